@@ -1,0 +1,212 @@
+package address.service;
+
+import app.holder.AppLog;
+import app.holder.FormBody;
+import app.holder.FormBodyBuilder;
+import app.holder.HttpClient;
+import app.holder.Request;
+import app.holder.RequestBuilder;
+import app.common.AuthInfo;
+import app.common.AuthUtils;
+import app.common.CipherUtils;
+
+import ui.BaseActivity;
+
+import com.bumptech.glide.e_2;
+import com.calsafen.app.config.Config;
+import com.calsafen.app.model.Address;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import android.util.Log;
+
+public class AddressService {
+    public static final AppLog formMediaType;
+    public final HttpClient httpClient = new HttpClient();
+    public final String baseUrl = Config.getInstance().getEnvProperty("base.url");
+
+    static {
+        Pattern pattern = AppLog.PATTERN;
+        com.bumptech.glide.c_2.q("application/json;charset=utf-8");
+        formMediaType = com.bumptech.glide.c_2.q(
+                "application/x-www-form-urlencoded;charset=utf-8");
+    }
+
+    /**
+     * TreeMap keeps keys sorted, so the form built from it always lists fields in alphabetical
+     * order. Only name and phone are encrypted here; codes and address text go out as given.
+     */
+    public static TreeMap<String,String> toParamMap(Address addr) {
+        TreeMap<String,String> m = new TreeMap<>();
+        m.put("memberName", CipherUtils.encryptDefault(addr.memberName));
+        m.put("telMobile", CipherUtils.encryptDefault(addr.telMobile));
+        m.put("provinceCode", addr.provinceCode);
+        m.put("cityCode", addr.cityCode);
+        m.put("districtCode", addr.districtCode);
+        m.put("addressAll", addr.addressAll);
+        m.put("detailAddress", addr.detailAddress);
+        // isDefault is sent as its decimal text, the same int that parseAddress reads back with
+        // optInt.
+        m.put("isDefault", String.valueOf(addr.isDefault));
+        return m;
+    }
+
+    /**
+     * Missing keys come back as empty strings or 0 from optString and optInt, so an incomplete
+     * object still yields an Address with no null fields.
+     */
+    public static Address parseAddress(JSONObject obj) {
+        Address addr = new Address();
+        addr.addressId = obj.optInt("addressId");
+
+        // 姓名字段 - 健壮化解密
+        String memberName = obj.optString("memberName");
+        // The name is decrypted only when it contains "=" or uses only the Base64 alphabet. Any
+        // other text is taken as plain.
+        if (memberName != null && !memberName.isEmpty()) {
+            // 检查字符串是否包含特殊字符或是否为纯文本（不需要解密）
+            if (memberName.contains("=") || memberName.matches("^[A-Za-z0-9+/]+={0,2}$")) {
+                //可能是Base64编码，尝试解密
+                try {
+                    String decrypted = CipherUtils.decryptDefault(memberName);
+                    // An empty result, or one equal to the input, means the value was not
+                    // ciphertext, so the original text is kept.
+                    if (decrypted != null && !decrypted.isEmpty() && !decrypted.equals(memberName)) {
+                        addr.memberName = decrypted;
+                        e_2.o("AddressService", "姓名解密成功: " + decrypted);
+                    } else {
+                        addr.memberName = memberName; // 使用原文
+                        e_2.o("AddressService", "姓名不需要解密，使用原文: " + memberName);
+                    }
+                } catch (Exception e) {
+                    //解密失败，使用原文
+                    addr.memberName = memberName;
+                    e_2.o("AddressService", "姓名解密失败，使用原文: " + memberName);
+                }
+            } else {
+                // 不包含特殊字符，可能是明文
+                addr.memberName = memberName;
+                e_2.o("AddressService", "姓名不需要解密: " + memberName);
+            }
+        } else {
+            addr.memberName = "";
+            e_2.o("AddressService", "姓名为空");
+        }
+
+        // telMobile字段
+        String telMobile = obj.optString("telMobile");
+        // Unlike the name, the phone number is always passed to decryption, with no format check
+        // first.
+        if (telMobile != null && !telMobile.isEmpty()) {
+            try {
+                String decrypted = CipherUtils.decryptDefault(telMobile);
+                // The same fallback as the name: if decryption yields empty or unchanged text, the
+                // raw value is kept.
+                if (decrypted != null && !decrypted.isEmpty() && !decrypted.equals(telMobile)) {
+                    addr.telMobile = decrypted;
+                    e_2.o("AddressService", "手机号解密成功");
+                } else {
+                    addr.telMobile = telMobile;
+                    e_2.o("AddressService", "手机号使用原文");
+                }
+            } catch (Exception e) {
+                addr.telMobile = telMobile;
+                e_2.o("AddressService", "手机号解密异常，使用原文");
+            }
+        } else {
+            addr.telMobile = "";
+            e_2.o("AddressService", "手机号为空");
+        }
+
+        addr.provinceCode = obj.optString("provinceCode");
+        addr.cityCode = obj.optString("cityCode");
+        addr.districtCode = obj.optString("districtCode");
+
+        // addressAll字段
+        String addressAll = obj.optString("addressAll");
+        // An empty addressAll skips decryption and is stored as "", not the raw value.
+        if (addressAll != null && !addressAll.isEmpty()) {
+            try {
+                String decrypted = CipherUtils.decryptDefault(addressAll);
+                if (decrypted != null && !decrypted.isEmpty() && !decrypted.equals(addressAll)) {
+                    addr.addressAll = decrypted;
+                    e_2.o("AddressService", "addressAll 解密成功: " + decrypted);
+                } else {
+                    addr.addressAll = addressAll;
+                    e_2.o("AddressService", "addressAll 使用原文: " + addressAll);
+                }
+            } catch (Exception e) {
+                addr.addressAll = addressAll;
+                e_2.o("AddressService", "addressAll 解密异常，使用原文: " + addressAll);
+            }
+        } else {
+            addr.addressAll = "";
+            e_2.o("AddressService", "addressAll 为空");
+        }
+
+        // detailAddress字段
+        String detail = obj.optString("detailAddress");
+        // detailAddress has the opposite fallback. Unchanged or failed decryption stores "", never
+        // the raw text. A null result makes equals throw, which also ends in "".
+        try {
+            String decDetail = CipherUtils.decryptDefault(detail);
+            if (decDetail.equals(detail)) {
+                addr.detailAddress = "";
+                e_2.o("AddressService", "详细地址解密失败: " + detail);
+            } else {
+                addr.detailAddress = decDetail;
+                e_2.o("AddressService", "详细地址解密成功: " + decDetail);
+            }
+        } catch (Exception e) {
+            addr.detailAddress = "";
+            Log.e("AddressService", "详细地址解密异常: " + e.getMessage());
+        }
+
+        addr.isDefault = obj.optInt("isDefault");
+        return addr;
+    }
+
+    /**
+     * Each request gets its own new thread, with no pool and no limit on how many run at once.
+     */
+    public final void runInBackground(final Request req, final ResponseHandler onOk, final AddressResponseHandler onFail) {
+        new Thread(new PaymentTask(this, req, onOk, onFail, 0)).start();
+    }
+
+    public final void editAddress(BaseActivity a, Address addr, AddressCallback cb) {
+        AuthInfo auth = AuthUtils.getAuthInfo(a);
+        // Without login data no request is sent; the callback gets the error at once.
+        if (auth == null) { cb.onError("请先登录"); return; }
+        String path = "/v3/member/front/memberAddress/edit";
+        // The access check is derived from the same path used in the URL, so both must change
+        // together.
+        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
+        TreeMap<String,String> formParams = toParamMap(addr);
+        // addressId is added after toParamMap, so it takes its sorted place among the other form
+        // fields.
+        formParams.put("addressId", String.valueOf(addr.addressId));
+        FormBodyBuilder fb = new FormBodyBuilder();
+        // Fields are added in the TreeMap's key order.
+        for (Map.Entry<String,String> en : formParams.entrySet()) {
+            fb.add(en.getKey(), en.getValue());
+        }
+        FormBody body = fb.build();
+        e_2.o("AddressService", "更新地址请求: url=" + baseUrl + path);
+        Request req = new RequestBuilder()
+                .url(baseUrl + path)
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("access-check", accessCheck)
+                .header("authorization", "Bearer " + auth.accessToken)
+                .header("content-type", "application/x-www-form-urlencoded;charset=utf-8")
+                .body(body)
+                .build();
+        // Both handlers report to the same callback; only their second argument differs.
+        runInBackground(req, new AddressResponseHandler(cb, 8), new AddressResponseHandler(cb, 9));
+    }
+
+}

@@ -1,0 +1,13 @@
+package address.service;
+
+import app.holder.HttpResponse;
+
+    /**
+     * 响应回调处理器
+     */
+    public interface ResponseHandler {
+        /**
+         * Called only for 2xx HTTP responses; implementations read the body once.
+         */
+        void onResponse(HttpResponse response);
+    }

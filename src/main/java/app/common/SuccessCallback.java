@@ -1,0 +1,8 @@
+package app.common;
+
+/**
+ * 操作成功回调
+ */
+public interface SuccessCallback {
+    public void onSuccess();
+}

@@ -1,0 +1,7 @@
+package app.ui.flashsale;
+
+/**
+ * Flash sale button strategy; has no members.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,38 @@
+package com.calsafen.app.ui.address;
+
+import android.view.View;
+
+import com.calsafen.app.model.Address;
+
+/**
+ * Kind 0 edits, 1 deletes, and any other value is a row click; all of them use the address and
+ * position captured at bind time.
+ */
+public final class AddressItemClickListener implements View.OnClickListener {
+    public final int kind;
+    public final AddressListActivity.AddressAdapter adapter;
+    public final Address address;
+    public final int position;
+
+    public AddressItemClickListener(AddressListActivity.AddressAdapter adapter, Address address, int position, int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.address = address;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                AddressListActivity.AddressAdapter.onEditClick(adapter, address, position, view);
+                break;
+            case 1:
+                AddressListActivity.AddressAdapter.onDeleteClick(adapter, address, position, view);
+                break;
+            default:
+                AddressListActivity.AddressAdapter.onRowClick(adapter, address, position, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.calsafen.app.ui.address;
+
+import android.view.View;
+
+/**
+ * Kind 0 goes back; any other value opens the add flow.
+ */
+public final class AddressListClickListener implements View.OnClickListener {
+    public final int kind;
+    public final AddressListActivity activity;
+
+    public AddressListClickListener(AddressListActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                AddressListActivity.handleBackClick(activity, view);
+                break;
+            default:
+                AddressListActivity.handleAddClick(activity, view);
+                break;
+        }
+    }
+}

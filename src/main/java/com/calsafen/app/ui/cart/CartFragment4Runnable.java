@@ -1,0 +1,24 @@
+package com.calsafen.app.ui.cart;
+
+public final class CartFragment4Runnable implements Runnable {
+    public final int caseIndex;
+    public final ShoppingCartFragment$4 target;
+
+    public CartFragment4Runnable(ShoppingCartFragment$4 callback, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Only index 0 selects the first task; every other value runs the second.
+        switch (this.caseIndex) {
+            case 0:
+                ShoppingCartFragment$4.runFirstTask(this.target);
+                return;
+            default:
+                ShoppingCartFragment$4.runSecondTask(this.target);
+                return;
+        }
+    }
+}

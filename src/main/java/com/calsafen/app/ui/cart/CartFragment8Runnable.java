@@ -1,0 +1,36 @@
+package com.calsafen.app.ui.cart;
+
+import app.holder.Callback2;
+
+/**
+ * Carries a text payload alongside the callback so a message handler can run later with it, for
+ * example on another thread.
+ */
+public final class CartFragment8Runnable implements Runnable {
+    public final int caseIndex;
+    public final Callback2 target;
+    public final String text;
+
+    public CartFragment8Runnable(Callback2 callback, String text, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = callback;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        // Cases 0 and 1 cast target to ShoppingCartFragment$8 and the default casts to
+        // ShoppingCartFragment$7, so the callback's real type must agree with the index.
+        switch (this.caseIndex) {
+            case 0:
+                ShoppingCartFragment$8.handleFirstMessage((ShoppingCartFragment$8) this.target, this.text);
+                return;
+            case 1:
+                ShoppingCartFragment$8.handleSecondMessage((ShoppingCartFragment$8) this.target, this.text);
+                return;
+            default:
+                ShoppingCartFragment$7.handleMessage((ShoppingCartFragment$7) this.target, this.text);
+                return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.calsafen.app.ui.cart;
+
+public final class CartInnerRunnable implements Runnable {
+    public final int caseIndex;
+    public final Object target;
+
+    public CartInnerRunnable(int caseIndex, Object target) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // target is cast to the type the index expects, so a mismatched index and target pairing
+        // throws ClassCastException when run.
+        switch (this.caseIndex) {
+            case 0:
+                ShoppingCartFragment$1.runTask((ShoppingCartFragment$1) this.target);
+                return;
+            case 1:
+                ShoppingCartFragment$2.runTask((ShoppingCartFragment$2) this.target);
+                return;
+            default:
+                ShoppingCartFragment$8.runTask((ShoppingCartFragment$8) this.target);
+                return;
+        }
+    }
+}

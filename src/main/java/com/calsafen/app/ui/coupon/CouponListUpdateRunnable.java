@@ -1,0 +1,36 @@
+package com.calsafen.app.ui.coupon;
+
+import app.holder.Callback2;
+
+import java.util.ArrayList;
+
+/**
+ * The target's runtime type must match the selector. Selector 0 needs BaseCouponListFragment$2 and
+ * any other value needs CouponCenterActivity$3, or the cast throws ClassCastException.
+ */
+public final class CouponListUpdateRunnable implements Runnable {
+    public final boolean flag;
+    public final ArrayList items;
+    public final int selector;
+    public final Callback2 target;
+
+    public CouponListUpdateRunnable(Callback2 callback, boolean flag, ArrayList items, int selector) {
+        this.selector = selector;
+        this.target = callback;
+        this.flag = flag;
+        this.items = items;
+    }
+
+    @Override
+    public final void run() {
+        switch (selector) {
+            case 0: {
+                BaseCouponListFragment$2.applyCouponList((BaseCouponListFragment$2) this.target, this.flag, this.items);
+                break;
+            }
+            default: {
+                CouponCenterActivity$3.applyCouponList((CouponCenterActivity$3) this.target, this.flag, this.items);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.calsafen.app.ui.mine;
+
+/**
+ * This class passes a text to one of three ChangeMobileActivity$4 handlers. Index 1 opens the
+ * already-bound dialog, and indices of 2 or more show a generic failure.
+ */
+public final class ChangeMobileTask4StringRunnable implements Runnable {
+
+    public final int caseIndex;
+    public final ChangeMobileActivity$4 target;
+    public final String text;
+
+    public ChangeMobileTask4StringRunnable(ChangeMobileActivity$4 changeMobileActivity$4, String str, int i) {
+        this.caseIndex = i;
+        this.target = changeMobileActivity$4;
+        this.text = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (caseIndex) {
+            case 0:
+                ChangeMobileActivity$4.showChangeCodeError(target, text);
+                return;
+            case 1:
+                ChangeMobileActivity$4.showMobileBoundDialog(target, text);
+                return;
+            default:
+                ChangeMobileActivity$4.showChangeFailure(target, text);
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.calsafen.app.ui.mine;
+
+/**
+ * This class dispatches the ChangeMobileActivity$1 outcomes that carry no data. caseIndex selects
+ * the UI reaction, and any value of 4 or more shows the parse error.
+ */
+public final class ChangeMobileTaskRunnable implements Runnable {
+
+    public final int caseIndex;
+    public final ChangeMobileActivity$1 target;
+
+    public ChangeMobileTaskRunnable(ChangeMobileActivity$1 changeMobileActivity$1, int i) {
+        this.caseIndex = i;
+        this.target = changeMobileActivity$1;
+    }
+
+    @Override
+    public final void run() {
+        switch (caseIndex) {
+            case 0:
+                ChangeMobileActivity$1.onUserInfoFailure(target);
+                return;
+            case 1:
+                ChangeMobileActivity$1.hideLoadingView(target);
+                return;
+            case 2:
+                ChangeMobileActivity$1.showServerError(target);
+                return;
+            case 3:
+                ChangeMobileActivity$1.showUserInfoError(target);
+                return;
+            default:
+                ChangeMobileActivity$1.showParseError(target);
+                return;
+        }
+    }
+}

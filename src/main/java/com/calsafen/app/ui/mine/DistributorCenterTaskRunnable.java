@@ -1,0 +1,30 @@
+package com.calsafen.app.ui.mine;
+
+/**
+ * The same text field means something different depending on the case. For index 0 it is the
+ * cash-out URL to open, and for any other index it is the message to show.
+ */
+public final class DistributorCenterTaskRunnable implements Runnable {
+
+    public final int caseIndex;
+    public final DistributorCenterActivity$2 target;
+    public final String text;
+
+    public DistributorCenterTaskRunnable(DistributorCenterActivity$2 distributorCenterActivity$2, String str, int i) {
+        this.caseIndex = i;
+        this.target = distributorCenterActivity$2;
+        this.text = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (caseIndex) {
+            case 0:
+                DistributorCenterActivity$2.openCashOutUrl(target, text);
+                return;
+            default:
+                DistributorCenterActivity$2.showWithdrawMessage(target, text);
+                return;
+        }
+    }
+}

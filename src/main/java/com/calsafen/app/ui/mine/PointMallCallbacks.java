@@ -1,0 +1,34 @@
+package com.calsafen.app.ui.mine;
+
+import com.calsafen.app.adapter.PointGoodsAdapter;
+import com.calsafen.app.model.PointGoodsItem;
+
+import widget.LifecycleAction;
+
+/**
+ * Bridges adapter and refresh events to static PointMallActivity methods, passing the held
+ * activity so the handlers run against that screen.
+ */
+public final class PointMallCallbacks implements LifecycleAction, PointGoodsAdapter.OnItemClickListener,
+        PointGoodsAdapter.OnPointGoodsAddToCartListener {
+    public final PointMallActivity activity;
+
+    public PointMallCallbacks(PointMallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        PointMallActivity.reloadFirstPage(activity);
+    }
+
+    @Override
+    public void onItemClick(PointGoodsItem item, int position) {
+        PointMallActivity.onGoodsClicked(activity, item, position);
+    }
+
+    @Override
+    public void onPointGoodsAddToCart(PointGoodsItem item, int position) {
+        PointMallActivity.onAddToCartClicked(activity, item, position);
+    }
+}

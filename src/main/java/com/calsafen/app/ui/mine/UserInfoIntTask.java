@@ -1,0 +1,27 @@
+package com.calsafen.app.ui.mine;
+
+/**
+ * Runnable for upload errors with no payload; mode 0 reports a missing path, any other mode a
+ * parse error.
+ */
+public final class UserInfoIntTask implements Runnable {
+    public final UserInfoUploadCallback owner;
+    public final int mode;
+
+    public UserInfoIntTask(UserInfoUploadCallback uploadCallback, int i) {
+        this.mode = i;
+        this.owner = uploadCallback;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                UserInfoUploadCallback.showNoPathError(this.owner);
+                break;
+            default:
+                UserInfoUploadCallback.showUploadParseError(this.owner);
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.calsafen.app.ui.order;
+
+/**
+ * 按分支调用 OrderConfirmActivity.PrecheckCallback 的无参处理方法。
+ */
+public final class OrderConfirmStepRunnable implements Runnable {
+    public final OrderConfirmActivity.PrecheckCallback target;
+    public final int branch;
+
+    /**
+     * The branch is fixed at construction and never changes afterwards.
+     */
+    public OrderConfirmStepRunnable(OrderConfirmActivity.PrecheckCallback target, int branch) {
+        this.branch = branch;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Only 0 reports server busy, and any other value reports a request error.
+        switch (branch) {
+            case 0: {
+                OrderConfirmActivity.PrecheckCallback.showServerBusy(target);
+                break;
+            }
+            default: {
+                OrderConfirmActivity.PrecheckCallback.showRequestError(target);
+                break;
+            }
+        }
+    }
+}

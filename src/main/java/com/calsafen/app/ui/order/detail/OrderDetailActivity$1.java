@@ -1,0 +1,72 @@
+package com.calsafen.app.ui.order.detail;
+
+import log.AppLog;
+
+import app.holder.Call2;
+import app.holder.Callback2;
+import app.holder.HttpResponse;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the detail response. Only state 200 with a "data" object is bound. Every outcome is
+ * shown on the UI thread.
+ */
+class OrderDetailActivity$1 implements Callback2 {
+    final OrderDetailActivity activity;
+
+    public OrderDetailActivity$1(OrderDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call2 call, IOException e) {
+        Log.e("OrderDetailActivity", "fetchOrderDetail: 网络请求失败", e);
+        activity.runOnUiThread(() -> showNetworkError(e));
+    }
+
+    @Override
+    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+        // The body is read once here. A response with no body or bad JSON is reported as a parse
+        // error.
+        String responseBody = response.body.string();
+        AppLog.logInfo("fetchOrderDetail: responseBody=", responseBody, "OrderDetailActivity");
+
+        try {
+            JSONObject jsonResponse = new JSONObject(responseBody);
+            int state = jsonResponse.optInt("state");
+            if (state == 200) {
+                JSONObject data = jsonResponse.getJSONObject("data");
+                activity.runOnUiThread(() -> applyOrderDetail(data));
+            } else {
+                Log.e("OrderDetailActivity", "fetchOrderDetail: state!=200, full response: " + responseBody);
+                activity.runOnUiThread(() -> showStateError(jsonResponse));
+            }
+        } catch (Exception e) {
+            Log.e("OrderDetailActivity", "fetchOrderDetail: 数据解析异常", e);
+            activity.runOnUiThread(() -> showParseError(e));
+        }
+    }
+
+    private void showNetworkError(IOException e) {
+        Toast.makeText(activity, "网络请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void applyOrderDetail(JSONObject data) {
+        OrderDetailActivity.onOrderDetailLoaded(activity, data);
+    }
+
+    private void showStateError(JSONObject jsonResponse) {
+        String msg = jsonResponse.optString("msg", "请求失败");
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private void showParseError(Exception e) {
+        Toast.makeText(activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,86 @@
+package com.calsafen.app.ui.order.detail;
+
+import log.AppLog;
+
+import app.holder.Call2;
+import app.holder.Callback2;
+import app.holder.HttpResponse;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the cancel-reason list. Only items with isShow == 1 are kept.
+ */
+class OrderDetailActivity$2 implements Callback2 {
+    final OrderDetailActivity activity;
+
+    public OrderDetailActivity$2(OrderDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call2 call, IOException e) {
+        Log.e("OrderDetailActivity", "获取取消原因失败", e);
+        activity.runOnUiThread(() -> showNetworkError(e));
+    }
+
+    @Override
+    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+        String responseBody = response.body.string();
+        AppLog.logInfo("获取取消原因: responseBody=", responseBody, "OrderDetailActivity");
+
+        try {
+            JSONObject jsonResponse = new JSONObject(responseBody);
+            int state = jsonResponse.optInt("state");
+            if (state == 200) {
+                JSONArray data = jsonResponse.getJSONArray("data");
+                ArrayList<CancelReasonAdapter.CancelReason> cancelReasons = new ArrayList<CancelReasonAdapter.CancelReason>();
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject item = data.getJSONObject(i);
+                    // getInt/getString throw if a field is missing, which aborts the whole list
+                    // and shows a parse error.
+                    if (item.getInt("isShow") == 1) {
+                        cancelReasons.add(new CancelReasonAdapter.CancelReason(
+                                item.getInt("reasonId"),
+                                item.getString("content")
+                        ));
+                    }
+                }
+                // An empty list still opens the picker, which then has nothing to choose.
+                activity.runOnUiThread(() -> applyReasons(cancelReasons));
+            } else {
+                Log.e("OrderDetailActivity", "获取取消原因失败: state!= 200, full response: " + responseBody);
+                activity.runOnUiThread(() -> showServerError(jsonResponse));
+            }
+        } catch (JSONException e) {
+            Log.e("OrderDetailActivity", "解析取消原因失败", e);
+            activity.runOnUiThread(() -> showParseError(e));
+        }
+    }
+
+    private void showNetworkError(IOException e) {
+        Toast.makeText(activity, "获取取消原因失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void applyReasons(List<CancelReasonAdapter.CancelReason> list) {
+        OrderDetailActivity.onCancelReasonsLoaded(activity, list);
+    }
+
+    private void showServerError(JSONObject jsonResponse) {
+        String msg = jsonResponse.optString("msg", "获取取消原因失败");
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private void showParseError(JSONException e) {
+        Toast.makeText(activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,72 @@
+package com.calsafen.app.ui.order.detail;
+
+import log.AppLog;
+
+import app.holder.Call2;
+import app.holder.Callback2;
+import app.holder.HttpResponse;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the cancel response. On state 200 the detail is reloaded so the UI shows the new state.
+ */
+class OrderDetailActivity$3 implements Callback2 {
+    final OrderDetailActivity activity;
+
+    public OrderDetailActivity$3(OrderDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailure(Call2 call, IOException e) {
+        Log.e("OrderDetailActivity", "取消订单失败", e);
+        activity.runOnUiThread(() -> showNetworkError(e));
+    }
+
+    @Override
+    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+        // The HTTP status is not checked. A non-JSON error body ends in the parse-error toast.
+        String responseBody = response.body.string();
+        AppLog.logInfo("取消订单: responseBody=", responseBody, "OrderDetailActivity");
+
+        try {
+            JSONObject jsonResponse = new JSONObject(responseBody);
+            int state = jsonResponse.optInt("state");
+            if (state == 200) {
+                e_2.o("OrderDetailActivity", "取消订单成功: parentSn=" + OrderDetailActivity.getParentSn(activity));
+                activity.runOnUiThread(() -> {
+                    Toast.makeText(activity, "订单取消成功", Toast.LENGTH_SHORT).show();
+                    OrderDetailActivity.refreshOrder(activity);
+                });
+            } else {
+                Log.e("OrderDetailActivity", "取消订单失败: state!= 200, full response: " + responseBody);
+                activity.runOnUiThread(() -> showServerError(jsonResponse));
+            }
+        } catch (JSONException e) {
+            Log.e("OrderDetailActivity", "解析取消订单响应失败", e);
+            activity.runOnUiThread(() -> showParseError(e));
+        }
+    }
+
+    private void showNetworkError(IOException e) {
+        Toast.makeText(activity, "网络请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+
+    private void showServerError(JSONObject jsonResponse) {
+        String msg = jsonResponse.optString("msg", "订单取消失败");
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    private void showParseError(JSONException e) {
+        Toast.makeText(activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.calsafen.app.ui.order.detail;
+
+import org.json.JSONObject;
+
+/**
+ * Runnable carrying a JSON payload back to the $1 callback.
+ */
+public final class OrderDetailJsonRunnable implements Runnable {
+    public final OrderDetailActivity$1 target;
+    public final JSONObject payload;
+    public final int kind;
+
+    public OrderDetailJsonRunnable(OrderDetailActivity$1 target, JSONObject payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        // 0 applies the order detail; any other kind is treated as an error-state response.
+        switch (this.kind) {
+            case 0:
+                OrderDetailActivity$1.applyOrderDetail(this.target, this.payload);
+                return;
+            default:
+                OrderDetailActivity$1.showStateErrorToast(this.target, this.payload);
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.calsafen.app.ui.product;
+
+import android.view.View;
+
+/**
+ * Stateless listener; every instance does the same thing.
+ */
+public final class ProductListInfoClickListener
+        implements View.OnClickListener {
+    public ProductListInfoClickListener() {
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ProductListActivity.onPlaceholderClick(view);
+    }
+}

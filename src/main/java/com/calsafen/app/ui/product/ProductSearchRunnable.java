@@ -1,0 +1,34 @@
+package com.calsafen.app.ui.product;
+
+import android.os.Bundle;
+
+/**
+ * Defers a coupon result to a static handler, passing the bundle unchanged.
+ */
+public final class ProductSearchRunnable implements Runnable {
+
+    public final ProductSearchFragment$3 task;
+
+    public final Bundle args;
+
+    public final int action;
+
+    public ProductSearchRunnable(ProductSearchFragment$3 task, Bundle args, int action) {
+        this.action = action;
+        this.task = task;
+        this.args = args;
+    }
+
+    @Override
+    public void run() {
+        // action 0 selects the failure handler, any other value the response handler
+        switch (action) {
+            case 0:
+                ProductSearchFragment$3.forwardCouponFailure(task, args);
+                break;
+            // Any non-zero action is treated as a response, never as a failure.
+            default:
+                ProductSearchFragment$3.forwardCouponResponse(task, args);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.calsafen.app.ui.store;
+
+import app.holder.Call2;
+import app.holder.Callback2;
+import http.HttpResponse;
+
+import helper.AppLog;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+/**
+ * Share poster callback. Every toast is posted to the main thread because callbacks run on a
+ * worker thread.
+ */
+class DecorateStoreActivity$5 implements Callback2 {
+    final DecorateStoreActivity this$0;
+    final ImageView val$ivSharePoster;
+
+    public DecorateStoreActivity$5(DecorateStoreActivity this$0, ImageView imageView) {
+        this.this$0 = this$0;
+        val$ivSharePoster = imageView;
+    }
+
+    @Override
+    public void onFailure(Call2 call, IOException e) {
+        this$0.runOnUiThread(() -> showShareImageFailure());
+    }
+
+    private void showShareImageFailure() {
+        Toast.makeText(this$0, "\u83b7\u53d6\u5206\u4eab\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+        if (response.isSuccessful() && response.body != null) {
+            String responseBody = response.body.string();
+            AppLog.logValue("分享图片接口返回: ", responseBody, "DecorateStoreActivity");
+            try {
+                JSONObject jsonObject = new JSONObject(responseBody);
+                // optString gives "" when data is absent, and that empty URL is still passed to
+                // the loader, which then reports a load failure.
+                String imgUrl = jsonObject.optString("data");
+                ImageView ivSharePoster = this.val$ivSharePoster;
+                this$0.runOnUiThread(() -> loadSharePoster(imgUrl, ivSharePoster));
+            }
+            catch (Exception e) {
+                Log.e("DecorateStoreActivity", "解析分享图片接口失败", e);
+                this$0.runOnUiThread(() -> showUrlParseError());
+            }
+        } else {
+            this$0.runOnUiThread(() -> showShareImageResponseError());
+        }
+    }
+
+    private void showShareImageResponseError() {
+        Toast.makeText(this$0, "\u83b7\u53d6\u5206\u4eab\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+    }
+
+    private void showUrlParseError() {
+        Toast.makeText(this$0, "\u89e3\u6790\u56fe\u7247\u5730\u5740\u5931\u8d25", Toast.LENGTH_SHORT).show();
+    }
+
+    private void loadSharePoster(String imgUrl, ImageView ivSharePoster) {
+        AppLog.logValue("Glide加载图片: ", imgUrl, "DecorateStoreActivity");
+        DecorateStoreActivity activity = this$0;
+        com.bumptech.glide.b_2.b(activity).c(activity).n(imgUrl).C(new DecorateStoreActivity$5$1(this, imgUrl)).B(ivSharePoster);
+    }
+}

@@ -1,0 +1,39 @@
+package com.calsafen.app.ui.store;
+
+import holder.HttpCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers a list result together with a flag to one of three callback types. Any kind other than
+ * 0 or 1 casts target to NormalCouponFragment$1.
+ */
+public final class ListResultTask implements Runnable {
+    public final int kind;
+    public final HttpCallback target;
+    public final boolean flag;
+    public final ArrayList list;
+
+    public ListResultTask(HttpCallback target, boolean flag, ArrayList list, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.flag = flag;
+        this.list = list;
+    }
+
+    @Override
+    public final void run() {
+        // The flag and list go through unchanged, and a null list reaches the handler as null.
+        switch (this.kind) {
+            case 0:
+                DecorateCouponFragment$1.appendCoupons((DecorateCouponFragment$1) this.target, this.flag, this.list);
+                return;
+            case 1:
+                DecorateProductFragment$1.handleGoodsLoaded((DecorateProductFragment$1) this.target, this.flag, this.list);
+                return;
+            default:
+                NormalCouponFragment$1.handleCouponList((NormalCouponFragment$1) this.target, this.flag, this.list);
+                return;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.calsafen.app.ui.store;
+
+import app.holder.Call2;
+import app.holder.Callback2;
+import http.HttpResponse;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.calsafen.app.model.StoreResponse;
+
+import java.io.IOException;
+
+/**
+ * Store detail callback. It runs off the UI thread, so view work is posted with runOnUiThread.
+ */
+class NormalStoreActivity$4 implements Callback2 {
+    final NormalStoreActivity this$0;
+
+    public NormalStoreActivity$4(NormalStoreActivity normalStoreActivity) {
+        this.this$0 = normalStoreActivity;
+    }
+
+    @Override
+    public void onFailure(Call2 call, IOException iOException) {
+        // 0 is Toast.LENGTH_SHORT.
+        this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, "加载店铺信息失败: " + iOException.getMessage(), 0).show());
+    }
+
+    @Override
+    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+        if (response.isSuccessful() && response.body != null) {
+            String responseBody = response.body.string();
+            try {
+                Gson gson = new Gson();
+                StoreResponse storeResponse = gson.fromJson(responseBody, StoreResponse.class);
+                // A response without data leaves storeInfo unset, so the header stays empty and no
+                // follow check runs.
+                if (storeResponse != null && storeResponse.getData() != null) {
+                    NormalStoreActivity.setStoreInfo(this.this$0, storeResponse.getData());
+                    this.this$0.runOnUiThread(() -> {
+                        // The UI is updated before the follow check, so the later check result
+                        // overwrites isFollowed from the detail.
+                        NormalStoreActivity.callUpdateUI(this.this$0);
+                        NormalStoreActivity.callCheckFollowStatus(this.this$0);
+                    });
+                }
+            } catch (Exception e) {
+                Log.e("NormalStoreActivity", "Parse store detail error: " + e.getMessage(), e);
+            }
+        }
+    }
+}

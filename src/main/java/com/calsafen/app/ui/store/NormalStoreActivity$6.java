@@ -1,0 +1,89 @@
+package com.calsafen.app.ui.store;
+
+import app.holder.Call2;
+import app.holder.Callback2;
+import http.HttpResponse;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+
+/**
+ * Result of the optimistic collect toggle. followNum is the popularity count from before the
+ * toggle, used to restore it.
+ */
+class NormalStoreActivity$6 implements Callback2 {
+    final NormalStoreActivity this$0;
+    final int val$followNum;
+
+    public NormalStoreActivity$6(NormalStoreActivity normalStoreActivity, int i) {
+        this.this$0 = normalStoreActivity;
+        this.val$followNum = i;
+    }
+
+    @Override
+    public void onFailure(Call2 call, IOException iOException) {
+        Log.e("NormalStoreActivity", "收藏接口请求失败: " + iOException.getMessage(), iOException);
+        // Network failure re-enables the button and reverts both the follow state and the count.
+        this.this$0.runOnUiThread(() -> {
+            NormalStoreActivity.getBtnFollow(this.this$0).setEnabled(true);
+            // 回滚乐观更新
+            NormalStoreActivity.setIsFollowed(this.this$0, !NormalStoreActivity.getIsFollowed(this.this$0));
+            NormalStoreActivity.getStoreInfo(this.this$0).setFollowNumber(this.val$followNum);
+            NormalStoreActivity.callUpdateFollowButton(this.this$0);
+            NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + this.val$followNum);
+            // The state has been reverted by this point, so true means the failed action was an
+            // unfollow.
+            Toast.makeText(this.this$0,
+                    (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + iOException.getMessage(),
+                    0).show();
+        });
+    }
+
+    @Override
+    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+        // The button is re-enabled on every server reply, successful or not.
+        this.this$0.runOnUiThread(() -> NormalStoreActivity.getBtnFollow(this.this$0).setEnabled(true));
+        String responseBody = null;
+        // An unreadable body is treated as absent, which sends the reply to the rollback branch
+        // below.
+        try {
+            if (response.body != null) {
+                responseBody = response.body.string();
+            }
+        } catch (Exception e) {
+        }
+        e_2.o("NormalStoreActivity", "收藏接口响应: code=" + response.code + ", body=" + responseBody);
+        if (response.isSuccessful() && responseBody != null) {
+            // A server "msg" replaces the default text. Parse errors keep the default.
+            String string = NormalStoreActivity.getIsFollowed(this.this$0) ? "收藏成功" : "已取消收藏";
+            try {
+                JsonObject jsonObjectAsJsonObject = JsonParser.parseString(responseBody).getAsJsonObject();
+                if (jsonObjectAsJsonObject.has("msg")) {
+                    string = jsonObjectAsJsonObject.get("msg").getAsString();
+                }
+            } catch (Exception e2) {
+            }
+            String str = string;
+            this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, str, 0).show());
+            return;
+        }
+        // Any non-2xx reply or missing body reverts the toggle the same way as a network failure,
+        // and shows the status code.
+        this.this$0.runOnUiThread(() -> {
+            // 回滚乐观更新
+            NormalStoreActivity.setIsFollowed(this.this$0, !NormalStoreActivity.getIsFollowed(this.this$0));
+            NormalStoreActivity.getStoreInfo(this.this$0).setFollowNumber(this.val$followNum);
+            NormalStoreActivity.callUpdateFollowButton(this.this$0);
+            NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + this.val$followNum);
+            Toast.makeText(this.this$0,
+                    (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + response.code,
+                    0).show();
+        });
+    }
+}

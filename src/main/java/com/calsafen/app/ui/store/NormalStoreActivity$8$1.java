@@ -1,0 +1,47 @@
+package com.calsafen.app.ui.store;
+
+import datasource.ImageDataSource;
+import engine.ImageLoadException;
+import listener.ImageRequestListener;
+import target.ImageTarget;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+
+/**
+ * Poster image listener. It returns false in both cases, so the image library still handles the
+ * result itself, placing the drawable or showing the error.
+ */
+class NormalStoreActivity$8$1 implements ImageRequestListener {
+    final NormalStoreActivity$8 this$1;
+    final String val$imgUrl;
+
+    public NormalStoreActivity$8$1(NormalStoreActivity$8 callback, String str) {
+        this.this$1 = callback;
+        this.val$imgUrl = str;
+    }
+
+    @Override
+    public boolean onLoadFailed(ImageLoadException glideException, Object obj, ImageTarget target, boolean z) {
+        Log.e("NormalStoreActivity", "Glide加载图片失败: " + this.val$imgUrl, glideException);
+        // Runs on the main thread, where image load callbacks are delivered, so the toast can be
+        // shown directly.
+        Toast.makeText(this.this$1.this$0, "图片加载失败", 0).show();
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Object obj, Object obj2, ImageTarget target, ImageDataSource dataSource, boolean z) {
+        // The generic callback receives a Drawable, so the call is forwarded to the typed
+        // overload.
+        return onResourceReady((Drawable) obj, obj2, target, dataSource, z);
+    }
+
+    public boolean onResourceReady(Drawable drawable, Object obj, ImageTarget target, ImageDataSource dataSource, boolean z) {
+        e_2.o("NormalStoreActivity", "Glide图片加载成功: " + this.val$imgUrl);
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package com.calsafen.app.ui.store;
+
+import holder.HttpResponse;
+
+import java.io.IOException;
+
+/**
+ * Passes the integer code along with the result to the follow handlers. Kind 0 expects an
+ * HttpResponse, and any other value expects an IOException.
+ */
+public final class NormalStoreResultTask implements Runnable {
+    public final int kind;
+    public final NormalStoreActivity$6 target;
+    public final int code;
+    public final Object result;
+
+    public NormalStoreResultTask(NormalStoreActivity$6 target, int code, Object result, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.code = code;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                NormalStoreActivity$6.onFollowResponseError(this.target, this.code, (HttpResponse) this.result);
+                return;
+            default:
+                NormalStoreActivity$6.onFollowFailed(this.target, this.code, (IOException) this.result);
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.calsafen.app.ui.store;
+
+import holder.HttpCallback;
+
+/**
+ * Runs a no-argument completion step on an HTTP callback. Target must be the callback type that
+ * matches kind.
+ */
+public final class StoreActivityTask implements Runnable {
+    public final int kind;
+    public final HttpCallback target;
+
+    public StoreActivityTask(HttpCallback target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds 1 to 4 all call onRequestFinished, but each on a different DecorateStoreActivity
+        // callback class, so they cannot be merged. Kind 7 and any unknown value enable the follow
+        // button.
+        switch (this.kind) {
+            case 0:
+                DecorateHomeFragment$1.showParseError((DecorateHomeFragment$1) this.target);
+                return;
+            case 1:
+                DecorateStoreActivity$2.onRequestFinished((DecorateStoreActivity$2) this.target);
+                return;
+            case 2:
+                DecorateStoreActivity$3.onRequestFinished((DecorateStoreActivity$3) this.target);
+                return;
+            case 3:
+                DecorateStoreActivity$4.onRequestFinished((DecorateStoreActivity$4) this.target);
+                return;
+            case 4:
+                DecorateStoreActivity$6.onRequestFinished((DecorateStoreActivity$6) this.target);
+                return;
+            case 5:
+                NormalStoreActivity$4.onStoreLoaded((NormalStoreActivity$4) this.target);
+                return;
+            case 6:
+                NormalStoreActivity$5.onFollowStatusChecked((NormalStoreActivity$5) this.target);
+                return;
+            default:
+                NormalStoreActivity$6.enableFollowButton((NormalStoreActivity$6) this.target);
+                return;
+        }
+    }
+}

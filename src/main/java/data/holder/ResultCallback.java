@@ -1,0 +1,6 @@
+package data.holder;
+
+/**
+ * Empty class with no members; it carries only its type.
+ */
+public class ResultCallback {}
