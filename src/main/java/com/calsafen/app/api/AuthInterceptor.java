@@ -1,23 +1,19 @@
 package com.calsafen.app.api;
 
-import V3.F_2;
-import V3.G;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
-
 import app.common.CipherUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import b4.f;
-
 import com.bumptech.glide.e_2;
 import com.calsafen.app.config.Config;
 
 import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -28,7 +24,7 @@ import org.json.JSONObject;
  * 对于已登录用户，使用从authInfo解析出的random字段生成access-check
  * 对于未登录用户，使用固定的guest-user-random-key生成access-check
  */
-public class AuthInterceptor implements G {
+public class AuthInterceptor implements Interceptor {
     private static final String TAG = "AuthInterceptor";
     
     private final Context context;
@@ -40,9 +36,8 @@ public class AuthInterceptor implements G {
     }
     
     @Override
-    public V_2 intercept(F_2 chain) throws IOException {
-        f originalRequest = (f) chain;
-        O_2 request = originalRequest.f_2;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         
         // 从SharedPreferences读取authInfo
         SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -73,7 +68,7 @@ public class AuthInterceptor implements G {
         }
         
         // 提取签名路径部分（去掉base.url前缀）
-        String path = request.b.j.substring(Config.getInstance().getEnvProperty("base.url").length());
+        String path = request.url().toString().substring(Config.getInstance().getEnvProperty("base.url").length());
         // 生成access-check
         String accessCheck;
         // A token without random still takes the guest key here, while the bearer header carries
@@ -88,19 +83,19 @@ public class AuthInterceptor implements G {
             e_2.o(TAG, "intercept: Generated access-check for non-login user, path: " + path);
         }
         
-        N_2 httpRequest = request.b();
-        // The d calls set the headers listed, replacing any values the caller set.
-        N_2 request2 = httpRequest
-                .d("accept", "*/*")
-                .d("accept-language", "zh-CN,zh;q=0.9")
-                .d("authorization", "Bearer " + accessToken)
+        Request.Builder httpRequest = request.newBuilder();
+        // The header calls set the headers listed, replacing any values the caller set.
+        Request.Builder request2 = httpRequest
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("authorization", "Bearer " + accessToken)
                 // 内容类型
-                .d("content-type", "application/x-www-form-urlencoded;charset=utf8")
-                .d("access-check", accessCheck)
-                .e(request.c, request.e);
+                .header("content-type", "application/x-www-form-urlencoded;charset=utf8")
+                .header("access-check", accessCheck)
+                .method(request.method(), request.body());
         
-        O_2 request1 = request2.b();
-        return originalRequest.b(request1);
+        Request request1 = request2.build();
+        return chain.proceed(request1);
     }
     
     /**

@@ -1,19 +1,7 @@
 package com.calsafen.app.api;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import http.MediaType;
-import app.holder.Request;
-import app.holder.RequestBody;
-import app.holder.RequestBuilder;
-
-import network.RealCall;
-
 import android.util.Log;
 
-import com.bumptech.glide.ClearResponseRunnable;
 import com.bumptech.glide.DialogCancelListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,6 +17,11 @@ import common.LogHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -50,7 +43,7 @@ public class RegionApiService {
      * other in the logs.
      */
     public static final int LEVEL_OVERSEAS = -5;
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
     private Gson gson;
     private ApiService apiService;
     private static final String TAG = "RegionApiService";
@@ -86,11 +79,11 @@ public class RegionApiService {
 
         // 地区相关接口无需认证，不使用认证中间件
         DialogCancelListener.log(TAG, "参考iOS架构 - HomeLinkAPI无认证头设计");
-        HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 
         // The builder gets no interceptors, so requests sent through httpClient carry no auth
         // headers.
-        this.httpClient = new HttpClient(httpClientBuilder);
+        this.httpClient = httpClientBuilder.build();
         this.gson = new Gson();
 
         // 创建 Retrofit 实例并创建 ApiService 代理
@@ -132,7 +125,7 @@ public class RegionApiService {
             @Override
             public void onResponse(Call<ApiResponse<PageData<RegionCategory>>> call, Response<ApiResponse<PageData<RegionCategory>>> response) {
                 DialogCancelListener.log(TAG, "fetchRegions: 收到响应，code=" + response.code());
-                DialogCancelListener.log(TAG, "fetchRegions: 请求URL=" + call.request().url);
+                DialogCancelListener.log(TAG, "fetchRegions: 请求URL=" + call.request().url());
 
                 if (response.isSuccessful() && response.body() != null) {
                     ApiResponse<PageData<RegionCategory>> apiResponse = response.body();
@@ -160,7 +153,7 @@ public class RegionApiService {
             @Override
             public void onFailure(Call<ApiResponse<PageData<RegionCategory>>> call, Throwable t) {
                 Log.e(TAG, "fetchRegions: 网络请求失败", t);
-                Log.e(TAG, "fetchRegions: 请求URL=" + call.request().url);
+                Log.e(TAG, "fetchRegions: 请求URL=" + call.request().url());
                 callback.onError(t);
             }
         });
@@ -262,7 +255,7 @@ public class RegionApiService {
         // characters such as & or =. A null code is sent as the literal text "null".
         url += "&regionLike=" + regionCode;
 
-        RequestBuilder requestBuilder = new RequestBuilder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .get(); // GET请求
 
@@ -271,15 +264,15 @@ public class RegionApiService {
         DialogCancelListener.log(TAG, "fetchGoods: 请求URL=" + url);
         DialogCancelListener.log(TAG, "fetchGoods: 无认证头请求（对标iOS HomeLinkAPI）");
 
-        httpClient.newCall(request).enqueue(new Callback2() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call2 call, HttpResponse httpResponse) throws IOException {
-                DialogCancelListener.log(TAG, "fetchGoods: 收到响应，code=" + httpResponse.code);
-                DialogCancelListener.log(TAG, "fetchGoods: 请求URL=" + ((RealCall) call).request.url);
+            public void onResponse(okhttp3.Call call, okhttp3.Response httpResponse) throws IOException {
+                DialogCancelListener.log(TAG, "fetchGoods: 收到响应，code=" + httpResponse.code());
+                DialogCancelListener.log(TAG, "fetchGoods: 请求URL=" + call.request().url());
 
-                if (httpResponse.isSuccessful() && httpResponse.body != null) {
+                if (httpResponse.isSuccessful() && httpResponse.body() != null) {
                     // The body is read into one string, used for both logging and parsing.
-                    String responseBody = httpResponse.body.string();
+                    String responseBody = httpResponse.body().string();
                     LogHelper.logConcat("fetchGoods: 响应内容=", responseBody, TAG);
 
                     try {
@@ -311,15 +304,15 @@ public class RegionApiService {
                         callback.onError(e);
                     }
                 } else {
-                    LogHelper.logErrorAppend(new StringBuilder("fetchGoods: HTTP响应失败，code="), httpResponse.code, TAG);
-                    callback.onError(new Exception("HTTP错误: " + httpResponse.code));
+                    LogHelper.logErrorAppend(new StringBuilder("fetchGoods: HTTP响应失败，code="), httpResponse.code(), TAG);
+                    callback.onError(new Exception("HTTP错误: " + httpResponse.code()));
                 }
             }
 
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Log.e(TAG, "fetchGoods: 网络请求失败", e);
-                Log.e(TAG, "fetchGoods: 请求URL=" + ((RealCall) call).request.url);
+                Log.e(TAG, "fetchGoods: 请求URL=" + call.request().url());
                 // Network failure is passed through unchanged, so callers see the original
                 // IOException.
                 callback.onError(e);
@@ -381,10 +374,10 @@ public class RegionApiService {
         // same page 1, size 1000 as fetchRegions.
         String jsonBody = "{\"level\":" + level + ",\"current\":1,\"pageSize\":1000}";
 
-        MediaType JSON = ClearResponseRunnable.toMediaType("application/json");
+        MediaType JSON = MediaType.get("application/json");
         RequestBody requestBody = RequestBody.create(jsonBody, JSON);
 
-        RequestBuilder requestBuilder = new RequestBuilder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .post(requestBody);
 
@@ -393,21 +386,21 @@ public class RegionApiService {
         DialogCancelListener.log(TAG, "fetchRegionsNoAuth: 请求URL=" + url);
         DialogCancelListener.log(TAG, "fetchRegionsNoAuth: 请求体=" + jsonBody);
 
-        httpClient.newCall(request).enqueue(new Callback2() {
+        httpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 Log.e(TAG, "fetchRegionsNoAuth: 网络请求失败", e);
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse httpResponse) throws IOException {
-                DialogCancelListener.log(TAG, "fetchRegionsNoAuth: 收到响应，code=" + httpResponse.code);
+            public void onResponse(okhttp3.Call call, okhttp3.Response httpResponse) throws IOException {
+                DialogCancelListener.log(TAG, "fetchRegionsNoAuth: 收到响应，code=" + httpResponse.code());
 
                 // Same order as fetchGoods: check HTTP success, read the body once, parse, then
                 // check the body code.
-                if (httpResponse.isSuccessful() && httpResponse.body != null) {
-                    String responseBody = httpResponse.body.string();
+                if (httpResponse.isSuccessful() && httpResponse.body() != null) {
+                    String responseBody = httpResponse.body().string();
                     LogHelper.logConcat("fetchRegionsNoAuth: 响应内容=", responseBody, TAG);
 
                     try {
@@ -428,8 +421,8 @@ public class RegionApiService {
                         callback.onError(e);
                     }
                 } else {
-                    LogHelper.logErrorAppend(new StringBuilder("fetchRegionsNoAuth: HTTP响应失败，code="), httpResponse.code, TAG);
-                    callback.onError(new Exception("HTTP错误: " + httpResponse.code));
+                    LogHelper.logErrorAppend(new StringBuilder("fetchRegionsNoAuth: HTTP响应失败，code="), httpResponse.code(), TAG);
+                    callback.onError(new Exception("HTTP错误: " + httpResponse.code()));
                 }
             }
         });

@@ -1,11 +1,10 @@
 package com.calsafen.app.api;
 
-import app.holder.HttpClient;
-
 import android.content.Context;
 
 import com.calsafen.app.config.Config;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -17,7 +16,7 @@ public class RetrofitClient {
 
     private static RetrofitClient instance;
     private final Retrofit retrofit;
-    private final HttpClient okHttpClient;
+    private final OkHttpClient okHttpClient;
     private final AuthInterceptor authInterceptor;
 
     /**
@@ -28,12 +27,12 @@ public class RetrofitClient {
         this.authInterceptor = new AuthInterceptor(context);
         
         // 创建HTTP客户端，注入认证拦截器
-        HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // The interceptor is added before the client is built. Every call made through this
         // Retrofit instance therefore passes through it.
-        httpClientBuilder.interceptors.add(authInterceptor);
+        httpClientBuilder.addInterceptor(authInterceptor);
         
-        this.okHttpClient = new HttpClient(httpClientBuilder);
+        this.okHttpClient = httpClientBuilder.build();
 
         // 创建 Retrofit 实例
         this.retrofit = new retrofit2.Retrofit.Builder()
@@ -65,7 +64,7 @@ public class RetrofitClient {
     /**
      * 获取OkHttpClient实例
      */
-    public HttpClient getOkHttpClient() {
+    public OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 
