@@ -2,9 +2,9 @@ package store;
 
 import app.ui.util.PayResultMessage;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -13,7 +13,7 @@ import com.bumptech.glide.e_2;
 import com.calsafen.app.activity.StoreInfoActivity;
 import com.calsafen.app.model.StoreDetailResponse;
 
-import logging.AppLog;
+import util.AppLog;
 
 import java.io.IOException;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Handles the store detail response. Every UI change is posted through runOnUiThread.
  */
-public final class DetailResponseCallback implements Callback2 {
+public final class DetailResponseCallback implements Callback {
     public final StoreInfoActivity activity;
     public final String url;
     public final SharedPreferences prefs;
@@ -37,22 +37,22 @@ public final class DetailResponseCallback implements Callback2 {
     }
 
     @Override
-    public final void onFailure(Call2 call, IOException exception) {
+    public final void onFailure(Call call, IOException exception) {
         Log.e("StoreInfoActivity", "\u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: ".concat(url), exception);
         StoreErrorRunnable runnable = new StoreErrorRunnable(this, 0);
         activity.runOnUiThread(runnable);
     }
 
     @Override
-    public final void onResponse(Call2 call, HttpResponse response) throws IOException {
-        e_2.o("StoreInfoActivity", String.format("\u6536\u5230\u7f51\u7edc\u54cd\u5e94: code=%d, message=%s", new Object[]{Integer.valueOf(response.code), response.message}));
+    public final void onResponse(Call call, Response response) throws IOException {
+        e_2.o("StoreInfoActivity", String.format("\u6536\u5230\u7f51\u7edc\u54cd\u5e94: code=%d, message=%s", new Object[]{Integer.valueOf(response.code()), response.message()}));
         if (!response.isSuccessful()) {
             // A missing error body is logged as an empty string.
-            String errorBody = response.body != null ? response.body.string() : "";
-            Log.e("StoreInfoActivity", String.format("HTTP\u9519\u8bef: code=%d, body=%s", new Object[]{Integer.valueOf(response.code), errorBody}));
+            String errorBody = response.body() != null ? response.body().string() : "";
+            Log.e("StoreInfoActivity", String.format("HTTP\u9519\u8bef: code=%d, body=%s", new Object[]{Integer.valueOf(response.code()), errorBody}));
             // 401 or 403 clears the preferences and ends with type 1. Any other HTTP failure goes
             // to PayResultMessage with 4.
-            if (response.code == 401 || response.code == 403) {
+            if (response.code() == 401 || response.code() == 403) {
                 e_2.o("StoreInfoActivity", "\u8ba4\u8bc1\u5931\u8d25\uff0c\u6e05\u7a7a\u767b\u5f55\u4fe1\u606f");
                 // clear() removes every key in these preferences, not only the login values.
                 prefs.edit().clear().apply();
@@ -62,7 +62,7 @@ public final class DetailResponseCallback implements Callback2 {
             }
             return;
         }
-        String json2 = response.body.string();
+        String json2 = response.body().string();
         AppLog.appendAndLog(new StringBuilder("\u54cd\u5e94\u6570\u636e\u957f\u5ea6: "), json2 != null ? json2.length() : 0, "StoreInfoActivity");
 
         try {

@@ -3,14 +3,13 @@ package store;
 import com.bumptech.glide.e_2;
 import com.calsafen.app.activity.StoreInfoActivity;
 
-import refresh.LifecycleAction;
-import refresh.RefreshHandler;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * This is the pull-to-refresh handler. It reloads the store detail with false, while the click
  * handler's reload passes true.
  */
-public final class RefreshListener implements RefreshHandler, LifecycleAction {
+public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     public final StoreInfoActivity activity;
 

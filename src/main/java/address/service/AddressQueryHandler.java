@@ -1,6 +1,6 @@
 package address.service;
 
-import app.holder.HttpResponse;
+import okhttp3.Response;
 
 import com.bumptech.glide.e_2;
 
@@ -30,12 +30,12 @@ import util.Logs;
         }
 
         @Override
-        public final void onResponse(HttpResponse response) {
+        public final void onResponse(Response response) {
             switch (type) {
                 case 0: {
                     // 地址详情响应处理
                     try {
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "地址详情响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);
@@ -65,7 +65,7 @@ import util.Logs;
                 default: {
                     // 地址列表响应处理
                     try {
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "地址列表响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);

@@ -1,6 +1,6 @@
 package address.service;
 
-import app.holder.HttpResponse;
+import okhttp3.Response;
 
 import com.bumptech.glide.e_2;
 
@@ -28,14 +28,14 @@ import util.Logs;
         }
 
         @Override
-        public void onResponse(HttpResponse response) {
+        public void onResponse(Response response) {
             switch (type) {
                 case 2: {
                     // 添加响应处理
                     try {
                         // The body can be read only once, so the string is kept for both the log
                         // and the parse.
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "添加地址响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);
@@ -63,7 +63,7 @@ import util.Logs;
                 case 4: {
                     // 地区列表响应处理
                     try {
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "地区列表响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);
@@ -86,7 +86,7 @@ import util.Logs;
                 case 6: {
                     // 删除响应处理
                     try {
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "删除地址响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);
@@ -107,7 +107,7 @@ import util.Logs;
                 case 8: {
                     // 更新响应处理
                     try {
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "更新地址响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);
@@ -130,7 +130,7 @@ import util.Logs;
                 default: {
                     // 订单地址更新响应处理
                     try {
-                        String responseStr = response.body.string();
+                        String responseStr = response.body().string();
                         e_2.o("AddressService", "更新订单地址响应: " + responseStr);
 
                         JSONObject jsonResponse = new JSONObject(responseStr);

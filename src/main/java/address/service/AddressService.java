@@ -1,16 +1,14 @@
 package address.service;
 
-import app.holder.AppLog;
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import com.bumptech.glide.e_2;
 import com.calsafen.app.config.Config;
@@ -18,21 +16,20 @@ import com.calsafen.app.model.Address;
 
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+import android.content.Context;
 import android.util.Log;
 
 public class AddressService {
-    public static final AppLog formMediaType;
-    public final HttpClient httpClient = new HttpClient();
+    public static final MediaType formMediaType;
+    public final OkHttpClient httpClient = new OkHttpClient();
     public final String baseUrl = Config.getInstance().getEnvProperty("base.url");
 
     static {
-        Pattern pattern = AppLog.PATTERN;
-        com.bumptech.glide.c_2.q("application/json;charset=utf-8");
-        formMediaType = com.bumptech.glide.c_2.q(
+        MediaType.get("application/json;charset=utf-8");
+        formMediaType = MediaType.get(
                 "application/x-www-form-urlencoded;charset=utf-8");
     }
 
@@ -150,19 +147,18 @@ public class AddressService {
 
         // detailAddress字段
         String detail = obj.optString("detailAddress");
-        // detailAddress has the opposite fallback. Unchanged or failed decryption stores "", never
-        // the raw text. A null result makes equals throw, which also ends in "".
+        // Unchanged or failed decryption keeps the raw text, as toParamMap sends it unencrypted.
         try {
             String decDetail = CipherUtils.decryptDefault(detail);
             if (decDetail.equals(detail)) {
-                addr.detailAddress = "";
+                addr.detailAddress = detail;
                 e_2.o("AddressService", "详细地址解密失败: " + detail);
             } else {
                 addr.detailAddress = decDetail;
                 e_2.o("AddressService", "详细地址解密成功: " + decDetail);
             }
         } catch (Exception e) {
-            addr.detailAddress = "";
+            addr.detailAddress = detail;
             Log.e("AddressService", "详细地址解密异常: " + e.getMessage());
         }
 
@@ -189,24 +185,81 @@ public class AddressService {
         // addressId is added after toParamMap, so it takes its sorted place among the other form
         // fields.
         formParams.put("addressId", String.valueOf(addr.addressId));
-        FormBodyBuilder fb = new FormBodyBuilder();
+        FormBody.Builder fb = new FormBody.Builder();
         // Fields are added in the TreeMap's key order.
         for (Map.Entry<String,String> en : formParams.entrySet()) {
             fb.add(en.getKey(), en.getValue());
         }
         FormBody body = fb.build();
         e_2.o("AddressService", "更新地址请求: url=" + baseUrl + path);
-        Request req = new RequestBuilder()
+        Request req = new Request.Builder()
                 .url(baseUrl + path)
                 .header("accept", "*/*")
                 .header("accept-language", "zh-CN,zh;q=0.9")
                 .header("access-check", accessCheck)
                 .header("authorization", "Bearer " + auth.accessToken)
                 .header("content-type", "application/x-www-form-urlencoded;charset=utf-8")
-                .body(body)
+                .post(body)
                 .build();
         // Both handlers report to the same callback; only their second argument differs.
         runInBackground(req, new AddressResponseHandler(cb, 8), new AddressResponseHandler(cb, 9));
+    }
+
+    public final void getAddressDetail(Context a, int addressId, AddressCallback cb) {
+        AuthInfo auth = AuthUtils.getAuthInfo(a);
+        if (auth == null) { cb.onError("请先登录"); return; }
+        // As for the list, the access check covers the path together with its query.
+        String path = "/v3/member/front/memberAddress/detail?addressId=" + addressId;
+        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
+        e_2.o("AddressService", "获取地址详情: url=" + baseUrl + path);
+        Request req = new Request.Builder()
+                .url(baseUrl + path)
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("access-check", accessCheck)
+                .header("authorization", "Bearer " + auth.accessToken)
+                .get()
+                .build();
+        runInBackground(req, new AddressQueryHandler(this, cb, 0), new AddressResponseHandler(cb, 1));
+    }
+
+    public final void addAddress(Context a, Address addr, AddressCallback cb) {
+        AuthInfo auth = AuthUtils.getAuthInfo(a);
+        if (auth == null) { cb.onError("请先登录"); return; }
+        String path = "/v3/member/front/memberAddress/add";
+        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
+        // The same sorted form as editAddress, without addressId.
+        FormBody.Builder fb = new FormBody.Builder();
+        for (Map.Entry<String,String> en : toParamMap(addr).entrySet()) {
+            fb.add(en.getKey(), en.getValue());
+        }
+        e_2.o("AddressService", "新增地址请求: url=" + baseUrl + path);
+        Request req = new Request.Builder()
+                .url(baseUrl + path)
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("access-check", accessCheck)
+                .header("authorization", "Bearer " + auth.accessToken)
+                .header("content-type", "application/x-www-form-urlencoded;charset=utf-8")
+                .post(fb.build())
+                .build();
+        runInBackground(req, new AddressResponseHandler(cb, 2), new AddressResponseHandler(cb, 3));
+    }
+
+    public final void getRegionList(Context a, AddressCallback cb) {
+        AuthInfo auth = AuthUtils.getAuthInfo(a);
+        if (auth == null) { cb.onError("请先登录"); return; }
+        String path = "/v3/system/front/region/list";
+        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
+        Request req = new Request.Builder()
+                .url(baseUrl + path)
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("access-check", accessCheck)
+                .header("authorization", "Bearer " + auth.accessToken)
+                .get()
+                .build();
+        runInBackground(req, new AddressResponseHandler(cb, 4), new AddressResponseHandler(cb, 5));
     }
 
 }

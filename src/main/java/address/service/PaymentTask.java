@@ -1,10 +1,9 @@
 package address.service;
 
-import app.common.PayContext;
 import app.common.PayManager;
 import app.common.PhoneBindingCallback;
-import app.holder.HttpResponse;
-import app.holder.Request;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import android.app.AlertDialog;
 import android.util.Log;
@@ -44,7 +43,7 @@ import java.io.IOException;
                     var responseHandler = (ResponseHandler) dialog;
                     var errorHandler = (AddressResponseHandler) phoneBind;
                     var addressService = (AddressService) service;
-                    HttpResponse response;
+                    Response response;
                     try {
                         // This is a blocking call, so case 0 must run off the main thread.
                         response = addressService.httpClient.newCall(request).execute();
@@ -56,7 +55,7 @@ import java.io.IOException;
                         return;
                     }
 
-                    final int responseCode = response.code;
+                    final int responseCode = response.code();
                     try {
                         // Non-2xx statuses go to onFailure with the code and body, so handlers
                         // only ever see successful HTTP responses.
@@ -65,7 +64,7 @@ import java.io.IOException;
                         } else {
                             // The body may be absent on an error response, so an empty string is
                             // used for logging.
-                            String errorBody = response.body != null ? response.body.string() : "";
+                            String errorBody = response.body() != null ? response.body().string() : "";
                             Log.e("AddressService", "HTTP error: code=" + responseCode + ", body=" + errorBody);
                             errorHandler.onFailure(new IOException("HTTP " + responseCode + ": " + errorBody));
                         }
@@ -85,12 +84,12 @@ import java.io.IOException;
                     ((AlertDialog) dialog).dismiss();
                     var phoneBindingCallback = (PhoneBindingCallback) phoneBind;
                     e_2.o("PayManager", "手机号绑定成功，继续支付流程");
-                    PayManager payManager = ((PayContext) phoneBindingCallback.host.payContext).payManager;
+                    PayManager payManager = phoneBindingCallback.payFlow.payContext.manager;
                     // The order and pay type come from the PayManager saved state, so they must be
                     // set before binding began.
                     String orderId = payManager.orderId;
                     String payType = payManager.payType;
-                    PayManager.continuePay(payManager, phoneBindingCallback.context, orderId, payType);
+                    PayManager.continuePayProcess(payManager, phoneBindingCallback.activity, orderId, payType);
                     return;
                 }
             }

@@ -1,6 +1,6 @@
 package address.service;
 
-import app.holder.HttpResponse;
+import okhttp3.Response;
 
     /**
      * 响应回调处理器
@@ -9,5 +9,5 @@ import app.holder.HttpResponse;
         /**
          * Called only for 2xx HTTP responses; implementations read the body once.
          */
-        void onResponse(HttpResponse response);
+        void onResponse(Response response);
     }

@@ -1,18 +1,16 @@
 package app.common;
 
 import util.AppLog;
-import binding.PhoneBindingHandler;
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import app.wrapper.ActionModeCallbackAdapter;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import com.google.android.flexbox.FlexboxLayout;
 import com.calsafen.app.config.Config;
 import com.calsafen.app.model.ProductDetail;
 import com.calsafen.app.ui.order.PayActivity;
 import com.calsafen.app.ui.product.ProductDetailActivity;
-import net.UrlUtils;
+import util.UrlUtils;
 
 import android.app.AlertDialog;
 import android.text.TextUtils;
@@ -54,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 // 用短信验证码绑定手机号
-                HttpClient client = HttpClientHolder.client;
+                OkHttpClient client = HttpClientHolder.client;
                 // With action 0, target is the code input, host the PayActivity, payload an
                 // AlertDialog and extra a PhoneBindingCallback.
                 String code = AppLog.textOf((EditText) targetObj);
@@ -72,18 +70,18 @@ public final class ActionClickListener implements View.OnClickListener {
                 dialog.show();
                 // Errors reported from here on go through the task, which owns closing the
                 // progress dialog.
-                PhoneBindingHandler task = new PhoneBindingHandler((PayActivity) hostObj, dialog, (AlertDialog) payloadObj, (PhoneBindingCallback) extraObj);
+                ActionModeCallbackAdapter task = new ActionModeCallbackAdapter((PayActivity) hostObj, dialog, (AlertDialog) payloadObj, (PhoneBindingCallback) extraObj);
                 com.bumptech.glide.e_2.o("PhoneBindingUtils", "handleBindingMobile: 开始绑定手机号");
                 if (TextUtils.isEmpty(code)) {
                     Log.e("PhoneBindingUtils", "handleBindingMobile: 验证码为空");
-                    task.onError("请输入短信验证码");
+                    task.showDialogOnUiThread("请输入短信验证码");
                     return;
                 }
                 AuthInfo authInfo = AuthUtils.getAuthInfo((PayActivity) hostObj);
                 // Without login data the request is never sent.
                 if (authInfo == null) {
                     Log.e("PhoneBindingUtils", "handleBindingMobile: 未登录");
-                    task.onError("未登录或登录信息无效");
+                    task.showDialogOnUiThread("未登录或登录信息无效");
                     return;
                 }
                 String baseUrl = Config.getInstance().getEnvProperty("base.url");
@@ -95,10 +93,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, "/v3/business/front/orderPay/bindPhone");
                 // Only the encrypted code is sent; the plain code never goes into the form.
                 String encryptedCode = CipherUtils.encryptDefault(code);
-                FormBodyBuilder formBuilder = new FormBodyBuilder();
+                FormBody.Builder formBuilder = new FormBody.Builder();
                 formBuilder.add("code", encryptedCode);
                 FormBody formBody = formBuilder.build();
-                RequestBuilder requestBuilder =
+                Request.Builder requestBuilder =
                         AppLog.newRequestBuilder(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
                 requestBuilder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
                 requestBuilder.header("access-check", accessCheck);
@@ -115,7 +113,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // 多规格标签点击处理
                 ProductDetail.ProductSpecItem specItem = (ProductDetail.ProductSpecItem) payloadObj;
                 FlexboxLayout flexboxLayout = (FlexboxLayout) extraObj;
-                ProductDetailActivity.onSpecItemClick((ProductDetailActivity) targetObj, (Button) hostObj, specItem, flexboxLayout, view);
+                ProductDetailActivity.dispatchSpecButtonClick((ProductDetailActivity) targetObj, (Button) hostObj, specItem, flexboxLayout, view);
                 return;
             }
         }

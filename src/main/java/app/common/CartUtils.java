@@ -1,12 +1,8 @@
 package app.common;
 
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
-
-import alert.AlertDialogBuilder;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import appcompat.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+
 import callback.CartResponseHandler;
 
 import com.calsafen.app.R;
@@ -33,7 +30,7 @@ import org.json.JSONObject;
  * 购物车工具类
  */
 public class CartUtils {
-    public static final HttpClient httpClient = new HttpClient();
+    public static final OkHttpClient httpClient = new OkHttpClient();
     /**
      * 添加商品到购物车
      *
@@ -73,10 +70,9 @@ public class CartUtils {
                 TextView btnCancel = dialogView.findViewById(R.id.btn_cancel);
                 TextView btnLogin = dialogView.findViewById(R.id.btn_login);
 
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                AlertParams params = (AlertParams) builder.params;
-                params.view = dialogView; // 设置自定义布局
-                params.cancelable = true;
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setView(dialogView); // 设置自定义布局
+                builder.setCancelable(true);
 
                 Dialog dialog = builder.create();
 
@@ -86,7 +82,7 @@ public class CartUtils {
                 }
 
                 // 取消按钮点击事件
-                btnCancel.setOnClickListener(new DialogCancelListener(0, dialog));
+                btnCancel.setOnClickListener(new DispatchClickListener(0, dialog));
 
                 // 登录按钮点击事件
                 btnLogin.setOnClickListener(new DialogLoginListener(context, 0, dialog));
@@ -117,14 +113,14 @@ public class CartUtils {
         com.bumptech.glide.LogUtils.debug("CartUtils", "默认产品ID: " + goods.getDefaultProductId());
 
         // 构建请求体
-        FormBody requestBody = new FormBodyBuilder()
+        FormBody requestBody = new FormBody.Builder()
                 .add("productId", goods.getDefaultProductId())  // 使用defaultProductId
                 .add("number", String.valueOf(quantity))
                 .add("distributeId", "")
                 .build();
 
         // 构建请求
-        Request request = new RequestBuilder()
+        Request request = new Request.Builder()
                 .url(fullUrl)
                 .post(requestBody)
                 .addHeader("accept", "*/*")

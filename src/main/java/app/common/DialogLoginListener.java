@@ -1,12 +1,10 @@
 package app.common;
 
-import app.dialog.AlertDialog2;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
-import app.net.UrlUtils;
-import app.pay.PayFlow;
-import app.util.AppLog;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import util.UrlUtils;
+import util.AppLog;
+import pay.PayFlow;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -50,17 +48,17 @@ public final class DialogLoginListener implements View.OnClickListener {
             // Type 0: opens the login screen from the context in first, then dismisses the prompt
             // dialog in second.
             case 0:
-                HttpClient httpClient = CartUtils.httpClient;
+                OkHttpClient httpClient = CartUtils.httpClient;
                 ((Context) first).startActivity(new Intent((Context) first, LoginActivity.class));
-                ((AlertDialog2) second).dismiss();
+                ((androidx.appcompat.app.AlertDialog) second).dismiss();
                 return;
             case 1:
-                HttpClient httpClient2 = HttpClientHolder.client;
+                OkHttpClient httpClient2 = HttpClientHolder.client;
                 ((AlertDialog) first).dismiss();
                 ((PhoneBindingCallback) second).onMobileResult("用户取消绑定");
                 return;
             case 2:
-                HttpClient httpClient3 = HttpClientHolder.client;
+                OkHttpClient httpClient3 = HttpClientHolder.client;
                 // Type 2: first is the PayActivity and second the send-code button passed to
                 // PayFlow.
                 PayActivity payActivity = (PayActivity) first;
@@ -69,13 +67,13 @@ public final class DialogLoginListener implements View.OnClickListener {
                 // receives it and must close it on both the error path and the network result.
                 dialog.show();
                 Button button = (Button) second;
-                PayFlow payFlow = new PayFlow(payActivity, dialog, button, 6, false);
+                PayFlow payFlow = new PayFlow(payActivity, dialog, button, 6);
                 com.bumptech.glide.e_2.o("PhoneBindingUtils", "getBindingMobileSmsCode: 开始获取绑定手机号的短信验证码");
                 AuthInfo authInfo = AuthUtils.getAuthInfo(payActivity);
                 // Without stored credentials no request is sent; the error goes through PayFlow.
                 if (authInfo == null) {
                     Log.e("PhoneBindingUtils", "getBindingMobileSmsCode: 未登录");
-                    payFlow.onError("未登录或登录信息无效");
+                    payFlow.onSmsCodeFailed("未登录或登录信息无效");
                     return;
                 }
                 // Uses the "base.url" env property, unlike StoreRouter's Config.getApiBaseUrl.
@@ -85,13 +83,13 @@ public final class DialogLoginListener implements View.OnClickListener {
                 // The access-check header is built from the stored random value and the path
                 // alone, without the host, so uri must stay identical to the path joined into url.
                 String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, uri);
-                RequestBuilder httpRequestBuilder = AppLog.newRequest(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+                Request.Builder httpRequestBuilder = AppLog.newRequest(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
                 httpRequestBuilder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
                 httpRequestBuilder.header("access-check", accessCheck);
                 httpRequestBuilder.header("authorization", "Bearer " + authInfo.accessToken);
                 httpRequestBuilder.get();
                 Request request = httpRequestBuilder.build();
-                HttpClient httpClient4 = HttpClientHolder.client;
+                OkHttpClient httpClient4 = HttpClientHolder.client;
                 // TaskHolder type 18 delivers the response to this payFlow.
                 TaskHolder taskHolder = new TaskHolder(18, payFlow);
                 httpClient4.newCall(request).enqueue(taskHolder);
@@ -105,7 +103,7 @@ public final class DialogLoginListener implements View.OnClickListener {
                 GoodsItemViewHolder.handleGoodsItemClick((GoodsItemViewHolder.OnGoodsItemClickListener) first, goodsItem, view);
                 return;
             default:
-                MemberCardListActivity.onRecordClick((MemberCardListActivity) first, (MemberCard) second, view);
+                ((MemberCardListActivity) first).onRecordClick((MemberCard) second, view);
                 return;
         }
   }

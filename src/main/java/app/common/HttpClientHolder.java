@@ -1,12 +1,12 @@
 package app.common;
 
-import app.holder.HttpClient;
+import okhttp3.OkHttpClient;
 
 public class HttpClientHolder {
     /**
      * One shared client for all requests in the app.
      */
-    public static final HttpClient client = new HttpClient();
+    public static final OkHttpClient client = new OkHttpClient();
     /**
      * Holds the active countdown; null until one is started.
      */

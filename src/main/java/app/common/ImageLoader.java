@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.calsafen.app.R;
 import com.calsafen.app.activity.StoreInfoActivity;
@@ -347,7 +348,7 @@ public class ImageLoader {
                     .load(glideUrl)
                     .placeholder(R.drawable.ic_image_loading)
                     .error(R.drawable.ic_image_loading)
-                    .transform(new u1.j_2()) // 位图变换
+                    .transform(new CenterCrop()) // 位图变换
                     .addListener(new ImageLoadLogListener(finalUrl, 0))
                     .into(imageView);
     }

@@ -3,22 +3,15 @@ package app.common;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.SslErrorHandler;
 
-import com.alipay.sdk.app.H5PayActivity;
 import com.calsafen.app.ui.order.PayActivity;
-
-import h5.H5WebViewClient;
-import payresult.PayResultHolder;
-import statistic.StatisticRecorder;
-import webview.SslErrorPromptState;
 
 /**
  * 支付相关对话框的点击监听器
  */
 public final class PayDialogClickListener implements DialogInterface.OnClickListener {
     /**
-     * Mode 0 expects a PayActivity as target. Any other mode expects an SslErrorPromptState.
+     * Mode 0 expects a PayActivity as target.
      */
     public final int mode;
     public final Object target;
@@ -36,15 +29,6 @@ public final class PayDialogClickListener implements DialogInterface.OnClickList
                 // 跳转到支付宝官网下载页面
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobile.alipay.com/index.htm"));
                 ((PayActivity) target).startActivity(intent);
-                break;
-            default:
-                // Declining the SSL prompt cancels the handler, records the denial, sets a cancel
-                // pay result and closes the H5 activity, in that order.
-                SslErrorPromptState state = (SslErrorPromptState) target;
-                ((SslErrorHandler) state.handler).cancel();
-                StatisticRecorder.record(((H5WebViewClient) state.webViewClient).bizContext, "net", "SSLDenied", "2");
-                PayResultHolder.result = PayResultHolder.cancelResult();
-                ((H5PayActivity) state.activity).finish();
                 break;
         }
     }

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-import logging.AppLog;
+import util.AppLog;
 
 /**
  * Runs on the main handler and starts the payment chosen by payType ("alipay" or "wx") and

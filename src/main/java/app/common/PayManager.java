@@ -1,10 +1,8 @@
 package app.common;
 
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,8 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import net.UrlUtils;
-import refresh.ActivityRefreshListener;
+import util.UrlUtils;
 import util.AppLog;
 
 import com.calsafen.app.config.Config;
@@ -35,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide singleton that holds the WeChat API handle, one HTTP client and a single pending
@@ -47,8 +45,11 @@ public final class PayManager {
     public static PayManager instance;
     public final String wxAppId = Config.getInstance().getEnvProperty("wx.appid");
     public IWXAPI wxApi;
-    public final HttpClient httpClient;
+    public final OkHttpClient httpClient;
     public PayListener payCallback;
+    // 当前支付的订单号与支付方式，绑定手机号后据此继续支付
+    public String orderId;
+    public String payType;
 
     public String pendingPayUrl;
     public String pendingPayInfo;
@@ -68,13 +69,12 @@ public final class PayManager {
             Log.e(TAG, "微信支付配置错误: AppID为空");
         }
 
-        HttpClient.HttpClientBuilder clientBuilder = new HttpClient.HttpClientBuilder();
-        // The same 10 value is used for the connect, read and write timeouts, in whatever unit
-        // HttpClientBuilder uses.
-        clientBuilder.connectTimeout(10L);
-        clientBuilder.readTimeout(10L);
-        clientBuilder.writeTimeout(10L);
-        this.httpClient = new HttpClient(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        // The same 10 second value is used for the connect, read and write timeouts.
+        clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(10L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(10L, TimeUnit.SECONDS);
+        this.httpClient = new OkHttpClient(clientBuilder);
     }
 
     /**
@@ -90,6 +90,20 @@ public final class PayManager {
             }
         }
         return instance;
+    }
+
+    public final void setPayCallback(PayListener callback) {
+        this.payCallback = callback;
+    }
+
+    /**
+     * The pay screen registers itself as the callback before calling this, so the callback is
+     * also the activity the payment runs in.
+     */
+    public final void startPayFromServer(String paySn, String payMethod) {
+        this.orderId = paySn;
+        this.payType = payMethod;
+        continuePayProcess(this, (PayActivity) payCallback, paySn, payMethod);
     }
 
     public static void handleWxLoginResult(String code, String state) {
@@ -232,7 +246,7 @@ public final class PayManager {
         String cname = Config.getInstance().getEnvProperty("cname");
         params.put("cname", cname);
 
-        FormBodyBuilder formBodyBuilderBuilder = new FormBodyBuilder();
+        FormBody.Builder formBodyBuilderBuilder = new FormBody.Builder();
         // Entries with null or empty values are dropped. A missing config value, such as cname or
         // the mini-program appId, is therefore omitted from the form rather than sent empty.
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -243,7 +257,7 @@ public final class PayManager {
 
         FormBody formBody = formBodyBuilderBuilder.build();
 
-        RequestBuilder requestBuilder = AppLog.requestWithHeaders(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        Request.Builder requestBuilder = AppLog.requestWithHeaders(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
 
         requestBuilder.header("access-check", accessCheck);
 
@@ -455,7 +469,7 @@ public final class PayManager {
                 com.bumptech.glide.e_2.o(TAG, "launchAlipay: startActivity 调用成功");
                 android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
                 // After a successful start, ActivityTask runs on the main thread 1500 ms later.
-                handler.postDelayed(new ActivityTask(activity, 0), 1500);
+                handler.postDelayed(new AlipayLaunchTask(activity, 0), 1500);
             } catch (Exception startEx) {
                 com.bumptech.glide.e_2.t(TAG, "launchAlipay: startActivity 异常", startEx);
 
@@ -480,12 +494,6 @@ public final class PayManager {
                 }
             }
 
-            // The status check is scheduled 2000 ms later, and only when a pay callback is waiting
-            // for the result.
-            if (PayManager.instance != null && PayManager.instance.payCallback != null) {
-                com.bumptech.glide.e_2.o(TAG, "launchAlipay: 启动支付状态检查");
-                PayManager.instance.mainHandler.postDelayed(new ActivityRefreshListener(), 2000);
-            }
         } catch (Exception e) {
             // Every launch failure shows a toast. It reaches the callback only when the singleton
             // and its callback both exist.

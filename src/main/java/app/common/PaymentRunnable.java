@@ -6,23 +6,15 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.emoji2.text.EmojiCompat;
-import androidx.emoji2.text.ExecutorShutdownCallback;
-import androidx.emoji2.text.FontRequestEmojiCompatConfig;
-
 import com.alipay.sdk.app.PayTask;
 import com.calsafen.app.ui.login.LoginActivity;
 import com.calsafen.app.ui.order.PayActivity;
 import com.calsafen.app.ui.payment.PaymentWebViewActivity;
 
-import compat.EmojiCompatHelper;
-import emoji.EmojiInitTarget;
-
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * 按 mode 执行不同任务的 Runnable（支付宝支付、支付结果处理、验证码倒计时、Emoji 加载等）
+ * 按 mode 执行不同任务的 Runnable（支付宝支付、支付结果处理、验证码倒计时等）
  */
 public final class PaymentRunnable implements Runnable {
     public final int mode;
@@ -112,34 +104,13 @@ public final class PaymentRunnable implements Runnable {
             case 3:
                 ((AlertDialog) this.target).dismiss();
                 Toast.makeText(((PayActivity) this.data), "验证码已发送到您的手机", Toast.LENGTH_SHORT).show();
-                if (CountdownState.activeTimer != null) {
-                    CountdownState.activeTimer.cancel();
-                    CountdownState.activeTimer = null;
+                if (HttpClientHolder.verifyTimer != null) {
+                    HttpClientHolder.verifyTimer.cancel();
+                    HttpClientHolder.verifyTimer = null;
                 }
-                CountdownState.activeTimer = new VerifyCodeTimer(((Button) this.extra));
-                CountdownState.activeTimer.start();
+                HttpClientHolder.verifyTimer = new VerifyCodeTimer(((Button) this.extra));
+                HttpClientHolder.verifyTimer.start();
                 return;
-            case 4: {
-                EmojiInitTarget emojiTarget = (EmojiInitTarget) this.target;
-                final EmojiCompat.MetadataRepoLoaderCallback loadCallback = (EmojiCompat.MetadataRepoLoaderCallback) this.data;
-                final ThreadPoolExecutor threadPool = (ThreadPoolExecutor) this.extra;
-                try {
-                    FontRequestEmojiCompatConfig config = EmojiCompatHelper.createDefaultConfig(emojiTarget.context);
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    FontRequestEmojiCompatConfig.FontRequestMetadataLoader metadataLoader =
-                            (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) config.mMetadataLoader;
-                    synchronized (metadataLoader.mLock) {
-                        metadataLoader.mExecutor = threadPool;
-                    }
-                    config.mMetadataLoader.load(new ExecutorShutdownCallback(loadCallback, threadPool));
-                } catch (Throwable t) {
-                    loadCallback.onFailed(t);
-                    threadPool.shutdown();
-                }
-                return;
-            }
             case 5: {
                 LoginActivity loginActivity = (LoginActivity) this.target;
                 final String sessionId = (String) this.data;
@@ -155,7 +126,7 @@ public final class PaymentRunnable implements Runnable {
                 return;
             }
             default:
-                PaymentWebViewActivity.forwardPaymentResult((PaymentWebViewActivity) this.target, (String) this.data, (String) this.extra);
+                PaymentWebViewActivity.onPaymentResultReady((PaymentWebViewActivity) this.target, (String) this.data, (String) this.extra);
                 return;
         }
     }

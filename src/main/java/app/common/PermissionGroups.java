@@ -23,5 +23,19 @@ public class PermissionGroups {
         "android.permission.MODIFY_AUDIO_SETTINGS",
         "android.permission.WAKE_LOCK"
     };
-    
+
+    /** Android 11+: scoped storage needs no storage permission; package visibility is asked for. */
+    public static final String[] PERMISSIONS_API_30 = concat(PACKAGE_PERMISSIONS, DEVICE_PERMISSIONS);
+
+    /** Android 10. */
+    public static final String[] PERMISSIONS_API_29 = concat(STORAGE_PERMISSIONS, DEVICE_PERMISSIONS);
+
+    /** Below Android 10. */
+    public static final String[] PERMISSIONS_LEGACY = concat(STORAGE_PERMISSIONS, DEVICE_PERMISSIONS);
+
+    private static String[] concat(String[] a, String[] b) {
+        String[] all = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, all, a.length, b.length);
+        return all;
+    }
 }

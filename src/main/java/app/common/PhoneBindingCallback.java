@@ -33,7 +33,7 @@ public final class PhoneBindingCallback {
             case 0:
                 // 绑定失败
                 Log.e("PayManager", "手机号绑定失败: " + mobile);
-                PayListener listener = ((PayContext) payFlow.payContext).manager.listener;
+                PayListener listener = payFlow.payContext.manager.payCallback;
                 if (listener != null) {
                     listener.onPayFailed("手机号绑定失败: " + mobile);
                 }
@@ -49,7 +49,7 @@ public final class PhoneBindingCallback {
                         String storedMobile = context.getSharedPreferences("login_info", 0).getString("member_mobile", "");
                         if (!TextUtils.isEmpty(storedMobile)) {
                             com.bumptech.glide.e_2.o("PhoneBindingUtils", "getMobileFromLocal: 从login_info获取到手机号");
-                            String decoded = MobileCodec.decode(storedMobile);
+                            String decoded = CipherUtils.decryptDefault(storedMobile);
                             // At least 11 characters are needed so that characters 4 to 7 can be
                             // masked. For example, "13812345678" becomes "138****5678".
                             if (!TextUtils.isEmpty(decoded) && decoded.length() >= 11) {
@@ -63,7 +63,7 @@ public final class PhoneBindingCallback {
                         if (!TextUtils.isEmpty(userInfo)) {
                             JsonObject userJson = JsonParser.parseString(userInfo).getAsJsonObject();
                             if (userJson.has("memberMobile")) {
-                                String decoded = MobileCodec.decode(userJson.get("memberMobile").getAsString());
+                                String decoded = CipherUtils.decryptDefault(userJson.get("memberMobile").getAsString());
                                 if (!TextUtils.isEmpty(decoded) && decoded.length() >= 11) {
                                     maskedMobile = decoded.substring(0, 3) + "****" + decoded.substring(7);
                                 }
@@ -74,7 +74,7 @@ public final class PhoneBindingCallback {
                     }
                 }
                 if (!TextUtils.isEmpty(maskedMobile)) {
-                    payFlow.continueWithMobile(maskedMobile);
+                    payFlow.showMaskedMobile(maskedMobile);
                 } else {
                     // 本地没有可用的手机号
                     payFlow.handleMissingMobile(mobile);

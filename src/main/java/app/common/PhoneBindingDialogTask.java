@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.calsafen.app.ui.order.PayActivity;
 
 import pay.PayFlow;
-import tasks.ViewRunnable;
 
 /**
  * 手机号绑定对话框相关的 Runnable 任务
@@ -72,11 +71,10 @@ public final class PhoneBindingDialogTask implements Runnable {
                         .setNegativeButton("取消支付", null).create();
                 bindingDialog.show();
                 bindingDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
-                        new BindConfirmClickListener(mobileInput, activity, bindingDialog, callback, 0));
+                        new ActionClickListener(mobileInput, activity, bindingDialog, callback, 0));
                 bindingDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(
-                        new BindingClickListener(bindingDialog, 1, callback));
-                actionButton.setOnClickListener(new BindingClickListener(activity, 2, actionButton));
-                actionButton.post(new ViewRunnable(5, actionButton));
+                        new DialogLoginListener(bindingDialog, 1, callback));
+                actionButton.setOnClickListener(new DialogLoginListener(activity, 2, actionButton));
                 break;
             default:
                 PayFlow payFlow = gPayFlow;
@@ -89,7 +87,7 @@ public final class PhoneBindingDialogTask implements Runnable {
                 Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
                 
                 // The pay listener is optional, so the failure is only reported when one is set.
-                PayListener listener = ((PayContext) payFlow.payContext).manager.listener;
+                PayListener listener = payFlow.payContext.manager.payCallback;
                 if (listener != null) {
                     listener.onPayFailed("获取手机号失败: " + mobile);
                 }

@@ -1,5 +1,10 @@
 package app.common;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -9,7 +14,7 @@ import android.widget.ImageView;
  * 商品图片加载监听器
  * 加载结束时隐藏占位视图，加载失败时显示备用视图并清空图片
  */
-public final class ProductImageListener implements C1.g {
+public final class ProductImageListener implements RequestListener<Drawable> {
     public final String productName;
     public final View placeholderView;
     public final View fallbackView;
@@ -27,7 +32,7 @@ public final class ProductImageListener implements C1.g {
      * false so the request is not treated as handled here.
      */
     @Override
-    public final boolean onLoadFailed(n1.u_2 e, Object model, D1.h_2 target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         Log.e("ImageLoader", "Glide\u52a0\u8f7d\u5546\u54c1\u56fe\u7247\u5931\u8d25: " + productName, e);
         
         if (placeholderView != null) {
@@ -51,7 +56,7 @@ public final class ProductImageListener implements C1.g {
      * Hides the fallback view too, because an earlier failure on the same views may have shown it.
      */
     @Override
-    public final boolean onResourceReady(Object resource, Object model, D1.h_2 target, l1.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         com.bumptech.glide.e_2.o("ImageLoader", "Glide\u5546\u54c1\u56fe\u7247\u52a0\u8f7d\u6210\u529f: ".concat(productName));
         

@@ -1,6 +1,6 @@
 package app.common;
 
-import app.holder.HttpResponse;
+import okhttp3.Response;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -12,15 +12,15 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import tasks.PayResultMessage;
-import logging.AppLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import app.ui.util.PayResultMessage;
+import util.AppLog;
 
 /**
  * 服务器下单回调
  */
- public final class ServerPayCallback implements Callback2 {
+ public final class ServerPayCallback implements Callback {
     /**
      * Callback for the server order request; every outcome is posted to the manager's main handler
      * rather than handled on the network thread.
@@ -47,13 +47,13 @@ import logging.AppLog;
 
     public void onBindStatusFailed(String error) {
         Log.w("PayManager", "手机号绑定状态检查失败: " + error + "，继续支付流程");
-        // A failed bind-status check does not stop payment; the flow continues with "alipay" as
-        // the fixed last argument.
-        PayManager.continuePayProcess(manager, activity, payType, "alipay");
+        // A failed bind-status check does not stop payment; the flow continues with the saved
+        // order and this pay method.
+        PayManager.continuePayProcess(manager, activity, manager.orderId, payType);
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("PayManager", "startPayFromServer: 网络请求失败", e);
         // Code 11 marks a network failure; 12 and 13 below mark a server error and a parse
         // failure.
@@ -61,11 +61,11 @@ import logging.AppLog;
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         PayManager payManager = this.manager;
         // The body is read once here; the raw text is reused for logging and for the full-response
         // error log.
-        String responseStr = response.body.string();
+        String responseStr = response.body().string();
 
         AppLog.v("startPayFromServer: 服务器响应=", responseStr, "PayManager");
 

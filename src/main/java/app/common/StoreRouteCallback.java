@@ -1,10 +1,10 @@
 package app.common;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import logging.AppLog;
+import util.AppLog;
 
 import android.content.Context;
 import android.util.Log;
@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * 装修数据请求回调
  */
-public final class StoreRouteCallback implements Callback2 {
+public final class StoreRouteCallback implements Callback {
 
     public final Context context;
     public final String storeId;
@@ -28,7 +28,7 @@ public final class StoreRouteCallback implements Callback2 {
     }
 
     @Override
-    public final void onFailure(Call2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         // A network failure falls back to the normal store page so the user still reaches the
         // store.
         Log.e("StoreRouter", "获取装修数据失败: " + e.getMessage(), e);
@@ -36,10 +36,10 @@ public final class StoreRouteCallback implements Callback2 {
     }
 
     @Override
-    public final void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         // The body is read outside the try, so an IOException here goes to the caller rather than
         // to the fallback.
-        String responseBody = response.body.string();
+        String responseBody = response.body().string();
         AppLog.logPrefixed("装修数据响应: ", responseBody, "StoreRouter");
 
         try {

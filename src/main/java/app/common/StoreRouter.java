@@ -1,11 +1,10 @@
 package app.common;
 
-import app.holder.HttpClient;
-import app.holder.MediaType;
-import app.holder.Request;
-import app.holder.RequestBody;
-import app.holder.RequestBuilder;
-import app.net.UrlUtils;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import util.UrlUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -115,13 +114,12 @@ public class StoreRouter {
         String jsonBody = "{\"os\":\"android\",\"storeId\":" + JSONObject.quote(storeId) + "}";
 
         // 使用自己的HTTP客户端
-        HttpClient httpClient = new HttpClient();
-        RequestBuilder builder = new RequestBuilder();
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
-        Pattern typePattern = MediaType.typePattern;
         // The body is posted as application/json; JSONObject.quote escapes the store id so quotes
         // or backslashes in it cannot break the JSON.
-        builder.post(RequestBody.create(jsonBody, com.bumptech.glide.c_2.q("application/json")));
+        builder.post(RequestBody.create(jsonBody, MediaType.get("application/json")));
 
         Request request = builder.build();
 

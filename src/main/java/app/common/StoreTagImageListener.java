@@ -1,5 +1,10 @@
 package app.common;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -9,7 +14,7 @@ import android.widget.ImageView;
  * 店铺推荐商品标签图片加载监听器
  * 专门用于处理店铺推荐商品标签图片加载，在加载失败时直接隐藏图片视图
  */
-public final class StoreTagImageListener implements C1.g {
+public final class StoreTagImageListener implements RequestListener<Drawable> {
     public final String tagText;
     public final ImageView tagImageView;
 
@@ -19,7 +24,7 @@ public final class StoreTagImageListener implements C1.g {
     }
 
     @Override
-    public final boolean onLoadFailed(n1.u_2 e, Object model, D1.h_2 target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         Log.e("ImageLoader", "Glide\u52a0\u8f7d\u5e97\u94fa\u63a8\u8350\u5546\u54c1\u6807\u7b7e\u56fe\u7247\u5931\u8d25: " + tagText, e);
         // 8 is View.GONE, so a failed tag image takes up no layout space.
         tagImageView.setVisibility(8);
@@ -27,7 +32,7 @@ public final class StoreTagImageListener implements C1.g {
     }
 
     @Override
-    public final boolean onResourceReady(Object resource, Object model, D1.h_2 target, l1.a_2 dataSource, boolean isFirstResource) {
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         com.bumptech.glide.e_2.o("ImageLoader", "Glide\u5e97\u94fa\u63a8\u8350\u5546\u54c1\u6807\u7b7e\u56fe\u7247\u52a0\u8f7d\u6210\u529f: ".concat(tagText));
         // Made visible again on success, since an earlier failure may have hidden this same view.

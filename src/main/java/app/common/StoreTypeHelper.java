@@ -1,6 +1,6 @@
 package app.common;
 
-import app.util.AppLog;
+import util.AppLog;
 
 import android.util.Log;
 

@@ -1,9 +1,10 @@
 package app.layout;
 
-import helper.WindowInsetsHelper;
-import theme.ThemeAttrs;
-
 import android.content.Context;
+
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Reads theme and inset attributes once at construction, so later changes to the theme or insets
@@ -23,16 +24,16 @@ public final class DisplayConfig {
 
     public DisplayConfig(Context context) {
         // Falls back to false when the attribute cannot be resolved.
-        boolean b = ThemeAttrs.resolveBoolean(context, 2130969008, false);
+        boolean b = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
         this.flag = b;
 
-        int oA = WindowInsetsHelper.resolveInt(context, 2130969007, 0);
+        int oA = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
         this.valueA = oA;
 
-        int oB = WindowInsetsHelper.resolveInt(context, 2130969006, 0);
+        int oB = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
         this.valueB = oB;
 
-        int oC = WindowInsetsHelper.resolveInt(context, 2130968874, 0);
+        int oC = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.valueC = oC;
 
         // Density is taken from the context's own resources, so it follows that context's display.

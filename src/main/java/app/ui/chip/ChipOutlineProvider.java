@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
 /**
  * View outline provider that delegates outline retrieval to the chip's drawable.
@@ -19,7 +20,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        ChipContentDrawable drawable = chip.e;
+        ChipDrawable drawable = (ChipDrawable) chip.getChipDrawable();
         // With zero alpha the view casts no shadow while there is no drawable to describe the
         // outline.
         if (drawable == null) {

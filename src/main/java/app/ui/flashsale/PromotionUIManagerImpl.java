@@ -39,7 +39,7 @@ public final class PromotionUIManagerImpl implements PromotionUIManager {
     public final Placeholder placeholder;
 
     // Countdown related
-    public countdown.PromotionCountdownTask countdownTimer;
+    public Runnable countdownTimer;
     public long lastUpdateTime = 0;
 
     /**

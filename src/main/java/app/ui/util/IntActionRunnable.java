@@ -1,10 +1,8 @@
 package app.ui.util;
 
-import android.view.View;
+import androidx.core.content.res.ResourcesCompat;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.calsafen.app.ui.login.LoginActivity;
-import com.calsafen.app.ui.mine.PointMallActivity;
 
 /**
  * Runnable dispatching on kind with an int argument; the constructor takes argument first and
@@ -25,22 +23,11 @@ public final class IntActionRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((ResultCallback) target).onIntResult(argument);
+                ((ResourcesCompat.FontCallback) target).onFontRetrievalFailed(argument);
                 return;
             case 1:
                 LoginActivity.onSmsCodeHttpError((LoginActivity) target, argument);
                 return;
-            case 2:
-                PointMallActivity.showUserPoints((PointMallActivity) target, argument);
-                return;
-            default:
-                SideSheetBehavior behavior = (SideSheetBehavior) target;
-                int targetState = argument;
-                View sheet = (View) behavior.p.get();
-                // When no sheet view is available, the requested state is dropped without effect.
-                if (sheet != null) {
-                    behavior.y(sheet, targetState, false);
-                }
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.util;
 
 import android.content.res.Resources;
 
-import objects.ObjectUtils;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * Value key pairing resources with a theme; equality and hash cover both fields, so equal pairs
@@ -25,11 +25,11 @@ public final class ResourcesThemeKey {
         ResourcesThemeKey otherKey = (ResourcesThemeKey) obj;
         // resources must be non-null here; theme may be null on either side.
         return resources.equals(otherKey.resources)
-                && ObjectUtils.equal(theme, otherKey.theme);
+                && ObjectsCompat.equals(theme, otherKey.theme);
     }
 
     @Override
     public final int hashCode() {
-        return ObjectUtils.hash(resources, theme);
+        return ObjectsCompat.hash(resources, theme);
     }
 }

@@ -1,9 +1,9 @@
 package com.calsafen.app;
 
-import pay.PayResultMessage;
+import app.ui.util.PayResultMessage;
 
 import activity.ActivityRefreshListener;
-import activity.BaseActivity;
+import base.BaseActivity;
 import activity.ClearResponseRunnable;
 import activity.FailureRunnable;
 import activity.UiErrorRunnable;
@@ -11,7 +11,7 @@ import activity.UiErrorRunnable;
 import app.common.ListenerAdapter;
 import app.common.AuthUtils;
 
-import navigation.CancelErrorRunnable;
+import androidx.navigation.NavController;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,8 +44,8 @@ public class MainActivity extends BaseActivity {
     private static final String KEY_SELECTED_TAB = "selected_tab";
 
     public BottomNavigationView bottomNavigation;
-    public CancelErrorRunnable homeFragment;
-    public CancelErrorRunnable cartFragment;
+    public NavController homeFragment;
+    public NavController cartFragment;
     public boolean destroyed = false;  // 标记Activity是否已销毁
     public int currentTabId = R.id.nav_home;  // 当前选中的Tab ID
 
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity {
 
             // 设置工具栏
             if (getSupportActionBar() != null) {
-                getSupportActionBar().f();
+                getSupportActionBar().hide();
             }
 
             // 设置屏幕适配
@@ -176,25 +176,25 @@ public class MainActivity extends BaseActivity {
 
             // 获取各个NavHostFragment的NavController
             NavHostFragment homeNavHost = (NavHostFragment) getSupportFragmentManager()
-                    .B(R.id.nav_host_home);
+                    .findFragmentById(R.id.nav_host_home);
             NavHostFragment categoryNavHost = (NavHostFragment) getSupportFragmentManager()
-                    .B(R.id.nav_host_category);
+                    .findFragmentById(R.id.nav_host_category);
             NavHostFragment cartNavHost = (NavHostFragment) getSupportFragmentManager()
-                    .B(R.id.nav_host_cart);
+                    .findFragmentById(R.id.nav_host_cart);
             NavHostFragment mineNavHost = (NavHostFragment) getSupportFragmentManager()
-                    .B(R.id.nav_host_mine);
+                    .findFragmentById(R.id.nav_host_mine);
 
             if (homeNavHost != null) {
-                homeFragment = homeNavHost.f();
+                homeFragment = homeNavHost.getNavController();
             }
             if (categoryNavHost != null) {
-                categoryNavHost.f();
+                categoryNavHost.getNavController();
             }
             if (cartNavHost != null) {
-                cartFragment = cartNavHost.f();
+                cartFragment = cartNavHost.getNavController();
             }
             if (mineNavHost != null) {
-                mineNavHost.f();
+                mineNavHost.getNavController();
             }
 
             // 设置BottomNavigationView的选中监听器
@@ -397,12 +397,12 @@ public class MainActivity extends BaseActivity {
 
             // 获取首页NavHostFragment
             NavHostFragment homeNavHost = (NavHostFragment) getSupportFragmentManager()
-                    .B(R.id.nav_host_home);
+                    .findFragmentById(R.id.nav_host_home);
 
             if (homeNavHost != null) {
                 // 获取当前显示的Fragment
                 androidx.fragment.app.Fragment currentFragment = homeNavHost.getChildFragmentManager()
-                        .x;
+                        .getPrimaryNavigationFragment();
 
                 // Only notified when AppHomeFragment is the fragment currently shown in the home
                 // host; any other fragment is logged and skipped.
@@ -499,6 +499,14 @@ public class MainActivity extends BaseActivity {
         String callbackUrl = getIntent().getStringExtra("callback_url");
         String webviewUrl = getIntent().getStringExtra("webview_url");
         boolean navigateToCart = getIntent().getBooleanExtra("navigate_to_cart", false);
+
+        // DeepLinkEntryActivity 转来的网页链接：在首页 WebView 中打开
+        String deepLinkUri = getIntent().getStringExtra("deep_link_uri");
+        if (deepLinkUri != null && (deepLinkUri.startsWith("http://") || deepLinkUri.startsWith("https://"))) {
+            getIntent().removeExtra("deep_link_uri");
+            selectedTab = "home";
+            webviewUrl = deepLinkUri;
+        }
 
         e_2.o(TAG, "handleLoginReturn called, selectedTab=" + selectedTab +
            ", navigationItemId=" + navigationItemId +
@@ -633,12 +641,12 @@ public class MainActivity extends BaseActivity {
         try {
             // 获取购物车NavHostFragment
             NavHostFragment cartNavHost = (NavHostFragment) getSupportFragmentManager()
-                    .B(R.id.nav_host_cart);
+                    .findFragmentById(R.id.nav_host_cart);
 
             if (cartNavHost != null) {
                 // 获取当前显示的Fragment
                 androidx.fragment.app.Fragment currentFragment = cartNavHost.getChildFragmentManager()
-                        .x;
+                        .getPrimaryNavigationFragment();
 
                 if (currentFragment instanceof ShoppingCartFragment) {
                     ShoppingCartFragment shoppingCartFragment = (ShoppingCartFragment) currentFragment;
@@ -767,10 +775,10 @@ public class MainActivity extends BaseActivity {
             // or another tab is selected, does it fall through to the default back behavior.
             if (selectedItemId == R.id.nav_home && homeFragment != null) {
                 NavHostFragment homeNavHost = (NavHostFragment) getSupportFragmentManager()
-                        .B(R.id.nav_host_home);
+                        .findFragmentById(R.id.nav_host_home);
                 if (homeNavHost != null) {
                     androidx.fragment.app.Fragment currentFragment = homeNavHost.getChildFragmentManager()
-                            .x;
+                            .getPrimaryNavigationFragment();
                     if (currentFragment instanceof com.calsafen.app.ui.home.AppHomeFragment) {
                         com.calsafen.app.ui.home.AppHomeFragment appHomeFragment =
                                 (com.calsafen.app.ui.home.AppHomeFragment) currentFragment;

@@ -1,17 +1,17 @@
 package com.calsafen.app.activity;
 
-import listener.DetailResponseCallback;
+import store.DetailResponseCallback;
 
-import app.holder.HttpClient;
-import app.holder.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import app.common.TaskHolder;
 import app.common.CipherUtils;
 import app.common.ImageLoader;
 
-import base.UiBaseActivity;
+import base.BaseActivity;
 
-import logging.AppLog;
+import util.AppLog;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,9 +37,10 @@ import util.UrlUtils;
 
 import org.json.JSONObject;
 
-public class StoreInfoActivity extends UiBaseActivity {
+public class StoreInfoActivity extends BaseActivity {
     private static final String TAG = "StoreInfoActivity";
-    public static final int DEFAULT_VALUE;
+    public static final int DEFAULT_INDEX;
+    private static TaskHolder sharedCacheHolder;
     public TaskHolder cacheManager;
     public Gson gson;
 
@@ -74,14 +75,14 @@ public class StoreInfoActivity extends UiBaseActivity {
     public Button retryButton;
 
     static {
-        // DEFAULT_VALUE is fixed at 0 in the static initializer.
-        DEFAULT_VALUE = 0;
+        // DEFAULT_INDEX is fixed at 0 in the static initializer.
+        DEFAULT_INDEX = 0;
     }
 
     /**
      * 启动店铺信息页面
      */
-    public static void launch(UiBaseActivity activity, String storeId) {
+    public static void launch(android.app.Activity activity, String storeId) {
         e_2.o(TAG, "准备启动店铺信息页面: storeId=" + storeId);
         Intent intent = new Intent(activity, StoreInfoActivity.class);
         intent.putExtra("storeId", storeId);
@@ -111,10 +112,10 @@ public class StoreInfoActivity extends UiBaseActivity {
         // The shared TaskHolder is created lazily under the class lock, so only one instance is
         // ever built. The first Activity to get here is the one passed to its constructor.
         synchronized (TaskHolder.class) {
-            if (TaskHolder.instance == null) {
-                TaskHolder.instance = new TaskHolder(this);
+            if (sharedCacheHolder == null) {
+                sharedCacheHolder = new TaskHolder(this);
             }
-            holder = TaskHolder.instance;
+            holder = sharedCacheHolder;
         }
         cacheManager = holder;
         gson = new Gson();
@@ -242,7 +243,7 @@ public class StoreInfoActivity extends UiBaseActivity {
      */
     private void onRefresh() {
         e_2.o(TAG, "下拉刷新被触发: isLoading=" + isLoading + ", swipeRefreshLayout.isRefreshing=" +
-                (swipeRefreshLayout != null ? swipeRefreshLayout.c : false));
+                (swipeRefreshLayout != null ? swipeRefreshLayout.isRefreshing() : false));
         // While a load is running, a pull only stops the spinner. The request already in progress
         // is left alone.
         if (!isLoading) {
@@ -251,7 +252,7 @@ public class StoreInfoActivity extends UiBaseActivity {
             e_2.o(TAG, "正在加载中，忽略下拉刷新");
             // 确保停止刷新动画
             if (swipeRefreshLayout != null) {
-                boolean wasRefreshing = swipeRefreshLayout.c;
+                boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
                 swipeRefreshLayout.setRefreshing(false);
                 e_2.o(TAG, "停止下拉刷新动画: wasRefreshing=" + wasRefreshing);
             } else {
@@ -268,7 +269,7 @@ public class StoreInfoActivity extends UiBaseActivity {
         e_2.o(TAG, "开始加载店铺详情: forceRefresh=" + forceRefresh +
                 ", isLoading=" + isLoading +
                 ", swipeRefreshLayout.isRefreshing=" +
-                (swipeRefreshLayout != null ? swipeRefreshLayout.c : false));
+                (swipeRefreshLayout != null ? swipeRefreshLayout.isRefreshing() : false));
 
         // isLoading is the only guard against overlapping requests. It is set by showLoading(true)
         // and cleared by showLoading(false) or showError. While it is set, every new load,
@@ -277,7 +278,7 @@ public class StoreInfoActivity extends UiBaseActivity {
             e_2.o(TAG, "正在加载中，忽略新的加载请求");
             // 确保停止刷新动画
             if (swipeRefreshLayout != null) {
-                boolean wasRefreshing = swipeRefreshLayout.c;
+                boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
                 swipeRefreshLayout.setRefreshing(false);
                 e_2.o(TAG, "停止下拉刷新动画: wasRefreshing=" + wasRefreshing);
             } else {
@@ -296,16 +297,16 @@ public class StoreInfoActivity extends UiBaseActivity {
                 ", forceRefresh=" + forceRefresh +
                 ", cacheKey=" + cacheKey +
                 ", swipeRefreshLayout.isRefreshing=" +
-                (currentSwipeRefreshLayout != null ? currentSwipeRefreshLayout.c : false));
+                (currentSwipeRefreshLayout != null ? currentSwipeRefreshLayout.isRefreshing() : false));
         if (!forceRefresh) {
             e_2.o(TAG, "尝试从缓存加载数据");
-            String cachedJson = ((SharedPreferences) cacheManager.prefs).getString(cacheKey, null);
+            String cachedJson = ((SharedPreferences) cacheManager.payload).getString(cacheKey, null);
             if (cachedJson != null) {
                 e_2.o(TAG, "找到缓存数据，检查是否过期");
                 // The timestamp sits beside the JSON under its own key. For storeId "42" the keys
                 // are "store_detail_42" and "store_detail_42_time".
                 String timeKey = UrlUtils.concat(new StringBuilder("store_detail_"), storeId, "_time");
-                long cacheTime = ((SharedPreferences) cacheManager.prefs).getLong(timeKey, 0L);
+                long cacheTime = ((SharedPreferences) cacheManager.payload).getLong(timeKey, 0L);
                 long currentTime = System.currentTimeMillis();
                 // Cache entries live for 5 * 60 * 1000 = 300000 ms, which is five minutes. If the
                 // timestamp key is absent, getLong returns 0, so the age is the full current epoch
@@ -325,7 +326,7 @@ public class StoreInfoActivity extends UiBaseActivity {
                             updateUi(response.getData());
                             // 确保停止刷新动画
                             if (swipeRefreshLayout != null) {
-                                boolean wasRefreshing = swipeRefreshLayout.c;
+                                boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
                                 swipeRefreshLayout.setRefreshing(false);
                                 e_2.o(TAG, "缓存加载完成，停止下拉刷新动画: wasRefreshing=" + wasRefreshing);
                             }
@@ -350,7 +351,7 @@ public class StoreInfoActivity extends UiBaseActivity {
 
         // 从网络加载
         showLoading(true);
-        HttpClient httpClient = new HttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
 
         // 获取认证信息
         SharedPreferences prefs = getSharedPreferences("login_info", MODE_PRIVATE);
@@ -387,19 +388,20 @@ public class StoreInfoActivity extends UiBaseActivity {
                 "Query: " + query + "\n" +
                 "Access-Check: " + accessCheck);
 
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("accept", "*/*");
         builder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         builder.addHeader("access-check", accessCheck);
         builder.addHeader("authorization", "Bearer " + token);
         builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        // All headers are added before seal() and build(). The request is sent only after that.
-        builder.seal();
+        // All headers are added before get() and build(). The request is sent only after that.
+        builder.get();
 
         // The callback receives the URL, the login prefs and the cache key. The response is
         // handled there, not in this method.
-        httpClient.send(builder.build()).enqueue(new DetailResponseCallback(this, url,prefs,cacheKey));
+        httpClient.newCall(builder.build())
+.enqueue(new DetailResponseCallback(this, url,prefs,cacheKey));
     }
 
     /**
@@ -407,7 +409,7 @@ public class StoreInfoActivity extends UiBaseActivity {
      */
     public final void updateUi(StoreDetailResponse.StoreDetail data) {
         e_2.o(TAG, "开始更新UI: swipeRefreshLayout.isRefreshing=" +
-                (swipeRefreshLayout != null ? swipeRefreshLayout.c : false));
+                (swipeRefreshLayout != null ? swipeRefreshLayout.isRefreshing() : false));
 
         // A null detail shows the error view, and showError also clears isLoading.
         if (data == null) {
@@ -557,7 +559,7 @@ public class StoreInfoActivity extends UiBaseActivity {
         e_2.o(TAG, "设置加载状态: show=" + show +
                 ", isLoading=" + isLoading +
                 ", swipeRefreshLayout.isRefreshing=" +
-                (swipeRefreshLayout != null ? swipeRefreshLayout.c : false));
+                (swipeRefreshLayout != null ? swipeRefreshLayout.isRefreshing() : false));
 
         // isLoading mirrors the argument exactly. Passing false reopens loading for the next
         // request.
@@ -575,7 +577,7 @@ public class StoreInfoActivity extends UiBaseActivity {
 
         // 确保在任何情况下都停止下拉刷新动画
         if (swipeRefreshLayout != null) {
-            boolean wasRefreshing = swipeRefreshLayout.c;
+            boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
             swipeRefreshLayout.setRefreshing(false);
             e_2.o(TAG, "停止下拉刷新动画: wasRefreshing=" + wasRefreshing);
         } else {
@@ -589,7 +591,7 @@ public class StoreInfoActivity extends UiBaseActivity {
     public final void showError(String message) {
         e_2.o(TAG, "显示错误信息: message=" + message +
                 ", swipeRefreshLayout.isRefreshing=" +
-                (swipeRefreshLayout != null ? swipeRefreshLayout.c : false));
+                (swipeRefreshLayout != null ? swipeRefreshLayout.isRefreshing() : false));
 
         // Clearing isLoading here lets the retry button or a pull start a new load after a
         // failure.
@@ -603,7 +605,7 @@ public class StoreInfoActivity extends UiBaseActivity {
 
         // 确保停止加载动画
         if (swipeRefreshLayout != null) {
-            boolean wasRefreshing = swipeRefreshLayout.c;
+            boolean wasRefreshing = swipeRefreshLayout.isRefreshing();
             swipeRefreshLayout.setRefreshing(false);
             e_2.o(TAG, "停止下拉刷新动画: wasRefreshing=" + wasRefreshing);
         } else {

@@ -1,6 +1,7 @@
 package com.calsafen.app.adapter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Runs one of two adapter callbacks, chosen by {@code kind}.
@@ -17,14 +18,14 @@ public final class AdapterActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 needs target to be a FollowStoreAdapter$1; any other kind casts it to Context, so
+        // Kind 0 needs target to be a FollowStoreAdapter; any other kind casts it to Context, so
         // the two are not interchangeable.
         switch (kind) {
             case 0:
-                FollowStoreAdapter$1.forwardLoginExpired((FollowStoreAdapter$1) target);
+                ((FollowStoreAdapter) target).handleLoginExpired();
                 break;
             default:
-                RecommendGoodsAdapter$1.showRecommendLoading((Context) target);
+                Toast.makeText((Context) target, "添加成功", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.calsafen.app.adapter;
 
 import app.common.SuccessCallback;
-import common.TokenClearTask;
 
 import com.calsafen.app.model.Category;
 import com.calsafen.app.model.StoreGoodsPreview;
@@ -9,7 +8,7 @@ import com.calsafen.app.model.StoreGoodsPreview;
 /**
  * Forwards category, preview and success callbacks to the adapter or view holder it wraps.
  */
-public final class AdapterCallbackListener implements SuccessCallback, TokenClearTask, ThirdCategoryAdapter.OnCategoryClickListener, StoreGoodsPreviewAdapter.OnItemClickListener {
+public final class AdapterCallbackListener implements SuccessCallback, ThirdCategoryAdapter.OnCategoryClickListener, StoreGoodsPreviewAdapter.OnItemClickListener {
 
     /**
      * One object serves three callbacks with three different expected types; each method casts
@@ -24,7 +23,7 @@ public final class AdapterCallbackListener implements SuccessCallback, TokenClea
     @Override
     public void onCategoryClick(Category category) {
         // Requires target to be a SecondaryCategoryAdapter.
-        SecondaryCategoryAdapter.dispatchCategoryClick((SecondaryCategoryAdapter) target, category);
+        ((SecondaryCategoryAdapter) target).notifyCategoryClick(category);
     }
 
     @Override

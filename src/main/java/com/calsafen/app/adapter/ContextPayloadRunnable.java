@@ -1,6 +1,7 @@
 package com.calsafen.app.adapter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -29,10 +30,10 @@ public final class ContextPayloadRunnable implements Runnable {
         // a mismatch throws ClassCastException.
         switch (kind) {
             case 0:
-                RecommendGoodsAdapter$1.handleRecommendResult(context, (String) payload);
+                Toast.makeText(context, (String) payload, Toast.LENGTH_SHORT).show();
                 break;
             default:
-                RecommendGoodsAdapter$1.handleRecommendError(context, (IOException) payload);
+                Toast.makeText(context, "网络异常: " + ((IOException) payload).getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

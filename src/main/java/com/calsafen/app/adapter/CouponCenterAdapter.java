@@ -157,11 +157,13 @@ public class CouponCenterAdapter extends RecyclerView.Adapter {
             tvProgress.setText("\u5DF2\u62A2" + percent + "%");
 
             // 领取按钮
-            btnReceive.setOnClickListener(v -> {
-                if (onCouponReceiveListener != null) {
-                    onCouponReceiveListener.onReceive(coupon);
-                }
-            });
+            btnReceive.setOnClickListener(v -> onReceiveClick(coupon, v));
+        }
+
+        void onReceiveClick(Coupon coupon, View v) {
+            if (onCouponReceiveListener != null) {
+                onCouponReceiveListener.onReceive(coupon);
+            }
         }
     }
 

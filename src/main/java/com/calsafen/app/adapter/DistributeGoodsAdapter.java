@@ -83,8 +83,8 @@ public class DistributeGoodsAdapter extends RecyclerView.Adapter<DistributeGoods
             String imageUrl = baseUrl + goods.getMainImage();
             Glide.with(context)
                     .load(imageUrl)
-                    .j(R.drawable.placeholder_goods)
-                    .f(R.drawable.placeholder_goods)
+                    .placeholder(R.drawable.placeholder_goods)
+                    .error(R.drawable.placeholder_goods)
                     .into(holder.ivGoodsImage);
         } else {
             // Set explicitly so a recycled holder does not keep the previous product's image.
@@ -96,13 +96,13 @@ public class DistributeGoodsAdapter extends RecyclerView.Adapter<DistributeGoods
         holder.btnPromote.setOnClickListener(v -> handlePromoteClick(goods, v));
     }
 
-    private void handleGoodsClick(DistributeGoods goods, View v) {
+    void handleGoodsClick(DistributeGoods goods, View v) {
         if (onItemClickListener != null) {
             onItemClickListener.onGoodsClick(goods);
         }
     }
 
-    private void handlePromoteClick(DistributeGoods goods, View v) {
+    void handlePromoteClick(DistributeGoods goods, View v) {
         if (onItemClickListener != null) {
             onItemClickListener.onPromoteClick(goods);
         }

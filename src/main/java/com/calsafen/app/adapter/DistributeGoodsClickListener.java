@@ -27,10 +27,10 @@ public final class DistributeGoodsClickListener implements View.OnClickListener 
         // Only 0 opens the item handler; every other kind runs the promote handler.
         switch (kind) {
             case 0:
-                DistributeGoodsAdapter.onGoodsItemClick(adapter, goods, view);
+                adapter.handleGoodsClick(goods, view);
                 break;
             default:
-                DistributeGoodsAdapter.onPromoteButtonClick(adapter, goods, view);
+                adapter.handlePromoteClick(goods, view);
                 break;
         }
     }

@@ -6,14 +6,14 @@ package com.calsafen.app.adapter;
 public final class FollowStoreActionRunnable implements Runnable {
 
     public final int kind;
-    public final FollowStoreAdapter$1 owner;
+    public final FollowStoreAdapter owner;
     public final FollowStoreAdapter.StoreBean bean;
 
     /**
      * Owner and bean are held as given and handed to the callback when run, possibly later than
      * construction.
      */
-    public FollowStoreActionRunnable(FollowStoreAdapter$1 owner, FollowStoreAdapter.StoreBean bean, int kind) {
+    public FollowStoreActionRunnable(FollowStoreAdapter owner, FollowStoreAdapter.StoreBean bean, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.bean = bean;
@@ -25,10 +25,10 @@ public final class FollowStoreActionRunnable implements Runnable {
         // the same owner and bean.
         switch (kind) {
             case 0:
-                FollowStoreAdapter$1.forwardParseFallback(owner, bean);
+                owner.handleParseFallback(bean);
                 break;
             default:
-                FollowStoreAdapter$1.forwardRequestFailure(owner, bean);
+                owner.handleRequestFailure(bean);
                 break;
         }
     }

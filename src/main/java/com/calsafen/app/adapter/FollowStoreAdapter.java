@@ -6,14 +6,13 @@ import app.common.CipherUtils;
 import app.common.ImageLoader;
 import app.common.StoreTypeHelper;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import logging.AppLog;
+import util.AppLog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -48,13 +47,13 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
     private static final String TAG = "FollowStoreAdapter";
     private List<StoreBean> storeList;
     private Context context;
-    private HttpClient client;
+    private OkHttpClient client;
     private Handler mainHandler;
 
     public FollowStoreAdapter(Context context, List<StoreBean> storeList) {
         this.context = context;
         this.storeList = storeList;
-        this.client = new HttpClient();
+        this.client = new OkHttpClient();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -113,7 +112,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
         return storeList.size();
     }
 
-    private void handleStoreClick(StoreBean store, View view) {
+    void handleStoreClick(StoreBean store, View view) {
         AppLog.w("店铺被点击: storeName=", store.storeName, ", storeId=", store.storeId, TAG);
 
         // 获取登录信息
@@ -127,7 +126,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
                 ", 登录状态=" + (authInfo != null && !authInfo.accessToken.isEmpty() ? "已登录" : "未登录"));
 
         // 构建请求
-        RequestBuilder requestBuilder = new RequestBuilder().url(fullUrl);
+        Request.Builder requestBuilder = new Request.Builder().url(fullUrl);
 
         // 添加固定的请求头
         requestBuilder.header("accept", "*/*");
@@ -151,21 +150,21 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
         // The callback runs off the main thread, so every branch that touches the UI or starts an
         // activity is posted through mainHandler. Each branch posts exactly one action, so one tap
         // leads to one navigation.
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "店铺类型请求失败: storeId=" + store.storeId + ", error=" + e.getMessage(), e);
                 // API请求失败时，默认进入普通店铺
                 mainHandler.post(() -> handleRequestFailure(store));
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read as a string in full before parsing, so it can be logged and
                 // then parsed.
-                String responseBody = response.body.string();
+                String responseBody = response.body().string();
                 com.bumptech.glide.e_2.o(TAG, String.format("店铺类型响应: storeId=%s, code=%d, body=%s",
-                        store.storeId, response.code, responseBody));
+                        store.storeId, response.code(), responseBody));
 
                 try {
                     // 先检查是否为错误响应
@@ -250,7 +249,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
      * 处理请求失败时的回退逻辑
      * @param store 店铺信息
      */
-    private void handleRequestFailure(StoreBean store) {
+    void handleRequestFailure(StoreBean store) {
         AppLog.v("店铺类型请求失败，默认进入普通店铺: storeId=", store.storeId, TAG);
         try {
             Toast.makeText(context, "进入普通店铺页面", Toast.LENGTH_SHORT).show();
@@ -265,7 +264,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
      * 处理解析失败时的回退逻辑
      * @param store 店铺信息
      */
-    private void handleParseFallback(StoreBean store) {
+    void handleParseFallback(StoreBean store) {
         Toast.makeText(context, "数据解析失败，进入普通店铺", Toast.LENGTH_SHORT).show();
         try {
             NormalStoreActivity.start(context, store.storeId);
@@ -277,7 +276,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
     /**
      * 处理登录过期逻辑
      */
-    private void handleLoginExpired() {
+    void handleLoginExpired() {
         Toast.makeText(context, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
 
         // 跳转到登录页面

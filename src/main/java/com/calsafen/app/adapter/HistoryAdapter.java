@@ -191,15 +191,17 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryG
                 Log.d(TAG, "HistoryItemViewHolder.bind: 设置商品价格=" + price);
 
                 // 设置点击事件
-                itemView.setOnClickListener(v -> {
-                    Log.d(TAG, "HistoryItemViewHolder: 商品被点击，商品ID=" + item.getGoodsId());
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(item);
-                    } else {
-                        Log.w(TAG, "HistoryItemViewHolder: 点击监听器为空");
-                    }
-                });
+                itemView.setOnClickListener(v -> onHistoryItemClick(item, v));
                 Log.d(TAG, "HistoryItemViewHolder.bind: 商品数据绑定完成");
+            }
+
+            void onHistoryItemClick(HistoryItem item, View v) {
+                Log.d(TAG, "HistoryItemViewHolder: 商品被点击，商品ID=" + item.getGoodsId());
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(item);
+                } else {
+                    Log.w(TAG, "HistoryItemViewHolder: 点击监听器为空");
+                }
             }
         }
     }

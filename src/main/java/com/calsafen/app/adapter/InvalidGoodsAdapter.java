@@ -56,7 +56,7 @@ public class InvalidGoodsAdapter extends RecyclerView.Adapter<InvalidGoodsAdapte
         
         ((RequestBuilder) Glide.with(context)
                 .load(imageUrl)
-                .j(2131231258))
+                .placeholder(2131231258))
                 .into(holder.ivProduct);
 
         // 设置商品名称

@@ -37,14 +37,12 @@ public final class MultiTypeClickListener implements View.OnClickListener {
         // payload fails with ClassCastException at click time, not at construction.
         switch (kind) {
             case 0:
-                CouponCenterAdapter.CouponViewHolder.onReceiveClick(
-                        (CouponCenterAdapter.CouponViewHolder) target,
+                ((CouponCenterAdapter.CouponViewHolder) target).onReceiveClick(
                         (Coupon) data,
                         view);
                 break;
             case 1:
-                HistoryAdapter.HistoryItemAdapter.HistoryItemViewHolder.onHistoryItemClick(
-                        (HistoryAdapter.HistoryItemAdapter.HistoryItemViewHolder) target,
+                ((HistoryAdapter.HistoryItemAdapter.HistoryItemViewHolder) target).onHistoryItemClick(
                         (HistoryItem) data,
                         view);
                 break;
@@ -63,8 +61,7 @@ public final class MultiTypeClickListener implements View.OnClickListener {
                         view);
                 break;
             case 4:
-                FollowStoreAdapter.forwardStoreClick(
-                        (FollowStoreAdapter) target,
+                ((FollowStoreAdapter) target).handleStoreClick(
                         (FollowStoreAdapter.StoreBean) data,
                         view);
                 break;
@@ -107,16 +104,14 @@ public final class MultiTypeClickListener implements View.OnClickListener {
                         view);
                 break;
             case 11:
-                UnifiedRecommendGridAdapter.onLegacyProductClick(
-                        (UnifiedRecommendGridAdapter) target,
+                ((UnifiedRecommendGridAdapter) target).handleLegacyProductClick(
                         (RecommendGood) data,
                         view);
                 break;
             // Every value above 11 or below 0 lands here, so an unknown kind reaches this handler
             // instead of failing fast.
             default:
-                UnifiedRecommendGridAdapter.onNewProductClick(
-                        (UnifiedRecommendGridAdapter) target,
+                ((UnifiedRecommendGridAdapter) target).handleNewProductClick(
                         (ProductDetailStoreRecommendGood) data,
                         view);
                 break;

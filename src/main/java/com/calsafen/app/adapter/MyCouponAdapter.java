@@ -1,6 +1,6 @@
 package com.calsafen.app.adapter;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -179,21 +179,7 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.ViewHo
                 case 1: // 可用
                     holder.btnUseNow.setVisibility(View.VISIBLE);
                     // 优惠券点击事件
-                    View.OnClickListener clickListener = v -> {
-                        if (listener != null) {
-                            listener.onCouponClick(coupon);
-                        } else {
-                            // 跳转到商品列表页面
-                            Intent intent = new Intent(v.getContext(), ProductListActivity.class);
-                            // 传递发券商ID
-                            intent.putExtra("storeId", coupon.getStoreId());
-                            // 传递商品ID列表（如果存在）
-                            if (coupon.getGoodsIds() != null && !coupon.getGoodsIds().isEmpty()) {
-                                intent.putExtra("goodsIds", coupon.getGoodsIds());
-                            }
-                            v.getContext().startActivity(intent);
-                        }
-                    };
+                    View.OnClickListener clickListener = v -> onMyCouponClick(this, coupon, v);
                     holder.btnUseNow.setOnClickListener(clickListener);
                     // The button and the whole card share one handler, so both react the same way.
                     holder.itemView.setOnClickListener(clickListener);
@@ -224,7 +210,7 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.ViewHo
             }
             holder.tvCouponStatusOverlay.setText(statusText);
             holder.tvCouponStatusOverlay.setVisibility(statusVisibility);
-            holder.tvCouponStatusOverlay.setTextColor(ContextColors.getColor(holder.itemView.getContext(), statusColor));
+            holder.tvCouponStatusOverlay.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), statusColor));
             holder.tvCouponStatusOverlay.setBackgroundResource(statusBackground);
             // Runs after the switch and sets clickability again, so it wins over any earlier
             // setting in the switch.
@@ -238,6 +224,22 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.ViewHo
             holder.tvCouponStatusOverlay.setVisibility(View.GONE);
             holder.btnUseNow.setVisibility(View.GONE);
             holder.itemView.setClickable(false);
+        }
+    }
+
+    public static void onMyCouponClick(MyCouponAdapter adapter, MyCoupon coupon, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.onCouponClick(coupon);
+        } else {
+            // 跳转到商品列表页面
+            Intent intent = new Intent(v.getContext(), ProductListActivity.class);
+            // 传递发券商ID
+            intent.putExtra("storeId", coupon.getStoreId());
+            // 传递商品ID列表（如果存在）
+            if (coupon.getGoodsIds() != null && !coupon.getGoodsIds().isEmpty()) {
+                intent.putExtra("goodsIds", coupon.getGoodsIds());
+            }
+            v.getContext().startActivity(intent);
         }
     }
 }

@@ -72,20 +72,24 @@ public class PointGoodsAdapter extends RecyclerView.Adapter<PointGoodsAdapter.Vi
         holder.tvOriginalPrice.setText(String.format("¥%.2f", item.getMarketPrice()));
 
         // Item点击事件
-        holder.itemView.setOnClickListener(v -> {
-            // Listeners may be set after binding; the null check lets taps be ignored until one is
-            // set.
-            if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(item, position);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> onPointGoodsItemClick(this, item, position, v));
 
         // 加入购物车点击事件
-        holder.ivAddCart.setOnClickListener(v -> {
-            if (onPointGoodsAddToCartListener != null) {
-                onPointGoodsAddToCartListener.onPointGoodsAddToCart(item, position);
-            }
-        });
+        holder.ivAddCart.setOnClickListener(v -> onPointGoodsAddClick(this, item, position, v));
+    }
+
+    public static void onPointGoodsItemClick(PointGoodsAdapter adapter, PointGoodsItem item, int position, View v) {
+        // Listeners may be set after binding; the null check lets taps be ignored until one is
+        // set.
+        if (adapter.onItemClickListener != null) {
+            adapter.onItemClickListener.onItemClick(item, position);
+        }
+    }
+
+    public static void onPointGoodsAddClick(PointGoodsAdapter adapter, PointGoodsItem item, int position, View v) {
+        if (adapter.onPointGoodsAddToCartListener != null) {
+            adapter.onPointGoodsAddToCartListener.onPointGoodsAddToCart(item, position);
+        }
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -78,21 +78,23 @@ public class PrimaryCategoryAdapter extends RecyclerView.Adapter<PrimaryCategory
         Category category = categories.get(position);
         holder.textView.setText(category.getCategoryName());
         holder.itemView.setSelected(selectedPosition == position);
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                // The position is read at tap time rather than captured at bind, so it stays right
-                // after the list shifts.
-                int pos = holder.getAdapterPosition();
-                if (pos != RecyclerView.NO_POSITION) {
-                    int old = selectedPosition;
-                    selectedPosition = pos;
-                    notifyItemChanged(old);
-                    notifyItemChanged(selectedPosition);
-                    // The selection is updated before the callback, so the listener sees the new
-                    // row already marked.
-                    listener.onItemClick(categories.get(pos), pos);
-                }
+        holder.itemView.setOnClickListener(v -> onPrimaryCategoryClick(this, holder, v));
+    }
+
+    public static void onPrimaryCategoryClick(PrimaryCategoryAdapter adapter, ViewHolder holder, View v) {
+        if (adapter.listener != null) {
+            // The position is read at tap time rather than captured at bind, so it stays right
+            // after the list shifts.
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                int old = adapter.selectedPosition;
+                adapter.selectedPosition = pos;
+                adapter.notifyItemChanged(old);
+                adapter.notifyItemChanged(adapter.selectedPosition);
+                // The selection is updated before the callback, so the listener sees the new
+                // row already marked.
+                adapter.listener.onItemClick(adapter.categories.get(pos), pos);
             }
-        });
+        }
     }
 }

@@ -24,13 +24,13 @@ public final class ProductClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kind 0 opens the product; any other value triggers the cart action.
+        // Kind 0 opens the product; any other value opens its store.
         switch (kind) {
             case 0:
                 ProductListAdapter.onProductClick(adapter, product, view);
                 break;
             default:
-                ProductListAdapter.onProductCartClick(adapter, product, view);
+                ProductListAdapter.onStoreLayoutClick(adapter, product, view);
                 break;
         }
     }

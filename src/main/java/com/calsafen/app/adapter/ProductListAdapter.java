@@ -135,36 +135,44 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         // 店铺点击
         if (holder.storeLayout != null) {
-            holder.storeLayout.setOnClickListener(v -> {
-                if (listener != null) listener.onStoreClick(product);
-            });
+            holder.storeLayout.setOnClickListener(v -> onStoreLayoutClick(this, product, v));
         }
 
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) listener.onItemClick(product);
-        });
+        holder.itemView.setOnClickListener(v -> onProductClick(this, product, v));
 
-        holder.addToCartBtn.setOnClickListener(v -> {
-            // 只根据 goodsType 判断商品类型
-            if (product.getGoodsType() != 0
-                    && product.getGoodsType() != 1
-                    && product.getGoodsType() != 5) {
-                return;
-            }
+        holder.addToCartBtn.setOnClickListener(v -> handleProductClick(product, holder, v));
+    }
 
-            // 将 Product 转换为 RecommendGood
-            RecommendGood good = new RecommendGood();
-            good.setGoodsId(product.getGoodsId());
-            good.setGoodsName(product.getGoodsName());
-            good.setDefaultProductId(product.getDefaultProductId());
-            good.setGoodsType(product.getGoodsType());
+    public static void onStoreLayoutClick(ProductListAdapter adapter, Product product, View v) {
+        if (adapter.listener != null) adapter.listener.onStoreClick(product);
+    }
 
-            // Always adds one unit; the toast shows only when the callback runs.
-            CartUtils.addToCart(holder.itemView.getContext(), good, 1, () -> {
-                // 显示加购提示
-                Toast.makeText(holder.itemView.getContext(), "已添加到购物车", Toast.LENGTH_SHORT).show();
-            });
-        });
+    public static void onProductClick(ProductListAdapter adapter, Product product, View v) {
+        if (adapter.listener != null) adapter.listener.onItemClick(product);
+    }
+
+    public static void handleProductClick(Product product, ViewHolder holder, View v) {
+        // 只根据 goodsType 判断商品类型
+        if (product.getGoodsType() != 0
+                && product.getGoodsType() != 1
+                && product.getGoodsType() != 5) {
+            return;
+        }
+
+        // 将 Product 转换为 RecommendGood
+        RecommendGood good = new RecommendGood();
+        good.setGoodsId(product.getGoodsId());
+        good.setGoodsName(product.getGoodsName());
+        good.setDefaultProductId(product.getDefaultProductId());
+        good.setGoodsType(product.getGoodsType());
+
+        // Always adds one unit; the toast shows only when the callback runs.
+        CartUtils.addToCart(holder.itemView.getContext(), good, 1, () -> onDataLoaded(holder));
+    }
+
+    public static void onDataLoaded(ViewHolder holder) {
+        // 显示加购提示
+        Toast.makeText(holder.itemView.getContext(), "已添加到购物车", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -5,7 +5,7 @@ import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import app.holder.RequestBody;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import android.content.Context;
@@ -23,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.CipherUtils;
 
 import com.bumptech.glide.Glide;
-import app.holder.RequestBuilder;
-import com.bumptech.glide.c_2;
 import com.calsafen.app.config.Config;
 import com.calsafen.app.model.RecommendGood;
 import com.calsafen.app.ui.common.AddToCartButton;
@@ -35,9 +33,8 @@ import helper.Helpers;
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
-import java.util.regex.Pattern;
 
-import net.UrlUtils;
+import util.UrlUtils;
 
 import org.json.JSONObject;
 
@@ -96,23 +93,13 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
         String imageUrl = processImageUrl(good.getGoodsImage());
 
         // 加载商品图片
-        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView.getContext())
+        Glide.with(holder.itemView.getContext())
                 .load(imageUrl)
-                .j(2131231258))
-                .f(2131231030))
+                .placeholder(2131231258)
+                .error(2131231030)
                 .into(holder.imageViewGood);
 
-        holder.itemView.setOnClickListener(v -> {
-            // 跳转到商品详情，带来源信息
-            ProductDetailActivity.startWithSource(
-                v.getContext(),
-                good.getGoodsId(),
-                null,
-                good.getDefaultProductId(),
-                "mine_recommend",
-                "mine_recommend"
-            );
-        });
+        holder.itemView.setOnClickListener(v -> onRecommendGoodClick(good, v));
 
         // 使用自定义的AddToCartButton组件，设置当前good数据
         holder.buttonAddToCart.setGood(good);
@@ -123,6 +110,18 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
                 cartChangedListener.onCartChanged();
             }
         });
+    }
+
+    public static void onRecommendGoodClick(RecommendGood good, View v) {
+        // 跳转到商品详情，带来源信息
+        ProductDetailActivity.startWithSource(
+            v.getContext(),
+            good.getGoodsId(),
+            null,
+            good.getDefaultProductId(),
+            "mine_recommend",
+            "mine_recommend"
+        );
     }
 
     // 统一的URL处理方法
@@ -163,11 +162,10 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
         String path = "/v3/business/front/cart/add";
         String url = UrlUtils.join(baseUrl, path);
         // The signature covers the path only, not the host or the body.
-        String accessCheckHeader = CipherUtils.sign(accessCheck, path);
+        String accessCheckHeader = CipherUtils.buildAccessCheck(accessCheck, path);
 
         try {
-            Pattern typePattern = MediaType.d;
-            MediaType mediaType = c_2.q("application/x-www-form-urlencoded; charset=utf-8");
+            MediaType mediaType = MediaType.get("application/x-www-form-urlencoded; charset=utf-8");
             String body = "productId=" + good.getDefaultProductId()
                     + "&number=1"
                     + "&distributeId=";
@@ -182,13 +180,13 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
 
             OkHttpClient client = new OkHttpClient();
             Request.Builder builder = new Request.Builder();
-            builder.h(url);
-            builder.f(requestBody);
-            builder.a("accept", "*/*");
-            builder.a("accept-language", "zh-CN,zh;q=0.9");
-            builder.a("content-type", "application/x-www-form-urlencoded;charset=utf-8");
-            builder.a("authorization", "Bearer " + token);
-            builder.a("access-check", accessCheckHeader);
+            builder.url(url);
+            builder.post(requestBody);
+            builder.header("accept", "*/*");
+            builder.header("accept-language", "zh-CN,zh;q=0.9");
+            builder.header("content-type", "application/x-www-form-urlencoded;charset=utf-8");
+            builder.header("authorization", "Bearer " + token);
+            builder.header("access-check", accessCheckHeader);
 
             // OkHttp callbacks run on a worker thread, so every toast is posted to the main
             // looper.
@@ -205,10 +203,10 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
                 public void onResponse(Call call, Response response) throws IOException {
                     // The body can be read only once; it is read once and kept here for both
                     // logging and the error message.
-                    String resp = response.body != null ? response.body.string() : "";
-                    com.bumptech.glide.e_2.o(TAG, "[加购响应] code=" + response.code + ", body=" + resp);
+                    String resp = response.body() != null ? response.body().string() : "";
+                    com.bumptech.glide.e_2.o(TAG, "[加购响应] code=" + response.code() + ", body=" + resp);
 
-                    if (response.g()) {
+                    if (response.isSuccessful()) {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
                         });

@@ -35,7 +35,7 @@ public class SecondaryCategoryAdapter extends RecyclerView.Adapter<SecondaryCate
         notifyDataSetChanged();
     }
 
-    private void notifyCategoryClick(Category category) {
+    void notifyCategoryClick(Category category) {
         if (listener != null) {
             listener.onCategoryClick(category);
         }

@@ -93,11 +93,11 @@ public class ShopRecommendGridAdapter extends RecyclerView.Adapter<ShopRecommend
         return products != null ? products.size() : 0;
     }
 
-    private void startProductDetail(RecommendGood product, View view) {
+    void startProductDetail(RecommendGood product, View view) {
         ProductDetailActivity.startWithSource(context, product.getGoodsId(), null, product.getDefaultProductId(), "shop_recommend", "shop_recommend");
     }
 
-    private void addProductToCart(RecommendGood product, View view) {
+    void addProductToCart(RecommendGood product, View view) {
         try {
             // A non-null reason means the product cannot be added; it is shown to the user and no
             // request is sent.

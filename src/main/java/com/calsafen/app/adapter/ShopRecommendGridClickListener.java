@@ -27,10 +27,10 @@ public final class ShopRecommendGridClickListener implements View.OnClickListene
         // Kind 0 dispatches the product click; any other value dispatches add-to-cart.
         switch (kind) {
             case 0:
-                ShopRecommendGridAdapter.dispatchProductClick(adapter, good, view);
+                adapter.startProductDetail(good, view);
                 break;
             default:
-                ShopRecommendGridAdapter.dispatchAddToCartClick(adapter, good, view);
+                adapter.addProductToCart(good, view);
                 break;
         }
     }

@@ -94,11 +94,13 @@ public class StoreCouponAdapter extends RecyclerView.Adapter<StoreCouponAdapter.
             // 可以点击领取
             holder.btnReceive.setEnabled(true);
             holder.btnReceive.setText("立即领取");
-            holder.btnReceive.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onReceiveClick(coupon);
-                }
-            });
+            holder.btnReceive.setOnClickListener(v -> dispatchReceiveClick(this, coupon, v));
+        }
+    }
+
+    public static void dispatchReceiveClick(StoreCouponAdapter adapter, StoreCoupon coupon, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.onReceiveClick(coupon);
         }
     }
 

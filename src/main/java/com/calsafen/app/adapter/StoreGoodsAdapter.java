@@ -1,6 +1,6 @@
 package com.calsafen.app.adapter;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -68,13 +68,13 @@ public class StoreGoodsAdapter extends RecyclerView.Adapter<StoreGoodsAdapter.Vi
             // Prefix is an icon-font glyph plus a space, rendered through the typeface set in
             // ViewHolder.
             prefix = "\ue61c ";
-            prefixColor = ContextColors.getColor(context, R.color.red_1199);
+            prefixColor = ContextCompat.getColor(context, R.color.red_1199);
         } else if (goods.getGoodsType() == 3) {
             prefix = "\ue611 ";
-            prefixColor = ContextColors.getColor(context, R.color.green_1000);
+            prefixColor = ContextCompat.getColor(context, R.color.green_1000);
         } else if (goods.getGoodsType() == 4) {
             prefix = "\ue652 ";
-            prefixColor = ContextColors.getColor(context, R.color.red_1198);
+            prefixColor = ContextCompat.getColor(context, R.color.red_1198);
         }
         
         // 如果有前缀图标，使用 SpannableString 设置颜色
@@ -105,18 +105,22 @@ public class StoreGoodsAdapter extends RecyclerView.Adapter<StoreGoodsAdapter.Vi
         holder.tvSales.setText(String.format("已售%d", goods.getSalesVolume()));
         
         // 商品点击事件
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(goods);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, goods, v));
         
         // 添加购物车按钮点击事件
-        holder.btnAddCart.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onAddToCartClick(goods);
-            }
-        });
+        holder.btnAddCart.setOnClickListener(v -> dispatchAddToCartClick(this, goods, v));
+    }
+
+    public static void dispatchItemClick(StoreGoodsAdapter adapter, StoreGoods goods, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.onItemClick(goods);
+        }
+    }
+
+    public static void dispatchAddToCartClick(StoreGoodsAdapter adapter, StoreGoods goods, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.onAddToCartClick(goods);
+        }
     }
 
     @Override

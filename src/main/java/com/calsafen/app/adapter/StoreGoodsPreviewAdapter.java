@@ -74,11 +74,7 @@ public class StoreGoodsPreviewAdapter extends RecyclerView.Adapter<StoreGoodsPre
         holder.tvGoodsPrice.setText("¥" + goods.getPrice());
         
         // 点击事件
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(goods);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, goods, v));
         
         // 图片点击事件 - 直接跳转
         holder.ivGoodsImage.setOnClickListener(v -> {
@@ -86,7 +82,13 @@ public class StoreGoodsPreviewAdapter extends RecyclerView.Adapter<StoreGoodsPre
         });
     }
 
-    private void openProductDetail(StoreGoodsPreview goods, View v) {
+    public static void dispatchItemClick(StoreGoodsPreviewAdapter adapter, StoreGoodsPreview goods, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.onItemClick(goods);
+        }
+    }
+
+    void openProductDetail(StoreGoodsPreview goods, View v) {
         // No product id is passed, only the goods id, with "store_goods_preview" as the source.
         ProductDetailActivity.startWithSource(context, goods.getGoodsId(), null, null, "store_goods_preview", "store_goods_preview");
     }

@@ -30,7 +30,7 @@ public final class StoreGoodsPreviewClickListener implements View.OnClickListene
                 StoreGoodsPreviewAdapter.dispatchItemClick(adapter, preview, view);
                 break;
             default:
-                StoreGoodsPreviewAdapter.openProductDetail(adapter, preview, view);
+                adapter.openProductDetail(preview, view);
                 break;
         }
     }

@@ -145,25 +145,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         holder.tvProductCount.setText("已售" + store.getOrderFinishedCount());
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> {
-            com.bumptech.glide.e_2.o(TAG, "Store item clicked, storeId: " + store.getStoreId());
-            if (listener != null) {
-                listener.onItemClick(store);
-            } else {
-                Log.w(TAG, "OnItemClickListener is null");
-            }
-        });
+        holder.itemView.setOnClickListener(v -> onStoreItemClick(this, store, v));
 
         // 设置进店按钮点击事件
         if (holder.btnEnterStore != null) {
-            holder.btnEnterStore.setOnClickListener(v -> {
-                com.bumptech.glide.e_2.o(TAG, "Enter store button clicked, storeId: " + store.getStoreId());
-                if (listener != null) {
-                    listener.onItemClick(store);
-                } else {
-                    Log.w(TAG, "OnItemClickListener is null");
-                }
-            });
+            holder.btnEnterStore.setOnClickListener(v -> onEnterStoreClick(this, store, v));
         } else {
             Log.e(TAG, "btnEnterStore is null for store: " + store.getStoreId());
         }
@@ -179,18 +165,38 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         if (previewGoods != null && !previewGoods.isEmpty()) {
             com.bumptech.glide.e_2.o(TAG, "Setting " + previewGoods.size() + " preview goods for store: " + store.getStoreId());
             previewAdapter.setGoodsList(previewGoods);
-            previewAdapter.setOnItemClickListener(goods -> {
-                com.bumptech.glide.e_2.o(TAG, "Goods preview clicked, goodsId: " + goods.getGoodsId());
-                if (listener != null) {
-                    listener.onGoodsClick(goods);
-                } else {
-                    Log.w(TAG, "OnItemClickListener is null");
-                }
-            });
+            previewAdapter.setOnItemClickListener(goods -> onGoodsPreviewClick(this, goods));
             holder.rvGoodsPreview.setVisibility(View.VISIBLE);
         } else {
             com.bumptech.glide.e_2.o(TAG, "No preview goods for store: " + store.getStoreId());
             holder.rvGoodsPreview.setVisibility(View.GONE);
+        }
+    }
+
+    public static void onStoreItemClick(StoreListAdapter adapter, Store store, View v) {
+        com.bumptech.glide.e_2.o(TAG, "Store item clicked, storeId: " + store.getStoreId());
+        if (adapter.listener != null) {
+            adapter.listener.onItemClick(store);
+        } else {
+            Log.w(TAG, "OnItemClickListener is null");
+        }
+    }
+
+    public static void onEnterStoreClick(StoreListAdapter adapter, Store store, View v) {
+        com.bumptech.glide.e_2.o(TAG, "Enter store button clicked, storeId: " + store.getStoreId());
+        if (adapter.listener != null) {
+            adapter.listener.onItemClick(store);
+        } else {
+            Log.w(TAG, "OnItemClickListener is null");
+        }
+    }
+
+    public static void onGoodsPreviewClick(StoreListAdapter adapter, StoreGoodsPreview goods) {
+        com.bumptech.glide.e_2.o(TAG, "Goods preview clicked, goodsId: " + goods.getGoodsId());
+        if (adapter.listener != null) {
+            adapter.listener.onGoodsClick(goods);
+        } else {
+            Log.w(TAG, "OnItemClickListener is null");
         }
     }
 

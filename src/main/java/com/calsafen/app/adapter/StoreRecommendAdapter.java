@@ -53,10 +53,12 @@ public class StoreRecommendAdapter extends RecyclerView.Adapter<StoreRecommendAd
 
         // The last two arguments tag the detail screen's source as a store recommendation. The
         // second argument passed is null.
-        holder.itemView.setOnClickListener(v -> {
-            ProductDetailActivity.startWithSource(context, product.getGoodsId(), null, 
-                    product.getDefaultProductId(), "store_recommend", "store_recommend");
-        });
+        holder.itemView.setOnClickListener(v -> onRecommendClick(this, product, v));
+    }
+
+    public static void onRecommendClick(StoreRecommendAdapter adapter, RecommendGood product, View v) {
+        ProductDetailActivity.startWithSource(adapter.context, product.getGoodsId(), null,
+                product.getDefaultProductId(), "store_recommend", "store_recommend");
     }
 
     @Override

@@ -67,12 +67,14 @@ public class StoreRecommendGridAdapter extends RecyclerView.Adapter<StoreRecomme
         holder.ivAddToCart.setVisibility(View.GONE);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> {
-            // 跳转到商品详情页面
-            ProductDetailActivity.startWithSource(context, product.getGoodsId(), null, 
-                    product.getDefaultProductId(), "store_recommend_grid", "store_recommend_grid");
-        });
+        holder.itemView.setOnClickListener(v -> onRecommendGridClick(this, product, v));
 
+    }
+
+    public static void onRecommendGridClick(StoreRecommendGridAdapter adapter, ProductDetailStoreRecommendGood product, View v) {
+        // 跳转到商品详情页面
+        ProductDetailActivity.startWithSource(adapter.context, product.getGoodsId(), null,
+                product.getDefaultProductId(), "store_recommend_grid", "store_recommend_grid");
     }
 
     @Override

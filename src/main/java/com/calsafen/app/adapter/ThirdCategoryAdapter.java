@@ -72,11 +72,13 @@ public class ThirdCategoryAdapter extends RecyclerView.Adapter<ThirdCategoryAdap
                 holder.loadingIndicator, holder.tvImageError);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onCategoryClick(category);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> onCategoryItemClick(this, category, v));
+    }
+
+    public static void onCategoryItemClick(ThirdCategoryAdapter adapter, Category category, View v) {
+        if (adapter.listener != null) {
+            adapter.listener.onCategoryClick(category);
+        }
     }
     
     @Override

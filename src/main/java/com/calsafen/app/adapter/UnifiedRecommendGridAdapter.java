@@ -143,7 +143,7 @@ public class UnifiedRecommendGridAdapter extends RecyclerView.Adapter<UnifiedRec
     /**
      * 处理旧版本商品点击事件
      */
-    private void handleLegacyProductClick(RecommendGood product, View view) {
+    void handleLegacyProductClick(RecommendGood product, View view) {
         // Opens the detail screen by goods id only. Both modes open the same screen with no source
         // tag.
         ProductDetailActivity.start(context, product.getGoodsId());
@@ -152,7 +152,7 @@ public class UnifiedRecommendGridAdapter extends RecyclerView.Adapter<UnifiedRec
     /**
      * 处理新版本商品点击事件
      */
-    private void handleNewProductClick(ProductDetailStoreRecommendGood product, View view) {
+    void handleNewProductClick(ProductDetailStoreRecommendGood product, View view) {
         ProductDetailActivity.start(context, product.getGoodsId());
     }
 

@@ -13,7 +13,7 @@ import com.calsafen.app.model.PageData;
 import com.calsafen.app.model.RegionCategory;
 import com.calsafen.app.model.RegionCategoryListRequest;
 
-import common.LogHelper;
+import util.LogHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -1,6 +1,6 @@
 package com.calsafen.app.widget;
 
-import styleable.StarRatingStyleable;
+import com.calsafen.app.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -23,12 +23,10 @@ public class AspectRatioFrameLayout extends FrameLayout {
         if (attrs == null) {
             return;
         }
-        // The attribute set is StarRatingStyleable.ATTRS; indexes below refer to its order.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StarRatingStyleable.ATTRS);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AspectRatioFrameLayout);
         try {
-            // 属性索引：1 为宽度比例，0 为高度比例
-            widthRatio = typedArray.getInt(1, 0);
-            heightRatio = typedArray.getInt(0, 0);
+            widthRatio = typedArray.getInt(R.styleable.AspectRatioFrameLayout_widthRatio, 0);
+            heightRatio = typedArray.getInt(R.styleable.AspectRatioFrameLayout_heightRatio, 0);
         } finally {
             typedArray.recycle();
         }

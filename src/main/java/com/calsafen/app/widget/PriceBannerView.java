@@ -1,7 +1,7 @@
 package com.calsafen.app.widget;
 
-import promotion.PromotionUIManagerImpl;
-import promotion.PromotionUIManager;
+import app.ui.flashsale.PromotionUIManagerImpl;
+import app.ui.flashsale.PromotionUIManager;
 
 import android.content.Context;
 import android.graphics.Paint;
@@ -64,8 +64,8 @@ public class PriceBannerView extends LinearLayout {
                 // Without a manager the flash sale layout is shown but its price and info are not
                 // updated.
                 if (promotionUIManager != null) {
-                    ((PromotionUIManagerImpl) promotionUIManager).updatePrice(detail);
-                    ((PromotionUIManagerImpl) promotionUIManager).updateInfo(detail);
+                    ((PromotionUIManagerImpl) promotionUIManager).updatePriceLabels(detail);
+                    ((PromotionUIManagerImpl) promotionUIManager).updateButtonState(detail);
                 }
             }
         } else {

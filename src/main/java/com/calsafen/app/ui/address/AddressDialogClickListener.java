@@ -32,7 +32,7 @@ public final class AddressDialogClickListener implements DialogInterface.OnClick
                 AddressListActivity$3.onAddressDialogClick((AddressListActivity$3) owner, address, position, dialog, which);
                 break;
             default:
-                AddressListActivity.handleDeleteConfirmed((AddressListActivity) owner, address, position, dialog, which);
+                ((AddressListActivity) owner).onDeleteConfirmed(address, position, dialog, which);
                 break;
         }
     }

@@ -136,7 +136,7 @@ public class AddressEditActivity extends BaseActivity {
         swDefault.setChecked(address.isDefault == 1);
     }
 
-    private void saveAddress() {
+    void saveAddress() {
         com.bumptech.glide.e_2.o(TAG, "saveAddress called with addressId: " + addressId);
 
         EditText etName = findViewById(R.id.et_receiver_name);
@@ -181,7 +181,7 @@ public class AddressEditActivity extends BaseActivity {
     /**
      * Builds the picker from the cached region JSON instead of requesting it again.
      */
-    private void showRegionPicker(TextView tvRegion) {
+    void showRegionPicker(TextView tvRegion) {
         android.content.SharedPreferences sp = getSharedPreferences("region_info", MODE_PRIVATE);
         String json = sp.getString("region_list", null);
 

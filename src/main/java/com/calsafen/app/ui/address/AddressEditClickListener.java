@@ -18,10 +18,10 @@ public final class AddressEditClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AddressEditActivity.onBackClicked(activity, view);
+                activity.finish();
                 break;
             default:
-                AddressEditActivity.onSaveClicked(activity, view);
+                activity.saveAddress();
                 break;
         }
     }

@@ -25,13 +25,13 @@ public final class AddressItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AddressListActivity.AddressAdapter.onEditClick(adapter, address, position, view);
+                if (adapter.actionListener != null) adapter.actionListener.onEdit(address, position);
                 break;
             case 1:
-                AddressListActivity.AddressAdapter.onDeleteClick(adapter, address, position, view);
+                if (adapter.actionListener != null) adapter.actionListener.onDelete(address, position);
                 break;
             default:
-                AddressListActivity.AddressAdapter.onRowClick(adapter, address, position, view);
+                if (adapter.actionListener != null) adapter.actionListener.onItemClick(address, position);
                 break;
         }
     }

@@ -1,12 +1,8 @@
 package com.calsafen.app.ui.address;
 
-import I.j_2;
-
-import V3.N_2;
-import V3.O_2;
-import V3.T_2;
-import V3.y_2;
-import V3.z_2;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import address.service.AddressCallback;
 import address.service.AddressQueryHandler;
@@ -18,8 +14,6 @@ import app.common.AuthUtils;
 import app.common.CipherUtils;
 
 import base.BaseActivity;
-
-import e.d_2;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -36,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +82,7 @@ public class AddressListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_address_list);
 
@@ -268,21 +263,21 @@ public class AddressListActivity extends BaseActivity {
         }
         // The signed string must be exactly the path and query appended to baseUrl below. If the
         // page size or page number changes, both literals must change together.
-        String accessCheck = CipherUtils.signAccessCheck(authInfo.accessKey,
+        String accessCheck = CipherUtils.buildAccessCheck(authInfo.random,
                 "/v3/member/front/memberAddress/list?current=1&pageSize=100");
         // Only page 1 with up to 100 rows is requested. Addresses beyond the first 100 are never
         // shown.
         String url = addressService.baseUrl + "/v3/member/front/memberAddress/list?current=1&pageSize=100";
         e_2.o("AddressService", "请求地址列表: url=" + url);
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("access-check", accessCheck);
-        requestBuilder.a("authorization", "Bearer " + authInfo.token);
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        requestBuilder.c();
-        addressService.enqueue(requestBuilder.b(), new AddressQueryHandler(addressService, callback, 1),
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("accept", "*/*");
+        requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        requestBuilder.get();
+        addressService.runInBackground(requestBuilder.build(), new AddressQueryHandler(addressService, callback, 1),
                 new AddressResponseHandler(callback, 0));
     }
 
@@ -332,16 +327,15 @@ public class AddressListActivity extends BaseActivity {
         // "A区 5号", and "A区" plus "" gives "A区".
         String addressText = address.addressAll + (address.detailAddress.isEmpty() ? "" : " " + address.detailAddress);
         
-        j_2 builder = new j_2(this);
-        d_2 params = (d_2) builder.b;
-        params.d = "删除地址";
-        params.f = "确定要删除以下地址吗？\n\n"
-                + name + " " + phone + "\n" + addressText;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("删除地址");
+        builder.setMessage("确定要删除以下地址吗？\n\n"
+                + name + " " + phone + "\n" + addressText);
         // The confirm action passes position along. The local row removal after a successful
         // delete relies on it.
-        builder.f("确认删除", (dialog, which) -> onDeleteConfirmed(address, position, dialog, which));
-        builder.e("取消", null);
-        builder.g();
+        builder.setPositiveButton("确认删除", (dialog, which) -> onDeleteConfirmed(address, position, dialog, which));
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**
@@ -358,7 +352,7 @@ public class AddressListActivity extends BaseActivity {
     /**
      * 确认删除后弹出进度框并执行删除。
      */
-    private void onDeleteConfirmed(Address address, int position, DialogInterface dialog, int which) {
+    void onDeleteConfirmed(Address address, int position, DialogInterface dialog, int which) {
         e_2.o(TAG, "点击删除确认按钮: addressId=" + address.addressId);
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("正在删除...");
@@ -399,7 +393,7 @@ public class AddressListActivity extends BaseActivity {
         }
 
         private final List<Address> data;
-        private OnAddressActionListener actionListener;
+        OnAddressActionListener actionListener;
         private int selectedPosition = -1;
         private boolean isSelectMode = false;
 
@@ -543,13 +537,12 @@ public class AddressListActivity extends BaseActivity {
      * 先弹出确认框，确认后再修改当前订单的收货地址。
      */
     private void showUpdateAddressConfirmDialog(Address address) {
-        j_2 builder = new j_2(this);
-        d_2 params = (d_2) builder.b;
-        params.d = "提示";
-        params.f = "确定要更新收货地址吗？";
-        builder.f("确认", (dialog, which) -> onUpdateOrderConfirmed(address, dialog, which));
-        builder.e("取消", null);
-        builder.g();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("确定要更新收货地址吗？");
+        builder.setPositiveButton("确认", (dialog, which) -> onUpdateOrderConfirmed(address, dialog, which));
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**
@@ -600,25 +593,25 @@ public class AddressListActivity extends BaseActivity {
             callback.onError("请先登录");
             return;
         }
-        String accessCheck = CipherUtils.signAccessCheck(authInfo.accessKey,
+        String accessCheck = CipherUtils.buildAccessCheck(authInfo.random,
                 "/v3/business/front/orderOperate/updateAddress");
         String url = addressService.baseUrl + "/v3/business/front/orderOperate/updateAddress";
         // orderSn 来自调用方，作为表单参数时需要编码。
-        T_2 requestBody = T_2.create("orderSn=" + Uri.encode(orderSn) + "&addressId=" + parsedAddressId,
-                AddressService.FORM_MEDIA_TYPE);
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("access-check", accessCheck);
-        requestBuilder.a("authorization", "Bearer " + authInfo.token);
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf-8");
-        requestBuilder.f(requestBody);
-        O_2 request = requestBuilder.b();
+        RequestBody requestBody = RequestBody.create("orderSn=" + Uri.encode(orderSn) + "&addressId=" + parsedAddressId,
+                AddressService.formMediaType);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("accept", "*/*");
+        requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf-8");
+        requestBuilder.post(requestBody);
+        Request request = requestBuilder.build();
         e_2.o("AddressService", "更新订单地址请求: orderSn=" + orderSn + ", addressId=" + parsedAddressId);
         // A success on this request closes the page through finishWithUpdate with
         // addressUpdated=true. A failure only shows a toast and stays on the page.
-        addressService.enqueue(request, new AddressResponseHandler(callback, 10),
+        addressService.runInBackground(request, new AddressResponseHandler(callback, 10),
                 new AddressResponseHandler(callback, 11));
     }
 
@@ -699,15 +692,14 @@ public class AddressListActivity extends BaseActivity {
                         Log.e(TAG, "关闭进度对话框异常", e);
                     }
                 }
-                j_2 builder = new j_2(AddressListActivity.this);
-                d_2 params = (d_2) builder.b;
-                params.d = "删除失败";
-                params.f = error + "\n\n是否重试？";
+                AlertDialog.Builder builder = new AlertDialog.Builder(AddressListActivity.this);
+                builder.setTitle("删除失败");
+                builder.setMessage(error + "\n\n是否重试？");
                 // Retry goes back through the confirm dialog instead of resending directly. The
                 // user sees the address again and a new progress dialog is created.
-                builder.f("重试", (retryDialog, which) -> showDeleteConfirmDialog(targetAddress, targetPosition));
-                builder.e("取消", null);
-                builder.g();
+                builder.setPositiveButton("重试", (retryDialog, which) -> showDeleteConfirmDialog(targetAddress, targetPosition));
+                builder.setNegativeButton("取消", null);
+                builder.show();
             }
         };
         AuthInfo authInfo = AuthUtils.getAuthInfo(this);
@@ -717,25 +709,25 @@ public class AddressListActivity extends BaseActivity {
             callback.onError("请先登录");
             return;
         }
-        String accessCheck = CipherUtils.signAccessCheck(authInfo.accessKey, "/v3/member/front/memberAddress/del");
+        String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, "/v3/member/front/memberAddress/del");
         String url = addressService.baseUrl + "/v3/member/front/memberAddress/del";
         try {
-            y_2 formBuilder = new y_2();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             // The field is plural, but exactly one id is sent per request.
-            formBuilder.a("addressIds", String.valueOf(addressId));
-            z_2 formBody = formBuilder.b();
+            formBuilder.add("addressIds", String.valueOf(addressId));
+            FormBody formBody = formBuilder.build();
             e_2.o("AddressService", "删除地址请求参数: addressIds=" + addressId);
-            N_2 requestBuilder = new N_2();
-            requestBuilder.h(url);
-            requestBuilder.a("accept", "*/*");
-            requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-            requestBuilder.a("access-check", accessCheck);
-            requestBuilder.a("authorization", "Bearer " + authInfo.token);
-            requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf-8");
-            requestBuilder.f(formBody);
-            O_2 request = requestBuilder.b();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("accept", "*/*");
+            requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+            requestBuilder.addHeader("access-check", accessCheck);
+            requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+            requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf-8");
+            requestBuilder.post(formBody);
+            Request request = requestBuilder.build();
             e_2.o("AddressService", "删除地址请求: addressId=" + addressId + ", url=" + url);
-            addressService.enqueue(request, new AddressResponseHandler(callback, 6),
+            addressService.runInBackground(request, new AddressResponseHandler(callback, 6),
                     new AddressResponseHandler(callback, 7));
         } catch (Exception e) {
             Log.e("AddressService", "构建删除地址请求失败", e);

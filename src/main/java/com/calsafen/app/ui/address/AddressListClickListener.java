@@ -1,5 +1,6 @@
 package com.calsafen.app.ui.address;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
@@ -18,10 +19,10 @@ public final class AddressListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AddressListActivity.handleBackClick(activity, view);
+                activity.finish();
                 break;
             default:
-                AddressListActivity.handleAddClick(activity, view);
+                activity.startActivity(new Intent(activity, AddressEditActivity.class));
                 break;
         }
     }

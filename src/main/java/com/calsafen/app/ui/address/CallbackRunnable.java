@@ -27,25 +27,25 @@ public final class CallbackRunnable implements Runnable {
         // List.
         switch (kind) {
             case 0:
-                AddressEditActivity$2.onMessage((AddressEditActivity$2) owner, (String) argument);
+                owner.onError((String) argument);
                 break;
             case 1:
-                AddressEditActivity$2.onResult((AddressEditActivity$2) owner, (Address) argument);
+                owner.onSuccess((Address) argument);
                 break;
             case 2:
-                AddressEditActivity$4.onMessage((AddressEditActivity$4) owner, (String) argument);
+                owner.onError((String) argument);
                 break;
             case 3:
-                AddressEditActivity$5.onMessage((AddressEditActivity$5) owner, (String) argument);
+                owner.onError((String) argument);
                 break;
             case 4:
-                AddressListActivity$2.onMessage((AddressListActivity$2) owner, (String) argument);
+                owner.onError((String) argument);
                 break;
             case 5:
-                AddressListActivity$2.onResult((AddressListActivity$2) owner, (List) argument);
+                owner.onSuccess((List) argument);
                 break;
             default:
-                AddressListActivity$5.onMessage((AddressListActivity$5) owner, (String) argument);
+                owner.onError((String) argument);
                 break;
         }
     }

@@ -20,13 +20,13 @@ public final class DispatchRunnable implements Runnable {
         // list screen.
         switch (kind) {
             case 0:
-                AddressEditActivity$4.onResult((AddressEditActivity$4) owner);
+                owner.onSuccess(true);
                 break;
             case 1:
-                AddressEditActivity$5.onResult((AddressEditActivity$5) owner);
+                owner.onSuccess(true);
                 break;
             default:
-                AddressListActivity$5.onResult((AddressListActivity$5) owner);
+                owner.onSuccess(true);
                 break;
         }
     }

@@ -22,10 +22,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AddressEditActivity.onRegionLabelClicked((AddressEditActivity) owner, (TextView) target, view);
+                ((AddressEditActivity) owner).showRegionPicker((TextView) target);
                 break;
             case 1:
-                AddressEditActivity.onRegionRowClicked((AddressEditActivity) owner, (TextView) target, view);
+                ((AddressEditActivity) owner).showRegionPicker((TextView) target);
                 break;
             default:
                 ((RegionPickerDialog.RegionAdapter) owner).handleItemClick((RegionPickerDialog.RegionAdapter.ViewHolder) target, view);

@@ -87,10 +87,9 @@ public class RegionPickerDialog {
         recyclerCity = contentView.findViewById(2131296999);
         recyclerDistrict = contentView.findViewById(2131297000);
 
-        // The argument 1 is passed as the layout manager's constructor argument as written.
-        recyclerProvince.setLayoutManager(new LinearLayoutManager(1));
-        recyclerCity.setLayoutManager(new LinearLayoutManager(1));
-        recyclerDistrict.setLayoutManager(new LinearLayoutManager(1));
+        recyclerProvince.setLayoutManager(new LinearLayoutManager(context));
+        recyclerCity.setLayoutManager(new LinearLayoutManager(context));
+        recyclerDistrict.setLayoutManager(new LinearLayoutManager(context));
 
         // Turning off nested scrolling keeps each list's flings from being passed on to the bottom
         // sheet.

@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.cart;
 
-import app.holder.Callback2;
+import okhttp3.Callback;
 
 /**
  * Carries a text payload alongside the callback so a message handler can run later with it, for
@@ -8,10 +8,10 @@ import app.holder.Callback2;
  */
 public final class CartFragment8Runnable implements Runnable {
     public final int caseIndex;
-    public final Callback2 target;
+    public final Callback target;
     public final String text;
 
-    public CartFragment8Runnable(Callback2 callback, String text, int caseIndex) {
+    public CartFragment8Runnable(Callback callback, String text, int caseIndex) {
         this.caseIndex = caseIndex;
         this.target = callback;
         this.text = text;

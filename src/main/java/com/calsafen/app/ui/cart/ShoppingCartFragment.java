@@ -6,9 +6,9 @@ import app.common.CipherUtils;
 import app.common.StoreTypeHelper;
 import okhttp3.Call;
 import okhttp3.Callback;
-import app.holder.FormBody;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import app.holder.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import android.content.Intent;

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.category;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Network callback for the category request. Every outcome clears loading, and it writes to the
  * view model when one exists and touches views directly only otherwise.
  */
-class AppCategoryFragment$1 implements Callback2 {
+class AppCategoryFragment$1 implements Callback {
     final AppCategoryFragment fragment;
 
     public AppCategoryFragment$1(AppCategoryFragment appCategoryFragment) {
@@ -94,7 +94,7 @@ class AppCategoryFragment$1 implements Callback2 {
     }
 
     @Override
-    public void onFailure(@NonNull Call2 call, @NonNull IOException exception) {
+    public void onFailure(@NonNull Call call, @NonNull IOException exception) {
         Log.e("CategoryFragment", "Failed to load categories", exception);
         // requireActivity throws if the fragment is detached by the time the response arrives.
         this.fragment.requireActivity()
@@ -102,9 +102,9 @@ class AppCategoryFragment$1 implements Callback2 {
     }
 
     @Override
-    public void onResponse(@NonNull Call2 call, @NonNull HttpResponse response) throws IOException {
+    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         try {
-            String responseData = response.body.string();
+            String responseData = response.body().string();
             JSONObject jsonResponse = new JSONObject(responseData);
             // Only a body state of 200 counts as success, whatever the HTTP status; other states
             // show msg or a default text.

@@ -1,10 +1,8 @@
 package com.calsafen.app.ui.category;
 
-import app.holder.HttpClient;
-import app.holder.HttpUrl;
-import app.holder.HttpUrlBuilder;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +14,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -48,7 +45,7 @@ public class AppCategoryFragment extends Fragment {
     private SecondaryCategoryAdapter secondaryAdapter;
     private AppCategoryViewModel viewModel;
     
-    private final HttpClient client = new HttpClient();
+    private final OkHttpClient client = new OkHttpClient();
     
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,9 +71,7 @@ public class AppCategoryFragment extends Fragment {
         // 检查是否已有数据
         if (viewModel.hasData()) {
             // 使用缓存数据
-            Object value = viewModel.getCategories().e;
-            // LiveData.j marks a value that was never set; it is mapped to null before casting.
-            List<Category> categories = (List<Category>) (value == LiveData.j ? null : value);
+            List<Category> categories = viewModel.getCategories().getValue();
             if (categories != null) {
                 primaryAdapter.setCategories(categories);
                 // hasData guarantees a non-empty list here, so index 0 exists.
@@ -137,8 +132,7 @@ public class AppCategoryFragment extends Fragment {
         if (viewModel != null) {
             // Reads the stored value directly rather than through an observer so a request already
             // in flight is not sent twice.
-            Object loadingValue = viewModel.getLoading().e;
-            Boolean isLoading = (Boolean) (loadingValue == LiveData.j ? null : loadingValue);
+            Boolean isLoading = viewModel.getLoading().getValue();
             if (isLoading != null && isLoading) {
                 return;
             }
@@ -151,13 +145,13 @@ public class AppCategoryFragment extends Fragment {
         
         // pageSize 1000 requests the whole tree in one page; categories beyond that are not
         // fetched.
-        String baseUrl = Config.getInstance().getEnvProperty("api.base.url") + "/goods/front/goods/category/list";
-        HttpUrlBuilder urlBuilder = HttpUrl.get(baseUrl).newBuilder();
+        String baseUrl = Config.getApiBaseUrl() + "goods/front/goods/category/list";
+        HttpUrl.Builder urlBuilder = HttpUrl.get(baseUrl).newBuilder();
         urlBuilder.addQueryParameter("pageSize", "1000");
         HttpUrl url = urlBuilder.build();
         
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = url;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("access-check", "A95ux9rEc6bXOvOifqD3LPYI0c2WbOg+1XkxgmdkCS/MIRizXlpq247BEYbTVc7b0YbslMNIW/aACpC2lxWyWA==");

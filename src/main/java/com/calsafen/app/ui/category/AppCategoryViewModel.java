@@ -37,15 +37,15 @@ public class AppCategoryViewModel extends ViewModel {
     // ==================== 数据操作方法 ====================
 
     public void setCategories(List<Category> categoryList) {
-        categories.f(categoryList);
+        categories.setValue(categoryList);
     }
 
     public void setLoading(boolean isLoading) {
-        loading.f(isLoading);
+        loading.setValue(isLoading);
     }
 
     public void setError(String errorMessage) {
-        error.f(errorMessage);
+        error.setValue(errorMessage);
     }
 
 
@@ -53,8 +53,7 @@ public class AppCategoryViewModel extends ViewModel {
      * Null, never set, and empty lists all count as no data, which triggers a reload.
      */
     public boolean hasData() {
-        Object value = categories.e;
-        List<Category> categoryList = (List<Category>) (value == LiveData.j ? null : value);
+        List<Category> categoryList = categories.getValue();
         return categoryList != null && !categoryList.isEmpty();
     }
 }

@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.coupon;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
-import V3.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,7 +52,7 @@ public abstract class BaseCouponListFragment extends Fragment {
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected LinearLayout emptyView;
     protected List<Object> itemList = new ArrayList<>();
-    protected L_2 client = new L_2();
+    protected OkHttpClient client = new OkHttpClient();
     protected int currentPage = 1;
     protected static final int PAGE_SIZE = 10;
     protected boolean isLoadingMore = false;
@@ -87,9 +87,9 @@ public abstract class BaseCouponListFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int lastVisibleItem = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // Load the next page once the end of the list comes into view
                     if (!isLoadingMore && hasMoreData) {
                         if ((visibleItemCount + lastVisibleItem) >= totalItemCount && lastVisibleItem >= 0) {
@@ -139,16 +139,16 @@ public abstract class BaseCouponListFragment extends Fragment {
         // The access check is built from exactly partUrl, path plus query, so any change to the
         // query string must go through this same value.
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, partUrl);
-        N_2 requestBuilder = RequestHelper.newRequestBuilder(UrlUtils.join(Config.getInstance().getEnvProperty("base.url"), partUrl), "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("access-check", accessCheck);
-        requestBuilder.a("authorization", "Bearer " + authInfo.accessToken);
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = RequestHelper.newRequestBuilder(UrlUtils.join(Config.getInstance().getEnvProperty("base.url"), partUrl), "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = requestBuilder.build();
         // The callback runs off the UI thread. Every list or view change is posted through
         // runOnUiThread, and none of it runs once the fragment has no activity.
-        client.a(request).d(new h_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(V3.g call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
                         removeLoadingIndicator();
@@ -160,12 +160,12 @@ public abstract class BaseCouponListFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(V3.g call, V_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // Only a successful status with a non-null body is parsed. Any other reply
                     // clears hasMoreData, so the list stops paging until a refresh.
-                    if (response.g() && response.g != null) {
-                        String result = response.g.string();
+                    if (response.isSuccessful() && response.body() != null) {
+                        String result = response.body().string();
                         try {
                             JSONObject json = new JSONObject(result);
                             // The server's own state field must be 200. A missing field reads as
@@ -276,7 +276,7 @@ public abstract class BaseCouponListFragment extends Fragment {
                         if (getActivity() != null)
                             getActivity().runOnUiThread(() -> {
                                 removeLoadingIndicator();
-                                Toast.makeText(getContext(), "请求失败: " + response.d, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "请求失败: " + response.code(), Toast.LENGTH_SHORT).show();
                                 updateEmptyView();
                             });
                     }
@@ -293,7 +293,7 @@ public abstract class BaseCouponListFragment extends Fragment {
         });
     }
 
-    private void useCoupon(MyCoupon coupon) {
+    void useCoupon(MyCoupon coupon) {
         Intent intent = new Intent(getContext(), ProductListActivity.class);
         intent.putExtra("type", "coupon");
         intent.putExtra("storeId", coupon.getStoreId());

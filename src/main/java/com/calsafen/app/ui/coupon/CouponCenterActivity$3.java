@@ -1,6 +1,8 @@
 package com.calsafen.app.ui.coupon;
 
-import V3.V_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Handles the list response; the activity and refresh flag are captured when the request is sent.
  */
-class CouponCenterActivity$3 implements V3.h_2 {
+class CouponCenterActivity$3 implements Callback {
     final CouponCenterActivity activity;
     final boolean refresh;
 
@@ -30,7 +32,7 @@ class CouponCenterActivity$3 implements V3.h_2 {
     /**
      * Clears the loading flag but leaves currentPage advanced and hasMoreData unchanged.
      */
-    private void handleFailure(IOException e) {
+    void handleFailure(IOException e) {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         CouponCenterActivity.callHideLoading(this.activity);
         CouponCenterActivity.getSwipeRefreshLayout(this.activity).setRefreshing(false);
@@ -38,7 +40,7 @@ class CouponCenterActivity$3 implements V3.h_2 {
         Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), 0).show();
     }
 
-    private void applyCoupons(boolean refresh, List<Coupon> newCoupons) {
+    void applyCoupons(boolean refresh, List<Coupon> newCoupons) {
         if (refresh) {
             // A refresh replaces the whole list; otherwise only the trailing footer marker is
             // dropped before the new page is appended.
@@ -67,31 +69,31 @@ class CouponCenterActivity$3 implements V3.h_2 {
         com.bumptech.glide.e_2.o("CouponCenterActivity", String.format("loadCouponList: 更新UI完成，当前列表数量=%d", CouponCenterActivity.getItemList(this.activity).size()));
     }
 
-    private void handleEmptyCouponList() {
+    void handleEmptyCouponList() {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
-    private void handleEmptyData() {
+    void handleEmptyData() {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
-    private void handleErrorMessage(String msg) {
+    void handleErrorMessage(String msg) {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         Toast.makeText(this.activity, msg, 0).show();
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
-    private void handleParseError() {
+    void handleParseError() {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         Toast.makeText(this.activity, "解析数据失败", 0).show();
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
-    private void handleHttpError(V_2 response) {
+    void handleHttpError(Response response) {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
-        Toast.makeText(this.activity, "请求失败: " + response.d, 0).show();
+        Toast.makeText(this.activity, "请求失败: " + response.code(), 0).show();
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
@@ -99,25 +101,25 @@ class CouponCenterActivity$3 implements V3.h_2 {
      * Posted from the finally block, so it runs on every response path, after whichever handler
      * was posted before it.
      */
-    private void finishLoading() {
+    void finishLoading() {
         CouponCenterActivity.callHideLoading(this.activity);
         CouponCenterActivity.getSwipeRefreshLayout(this.activity).setRefreshing(false);
         CouponCenterActivity.clearLoadingMore(this.activity);
     }
 
     @Override
-    public void onFailure(V3.g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("CouponCenterActivity", "loadCouponList: 网络请求失败", e);
         this.activity.runOnUiThread(() -> handleFailure(e));
     }
 
     @Override
-    public void onResponse(V3.g call, V_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
             // Only a success status with a body is parsed; anything else falls through to the
             // HTTP-error path below.
-            if (response.g() && response.g != null) {
-                String responseBody = response.g.string();
+            if (response.isSuccessful() && response.body() != null) {
+                String responseBody = response.body().string();
                 com.bumptech.glide.e_2.o("CouponCenterActivity", "loadCouponList: 响应数据=" + responseBody);
                 try {
                     JSONObject jsonResponse = new JSONObject(responseBody);
@@ -186,7 +188,7 @@ class CouponCenterActivity$3 implements V3.h_2 {
                 }
             }
             CouponCenterActivity.setHasMoreData(this.activity, false);
-            Log.e("CouponCenterActivity", "loadCouponList: HTTP响应失败, code=" + response.d);
+            Log.e("CouponCenterActivity", "loadCouponList: HTTP响应失败, code=" + response.code());
             this.activity.runOnUiThread(() -> handleHttpError(response));
         } finally {
             // Runs even after the early returns above, so the loading flag is always cleared once

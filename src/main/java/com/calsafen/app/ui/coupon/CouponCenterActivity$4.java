@@ -1,6 +1,8 @@
 package com.calsafen.app.ui.coupon;
 
-import V3.V_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import dialog.CouponDialog;
 
@@ -17,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles the receive response for one coupon; the list is only patched in place, never reloaded.
  */
-class CouponCenterActivity$4 implements V3.h_2 {
+class CouponCenterActivity$4 implements Callback {
     final CouponCenterActivity activity;
     final Coupon coupon;
 
@@ -26,12 +28,12 @@ class CouponCenterActivity$4 implements V3.h_2 {
         this.coupon = coupon;
     }
 
-    private void handleFailure(IOException e) {
+    void handleFailure(IOException e) {
         CouponCenterActivity.callHideLoading(this.activity);
         Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), 0).show();
     }
 
-    private void dismissLoading() {
+    void dismissLoading() {
         CouponCenterActivity.callHideLoading(this.activity);
     }
 
@@ -46,7 +48,7 @@ class CouponCenterActivity$4 implements V3.h_2 {
         dialog.show();
     }
 
-    private void showReceiveSuccess() {
+    void showReceiveSuccess() {
         Toast.makeText(this.activity, "领取成功", 0).show();
     }
 
@@ -69,35 +71,35 @@ class CouponCenterActivity$4 implements V3.h_2 {
         }
     }
 
-    private void showMessage(String msg) {
+    void showMessage(String msg) {
         Toast.makeText(this.activity, msg, 0).show();
     }
 
-    private void handleParseError() {
+    void handleParseError() {
         Toast.makeText(this.activity, "解析数据失败", 0).show();
     }
 
-    private void handleHttpError(V_2 response) {
-        Toast.makeText(this.activity, "请求失败: " + response.d, 0).show();
+    void handleHttpError(Response response) {
+        Toast.makeText(this.activity, "请求失败: " + response.code(), 0).show();
     }
 
-    private void handleResponseError() {
+    void handleResponseError() {
         Toast.makeText(this.activity, "处理响应失败", 0).show();
     }
 
     @Override
-    public void onFailure(V3.g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("CouponCenterActivity", "receiveCoupon: 网络请求失败", e);
         this.activity.runOnUiThread(() -> handleFailure(e));
     }
 
     @Override
-    public void onResponse(V3.g call, V_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The overlay is hidden before parsing so every path below, including errors, clears it.
         this.activity.runOnUiThread(this::dismissLoading);
         try {
-            if (response.g() && response.g != null) {
-                String responseBody = response.g.string();
+            if (response.isSuccessful() && response.body() != null) {
+                String responseBody = response.body().string();
                 com.bumptech.glide.e_2.o("CouponCenterActivity", "receiveCoupon: 响应数据=" + responseBody);
                 try {
                     JSONObject jsonResponse = new JSONObject(responseBody);
@@ -129,7 +131,7 @@ class CouponCenterActivity$4 implements V3.h_2 {
                     return;
                 }
             }
-            Log.e("CouponCenterActivity", "receiveCoupon: HTTP响应失败, code=" + response.d);
+            Log.e("CouponCenterActivity", "receiveCoupon: HTTP响应失败, code=" + response.code());
             this.activity.runOnUiThread(() -> handleHttpError(response));
         } catch (Exception e) {
             Log.e("CouponCenterActivity", "receiveCoupon: 处理响应异常", e);

@@ -5,10 +5,10 @@ import app.common.AuthUtils;
 import app.common.CipherUtils;
 import base.BaseActivity;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -20,7 +20,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bumptech.glide.n_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.calsafen.app.R;
 import com.calsafen.app.adapter.CouponCenterAdapter;
 import com.calsafen.app.config.Config;
@@ -29,11 +33,7 @@ import com.calsafen.app.model.Coupon;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.i_2;
-import n1.u_2;
-
-import u1.p_2;
-import u1.y_2;
+import util.UrlUtils;
 
 /**
  * 领券中心页面
@@ -75,7 +75,7 @@ public class CouponCenterActivity extends BaseActivity {
      */
     private boolean hasMoreData = true;
     
-    private L_2 client = new L_2();
+    private OkHttpClient client = new OkHttpClient();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -113,14 +113,14 @@ public class CouponCenterActivity extends BaseActivity {
         ivCouponPoster = findViewById(R.id.iv_coupon_poster);
         
         // 设置RecyclerView
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CouponCenterAdapter(itemList);
         // Each tap sends a receive request; repeated taps are not deduplicated here.
         adapter.setOnCouponReceiveListener(coupon -> receiveCoupon(coupon));
         recyclerView.setAdapter(adapter);
         
         // 设置滚动监听，实现上拉加载
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -128,9 +128,9 @@ public class CouponCenterActivity extends BaseActivity {
                     // Bottom is reached when first visible position plus visible count covers the
                     // total, e.g. first 5 + 5 visible >= 10 items. A negative first position means
                     // no items are laid out yet, so that case is excluded.
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int firstVisibleItemPosition = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     
                     // 判断是否滚动到底部
                     if (!isLoadingMore && hasMoreData && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount 
@@ -163,9 +163,8 @@ public class CouponCenterActivity extends BaseActivity {
      * 接口: /v3/promotion/front/coupon/couponCenter
      * @param refresh 是否刷新（重置分页）
      */
-    private void loadCouponList(boolean refresh) {
-        C1.e_2.x(new StringBuilder("loadCouponList: refresh=").append(refresh).append(", currentPage="),
-                currentPage, TAG);
+    void loadCouponList(boolean refresh) {
+        com.bumptech.glide.e_2.o(TAG, "loadCouponList: refresh=" + refresh + ", currentPage=" + currentPage);
         
         // Only next-page loads are dropped while busy; a refresh always goes through even if a
         // request is in flight.
@@ -218,29 +217,29 @@ public class CouponCenterActivity extends BaseActivity {
         com.bumptech.glide.e_2.o(TAG, "loadCouponList: access-check=" + accessCheck);
         
         String baseUrl = Config.getInstance().getEnvProperty("base.url");
-        String url = i_2.a(baseUrl, path);
+        String url = UrlUtils.join(baseUrl, path);
         com.bumptech.glide.e_2.o(TAG, "loadCouponList: 请求URL=" + url);
         
         // 构建请求
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("access-check", accessCheck);
-        C1.e_2.y(new StringBuilder("Bearer "), authInfo.accessToken, requestBuilder, "authorization");
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("accept", "*/*");
+        requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = requestBuilder.build();
         
         // The callback captures the refresh flag so the response can decide whether to replace the
         // list or append to it.
-        client.a(request).d(new CouponCenterActivity$3(this, refresh));
+        client.newCall(request).enqueue(new CouponCenterActivity$3(this, refresh));
     }
 
     /**
      * 领取优惠券
      * 接口: /v3/promotion/front/coupon/receiveCoupon
      */
-    private void receiveCoupon(Coupon coupon) {
+    void receiveCoupon(Coupon coupon) {
         com.bumptech.glide.e_2.o(TAG, "receiveCoupon: 开始领取优惠券, couponId=" + coupon.getCouponId());
         // The receive path does not clear isLoadingMore and does not touch paging state.
         showLoading();
@@ -264,22 +263,22 @@ public class CouponCenterActivity extends BaseActivity {
         com.bumptech.glide.e_2.o(TAG, "receiveCoupon: access-check=" + accessCheck);
         
         String baseUrl = Config.getInstance().getEnvProperty("base.url");
-        String url = i_2.a(baseUrl, path);
+        String url = UrlUtils.join(baseUrl, path);
         com.bumptech.glide.e_2.o(TAG, "receiveCoupon: 请求URL=" + url);
         
         // 构建请求
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("access-check", accessCheck);
-        C1.e_2.y(new StringBuilder("Bearer "), authInfo.accessToken, requestBuilder, "authorization");
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = requestBuilder.b();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("accept", "*/*");
+        requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = requestBuilder.build();
         
         // The callback keeps the tapped coupon so the matching list row can be refreshed by id
         // after the response.
-        client.a(request).d(new CouponCenterActivity$4(this, coupon));
+        client.newCall(request).enqueue(new CouponCenterActivity$4(this, coupon));
     }
 
     /**
@@ -306,34 +305,34 @@ public class CouponCenterActivity extends BaseActivity {
     private void loadCouponPoster() {
         com.bumptech.glide.e_2.o(TAG, "开始加载优惠券海报图片");
         String baseUrl = Config.getInstance().getEnvProperty("base.url");
-        String posterUrl = i_2.a(baseUrl, "/image/mine/coupon-poster-2.png");
+        String posterUrl = UrlUtils.join(baseUrl, "/image/mine/coupon-poster-2.png");
         
-        ((n_2) ((n_2) ((n_2) com.bumptech.glide.b_2.b(this).c(this)
-                .n(posterUrl)
-                .j(2131231072))
-                .f(2131231072))
-                .m(p_2.a, new y_2(), true))
-                .C(new C1.g() { // 加载监听器
+        Glide.with(this)
+                .load(posterUrl)
+                .placeholder(2131231072)
+                .error(2131231072)
+                .fitCenter()
+                .listener(new RequestListener<Drawable>() { // 加载监听器
                     @Override
-                    public boolean onLoadFailed(u_2 e, 
+                    public boolean onLoadFailed(GlideException e, 
                                                 Object model, 
-                                                D1.h_2 target, 
+                                                Target<Drawable> target, 
                                                 boolean isFirstResource) {
                         Log.e(TAG, "优惠券海报加载失败: " + posterUrl, e);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Object resource, 
+                    public boolean onResourceReady(Drawable resource, 
                                                    Object model, 
-                                                   D1.h_2 target, 
-                                                   l1.a_2 dataSource, 
+                                                   Target<Drawable> target, 
+                                                   DataSource dataSource, 
                                                    boolean isFirstResource) {
-                        C1.e_2.z(new StringBuilder("优惠券海报加载成功: "), posterUrl, TAG);
+                        com.bumptech.glide.e_2.o(TAG, "优惠券海报加载成功: " + posterUrl);
                         return false;
                     }
                 })
-                .B(ivCouponPoster);
+                .into(ivCouponPoster);
     }
 
     /**

@@ -3,12 +3,12 @@ package com.calsafen.app.ui.coupon;
 import com.calsafen.app.adapter.CouponCenterAdapter;
 import com.calsafen.app.model.Coupon;
 
-import lifecycle.LifecycleAction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * The lifecycle action reloads the coupon center data, and a receive tap claims the tapped coupon.
+ * The refresh action reloads the coupon center data, and a receive tap claims the tapped coupon.
  */
-public final class CouponCenterReceiveListener implements CouponCenterAdapter.OnCouponReceiveListener, LifecycleAction {
+public final class CouponCenterReceiveListener implements CouponCenterAdapter.OnCouponReceiveListener, SwipeRefreshLayout.OnRefreshListener {
     public final CouponCenterActivity activity;
 
     public CouponCenterReceiveListener(CouponCenterActivity couponCenterActivity) {
@@ -16,12 +16,12 @@ public final class CouponCenterReceiveListener implements CouponCenterAdapter.On
     }
 
     @Override
-    public void perform() {
-        CouponCenterActivity.loadCouponData(this.activity);
+    public void onRefresh() {
+        this.activity.loadCouponList(true);
     }
 
     @Override
     public void onReceive(Coupon coupon) {
-        CouponCenterActivity.receiveCoupon(this.activity, coupon);
+        this.activity.receiveCoupon(coupon);
     }
 }

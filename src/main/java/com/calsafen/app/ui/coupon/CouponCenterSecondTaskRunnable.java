@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.coupon;
 
 /**
- * Selectors are 0 receive success, 1 receive failed, 2 hide loading, and any other value refreshes
- * the coupons.
+ * Selectors are 0 receive success, 1 parse failure, 2 hide loading, and any other value shows the
+ * response failure.
  */
 public final class CouponCenterSecondTaskRunnable implements Runnable {
     public final int selector;
@@ -17,16 +17,16 @@ public final class CouponCenterSecondTaskRunnable implements Runnable {
     public final void run() {
         switch(this.selector) {
             case 0:
-                CouponCenterActivity$4.onReceiveSuccess(this.target);
+                this.target.showReceiveSuccess();
                 break;
             case 1:
-                CouponCenterActivity$4.onReceiveFailed(this.target);
+                this.target.handleParseError();
                 break;
             case 2:
-                CouponCenterActivity$4.hideLoading(this.target);
+                this.target.dismissLoading();
                 break;
             default:
-                CouponCenterActivity$4.refreshCoupons(this.target);
+                this.target.handleResponseError();
         }
 
     }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.coupon;
 
 /**
- * Selectors are 0 finish refresh, 1 empty state, 2 hide loading, and any other value shows load
- * failed.
+ * Selectors are 0 finish loading, 1 empty coupon list, 2 empty data, and any other value shows the
+ * parse failure.
  */
 public final class CouponCenterTaskRunnable implements Runnable {
     public final int selector;
@@ -17,16 +17,16 @@ public final class CouponCenterTaskRunnable implements Runnable {
     public final void run() {
         switch(this.selector) {
             case 0:
-                CouponCenterActivity$3.finishRefresh(this.target);
+                this.target.finishLoading();
                 break;
             case 1:
-                CouponCenterActivity$3.showEmptyState(this.target);
+                this.target.handleEmptyCouponList();
                 break;
             case 2:
-                CouponCenterActivity$3.hideLoading(this.target);
+                this.target.handleEmptyData();
                 break;
             default:
-                CouponCenterActivity$3.showLoadFailed(this.target);
+                this.target.handleParseError();
         }
 
     }

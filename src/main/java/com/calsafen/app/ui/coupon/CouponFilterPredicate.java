@@ -1,5 +1,8 @@
 package com.calsafen.app.ui.coupon;
 
+import com.calsafen.app.model.Coupon;
+import com.calsafen.app.model.MyCoupon;
+
 import java.util.function.Predicate;
 
 /**
@@ -16,8 +19,8 @@ public final class CouponFilterPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         switch (selector) {
-            case 0: return BaseCouponListFragment.isCouponItem(obj);
-            default: return CouponCenterActivity.isCoupon(obj);
+            case 0: return obj instanceof MyCoupon;
+            default: return obj instanceof Coupon;
         }
     }
 }

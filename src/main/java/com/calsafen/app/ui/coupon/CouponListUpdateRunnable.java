@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.coupon;
 
-import app.holder.Callback2;
+import okhttp3.Callback;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ public final class CouponListUpdateRunnable implements Runnable {
     public final boolean flag;
     public final ArrayList items;
     public final int selector;
-    public final Callback2 target;
+    public final Callback target;
 
-    public CouponListUpdateRunnable(Callback2 callback, boolean flag, ArrayList items, int selector) {
+    public CouponListUpdateRunnable(Callback callback, boolean flag, ArrayList items, int selector) {
         this.selector = selector;
         this.target = callback;
         this.flag = flag;
@@ -29,7 +29,7 @@ public final class CouponListUpdateRunnable implements Runnable {
                 break;
             }
             default: {
-                CouponCenterActivity$3.applyCouponList((CouponCenterActivity$3) this.target, this.flag, this.items);
+                ((CouponCenterActivity$3) this.target).applyCoupons(this.flag, this.items);
             }
         }
     }

@@ -37,7 +37,7 @@ public final class CouponTabClickListener implements View.OnClickListener {
                 MyCouponActivity.handleExpiredTabClick((MyCouponActivity)this.activity, view);
                 break;
             default:
-                CouponCenterActivity.onBackClicked((CouponCenterActivity)this.activity, view);
+                ((CouponCenterActivity)this.activity).finish();
         }
 
     }

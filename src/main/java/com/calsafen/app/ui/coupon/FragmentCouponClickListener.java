@@ -3,13 +3,13 @@ package com.calsafen.app.ui.coupon;
 import com.calsafen.app.adapter.MyCouponAdapter;
 import com.calsafen.app.model.MyCoupon;
 
-import lifecycle.LifecycleAction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * One object serves as both the adapter's click callback and a lifecycle action. Both forward to
- * static methods on the fragment it holds.
+ * One object serves as both the adapter's click callback and a refresh listener. Both forward to
+ * methods of the fragment it holds.
  */
-public final class FragmentCouponClickListener implements MyCouponAdapter.OnMyCouponClickListener, LifecycleAction {
+public final class FragmentCouponClickListener implements MyCouponAdapter.OnMyCouponClickListener, SwipeRefreshLayout.OnRefreshListener {
     public final BaseCouponListFragment fragment;
 
     public FragmentCouponClickListener(BaseCouponListFragment baseCouponListFragment) {
@@ -17,12 +17,12 @@ public final class FragmentCouponClickListener implements MyCouponAdapter.OnMyCo
     }
 
     @Override
-    public void perform() {
-        BaseCouponListFragment.refreshCouponList(this.fragment);
+    public void onRefresh() {
+        this.fragment.loadCouponList(true);
     }
 
     @Override
     public void onCouponClick(MyCoupon myCoupon) {
-        BaseCouponListFragment.onCouponClick(this.fragment, myCoupon);
+        this.fragment.useCoupon(myCoupon);
     }
 }

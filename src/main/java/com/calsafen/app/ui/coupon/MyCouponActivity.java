@@ -17,15 +17,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.common.AuthUtils;
 import base.BaseActivity;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
-
-import u1.p_2;
-import u1.y_2;
 
 /**
  * 我的优惠券页面Activity
@@ -148,7 +146,7 @@ public class MyCouponActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
         // 设置页面切换监听
-        viewPager.a(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 currentTabIndex = position;
@@ -192,7 +190,7 @@ public class MyCouponActivity extends BaseActivity {
      */
     private void switchToTab(int index) {
         currentTabIndex = index;
-        viewPager.c(index, true);
+        viewPager.setCurrentItem(index, true);
         updateTabSelection(index);
     }
 
@@ -326,11 +324,11 @@ public class MyCouponActivity extends BaseActivity {
         com.bumptech.glide.e_2.o(TAG, "开始直接加载海报图片（参考积分商城方式）");
         // The placeholder is shown both while loading and as the error image, so a failed load
         // leaves the placeholder visible rather than an empty view.
-        com.bumptech.glide.b_2.b(this).c(this).n(posterUrl)
-            .j(R.drawable.report_card_placeholder)
-            .f(R.drawable.report_card_placeholder)
-            .m(p_2.a, new y_2(), true)
-            .C(new RequestListener<Drawable>() {
+        Glide.with(this).load(posterUrl)
+            .placeholder(R.drawable.report_card_placeholder)
+            .error(R.drawable.report_card_placeholder)
+            .fitCenter()
+            .listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // 优惠券海报加载失败
@@ -343,11 +341,11 @@ public class MyCouponActivity extends BaseActivity {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 // 优惠券海报加载成功
-                C1.e_2.z(new StringBuilder("优惠券海报加载成功: "), posterUrl, TAG);
+                com.bumptech.glide.e_2.o(TAG, "优惠券海报加载成功: " + posterUrl);
                 // Returning false lets Glide set the drawable on the view itself.
                 return false;
             }
-        }).B(ivCouponPoster);
+        }).into(ivCouponPoster);
         
         // 直接Glide调用完成
         com.bumptech.glide.e_2.o(TAG, "直接Glide调用完成");

@@ -1,15 +1,10 @@
 package com.calsafen.app.ui.home;
 
-import windowinsets.WindowInsetsHelper;
-import insetscontroller.ApiInsetsController26;
-import insetscontroller.ApiInsetsController30;
-import insetscontroller.LegacyInsetsController;
 import privacy.PrivacyPrefs;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
-import logutil.AppLog;
+import util.AppLog;
 import com.bumptech.glide.e_2;
-import windowutil.WindowUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -43,6 +39,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -69,15 +67,15 @@ public class AppHomeFragment extends Fragment {
     private static final long NAVIGATION_THROTTLE_MS = 1000L; // 1秒内的重复导航会被节流
     
     private WebView webView;
-    private SwipeRefreshLayout swipeRefreshLayout;
+    SwipeRefreshLayout swipeRefreshLayout;
     private String homeUrl;
     private boolean isPageAtTop = true; // 标记页面是否在顶部
     private boolean firstLoadCleared = false; // 首次加载是否已清理缓存
     private boolean hasLoaded = false; // 标记是否已执行过初始加载，避免重复加载
     
     // 页面加载耗时统计
-    private long pageLoadStartTs = 0L;
-    private long pageLoadFinishTs = 0L;
+    long pageLoadStartTs = 0L;
+    long pageLoadFinishTs = 0L;
     
     // 节流相关
     private String lastNavigationType = null;
@@ -255,7 +253,7 @@ public class AppHomeFragment extends Fragment {
         webView.addJavascriptInterface(new WebAppInterface(), "AndroidBridge");
         e_2.o(TAG, "setupWebView: 添加JavaScript接口 - AndroidBridge");
 
-        webView.setWebViewClient(new HomeWebViewClient(this));
+        webView.setWebViewClient(new AppHomeWebViewClient(this));
 
         // 监听WebView滚动状态
         if (webView != null && swipeRefreshLayout != null) {
@@ -325,13 +323,15 @@ public class AppHomeFragment extends Fragment {
         });
 
         // 记录触摸事件用于调试，不消费事件
-        webView.setOnTouchListener((v, event) -> {
-            e_2.o(TAG, "WebView触摸事件: action=" + event.getAction() + ", x=" + event.getX() + ", y=" + event.getY());
-            return false;
-        });
+        webView.setOnTouchListener(AppHomeFragment::logWebViewTouchEvent);
         
         // 注入弹窗点击保护脚本
         injectModalClickProtection();
+    }
+
+    public static boolean logWebViewTouchEvent(View v, MotionEvent event) {
+        e_2.o(TAG, "WebView触摸事件: action=" + event.getAction() + ", x=" + event.getX() + ", y=" + event.getY());
+        return false;
     }
 
     /**
@@ -458,19 +458,10 @@ public class AppHomeFragment extends Fragment {
         if (isAdded()) {
             Window window = requireActivity().getWindow();
             View decorView = window.getDecorView();
-            WindowInsetsHelper helper;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                helper = new ApiInsetsController30(window.getInsetsController());
-                ((ApiInsetsController30) helper).window = window;
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                helper = new ApiInsetsController26(window, decorView);
-            } else {
-                helper = new LegacyInsetsController(window, decorView);
-            }
-            helper.setLightStatusBars(true);
-            helper.apply();
+            WindowInsetsControllerCompat helper = new WindowInsetsControllerCompat(window, decorView);
+            helper.setAppearanceLightStatusBars(true);
 
-            WindowUtils.setTranslucent(window, false);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
         }
     }
 
@@ -502,7 +493,7 @@ public class AppHomeFragment extends Fragment {
     /**
      * 处理Android 11+上的HTTP错误，首页出错时延迟重试
      */
-    private void handleAndroid11HttpError(String failingUrl, int statusCode) {
+    void handleAndroid11HttpError(String failingUrl, int statusCode) {
         e_2.s(TAG, "Android 11 HTTP错误处理: url=" + failingUrl + ", statusCode=" + statusCode);
         if (failingUrl != null && failingUrl.contains(homeUrl)) {
             e_2.s(TAG, "Android 11: 首页HTTP错误，尝试重新加载");
@@ -517,7 +508,7 @@ public class AppHomeFragment extends Fragment {
     /**
      * 处理Android 11+上的网络错误
      */
-    private void handleAndroid11NetworkError(int errorCode, String description, String failingUrl) {
+    void handleAndroid11NetworkError(int errorCode, String description, String failingUrl) {
         e_2.s(TAG, "Android 11网络错误处理: errorCode=" + errorCode + ", description=" + description + ", failingUrl=" + failingUrl);
         
         switch (errorCode) {
@@ -547,7 +538,7 @@ public class AppHomeFragment extends Fragment {
     /**
      * 重置加载标志后重新加载首页
      */
-    private void retryHomePageLoad() {
+    void retryHomePageLoad() {
         if (webView == null || !isAdded()) {
             return;
         }
@@ -560,7 +551,7 @@ public class AppHomeFragment extends Fragment {
     /**
      * 使用备用方案重新加载URL
      */
-    private void retryLoadWithFallback(String failingUrl) {
+    void retryLoadWithFallback(String failingUrl) {
         if (webView == null || !isAdded()) {
             return;
         }
@@ -583,7 +574,7 @@ public class AppHomeFragment extends Fragment {
     /**
      * 重新加载失败的URL
      */
-    private void loadFallbackUrl(String failingUrl) {
+    void loadFallbackUrl(String failingUrl) {
         if (webView == null || !isAdded()) {
             return;
         }
@@ -632,7 +623,7 @@ public class AppHomeFragment extends Fragment {
      * 处理自定义URL Scheme，按host跳转到对应的原生页面
      * @return true表示已处理
      */
-    private boolean handleCustomScheme(String url) {
+    boolean handleCustomScheme(String url) {
         try {
             Uri uri = Uri.parse(url);
             switch (uri.getHost()) {
@@ -779,12 +770,14 @@ public class AppHomeFragment extends Fragment {
         e_2.o(TAG, "onPrivacyPolicyCompleted: 隐私政策流程完成，开始加载首页");
         if (webView != null && (webView.getUrl() == null || webView.getUrl().isEmpty()) && !hasLoaded) {
             // 延迟300ms加载首页
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (isAdded() && webView != null) {
-                    e_2.o(TAG, "onPrivacyPolicyCompleted: 延迟加载首页");
-                    loadHomePage();
-                }
-            }, 300);
+            new Handler(Looper.getMainLooper()).postDelayed(this::runDelayedHomeLoad, 300);
+        }
+    }
+
+    void runDelayedHomeLoad() {
+        if (isAdded() && webView != null) {
+            e_2.o(TAG, "onPrivacyPolicyCompleted: 延迟加载首页");
+            loadHomePage();
         }
     }
 
@@ -948,15 +941,17 @@ public class AppHomeFragment extends Fragment {
             // 先通知购物车数据已更新（会刷新购物车），再显示Toast提示
             notifyCartUpdated();
             // 在UI线程中显示Toast提示
-            new Handler(Looper.getMainLooper()).post(() -> {
-                try {
-                    if (getContext() != null) {
-                        Toast.makeText(getContext(), "已添加到购物车", Toast.LENGTH_SHORT).show();
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "onCartItemAdded: 显示Toast失败", e);
+            new Handler(Looper.getMainLooper()).post(this::showCartAddedToast);
+        }
+
+        void showCartAddedToast() {
+            try {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "已添加到购物车", Toast.LENGTH_SHORT).show();
                 }
-            });
+            } catch (Exception e) {
+                Log.e(TAG, "onCartItemAdded: 显示Toast失败", e);
+            }
         }
 
         /**
@@ -1243,17 +1238,21 @@ public class AppHomeFragment extends Fragment {
             boolean isLoggedIn = AuthUtils.isLoggedIn(getContext());
             e_2.o(TAG, "AppBridge.navigate 返回: 本地登录状态 - " + (isLoggedIn ? "已登录" : "未登录"));
             if (isLoggedIn) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    e_2.o(TAG, "AppBridge.navigate 返回: 重新加载页面以同步认证状态");
-                    loadHomePage();
-                });
+                new Handler(Looper.getMainLooper()).post(this::reloadHomeFromBridge);
             } else {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    e_2.o(TAG, "AppBridge.navigate 返回: 本地也未登录，跳转到登录页面");
-                    android.content.Intent intent = new android.content.Intent(getContext(), LoginActivity.class);
-                    startActivity(intent);
-                });
+                new Handler(Looper.getMainLooper()).post(this::openLoginPage);
             }
+        }
+
+        void reloadHomeFromBridge() {
+            e_2.o(TAG, "AppBridge.navigate 返回: 重新加载页面以同步认证状态");
+            loadHomePage();
+        }
+
+        void openLoginPage() {
+            e_2.o(TAG, "AppBridge.navigate 返回: 本地也未登录，跳转到登录页面");
+            android.content.Intent intent = new android.content.Intent(getContext(), LoginActivity.class);
+            startActivity(intent);
         }
         
         private void handleSearchNavigation(JSONObject data) {
@@ -1357,42 +1356,44 @@ public class AppHomeFragment extends Fragment {
                 if (webView != null) {
                     final String finalGoodsId = goodsId;
                     final String finalProductId = productId;
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        webView.evaluateJavascript(
-                            "(function() {\n" +
-                            "  var modals = document.querySelectorAll('.fixed.top-0.right-0.left-0.bottom-0');\n" +
-                            "  var visibleModals = Array.from(modals).filter(function(modal) {\n" +
-                            "    var style = window.getComputedStyle(modal);\n" +
-                            "    return style.display !== 'none' && style.visibility !== 'hidden';\n" +
-                            "  });\n" +
-                            "  return visibleModals.length > 0;\n" +
-                            "})()",
-                            hasVisibleModal -> {
-                                if (Boolean.parseBoolean(hasVisibleModal)) {
-                                    Log.w(TAG, "检测到页面中有可见弹窗，拦截商品ID=" + finalGoodsId + "的跳转");
-                                } else {
-                                    // 没有可见弹窗，允许跳转
-                                    android.content.Intent intent = new android.content.Intent(getContext(), ProductDetailActivity.class);
-                                    if (finalGoodsId != null && !finalGoodsId.isEmpty()) {
-                                        intent.putExtra("goods_id", finalGoodsId);
-                                        intent.putExtra("goodsId", finalGoodsId);
-                                    }
-                                    if (finalProductId != null && !finalProductId.isEmpty()) {
-                                        intent.putExtra("productId", finalProductId);
-                                    }
-                                    AppLog.warn("navigate: GoodsDetail extras goods_id=", finalGoodsId, ", productId=", finalProductId, TAG);
-                                    startActivity(intent);
-                                    e_2.o(TAG, "AppBridge.navigate 返回: 成功跳转商品详情页 - goodsId=" + finalGoodsId);
-                                }
-                            }
-                        );
-                    });
+                    new Handler(Looper.getMainLooper()).post(() -> navigateIfNoVisibleModal(finalGoodsId, finalProductId));
                 } else {
                     Log.w(TAG, "AppBridge.navigate 返回: WebView为null，无法检查弹窗");
                 }
             } else {
                 Log.w(TAG, "AppBridge.navigate 返回: 商品详情跳转缺少参数");
             }
+        }
+
+        void navigateIfNoVisibleModal(String finalGoodsId, String finalProductId) {
+            webView.evaluateJavascript(
+                "(function() {\n" +
+                "  var modals = document.querySelectorAll('.fixed.top-0.right-0.left-0.bottom-0');\n" +
+                "  var visibleModals = Array.from(modals).filter(function(modal) {\n" +
+                "    var style = window.getComputedStyle(modal);\n" +
+                "    return style.display !== 'none' && style.visibility !== 'hidden';\n" +
+                "  });\n" +
+                "  return visibleModals.length > 0;\n" +
+                "})()",
+                hasVisibleModal -> {
+                    if (Boolean.parseBoolean(hasVisibleModal)) {
+                        Log.w(TAG, "检测到页面中有可见弹窗，拦截商品ID=" + finalGoodsId + "的跳转");
+                    } else {
+                        // 没有可见弹窗，允许跳转
+                        android.content.Intent intent = new android.content.Intent(getContext(), ProductDetailActivity.class);
+                        if (finalGoodsId != null && !finalGoodsId.isEmpty()) {
+                            intent.putExtra("goods_id", finalGoodsId);
+                            intent.putExtra("goodsId", finalGoodsId);
+                        }
+                        if (finalProductId != null && !finalProductId.isEmpty()) {
+                            intent.putExtra("productId", finalProductId);
+                        }
+                        AppLog.warn("navigate: GoodsDetail extras goods_id=", finalGoodsId, ", productId=", finalProductId, TAG);
+                        startActivity(intent);
+                        e_2.o(TAG, "AppBridge.navigate 返回: 成功跳转商品详情页 - goodsId=" + finalGoodsId);
+                    }
+                }
+            );
         }
 
         private void handleOrderListNavigation() {
@@ -1505,7 +1506,7 @@ public class AppHomeFragment extends Fragment {
             getActivity().runOnUiThread(() -> openSubject(finalDecoId, finalDecoName));
         }
 
-        private void openSubject(String decoId, String decoName) {
+        void openSubject(String decoId, String decoName) {
             try {
                 android.content.Intent intent = new android.content.Intent(getContext(), SubjectActivity.class);
                 if (decoId != null && !decoId.isEmpty()) {
@@ -1537,7 +1538,7 @@ public class AppHomeFragment extends Fragment {
      * 点击事件调试脚本注入方法
      * 用于检查H5内部点击事件是否触发
      */
-    private void injectClickDebugScript() {
+    void injectClickDebugScript() {
         if (webView == null) {
             return;
         }
@@ -1590,7 +1591,7 @@ public class AppHomeFragment extends Fragment {
     /**
      * 注入弹窗点击保护脚本，防止H5弹窗点击穿透
      */
-    private void injectModalClickProtection() {
+    void injectModalClickProtection() {
         if (webView == null) {
             return;
         }
@@ -1692,7 +1693,7 @@ public class AppHomeFragment extends Fragment {
      * 用系统浏览器打开外部链接
      * @param url 要打开的URL
      */
-    private void handleExternalUrl(String url) {
+    void handleExternalUrl(String url) {
         AppLog.info("handleExternalUrl: 处理外部链接 - ", url, TAG);
         
         try {
@@ -1713,7 +1714,7 @@ public class AppHomeFragment extends Fragment {
      * @param url 要检查的URL
      * @return true表示需要由原生处理，false表示可以正常加载
      */
-    private boolean shouldInterceptExternalUrl(String url) {
+    boolean shouldInterceptExternalUrl(String url) {
         if (url == null || url.isEmpty()) {
             return false;
         }

@@ -21,13 +21,13 @@ public final class AppHomeTask implements Runnable {
         // mini-program URL.
         switch (this.kind) {
             case 0:
-                AppHomeFragment.loadFallbackUrl((AppHomeFragment) this.target, this.argument);
+                ((AppHomeFragment) this.target).loadFallbackUrl(this.argument);
                 return;
             case 1:
-                AppHomeFragment.retryAfterHttpError((AppHomeFragment) this.target, this.argument);
+                ((AppHomeFragment) this.target).retryLoadWithFallback(this.argument);
                 return;
             default:
-                AppHomeFragment.WebAppInterface.handleMiniProgramUrl((AppHomeFragment.WebAppInterface) this.target, this.argument);
+                ((AppHomeFragment.WebAppInterface) this.target).handleMiniProgramNavigation(null, this.argument);
                 return;
         }
     }

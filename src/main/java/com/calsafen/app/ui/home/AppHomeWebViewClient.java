@@ -19,8 +19,8 @@ import com.calsafen.app.MainActivity;
 import com.calsafen.app.config.Config;
 import com.calsafen.app.ui.common.PosterDialogFragment;
 
-import logging.DebugLog;
-import prefs.PrivacyPrefs;
+import com.bumptech.glide.DebugLog;
+import privacy.PrivacyPrefs;
 
 /**
  * 首页 WebView 的 WebViewClient
@@ -28,7 +28,7 @@ import prefs.PrivacyPrefs;
 class AppHomeWebViewClient extends WebViewClient {
     /**
      * Every callback reads and writes timing fields on this fragment and reaches its WebView
-     * through static helpers, so the client is bound to one fragment.
+     * through it, so the client is bound to one fragment.
      */
     private final AppHomeFragment homeFragment;
 
@@ -40,14 +40,14 @@ class AppHomeWebViewClient extends WebViewClient {
      * Runs 500 ms after page finish: injects the modal click protection and click debug scripts,
      * then logs navigation timing and up to 50 resource entries.
      */
-    private void evaluatePerfScript() {
+    void evaluatePerfScript() {
         AppHomeFragment fragment = homeFragment;
-        AppHomeFragment.callInjectModalClickProtection(fragment);
-        AppHomeFragment.callInjectClickDebugScript(fragment);
+        fragment.injectModalClickProtection();
+        fragment.injectClickDebugScript();
         // Failures here are ignored because the script only logs and the page must keep working
         // without it.
         try {
-            AppHomeFragment.getWebView2(fragment).evaluateJavascript("(function(){" +
+            fragment.getWebView().evaluateJavascript("(function(){" +
                 "try{var p=window.performance||{};var t=p.timing||{};var r=p.getEntriesByType?p.getEntriesByType('resource'):[];" +
                 "console.log('[H5][perf] timing',JSON.stringify(t));if(r&&r.length){console.log('[H5][perf] resources',JSON.stringify(r.slice(0,50)));}" +
                 "return true;}catch(e){console.log('[H5][perf] error',String(e));return false;}" +
@@ -59,7 +59,7 @@ class AppHomeWebViewClient extends WebViewClient {
      * Shows the poster only while the fragment is attached and only if no poster has been shown
      * yet; the flag is set after show() succeeds, so a failed show leaves it unset.
      */
-    private void showPosterDialog() {
+    void showPosterDialog() {
         if (homeFragment.isAdded() && !MainActivity.posterShown) {
             try {
                 // The poster is created with a fixed numeric resource id that is passed through
@@ -91,10 +91,10 @@ class AppHomeWebViewClient extends WebViewClient {
         }
         
         // 停止下拉刷新动画
-        SwipeRefreshLayout swipeHome = AppHomeFragment.getSwipeRefreshLayout(fragment);
+        SwipeRefreshLayout swipeHome = fragment.swipeRefreshLayout;
         // The layout may be absent, so it is null-checked before the spinner is stopped.
-        if (swipeHome != null && AppHomeFragment.getSwipeRefreshLayout(fragment).isRefreshing()) {
-            AppHomeFragment.getSwipeRefreshLayout(fragment).setRefreshing(false);
+        if (swipeHome != null && fragment.swipeRefreshLayout.isRefreshing()) {
+            fragment.swipeRefreshLayout.setRefreshing(false);
         }
         
         // Delayed by 500 ms so page scripts have a chance to settle before timing is read.
@@ -353,7 +353,7 @@ class AppHomeWebViewClient extends WebViewClient {
             Logger.info("AppHomeFragment", "singleJs length=" + singleJs.length());
             // Uses the fragment field directly rather than the local alias; both point to the same
             // fragment.
-            AppHomeFragment.getWebView2(homeFragment).evaluateJavascript(singleJs, null);
+            homeFragment.getWebView().evaluateJavascript(singleJs, null);
             Logger.info("AppHomeFragment", "一次性注入完成");
         } catch (Exception e) {
             Log.e("AppHomeFragment", "注入AppBridge失败", e);
@@ -379,7 +379,7 @@ class AppHomeWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         Logger.warn("AppHomeFragment", "WebView加载错误: errorCode=" + errorCode + ", description=" + description + ", failingUrl=" + failingUrl);
         if (Build.VERSION.SDK_INT >= 30) {
-            AppHomeFragment.callHandleAndroid11NetworkError(homeFragment, errorCode, description, failingUrl);
+            homeFragment.handleAndroid11NetworkError(errorCode, description, failingUrl);
         }
     }
 
@@ -394,7 +394,7 @@ class AppHomeWebViewClient extends WebViewClient {
                 // Only 400, 403 and 500 are handed to the fragment; other statuses are logged
                 // only.
                 if (statusCode == 400 || statusCode == 403 || statusCode == 500) {
-                    AppHomeFragment.callHandleAndroid11HttpError(homeFragment, request.getUrl().toString(), statusCode);
+                    homeFragment.handleAndroid11HttpError(request.getUrl().toString(), statusCode);
                 }
             }
         }
@@ -431,10 +431,10 @@ class AppHomeWebViewClient extends WebViewClient {
         // A null url would throw here, since startsWith is called on it directly.
         if (url.startsWith("lhyp://")) {
             Logger.info("AppHomeFragment", "shouldOverrideUrlLoading: 检测到自定义Scheme - lhyp://");
-            return AppHomeFragment.callHandleCustomScheme(homeFragment, url);
-        } else if (AppHomeFragment.callShouldInterceptExternalUrl(homeFragment, url)) {
+            return homeFragment.handleCustomScheme(url);
+        } else if (homeFragment.shouldInterceptExternalUrl(url)) {
             Logger.info("AppHomeFragment", "shouldOverrideUrlLoading: 拦截外部链接 - " + url);
-            AppHomeFragment.callHandleExternalUrl(homeFragment, url);
+            homeFragment.handleExternalUrl(url);
             return true;
         } else {
             Logger.info("AppHomeFragment", "shouldOverrideUrlLoading: 允许内部导航 - " + url);

@@ -18,16 +18,16 @@ public final class FragmentTask implements Runnable {
         // any other value retries the home page load.
         switch (this.kind) {
             case 0:
-                AppHomeFragment.runDelayedHomeLoad(this.fragment);
+                this.fragment.runDelayedHomeLoad();
                 return;
             case 1:
-                AppHomeFragment.evaluateClickDebugScript(this.fragment);
+                this.fragment.injectClickDebugScript();
                 return;
             case 2:
-                AppHomeFragment.evaluateModalClickProtection(this.fragment);
+                this.fragment.injectModalClickProtection();
                 return;
             default:
-                AppHomeFragment.retryHomePageLoad(this.fragment);
+                this.fragment.retryHomePageLoad();
                 return;
         }
     }

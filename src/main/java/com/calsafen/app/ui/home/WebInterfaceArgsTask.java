@@ -22,10 +22,10 @@ public final class WebInterfaceArgsTask implements Runnable {
         // 0 navigates only when no modal is visible. Any other value opens a subject page.
         switch (this.kind) {
             case 0:
-                AppHomeFragment.WebAppInterface.navigateIfNoVisibleModal(this.webAppInterface, this.firstArgument, this.secondArgument);
+                this.webAppInterface.navigateIfNoVisibleModal(this.firstArgument, this.secondArgument);
                 return;
             default:
-                AppHomeFragment.WebAppInterface.openSubjectPage(this.webAppInterface, this.firstArgument, this.secondArgument);
+                this.webAppInterface.openSubject(this.firstArgument, this.secondArgument);
                 return;
         }
     }

@@ -19,19 +19,19 @@ public final class WebInterfaceTask implements Runnable {
         // reloads home, and any other value opens the login page.
         switch (this.kind) {
             case 0:
-                AppHomeFragment.WebAppInterface.refreshMainCart(this.webAppInterface);
+                this.webAppInterface.notifyCartUpdated();
                 return;
             case 1:
-                AppHomeFragment.WebAppInterface.openAppLoginPage(this.webAppInterface);
+                this.webAppInterface.navigateToAppLogin();
                 return;
             case 2:
-                AppHomeFragment.WebAppInterface.showCartAddedToast(this.webAppInterface);
+                this.webAppInterface.showCartAddedToast();
                 return;
             case 3:
-                AppHomeFragment.WebAppInterface.reloadHomeFromBridge(this.webAppInterface);
+                this.webAppInterface.reloadHomeFromBridge();
                 return;
             default:
-                AppHomeFragment.WebAppInterface.openLoginPage(this.webAppInterface);
+                this.webAppInterface.openLoginPage();
                 return;
         }
     }

@@ -3,8 +3,8 @@ package com.calsafen.app.ui.login;
 import android.view.View;
 
 /**
- * Variant maps to LoginActivity handlers in a fixed order, 0 to 4, 1 to 5, 2 to 3, 3 to 1, and
- * anything else to 0; callers depend on that mapping.
+ * Variant picks the LoginActivity click handler: 0 login, 1 user agreement, 2 get SMS code,
+ * 3 refresh captcha, anything else back.
  */
 public final class LoginClickListener implements View.OnClickListener {
     public final int variant;
@@ -19,19 +19,19 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:
-                LoginActivity.lambda$initView$4(this.activity, view);
+                this.activity.onLoginClick(view);
                 return;
             case 1:
-                LoginActivity.lambda$initView$5(this.activity, view);
+                this.activity.onAgreementClick(view);
                 return;
             case 2:
-                LoginActivity.lambda$initView$3(this.activity, view);
+                this.activity.onGetCodeClick(view);
                 return;
             case 3:
-                LoginActivity.lambda$initView$1(this.activity, view);
+                this.activity.onCaptchaClick(view);
                 return;
             default:
-                LoginActivity.lambda$initView$0(this.activity, view);
+                this.activity.onBackClick(view);
                 return;
         }
     }

@@ -1,7 +1,8 @@
 package com.calsafen.app.ui.login;
 
 /**
- * Variant 0 to 3 picks a fixed LoginActivity callback, and any other value runs lambda$null$13.
+ * Variant 0 finishes a successful login, 1 shows the loaded captcha, and any other value reports
+ * that the captcha could not be loaded.
  */
 public final class LoginRunnable implements Runnable {
     public final int variant;
@@ -16,19 +17,13 @@ public final class LoginRunnable implements Runnable {
     public final void run() {
         switch (this.variant) {
             case 0:
-                LoginActivity.lambda$null$10(this.activity);
+                this.activity.onLoginSuccess();
                 return;
             case 1:
-                LoginActivity.lambda$null$8(this.activity);
-                return;
-            case 2:
-                LoginActivity.lambda$loadCaptcha$14(this.activity);
-                return;
-            case 3:
-                LoginActivity.lambda$loadCaptcha$15(this.activity);
+                this.activity.showCaptcha();
                 return;
             default:
-                LoginActivity.lambda$null$13(this.activity);
+                this.activity.onCaptchaLoadFailed();
                 return;
         }
     }

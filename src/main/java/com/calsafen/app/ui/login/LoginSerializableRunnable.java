@@ -3,8 +3,7 @@ package com.calsafen.app.ui.login;
 import java.io.Serializable;
 
 /**
- * Variant 0 expects a LoginActivity target and a String extra; any other variant expects a
- * ResultPoster, and a mismatch throws ClassCastException in run.
+ * Hands the SMS code response (state and message) to LoginActivity on the UI thread.
  */
 public final class LoginSerializableRunnable implements Runnable {
     public final int variant;
@@ -21,13 +20,6 @@ public final class LoginSerializableRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.variant) {
-            case 0:
-                LoginActivity.lambda$null$6(this.value, (LoginActivity) this.target, (String) this.extra);
-                return;
-            default:
-                ((result.ResultPoster) this.target).receiver.deliverResult(this.value, this.extra);
-                return;
-        }
+        ((LoginActivity) this.target).handleSmsCodeResponse(this.value, (String) this.extra);
     }
 }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.login;
 
 /**
- * Carries one string into the LoginActivity callback chosen by variant; any value outside 0 to 3
- * goes to lambda$null$9.
+ * Carries one message into LoginActivity on the UI thread: variant 0 reports a failed SMS code
+ * request, any other value a failed login.
  */
 public final class LoginTextRunnable implements Runnable {
     public final int variant;
@@ -19,19 +19,10 @@ public final class LoginTextRunnable implements Runnable {
     public final void run() {
         switch (this.variant) {
             case 0:
-                LoginActivity.lambda$null$1(this.activity, this.text);
-                return;
-            case 1:
-                LoginActivity.lambda$null$3(this.activity, this.text);
-                return;
-            case 2:
-                LoginActivity.lambda$loadCaptcha$16(this.activity, this.text);
-                return;
-            case 3:
-                LoginActivity.lambda$null$11(this.activity, this.text);
+                this.activity.onSmsCodeFailed(this.text);
                 return;
             default:
-                LoginActivity.lambda$null$9(this.activity, this.text);
+                this.activity.onLoginFailed(this.text);
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package com.calsafen.app.ui.membercard;
 
-import app.common.MultiClickListener;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -49,12 +47,17 @@ public class MemberCardListActivity extends AppCompatActivity {
         // other value to onEmptyRedeemClick.
         findViewById(R.id.btnBack).setOnClickListener(new MemberCardListClickListener(this, 0));
         btnRedeem.setOnClickListener(new MemberCardListClickListener(this, 1));
+    }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloaded on every return, so a card bound on the redeem page shows up.
         fetchMemberCards();
     }
 
     /**
-     * Loads the user's cards once per creation; the result replaces whatever the container holds.
+     * Loads the user's cards; the result replaces whatever the container holds.
      */
     private void fetchMemberCards() {
         showLoading(true);
@@ -117,7 +120,7 @@ public class MemberCardListActivity extends AppCompatActivity {
             time.setText("有效期至：" + end);
 
             // 点击卡片进入消费记录
-            item.setOnClickListener(new MultiClickListener(this, 5, card));
+            item.setOnClickListener(v -> onRecordClick(card, v));
             listContainer.addView(item);
         }
     }

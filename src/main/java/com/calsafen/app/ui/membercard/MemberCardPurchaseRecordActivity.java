@@ -51,7 +51,7 @@ public class MemberCardPurchaseRecordActivity extends AppCompatActivity {
         // Back button dispatch; action 6 together with this activity selects onBackClick.
         findViewById(R.id.btnBack).setOnClickListener(new DispatchClickListener(6, this));
 
-        // Only page 1 is ever requested, so at most 20 records are shown.
+        // Pages of 20 are fetched one after another until a short page arrives.
         fetchRecords(1);
     }
 
@@ -78,7 +78,11 @@ public class MemberCardPurchaseRecordActivity extends AppCompatActivity {
                             // Success also requires non-null data, because the list is read from
                             // it; otherwise the server message is shown.
                             if (body.getCode() == 200 && body.getData() != null) {
-                                renderList(body.getData().getList());
+                                List<TransactionRecord> list = body.getData().getList();
+                                renderList(page, list);
+                                if (list != null && list.size() == 20) {
+                                    fetchRecords(page + 1);
+                                }
                             } else {
                                 Toast.makeText(MemberCardPurchaseRecordActivity.this, body.getMessage(), Toast.LENGTH_SHORT).show();
                             }
@@ -95,11 +99,18 @@ public class MemberCardPurchaseRecordActivity extends AppCompatActivity {
                 });
     }
 
-    private void renderList(List<TransactionRecord> list) {
-        // Cleared first so a repeated render never stacks old rows under new ones.
-        listContainer.removeAllViews();
-        // A null list is treated the same as an empty one and shows a plain placeholder text.
+    private void renderList(int page, List<TransactionRecord> list) {
+        // Cleared on the first page so a repeated load never stacks old rows under new ones; later
+        // pages are appended.
+        if (page == 1) {
+            listContainer.removeAllViews();
+        }
+        // A null list is treated the same as an empty one; on the first page it shows a plain
+        // placeholder text.
         if (list == null || list.isEmpty()) {
+            if (page > 1) {
+                return;
+            }
             TextView empty = new TextView(this);
             empty.setText("暂无交易记录");
             empty.setTextColor(0xFF777777);

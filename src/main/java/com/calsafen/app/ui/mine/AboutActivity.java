@@ -6,10 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import alert.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 import base.BaseActivity;
 import com.bumptech.glide.e_2;
-import dialog.DialogBuilder;
 import privacy.PrivacyPrefs;
 
 /**
@@ -84,7 +83,7 @@ public class AboutActivity extends BaseActivity {
     private void goBack(View view) {
         // Goes through the back dispatcher rather than finish, so any registered back callbacks
         // still run.
-        getOnBackPressedDispatcher().b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
     
     /**
@@ -126,10 +125,9 @@ public class AboutActivity extends BaseActivity {
         String message = String.format("当前隐私政策状态：%s\n版本：%d\n\n您可以选择以下操作：",
                 isConsentGiven ? "已同意" : "未同意", consentVersion);
         
-        DialogBuilder builder = new DialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "隐私设置";
-        params.message = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("隐私设置");
+        builder.setMessage(message);
         
         // Consent is read again here rather than reusing isConsentGiven; both reads use the same
         // key and default.
@@ -142,8 +140,7 @@ public class AboutActivity extends BaseActivity {
         }
         
         AboutDialogListener detailsListener = new AboutDialogListener(this, 2);
-        params.neutralButtonText = "查看详情";
-        params.neutralButtonListener = detailsListener;
+        builder.setNeutralButton("查看详情", detailsListener);
         // A null listener lets the Cancel button just dismiss the dialog.
         builder.setNegativeButton("取消", null);
         builder.show();
@@ -196,15 +193,14 @@ public class AboutActivity extends BaseActivity {
      * 显示撤回同意确认对话框
      */
     private void showRevokeConsentDialog() {
-        DialogBuilder builder = new DialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "撤回隐私政策同意";
-        params.message = "撤回同意后，部分功能将受到限制，包括：\n\n" +
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("撤回隐私政策同意");
+        builder.setMessage("撤回同意后，部分功能将受到限制，包括：\n\n" +
                            "• 个性化推荐功能\n" +
                            "• 数据统计分析\n" +
                            "• 广告个性化\n" +
                            "• 其他需要数据采集的功能\n\n" +
-                           "您确定要撤回同意吗？";
+                           "您确定要撤回同意吗？");
         // Index 3 is the confirm path that finally calls revokeConsent.
         builder.setPositiveButton("确定撤回", new AboutDialogListener(this, 3));
         builder.setNegativeButton("取消", null);

@@ -23,7 +23,7 @@ public final class AboutDialogListener implements DialogInterface.OnClickListene
                 AboutActivity.onRevokeClick(this.activity, dialogInterface, i);
                 break;
             case 1:
-                AboutActivity.onClearConsentClick(this.activity, dialogInterface, i);
+                AboutActivity.onReConsentClick(this.activity, dialogInterface, i);
                 break;
             case 2:
                 AboutActivity.onViewDetailsClick(this.activity, dialogInterface, i);

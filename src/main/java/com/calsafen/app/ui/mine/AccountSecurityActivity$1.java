@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
-import app.holder.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -16,13 +16,13 @@ import com.calsafen.app.model.MemberInfo;
 
 import java.io.IOException;
 
-import log.AppLog;
+import util.AppLog;
 
 /**
  * Callback for the member info request. Every outcome is handed to the UI thread by a runnable,
  * and each path hides the loading view before it shows a result or a toast.
  */
-class AccountSecurityActivity$1 implements Callback2 {
+class AccountSecurityActivity$1 implements Callback {
     final AccountSecurityActivity this$0;
 
     public AccountSecurityActivity$1(AccountSecurityActivity activity) {
@@ -49,7 +49,7 @@ class AccountSecurityActivity$1 implements Callback2 {
         callback.showEmptyMemberInfo();
     }
 
-    public static void handleServerError(AccountSecurityActivity$1 callback, HttpResponse response, String errorBodyFinal) {
+    public static void handleServerError(AccountSecurityActivity$1 callback, Response response, String errorBodyFinal) {
         callback.showServerError(response, errorBodyFinal);
     }
 
@@ -58,10 +58,10 @@ class AccountSecurityActivity$1 implements Callback2 {
         Toast.makeText(this.this$0, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showServerError(HttpResponse response, String errorBodyFinal) {
+    private void showServerError(Response response, String errorBodyFinal) {
         AccountSecurityActivity.hideLoading(this.this$0);
         String suffix = errorBodyFinal.isEmpty() ? "" : " - " + errorBodyFinal;
-        Toast.makeText(this.this$0, "\u670d\u52a1\u5668\u54cd\u5e94\u9519\u8bef\uff1a" + response.code + suffix, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.this$0, "\u670d\u52a1\u5668\u54cd\u5e94\u9519\u8bef\uff1a" + response.code() + suffix, Toast.LENGTH_SHORT).show();
     }
 
     private void applyMemberInfo(MemberInfo memberInfo) {
@@ -85,7 +85,7 @@ class AccountSecurityActivity$1 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("AccountSecurityActivity", "\u52a0\u8f7d\u4f1a\u5458\u4fe1\u606f - \u7f51\u7edc\u8bf7\u6c42\u5931\u8d25: " + e.getMessage(), e);
         // Mode 3 of MineResultRunnable carries the IOException to the network error toast.
         MineResultRunnable runnable = new MineResultRunnable(this, e, 3);
@@ -93,13 +93,13 @@ class AccountSecurityActivity$1 implements Callback2 {
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        e_2.o("AccountSecurityActivity", "\u52a0\u8f7d\u4f1a\u5458\u4fe1\u606f - \u6536\u5230\u7f51\u7edc\u54cd\u5e94\uff0c\u72b6\u6001\u7801: " + response.code);
+    public void onResponse(Call call, Response response) throws IOException {
+        e_2.o("AccountSecurityActivity", "\u52a0\u8f7d\u4f1a\u5458\u4fe1\u606f - \u6536\u5230\u7f51\u7edc\u54cd\u5e94\uff0c\u72b6\u6001\u7801: " + response.code());
         // A non-2xx HTTP status is handled apart from the app-level state field checked further
         // on.
         if (!response.isSuccessful()) {
-            AppLog.logWithCode(new StringBuilder("\u52a0\u8f7d\u4f1a\u5458\u4fe1\u606f - \u54cd\u5e94\u4e0d\u6210\u529f\uff0c\u72b6\u6001\u7801: "), response.code, "AccountSecurityActivity");
-            ResponseBody body = response.body;
+            AppLog.logWithCode(new StringBuilder("\u52a0\u8f7d\u4f1a\u5458\u4fe1\u606f - \u54cd\u5e94\u4e0d\u6210\u529f\uff0c\u72b6\u6001\u7801: "), response.code(), "AccountSecurityActivity");
+            ResponseBody body = response.body();
             String errorBodyFinal = "";
             // The error body is read on this thread because body.string() does I/O. If reading
             // fails, the toast shows only the status code.
@@ -118,7 +118,7 @@ class AccountSecurityActivity$1 implements Callback2 {
             return;
         }
         try {
-            String responseData = response.body.string();
+            String responseData = response.body().string();
             e_2.o("AccountSecurityActivity", "\u52a0\u8f7d\u4f1a\u5458\u4fe1\u606f - \u54cd\u5e94\u6570\u636e: " + responseData);
             Gson gson = new Gson();
             JsonObject jsonObject = JsonParser.parseString(responseData).getAsJsonObject();

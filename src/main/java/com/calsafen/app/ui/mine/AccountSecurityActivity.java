@@ -1,9 +1,8 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.HttpClient;
-import app.holder.HttpUrl;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +40,7 @@ public class AccountSecurityActivity extends BaseActivity {
     private View loadingView;
     
     // 网络请求
-    private HttpClient client;
+    private OkHttpClient client;
     
     // 供点击监听器和网络回调调用的静态入口
     public static void onChangeLoginPwdClick(AccountSecurityActivity activity, View view) {
@@ -80,7 +79,7 @@ public class AccountSecurityActivity extends BaseActivity {
         
         if (getSupportActionBar() != null) {
             // Runs only when an action bar exists, so themes without one do not throw.
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         
         setContentView(2131492893);
@@ -96,7 +95,7 @@ public class AccountSecurityActivity extends BaseActivity {
      * 初始化数据
      */
     private void initData() {
-        client = new HttpClient();
+        client = new OkHttpClient();
     }
     
     /**
@@ -192,14 +191,14 @@ public class AccountSecurityActivity extends BaseActivity {
         // string that is appended to the URL.
         String accessCheck = CipherUtils.buildAccessCheck(random, apiPath);
         
-        e_2.o(TAG, "加载会员信息 - URL: ".concat(url.url));
+        e_2.o(TAG, "加载会员信息 - URL: ".concat(url.toString()));
         e_2.o(TAG, "加载会员信息 - apiPath: " + apiPath);
         // Only whether the header is empty is logged, never its value.
         e_2.o(TAG, "加载会员信息 - access-check: " + (accessCheck.isEmpty() ? "" : "***"));
         
         // 构建HTTP请求
-        RequestBuilder builder = new RequestBuilder();
-        builder.url = url;
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.header("accept", "*/*");
         builder.header("accept-language", "zh-CN,zh;q=0.9");
         builder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
@@ -261,7 +260,7 @@ public class AccountSecurityActivity extends BaseActivity {
      * 处理返回按钮
      */
     private void handleBack(View view) {
-        getOnBackPressedDispatcher().b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
     
     /**

@@ -4,9 +4,9 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.common.CipherUtils;
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +15,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 
 // 获取加密手机号的回调
-class ChangeMobileActivity$1 implements Callback2 {
+class ChangeMobileActivity$1 implements Callback {
 
     final ChangeMobileActivity activity;
 
@@ -24,13 +24,13 @@ class ChangeMobileActivity$1 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("ChangeMobileActivity", "获取加密手机号失败: " + e.getMessage(), e);
         activity.runOnUiThread(() -> onUserInfoFailureToast());
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The loading view is hidden first so every response path, including errors, clears it.
         activity.runOnUiThread(() -> hideLoadingView());
 
@@ -40,7 +40,7 @@ class ChangeMobileActivity$1 implements Callback2 {
         }
 
         try {
-            String responseBody = response.body.string();
+            String responseBody = response.body().string();
             com.bumptech.glide.e_2.o("ChangeMobileActivity", "获取加密手机号 - 响应内容: " + responseBody);
             JsonObject json = JsonParser.parseString(responseBody).getAsJsonObject();
 
@@ -69,16 +69,16 @@ class ChangeMobileActivity$1 implements Callback2 {
         }
     }
 
-    private void showUserInfoError() {
+    void showUserInfoError() {
         Toast.makeText(activity, "获取用户信息失败", Toast.LENGTH_SHORT).show();
     }
 
     // 隐藏加载视图
-    private void hideLoadingView() {
+    void hideLoadingView() {
         ChangeMobileActivity.hideLoadingIndicator(activity);
     }
 
-    private void showServerError() {
+    void showServerError() {
         Toast.makeText(activity, "服务器响应错误", Toast.LENGTH_SHORT).show();
     }
 
@@ -86,7 +86,7 @@ class ChangeMobileActivity$1 implements Callback2 {
      * Runs on the UI thread because it sets the tip TextView; it also stores the plain number used
      * by the step 1 requests.
      */
-    private void handleDecryptedMobile(String encryptedMobile) {
+    void handleDecryptedMobile(String encryptedMobile) {
         String decryptedMobile = CipherUtils.decryptDefault(encryptedMobile);
         ChangeMobileActivity.setOldMobile(activity, decryptedMobile);
         String confusedMobile = ChangeMobileActivity.getMaskedMobile(activity, decryptedMobile);
@@ -95,14 +95,14 @@ class ChangeMobileActivity$1 implements Callback2 {
         com.bumptech.glide.e_2.o("ChangeMobileActivity", "解密手机号成功 - 加密手机号: " + encryptedMobile + ", 明文手机号: " + decryptedMobile);
     }
 
-    private void showParseError() {
+    void showParseError() {
         Toast.makeText(activity, "解析响应失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * The network-failure path hides loading here, because onResponse is never called on failure.
      */
-    private void onUserInfoFailureToast() {
+    void onUserInfoFailureToast() {
         ChangeMobileActivity.hideLoadingIndicator(activity);
         Toast.makeText(activity, "获取用户信息失败", Toast.LENGTH_SHORT).show();
     }

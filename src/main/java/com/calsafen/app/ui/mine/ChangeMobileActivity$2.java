@@ -4,9 +4,9 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.Toast;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +14,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 
 // 回调验证码发送结果
-class ChangeMobileActivity$2 implements Callback2 {
+class ChangeMobileActivity$2 implements Callback {
 
     final ChangeMobileActivity activity;
     final Button button;
@@ -27,13 +27,13 @@ class ChangeMobileActivity$2 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("ChangeMobileActivity", "获取验证码失败: " + e.getMessage(), e);
         activity.runOnUiThread(() -> showCodeFailure());
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // No loading indicator was shown for code requests, so none is hidden here.
         if (!response.isSuccessful()) {
             activity.runOnUiThread(() -> showServerError());
@@ -41,7 +41,7 @@ class ChangeMobileActivity$2 implements Callback2 {
         }
 
         try {
-            String responseBody = response.body.string();
+            String responseBody = response.body().string();
             com.bumptech.glide.e_2.o("ChangeMobileActivity", "发送验证码 - 响应内容: " + responseBody);
             JsonObject json = JsonParser.parseString(responseBody).getAsJsonObject();
 
@@ -67,16 +67,16 @@ class ChangeMobileActivity$2 implements Callback2 {
         }
     }
 
-    private void showCodeFailure() {
+    void showCodeFailure() {
         Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
     }
 
-    private void showServerError() {
+    void showServerError() {
         Toast.makeText(activity, "服务器响应错误", Toast.LENGTH_SHORT).show();
     }
 
     // 启动倒计时并清空对应的验证码输入框
-    private void handleCodeSent(Button button, String changeType) {
+    void handleCodeSent(Button button, String changeType) {
         Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
         ChangeMobileActivity.startSmsCountDown(activity, button);
         // Any changeType other than "old" clears the new-code field.
@@ -87,18 +87,18 @@ class ChangeMobileActivity$2 implements Callback2 {
         }
     }
 
-    private void showSessionExpiredToast() {
+    void showSessionExpiredToast() {
         Toast.makeText(activity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
         // finish() runs after the toast is queued, so the message still shows after the page
         // closes.
         activity.finish();
     }
 
-    private void showCodeMessageImpl(String message) {
+    void showCodeMessageImpl(String message) {
         Toast.makeText(activity, message.isEmpty() ? "获取验证码失败" : message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showParseErrorToast() {
+    void showParseErrorToast() {
         Toast.makeText(activity, "解析响应失败", Toast.LENGTH_SHORT).show();
     }
 }

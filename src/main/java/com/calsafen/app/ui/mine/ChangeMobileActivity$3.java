@@ -3,9 +3,9 @@ package com.calsafen.app.ui.mine;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 
 // 回调旧手机号验证结果
-class ChangeMobileActivity$3 implements Callback2 {
+class ChangeMobileActivity$3 implements Callback {
 
     final ChangeMobileActivity activity;
 
@@ -22,18 +22,18 @@ class ChangeMobileActivity$3 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("ChangeMobileActivity", "验证旧手机号失败: " + e.getMessage(), e);
         activity.runOnUiThread(() -> showNetworkErrorToast(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Loading is hidden on every response; network failures hide it in showNetworkErrorToast
         // instead.
         activity.runOnUiThread(() -> hideLoadingIndicator());
 
-        com.bumptech.glide.e_2.o("ChangeMobileActivity", "验证旧手机号 - 响应状态码: " + response.code);
+        com.bumptech.glide.e_2.o("ChangeMobileActivity", "验证旧手机号 - 响应状态码: " + response.code());
 
         if (!response.isSuccessful()) {
             activity.runOnUiThread(() -> showServerErrorResponseImpl(response));
@@ -41,7 +41,7 @@ class ChangeMobileActivity$3 implements Callback2 {
         }
 
         try {
-            String responseBody = response.body.string();
+            String responseBody = response.body().string();
             com.bumptech.glide.e_2.o("ChangeMobileActivity", "验证旧手机号 - 响应内容: " + responseBody);
             JsonObject json = JsonParser.parseString(responseBody).getAsJsonObject();
 
@@ -70,12 +70,12 @@ class ChangeMobileActivity$3 implements Callback2 {
         }
     }
 
-    private void hideLoadingIndicator() {
+    void hideLoadingIndicator() {
         ChangeMobileActivity.hideLoadingIndicator(activity);
     }
 
     // 切换到第二步
-    private void handleVerifySuccess() {
+    void handleVerifySuccess() {
         Toast.makeText(activity, "验证成功", Toast.LENGTH_SHORT).show();
         // 切换到第二步
         ChangeMobileActivity.advanceToStepTwo(activity);
@@ -87,11 +87,11 @@ class ChangeMobileActivity$3 implements Callback2 {
     }
 
     // 验证码错误
-    private void showVerifyErrorImpl(String msg) {
+    void showVerifyErrorImpl(String msg) {
         Toast.makeText(activity, msg.isEmpty() ? "验证码输入错误，请重试" : msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showSessionExpiredToast() {
+    void showSessionExpiredToast() {
         Toast.makeText(activity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
         activity.finish();
     }
@@ -99,23 +99,23 @@ class ChangeMobileActivity$3 implements Callback2 {
     /**
      * Shows the server message when present, otherwise a fixed fallback.
      */
-    private void showVerifyFailureImpl(String msg) {
+    void showVerifyFailureImpl(String msg) {
         Toast.makeText(activity, msg.isEmpty() ? "验证失败" : msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showVerifyParseErrorToast() {
+    void showVerifyParseErrorToast() {
         Toast.makeText(activity, "解析响应失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Runs on the UI thread; the exception message is shown to the user as is.
      */
-    private void showNetworkErrorToast(IOException e) {
+    void showNetworkErrorToast(IOException e) {
         ChangeMobileActivity.hideLoadingIndicator(activity);
         Toast.makeText(activity, "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showServerErrorResponseImpl(HttpResponse response) {
-        Toast.makeText(activity, "服务器响应错误: " + response.code, Toast.LENGTH_SHORT).show();
+    void showServerErrorResponseImpl(Response response) {
+        Toast.makeText(activity, "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,11 +4,10 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
 
-import alert.AlertParams;
-import dialog.AlertDialogBuilder;
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import androidx.appcompat.app.AlertDialog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +15,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 
 // 回调修改手机号结果
-class ChangeMobileActivity$4 implements Callback2 {
+class ChangeMobileActivity$4 implements Callback {
 
     final ChangeMobileActivity activity;
 
@@ -25,18 +24,18 @@ class ChangeMobileActivity$4 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("ChangeMobileActivity", "修改手机号失败: " + e.getMessage(), e);
         activity.runOnUiThread(() -> showChangeNetworkErrorToast(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Hidden on every response so retrying from the dialog or the form starts from a clear
         // state.
         activity.runOnUiThread(() -> hideChangeLoadingImpl());
 
-        com.bumptech.glide.e_2.o("ChangeMobileActivity", "修改手机号 - 响应状态码: " + response.code);
+        com.bumptech.glide.e_2.o("ChangeMobileActivity", "修改手机号 - 响应状态码: " + response.code());
 
         if (!response.isSuccessful()) {
             activity.runOnUiThread(() -> showChangeServerErrorToast(response));
@@ -44,7 +43,7 @@ class ChangeMobileActivity$4 implements Callback2 {
         }
 
         try {
-            String responseBody = response.body.string();
+            String responseBody = response.body().string();
             com.bumptech.glide.e_2.o("ChangeMobileActivity", "修改手机号 - 响应内容: " + responseBody);
             JsonObject json = JsonParser.parseString(responseBody).getAsJsonObject();
 
@@ -77,14 +76,14 @@ class ChangeMobileActivity$4 implements Callback2 {
         }
     }
 
-    private void hideChangeLoadingImpl() {
+    void hideChangeLoadingImpl() {
         ChangeMobileActivity.hideLoadingIndicator(activity);
     }
 
     /**
      * The countdown is stopped before finish() so no timer keeps touching the buttons.
      */
-    private void handleChangeSuccess() {
+    void handleChangeSuccess() {
         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
         // 停止倒计时
         ChangeMobileActivity.stopSmsCountDown(activity);
@@ -92,17 +91,17 @@ class ChangeMobileActivity$4 implements Callback2 {
         activity.finish();
     }
 
-    private void showChangeCodeErrorImpl(String msg) {
+    void showChangeCodeErrorImpl(String msg) {
         Toast.makeText(activity, msg.isEmpty() ? "验证码输入错误，请重试" : msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showSessionExpiredOnChange() {
+    void showSessionExpiredOnChange() {
         Toast.makeText(activity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
         activity.finish();
     }
 
     // 调用解绑API
-    private void handleConfirmUnbind(DialogInterface dialog, int which) {
+    void handleConfirmUnbind(DialogInterface dialog, int which) {
         ChangeMobileActivity.unbindAndUpdateMobile(activity);
     }
 
@@ -110,37 +109,36 @@ class ChangeMobileActivity$4 implements Callback2 {
      * An empty server message falls back to a default text, then a confirmation question is
      * appended on new lines.
      */
-    private void showMobileBoundDialogImpl(String msg) {
+    void showMobileBoundDialogImpl(String msg) {
         String hintMessage = msg.isEmpty() ? "该手机号已被其他账号绑定" : msg;
         hintMessage += "\n\n是否解绑该手机号并绑定到当前账号？";
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "提示";
-        params.message = hintMessage;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("提示");
+        builder.setMessage(hintMessage);
         builder.setPositiveButton("确定", (dialog, which) -> handleConfirmUnbind(dialog, which));
         // Cancel only closes the dialog; nothing is sent.
         builder.setNegativeButton("取消", null);
         builder.show();
     }
 
-    private void showChangeFailureImpl(String msg) {
+    void showChangeFailureImpl(String msg) {
         Toast.makeText(activity, msg.isEmpty() ? "修改失败" : msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showChangeParseErrorToast() {
+    void showChangeParseErrorToast() {
         Toast.makeText(activity, "解析响应失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * onResponse does not run on failure, so loading is hidden here.
      */
-    private void showChangeNetworkErrorToast(IOException e1) {
+    void showChangeNetworkErrorToast(IOException e1) {
         ChangeMobileActivity.hideLoadingIndicator(activity);
         Toast.makeText(activity, "网络请求失败: " + e1.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showChangeServerErrorToast(HttpResponse response) {
-        Toast.makeText(activity, "服务器响应错误: " + response.code, Toast.LENGTH_SHORT).show();
+    void showChangeServerErrorToast(Response response) {
+        Toast.makeText(activity, "服务器响应错误: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 }

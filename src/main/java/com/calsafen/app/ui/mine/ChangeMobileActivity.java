@@ -2,12 +2,10 @@ package com.calsafen.app.ui.mine;
 
 import base.BaseActivity;
 import app.common.CipherUtils;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.HttpUrl;
-import app.holder.HttpUrlBuilder;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 import util.AppLog;
 
 import android.content.SharedPreferences;
@@ -43,7 +41,7 @@ public class ChangeMobileActivity extends BaseActivity {
     private Button btnGetOldSmsCode;
     private Button btnGetNewSmsCode;
     private View loadingView;
-    private HttpClient client;
+    private OkHttpClient client;
 
     /**
      * Filled by loadUserInfo; initData also sets it, but loadUserInfo overwrites it from the same
@@ -72,7 +70,7 @@ public class ChangeMobileActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
 
         setContentView(R.layout.activity_change_mobile);
@@ -94,7 +92,7 @@ public class ChangeMobileActivity extends BaseActivity {
     }
 
     private void initData() {
-        client = new HttpClient();
+        client = new OkHttpClient();
 
         // 从已保存的认证信息中获取并解析
         SharedPreferences sharedPreferences = getSharedPreferences("login_info", MODE_PRIVATE);
@@ -129,7 +127,7 @@ public class ChangeMobileActivity extends BaseActivity {
         // 返回按钮
         View btnBack = findViewById(R.id.btn_back);
         if (btnBack != null) {
-            btnBack.setOnClickListener(v -> getOnBackPressedDispatcher().b());
+            btnBack.setOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
         }
 
         // 第一步布局
@@ -216,12 +214,12 @@ public class ChangeMobileActivity extends BaseActivity {
         String apiPath = url.encodedPath();
         String accessCheck = CipherUtils.buildAccessCheck(random, apiPath);
 
-        com.bumptech.glide.e_2.o(TAG, "加载加密手机号 - URL: " + url.url);
+        com.bumptech.glide.e_2.o(TAG, "加载加密手机号 - URL: " + url.toString());
         com.bumptech.glide.e_2.o(TAG, "加载加密手机号 - apiPath: /v3/member/front/member/getInfo");
         com.bumptech.glide.e_2.o(TAG, "加载加密手机号 - access-check: ****");
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = url;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
@@ -269,7 +267,7 @@ public class ChangeMobileActivity extends BaseActivity {
     /**
      * 获取旧手机号验证码
      */
-    private void getOldSmsCode() {
+    void getOldSmsCode() {
         // Sends oldMobile as verifyAddr; it is empty until getInfo succeeds, which getSmsCode
         // rejects.
         getSmsCode("old", oldMobile, btnGetOldSmsCode);
@@ -278,7 +276,7 @@ public class ChangeMobileActivity extends BaseActivity {
     /**
      * 获取新手机号验证码
      */
-    private void getNewSmsCode() {
+    void getNewSmsCode() {
         String newMobile = AppLog.getText(etNewMobile);
         if (TextUtils.isEmpty(newMobile)) {
             Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
@@ -331,7 +329,7 @@ public class ChangeMobileActivity extends BaseActivity {
 
         String baseUrl = Config.getInstance().getEnvProperty("base.url");
         String apiUrl = baseUrl + "/v3/msg/front/commons/sendVerifyCode";
-        HttpUrlBuilder urlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(apiUrl).newBuilder();
 
         // Parameter order matters: the access-check below is computed over the encoded query
         // exactly as built here, so adding or reordering parameters changes the signature.
@@ -348,11 +346,11 @@ public class ChangeMobileActivity extends BaseActivity {
         String apiPath = urlWithQuery.encodedPath() + "?" + urlWithQuery.encodedQuery();
         String accessCheck = CipherUtils.buildAccessCheck(random, apiPath);
 
-        com.bumptech.glide.e_2.o(TAG, "获取验证码 - URL: " + urlWithQuery.url);
+        com.bumptech.glide.e_2.o(TAG, "获取验证码 - URL: " + urlWithQuery.toString());
         com.bumptech.glide.e_2.o(TAG, "获取验证码 - changeType: " + changeType + ", mobile: " + mobile);
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = urlWithQuery;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlWithQuery);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
@@ -374,7 +372,13 @@ public class ChangeMobileActivity extends BaseActivity {
         stopCountDown();
 
         // 开始新的倒计时
-        countDownTimer = new CountDownTimer(60000, 1000) {
+        // A named local class: javac would give an anonymous one the name ChangeMobileActivity$1,
+        // which the getInfo callback class already uses.
+        class SmsCountDownTimer extends CountDownTimer {
+            SmsCountDownTimer() {
+                super(60000, 1000);
+            }
+
             @Override
             public void onTick(long millisUntilFinished) {
                 button.setEnabled(false);
@@ -386,7 +390,8 @@ public class ChangeMobileActivity extends BaseActivity {
                 button.setEnabled(true);
                 button.setText("获取验证码");
             }
-        };
+        }
+        countDownTimer = new SmsCountDownTimer();
         countDownTimer.start();
     }
 
@@ -408,7 +413,7 @@ public class ChangeMobileActivity extends BaseActivity {
     /**
      * 验证旧手机号
      */
-    private void verifyOldMobile() {
+    void verifyOldMobile() {
         String smsCode = AppLog.getText(etOldSmsCode);
         if (TextUtils.isEmpty(smsCode)) {
             Toast.makeText(this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
@@ -451,7 +456,7 @@ public class ChangeMobileActivity extends BaseActivity {
 
         String baseUrl = Config.getInstance().getEnvProperty("base.url");
         String apiUrl = baseUrl + "/v3/member/front/member/verifyOldMobile";
-        HttpUrlBuilder urlBuilder = HttpUrl.parse(apiUrl).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(apiUrl).newBuilder();
 
         urlBuilder.addQueryParameter("smsCode", smsCode);
         urlBuilder.addQueryParameter("memberMobile", oldMobile);
@@ -469,8 +474,8 @@ public class ChangeMobileActivity extends BaseActivity {
         com.bumptech.glide.e_2.o(TAG, "验证旧手机号 - smsCode: ****");
         com.bumptech.glide.e_2.o(TAG, "验证旧手机号 - memberMobile: " + oldMobile);
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = urlWithQuery;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlWithQuery);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
@@ -487,7 +492,7 @@ public class ChangeMobileActivity extends BaseActivity {
      *
      * @param isUnbound 是否为解绑重新绑定操作，true表示解绑并绑定，false表示直接绑定
      */
-    private void updateMobile(boolean isUnbound) {
+    void updateMobile(boolean isUnbound) {
         String newMobile = AppLog.getText(etNewMobile);
         String smsCode = AppLog.getText(etNewSmsCode);
 
@@ -540,10 +545,10 @@ public class ChangeMobileActivity extends BaseActivity {
         String apiPath = url.encodedPath();
         String accessCheck = CipherUtils.buildAccessCheck(random, apiPath);
 
-        com.bumptech.glide.e_2.o(TAG, "修改手机号 - URL: " + url.url);
+        com.bumptech.glide.e_2.o(TAG, "修改手机号 - URL: " + url.toString());
         com.bumptech.glide.e_2.o(TAG, "修改手机号 - newMobile: " + newMobile + ", isUnbound: " + isUnbound);
 
-        FormBodyBuilder formBuilder = new FormBodyBuilder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("memberMobile", newMobile);
         formBuilder.add("smsCode", smsCode);
         formBuilder.add("key", accessToken);
@@ -553,8 +558,8 @@ public class ChangeMobileActivity extends BaseActivity {
             formBuilder.add("isUnbound", "1");
         }
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = url;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");

@@ -20,21 +20,21 @@ public final class ChangeMobileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity.clickBack(activity, view);
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 return;
             case 1:
-                ChangeMobileActivity.clickGetOldSmsCode(activity, view);
+                activity.getOldSmsCode();
                 return;
             case 2:
-                ChangeMobileActivity.clickVerifyOldMobile(activity, view);
+                activity.verifyOldMobile();
                 return;
             case 3:
-                ChangeMobileActivity.clickGetNewSmsCode(activity, view);
+                activity.getNewSmsCode();
                 return;
             // Index 4 and every unmatched value save the mobile number. A mistyped index therefore
             // triggers a save instead of being ignored.
             default:
-                ChangeMobileActivity.clickSaveMobile(activity, view);
+                activity.updateMobile(false);
                 return;
         }
     }

@@ -18,16 +18,16 @@ public final class ChangeMobileTask2Runnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$2.showCodeFailure(target);
+                target.showCodeFailure();
                 return;
             case 1:
-                ChangeMobileActivity$2.showServerError(target);
+                target.showServerError();
                 return;
             case 2:
-                ChangeMobileActivity$2.showSessionExpired(target);
+                target.showSessionExpiredToast();
                 return;
             default:
-                ChangeMobileActivity$2.showParseError(target);
+                target.showParseErrorToast();
                 return;
         }
     }

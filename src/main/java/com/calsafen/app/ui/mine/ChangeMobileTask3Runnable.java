@@ -18,16 +18,16 @@ public final class ChangeMobileTask3Runnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$3.hideLoadingIndicator(target);
+                target.hideLoadingIndicator();
                 return;
             case 1:
-                ChangeMobileActivity$3.onVerifySuccess(target);
+                target.handleVerifySuccess();
                 return;
             case 2:
-                ChangeMobileActivity$3.showSessionExpiredOnVerify(target);
+                target.showSessionExpiredToast();
                 return;
             default:
-                ChangeMobileActivity$3.showVerifyParseError(target);
+                target.showVerifyParseErrorToast();
                 return;
         }
     }

@@ -20,10 +20,10 @@ public final class ChangeMobileTask3StringRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$3.showVerifyError(target, text);
+                target.showVerifyErrorImpl(text);
                 return;
             default:
-                ChangeMobileActivity$3.showVerifyFailure(target, text);
+                target.showVerifyFailureImpl(text);
                 return;
         }
     }

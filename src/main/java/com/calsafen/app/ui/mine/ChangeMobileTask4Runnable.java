@@ -18,16 +18,16 @@ public final class ChangeMobileTask4Runnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$4.hideChangeLoading(target);
+                target.hideChangeLoadingImpl();
                 return;
             case 1:
-                ChangeMobileActivity$4.onChangeSuccess(target);
+                target.handleChangeSuccess();
                 return;
             case 2:
-                ChangeMobileActivity$4.showSessionExpiredOnChange(target);
+                target.showSessionExpiredOnChange();
                 return;
             default:
-                ChangeMobileActivity$4.showChangeParseError(target);
+                target.showChangeParseErrorToast();
                 return;
         }
     }

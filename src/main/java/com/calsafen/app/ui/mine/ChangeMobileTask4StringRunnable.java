@@ -20,13 +20,13 @@ public final class ChangeMobileTask4StringRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$4.showChangeCodeError(target, text);
+                target.showChangeCodeErrorImpl(text);
                 return;
             case 1:
-                ChangeMobileActivity$4.showMobileBoundDialog(target, text);
+                target.showMobileBoundDialogImpl(text);
                 return;
             default:
-                ChangeMobileActivity$4.showChangeFailure(target, text);
+                target.showChangeFailureImpl(text);
                 return;
         }
     }

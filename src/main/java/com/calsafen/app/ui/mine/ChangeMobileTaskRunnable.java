@@ -18,19 +18,19 @@ public final class ChangeMobileTaskRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$1.onUserInfoFailure(target);
+                target.onUserInfoFailureToast();
                 return;
             case 1:
-                ChangeMobileActivity$1.hideLoadingView(target);
+                target.hideLoadingView();
                 return;
             case 2:
-                ChangeMobileActivity$1.showServerError(target);
+                target.showServerError();
                 return;
             case 3:
-                ChangeMobileActivity$1.showUserInfoError(target);
+                target.showUserInfoError();
                 return;
             default:
-                ChangeMobileActivity$1.showParseError(target);
+                target.showParseError();
                 return;
         }
     }

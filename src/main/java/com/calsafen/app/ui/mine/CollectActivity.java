@@ -1,13 +1,11 @@
 package com.calsafen.app.ui.mine;
 
-import http.HttpCall;
-import http.HttpCallback;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import app.holder.HttpUrl;
-import app.holder.HttpUrlBuilder;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 import base.BaseActivity;
 import app.common.CipherUtils;
 import util.LogHelper;
@@ -48,7 +46,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
     private LinearLayout emptyView;
     private CollectAdapter adapter;
     private List<CollectItem> collectItems = new ArrayList<>();
-    private HttpClient client = new HttpClient();
+    private OkHttpClient client = new OkHttpClient();
 
     
     private int currentPage = 1;
@@ -81,7 +79,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
     private void setupRecyclerView() {
         adapter = new CollectAdapter(this, collectItems);
         adapter.setOnItemClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         
@@ -89,15 +87,15 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         e_2.o(TAG, "setupRecyclerView: 初始化完成，collectItems引用: " + collectItems.hashCode());
         
         // 添加滚动监听器，支持分页加载
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager == null) return;
                 
-                int visibleItemCount = layoutManager.G();
-                int totalItemCount = layoutManager.O();
-                int firstVisibleItemPosition = layoutManager.X0();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                 
                 // 当滚动到倒数第2个item时，开始加载下一页
                 if (!isLoading && hasMoreData) {
@@ -115,7 +113,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
      * 加载收藏数据
      * @param isRefresh 是否是下拉刷新
      */
-    private void loadCollectData(boolean isRefresh) {
+    void loadCollectData(boolean isRefresh) {
         // Guards against overlapping requests; the scroll listener fires repeatedly, so without
         // this one page could be requested several times.
         if (isLoading) return;
@@ -145,7 +143,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             
             // 停止下拉刷新动画
-            if (swipeRefreshLayout.c) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
             return;
@@ -172,7 +170,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         e_2.o(TAG, "请求URL: " + baseUrl + requestPath);
         
         // 尝试使用GET请求和查询参数
-        HttpUrlBuilder builder = HttpUrl.get(baseUrl + listPath).newBuilder();
+        HttpUrl.Builder builder = HttpUrl.get(baseUrl + listPath).newBuilder();
         
         // 添加分页参数
         builder.addQueryParameter("current", String.valueOf(currentPage));
@@ -183,8 +181,8 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         String accessCheck = CipherUtils.buildAccessCheck(random, requestPath);
         e_2.o(TAG, "已生成accessCheck");
         
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = builder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(builder.build());
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("access-check", accessCheck);
@@ -192,19 +190,19 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
         Request request = requestBuilder.build();
 
-        e_2.o(TAG, "请求收藏列表: " + builder.build().url);
+        e_2.o(TAG, "请求收藏列表: " + builder.build().toString());
         
         // 异步调用
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "请求收藏列表失败", e);
                 // Callbacks arrive off the main thread; flags and views are touched only inside
                 // runOnUiThread.
                 runOnUiThread(() -> {
                     isLoading = false;
                     e_2.o(TAG, "设置isLoading=false");
-                    if (swipeRefreshLayout.c) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     Toast.makeText(CollectActivity.this, "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -213,10 +211,10 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here on the callback thread because it is read once and not
                 // kept across the thread hop.
-                final String bodyStr = response.body != null ? response.body.string() : "";
+                final String bodyStr = response.body() != null ? response.body().string() : "";
                 LogHelper.logWithPrefix("收藏列表响应: ", bodyStr, TAG);
                 
                 runOnUiThread(() -> {
@@ -224,7 +222,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
                     // the next load.
                     isLoading = false;
                     e_2.o(TAG, "设置isLoading=false");
-                    if (swipeRefreshLayout.c) {
+                    if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
                     
@@ -310,9 +308,9 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
                     } else {
                         // Non-2xx responses show the HTTP code; the body is logged but not parsed.
                         StringBuilder statusBuilder = new StringBuilder("响应状态码: ");
-                        LogHelper.appendAndLog(statusBuilder, response.code, TAG);
+                        LogHelper.appendAndLog(statusBuilder, response.code(), TAG);
                         String msg = "加载失败";
-                        msg = msg + ": " + response.code;
+                        msg = msg + ": " + response.code();
                         Toast.makeText(CollectActivity.this, msg, Toast.LENGTH_SHORT).show();
                         
                     }

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
-import app.holder.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Intent;
 import android.util.Log;
@@ -23,7 +23,7 @@ import java.io.IOException;
  * This is the network callback for one loadOrderData call. It runs off the UI thread, so every UI
  * step is posted through runOnUiThread on the captured activity.
  */
-class DistributeOrderActivity$2 implements Callback2 {
+class DistributeOrderActivity$2 implements Callback {
    final DistributeOrderActivity orderActivity;
    final boolean isRefresh;
 
@@ -32,7 +32,7 @@ class DistributeOrderActivity$2 implements Callback2 {
       this.isRefresh = refresh;
    }
 
-   private void showNetworkError(IOException error) {
+   void showNetworkError(IOException error) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
       DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
@@ -43,7 +43,7 @@ class DistributeOrderActivity$2 implements Callback2 {
     * When the body is empty, suffix stays empty and the toast shows only the status code.
     * Otherwise " - body" is appended.
     */
-   private void showServerError(HttpResponse response, String errorBody) {
+   void showServerError(Response response, String errorBody) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
       DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
@@ -55,7 +55,7 @@ class DistributeOrderActivity$2 implements Callback2 {
       }
 
       StringBuilder message = new StringBuilder("服务器响应错误：");
-      message.append(response.code);
+      message.append(response.code());
       message.append(suffix);
       Toast.makeText(this.orderActivity, message.toString(), 0).show();
    }
@@ -64,7 +64,7 @@ class DistributeOrderActivity$2 implements Callback2 {
     * Stored auth info is cleared before LoginActivity opens, so the activity that was left does
     * not reuse the expired credentials.
     */
-   private void handleLoginExpired() {
+   void handleLoginExpired() {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
       DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
@@ -75,26 +75,26 @@ class DistributeOrderActivity$2 implements Callback2 {
       this.orderActivity.finish();
    }
 
-   private void handleOrderSuccess(DistributeOrderResponse orderResponse, boolean refresh) {
+   void handleOrderSuccess(DistributeOrderResponse orderResponse, boolean refresh) {
       Log.d("DistributeOrderActivity", "loadOrderData: 订单数据加载成功");
       DistributeOrderActivity.handleOrderData(this.orderActivity, orderResponse, refresh);
    }
 
-   private void showFetchError() {
+   void showFetchError() {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
       DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
       Toast.makeText(this.orderActivity, "获取分销订单数据失败", 0).show();
    }
 
-   private void showApiError(String errorMsg) {
+   void showApiError(String errorMsg) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
       DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
       Toast.makeText(this.orderActivity, errorMsg, 0).show();
    }
 
-   private void showParseError(Exception error) {
+   void showParseError(Exception error) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
       DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
@@ -102,7 +102,7 @@ class DistributeOrderActivity$2 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException error) {
+   public void onFailure(Call call, IOException error) {
       StringBuilder logMessage = new StringBuilder("loadOrderData: 网络请求失败: ");
       logMessage.append(error.getMessage());
       Log.e("DistributeOrderActivity", logMessage.toString(), error);
@@ -110,18 +110,18 @@ class DistributeOrderActivity$2 implements Callback2 {
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
+   public void onResponse(Call call, Response response) throws IOException {
       StringBuilder logMessage = new StringBuilder("loadOrderData: 收到网络响应，状态码: ");
-      logMessage.append(response.code);
+      logMessage.append(response.code());
       Log.d("DistributeOrderActivity", logMessage.toString());
       boolean successful = response.isSuccessful();
       String errorBody = "";
-      ResponseBody body = response.body;
+      ResponseBody body = response.body();
       // A non-2xx status skips JSON parsing. Failing to read the error body leaves it empty rather
       // than failing the callback.
       if (!successful) {
          logMessage = new StringBuilder("loadOrderData: 响应不成功，状态码: ");
-         logMessage.append(response.code);
+         logMessage.append(response.code());
          Log.e("DistributeOrderActivity", logMessage.toString());
          if (body != null) {
             try {

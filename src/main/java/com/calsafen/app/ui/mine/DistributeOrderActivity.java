@@ -3,11 +3,10 @@ package com.calsafen.app.ui.mine;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import base.BaseActivity;
-import net.UrlUtils;
+import util.UrlUtils;
 import util.UrlBuilder;
 
 import android.os.Bundle;
@@ -40,11 +39,11 @@ public class DistributeOrderActivity extends BaseActivity {
     private static final String TAG = "DistributeOrderActivity";
     
     // 订单状态常量
-    private static final String ORDER_STATE_ALL = "-1";      // 全部
-    private static final String ORDER_STATE_CANCELLED = "0"; // 交易关闭
-    private static final String ORDER_STATE_WAIT_SHIP = "20"; // 待发货
-    private static final String ORDER_STATE_WAIT_RECEIVE = "30"; // 待收货
-    private static final String ORDER_STATE_COMPLETED = "40"; // 交易完成
+    static final String ORDER_STATE_ALL = "-1";      // 全部
+    static final String ORDER_STATE_CANCELLED = "0"; // 交易关闭
+    static final String ORDER_STATE_WAIT_SHIP = "20"; // 待发货
+    static final String ORDER_STATE_WAIT_RECEIVE = "30"; // 待收货
+    static final String ORDER_STATE_COMPLETED = "40"; // 交易完成
 
     // UI组件
     private ImageView btnBack;
@@ -56,7 +55,7 @@ public class DistributeOrderActivity extends BaseActivity {
     private View emptyView;
 
     // 数据
-    private HttpClient client;
+    private OkHttpClient client;
     private List<DistributeOrder> orderList;
     private DistributeOrderAdapter adapter;
     private String currentOrderState = ORDER_STATE_ALL;
@@ -127,16 +126,16 @@ public class DistributeOrderActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         // 分页加载
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // isLoading and hasMoreData are checked before any position math, so scroll events
                 // during a request, or after the last page, do nothing.
                 if (layoutManager != null && !isLoading && hasMoreData) {
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int firstVisibleItemPosition = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     // Load-more fires once the last visible row is within two rows of the end. For
                     // example, 5 visible rows starting at position 6 gives 11, which is at least
@@ -156,7 +155,7 @@ public class DistributeOrderActivity extends BaseActivity {
 
     private void initData() {
         Log.d(TAG, "initData: 开始初始化数据");
-        client = new HttpClient();
+        client = new OkHttpClient();
         decimalFormat = new DecimalFormat("0.00");
         orderList = new ArrayList<>();
         adapter = new DistributeOrderAdapter(orderList);
@@ -164,7 +163,7 @@ public class DistributeOrderActivity extends BaseActivity {
         Log.d(TAG, "initData: 数据初始化完成");
     }
 
-    private void switchTab(String orderState, TextView selectedTab) {
+    void switchTab(String orderState, TextView selectedTab) {
         Log.d(TAG, "switchTab: 切换到订单状态: " + orderState);
         // Tapping the tab that is already selected neither restyles nor reloads it. The current
         // page is refreshed only by a pull-to-refresh.
@@ -187,7 +186,7 @@ public class DistributeOrderActivity extends BaseActivity {
         selectedTab.setTextColor(getColor(android.R.color.holo_green_dark));
     }
 
-    private void loadOrderData(boolean isRefresh) {
+    void loadOrderData(boolean isRefresh) {
         // Only one request may be in flight at a time. A refresh that comes while a load-more is
         // pending is dropped rather than queued, and so is a tab switch, even though
         // currentOrderState has already changed.
@@ -245,7 +244,7 @@ public class DistributeOrderActivity extends BaseActivity {
         Log.d(TAG, "loadOrderData: authorization: Bearer ***");
 
         // 构造请求
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(fullUrl);
         requestBuilder.header("accept", "*/*");
         requestBuilder.header("accept-language", "zh-CN,zh;q=0.9");
@@ -253,12 +252,12 @@ public class DistributeOrderActivity extends BaseActivity {
         requestBuilder.header("authorization", "Bearer " + token);
         requestBuilder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
         requestBuilder.header("User-Agent", "Android/" + android.os.Build.VERSION.RELEASE + " " + android.os.Build.MODEL);
-        requestBuilder.prepare();
+        requestBuilder.get();
         Request request = requestBuilder.build();
 
         // 调试：打印所有请求头（authorization 的值不输出）
         Log.d(TAG, "loadOrderData: 请求头信息");
-        for (String headerName : request.headers.names()) {
+        for (String headerName : request.headers().names()) {
             // The authorization value is masked here. Every other header is logged in full,
             // access-check included.
             String headerValue = "authorization".equalsIgnoreCase(headerName) ? "***" : request.header(headerName);

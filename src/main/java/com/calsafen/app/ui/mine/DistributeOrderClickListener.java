@@ -1,6 +1,7 @@
 package com.calsafen.app.ui.mine;
 
 import android.view.View;
+import android.widget.TextView;
 
 /**
  * This class routes the back button and the order-status tabs. Index 5 and every unmatched value
@@ -20,22 +21,22 @@ public final class DistributeOrderClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                DistributeOrderActivity.onBackClick(activity, view);
+                activity.finish();
                 return;
             case 1:
-                DistributeOrderActivity.onAllTabClick(activity, view);
+                activity.switchTab(DistributeOrderActivity.ORDER_STATE_ALL, (TextView) view);
                 return;
             case 2:
-                DistributeOrderActivity.onWaitShipTabClick(activity, view);
+                activity.switchTab(DistributeOrderActivity.ORDER_STATE_WAIT_SHIP, (TextView) view);
                 return;
             case 3:
-                DistributeOrderActivity.onWaitReceiveTabClick(activity, view);
+                activity.switchTab(DistributeOrderActivity.ORDER_STATE_WAIT_RECEIVE, (TextView) view);
                 return;
             case 4:
-                DistributeOrderActivity.onCompletedTabClick(activity, view);
+                activity.switchTab(DistributeOrderActivity.ORDER_STATE_COMPLETED, (TextView) view);
                 return;
             default:
-                DistributeOrderActivity.onCancelledTabClick(activity, view);
+                activity.switchTab(DistributeOrderActivity.ORDER_STATE_CANCELLED, (TextView) view);
                 return;
         }
     }

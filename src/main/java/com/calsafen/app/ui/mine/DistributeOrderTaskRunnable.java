@@ -17,10 +17,10 @@ public final class DistributeOrderTaskRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                DistributeOrderActivity$2.onLoginExpired(target);
+                target.handleLoginExpired();
                 return;
             default:
-                DistributeOrderActivity$2.onFetchFailed(target);
+                target.showFetchError();
                 return;
         }
     }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Callback2;
-import app.holder.Call2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * Response handler for the profile request, bound to the activity that sent it.
  */
-class DistributorCenterActivity$1 implements Callback2 {
+class DistributorCenterActivity$1 implements Callback {
    final DistributorCenterActivity activity;
 
    public DistributorCenterActivity$1(DistributorCenterActivity activity) {
@@ -26,7 +26,7 @@ class DistributorCenterActivity$1 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.e("DistributorCenterActivity", "loadUserInfo: 网络请求失败: " + e.getMessage(), e);
       // Callbacks run off the UI thread, so each toast is posted through runOnUiThread.
       this.activity.runOnUiThread(() ->
@@ -34,11 +34,11 @@ class DistributorCenterActivity$1 implements Callback2 {
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      e_2.o("DistributorCenterActivity", "loadUserInfo: 收到网络响应，状态码: " + response.code);
+   public void onResponse(Call call, Response response) throws IOException {
+      e_2.o("DistributorCenterActivity", "loadUserInfo: 收到网络响应，状态码: " + response.code());
       if (response.isSuccessful()) {
          try {
-            String responseBody = response.body.string();
+            String responseBody = response.body().string();
             e_2.o("DistributorCenterActivity", "loadUserInfo: 响应数据: " + responseBody);
             Gson gson = new Gson();
             JsonObject jsonObject = JsonParser.parseString(responseBody).getAsJsonObject();
@@ -75,13 +75,13 @@ class DistributorCenterActivity$1 implements Callback2 {
                   Toast.makeText(activity, "数据解析错误: " + e.getMessage(), Toast.LENGTH_SHORT).show());
          }
       } else {
-         Log.e("DistributorCenterActivity", "loadUserInfo: 响应不成功，状态码: " + response.code);
+         Log.e("DistributorCenterActivity", "loadUserInfo: 响应不成功，状态码: " + response.code());
          String errorBody = "";
          // The error body is read only when present; a read failure still yields a toast with the
          // status code alone.
-         if (response.body != null) {
+         if (response.body() != null) {
             try {
-               errorBody = response.body.string();
+               errorBody = response.body().string();
                Log.e("DistributorCenterActivity", "loadUserInfo: 错误响应体: " + errorBody);
             } catch (Exception e) {
                Log.e("DistributorCenterActivity", "loadUserInfo: 读取错误响应体失败", e);
@@ -90,7 +90,7 @@ class DistributorCenterActivity$1 implements Callback2 {
 
          final String finalErrorBody = errorBody;
          this.activity.runOnUiThread(() ->
-               Toast.makeText(activity, "服务器响应错误：" + response.code
+               Toast.makeText(activity, "服务器响应错误：" + response.code()
                      + (finalErrorBody.isEmpty() ? "" : " - " + finalErrorBody), Toast.LENGTH_SHORT).show());
       }
    }

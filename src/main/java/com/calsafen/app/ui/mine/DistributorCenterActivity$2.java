@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Callback2;
-import app.holder.Call2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * Response handler for the cash-out request, bound to the activity that sent it.
  */
-class DistributorCenterActivity$2 implements Callback2 {
+class DistributorCenterActivity$2 implements Callback {
    final DistributorCenterActivity activity;
 
    public DistributorCenterActivity$2(DistributorCenterActivity activity) {
@@ -26,18 +26,18 @@ class DistributorCenterActivity$2 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.e("DistributorCenterActivity", "performWithdraw: 提现请求失败: " + e.getMessage(), e);
       this.activity.runOnUiThread(() ->
             Toast.makeText(activity, "提现请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      e_2.o("DistributorCenterActivity", "performWithdraw: 收到提现响应，状态码: " + response.code);
+   public void onResponse(Call call, Response response) throws IOException {
+      e_2.o("DistributorCenterActivity", "performWithdraw: 收到提现响应，状态码: " + response.code());
       if (response.isSuccessful()) {
          try {
-            String responseBody = response.body.string();
+            String responseBody = response.body().string();
             e_2.o("DistributorCenterActivity", "performWithdraw: 提现响应数据: " + responseBody);
             JsonObject jsonObject = JsonParser.parseString(responseBody).getAsJsonObject();
             // A missing "state", or any value other than 200, is treated as a failed withdrawal.
@@ -72,10 +72,10 @@ class DistributorCenterActivity$2 implements Callback2 {
                   Toast.makeText(activity, "提现数据解析错误: " + e.getMessage(), Toast.LENGTH_SHORT).show());
          }
       } else {
-         Log.e("DistributorCenterActivity", "performWithdraw: 提现响应不成功，状态码: " + response.code);
+         Log.e("DistributorCenterActivity", "performWithdraw: 提现响应不成功，状态码: " + response.code());
          // On a non-success HTTP status only the code is shown; the error body is not read.
          this.activity.runOnUiThread(() ->
-               Toast.makeText(activity, "提现失败：" + response.code, Toast.LENGTH_SHORT).show());
+               Toast.makeText(activity, "提现失败：" + response.code(), Toast.LENGTH_SHORT).show());
       }
    }
 }

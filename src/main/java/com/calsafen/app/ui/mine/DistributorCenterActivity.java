@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.HttpClient;
-import http.HttpRequest;
-import http.HttpRequestBody;
-import app.holder.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import base.BaseActivity;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.e_2;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +24,7 @@ import com.calsafen.app.config.Config;
 import com.calsafen.app.model.DistributeMember;
 import com.calsafen.app.model.UserInfo;
 import app.common.CipherUtils;
-import text.UrlBuilder;
+import util.UrlBuilder;
 import util.UrlUtils;
 
 import java.text.DecimalFormat;
@@ -66,7 +66,7 @@ public class DistributorCenterActivity extends BaseActivity {
     /**
      * Created in initData, so any network call must happen after initData has run.
      */
-    private HttpClient client;
+    private OkHttpClient client;
     /**
      * Stays null until the profile request succeeds; updateUI and handleWithdraw both treat null
      * as "not loaded yet".
@@ -166,7 +166,7 @@ public class DistributorCenterActivity extends BaseActivity {
 
     private void initData() {
         e_2.o(TAG, "initData: 开始初始化数据");
-        client = new HttpClient();
+        client = new OkHttpClient();
         decimalFormat = new DecimalFormat("0.00");
         e_2.o(TAG, "initData: 数据初始化完成");
     }
@@ -216,7 +216,7 @@ public class DistributorCenterActivity extends BaseActivity {
         String url = UrlUtils.concat(Config.getInstance().getEnvProperty("base.url"), "/v3/member/front/member/getInfo");
         e_2.o(TAG, "loadUserInfo: URL: " + url);
         
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
@@ -224,7 +224,7 @@ public class DistributorCenterActivity extends BaseActivity {
         requestBuilder.addHeader("access-check", accessCheck);
         requestBuilder.addHeader("authorization", "Bearer " + accessToken);
         requestBuilder.get();
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
         
         e_2.o(TAG, "loadUserInfo: 开始发送网络请求");
         // The response arrives off the UI thread; the callback switches to the UI thread before
@@ -251,13 +251,12 @@ public class DistributorCenterActivity extends BaseActivity {
             StringBuilder urlBuilder = UrlBuilder.newBuilder(baseUrl);
             String avatarUrl = urlBuilder.append(userInfo.getMemberAvatar()).toString();
             e_2.o(TAG, "updateUI: 加载头像: " + avatarUrl);
-            com.bumptech.glide.b_2.b(this)
-                .c(this)
-                .n(avatarUrl)
-                .j(R.drawable.default_avatar)
-                .f(R.drawable.default_avatar)
-                .b()
-                .B(ivAvatar);
+            Glide.with(this)
+                .load(avatarUrl)
+                .placeholder(R.drawable.default_avatar)
+                .error(R.drawable.default_avatar)
+                .circleCrop()
+                .into(ivAvatar);
         }
         
         DistributeMember distributeMember = userInfo.getDistributeMember();
@@ -373,7 +372,7 @@ public class DistributorCenterActivity extends BaseActivity {
         String url = UrlUtils.concat(Config.getInstance().getEnvProperty("base.url"), "/v3/distribute/front/distributemember/cashOut");
         e_2.o(TAG, "performWithdraw: URL: " + url);
         
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
@@ -381,8 +380,8 @@ public class DistributorCenterActivity extends BaseActivity {
         requestBuilder.addHeader("access-check", accessCheck);
         requestBuilder.addHeader("authorization", "Bearer " + accessToken);
         // The POST has an empty form body; the request is identified only by the auth headers.
-        requestBuilder.post(HttpRequestBody.create("", c_2.q("application/x-www-form-urlencoded;charset=utf-8")));
-        HttpRequest request = requestBuilder.build();
+        requestBuilder.post(RequestBody.create("", MediaType.parse("application/x-www-form-urlencoded;charset=utf-8")));
+        Request request = requestBuilder.build();
         
         e_2.o(TAG, "performWithdraw: 开始发送提现请求");
         client.newCall(request).enqueue(new DistributorCenterActivity$2(this));

@@ -21,7 +21,7 @@ import util.AppLog;
  * Response handler for one followed-store page request; it parses off the UI thread and hands
  * every UI change to runOnUiThread.
  */
-class FollowStoreActivity$3 implements V3.h_2 {
+class FollowStoreActivity$3 implements okhttp3.Callback {
     final FollowStoreActivity activity;
     final boolean isRefresh;
 
@@ -31,7 +31,7 @@ class FollowStoreActivity$3 implements V3.h_2 {
     }
 
     // 供 UI 线程任务分发类调用的入口
-    public static void callShowHttpError(FollowStoreActivity$3 callback, V3.V_2 response) {
+    public static void callShowHttpError(FollowStoreActivity$3 callback, okhttp3.Response response) {
         callback.showHttpError(response);
     }
 
@@ -105,13 +105,13 @@ class FollowStoreActivity$3 implements V3.h_2 {
         FollowStoreActivity.getSwipeRefreshLayout(activity).setRefreshing(false);
     }
 
-    private void showHttpError(V3.V_2 response) {
-        Toast.makeText(activity, "加载失败: " + response.d, Toast.LENGTH_SHORT).show();
+    private void showHttpError(okhttp3.Response response) {
+        Toast.makeText(activity, "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
         FollowStoreActivity.getSwipeRefreshLayout(activity).setRefreshing(false);
     }
 
     @Override
-    public void onFailure(V3.g call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         activity.runOnUiThread(new MineResultRunnable(this, e, 27));
         // Cleared from the network thread right after posting, so a new load may begin before the
         // toast runs.
@@ -119,11 +119,11 @@ class FollowStoreActivity$3 implements V3.h_2 {
     }
 
     @Override
-    public void onResponse(V3.g call, V3.V_2 response) throws IOException {
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // Only a successful response with a body is parsed; anything else reports the HTTP status
         // text.
-        if (response.g() && response.g != null) {
-            String concatString = response.g.string();
+        if (response.isSuccessful() && response.body() != null) {
+            String concatString = response.body().string();
             AppLog.logWithPrefix("接口原始数据: ", concatString, "FollowStoreActivity");
             try {
                 JSONObject root = new JSONObject(concatString);

@@ -1,8 +1,7 @@
 package com.calsafen.app.ui.mine;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import base.BaseActivity;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
@@ -36,7 +35,7 @@ public class FollowStoreActivity extends BaseActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private FollowStoreAdapter adapter;
     private List<FollowStoreAdapter.StoreBean> storeList = new ArrayList<>();
-    private L_2 client = new L_2();
+    private OkHttpClient client = new OkHttpClient();
     private TextView tvNoMore;
     private int currentPage = 1;
     private boolean isLoading = false;
@@ -126,17 +125,17 @@ public class FollowStoreActivity extends BaseActivity {
         // so it changes with every page.
         String accessCheck = CipherUtils.buildAccessCheck(random, apiUrl);
 
-        N_2 builder = new N_2();
-        builder.h(requestUrl);
-        builder.a("accept", "*/*");
-        builder.a("authorization", "Bearer " + accessToken);
-        builder.a("access-check", accessCheck);
-        builder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = builder.b();
+        Request.Builder builder = new Request.Builder();
+        builder.url(requestUrl);
+        builder.addHeader("accept", "*/*");
+        builder.addHeader("authorization", "Bearer " + accessToken);
+        builder.addHeader("access-check", accessCheck);
+        builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = builder.build();
 
         // The callback runs off the UI thread and receives isRefresh so it knows whether to
         // replace or append the list.
-        client.a(request).d(new FollowStoreActivity$3(this, isRefresh));
+        client.newCall(request).enqueue(new FollowStoreActivity$3(this, isRefresh));
     }
 
     /**
@@ -169,12 +168,12 @@ public class FollowStoreActivity extends BaseActivity {
 
         int space = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
-        recyclerView.g(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only rows after the first get the top gap, so the list starts flush; with 8dp at
                 // density 2.0 the gap is 16px.
-                androidx.recyclerview.widget.V_2 holder = RecyclerView.J(view);
+                RecyclerView.ViewHolder holder = parent.getChildViewHolder(view);
                 int position = holder != null ? holder.getAdapterPosition() : -1;
                 if (position > 0) {
                     outRect.top = space;
@@ -186,13 +185,13 @@ public class FollowStoreActivity extends BaseActivity {
 
         swipeRefreshLayout.setOnRefreshListener(new MineLaunchCallback(this, 2));
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                // Starts loading once the last fully visible row is within two rows of the end,
+                // Starts loading once the last visible row is within two rows of the end,
                 // e.g. row 8 of 10 items.
-                if (!isLoading && hasMore && layoutManager != null && layoutManager.Y0() >= storeList.size() - 2) {
+                if (!isLoading && hasMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() >= storeList.size() - 2) {
                     loadFollowStoreList(false);
                 }
             }

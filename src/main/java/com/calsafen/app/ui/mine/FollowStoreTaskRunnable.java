@@ -17,10 +17,10 @@ public final class FollowStoreTaskRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                FollowStoreActivity$3.showLoginRequired(target);
+                FollowStoreActivity$3.callRedirectToLogin(target);
                 return;
             default:
-                FollowStoreActivity$3.showParseError(target);
+                FollowStoreActivity$3.callShowParseError(target);
                 return;
         }
     }

@@ -2,15 +2,15 @@ package com.calsafen.app.ui.mine;
 
 import base.BaseActivity;
 
-import logging.AppLog;
+import util.AppLog;
 
 import app.common.CipherUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import app.holder.HttpUrl;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
-import app.holder.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import android.app.AlertDialog;
@@ -435,17 +435,17 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         com.bumptech.glide.e_2.o(TAG, "onItemClick: 跳转到商品详情页");
     }
     
-    private void onBackClicked(View view) {
+    void onBackClicked(View view) {
         com.bumptech.glide.e_2.o(TAG, "返回按钮被点击，关闭页面");
         finish();
     }
 
-    private void onClearClicked(View view) {
+    void onClearClicked(View view) {
         com.bumptech.glide.e_2.o(TAG, "清空按钮被点击，显示确认对话框");
         showClearDialog();
     }
 
-    private void onRefreshTriggered() {
+    void onRefreshTriggered() {
         com.bumptech.glide.e_2.o(TAG, "用户触发下拉刷新");
         loadHistoryData(true);
     }
@@ -460,7 +460,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
                 .show();
     }
 
-    private void onClearConfirmed(DialogInterface dialog, int which) {
+    void onClearConfirmed(DialogInterface dialog, int which) {
         com.bumptech.glide.e_2.o(TAG, "用户确认清空足迹");
         clearHistory();
     }

@@ -19,10 +19,10 @@ public final class HistoryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (caseIndex) {
             case 0:
-                HistoryActivity.onBackClicked(activity, view);
+                activity.onBackClicked(view);
                 return;
             default:
-                HistoryActivity.onClearClicked(activity, view);
+                activity.onClearClicked(view);
                 return;
         }
     }

@@ -22,14 +22,8 @@ public final class MineClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.type) {
-            case 0:
-                PrivacyPolicyActivity$2.handleAcceptClick((PrivacyPolicyActivity$2) this.target, view);
-                return;
             case 1:
-                CollectActivity.invokeBackClick((CollectActivity) this.target, view);
-                return;
-            case 2:
-                DistributeRuleActivity.invokeBackClickLambda((DistributeRuleActivity) this.target, view);
+                ((CollectActivity) this.target).finish();
                 return;
             case 3:
                 FollowStoreActivity.callOnBackClick((FollowStoreActivity) this.target, view);
@@ -38,11 +32,11 @@ public final class MineClickListener implements View.OnClickListener {
                 PlatformRuleActivity.callOnBackClick((PlatformRuleActivity) this.target, view);
                 return;
             case 5:
-                UserAgreementActivity.invokeClick((UserAgreementActivity) this.target, view);
+                ((UserAgreementActivity) this.target).getOnBackPressedDispatcher().onBackPressed();
                 return;
             // Every type not listed, not only 6, treats target as an AlertDialog.
             default:
-                UserInfoActivity.dismissNickNameDialog((AlertDialog) this.target, view);
+                ((AlertDialog) this.target).dismiss();
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * The dialog button index i is forwarded unchanged. The handler selected by caseIndex decides what
- * that button means, for example which avatar source was picked.
+ * that button means.
  */
 public final class MineDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -20,14 +20,11 @@ public final class MineDialogClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (caseIndex) {
             case 0:
-                ChangeMobileActivity$4.onConfirmUnbind((ChangeMobileActivity$4) target, dialogInterface, i);
+                ((ChangeMobileActivity$4) target).handleConfirmUnbind(dialogInterface, i);
                 return;
-            case 1:
-                HistoryActivity.onClearConfirmed((HistoryActivity) target, dialogInterface, i);
-                return;
-            // Index 2 and every unmatched value require target to be a UserInfoActivity.
+            // Index 1 and every unmatched value require target to be a HistoryActivity.
             default:
-                UserInfoActivity.onAvatarSourceSelected((UserInfoActivity) target, dialogInterface, i);
+                ((HistoryActivity) target).onClearConfirmed(dialogInterface, i);
                 return;
         }
     }

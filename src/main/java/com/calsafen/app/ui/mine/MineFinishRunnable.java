@@ -23,30 +23,12 @@ public final class MineFinishRunnable implements Runnable {
             case 0:
                 AccountSecurityActivity$1.handleMissingMemberInfo((AccountSecurityActivity$1) target);
                 return;
-            case 1:
-                DistributeActivity$2.hideLoading((DistributeActivity$2) target);
-                return;
-            case 2:
-                DistributeRuleActivity$1.invokeFailureLambda((DistributeRuleActivity$1) target);
-                return;
-            case 3:
-                DistributorCenterActivity$1.onUserInfoLoaded((DistributorCenterActivity$1) target);
-                return;
-            case 4:
-                DistributorCenterActivity$2.showWithdrawSuccess((DistributorCenterActivity$2) target);
-                return;
             case 5:
-                PlatformRuleActivity$1.showLoadFailure((PlatformRuleActivity$1) target);
+                PlatformRuleActivity$1.callShowNetworkError((PlatformRuleActivity$1) target);
                 return;
-            case 6:
-                UserInfoActivity$2.showAvatarParseError((UserInfoActivity$2) target);
-                return;
-            case 7:
-                FollowStoreActivity.onLoginRequired((FollowStoreActivity) target);
-                return;
-            // Index 8 and every unmatched value reset the PointMallActivity points text.
+            // Index 7 and every unmatched value send FollowStoreActivity to the login screen.
             default:
-                PointMallActivity.resetPointsText((PointMallActivity) target);
+                FollowStoreActivity.callOnLoginRequired((FollowStoreActivity) target);
                 return;
         }
     }

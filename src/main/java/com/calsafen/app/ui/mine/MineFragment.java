@@ -1,12 +1,8 @@
 package com.calsafen.app.ui.mine;
 
-import compat.WindowInsetsHelper;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import insets.LegacyInsetsController;
-import insets.ApiInsetsController26;
-import insets.ApiInsetsController30;
-
-import app.holder.HttpClient;
+import okhttp3.OkHttpClient;
 
 import app.common.AuthInfo;
 import app.common.AuthUtils;
@@ -20,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -59,7 +54,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
     private static final String TAG = "MineFragment";
     private boolean isLoggedIn = false;
-    private HttpClient client = new HttpClient();
+    private OkHttpClient client = new OkHttpClient();
 
     // --- Views ---
     private ImageView ivAvatar, ivFollowStore;
@@ -103,23 +98,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             Window window = requireActivity().getWindow();
             View decorView = window.getDecorView();
 
-            WindowInsetsHelper insetsHelper;
-            // Each SDK range needs its own controller. The API 30 one wraps WindowInsetsController
-            // and also needs the window set on it. API 26 to 29 and older versions take the window
-            // and decor view.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                ApiInsetsController30 controller30 = new ApiInsetsController30(window.getInsetsController());
-                insetsHelper = controller30;
-                controller30.window = window;
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                insetsHelper = new ApiInsetsController26(window, decorView);
-            } else {
-                insetsHelper = new LegacyInsetsController(window, decorView);
-            }
+            // The compat controller picks the right implementation for each SDK range.
+            WindowInsetsControllerCompat insetsHelper = new WindowInsetsControllerCompat(window, decorView);
 
             // false gives light status-bar icons over the transparent bar. This is reapplied on
             // every resume so that another screen's setting does not persist.
-            insetsHelper.setLightStatusBar(false);
+            insetsHelper.setAppearanceLightStatusBars(false);
             window.setStatusBarColor(Color.TRANSPARENT);
 
             // 检查登录状态
@@ -545,23 +529,23 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     }
 
     // 跳转方法
-    private void goFollowStore() {
+    void goFollowStore() {
         Intent intent = new Intent(requireContext(), FollowStoreActivity.class);
         startActivity(intent);
     }
 
-    private void goCollect() {
+    void goCollect() {
         Intent intent = new Intent(requireContext(), CollectActivity.class);
         startActivity(intent);
     }
 
-    private void goHistory() {
+    void goHistory() {
         e_2.o(TAG, "onClick: 用户点击我的足迹");
         Intent intent = new Intent(requireContext(), HistoryActivity.class);
         startActivity(intent);
     }
 
-    private void goAllOrders() {
+    void goAllOrders() {
         Intent intent = new Intent(requireContext(), OrderListActivity.class);
         // An empty orderState stands for all orders. The other order entries pass "10" to "50" for
         // the individual tabs.
@@ -571,7 +555,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void goPendingPayOrders() {
+    void goPendingPayOrders() {
         Intent intent = new Intent(requireContext(), OrderListActivity.class);
         intent.putExtra("orderState", "10");
         // 添加CLEAR_TOP标志，清除其上方的页面
@@ -579,7 +563,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void goDeliverOrders() {
+    void goDeliverOrders() {
         Intent intent = new Intent(requireContext(), OrderListActivity.class);
         intent.putExtra("orderState", "20");
         // 添加CLEAR_TOP标志，清除其上方的页面
@@ -587,7 +571,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void goReceivingOrders() {
+    void goReceivingOrders() {
         Intent intent = new Intent(requireContext(), OrderListActivity.class);
         intent.putExtra("orderState", "30");
         // 添加CLEAR_TOP标志，清除其上方的页面
@@ -595,7 +579,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void goEvaluateOrders() {
+    void goEvaluateOrders() {
         Intent intent = new Intent(requireContext(), OrderListActivity.class);
         intent.putExtra("orderState", "40");
         // 添加CLEAR_TOP标志，清除其上方的页面
@@ -603,7 +587,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void goAfterSaleOrders() {
+    void goAfterSaleOrders() {
         Intent intent = new Intent(requireContext(), OrderListActivity.class);
         intent.putExtra("orderState", "50");
         // 添加CLEAR_TOP标志，清除其上方的页面
@@ -611,17 +595,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         startActivity(intent);
     }
 
-    private void goCoupons() {
+    void goCoupons() {
         Intent intent = new Intent(requireContext(), MyCouponActivity.class);
         startActivity(intent);
     }
 
-    private void goPlatformRule() {
+    void goPlatformRule() {
         Intent intent = new Intent(requireContext(), PlatformRuleActivity.class);
         startActivity(intent);
     }
 
-    private void goMemberCards() {
+    void goMemberCards() {
         Intent intent = new Intent(requireContext(), MemberCardListActivity.class);
         startActivity(intent);
     }
@@ -629,7 +613,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * 拉起邀酬金小程序
      */
-    private void runInviteRewardProgram() {
+    void runInviteRewardProgram() {
         try {
             String appId = Config.getInstance().getEnvProperty("wx.appid");
             String miniProgramId = Config.getInstance().getEnvProperty("wx.miniprogram.original.id");
@@ -664,7 +648,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * 拉起生日好礼小程序（与邀酬金一致的拉起方式）
      */
-    private void runBirthdayGiftProgram() {
+    void runBirthdayGiftProgram() {
         try {
             String appId = Config.getInstance().getEnvProperty("wx.appid");
             String miniProgramId = Config.getInstance().getEnvProperty("wx.miniprogram.original.id");
@@ -696,7 +680,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * 通过OpenSDK拉起企业微信客服
      */
-    private void runCustomerService() {
+    void runCustomerService() {
         FragmentActivity activity = requireActivity();
         e_2.o("CustomerServiceManager", "startCustomerService: 仅通过OpenSDK拉起企业微信客服");
         String appId = null;
@@ -725,7 +709,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             Log.e("CustomerServiceManager", "startCustomerService: wx.kf.url 未配置");
             return;
         }
-        if (!WeChatMiniProgramLauncher.getWxApi(activity, appId).isWXAppInstalled()) {
+        if (!WeChatMiniProgramLauncher.getApi(activity, appId).isWXAppInstalled()) {
             Toast.makeText(activity, "请安装微信后使用客服功能", Toast.LENGTH_SHORT).show();
             Log.w("CustomerServiceManager", "微信未安装或不支持");
             return;
@@ -737,7 +721,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // always taken here. isWXAppInstalled is asked a second time on a freshly obtained API
         // object.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(corpId) && !TextUtils.isEmpty(kfUrl)) {
-            IWXAPI api = WeChatMiniProgramLauncher.getWxApi(activity, appId);
+            IWXAPI api = WeChatMiniProgramLauncher.getApi(activity, appId);
             if (!api.isWXAppInstalled()) {
                 Log.w("WeChatSDK", "openCustomerServiceChat: 微信未安装");
             } else {
@@ -798,7 +782,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * 实际请求服务端获取会员信息并展示UI
      */
-    private void fetchMemberInfo(String accessCheck, AuthInfo authInfo) {
+    void fetchMemberInfo(String accessCheck, AuthInfo authInfo) {
         try {
             // 获取配置中的用户信息接口地址
             String apiUrl = Config.getInstance().getEnvProperty("api.user.info.url");
@@ -1007,7 +991,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * 未登录/请登录时UI
      */
-    private void showUnLoginUI() {
+    void showUnLoginUI() {
         // 切换到未登录区域，显示登录和注册按钮
         if (layoutUnlogin != null) layoutUnlogin.setVisibility(View.VISIBLE);
         if (layoutLogin != null) layoutLogin.setVisibility(View.GONE);

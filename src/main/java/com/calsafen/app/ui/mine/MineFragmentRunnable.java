@@ -19,54 +19,54 @@ public final class MineFragmentRunnable implements Runnable {
         MineFragment fragment = this.fragment;
         switch (id) {
             case 0:
-                MineFragment.refreshUnLoginView(fragment);
+                fragment.showUnLoginUI();
                 return;
             case 1:
-                MineFragment.openAllOrders(fragment);
+                fragment.goAllOrders();
                 return;
             case 2:
-                MineFragment.openPendingPaymentOrders(fragment);
+                fragment.goPendingPayOrders();
                 return;
             case 3:
-                MineFragment.openDeliverOrders(fragment);
+                fragment.goDeliverOrders();
                 return;
             case 4:
-                MineFragment.openReceivingOrders(fragment);
+                fragment.goReceivingOrders();
                 return;
             case 5:
-                MineFragment.openEvaluateOrders(fragment);
+                fragment.goEvaluateOrders();
                 return;
             case 6:
-                MineFragment.openAfterSaleOrders(fragment);
+                fragment.goAfterSaleOrders();
                 return;
             case 7:
-                MineFragment.openCoupons(fragment);
+                fragment.goCoupons();
                 return;
             case 8:
-                MineFragment.openFollowStore(fragment);
+                fragment.goFollowStore();
                 return;
             case 9:
-                MineFragment.openPlatformRule(fragment);
+                fragment.goPlatformRule();
                 return;
             case 10:
-                MineFragment.openMemberCards(fragment);
+                fragment.goMemberCards();
                 return;
             case 11:
-                MineFragment.launchInviteRewardMiniProgram(fragment);
+                fragment.runInviteRewardProgram();
                 return;
             case 12:
-                MineFragment.launchBirthdayGiftMiniProgram(fragment);
+                fragment.runBirthdayGiftProgram();
                 return;
             case 13:
-                MineFragment.startCustomerService(fragment);
+                fragment.runCustomerService();
                 return;
             case 14:
-                MineFragment.openCollect(fragment);
+                fragment.goCollect();
                 return;
             // Every mode from 15 upward, and any negative mode, opens history, so new actions need
             // an explicit case above this default.
             default:
-                MineFragment.openHistory(fragment);
+                fragment.goHistory();
                 return;
         }
     }

@@ -1,16 +1,13 @@
 package com.calsafen.app.ui.mine;
 
-import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseActivity;
-import lifecycle.LifecycleAction;
 
 /**
- * One object can serve two roles. As an ActivityResultCallback it ignores caseIndex and always
- * casts activity to SettingActivity. As a LifecycleAction it uses caseIndex to pick a refresh.
+ * Pull-to-refresh listener shared by several screens; caseIndex picks the refresh.
  */
-public final class MineLaunchCallback implements LifecycleAction, ActivityResultCallback {
+public final class MineLaunchCallback implements SwipeRefreshLayout.OnRefreshListener {
 
     public final int caseIndex;
     public final BaseActivity activity;
@@ -21,27 +18,20 @@ public final class MineLaunchCallback implements LifecycleAction, ActivityResult
     }
 
     @Override
-    public void onActivityResult(Object result) {
-        // caseIndex is never checked here. Registering an instance for a result on anything but a
-        // SettingActivity throws ClassCastException.
-        SettingActivity.handleActivityResult((SettingActivity) activity, (ActivityResult) result);
-    }
-
-    @Override
-    public void perform() {
+    public void onRefresh() {
         switch (caseIndex) {
             case 0:
-                CollectActivity.invokeRefresh((CollectActivity) activity);
+                ((CollectActivity) activity).loadCollectData(true);
                 return;
             case 1:
-                DistributeOrderActivity.onSwipeRefresh((DistributeOrderActivity) activity);
+                ((DistributeOrderActivity) activity).loadOrderData(true);
                 return;
             case 2:
-                FollowStoreActivity.reloadFirstPage((FollowStoreActivity) activity);
+                FollowStoreActivity.callReloadFirstPage((FollowStoreActivity) activity);
                 return;
             // Index 3 and every unmatched value trigger a refresh of HistoryActivity.
             default:
-                HistoryActivity.onRefreshTriggered((HistoryActivity) activity);
+                ((HistoryActivity) activity).onRefreshTriggered();
                 return;
         }
     }

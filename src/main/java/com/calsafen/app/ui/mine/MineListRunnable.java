@@ -1,23 +1,23 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Callback2;
+import okhttp3.Callback;
 
 import com.calsafen.app.model.DistributeOrderResponse;
 
 import java.util.ArrayList;
 
 /**
- * In case 0 list is an ArrayList, and in case 1 it is a DistributeOrderResponse rather than a
- * list. The meaning of flag is decided by each handler.
+ * In case 1 list is a DistributeOrderResponse rather than a list, and in the default case an
+ * ArrayList. The meaning of flag is decided by each handler.
  */
 public final class MineListRunnable implements Runnable {
 
     public final int caseIndex;
-    public final Callback2 target;
+    public final Callback target;
     public final Object list;
     public final boolean flag;
 
-    public MineListRunnable(Callback2 callback2, Object obj, boolean z, int i) {
+    public MineListRunnable(Callback callback2, Object obj, boolean z, int i) {
         this.caseIndex = i;
         this.target = callback2;
         this.list = obj;
@@ -38,16 +38,13 @@ public final class MineListRunnable implements Runnable {
     @Override
     public final void run() {
         switch (caseIndex) {
-            case 0:
-                DistributeActivity$2.updateGoodsList((DistributeActivity$2) target, (ArrayList) list, flag);
-                return;
             case 1:
-                DistributeOrderActivity$2.onOrderResponse((DistributeOrderActivity$2) target, (DistributeOrderResponse) list, flag);
+                ((DistributeOrderActivity$2) target).handleOrderSuccess((DistributeOrderResponse) list, flag);
                 return;
             default:
-                // Here flag comes before the list, unlike case 0, so the argument order must
+                // Here flag comes before the list, unlike case 1, so the argument order must
                 // follow each handler.
-                FollowStoreActivity$3.applyResults((FollowStoreActivity$3) target, flag, (ArrayList) list);
+                FollowStoreActivity$3.callApplyStoreList((FollowStoreActivity$3) target, flag, (ArrayList) list);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.calsafen.app.model.MemberInfo;
 
@@ -9,16 +9,16 @@ import java.io.IOException;
 
 /**
  * This class dispatches a single payload to one handler chosen by caseIndex. Each case fixes the
- * payload type: MemberInfo, String, Exception, IOException or HttpResponse. A payload of another
+ * payload type: MemberInfo, String, Exception, IOException or Response. A payload of another
  * type throws ClassCastException inside run().
  */
 public final class MineResultRunnable implements Runnable {
 
     public final int caseIndex;
-    public final Callback2 target;
+    public final Callback target;
     public final Object argument;
 
-    public MineResultRunnable(Callback2 callback2, Object obj, int i) {
+    public MineResultRunnable(Callback callback2, Object obj, int i) {
         this.caseIndex = i;
         this.target = callback2;
         this.argument = obj;
@@ -42,84 +42,39 @@ public final class MineResultRunnable implements Runnable {
                 AccountSecurityActivity$1.handleNetworkFailure((AccountSecurityActivity$1) target, (IOException) argument);
                 return;
             case 4:
-                ChangeMobileActivity$1.handleDecryptedMobile((ChangeMobileActivity$1) target, (String) argument);
+                ((ChangeMobileActivity$1) target).handleDecryptedMobile((String) argument);
                 return;
             case 5:
-                ChangeMobileActivity$2.showCodeMessage((ChangeMobileActivity$2) target, (String) argument);
+                ((ChangeMobileActivity$2) target).showCodeMessageImpl((String) argument);
                 return;
             case 6:
-                ChangeMobileActivity$3.showServerErrorResponse((ChangeMobileActivity$3) target, (HttpResponse) argument);
+                ((ChangeMobileActivity$3) target).showServerErrorResponseImpl((Response) argument);
                 return;
             case 7:
-                ChangeMobileActivity$3.showNetworkError((ChangeMobileActivity$3) target, (IOException) argument);
+                ((ChangeMobileActivity$3) target).showNetworkErrorToast((IOException) argument);
                 return;
             case 8:
-                ChangeMobileActivity$4.showChangeNetworkError((ChangeMobileActivity$4) target, (IOException) argument);
+                ((ChangeMobileActivity$4) target).showChangeNetworkErrorToast((IOException) argument);
                 return;
             case 9:
-                ChangeMobileActivity$4.showChangeServerError((ChangeMobileActivity$4) target, (HttpResponse) argument);
-                return;
-            case 10:
-                CollectActivity$2.dispatchFailure((CollectActivity$2) target, (IOException) argument);
-                return;
-            case 11:
-                DistributeActivity$2.showFailureToast((DistributeActivity$2) target, (IOException) argument);
-                return;
-            case 12:
-                DistributeActivity$2.showResponseMessage((DistributeActivity$2) target, (String) argument);
-                return;
-            case 13:
-                DistributeActivity$2.showParseError((DistributeActivity$2) target, (Exception) argument);
-                return;
-            case 14:
-                DistributeActivity$3.showFailureToast((DistributeActivity$3) target, (IOException) argument);
-                return;
-            case 15:
-                DistributeActivity$3.showResponseMessage((DistributeActivity$3) target, (String) argument);
-                return;
-            case 16:
-                DistributeActivity$3.showParseError((DistributeActivity$3) target, (Exception) argument);
+                ((ChangeMobileActivity$4) target).showChangeServerErrorToast((Response) argument);
                 return;
             case 17:
-                DistributeOrderActivity$2.onApiError((DistributeOrderActivity$2) target, (String) argument);
+                ((DistributeOrderActivity$2) target).showApiError((String) argument);
                 return;
             case 18:
-                DistributeOrderActivity$2.onParseFailed((DistributeOrderActivity$2) target, (Exception) argument);
+                ((DistributeOrderActivity$2) target).showParseError((Exception) argument);
                 return;
             case 19:
-                DistributeOrderActivity$2.onNetworkFailure((DistributeOrderActivity$2) target, (IOException) argument);
-                return;
-            case 20:
-                DistributorCenterActivity$1.showToast((DistributorCenterActivity$1) target, (String) argument);
-                return;
-            case 21:
-                DistributorCenterActivity$1.showUserInfoParseError((DistributorCenterActivity$1) target, (Exception) argument);
-                return;
-            case 22:
-                DistributorCenterActivity$1.onUserInfoNetworkFailure((DistributorCenterActivity$1) target, (IOException) argument);
-                return;
-            case 23:
-                DistributorCenterActivity$2.onWithdrawNetworkFailure((DistributorCenterActivity$2) target, (IOException) argument);
-                return;
-            case 24:
-                DistributorCenterActivity$2.showWithdrawFailure((DistributorCenterActivity$2) target, (HttpResponse) argument);
-                return;
-            case 25:
-                DistributorCenterActivity$2.showWithdrawParseError((DistributorCenterActivity$2) target, (Exception) argument);
+                ((DistributeOrderActivity$2) target).showNetworkError((IOException) argument);
                 return;
             case 26:
-                FollowStoreActivity$3.showResponseError((FollowStoreActivity$3) target, (HttpResponse) argument);
+                FollowStoreActivity$3.callShowHttpError((FollowStoreActivity$3) target, (Response) argument);
                 return;
-            case 27:
-                FollowStoreActivity$3.showFailure((FollowStoreActivity$3) target, (IOException) argument);
-                return;
-            case 28:
-                HistoryActivity$2.handleFailure((HistoryActivity$2) target, (IOException) argument);
-                return;
-            // Any index above 28, or below 0, goes to HistoryActivity$3.handleClearFailure, so the
+            // Index 27 and any unmatched value go to the followed-store failure toast, so the
             // payload must then be an IOException.
             default:
-                HistoryActivity$3.handleClearFailure((HistoryActivity$3) target, (IOException) argument);
+                FollowStoreActivity$3.callShowFailure((FollowStoreActivity$3) target, (IOException) argument);
                 return;
         }
     }

@@ -3,8 +3,8 @@ package com.calsafen.app.ui.mine;
 import android.widget.Button;
 
 import app.common.AuthInfo;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -21,10 +21,10 @@ public final class MineTaskRunnable implements Runnable {
     public final String message;
 
     /**
-     * This overload takes a Callback2 first and the other takes an Object first, so the two stay
+     * This overload takes a Callback first and the other takes an Object first, so the two stay
      * distinct even though both store the same four fields.
      */
-    public MineTaskRunnable(Callback2 callback2, Object obj, String str, int i) {
+    public MineTaskRunnable(Callback callback2, Object obj, String str, int i) {
         this.caseIndex = i;
         this.target = callback2;
         this.argument = obj;
@@ -40,44 +40,23 @@ public final class MineTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Every index not matched below, including negative and out-of-range values, falls through
-        // to the PointMallActivity branch.
+        // Index 9 and every index not matched below, including negative and out-of-range values,
+        // fall through to the MineFragment branch, which takes message before argument.
         switch (caseIndex) {
             case 0:
-                AccountSecurityActivity$1.handleServerError((AccountSecurityActivity$1) target, (HttpResponse) argument, message);
+                AccountSecurityActivity$1.handleServerError((AccountSecurityActivity$1) target, (Response) argument, message);
                 return;
             case 1:
-                ChangeMobileActivity$2.onCodeSent((ChangeMobileActivity$2) target, (Button) argument, message);
-                return;
-            case 2:
-                DistributeActivity$2.showServerError((DistributeActivity$2) target, (HttpResponse) argument, message);
-                return;
-            case 3:
-                DistributeActivity$3.showServerError((DistributeActivity$3) target, (HttpResponse) argument, message);
+                ((ChangeMobileActivity$2) target).handleCodeSent((Button) argument, message);
                 return;
             case 4:
-                DistributeOrderActivity$2.onServerError((DistributeOrderActivity$2) target, (HttpResponse) argument, message);
-                return;
-            case 5:
-                // Cases 5, 9 and the default pass message before argument, unlike the other cases.
-                // Swapping the two at construction compiles but runs the handler with the strings
-                // reversed.
-                DistributeRuleActivity$1.invokeResponseLambda((DistributeRuleActivity$1) target, message, (String) argument);
-                return;
-            case 6:
-                DistributorCenterActivity$1.showServerError((DistributorCenterActivity$1) target, (HttpResponse) argument, message);
-                return;
-            case 7:
-                HistoryActivity$3.handleResponse((HistoryActivity$3) target, (HttpResponse) argument, message);
+                ((DistributeOrderActivity$2) target).showServerError((Response) argument, message);
                 return;
             case 8:
-                PlatformRuleActivity$1.showRule((PlatformRuleActivity$1) target, (JSONObject) argument, message);
-                return;
-            case 9:
-                MineFragment.requestMemberInfo((MineFragment) target, message, (AuthInfo) argument);
+                PlatformRuleActivity$1.callShowContent((PlatformRuleActivity$1) target, (JSONObject) argument, message);
                 return;
             default:
-                PointMallActivity.requestUserInfo((PointMallActivity) target, message, (String) argument);
+                ((MineFragment) target).fetchMemberInfo(message, (AuthInfo) argument);
                 return;
         }
     }

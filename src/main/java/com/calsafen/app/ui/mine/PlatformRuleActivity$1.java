@@ -10,7 +10,7 @@ import util.AppLog;
  * Network callback for the platform rule request; it renders the content or an error page in the
  * activity's WebView.
  */
-class PlatformRuleActivity$1 implements V3.h_2 {
+class PlatformRuleActivity$1 implements okhttp3.Callback {
     final PlatformRuleActivity activity;
 
     public PlatformRuleActivity$1(PlatformRuleActivity activity) {
@@ -52,16 +52,16 @@ class PlatformRuleActivity$1 implements V3.h_2 {
     }
 
     @Override
-    public void onFailure(V3.g call, IOException e) {
+    public void onFailure(okhttp3.Call call, IOException e) {
         com.bumptech.glide.e_2.t("PlatformRule", "请求失败: " + e.getMessage(), e);
         // A transport failure shows a fixed page, with no server message.
         activity.runOnUiThread(new MineFinishRunnable(5, this));
     }
 
     @Override
-    public void onResponse(V3.g call, V3.V_2 response) throws IOException {
-        if (response.g() && response.g != null) {
-            String concatString = response.g.string();
+    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+        if (response.isSuccessful() && response.body() != null) {
+            String concatString = response.body().string();
             AppLog.logWithPrefix("接口返回: ", concatString, "PlatformRule");
             try {
                 JSONObject json = new JSONObject(concatString);
@@ -87,7 +87,7 @@ class PlatformRuleActivity$1 implements V3.h_2 {
                 PlatformRuleActivity.callShowErrorPage(activity, "数据解析失败");
             }
         } else {
-            PlatformRuleActivity.callShowErrorPage(activity, "服务器响应错误: " + response.d);
+            PlatformRuleActivity.callShowErrorPage(activity, "服务器响应错误: " + response.code());
         }
     }
 }

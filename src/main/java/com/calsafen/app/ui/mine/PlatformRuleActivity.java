@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.mine;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
+import androidx.appcompat.app.AppCompatActivity;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.common.CipherUtils;
 import util.AppLog;
 
@@ -20,7 +20,7 @@ import com.calsafen.app.config.Config;
  * Shows the platform rule agreement as HTML in a WebView, fetched from the agreement detail
  * endpoint.
  */
-public class PlatformRuleActivity extends e.k_2 {
+public class PlatformRuleActivity extends AppCompatActivity {
     private WebView webView;
     private TextView tvTitle;
     private String baseUrl;
@@ -75,29 +75,29 @@ public class PlatformRuleActivity extends e.k_2 {
         String accessCheckPath = "/v3/system/front/agreement/detail";
         String accessCheck = CipherUtils.buildAccessCheck(randomStr, accessCheckPath);
 
-        L_2 client = new L_2();
-        N_2 builder = AppLog.newRequestBuilder(requestUrl, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
-        builder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = AppLog.newRequestBuilder(requestUrl, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
         // Auth headers are sent only when both the token and the random value are stored;
         // otherwise the request goes out anonymously.
         if (!accessToken.isEmpty() && !randomStr.isEmpty()) {
-            builder.a("access-check", accessCheck);
-            builder.a("authorization", "Bearer " + accessToken);
+            builder.addHeader("access-check", accessCheck);
+            builder.addHeader("authorization", "Bearer " + accessToken);
         }
-        builder.c();
-        O_2 request = builder.b();
+        builder.get();
+        Request request = builder.build();
 
         com.bumptech.glide.e_2.o("PlatformRule", "请求URL: " + requestUrl);
 
-        client.a(request).d(new PlatformRuleActivity$1(this));
+        client.newCall(request).enqueue(new PlatformRuleActivity$1(this));
     }
 
     /**
      * Callable from the network thread because it posts to the UI thread.
      */
     private void showErrorPage(String errorMsg) {
-        runOnUiThread(new SwitchRunnable2(this, 6, errorMsg));
+        runOnUiThread(() -> loadErrorPage(errorMsg));
     }
 
     private void loadErrorPage(String errorMsg) {
@@ -109,6 +109,6 @@ public class PlatformRuleActivity extends e.k_2 {
     }
 
     private void onBackClick(View view) {
-        getOnBackPressedDispatcher().b();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 }

@@ -1,5 +1,6 @@
 package com.calsafen.app.ui.mine;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -11,15 +12,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
@@ -48,7 +53,7 @@ import app.common.SuccessCallback;
 /**
  * 积分商城Activity
  */
-public class PointMallActivity extends e.k_2 implements View.OnClickListener {
+public class PointMallActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = "PointMallActivity";
 
@@ -62,7 +67,7 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
 
     private PointGoodsAdapter adapter;
     private List<PointGoodsItem> goodsList = new ArrayList<>();
-    private L_2 client = new L_2();
+    private OkHttpClient client = new OkHttpClient();
 
     // 分页参数
     private int currentPage = 1;
@@ -141,27 +146,27 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
         // 拼接完整的图片URL - 使用积分商城专用图片
         String imageUrl = baseUrl + "/image/point/point-banner.jpg";
         com.bumptech.glide.e_2.o(TAG, "开始直接加载横幅图片（不使用代理）");
-        com.bumptech.glide.b_2.b(this).c(this)
-                .n(imageUrl)
-                .j(R.drawable.product_image) // 占位图
-                .f(R.drawable.product_image) // 加载失败显示默认图
-                .m(u1.p_2.a, new u1.y_2(), true)
-                .C(new C1.g<Drawable>() {
+        Glide.with(this)
+                .load(imageUrl)
+                .placeholder(R.drawable.product_image) // 占位图
+                .error(R.drawable.product_image) // 加载失败显示默认图
+                .fitCenter()
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(n1.u_2 e, Object model, D1.h_2<Drawable> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                             boolean isFirstResource) {
                         Log.e(TAG, "横幅图片加载失败: " + imageUrl, e);
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, D1.h_2<Drawable> target,
-                            l1.a_2 dataSource, boolean isFirstResource) {
-                        C1.e_2.z(new StringBuilder("横幅图片加载成功: "), imageUrl, TAG);
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                            DataSource dataSource, boolean isFirstResource) {
+                        com.bumptech.glide.e_2.o(TAG, "横幅图片加载成功: " + imageUrl);
                         return false;
                     }
                 })
-                .B(ivBanner);
+                .into(ivBanner);
         com.bumptech.glide.e_2.o(TAG, "直接Glide调用完成");
     }
 
@@ -216,19 +221,19 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
         // 构建请求URL
         String urlPath = "/v3/goods/front/goods/listShopPointGoods?current=" + currentPage + "&pageSize=" + PAGE_SIZE;
         String sign = CipherUtils.buildAccessCheck(random, urlPath);
-        String fullUrl = n1.i_2.a(Config.getInstance().getEnvProperty("base.url"), urlPath);
+        String fullUrl = Config.getInstance().getEnvProperty("base.url") + urlPath;
 
         // 构建请求
-        N_2 builder = C1.e_2.g(fullUrl, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
-        builder.a("access-check", sign);
-        builder.a("authorization", "Bearer " + accessToken);
-        builder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = builder.b();
+        Request.Builder builder = new Request.Builder().url(fullUrl).addHeader("accept", "*/*").addHeader("accept-language", "zh-CN,zh;q=0.9");
+        builder.addHeader("access-check", sign);
+        builder.addHeader("authorization", "Bearer " + accessToken);
+        builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = builder.build();
 
         // 发送请求
-        client.a(request).d(new h_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(g call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "积分商品请求失败: " + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -243,11 +248,11 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(g call, V_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success HTTP status only stops the spinner and shows no message, unlike
                 // transport or parse failures.
-                if (!response.g()) {
-                    C1.e_2.A(new StringBuilder("请求异常 | 状态码: "), response.d, TAG);
+                if (!response.isSuccessful()) {
+                    Log.e(TAG, "请求异常 | 状态码: " + response.code());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -261,7 +266,7 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
                 com.bumptech.glide.e_2.o(TAG, "积分商品数据请求成功");
 
                 try {
-                    String responseBody = response.g.string();
+                    String responseBody = response.body().string();
                     com.bumptech.glide.e_2.o(TAG, "积分商品接口响应: " + responseBody);
 
                     JSONObject json = new JSONObject(responseBody);
@@ -501,7 +506,7 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
      */
     private void setupRecyclerView() {
         // 2列网格布局
-        GridLayoutManager layoutManager = new GridLayoutManager(2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new PointGoodsAdapter(this, goodsList);
@@ -526,23 +531,23 @@ public class PointMallActivity extends e.k_2 implements View.OnClickListener {
         // 设置添加到购物车点击事件
         adapter.setOnPointGoodsAddToCartListener(new PointGoodsAdapter.OnPointGoodsAddToCartListener() {
             @Override
-            public void onAddToCart(PointGoodsItem item, int position) {
+            public void onPointGoodsAddToCart(PointGoodsItem item, int position) {
                 // 添加积分商品到购物车
                 addPointGoodsToCart(item);
             }
         });
 
         // 设置滚动监听，实现加载更多
-        recyclerView.h(new RecyclerView.h_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 // Loading more is skipped while a request is running or after the last page, so
                 // repeated scroll events do not queue duplicate requests.
                 if (layoutManager != null && !isLoading && hasMore) {
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int firstVisibleItemPosition = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     // 当滚动到底部附近时加载更多
                     if (firstVisibleItemPosition + visibleItemCount >= totalItemCount - 2) {

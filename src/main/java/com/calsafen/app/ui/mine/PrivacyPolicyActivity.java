@@ -1,17 +1,15 @@
 package com.calsafen.app.ui.mine;
 
-import compat.ContextColors;
-import compat.DrawableUtils;
+import androidx.core.content.ContextCompat;
 
 import app.common.CipherUtils;
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
 
-import common.AppLog;
+import util.AppLog;
 import util.UrlUtils;
 import base.BaseActivity;
 
@@ -77,7 +75,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                         // 如果是从MainActivity进入且需要显示协议按钮，返回失败结果
                         setResult(RESULT_CANCELED);
                     }
-                    getOnBackPressedDispatcher().b();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             });
         }
@@ -131,10 +129,10 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // request below.
         String accessCheck = CipherUtils.buildAccessCheck(random, signPath);
         
-        HttpClient client = new HttpClient();
-        RequestBuilder requestBuilder = AppLog.newRequestBuilder(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder requestBuilder = AppLog.newRequestBuilder(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        requestBuilder.finishHeaders();
+        requestBuilder.get();
         Request request = requestBuilder.build();
                 
         com.bumptech.glide.e_2.o(TAG, "请求URL: " + url);
@@ -145,16 +143,16 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 + (accessToken != null && !accessToken.isEmpty() ? "***" : ""));
         
         // Callbacks run off the UI thread, so any view work must go through runOnUiThread.
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Non-2xx responses and missing bodies are ignored silently.
-                if (response.isSuccessful() && response.body != null) {
-                    String json = response.body.string();
+                if (response.isSuccessful() && response.body() != null) {
+                    String json = response.body().string();
                     AppLog.logResponse("接口返回: ", json, TAG);
 
                     try {
@@ -249,20 +247,20 @@ public class PrivacyPolicyActivity extends BaseActivity {
         // opening.
         try {
             // 强制设置拒绝按钮样式
-            Drawable disagreeBackground = DrawableUtils.getDrawable(this, R.drawable.rounded_button);
+            Drawable disagreeBackground = ContextCompat.getDrawable(this, R.drawable.rounded_button);
             if (disagreeBackground != null) {
                 btnDisagree.setBackground(disagreeBackground);
             }
-            btnDisagree.setTextColor(ContextColors.getColor(this, R.color.gray_dark));
+            btnDisagree.setTextColor(ContextCompat.getColor(this, R.color.gray_dark));
             btnDisagree.setTextSize(14);
             btnDisagree.setAllCaps(false);
             
             // 强制设置同意按钮样式
-            Drawable agreeBackground = DrawableUtils.getDrawable(this, R.drawable.rounded_button_white);
+            Drawable agreeBackground = ContextCompat.getDrawable(this, R.drawable.rounded_button_white);
             if (agreeBackground != null) {
                 btnAgree.setBackground(agreeBackground);
             }
-            btnAgree.setTextColor(ContextColors.getColor(this, android.R.color.white));
+            btnAgree.setTextColor(ContextCompat.getColor(this, android.R.color.white));
             btnAgree.setTextSize(14);
             btnAgree.setAllCaps(false);
             

@@ -10,7 +10,7 @@ import android.widget.Button;
 import androidx.activity.result.ActivityResultLauncher;
 
 import app.common.AuthUtils;
-import contract.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.calsafen.app.R;
 import com.calsafen.app.ui.address.AddressListActivity;
@@ -25,13 +25,13 @@ public class SettingActivity extends base.BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Guarded because the theme may provide no action bar.
-        if(getSupportActionBar() != null) getSupportActionBar().f();
+        if(getSupportActionBar() != null) getSupportActionBar().hide();
 
         setContentView(R.layout.activity_setting);
 
         // Must be registered in onCreate, before the activity starts, or launching it fails.
         final ActivityResultLauncher<Intent> loginSettingLauncher = registerForActivityResult(
-                new StartActivityForResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     // A successful login from here closes settings; a cancelled login leaves it
                     // open although the auth data is already cleared.
@@ -64,7 +64,7 @@ public class SettingActivity extends base.BaseActivity {
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getOnBackPressedDispatcher().b();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             });
         } else {

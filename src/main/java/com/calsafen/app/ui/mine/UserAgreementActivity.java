@@ -1,13 +1,12 @@
 package com.calsafen.app.ui.mine;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
 
-import common.AppLog;
+import util.AppLog;
 import util.UrlUtils;
 import base.BaseActivity;
 
@@ -44,7 +43,7 @@ public class UserAgreementActivity extends BaseActivity {
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getOnBackPressedDispatcher().b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
         
@@ -63,27 +62,27 @@ public class UserAgreementActivity extends BaseActivity {
         // Uses the register_agreement code; the privacy page uses the same endpoint with
         // privacy_agreement.
         String url = UrlUtils.appendUrl(new StringBuilder(), baseUrl, "/v3/system/front/agreement/detail?agreementCode=register_agreement");
-        HttpClient client = new HttpClient();
-        RequestBuilder requestBuilder = AppLog.newRequestBuilder(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder requestBuilder = AppLog.newRequestBuilder(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        requestBuilder.finishHeaders();
+        requestBuilder.get();
         Request request = requestBuilder.build();
                 
         com.bumptech.glide.e_2.o(TAG, "请求URL: " + url);
         
         // Callbacks run on a background thread; only the WebView update is posted back to the UI
         // thread.
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Failures are only logged; the page stays blank and no retry is made.
                 com.bumptech.glide.e_2.t(TAG, "请求失败: " + e.getMessage(), e);
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
-                if (response.isSuccessful() && response.body != null) {
-                    String json = response.body.string();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful() && response.body() != null) {
+                    String json = response.body().string();
                     AppLog.logResponse("接口返回: ", json, TAG);
 
                     try {
@@ -116,7 +115,7 @@ public class UserAgreementActivity extends BaseActivity {
                     }
                 } else {
                     // Non-successful codes and empty bodies are logged but not shown to the user.
-                    com.bumptech.glide.e_2.s(TAG, "接口响应失败: code=" + response.code);
+                    com.bumptech.glide.e_2.s(TAG, "接口响应失败: code=" + response.code());
                 }
             }
         });

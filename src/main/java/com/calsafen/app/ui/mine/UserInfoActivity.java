@@ -34,7 +34,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.e_2;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
@@ -51,11 +50,12 @@ import java.util.Calendar;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import app.holder.FormBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import app.holder.Request;
-import app.holder.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -504,7 +504,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 按所选年月重建日期选择器的可选天数，并把当前日限制在有效范围内
      */
-    private void updateDayPicker(NumberPicker npDay, int year, int month, int currentDay) {
+    void updateDayPicker(NumberPicker npDay, int year, int month, int currentDay) {
         try {
             if (npDay == null) {
                 Log.e(TAG, "updateDayPicker: npDay is null");
@@ -589,7 +589,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             AuthInfo authInfo = AuthUtils.getAuthInfo(this);
 
             // 3. 计算 access-check
-            String accessCheck = CipherUtils.buildAccessCheck(authInfo.signKey, apiPath);
+            String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, apiPath);
 
             // 4. 从 Uri 获取真实文件
             File photoFile = resolveUriToFile(imageUri);
@@ -614,7 +614,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             RequestBody fileBody = RequestBody.create(
                     photoFile,
-                    c_2.q(mime)
+                    MediaType.parse(mime)
             );
             //构造文件部分
             MultipartBody multipartBody = new MultipartBody.Builder()
@@ -860,7 +860,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             String baseUrl = Config.getInstance().getEnvProperty("base.url");
             String apiPath = "/v3/member/front/member/updateInfo";
             String url = baseUrl + apiPath;
-            String accessCheck = CipherUtils.buildAccessCheck(authInfo.signKey, apiPath);
+            String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, apiPath);
 
             FormBody formBody = new FormBody.Builder()
                     .add("memberAvatar", imgPath)

@@ -8,11 +8,11 @@ import android.view.View;
  */
 public final class UserInfoDialogClickListener implements View.OnClickListener {
 
-    public final com.google.android.material.bottomsheet.d_2 dialog;
+    public final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     public final int type;
 
 
-    public UserInfoDialogClickListener(com.google.android.material.bottomsheet.d_2 dialog, int type) {
+    public UserInfoDialogClickListener(com.google.android.material.bottomsheet.BottomSheetDialog dialog, int type) {
         this.type = type;
         this.dialog = dialog;
     }
@@ -21,10 +21,10 @@ public final class UserInfoDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                UserInfoActivity.dismissGenderSheet(this.dialog, view);
+                this.dialog.dismiss();
                 return;
             default:
-                UserInfoActivity.dismissBirthdaySheet(this.dialog, view);
+                this.dialog.dismiss();
                 return;
         }
     }

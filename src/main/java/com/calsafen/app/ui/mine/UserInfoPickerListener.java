@@ -3,8 +3,8 @@ package com.calsafen.app.ui.mine;
 import android.widget.NumberPicker;
 
 /**
- * One listener class shared by two pickers; mode selects which UserInfoActivity handler gets the
- * change.
+ * One listener class shared by two pickers; picker is the day picker and otherPicker the month
+ * (mode 0, year changed) or year (other modes, month changed) picker.
  */
 public final class UserInfoPickerListener implements NumberPicker.OnValueChangeListener {
     public final UserInfoActivity activity;
@@ -24,10 +24,10 @@ public final class UserInfoPickerListener implements NumberPicker.OnValueChangeL
         // Mode 0 is the year picker; every other value is treated as the month picker.
         switch (this.mode) {
             case 0:
-                UserInfoActivity.onBirthYearChanged(this.activity, this.picker, this.otherPicker, numberPicker, i, i2);
+                this.activity.updateDayPicker(this.picker, i2, this.otherPicker.getValue(), this.picker.getValue());
                 break;
             default:
-                UserInfoActivity.onBirthMonthChanged(this.activity, this.picker, this.otherPicker, numberPicker, i, i2);
+                this.activity.updateDayPicker(this.picker, this.otherPicker.getValue(), i2, this.picker.getValue());
                 break;
         }
     }

@@ -30,19 +30,19 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             }
             case 2: {
-                OrderListActivity.SessionCallback.invokeSessionExpired((OrderListActivity.SessionCallback) target);
+                OrderListActivity$3.invokeExpiredSession((OrderListActivity$3) target);
                 break;
             }
             case 3: {
-                OrderListActivity.CancelReasonsCallback.invokeEmptyReasonList((OrderListActivity.CancelReasonsCallback) target);
+                OrderListActivity$4.invokeEmptyReasons((OrderListActivity$4) target);
                 break;
             }
             case 4: {
-                PayActivity.PaySuccessHandler.runPaidSuccess((PayActivity.PaySuccessHandler) target);
+                PayActivity$2.lambda$onResponse$0((PayActivity$2) target);
                 break;
             }
             case 5: {
-                PayActivity.OrderStateCallback.navigateToOrderList((PayActivity.OrderStateCallback) target);
+                ((PayActivity$6) target).navigateToOrderList();
                 break;
             }
             case 6: {
@@ -50,17 +50,17 @@ public final class ActivityActionRunnable implements Runnable {
                 break;
             }
             case 7: {
-                OrderConfirmActivity.onPayCheckTimeout((OrderConfirmActivity) target);
+                ((OrderConfirmActivity) target).onPayCheckTimeout();
                 break;
             }
             case 8: {
-                PayActivity.invokeOnPaySuccessJump((PayActivity) target);
+                ((PayActivity) target).onPaySuccessJump();
                 break;
             }
             // Any value above 8 runs the payment result check and needs a PayWebViewActivity
             // target.
             default: {
-                PayWebViewActivity.runPaymentResultCheck((PayWebViewActivity) target);
+                ((PayWebViewActivity) target).checkPayState();
                 break;
             }
         }

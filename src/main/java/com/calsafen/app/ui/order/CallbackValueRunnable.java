@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Callback2;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,12 +11,12 @@ import org.json.JSONObject;
  * 按分支把两个值交给对应回调的处理方法。
  */
 public final class CallbackValueRunnable implements Runnable {
-    public final Callback2 target;
+    public final Callback target;
     public final Object value;
     public final Object extra;
     public final int branch;
 
-    public CallbackValueRunnable(Callback2 target, Object value, Object extra, int branch) {
+    public CallbackValueRunnable(Callback target, Object value, Object extra, int branch) {
         this.branch = branch;
         this.target = target;
         this.extra = extra;
@@ -24,7 +24,7 @@ public final class CallbackValueRunnable implements Runnable {
     }
 
     // 第一个字符串存入 extra，第二个存入 value
-    public CallbackValueRunnable(Callback2 target, String first, String second, int branch) {
+    public CallbackValueRunnable(Callback target, String first, String second, int branch) {
         this.branch = branch;
         this.target = target;
         this.extra = first;
@@ -39,16 +39,16 @@ public final class CallbackValueRunnable implements Runnable {
         switch (branch) {
             case 0: {
                 String message = (String) extra;
-                OrderConfirmActivity.OrderInfoCallback.renderOrder(
-                        (OrderConfirmActivity.OrderInfoCallback) target,
+                OrderConfirmActivity$2.invokeRenderOrder(
+                        (OrderConfirmActivity$2) target,
                         (JSONObject) value,
                         message);
                 break;
             }
             case 1: {
                 ArrayList reasons = (ArrayList) extra;
-                OrderListActivity.CancelReasonsCallback.invokeReasonsReceived(
-                        (OrderListActivity.CancelReasonsCallback) target,
+                OrderListActivity$4.invokeApplyReasons(
+                        (OrderListActivity$4) target,
                         (OrderListActivity.OrderItem) value,
                         reasons);
                 break;
@@ -56,8 +56,8 @@ public final class CallbackValueRunnable implements Runnable {
             // In branches 2 to 5, extra is a Runnable handed to the handler alongside the result.
             case 2: {
                 Runnable retry = (Runnable) extra;
-                OrderListActivity.OrderListCallback.reportNetworkFailure(
-                        (OrderListActivity.OrderListCallback) target,
+                OrderListActivity$6.callShowRefreshError(
+                        (OrderListActivity$6) target,
                         (IOException) value,
                         retry);
                 break;
@@ -65,8 +65,8 @@ public final class CallbackValueRunnable implements Runnable {
             case 3: {
                 ArrayList orderItems = (ArrayList) value;
                 Runnable afterUpdate = (Runnable) extra;
-                OrderListActivity.OrderListCallback.updateOrderList(
-                        (OrderListActivity.OrderListCallback) target,
+                OrderListActivity$6.callApplyOrderList(
+                        (OrderListActivity$6) target,
                         orderItems,
                         afterUpdate);
                 break;
@@ -74,8 +74,8 @@ public final class CallbackValueRunnable implements Runnable {
             case 4: {
                 JSONObject json = (JSONObject) value;
                 Runnable onFailure = (Runnable) extra;
-                OrderListActivity.OrderListCallback.reportResponseFailure(
-                        (OrderListActivity.OrderListCallback) target,
+                OrderListActivity$6.callShowRefreshServerError(
+                        (OrderListActivity$6) target,
                         json,
                         onFailure);
                 break;
@@ -83,31 +83,21 @@ public final class CallbackValueRunnable implements Runnable {
             case 5: {
                 Exception ex = (Exception) value;
                 Runnable onFailure = (Runnable) extra;
-                OrderListActivity.OrderListCallback.reportParseFailure(
-                        (OrderListActivity.OrderListCallback) target,
+                OrderListActivity$6.callShowParseError(
+                        (OrderListActivity$6) target,
                         ex,
                         onFailure);
                 break;
             }
-            // For 6 and the default, extra is passed before value to the handler. With the String
+            // For 6, extra is passed before value to the handler. With the String
             // constructor, that order matches the caller's first and second arguments.
             case 6: {
                 String message = (String) value;
-                PayActivity.OrderStateCallback.showOrderStateError(
-                        (PayActivity.OrderStateCallback) target,
-                        (String) extra,
-                        message);
+                ((PayActivity$6) target).showOrderStateError((String) extra, message);
                 break;
             }
-            // Every branch above 6 is treated as pay data for the web view page.
-            default: {
-                String message = (String) value;
-                PayWebViewActivity.PayDataCallback.handlePayData(
-                        (PayWebViewActivity.PayDataCallback) target,
-                        (String) extra,
-                        message);
-                break;
-            }
+            // Branches above 6 do nothing: the web view page handles its pay data in its own
+            // request callback.
         }
     }
 }

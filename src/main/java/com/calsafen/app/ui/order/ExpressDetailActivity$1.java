@@ -1,14 +1,14 @@
 package com.calsafen.app.ui.order;
 
-import V3.V_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import logging.AppLog;
+import util.AppLog;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 // kind0: 非 2xx 响应
 // kind1: 响应解析失败
 // kind2: 请求失败
-class ExpressDetailActivity$1 implements h_2 {
+class ExpressDetailActivity$1 implements Callback {
     /**
      * Holds the activity strongly until the request completes, so the activity can outlive its
      * finish while the call is in flight.
@@ -44,15 +44,15 @@ class ExpressDetailActivity$1 implements h_2 {
         ExpressDetailActivity.showEmpty(o.activity);
     }
 
-    public static void showHttpError(ExpressDetailActivity$1 o, V_2 response) {
+    public static void showHttpError(ExpressDetailActivity$1 o, Response response) {
         ExpressDetailActivity.getLoadingLayout(o.activity).setVisibility(View.GONE);
 
         // Only 401 and 403 get their own messages; any other non-2xx code, for example 500, is
         // reported as "HTTP 500".
-        String errorMsg = "\u83b7\u53d6\u7269\u6d41\u4fe1\u606f\u5931\u8d25: HTTP " + response.d;
-        if (response.d == 401) {
+        String errorMsg = "\u83b7\u53d6\u7269\u6d41\u4fe1\u606f\u5931\u8d25: HTTP " + response.code();
+        if (response.code() == 401) {
             errorMsg = "\u672a\u6388\u6743\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55";
-        } else if (response.d == 403) {
+        } else if (response.code() == 403) {
             errorMsg = "\u6ca1\u6709\u6743\u9650\u8bbf\u95ee\u8be5\u8d44\u6e90";
         }
 
@@ -61,22 +61,22 @@ class ExpressDetailActivity$1 implements h_2 {
     }
 
     @Override
-    public void onFailure(g call, final IOException e) {
+    public void onFailure(Call call, final IOException e) {
         Log.e("ExpressDetailActivity", "\u83b7\u53d6\u7269\u6d41\u4fe1\u606f\u8bf7\u6c42\u5931\u8d25", e);
         activity.runOnUiThread(new ResponseDispatchRunnable(this, e, 2));
     }
 
     @Override
-    public void onResponse(g call, V_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body can be read only once, so it is read before the status check and the same
         // string is used both for logging and for parsing.
-        String responseBody = response.g.string();
+        String responseBody = response.body().string();
         com.bumptech.glide.e_2.o("ExpressDetailActivity",
                 String.format("\u83b7\u53d6\u7269\u6d41\u4fe1\u606f\u54cd\u5e94: code=%d, body=%s",
-                        new Object[]{response.d, responseBody}));
+                        new Object[]{response.code(), responseBody}));
 
         // Non-2xx responses are handed over whole with kind 0, and the body is not parsed.
-        if (!response.g()) {
+        if (!response.isSuccessful()) {
             activity.runOnUiThread(new ResponseDispatchRunnable(this, response, 0));
             return;
         }
@@ -108,7 +108,7 @@ class ExpressDetailActivity$1 implements h_2 {
                                 if (routeList != null && routeList.length() > 0) {
                                     // Wrapping the old trace in a one-element array lets it reuse
                                     // the same per-card rendering, which reads routeList from its
-                                    // "trace" field.
+                                    // "trace" field or, lacking one, from the card itself.
                                     JSONArray traceArray = new JSONArray();
                                     traceArray.put(oldTraceInfo);
                                     ExpressDetailActivity.showExpressList(activity, traceArray);

@@ -12,9 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import app.common.AuthInfo;
 import app.common.AuthUtils;
@@ -23,11 +22,9 @@ import app.common.ImageLoader;
 
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
-import e.k_2;
-import logging.AppLog;
+import androidx.appcompat.app.AppCompatActivity;
+import util.AppLog;
 import util.UrlUtils;
-
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,14 +32,14 @@ import org.json.JSONObject;
 /**
  * 物流详情页
  */
-public class ExpressDetailActivity extends k_2 {
+public class ExpressDetailActivity extends AppCompatActivity {
 
     private static final String TAG = "ExpressDetailActivity";
     private String orderSn;
     /**
      * One client per activity, so every trace request from this screen shares it.
      */
-    private L_2 client = new L_2();
+    private OkHttpClient client = new OkHttpClient();
     private LinearLayout layoutExpressList;
     private LinearLayout layoutEmpty;
     private LinearLayout layoutLoading;
@@ -121,32 +118,32 @@ public class ExpressDetailActivity extends k_2 {
 
         // The authorization header is "Bearer " followed by the raw token, so an empty token still
         // produces the header "Bearer ".
-        N_2 builder = new N_2()
-                .h(finalUrl)
-                .a("accept", "*/*")
-                .a("accept-language", "zh-CN,zh;q=0.9")
-                .a("access-check", accessCheck)
-                .a("authorization", "Bearer ".concat(accessToken))
-                .a("User-Agent", "Android/" + Build.VERSION.RELEASE + " " + Build.MODEL)
-                .c();
+        Request.Builder builder = new Request.Builder()
+                .url(finalUrl)
+                .addHeader("accept", "*/*")
+                .addHeader("accept-language", "zh-CN,zh;q=0.9")
+                .addHeader("access-check", accessCheck)
+                .addHeader("authorization", "Bearer ".concat(accessToken))
+                .addHeader("User-Agent", "Android/" + Build.VERSION.RELEASE + " " + Build.MODEL)
+                .get();
 
-        O_2 request = builder.b();
+        Request request = builder.build();
 
         com.bumptech.glide.e_2.o(TAG, "\u83b7\u53d6\u7269\u6d41\u4fe1\u606f\u8bf7\u6c42\u8be6\u60c5:");
-        com.bumptech.glide.e_2.o(TAG, "  URL: " + request.b);
-        AppLog.appendAndLog(new StringBuilder("  Method: "), request.c, TAG);
+        com.bumptech.glide.e_2.o(TAG, "  URL: " + request.url());
+        AppLog.appendAndLog(new StringBuilder("  Method: "), request.method(), TAG);
 
         // Header values are printed for diagnosis, but the two credential headers are masked with
         // a case-insensitive name match.
-        for (String name : (Set<String>) request.d.c()) {
+        for (String name : request.headers().names()) {
             // 认证相关请求头不输出明文
             String value = "authorization".equalsIgnoreCase(name) || "access-check".equalsIgnoreCase(name)
-                    ? "***" : request.a(name);
+                    ? "***" : request.header(name);
             AppLog.joinAndLog("  Header ", name, ": ", value, TAG);
         }
 
         // The callback runs off the main thread and moves back to it before it touches any views.
-        this.client.a(request).d(new ExpressDetailActivity$1(this));
+        this.client.newCall(request).enqueue(new ExpressDetailActivity$1(this));
     }
 
     /**
@@ -213,6 +210,9 @@ public class ExpressDetailActivity extends k_2 {
 
             LinearLayout layoutTrace = itemView.findViewById(R.id.layout_trace_list);
             JSONObject trace = traceInfo.optJSONObject("trace");
+            if (trace == null) {
+                trace = traceInfo;
+            }
             if (trace != null) {
                 JSONArray routeList = trace.optJSONArray("routeList");
                 if (routeList != null && routeList.length() > 0) {

@@ -2,20 +2,20 @@ package com.calsafen.app.ui.order;
 
 import android.view.View;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * 把点击事件转发给快递详情页或支付页的处理方法。
  */
 public final class ExpressOrPayClickListener implements View.OnClickListener {
-    public final CompatActivity target;
+    public final AppCompatActivity target;
     public final int branch;
 
     /**
      * Pair branch 0 only with an ExpressDetailActivity. Any other branch needs a
      * PayWebViewActivity.
      */
-    public ExpressOrPayClickListener(CompatActivity activity, int branch) {
+    public ExpressOrPayClickListener(AppCompatActivity activity, int branch) {
         this.branch = branch;
         this.target = activity;
     }
@@ -32,9 +32,7 @@ public final class ExpressOrPayClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                PayWebViewActivity.onBackButtonClick(
-                        (PayWebViewActivity) target,
-                        clickedView);
+                ((PayWebViewActivity) target).onBackButtonClick(clickedView);
                 break;
             }
         }

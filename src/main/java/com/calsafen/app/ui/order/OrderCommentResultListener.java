@@ -32,7 +32,7 @@ public final class OrderCommentResultListener implements ActivityResultCallback,
                 break;
             }
             default: {
-                OrderConfirmActivity.onAddressResult((OrderConfirmActivity) target, (ActivityResult) result);
+                ((OrderConfirmActivity) target).onAddressResult((ActivityResult) result);
                 break;
             }
         }

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order;
 
-import V3.V_2;
-import V3.Z_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 import app.common.AuthUtils;
 
 import android.content.Intent;
@@ -26,7 +26,7 @@ import java.util.List;
  * outcome is posted back with runOnUiThread, and each UI handler ends by clearing the loading
  * state.
  */
-class OrderConfirmActivity$1 implements h_2 {
+class OrderConfirmActivity$1 implements Callback {
     final OrderConfirmActivity orderActivity;
 
     public OrderConfirmActivity$1(OrderConfirmActivity orderConfirmActivity) {
@@ -34,7 +34,7 @@ class OrderConfirmActivity$1 implements h_2 {
     }
 
     @Override
-    public void onFailure(g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderConfirmActivity", "请求地址列表失败", e);
         Log.e("OrderConfirmActivity", "请求地址列表失败原因: " + e.getMessage());
         Log.e("OrderConfirmActivity", "请求地址列表失败类型: " + e.getClass().getName());
@@ -44,27 +44,27 @@ class OrderConfirmActivity$1 implements h_2 {
     }
 
     @Override
-    public void onResponse(g call, V_2 res) throws IOException {
+    public void onResponse(Call call, Response res) throws IOException {
         com.bumptech.glide.e_2.o("OrderConfirmActivity", "fetchAddressList: 收到响应");
-        logging.AppLog.appendAndLog(new StringBuilder("fetchAddressList: 响应码="), res.d, "OrderConfirmActivity");
-        com.bumptech.glide.e_2.o("OrderConfirmActivity", "fetchAddressList: 响应头=" + res.f_2.toString());
+        util.AppLog.appendAndLog(new StringBuilder("fetchAddressList: 响应码="), res.code(), "OrderConfirmActivity");
+        com.bumptech.glide.e_2.o("OrderConfirmActivity", "fetchAddressList: 响应头=" + res.headers().toString());
         // On a non-success HTTP status the body is read only for the log. The UI step then decides
         // between the login redirect (401/403) and a plain toast.
-        if (!res.g()) {
+        if (!res.isSuccessful()) {
             String errorBody = "";
-            Z_2 responseBody = res.g;
+            ResponseBody responseBody = res.body();
             if (responseBody != null) {
                 errorBody = responseBody.string();
             }
-            Log.e("OrderConfirmActivity", "HTTP error: code=" + res.d + ", body=" + errorBody);
+            Log.e("OrderConfirmActivity", "HTTP error: code=" + res.code() + ", body=" + errorBody);
             this.orderActivity.runOnUiThread(new ResponseDispatchRunnable(this, res, 7));
             return;
         }
-        Z_2 b = res.g;
+        ResponseBody b = res.body();
         // The body is read once here and only the string is reused, since the response body is not
         // read a second time.
         String json = b.string();
-        logging.AppLog.logConcat("地址列表响应: ", json, "OrderConfirmActivity");
+        util.AppLog.logConcat("地址列表响应: ", json, "OrderConfirmActivity");
         try {
             JsonObject jsonResponse = JsonParser.parseString(json).getAsJsonObject();
             // A missing "state" or "msg" field throws here and falls through to the parse-error
@@ -109,7 +109,7 @@ class OrderConfirmActivity$1 implements h_2 {
         callback.showAddressErrorMessage(msg);
     }
 
-    public static void invokeHandleAddressHttpResponse(OrderConfirmActivity$1 callback, V_2 response) {
+    public static void invokeHandleAddressHttpResponse(OrderConfirmActivity$1 callback, Response response) {
         callback.handleAddressHttpResponse(response);
     }
 
@@ -129,8 +129,8 @@ class OrderConfirmActivity$1 implements h_2 {
      * 401 and 403 both count as an expired login. Auth info is cleared before LoginActivity starts
      * and this activity finishes.
      */
-    private void handleAddressHttpResponse(V_2 response) {
-        int code = response.d;
+    private void handleAddressHttpResponse(Response response) {
+        int code = response.code();
         if (code == 401 || code == 403) {
             AuthUtils.clearAuthInfo(this.orderActivity);
             Toast.makeText(this.orderActivity, "登录已过期，请重新登录", 0).show();
@@ -138,14 +138,14 @@ class OrderConfirmActivity$1 implements h_2 {
             this.orderActivity.startActivity(loginIntent);
             this.orderActivity.finish();
         } else {
-            Toast.makeText(this.orderActivity, "获取地址失败: " + response.d, 0).show();
+            Toast.makeText(this.orderActivity, "获取地址失败: " + response.code(), 0).show();
         }
-        OrderConfirmActivity.clearLoading(this.orderActivity);
+        this.orderActivity.isLoading = false;
     }
 
     private void handleAddressFailure(IOException e) {
         Toast.makeText(this.orderActivity, "网络异常: " + e.getMessage(), 0).show();
-        OrderConfirmActivity.clearLoading(this.orderActivity);
+        this.orderActivity.isLoading = false;
     }
 
     /**
@@ -153,18 +153,18 @@ class OrderConfirmActivity$1 implements h_2 {
      * list.
      */
     private void applyAddressList(List<Address> list) {
-        OrderConfirmActivity.setAddressList(this.orderActivity, list);
-        OrderConfirmActivity.invokeSetDefaultAddress(this.orderActivity);
-        OrderConfirmActivity.clearLoading(this.orderActivity);
+        this.orderActivity.addressList = list;
+        this.orderActivity.setDefaultAddress();
+        this.orderActivity.isLoading = false;
     }
 
     private void showAddressErrorMessage(String msg) {
         Toast.makeText(this.orderActivity, "获取地址失败: " + msg, 0).show();
-        OrderConfirmActivity.clearLoading(this.orderActivity);
+        this.orderActivity.isLoading = false;
     }
 
     private void showAddressParseError(Exception exception) {
         Toast.makeText(this.orderActivity, "数据解析失败: " + exception.getMessage(), 0).show();
-        OrderConfirmActivity.clearLoading(this.orderActivity);
+        this.orderActivity.isLoading = false;
     }
 }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import V3.V_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import app.common.AuthUtils;
 
 import android.content.Intent;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Callback for the order-confirm request. On success it rebuilds the per-store views from the
  * "data" object and writes the overall payable amount.
  */
-class OrderConfirmActivity$2 implements h_2 {
+class OrderConfirmActivity$2 implements Callback {
     final OrderConfirmActivity orderActivity;
 
     public OrderConfirmActivity$2(OrderConfirmActivity orderConfirmActivity) {
@@ -38,7 +38,7 @@ class OrderConfirmActivity$2 implements h_2 {
     }
 
     @Override
-    public void onFailure(g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderConfirmActivity", "fetchOrderConfirm: 请求确认订单失败", e);
         Log.e("OrderConfirmActivity", "fetchOrderConfirm: 失败原因: " + e.getMessage());
         Log.e("OrderConfirmActivity", "fetchOrderConfirm: 失败类型: " + e.getClass().getName());
@@ -46,23 +46,23 @@ class OrderConfirmActivity$2 implements h_2 {
     }
 
     @Override
-    public void onResponse(g call, V_2 res) throws IOException {
+    public void onResponse(Call call, Response res) throws IOException {
         com.bumptech.glide.e_2.o("OrderConfirmActivity", "fetchOrderConfirm: 收到响应");
-        logging.AppLog.appendAndLog(new StringBuilder("fetchOrderConfirm: 响应码: "), res.d, "OrderConfirmActivity");
-        com.bumptech.glide.e_2.o("OrderConfirmActivity", "fetchOrderConfirm: 响应头: " + res.f_2.toString());
+        util.AppLog.appendAndLog(new StringBuilder("fetchOrderConfirm: 响应码: "), res.code(), "OrderConfirmActivity");
+        com.bumptech.glide.e_2.o("OrderConfirmActivity", "fetchOrderConfirm: 响应头: " + res.headers().toString());
         String shopPointText = "";
-        if (!res.g()) {
+        if (!res.isSuccessful()) {
             // The error body is read only for logging; the UI step gets the response itself so it
             // can check for 401/403.
-            String errorBody = res.g != null ? res.g.string() : "";
-            Log.e("OrderConfirmActivity", "fetchOrderConfirm: HTTP error: code=" + res.d + ", body=" + errorBody);
+            String errorBody = res.body() != null ? res.body().string() : "";
+            Log.e("OrderConfirmActivity", "fetchOrderConfirm: HTTP error: code=" + res.code() + ", body=" + errorBody);
             this.orderActivity.runOnUiThread(new ResponseDispatchRunnable(this, res, 12));
             return;
         }
         // A null body on a successful status ends the callback silently, with no UI update.
-        if (res.g != null) {
-            String bodyString = res.g.string();
-            logging.AppLog.logConcat("fetchOrderConfirm: 后端原始返回JSON: ", bodyString, "OrderConfirmActivity");
+        if (res.body() != null) {
+            String bodyString = res.body().string();
+            util.AppLog.logConcat("fetchOrderConfirm: 后端原始返回JSON: ", bodyString, "OrderConfirmActivity");
             try {
                 JSONObject jsonResponse = new JSONObject(bodyString);
                 int state = jsonResponse.optInt("state", -1);
@@ -100,7 +100,7 @@ class OrderConfirmActivity$2 implements h_2 {
         callback.renderOrder(data, totalPoints);
     }
 
-    public static void invokeHandleOrderHttpResponse(OrderConfirmActivity$2 callback, V_2 response) {
+    public static void invokeHandleOrderHttpResponse(OrderConfirmActivity$2 callback, Response response) {
         callback.handleOrderHttpResponse(response);
     }
 
@@ -120,8 +120,8 @@ class OrderConfirmActivity$2 implements h_2 {
      * Unlike the address callback, neither this handler nor the other order handlers clear the
      * loading state.
      */
-    private void handleOrderHttpResponse(V_2 response) {
-        int code = response.d;
+    private void handleOrderHttpResponse(Response response) {
+        int code = response.code();
         if (code == 401 || code == 403) {
             Log.e("OrderConfirmActivity", "fetchOrderConfirm: 认证失败，清除登录信息");
             AuthUtils.clearAuthInfo(this.orderActivity);
@@ -131,7 +131,7 @@ class OrderConfirmActivity$2 implements h_2 {
             this.orderActivity.finish();
             return;
         }
-        Toast.makeText(this.orderActivity, "获取订单信息失败: " + response.d, 0).show();
+        Toast.makeText(this.orderActivity, "获取订单信息失败: " + response.code(), 0).show();
     }
 
     private void handleOrderFailure(IOException e) {
@@ -152,8 +152,8 @@ class OrderConfirmActivity$2 implements h_2 {
      */
     private void renderOrder(JSONObject data, String totalPoints) {
         double total = 0.0d;
-        OrderConfirmActivity.getLayoutStoreContainer(this.orderActivity).removeAllViews();
-        OrderConfirmActivity.getStoreRemarkHolders(this.orderActivity).clear();
+        this.orderActivity.layoutStoreContainer.removeAllViews();
+        this.orderActivity.storeRemarkHolders.clear();
         if (data != null && data.has("storeGroupList")) {
             JSONArray storeGroupList = data.optJSONArray("storeGroupList");
             LayoutInflater inflater = LayoutInflater.from(this.orderActivity);
@@ -180,14 +180,14 @@ class OrderConfirmActivity$2 implements h_2 {
                     if (validProducts.size() == 0) {
                         com.bumptech.glide.e_2.o("OrderConfirmActivity", "跳过无有效商品的店铺: " + group.optString("storeName", ""));
                     } else {
-                        View storeView = inflater.inflate(R.layout.item_store_group, OrderConfirmActivity.getLayoutStoreContainer(this.orderActivity), false);
+                        View storeView = inflater.inflate(R.layout.item_store_group, this.orderActivity.layoutStoreContainer, false);
                         ((TextView) storeView.findViewById(R.id.tv_store_name)).setText(group.optString("storeName", ""));
                         int storeId = group.optInt("storeId", 0);
                         EditText etStoreRemark = (EditText) storeView.findViewById(R.id.et_store_remark);
                         // A remark holder is registered only when the remark field exists and
                         // storeId is positive, so stores with id 0 collect no remark.
                         if (etStoreRemark != null && storeId > 0) {
-                            OrderConfirmActivity.getStoreRemarkHolders(this.orderActivity).add(new OrderConfirmActivity.StoreRemarkHolder(storeId, etStoreRemark));
+                            this.orderActivity.storeRemarkHolders.add(new OrderConfirmActivity.StoreRemarkHolder(storeId, etStoreRemark));
                             com.bumptech.glide.e_2.o("OrderConfirmActivity", "添加店铺备注信息: storeId=" + storeId + ", storeName=" + group.optString("storeName", ""));
                         }
                         LinearLayout productContainer = (LinearLayout) storeView.findViewById(R.id.store_product_container);
@@ -197,8 +197,8 @@ class OrderConfirmActivity$2 implements h_2 {
                             View productView = inflater.inflate(R.layout.item_product, (ViewGroup) productContainer, false);
                             ImageView ivProductImage = (ImageView) productView.findViewById(R.id.iv_product_image);
                             String originalImageUrl = product.optString("image", "");
-                            String processedImageUrl = OrderConfirmActivity.invokeProcessImageUrl(this.orderActivity, originalImageUrl);
-                            ((com.bumptech.glide.n_2) com.bumptech.glide.b_2.b(this.orderActivity).c(this.orderActivity).n(processedImageUrl).j(R.drawable.ic_placeholder)).B(ivProductImage);
+                            String processedImageUrl = this.orderActivity.processImageUrl(originalImageUrl);
+                            com.bumptech.glide.Glide.with(this.orderActivity).load(processedImageUrl).placeholder(R.drawable.ic_placeholder).into(ivProductImage);
                             ((TextView) productView.findViewById(R.id.tv_product_name)).setText(product.optString("goodsName", ""));
                             TextView tvSpecValues = (TextView) productView.findViewById(R.id.tv_spec_values);
                             if (tvSpecValues != null) {
@@ -250,7 +250,7 @@ class OrderConfirmActivity$2 implements h_2 {
                         // subtracted.
                         double storeTotalPayment = (group.optDouble("totalAmount", 0.0d) + storeExpressFee) - storePointDeduction;
                         ((TextView) storeView.findViewById(R.id.tv_store_total_price)).setText("¥" + String.format("%.2f", Double.valueOf(storeTotalPayment)));
-                        OrderConfirmActivity.getLayoutStoreContainer(this.orderActivity).addView(storeView);
+                        this.orderActivity.layoutStoreContainer.addView(storeView);
                         total += storeTotalPayment;
                     }
                 }
@@ -258,10 +258,10 @@ class OrderConfirmActivity$2 implements h_2 {
         }
         // The total is the sum of the rendered stores' payments, so skipped stores contribute
         // nothing. The points figure shown alongside it is the order-wide value, not a sum.
-        OrderConfirmActivity.getTvPayAmount(this.orderActivity).setText("待付金额：¥" + String.format("%.2f", Double.valueOf(total)) + " + " + totalPoints + "积分");
+        this.orderActivity.tvPayAmount.setText("待付金额：¥" + String.format("%.2f", Double.valueOf(total)) + " + " + totalPoints + "积分");
     }
 
     private void showShippingArea(JSONArray supportArea, View view) {
-        OrderConfirmActivity.invokeShowSupportAreaDialog(this.orderActivity, supportArea);
+        this.orderActivity.showSupportAreaDialog(supportArea);
     }
 }

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order;
 
-import V3.V_2;
-import V3.Z_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Callback for the order precheck. val$onSuccess runs only when state is 200, and it may be null.
  */
-class OrderConfirmActivity$4 implements h_2 {
+class OrderConfirmActivity$4 implements Callback {
     final Runnable val$onSuccess;
     final OrderConfirmActivity orderActivity;
 
@@ -25,21 +25,21 @@ class OrderConfirmActivity$4 implements h_2 {
     }
 
     @Override
-    public void onFailure(g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderConfirmActivity", "performOrderPrecheck: 预检网络失败", e);
         this.orderActivity.runOnUiThread(new ResponseDispatchRunnable(this, e, 16));
     }
 
     @Override
-    public void onResponse(g call, V_2 res) throws IOException {
+    public void onResponse(Call call, Response res) throws IOException {
         String str = "";
         // The body is read before the status check so it can be logged in every case.
-        Z_2 responseBody = res.g;
+        ResponseBody responseBody = res.body();
         if (responseBody != null) {
             str = responseBody.string();
         }
         com.bumptech.glide.e_2.o("OrderConfirmActivity", "performOrderPrecheck: 预检响应=" + str);
-        if (!res.g()) {
+        if (!res.isSuccessful()) {
             this.orderActivity.runOnUiThread(new ResponseDispatchRunnable(this, res, 17));
             return;
         }
@@ -91,7 +91,7 @@ class OrderConfirmActivity$4 implements h_2 {
         callback.showPrecheckParseError(exception);
     }
 
-    public static void invokeShowPrecheckHttpError(OrderConfirmActivity$4 callback, V_2 response) {
+    public static void invokeShowPrecheckHttpError(OrderConfirmActivity$4 callback, Response response) {
         callback.showPrecheckHttpError(response);
     }
 
@@ -99,8 +99,8 @@ class OrderConfirmActivity$4 implements h_2 {
         callback.showServerBusy();
     }
 
-    private void showPrecheckHttpError(V_2 response) {
-        Toast.makeText(this.orderActivity, "订单预检失败: HTTP " + response.d, 0).show();
+    private void showPrecheckHttpError(Response response) {
+        Toast.makeText(this.orderActivity, "订单预检失败: HTTP " + response.code(), 0).show();
     }
 
     private void handlePrecheckFailure(IOException e) {

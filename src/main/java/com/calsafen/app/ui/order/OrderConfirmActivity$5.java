@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import http.Call;
-import http.Callback;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import util.AppLog;
 
 import android.content.Intent;
@@ -24,6 +24,23 @@ class OrderConfirmActivity$5 implements Callback {
 		this.this$0 = this$0;
 	}
 
+	// 供 ResponseDispatchRunnable 在主线程回调（kind20-23）
+	public static void showSubmitFailure(OrderConfirmActivity$5 callback, IOException e) {
+		Toast.makeText(callback.this$0, "提交订单失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showHttpFailure(OrderConfirmActivity$5 callback, Response r) {
+		Toast.makeText(callback.this$0, "提交订单失败: " + r.code(), Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showSubmitError(OrderConfirmActivity$5 callback, String msg) {
+		Toast.makeText(callback.this$0, "提交订单失败: " + msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showOrderException(OrderConfirmActivity$5 callback, Exception e) {
+		Toast.makeText(callback.this$0, "订单异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+	}
+
 	@Override
 	public void onFailure(Call call, IOException e) {
 		Log.e("OrderConfirmActivity", "submitOrderAfterPrecheck: 网络请求失败", e);
@@ -33,24 +50,24 @@ class OrderConfirmActivity$5 implements Callback {
 	}
 	
 	@Override
-	public void onResponse(Call call, HttpResponse r) throws IOException {
-		AppLog.logCode(new StringBuilder("submitOrderAfterPrecheck: 收到响应, code="), r.code, "OrderConfirmActivity");
-		com.bumptech.glide.e_2.o("OrderConfirmActivity", "submitOrderAfterPrecheck: 响应头=" + r.headers.toString());
+	public void onResponse(Call call, Response r) throws IOException {
+		AppLog.logCode(new StringBuilder("submitOrderAfterPrecheck: 收到响应, code="), r.code(), "OrderConfirmActivity");
+		com.bumptech.glide.e_2.o("OrderConfirmActivity", "submitOrderAfterPrecheck: 响应头=" + r.headers().toString());
 		
 		if (!r.isSuccessful()) {
 			// The body is read once here, only for logging. An absent body is logged as an empty
 			// string.
-			String errorBody = r.body != null ? r.body.string() : "";
-			Log.e("OrderConfirmActivity", "submitOrderAfterPrecheck: HTTP错误: code=" + r.code + ", body=" + errorBody);
+			String errorBody = r.body() != null ? r.body().string() : "";
+			Log.e("OrderConfirmActivity", "submitOrderAfterPrecheck: HTTP错误: code=" + r.code() + ", body=" + errorBody);
 			
 			this$0.runOnUiThread(() -> {
-				Toast.makeText(this$0, "提交订单失败: " + r.code, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this$0, "提交订单失败: " + r.code(), Toast.LENGTH_SHORT).show();
 			});
 			return;
 		}
 		
 		// The body can be read only once, so this text is the single source for parsing below.
-		String responseText = r.body != null ? r.body.string() : "";
+		String responseText = r.body() != null ? r.body().string() : "";
 		AppLog.logConcat("submitOrderAfterPrecheck: 响应内容=", responseText, "OrderConfirmActivity");
 		
 		try {

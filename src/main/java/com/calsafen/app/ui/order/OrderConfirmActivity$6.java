@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import http.Call;
-import http.Callback;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import util.AppLog;
 
 import android.content.Intent;
@@ -42,23 +42,23 @@ class OrderConfirmActivity$6 implements Callback {
 	public void onFailure(Call call, IOException e) {
 		Log.e("OrderConfirmActivity", "查询订单状态失败", e);
 		// 如果原来是轮询中，则继续轮询
-		if (OrderConfirmActivity.isCheckingOrderState(this$0)) {
+		if (this$0.isCheckingOrderState) {
 			// Network failures never stop polling. They only reschedule, and only if checking is
 			// still active.
-			OrderConfirmActivity.getHandler(this$0).postDelayed(() -> {
-				OrderConfirmActivity.invokeCreateAndGetPayInfo(this$0);
+			this$0.handler.postDelayed(() -> {
+				this$0.checkOrderPayState();
 			}, 500);
 		}
 	}
 	
 	@Override
-	public void onResponse(Call call, HttpResponse r) throws IOException {
+	public void onResponse(Call call, Response r) throws IOException {
 		if (!r.isSuccessful()) {
-			AppLog.logFailedCode(new StringBuilder("查询订单状态失败: HTTP "), r.code, "OrderConfirmActivity");
+			AppLog.logFailedCode(new StringBuilder("查询订单状态失败: HTTP "), r.code(), "OrderConfirmActivity");
 			// 如果原来是轮询中，则继续轮询
-			if (OrderConfirmActivity.isCheckingOrderState(this$0)) {
-				OrderConfirmActivity.getHandler(this$0).postDelayed(() -> {
-					OrderConfirmActivity.invokeCreateAndGetPayInfo(this$0);
+			if (this$0.isCheckingOrderState) {
+				this$0.handler.postDelayed(() -> {
+					this$0.checkOrderPayState();
 				}, 500);
 			}
 			return;
@@ -66,7 +66,7 @@ class OrderConfirmActivity$6 implements Callback {
 		
 		// Unlike the submit callback, body is not null-checked here. A missing body throws before
 		// the try block and skips the retry.
-		String responseText = r.body.string();
+		String responseText = r.body().string();
 		AppLog.logConcat("订单状态查询响应: ", responseText, "OrderConfirmActivity");
 		
 		try {
@@ -112,13 +112,13 @@ class OrderConfirmActivity$6 implements Callback {
 					// invokeGetOrderPayInfo.
 					if (dealState == DEAL_STATE_READY_FOR_PAY) {
 						// dealState = 3，订单就绪，可以获取支付信息
-						OrderConfirmActivity.invokeGetOrderPayInfo(this$0);
+						this$0.getOrderPayInfo();
 					} else if (dealState == DEAL_STATE_CANCELLED) {
 						// dealState = 2，订单已取消或创建失败
 						Log.w("OrderConfirmActivity", "订单已取消或创建失败: dealState=" + dealState);
 						// Polling is stopped before the UI work is posted, so a queued retry does
 						// not fire after the page finishes.
-						OrderConfirmActivity.invokeStopCheckOrderPayState(this$0);
+						this$0.stopCheckOrderPayState();
 						// 跳转到订单列表页
 						this$0.runOnUiThread(() -> {
 							Toast.makeText(this$0, "提交订单失败", Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ class OrderConfirmActivity$6 implements Callback {
 					} else if (dealState == DEAL_STATE_PAID) {
 						// dealState = 1，订单已支付
 						Log.i("OrderConfirmActivity", "订单已支付，跳转订单列表");
-						OrderConfirmActivity.invokeStopCheckOrderPayState(this$0);
+						this$0.stopCheckOrderPayState();
 						// 跳转到订单列表页
 						this$0.runOnUiThread(() -> {
 							Toast.makeText(this$0, "订单已支付", Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ class OrderConfirmActivity$6 implements Callback {
 						Log.w("OrderConfirmActivity", "创建订单失败: " + createOrderFailReason);
 						// This branch stops polling and shows the reason but stays on this page,
 						// unlike the cancelled and paid branches.
-						OrderConfirmActivity.invokeStopCheckOrderPayState(this$0);
+						this$0.stopCheckOrderPayState();
 						this$0.runOnUiThread(() -> {
 							Toast.makeText(this$0, createOrderFailReason, Toast.LENGTH_SHORT).show();
 						});
@@ -147,27 +147,27 @@ class OrderConfirmActivity$6 implements Callback {
 						// 其他状态，继续轮询
 						com.bumptech.glide.e_2.o("OrderConfirmActivity", "订单状态未就绪(dealState=" + dealState + ")，继续轮询");
 						// 如果原来是轮询中，则继续轮询
-						if (OrderConfirmActivity.isCheckingOrderState(this$0)) {
+						if (this$0.isCheckingOrderState) {
 							// Any dealState other than 1, 2, 3 or 200, including -1 when the value
 							// is not numeric, keeps polling.
-							OrderConfirmActivity.getHandler(this$0).postDelayed(() -> {
-								OrderConfirmActivity.invokeCreateAndGetPayInfo(this$0);
+							this$0.handler.postDelayed(() -> {
+								this$0.checkOrderPayState();
 							}, 500);
 						}
 					}
 				} else {
 					// 响应格式异常，继续轮询
 					com.bumptech.glide.e_2.o("OrderConfirmActivity", "订单状态响应缺少data或dealState，继续轮询");
-					if (OrderConfirmActivity.isCheckingOrderState(this$0)) {
-						OrderConfirmActivity.getHandler(this$0).postDelayed(() -> {
-							OrderConfirmActivity.invokeCreateAndGetPayInfo(this$0);
+					if (this$0.isCheckingOrderState) {
+						this$0.handler.postDelayed(() -> {
+							this$0.checkOrderPayState();
 						}, 500);
 					}
 				}
 			} else if (state == 250) {
 				Log.w("OrderConfirmActivity", "订单状态异常: state=" + state + ", msg=" + msg);
 				// 停止轮询并提示，并跳转到订单列表页
-				OrderConfirmActivity.invokeStopCheckOrderPayState(this$0);
+				this$0.stopCheckOrderPayState();
 				this$0.runOnUiThread(() -> {
 					Toast.makeText(this$0, "订单状态异常: " + msg, Toast.LENGTH_SHORT).show();
 					// 跳转到订单列表页
@@ -178,7 +178,7 @@ class OrderConfirmActivity$6 implements Callback {
 				// the order list.
 				Log.w("OrderConfirmActivity", "订单状态返回267，小程序中视为成功");
 				// 停止轮询并跳转到订单列表页
-				OrderConfirmActivity.invokeStopCheckOrderPayState(this$0);
+				this$0.stopCheckOrderPayState();
 				this$0.runOnUiThread(() -> {
 					Toast.makeText(this$0, "订单已处理", Toast.LENGTH_SHORT).show();
 					goToOrderList();
@@ -187,22 +187,22 @@ class OrderConfirmActivity$6 implements Callback {
 				// 其他状态，继续轮询
 				com.bumptech.glide.e_2.o("OrderConfirmActivity", "订单状态未就绪，继续轮询: state=" + state + ", msg=" + msg);
 				// 如果原来是轮询中，则继续轮询
-				if (OrderConfirmActivity.isCheckingOrderState(this$0)) {
+				if (this$0.isCheckingOrderState) {
 					// Unknown top-level states, including -1 when state is missing, keep polling
 					// with no upper limit on attempts.
-					OrderConfirmActivity.getHandler(this$0).postDelayed(() -> {
-						OrderConfirmActivity.invokeCreateAndGetPayInfo(this$0);
+					this$0.handler.postDelayed(() -> {
+						this$0.checkOrderPayState();
 					}, 500);
 				}
 			}
 		} catch (Exception e) {
 			Log.e("OrderConfirmActivity", "解析订单状态响应异常", e);
 			// 如果原来是轮询中，则继续轮询
-			if (OrderConfirmActivity.isCheckingOrderState(this$0)) {
+			if (this$0.isCheckingOrderState) {
 				// JSON parse errors are retried the same way as network errors, as long as
 				// checking is still active.
-				OrderConfirmActivity.getHandler(this$0).postDelayed(() -> {
-					OrderConfirmActivity.invokeCreateAndGetPayInfo(this$0);
+				this$0.handler.postDelayed(() -> {
+					this$0.checkOrderPayState();
 				}, 500);
 			}
 		}

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import util.AppLog;
 
 import android.content.Intent;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * UI work, and every non-success path ends on OrderListActivity with orderState "0" and finishes
  * this screen.
  */
-class OrderConfirmActivity$7 implements Callback2 {
+class OrderConfirmActivity$7 implements Callback {
     final OrderConfirmActivity activity;
 
     public OrderConfirmActivity$7(OrderConfirmActivity activity) {
@@ -28,7 +28,7 @@ class OrderConfirmActivity$7 implements Callback2 {
     }
 
     // Entry points used by the runnables posted to the UI thread.
-    public static void callShowPayInfoHttpError(OrderConfirmActivity$7 callback, HttpResponse httpResponse) {
+    public static void callShowPayInfoHttpError(OrderConfirmActivity$7 callback, Response httpResponse) {
         callback.showPayInfoHttpError(httpResponse);
     }
 
@@ -100,9 +100,9 @@ class OrderConfirmActivity$7 implements Callback2 {
         activity.finish();
     }
 
-    private void showPayInfoHttpError(HttpResponse httpResponse) {
+    private void showPayInfoHttpError(Response httpResponse) {
         // Shows only the numeric status code and never the response body.
-        Toast.makeText(activity, "获取支付信息失败: HTTP " + httpResponse.code, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "获取支付信息失败: HTTP " + httpResponse.code(), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(activity, OrderListActivity.class);
         intent.putExtra("orderState", "0");
         activity.startActivity(intent);
@@ -117,27 +117,27 @@ class OrderConfirmActivity$7 implements Callback2 {
         activity.finish();
     }
 
-    @Override // app.holder.Callback2
-    public void onFailure(Call2 call, IOException iOException) {
+    @Override // Callback
+    public void onFailure(Call call, IOException iOException) {
         Log.e("OrderConfirmActivity", "获取订单支付信息失败", iOException);
         // Stop polling first so the check cannot fire again while the error is shown and the
         // activity finishes.
-        OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+        activity.stopCheckOrderPayState();
         activity.runOnUiThread(new ResponseDispatchRunnable(this, iOException, 27));
     }
 
-    @Override // app.holder.Callback2
-    public void onResponse(Call2 call, HttpResponse httpResponse) throws IOException {
+    @Override // Callback
+    public void onResponse(Call call, Response httpResponse) throws IOException {
         // On a non-2xx response the body is never read. Only the HTTP code is logged and shown.
         if (!httpResponse.isSuccessful()) {
-            AppLog.appendAndLog(new StringBuilder("获取订单支付信息失败: HTTP "), httpResponse.code, "OrderConfirmActivity");
-            OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+            AppLog.appendAndLog(new StringBuilder("获取订单支付信息失败: HTTP "), httpResponse.code(), "OrderConfirmActivity");
+            activity.stopCheckOrderPayState();
             activity.runOnUiThread(new ResponseDispatchRunnable(this, httpResponse, 24));
             return;
         }
         // The body can only be read once, so this string is the single copy used for both logging
         // and parsing.
-        String string = httpResponse.body.string();
+        String string = httpResponse.body().string();
         AppLog.logJoined("订单支付信息响应: ", string, "OrderConfirmActivity");
         // Any exception from here down, including malformed JSON or an exception from the
         // UI-thread posts, is reported through the parse-error path.
@@ -166,8 +166,8 @@ class OrderConfirmActivity$7 implements Callback2 {
                 // Only dealState 3 opens the payment page. Any other value, or -1 when the key is
                 // absent, goes through the abnormal-state flow.
                 if (i == 3) {
-                    Log.i("OrderConfirmActivity", "订单状态已就绪，可以跳转到支付页: paySn=" + OrderConfirmActivity.getPendingPaySn(activity));
-                    OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+                    Log.i("OrderConfirmActivity", "订单状态已就绪，可以跳转到支付页: paySn=" + activity.pendingPaySn);
+                    activity.stopCheckOrderPayState();
                     // This is read off the UI thread and captured for the lambda. A missing
                     // "needPay" is passed on as 0.0, not rejected.
                     double optDouble = optJSONObject.optDouble("needPay", 0.0d);
@@ -175,7 +175,7 @@ class OrderConfirmActivity$7 implements Callback2 {
                         Intent intent = new Intent(activity, PayActivity.class);
                         // The pending paySn is read again when the runnable runs, not taken from
                         // the value logged above.
-                        intent.putExtra("paySn", OrderConfirmActivity.getPendingPaySn(activity));
+                        intent.putExtra("paySn", activity.pendingPaySn);
                         intent.putExtra("orderAmount", optDouble);
                         activity.startActivity(intent);
                         activity.finish();
@@ -183,14 +183,14 @@ class OrderConfirmActivity$7 implements Callback2 {
                     return;
                 }
                 Log.w("OrderConfirmActivity", "订单状态异常: dealState=" + i);
-                OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+                activity.stopCheckOrderPayState();
                 activity.runOnUiThread(new OrderConfirmFlowRunnable(this, 0));
                 return;
             }
             // State 250 passes the server's msg, which may be empty, to the UI handler.
             if (optInt == 250) {
                 Log.w("OrderConfirmActivity", "订单支付信息异常: state=250, msg=" + optString);
-                OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+                activity.stopCheckOrderPayState();
                 activity.runOnUiThread(new ResponseDispatchRunnable(this, optString, 25));
                 return;
             }
@@ -198,16 +198,16 @@ class OrderConfirmActivity$7 implements Callback2 {
             // one reads "data".
             if (optInt == 267) {
                 Log.w("OrderConfirmActivity", "订单支付信息返回267，小程序中视为成功");
-                OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+                activity.stopCheckOrderPayState();
                 activity.runOnUiThread(new OrderConfirmFlowRunnable(this, 1));
             } else {
                 e_2.o("OrderConfirmActivity", "订单支付信息未就绪: state=" + optInt + ", msg=" + optString);
-                OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+                activity.stopCheckOrderPayState();
                 activity.runOnUiThread(new OrderConfirmFlowRunnable(this, 2));
             }
         } catch (Exception e2) {
             Log.e("OrderConfirmActivity", "解析订单支付信息响应异常", e2);
-            OrderConfirmActivity.invokeStopCheckOrderPayState(activity);
+            activity.stopCheckOrderPayState();
             activity.runOnUiThread(new ResponseDispatchRunnable(this, e2, 26));
         }
     }

@@ -17,23 +17,21 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.base.BaseActivity;
+import base.BaseActivity;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
-import app.holder.AppLog;
-import app.holder.Call;
-import app.holder.Callback;
-import app.holder.Headers;
-import app.holder.HttpClient;
-import app.holder.MediaType;
-import app.holder.Request;
-import app.holder.RequestBody;
-import app.holder.RequestBuilder;
-import app.holder.Response;
+import util.AppLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import app.util.LoggingUtil;
-import app.util.MediaTypeUtil;
-import app.util.UrlUtils;
+import util.UrlUtils;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -43,6 +41,7 @@ import com.calsafen.app.model.Address;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 订单确认页面
@@ -60,27 +59,27 @@ public class OrderConfirmActivity extends BaseActivity {
     
     private TextView tvAddressMain;
     private TextView tvAddressSub;
-    private TextView tvPayAmount;
+    TextView tvPayAmount;
     private Button btnSubmitOrder;
     
     private String addressId; // 地址ID（从Intent传入）
     
     // HTTP客户端（懒加载）
-    private app.holder.HttpClient client;
+    private OkHttpClient client;
     
     /**
      * 获取HTTP客户端实例（懒加载）
      */
-    private app.holder.HttpClient getHttpClient() {
+    private OkHttpClient getHttpClient() {
         // The client is created on first use. onDestroy cancels requests only if a client was
         // created.
         if (client == null) {
             // 连接、读、写超时均为30秒
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.connectTimeout(30L);
-            builder.readTimeout(30L);
-            builder.writeTimeout(30L);
-            client = new HttpClient(builder);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(30L, TimeUnit.SECONDS);
+            builder.readTimeout(30L, TimeUnit.SECONDS);
+            builder.writeTimeout(30L, TimeUnit.SECONDS);
+            client = builder.build();
         }
         return client;
     }
@@ -111,15 +110,15 @@ public class OrderConfirmActivity extends BaseActivity {
     }
     
     private LinearLayout layoutAddress;
-    private LinearLayout layoutStoreContainer; // 门店列表容器
+    LinearLayout layoutStoreContainer; // 门店列表容器
     private Address targetAddress; // 目标地址对象
     // 轮询相关变量
-    private Handler handler = new Handler(Looper.getMainLooper());
-    private String pendingPaySn = null; // 待支付订单号
+    Handler handler = new Handler(Looper.getMainLooper());
+    String pendingPaySn = null; // 待支付订单号
     private int checkCount = 0; // 检查次数
-    private boolean isCheckingOrderState = false; // 是否正在检查订单状态
-    private java.util.List<Address> addressList = new java.util.ArrayList<>(); // 地址列表
-    private boolean isLoading = false; // 防止重复请求
+    boolean isCheckingOrderState = false; // 是否正在检查订单状态
+    java.util.List<Address> addressList = new java.util.ArrayList<>(); // 地址列表
+    boolean isLoading = false; // 防止重复请求
     
     private String goodsId; // 商品ID（从Intent传入）
     private String goodsName; // 商品名称
@@ -138,7 +137,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private int limitBuyNum; // 限购数量
     
     // 各店铺的留言输入框
-    private final java.util.List<StoreRemarkHolder> storeRemarkHolders = new java.util.ArrayList<>();
+    final java.util.List<StoreRemarkHolder> storeRemarkHolders = new java.util.ArrayList<>();
     
     /**
      * This launcher is registered in a field initializer, which runs before onCreate.
@@ -241,7 +240,7 @@ public class OrderConfirmActivity extends BaseActivity {
         // 取消网络请求
         if (client != null) {
             // Cancelling here stops queued and running calls once the activity is gone.
-            client.dispatcher.cancelAll();
+            client.dispatcher().cancelAll();
         }
     }
     
@@ -288,7 +287,7 @@ public class OrderConfirmActivity extends BaseActivity {
         LoggingUtil.debug(TAG, "fetchAddressList access-check密文: " + accessCheck);
         LoggingUtil.debug(TAG, "fetchAddressList url: " + url);
         
-        app.holder.RequestBuilder builder = new app.holder.RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header("accept", "*/*");
         builder.header("accept-language", "zh-CN,zh;q=0.9");
@@ -298,11 +297,11 @@ public class OrderConfirmActivity extends BaseActivity {
         // 添加User-Agent
         String userAgent = "Android/" + android.os.Build.VERSION.RELEASE + " " + android.os.Build.MODEL;
         builder.header("User-Agent", userAgent);
-        builder.prepare();
-        app.holder.Request request = builder.build();
+        builder.get();
+        Request request = builder.build();
         
         // 详细日志：记录请求头（authorization不输出明文）
-        app.holder.Headers headers = request.headers;
+        Headers headers = request.headers();
         for (int i = 0; i < headers.size(); i++) {
             // The authorization header value is masked in the log, and every other header is
             // logged as sent.
@@ -366,7 +365,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 设置默认地址
      */
-    private void setDefaultAddress() {
+    void setDefaultAddress() {
         LoggingUtil.debug(TAG, "setDefaultAddress: 开始设置默认地址");
         LoggingUtil.debug(TAG, "setDefaultAddress: addressId from intent=" + addressId);
         LoggingUtil.debug(TAG, "setDefaultAddress: addressList size=" + addressList.size());
@@ -520,7 +519,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 LoggingUtil.debug(TAG, "fetchOrderConfirm: 使用立即购买模式 - productId=" + finalProductId + ", number=" + quantity);
             }
             
-            MediaType mediaType = MediaTypeUtil.parse("application/json; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(body.toString(), mediaType);
             
             LoggingUtil.debug(TAG, "fetchOrderConfirm: 请求确认订单");
@@ -531,14 +530,14 @@ public class OrderConfirmActivity extends BaseActivity {
             LoggingUtil.debug(TAG, "fetchOrderConfirm: addressId: " + selectedAddressId);
             LoggingUtil.debug(TAG, "fetchOrderConfirm: 请求body: " + body.toString());
             
-            app.holder.RequestBuilder builder = new app.holder.RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.header("accept", "*/*");
             builder.header("accept-language", "zh-CN,zh;q=0.9");
             builder.header("access-check", accessCheck);
             builder.header("authorization", "Bearer " + token);
             builder.header("content-type", "application/json");
-            builder.body(requestBody);
+            builder.post(requestBody);
             Request request = builder.build();
             
             getHttpClient().newCall(request).enqueue(new Callback() {
@@ -608,102 +607,37 @@ public class OrderConfirmActivity extends BaseActivity {
                  */
                 private void renderStoreRemark(java.util.List<OrderPreviewData.ConfirmStoreVO> confirmList) {
                     // This runs after renderStoreAndGoodsList, which has already filled the same
-                    // container. The holder list is rebuilt here, one entry per store view that
-                    // has a comment box.
+                    // container with one view per non-null store. The holder list is rebuilt
+                    // here from those views, one entry per store view that has a comment box,
+                    // each with its store's id.
                     android.util.Log.d(TAG, "renderStoreRemark: 渲染留言框");
                     
                     // 清空现有的留言信息
                     storeRemarkHolders.clear();
                     
-                    // 动态生成留言框UI
                     LinearLayout containerLayout = findViewById(R.id.layout_store_container);
                     if (containerLayout == null) {
                         android.util.Log.e(TAG, "renderStoreRemark: 容器布局未找到");
                         return;
                     }
                     
-                    // 遍历店铺列表，为每个店铺添加留言输入框
-                    for (int storeIndex = 0; storeIndex < confirmList.size(); storeIndex++) {
-                        OrderPreviewData.ConfirmStoreVO store = confirmList.get(storeIndex);
-                        
-                        // 创建店铺容器
-                        View storeView = getLayoutInflater().inflate(R.layout.item_order_store, containerLayout, false);
-                        
-                        // 设置店铺名称
-                        TextView tvStoreName = storeView.findViewById(R.id.tv_store_name);
-                        if (tvStoreName != null) {
-                            tvStoreName.setText(store.storeName != null ? store.storeName : "店铺");
+                    // 遍历店铺列表，为每个店铺绑定留言输入框
+                    int viewIndex = 0;
+                    for (OrderPreviewData.ConfirmStoreVO store : confirmList) {
+                        if (store == null || viewIndex >= containerLayout.getChildCount()) {
+                            continue;
                         }
-                        
-                        // 添加商品列表
-                        LinearLayout goodsListLayout = storeView.findViewById(R.id.layout_goods_list);
-                        if (goodsListLayout != null && store.productParamList != null) {
-                            for (OrderPreviewData.ProductParamVO product : store.productParamList) {
-                                View goodsView = getLayoutInflater().inflate(R.layout.item_order_goods, goodsListLayout, false);
-                                
-                                // 设置商品名称
-                                TextView tvGoodsName = goodsView.findViewById(R.id.tv_goods_name);
-                                if (tvGoodsName != null) {
-                                    tvGoodsName.setText(product.productName != null ? product.productName : "商品");
-                                }
-                                
-                                // 设置规格信息
-                                TextView tvGoodsSpec = goodsView.findViewById(R.id.tv_goods_spec);
-                                if (tvGoodsSpec != null) {
-                                    String specInfo = "";
-                                    if (product.specValue1Name != null && !product.specValue1Name.isEmpty()) {
-                                        specInfo += product.specValue1Name;
-                                    }
-                                    if (product.specValue2Name != null && !product.specValue2Name.isEmpty()) {
-                                        if (!specInfo.isEmpty()) {
-                                            specInfo += "，";
-                                        }
-                                        specInfo += product.specValue2Name;
-                                    }
-                                    if (specInfo.isEmpty()) {
-                                        specInfo = "默认规格";
-                                    }
-                                    tvGoodsSpec.setText(specInfo);
-                                }
-                                
-                                // 设置商品价格
-                                TextView tvGoodsPrice = goodsView.findViewById(R.id.tv_goods_price);
-                                if (tvGoodsPrice != null) {
-                                    java.math.BigDecimal price = java.math.BigDecimal.ZERO;
-                                    if (product.productPrice != null) {
-                                        price = price.add(product.productPrice);
-                                    }
-                                    if (product.promotionPrice != null) {
-                                        price = price.add(product.promotionPrice);
-                                    }
-                                    // With a BigDecimal argument, %.2f rounds half-up, so 12.345
-                                    // shows as ¥12.35.
-                                    tvGoodsPrice.setText(String.format("¥%.2f", price));
-                                }
-                                
-                                // 设置商品数量
-                                TextView tvGoodsQuantity = goodsView.findViewById(R.id.tv_goods_quantity);
-                                if (tvGoodsQuantity != null) {
-                                    tvGoodsQuantity.setText(String.valueOf(product.number));
-                                }
-                                
-                                // 添加商品视图到列表
-                                goodsListLayout.addView(goodsView);
-                            }
-                        }
+                        View storeView = containerLayout.getChildAt(viewIndex++);
                         
                         // 绑定留言输入框
                         EditText etOrderComment = storeView.findViewById(R.id.et_order_comment);
                         if (etOrderComment != null) {
                             // 保存留言框引用
-                            storeRemarkHolders.add(new StoreRemarkHolder(storeIndex, etOrderComment));
+                            storeRemarkHolders.add(new StoreRemarkHolder(store.storeId, etOrderComment));
                             
                             // 显示店铺留言框
                             etOrderComment.setVisibility(View.VISIBLE);
                         }
-                        
-                        // 添加店铺视图到总容器
-                        containerLayout.addView(storeView);
                     }
                 }
                 
@@ -872,7 +806,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 提交订单点击事件
      */
-    private void onSubmitClick(View v) {
+    void onSubmitClick(View v) {
         submitOrder();
     }
     
@@ -1017,17 +951,17 @@ public class OrderConfirmActivity extends BaseActivity {
             String url = Config.getInstance().getEnvProperty("base.url") + urlPath;
             String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, urlPath);
             
-            MediaType mediaType = MediaTypeUtil.parse("application/json; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(params.toString(), mediaType);
             
-            app.holder.RequestBuilder builder = new app.holder.RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.header("accept", "*/*");
             builder.header("accept-language", "zh-CN,zh;q=0.9");
             builder.header("access-check", accessCheck);
             builder.header("authorization", "Bearer " + authInfo.accessToken);
             builder.header("content-type", "application/json");
-            builder.body(requestBody);
+            builder.post(requestBody);
             Request request = builder.build();
             
             LoggingUtil.debug(TAG, "performOrderPrecheck: 开始提交预检请求, url=" + url);
@@ -1095,17 +1029,17 @@ public class OrderConfirmActivity extends BaseActivity {
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, urlPath);
             String url = baseUrl + urlPath;
             
-            MediaType mediaType = MediaTypeUtil.parse("application/json; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(bodyJson.toString(), mediaType);
             
-            app.holder.RequestBuilder builder = new app.holder.RequestBuilder();
+            Request.Builder builder = new Request.Builder();
             builder.url(url);
             builder.header("accept", "*/*");
             builder.header("accept-language", "zh-CN,zh;q=0.9");
             builder.header("access-check", accessCheck);
             builder.header("authorization", "Bearer " + token);
             builder.header("content-type", "application/json");
-            builder.body(requestBody);
+            builder.post(requestBody);
             Request request = builder.build();
             
             LoggingUtil.debug(TAG, "submitOrderAfterPrecheck: 开始发送提交订单请求");
@@ -1190,7 +1124,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 处理地址点击事件
      */
-    private void onAddressClick(View v) {
+    void onAddressClick(View v) {
         // 跳转到地址列表页，支持选择地址
         Intent intent = new Intent(this, com.calsafen.app.ui.address.AddressListActivity.class);
         intent.putExtra("source", "order_confirm");
@@ -1216,7 +1150,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 处理地址选择页返回的结果
      */
-    private void onAddressResult(ActivityResult result) {
+    void onAddressResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
@@ -1234,7 +1168,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 返回按钮点击事件：任务根页面时回到桌面，否则关闭当前页面
      */
-    private void onHomeClick(View v) {
+    void onHomeClick(View v) {
         // When this page is the task root, finishing would leave no screen to return to, so the
         // home screen is opened instead.
         if (isTaskRoot()) {
@@ -1265,7 +1199,7 @@ public class OrderConfirmActivity extends BaseActivity {
      * @param originalUrl 原始图片URL
      * @return 代理URL，原始URL为空时返回空字符串
      */
-    private String processImageUrl(String originalUrl) {
+    String processImageUrl(String originalUrl) {
         // Empty or null paths return "", and the caller then falls back to the placeholder image.
         if (originalUrl == null || originalUrl.isEmpty()) {
             return "";
@@ -1333,7 +1267,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 停止检查订单支付状态
      */
-    private void stopCheckOrderPayState() {
+    void stopCheckOrderPayState() {
         isCheckingOrderState = false;
         // Passing null removes every pending callback and message on this handler, including any
         // scheduled checkOrderPayState, so polling cannot restart by itself.
@@ -1343,7 +1277,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 检查订单支付状态
      */
-    private void checkOrderPayState() {
+    void checkOrderPayState() {
         // A check posted with postDelayed can still fire after stopCheckOrderPayState. This guard
         // makes such a late call return without sending a request.
         if (!isCheckingOrderState || pendingPaySn == null) {
@@ -1382,14 +1316,14 @@ public class OrderConfirmActivity extends BaseActivity {
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, urlPath);
         
         // 构建请求
-        app.holder.RequestBuilder builder = AppLog.createRequestBuilder(
+        Request.Builder builder = AppLog.createRequestBuilder(
                 url,
                 "accept", "*/*",
                 "accept-language", "zh-CN,zh;q=0.9"
         );
         builder.header("access-check", accessCheck);
         builder.header("authorization", "Bearer " + authInfo.accessToken);
-        builder.prepare();
+        builder.get();
         Request request = builder.build();
         
         // 添加详细日志
@@ -1448,7 +1382,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 处理支付检查超时
      */
-    private void onPayCheckTimeout() {
+    void onPayCheckTimeout() {
         // 显示超时提示
         android.widget.Toast.makeText(this, "订单状态确认超时，请稍后重试", android.widget.Toast.LENGTH_SHORT).show();
         
@@ -1468,7 +1402,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 获取订单支付信息
      */
-    private void getOrderPayInfo() {
+    void getOrderPayInfo() {
         // Same guard as checkOrderPayState. If a poll response arrives after polling was stopped,
         // it does not lead to a payInfo request.
         if (!isCheckingOrderState || pendingPaySn == null) {
@@ -1495,14 +1429,14 @@ public class OrderConfirmActivity extends BaseActivity {
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, urlWithQuery);
         
         // 构建请求
-        app.holder.RequestBuilder builder = AppLog.createRequestBuilder(
+        Request.Builder builder = AppLog.createRequestBuilder(
                 url,
                 "accept", "*/*",
                 "accept-language", "zh-CN,zh;q=0.9"
         );
         builder.header("access-check", accessCheck);
         builder.header("authorization", "Bearer " + authInfo.accessToken);
-        builder.prepare();
+        builder.get();
         Request request = builder.build();
         
         // 添加详细日志
@@ -1581,7 +1515,7 @@ public class OrderConfirmActivity extends BaseActivity {
     /**
      * 显示支持地区弹窗
      */
-    private void showSupportAreaDialog(org.json.JSONArray supportAreas) {
+    void showSupportAreaDialog(org.json.JSONArray supportAreas) {
         if (supportAreas == null || supportAreas.length() == 0) {
             return; // 如果没有支持地区信息，不显示弹窗
         }

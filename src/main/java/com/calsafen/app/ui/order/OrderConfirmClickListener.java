@@ -23,21 +23,15 @@ public final class OrderConfirmClickListener implements View.OnClickListener {
         // places a submit.
         switch (branch) {
             case 0: {
-                OrderConfirmActivity.onHomeClick(
-                        target,
-                        view);
+                target.onHomeClick(view);
                 break;
             }
             case 1: {
-                OrderConfirmActivity.onAddressClick(
-                        target,
-                        view);
+                target.onAddressClick(view);
                 break;
             }
             default: {
-                OrderConfirmActivity.onSubmitClick(
-                        target,
-                        view);
+                target.onSubmitClick(view);
                 break;
             }
         }

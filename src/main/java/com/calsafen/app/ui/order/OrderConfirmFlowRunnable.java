@@ -4,13 +4,13 @@ package com.calsafen.app.ui.order;
  * 按分支调用 OrderConfirmActivity.PayInfoCallback 的无参处理方法。
  */
 public final class OrderConfirmFlowRunnable implements Runnable {
-    public final OrderConfirmActivity.PayInfoCallback target;
+    public final OrderConfirmActivity$7 target;
     public final int branch;
 
     /**
      * The branch is fixed at construction and selects which reason gets reported.
      */
-    public OrderConfirmFlowRunnable(OrderConfirmActivity.PayInfoCallback target, int branch) {
+    public OrderConfirmFlowRunnable(OrderConfirmActivity$7 target, int branch) {
         this.branch = branch;
         this.target = target;
     }
@@ -21,15 +21,15 @@ public final class OrderConfirmFlowRunnable implements Runnable {
         // state.
         switch (branch) {
             case 0: {
-                OrderConfirmActivity.PayInfoCallback.returnToOrderListOnStatusError(target);
+                OrderConfirmActivity$7.callShowStatusErrorToast(target);
                 break;
             }
             case 1: {
-                OrderConfirmActivity.PayInfoCallback.returnToOrderListOnProcessed(target);
+                OrderConfirmActivity$7.callShowOrderProcessedToast(target);
                 break;
             }
             default: {
-                OrderConfirmActivity.PayInfoCallback.returnToOrderListOnAbnormalState(target);
+                OrderConfirmActivity$7.callShowAbnormalStateToast(target);
                 break;
             }
         }

@@ -4,13 +4,13 @@ package com.calsafen.app.ui.order;
  * 按分支调用 OrderConfirmActivity.PrecheckCallback 的无参处理方法。
  */
 public final class OrderConfirmStepRunnable implements Runnable {
-    public final OrderConfirmActivity.PrecheckCallback target;
+    public final OrderConfirmActivity$4 target;
     public final int branch;
 
     /**
      * The branch is fixed at construction and never changes afterwards.
      */
-    public OrderConfirmStepRunnable(OrderConfirmActivity.PrecheckCallback target, int branch) {
+    public OrderConfirmStepRunnable(OrderConfirmActivity$4 target, int branch) {
         this.branch = branch;
         this.target = target;
     }
@@ -20,11 +20,11 @@ public final class OrderConfirmStepRunnable implements Runnable {
         // Only 0 reports server busy, and any other value reports a request error.
         switch (branch) {
             case 0: {
-                OrderConfirmActivity.PrecheckCallback.showServerBusy(target);
+                OrderConfirmActivity$4.invokeShowServerBusy(target);
                 break;
             }
             default: {
-                OrderConfirmActivity.PrecheckCallback.showRequestError(target);
+                OrderConfirmActivity$4.invokeShowRequestError(target);
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.order;
 
-import V3.V_2;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -28,29 +28,27 @@ public final class OrderDispatchTask implements Runnable {
         // renumbering a case means updating each construction site.
         switch (kind) {
             case 0: OrderListActivity$4.invokeReasonParseError((OrderListActivity$4) owner, (Exception) arg); return;
-            case 1: OrderListActivity$4.invokeReasonRequestFailure((OrderListActivity$4) owner, (IOException) arg); return;
+            case 1: OrderListActivity$4.invokeReasonFailure((OrderListActivity$4) owner, (IOException) arg); return;
             case 2: OrderListActivity$5.invokeCancelRequestFailure((OrderListActivity$5) owner, (IOException) arg); return;
-            case 3: OrderListActivity$5.invokeCancelResponseError((OrderListActivity$5) owner, (V_2) arg); return;
+            case 3: OrderListActivity$5.invokeCancelResponseError((OrderListActivity$5) owner, (Response) arg); return;
             case 4: OrderListActivity$5.invokeCancelException((OrderListActivity$5) owner, (Exception) arg); return;
             // Here arg is a Runnable that is handed on; it is not run by this task.
-            case 5: OrderListActivity$6.clearOrderList((OrderListActivity$6) owner, (Runnable) arg); return;
-            case 6: OrderListActivity$7.reportHttpFailure((OrderListActivity$7) owner, (V_2) arg); return;
-            case 7: OrderListActivity$7.reportConfirmException((OrderListActivity$7) owner, (Exception) arg); return;
-            case 8: OrderListActivity$7.reportNetworkError((OrderListActivity$7) owner, (IOException) arg); return;
-            case 9: OrderListActivity$8.reportDeleteHttpFailure((OrderListActivity$8) owner, (V_2) arg); return;
-            case 10: OrderListActivity$8.reportDeleteException((OrderListActivity$8) owner, (Exception) arg); return;
-            case 11: OrderListActivity$8.reportNetworkError((OrderListActivity$8) owner, (IOException) arg); return;
+            case 5: OrderListActivity$6.callResetOrderList((OrderListActivity$6) owner, (Runnable) arg); return;
+            case 6: OrderListActivity$7.callShowConfirmHttpFailure((OrderListActivity$7) owner, (Response) arg); return;
+            case 7: OrderListActivity$7.callShowConfirmException((OrderListActivity$7) owner, (Exception) arg); return;
+            case 8: OrderListActivity$7.callShowConfirmFailure((OrderListActivity$7) owner, (IOException) arg); return;
+            case 9: OrderListActivity$8.callShowDeleteHttpFailure((OrderListActivity$8) owner, (Response) arg); return;
+            case 10: OrderListActivity$8.callShowDeleteException((OrderListActivity$8) owner, (Exception) arg); return;
+            case 11: OrderListActivity$8.callShowDeleteFailure((OrderListActivity$8) owner, (IOException) arg); return;
             case 12: OrderSearchActivity$2.showFetchedResults((OrderSearchActivity$2) owner, (List) arg); return;
-            case 13: PayActivity$6.showNeedPay((PayActivity$6) owner, (JSONObject) arg); return;
-            case 14: PayActivity$6.showParseError((PayActivity$6) owner, (Exception) arg); return;
-            case 15: PayActivity$6.showFetchFailure((PayActivity$6) owner, (IOException) arg); return;
-            case 16: PayActivity$6.showHttpFailure((PayActivity$6) owner, (V_2) arg); return;
-            case 17: PayWebViewActivity$4.showServerMessage((PayWebViewActivity$4) owner, (String) arg); return;
-            case 18: OrderListActivity.handleOrderItem((OrderListActivity) owner, (OrderListActivity.OrderItem) arg); return;
-            case 19: OrderListActivity.handleMessage((OrderListActivity) owner, (String) arg); return;
-            // Any kind above 19, including values that were never assigned, falls through to
+            case 13: ((PayActivity$6) owner).showNeedPay((JSONObject) arg); return;
+            case 14: ((PayActivity$6) owner).showParseError((Exception) arg); return;
+            case 15: ((PayActivity$6) owner).showFetchFailure((IOException) arg); return;
+            case 16: ((PayActivity$6) owner).showHttpFailure((Response) arg); return;
+            case 18: ((OrderListActivity) owner).onCancelOrderRequested((OrderListActivity.OrderItem) arg); return;
+            // Any other kind, including values that were never assigned, falls through to
             // PayActivity and casts owner and arg to PayActivity and String.
-            default: PayActivity.invokeShowPayError((PayActivity) owner, (String) arg); return;
+            default: ((PayActivity) owner).showPayError((String) arg); return;
         }
     }
 }

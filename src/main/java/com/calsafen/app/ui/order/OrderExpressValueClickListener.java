@@ -27,8 +27,8 @@ public final class OrderExpressValueClickListener implements View.OnClickListene
         // JSONArray, and any other value needs an ExpressDetailActivity with a String.
         switch (branch) {
             case 0: {
-                OrderConfirmActivity.OrderInfoCallback.showShippingArea(
-                        (OrderConfirmActivity.OrderInfoCallback) target,
+                OrderConfirmActivity$2.invokeShowShippingArea(
+                        (OrderConfirmActivity$2) target,
                         (JSONArray) value,
                         clickedView);
                 break;

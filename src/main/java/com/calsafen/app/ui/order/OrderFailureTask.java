@@ -18,10 +18,10 @@ public final class OrderFailureTask implements Runnable {
     @Override public final void run() {
         switch (kind) {
             // Only kind 0 may hold an exception that is not an IOException.
-            case 0: OrderListActivity$3.invokeResponseParseError(owner, error, flag); return;
+            case 0: OrderListActivity$3.invokeParseError(owner, error, flag); return;
             // Every kind other than 0 lands here, so the error must be an IOException or the cast
             // throws when run executes.
-            default: OrderListActivity$3.invokeRequestFailure(owner, (IOException) error, flag); return;
+            default: OrderListActivity$3.invokeFetchFailure(owner, (IOException) error, flag); return;
         }
     }
 }

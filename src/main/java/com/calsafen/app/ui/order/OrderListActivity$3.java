@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.common.AuthUtils;
 
 import android.content.Intent;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 获取订单列表回调
  */
-class OrderListActivity$3 implements Callback2 {
+class OrderListActivity$3 implements Callback {
     final boolean val$isLoadMore;
     final int val$page;
     final OrderListActivity this$0;
@@ -46,9 +46,9 @@ class OrderListActivity$3 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         Log.e("OrderListActivity", "fetchOrderList: 请求失败", exception);
-        OrderListActivity.hideLoadingIndicator(this.this$0);
+        this.this$0.isLoading = false;
         this.this$0.runOnUiThread(new OrderFailureTask(this, exception, this.val$isLoadMore, 1));
     }
 
@@ -59,12 +59,12 @@ class OrderListActivity$3 implements Callback2 {
     private void handleFetchFailure(IOException exception, boolean isLoadMore) {
         Toast.makeText(this.this$0, "获取订单失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
         if (!isLoadMore) {
-            OrderListActivity.getOrderItems(this.this$0).clear();
-            OrderListActivity.getAdapter(this.this$0).notifyDataSetChanged();
+            this.this$0.orderList.clear();
+            this.this$0.adapter.notifyDataSetChanged();
         }
         // The swipe layout may be absent, so it is null-checked before the spinner is stopped.
-        if (OrderListActivity.getSwipeRefreshLayout(this.this$0) != null) {
-            OrderListActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
+        if (this.this$0.swipeRefreshLayout != null) {
+            this.this$0.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -74,8 +74,8 @@ class OrderListActivity$3 implements Callback2 {
      */
     private void handleExpiredSession() {
         Toast.makeText(this.this$0, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-        OrderListActivity.getOrderItems(this.this$0).clear();
-        OrderListActivity.getAdapter(this.this$0).notifyDataSetChanged();
+        this.this$0.orderList.clear();
+        this.this$0.adapter.notifyDataSetChanged();
         AuthUtils.clearAuthInfo(this.this$0);
         Intent intent = new Intent(this.this$0, LoginActivity.class);
         this.this$0.startActivity(intent);
@@ -88,17 +88,17 @@ class OrderListActivity$3 implements Callback2 {
     private void handleParseError(Exception exception, boolean isLoadMore) {
         Toast.makeText(this.this$0, "解析订单失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
         if (!isLoadMore) {
-            OrderListActivity.getOrderItems(this.this$0).clear();
-            OrderListActivity.getAdapter(this.this$0).notifyDataSetChanged();
+            this.this$0.orderList.clear();
+            this.this$0.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read once here; its text is reused for logging and parsing, so it must not
         // be read again below.
-        String responseBody = response.body.string();
-        com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 收到响应，code=" + response.code);
+        String responseBody = response.body().string();
+        com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 收到响应，code=" + response.code());
         com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 响应内容=" + responseBody);
 
         try {
@@ -112,7 +112,7 @@ class OrderListActivity$3 implements Callback2 {
             // 检查token状态
             if (responseState == 259 || "未授权".equals(responseMessage)) {
                 Log.w("OrderListActivity", "fetchOrderList: token无效或未授权");
-                OrderListActivity.hideLoadingIndicator(this.this$0);
+                this.this$0.isLoading = false;
                 // Runs on the main thread because the handler shows a Toast, clears the list,
                 // clears stored auth info and finishes this activity.
                 this.this$0.runOnUiThread(new ActivityActionRunnable(2, this));
@@ -123,12 +123,12 @@ class OrderListActivity$3 implements Callback2 {
             JSONObject dataObject = jsonResponse.optJSONObject("data");
             if (dataObject == null) {
                 Log.w("OrderListActivity", "fetchOrderList: 响应data为null");
-                OrderListActivity.hideLoadingIndicator(this.this$0);
+                this.this$0.isLoading = false;
                 this.this$0.runOnUiThread(() -> {
                     Toast.makeText(this.this$0, "获取订单数据失败", Toast.LENGTH_SHORT).show();
                     if (!this.val$isLoadMore) {
-                        OrderListActivity.getOrderItems(this.this$0).clear();
-                        OrderListActivity.getAdapter(this.this$0).notifyDataSetChanged();
+                        this.this$0.orderList.clear();
+                        this.this$0.adapter.notifyDataSetChanged();
                     }
                 });
                 return;
@@ -210,8 +210,8 @@ class OrderListActivity$3 implements Callback2 {
 
                     if (orderItem.isAggregateOrder) {
                         // 聚合订单：按店铺分组商品
-                        orderItem.childOrderGroups = OrderListActivity.buildChildOrderGroups(this.this$0, productList);
-                        orderItem.totalGoodsNum = OrderListActivity.countGoods(this.this$0, productList);
+                        orderItem.childOrderGroups = OrderListActivity.parseChildOrderGroups(productList);
+                        orderItem.totalGoodsNum = this.this$0.calculateTotalGoodsNum(productList);
 
                         // 设置一些列表显示用的默认值
                         if (productList.length() > 0) {
@@ -233,7 +233,7 @@ class OrderListActivity$3 implements Callback2 {
                             orderItem.goodsType = firstProduct.optInt("goodsType", 0);
 
                             // 计算总件数
-                            orderItem.totalGoodsNum = OrderListActivity.countGoods(this.this$0, productList);
+                            orderItem.totalGoodsNum = this.this$0.calculateTotalGoodsNum(productList);
                         }
                     }
 
@@ -252,38 +252,38 @@ class OrderListActivity$3 implements Callback2 {
             this.this$0.runOnUiThread(() -> {
                 // Taken before addAll so the inserted range starts just after the old last item,
                 // e.g. 20 old items plus 10 new ones gives an insert at 20 with count 10.
-                int startPosition = OrderListActivity.getOrderItems(this.this$0).size();
+                int startPosition = this.this$0.orderList.size();
 
                 if (this.val$isLoadMore) {
                     // 加载更多，追加到现有列表
-                    OrderListActivity.getOrderItems(this.this$0).addAll(newOrderItems);
-                    OrderListActivity.getAdapter(this.this$0).notifyItemRangeInserted(startPosition, newOrderItems.size());
-                    com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 追加" + newOrderItems.size() + "条数据，总计" + OrderListActivity.getOrderItems(this.this$0).size() + "条订单");
+                    this.this$0.orderList.addAll(newOrderItems);
+                    this.this$0.adapter.notifyItemRangeInserted(startPosition, newOrderItems.size());
+                    com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 追加" + newOrderItems.size() + "条数据，总计" + this.this$0.orderList.size() + "条订单");
                 } else {
                     // 刷新，替换列表
-                    OrderListActivity.getOrderItems(this.this$0).clear();
-                    OrderListActivity.getOrderItems(this.this$0).addAll(newOrderItems);
-                    OrderListActivity.getAdapter(this.this$0).notifyDataSetChanged();
-                    com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 更新UI完成，当前显示" + OrderListActivity.getOrderItems(this.this$0).size() + "条订单");
+                    this.this$0.orderList.clear();
+                    this.this$0.orderList.addAll(newOrderItems);
+                    this.this$0.adapter.notifyDataSetChanged();
+                    com.bumptech.glide.e_2.o("OrderListActivity", "fetchOrderList: 更新UI完成，当前显示" + this.this$0.orderList.size() + "条订单");
                 }
 
                 // 更新分页状态
-                OrderListActivity.setCurrentPage(this.this$0, this.val$page);
+                this.this$0.currentPage = this.val$page;
                 // Assumes a page size of 10: a full page keeps paging on, and any shorter batch,
                 // including an empty one, stops it.
-                OrderListActivity.setHasMore(this.this$0, newOrderItems.size() >= 10); // 如果返回的数据少于10条，说明没有更多数据了
+                this.this$0.hasMoreData = newOrderItems.size() >= 10; // 如果返回的数据少于10条，说明没有更多数据了
 
                 // 隐藏加载中标识
-                OrderListActivity.hideLoadingIndicator(this.this$0);
+                this.this$0.isLoading = false;
 
                 // An empty result is reported only on refresh; an empty load-more just ends paging
                 // without a message.
-                if (OrderListActivity.getOrderItems(this.this$0).isEmpty() && !this.val$isLoadMore) {
+                if (this.this$0.orderList.isEmpty() && !this.val$isLoadMore) {
                     Toast.makeText(this.this$0, "暂无订单数据", Toast.LENGTH_SHORT).show();
                 }
 
-                if (OrderListActivity.getSwipeRefreshLayout(this.this$0) != null) {
-                    OrderListActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
+                if (this.this$0.swipeRefreshLayout != null) {
+                    this.this$0.swipeRefreshLayout.setRefreshing(false);
                 }
             });
 
@@ -291,7 +291,7 @@ class OrderListActivity$3 implements Callback2 {
             // Covers both JSON errors and unexpected fields; the loading indicator is hidden here
             // as well, so every path out of this method hides it.
             Log.e("OrderListActivity", "fetchOrderList: 解析响应失败", e);
-            OrderListActivity.hideLoadingIndicator(this.this$0);
+            this.this$0.isLoading = false;
             // A parse error on refresh empties the list, but unlike a network failure it leaves
             // the swipe-refresh spinner as it is.
             this.this$0.runOnUiThread(new OrderFailureTask(this, e, this.val$isLoadMore, 0));

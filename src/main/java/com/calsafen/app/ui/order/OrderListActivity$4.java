@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 取消订单原因回调
  */
-class OrderListActivity$4 implements Callback2 {
+class OrderListActivity$4 implements Callback {
     final OrderListActivity.OrderItem val$item;
     final OrderListActivity this$0;
 
@@ -31,7 +31,7 @@ class OrderListActivity$4 implements Callback2 {
         callback.showReasonMessageError(message);
     }
 
-    public static void invokeResponseCodeError(OrderListActivity$4 callback, HttpResponse response) {
+    public static void invokeResponseCodeError(OrderListActivity$4 callback, Response response) {
         callback.showResponseCodeError(response);
     }
 
@@ -52,7 +52,7 @@ class OrderListActivity$4 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         Log.e("OrderListActivity", "获取取消原因列表失败", exception);
         this.this$0.runOnUiThread(new OrderDispatchTask(this, 1, exception));
     }
@@ -61,14 +61,14 @@ class OrderListActivity$4 implements Callback2 {
         Toast.makeText(this.this$0, "获取取消原因失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showResponseCodeError(HttpResponse response) {
-        Toast.makeText(this.this$0, "获取取消原因失败: " + response.code, Toast.LENGTH_SHORT).show();
+    private void showResponseCodeError(Response response) {
+        Toast.makeText(this.this$0, "获取取消原因失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        String responseBody = response.body.string();
-        Object[] responseLogArgs = new Object[]{response.code, responseBody};
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
+        Object[] responseLogArgs = new Object[]{response.code(), responseBody};
         com.bumptech.glide.e_2.o("OrderListActivity", String.format("获取取消原因列表响应: code=%d, body=%s", responseLogArgs));
 
         // A non-2xx HTTP code is reported with the code alone, and the body is not parsed.
@@ -121,7 +121,7 @@ class OrderListActivity$4 implements Callback2 {
      * rather than reported as empty.
      */
     private void applyReasons(OrderListActivity.OrderItem item, List<OrderListActivity.CancelReason> cancelReasons) {
-        OrderListActivity.applyCancelReasons(item, this.this$0, cancelReasons);
+        this.this$0.showCancelReasonDialog(item, cancelReasons);
     }
 
     private void showEmptyReasons() {

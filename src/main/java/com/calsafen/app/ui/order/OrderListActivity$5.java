@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 取消订单回调
  */
-class OrderListActivity$5 implements Callback2 {
+class OrderListActivity$5 implements Callback {
     final OrderListActivity this$0;
 
     public OrderListActivity$5(OrderListActivity activity) {
@@ -26,7 +26,7 @@ class OrderListActivity$5 implements Callback2 {
         callback.showCancelException(exception);
     }
 
-    public static void invokeCancelResponseError(OrderListActivity$5 callback, HttpResponse response) {
+    public static void invokeCancelResponseError(OrderListActivity$5 callback, Response response) {
         callback.showCancelResponseError(response);
     }
 
@@ -39,7 +39,7 @@ class OrderListActivity$5 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException exception) {
+    public void onFailure(Call call, IOException exception) {
         Log.e("OrderListActivity", "取消订单请求失败", exception);
         this.this$0.runOnUiThread(new OrderDispatchTask(this, 2, exception));
     }
@@ -49,9 +49,9 @@ class OrderListActivity$5 implements Callback2 {
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        String responseBody = response.body.string();
-        Object[] responseLogArgs = new Object[]{response.code, responseBody};
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
+        Object[] responseLogArgs = new Object[]{response.code(), responseBody};
         com.bumptech.glide.e_2.o("OrderListActivity", String.format("取消订单响应: code=%d, body=%s", responseLogArgs));
 
         // HTTP-level failure is handled apart from a server-reported failure; only a successful
@@ -86,14 +86,14 @@ class OrderListActivity$5 implements Callback2 {
         if (resultState == 200) {
             Toast.makeText(this.this$0, "订单已取消", Toast.LENGTH_SHORT).show();
             // 刷新当前标签页列表
-            OrderListActivity.setCurrentPage(this.this$0, 1);
-            OrderListActivity.setHasMore(this.this$0, true);
+            this.this$0.currentPage = 1;
+            this.this$0.hasMoreData = true;
             // 隐藏加载中标识
-            OrderListActivity.hideLoadingIndicator(this.this$0);
+            this.this$0.isLoading = false;
             // The reload uses the tab selected now, so if the user switched tabs while the request
             // was running, that tab is reloaded.
-            int currentTabIndex = OrderListActivity.getTabLayout(this.this$0).getSelectedTabPosition();
-            OrderListActivity.loadOrdersByTab(this.this$0, OrderListActivity.getTabStatuses(this.this$0)[currentTabIndex]);
+            int currentTabIndex = this.this$0.tabLayout.getSelectedTabPosition();
+            this.this$0.fetchOrderList(this.this$0.orderStates[currentTabIndex]);
         } else {
             Toast.makeText(this.this$0, "取消订单失败: " + message, Toast.LENGTH_SHORT).show();
         }
@@ -109,7 +109,7 @@ class OrderListActivity$5 implements Callback2 {
     /**
      * 处理响应错误
      */
-    private void showCancelResponseError(HttpResponse response) {
-        Toast.makeText(this.this$0, "取消订单失败: " + response.code, Toast.LENGTH_SHORT).show();
+    private void showCancelResponseError(Response response) {
+        Toast.makeText(this.this$0, "取消订单失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 }

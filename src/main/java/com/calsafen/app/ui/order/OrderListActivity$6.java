@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 刷新订单列表回调
  */
-class OrderListActivity$6 implements Callback2 {
+class OrderListActivity$6 implements Callback {
    final OrderListActivity outer;
    final Runnable callback;
 
@@ -51,20 +51,20 @@ class OrderListActivity$6 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       // A network failure leaves the current orders on screen. Only the error toast is shown and
       // the refresh indicator is stopped.
       Log.e("OrderListActivity", "刷新订单列表失败", e);
       this.outer
             .runOnUiThread(
-                  new CallbackValueRunnable((Object) this, (Object) e, this.callback, 2));
+                  new CallbackValueRunnable(this, (Object) e, this.callback, 2));
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
+   public void onResponse(Call call, Response response) throws IOException {
       // The body is read before the try block. An IOException while reading it therefore leaves
       // onResponse instead of being shown as a parse error.
-      String responseBody = response.body.string();
+      String responseBody = response.body().string();
       try {
          JSONObject jsonResponse = new JSONObject(responseBody);
          // A missing or non-integer "state" becomes -1, which goes to the server-error branch
@@ -120,18 +120,18 @@ class OrderListActivity$6 implements Callback2 {
                // runOnUiThread, because the adapter's list must be changed on the main thread.
                this.outer
                      .runOnUiThread(
-                           new CallbackValueRunnable((Object) this, (Object) orders, this.callback, 3));
+                           new CallbackValueRunnable(this, (Object) orders, this.callback, 3));
             } else {
                this.outer.runOnUiThread(new OrderDispatchTask((Object) this, 5, (Object) this.callback));
             }
          } else {
             this.outer.runOnUiThread(
-                  new CallbackValueRunnable((Object) this, (Object) jsonResponse, this.callback, 4));
+                  new CallbackValueRunnable(this, (Object) jsonResponse, this.callback, 4));
          }
       } catch (Exception e) {
          Log.e("OrderListActivity", "解析订单列表响应失败", e);
          this.outer.runOnUiThread(
-               new CallbackValueRunnable((Object) this, (Object) e, this.callback, 5));
+               new CallbackValueRunnable(this, (Object) e, this.callback, 5));
       }
    }
 
@@ -142,8 +142,8 @@ class OrderListActivity$6 implements Callback2 {
     private void showRefreshError(IOException e, Runnable callback) {
       android.widget.Toast.makeText(this.outer, "刷新订单列表失败: " + e.getMessage(),
             android.widget.Toast.LENGTH_SHORT).show();
-      if (this.outer.srlOrder != null) {
-         this.outer.srlOrder.setRefreshing(false);
+      if (this.outer.swipeRefreshLayout != null) {
+         this.outer.swipeRefreshLayout.setRefreshing(false);
       }
       callback.run();
     }
@@ -154,18 +154,18 @@ class OrderListActivity$6 implements Callback2 {
     private void applyOrderList(List orders, Runnable callback) {
       this.outer.orderList.clear();
       this.outer.orderList.addAll(orders);
-      this.outer.orderAdapter.notifyDataSetChanged();
-      if (this.outer.srlOrder != null) {
-         this.outer.srlOrder.setRefreshing(false);
+      this.outer.adapter.notifyDataSetChanged();
+      if (this.outer.swipeRefreshLayout != null) {
+         this.outer.swipeRefreshLayout.setRefreshing(false);
       }
       callback.run();
     }
 
     private void resetOrderList(Runnable callback) {
       this.outer.orderList.clear();
-      this.outer.orderAdapter.notifyDataSetChanged();
-      if (this.outer.srlOrder != null) {
-         this.outer.srlOrder.setRefreshing(false);
+      this.outer.adapter.notifyDataSetChanged();
+      if (this.outer.swipeRefreshLayout != null) {
+         this.outer.swipeRefreshLayout.setRefreshing(false);
       }
       callback.run();
     }
@@ -174,8 +174,8 @@ class OrderListActivity$6 implements Callback2 {
       String message = response.optString("msg");
       android.widget.Toast.makeText(this.outer, "刷新订单列表失败: " + message,
             android.widget.Toast.LENGTH_SHORT).show();
-      if (this.outer.srlOrder != null) {
-         this.outer.srlOrder.setRefreshing(false);
+      if (this.outer.swipeRefreshLayout != null) {
+         this.outer.swipeRefreshLayout.setRefreshing(false);
       }
       callback.run();
     }
@@ -183,8 +183,8 @@ class OrderListActivity$6 implements Callback2 {
     private void showParseError(Exception e, Runnable callback) {
       android.widget.Toast.makeText(this.outer, "解析订单列表失败: " + e.getMessage(),
             android.widget.Toast.LENGTH_SHORT).show();
-      if (this.outer.srlOrder != null) {
-         this.outer.srlOrder.setRefreshing(false);
+      if (this.outer.swipeRefreshLayout != null) {
+         this.outer.swipeRefreshLayout.setRefreshing(false);
       }
       callback.run();
     }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 确认收货回调
  */
-class OrderListActivity$7 implements Callback2 {
+class OrderListActivity$7 implements Callback {
    final OrderListActivity outer;
 
    /**
@@ -24,7 +24,7 @@ class OrderListActivity$7 implements Callback2 {
    }
 
    // 供主线程任务调用的入口
-   public static void callShowConfirmHttpFailure(OrderListActivity$7 task, HttpResponse response) {
+   public static void callShowConfirmHttpFailure(OrderListActivity$7 task, Response response) {
       task.showConfirmHttpFailure(response);
    }
 
@@ -41,17 +41,17 @@ class OrderListActivity$7 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.e("OrderListActivity", "确认收货请求失败", e);
       // Transport failures only produce a toast. The list and paging state are not touched.
       this.outer.runOnUiThread(new OrderDispatchTask((Object) this, 8, (Object) e));
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      String responseBody = response.body.string();
+   public void onResponse(Call call, Response response) throws IOException {
+      String responseBody = response.body().string();
       com.bumptech.glide.e_2.o("OrderListActivity",
-            String.format("确认收货响应: code=%d, body=%s", response.code, responseBody));
+            String.format("确认收货响应: code=%d, body=%s", response.code(), responseBody));
 
       // A non-2xx status skips JSON parsing. The body has already been read and logged at that
       // point.
@@ -71,7 +71,7 @@ class OrderListActivity$7 implements Callback2 {
                String.format("确认收货响应解析: state=%d, msg=%s", state, message));
 
          this.outer.runOnUiThread(
-               new StateResultRunnable(this, state, message, 3));
+               new OrderTaskStringRunnable(this, state, message, 3));
       } catch (Exception e) {
          Log.e("OrderListActivity", "解析确认收货响应失败", e);
          this.outer.runOnUiThread(new OrderDispatchTask(this, 7, e));
@@ -84,8 +84,8 @@ class OrderListActivity$7 implements Callback2 {
             android.widget.Toast.LENGTH_SHORT).show();
     }
 
-    private void showConfirmHttpFailure(HttpResponse response) {
-      android.widget.Toast.makeText(this.outer, "确认收货失败: HTTP " + response.code,
+    private void showConfirmHttpFailure(Response response) {
+      android.widget.Toast.makeText(this.outer, "确认收货失败: HTTP " + response.code(),
             android.widget.Toast.LENGTH_SHORT).show();
     }
 
@@ -102,13 +102,13 @@ class OrderListActivity$7 implements Callback2 {
          android.widget.Toast.makeText(this.outer, message, android.widget.Toast.LENGTH_SHORT).show();
 
          // 重置分页并刷新订单列表
-         this.outer.pageNum = 1;
-         this.outer.canLoadMore = true;
-         this.outer.loadOrders();
+         this.outer.currentPage = 1;
+         this.outer.hasMoreData = true;
+         this.outer.fetchOrderList(this.outer.currentOrderState);
 
          // 同步当前标签页对应的订单状态
-         int currentTab = this.outer.tabLayout_filter.getSelectedTabPosition();
-         this.outer.currentStatus = this.outer.orderStatuses[currentTab];
+         int currentTab = this.outer.tabLayout.getSelectedTabPosition();
+         this.outer.currentOrderState = this.outer.orderStates[currentTab];
 
          com.bumptech.glide.e_2.o("OrderListActivity", "确认收货成功，已刷新订单列表");
       } else {

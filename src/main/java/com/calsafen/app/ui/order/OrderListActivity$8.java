@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * 删除订单回调
  */
-class OrderListActivity$8 implements Callback2 {
+class OrderListActivity$8 implements Callback {
    final OrderListActivity outer;
 
    /**
@@ -37,22 +37,22 @@ class OrderListActivity$8 implements Callback2 {
       task.showDeleteException(e);
    }
 
-   public static void callShowDeleteHttpFailure(OrderListActivity$8 task, HttpResponse response) {
+   public static void callShowDeleteHttpFailure(OrderListActivity$8 task, Response response) {
       task.showDeleteHttpFailure(response);
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.e("OrderListActivity", "删除订单请求失败", e);
       // Transport failures only produce a toast. The list and paging state stay as they are.
       this.outer.runOnUiThread(new OrderDispatchTask((Object) this, 11, (Object) e));
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      String responseBody = response.body.string();
+   public void onResponse(Call call, Response response) throws IOException {
+      String responseBody = response.body().string();
       com.bumptech.glide.e_2.o("OrderListActivity",
-            String.format("删除订单响应: code=%d, body=%s", response.code, responseBody));
+            String.format("删除订单响应: code=%d, body=%s", response.code(), responseBody));
 
       // A non-2xx status is reported with its HTTP code and the body is not parsed. The body has
       // already been consumed and logged.
@@ -72,7 +72,7 @@ class OrderListActivity$8 implements Callback2 {
                String.format("删除订单响应解析: state=%d, msg=%s", state, message));
 
          this.outer.runOnUiThread(
-               new StateResultRunnable(this, state, message, 4));
+               new OrderTaskStringRunnable(this, state, message, 4));
       } catch (Exception e) {
          Log.e("OrderListActivity", "解析删除订单响应失败", e);
          this.outer.runOnUiThread(new OrderDispatchTask(this, 10, e));
@@ -85,8 +85,8 @@ class OrderListActivity$8 implements Callback2 {
             android.widget.Toast.LENGTH_SHORT).show();
     }
 
-    private void showDeleteHttpFailure(HttpResponse response) {
-      android.widget.Toast.makeText(this.outer, "删除订单失败: HTTP " + response.code,
+    private void showDeleteHttpFailure(Response response) {
+      android.widget.Toast.makeText(this.outer, "删除订单失败: HTTP " + response.code(),
             android.widget.Toast.LENGTH_SHORT).show();
     }
 
@@ -101,13 +101,13 @@ class OrderListActivity$8 implements Callback2 {
          android.widget.Toast.makeText(this.outer, successMsg, android.widget.Toast.LENGTH_SHORT).show();
 
          // 重置分页并刷新订单列表
-         this.outer.pageNum = 1;
-         this.outer.canLoadMore = true;
-         this.outer.loadOrders();
+         this.outer.currentPage = 1;
+         this.outer.hasMoreData = true;
+         this.outer.fetchOrderList(this.outer.currentOrderState);
 
          // 同步当前标签页对应的订单状态
-         int currentTab = this.outer.tabLayout_filter.getSelectedTabPosition();
-         this.outer.currentStatus = this.outer.orderStatuses[currentTab];
+         int currentTab = this.outer.tabLayout.getSelectedTabPosition();
+         this.outer.currentOrderState = this.outer.orderStates[currentTab];
 
          com.bumptech.glide.e_2.o("OrderListActivity", "删除订单成功，已刷新订单列表");
       } else {

@@ -1,39 +1,24 @@
 package com.calsafen.app.ui.order;
 
-import alert.AlertParams;
-
 import base.BaseActivity;
 
 import com.bumptech.glide.DebugLog;
-import com.bumptech.glide.MediaTypeParser;
 
 import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
 import app.common.ImageLoader;
 
-import compat.ApiInsetsController26;
-import compat.ApiInsetsController30;
-import compat.LegacyInsetsController;
-
-import contract.StartActivityForResultContract;
-
-import dialog.AlertDialogBuilder;
-
-import display.WindowUtils;
-
-import helper.AppLog;
+import util.AppLog;
 
 import http.Callback;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBody;
-import app.holder.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import http.Response;
 
-import insets.WindowInsetsHelper;
-
-import text.UrlUtils;
+import util.UrlUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,7 +37,11 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -77,11 +66,11 @@ public class OrderListActivity extends BaseActivity {
     private String baseUrl;
     private ImageView ivBack;
     private ImageView ivSearch;
-    private TabLayout tabLayout;
+    TabLayout tabLayout;
     private RecyclerView recyclerView;
-    private SwipeRefreshLayout swipeRefreshLayout;
-    private OrderListAdapter adapter;
-    private List<OrderItem> orderList = new ArrayList<>();
+    SwipeRefreshLayout swipeRefreshLayout;
+    OrderListAdapter adapter;
+    List<OrderItem> orderList = new ArrayList<>();
 
     private String[] tabTitles = {"全部", "待付款", "待发货", "待收货", "待评价"};
 
@@ -91,23 +80,23 @@ public class OrderListActivity extends BaseActivity {
      * and which the parsing code treats as the "all" tab. Reordering either array without the
      * other sends a request for one state while the tab shows a different title.
      */
-    private String[] orderStates = {"", "10", "20", "30", "40"};
-    private HttpClient client = new HttpClient();
+    String[] orderStates = {"", "10", "20", "30", "40"};
+    private OkHttpClient client = new OkHttpClient();
 
     /**
      * The pagination state is currentPage, isLoading, hasMoreData and currentOrderState. Every
      * path that restarts the list from page 1 resets the first three before it calls
      * fetchOrderList. If isLoading is left true, fetchOrderList silently drops the request.
      */
-    private int currentPage = 1;
-    private boolean isLoading = false;
-    private boolean hasMoreData = true;
+    int currentPage = 1;
+    boolean isLoading = false;
+    boolean hasMoreData = true;
     /**
      * This holds the orderState of the most recent request that passed fetchOrderList's guards.
      * The scroll listener reuses it for loading more pages, and record parsing reads it to decide
      * whether an order counts as aggregate.
      */
-    private String currentOrderState = "";
+    String currentOrderState = "";
 
     /**
      * This flag is set when an incoming intent carries refresh=true. onResume consumes it once,
@@ -121,7 +110,7 @@ public class OrderListActivity extends BaseActivity {
      * updateAddress.
      */
     private final ActivityResultLauncher<Intent> addressSelectionLauncher =
-            registerForActivityResult(new StartActivityForResultContract(), this::onAddressResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddressResult);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,19 +121,10 @@ public class OrderListActivity extends BaseActivity {
         baseUrl = Config.getInstance().getEnvProperty("base.url");
 
         Window window = this.getWindow();
-        WindowUtils.setLightStatusBar(window, false);
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         View decorView = window.getDecorView();
         // 按系统版本选择状态栏控制器
-        WindowInsetsHelper controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            ApiInsetsController30 controller30 = new ApiInsetsController30(window.getInsetsController());
-            controller = controller30;
-            controller30.window = window;
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new ApiInsetsController26(window, decorView);
-        } else {
-            controller = new LegacyInsetsController(window, decorView);
-        }
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
         controller.setAppearanceLightStatusBars(true);
         DebugLog.d(TAG, "onCreate: 设置状态栏样式完成");
 
@@ -214,9 +194,8 @@ public class OrderListActivity extends BaseActivity {
         isFromPayment = refresh;
         DebugLog.d(TAG, "onCreate: 获取到传入的orderState=" + (orderState != null ? orderState : "null") + ", refresh=" + refresh);
 
-        // An orderState that matches no entry falls back to tab 0, "all". The request still sends
-        // the unmatched orderState string as given, so the selected tab and the requested state
-        // can differ.
+        // An orderState that matches no entry falls back to tab 0, "all", and the request sends the
+        // selected tab's state, so the selected tab and the requested state always agree.
         if (orderState != null) {
             int tabIndex = 0;
             for (int i = 0; i < orderStates.length; i++) {
@@ -235,7 +214,7 @@ public class OrderListActivity extends BaseActivity {
                 // explicit call loads data.
                 tabToSelect.select();
                 DebugLog.d(TAG, "onCreate: 手动调用 fetchOrderList，orderState=" + orderState);
-                fetchOrderList(orderState);
+                fetchOrderList(orderStates[tabIndex]);
             }
         } else {
             DebugLog.d(TAG, "onCreate: 未传入orderState，默认加载全部订单");
@@ -322,7 +301,7 @@ public class OrderListActivity extends BaseActivity {
                     hasMoreData = true;
                     isLoading = false;
                     DebugLog.d(TAG, "onNewIntent: 切换tab并刷新数据，orderState=" + orderState);
-                    fetchOrderList(orderState);
+                    fetchOrderList(orderStates[tabIndex]);
                 }
             } else if (refresh) {
                 DebugLog.d(TAG, "onNewIntent: 仅处理刷新请求");
@@ -368,16 +347,16 @@ public class OrderListActivity extends BaseActivity {
     /**
      * This always loads page 1 and replaces the list.
      */
-    private void fetchOrderList(String orderState) {
+    void fetchOrderList(String orderState) {
         fetchOrderList(orderState, 1, false);
     }
 
-    private void onBackClick(android.view.View v) {
+    void onBackClick(android.view.View v) {
         DebugLog.d(TAG, "onClick: 点击返回按钮");
         this.finish();
     }
 
-    private void onSearchClick(android.view.View v) {
+    void onSearchClick(android.view.View v) {
         Intent intent = new Intent(this, com.calsafen.app.ui.order.OrderSearchActivity.class);
         startActivity(intent);
     }
@@ -387,7 +366,7 @@ public class OrderListActivity extends BaseActivity {
      * in-flight load-more request cannot block this one. The spinner is stopped by the response or
      * failure callbacks.
      */
-    private void onRefresh() {
+    void onRefresh() {
         DebugLog.d(TAG, "onRefresh: 下拉刷新");
         currentPage = 1;
         hasMoreData = true;
@@ -397,7 +376,7 @@ public class OrderListActivity extends BaseActivity {
         fetchOrderList(orderState);
     }
 
-    private void openOrderDetail(OrderItem order) {
+    void openOrderDetail(OrderItem order) {
         Intent intent = new Intent(this, OrderDetailActivity.class);
         intent.putExtra("order_id", order.orderSn);
         startActivity(intent);
@@ -407,15 +386,14 @@ public class OrderListActivity extends BaseActivity {
      * This is the positive-button handler of the delete dialog. dialog and which are accepted but
      * not used.
      */
-    private void onDeleteConfirmed(OrderItem order, DialogInterface dialog, int which) {
+    void onDeleteConfirmed(OrderItem order, DialogInterface dialog, int which) {
         deleteOrder(order);
     }
 
-    private void showDeleteConfirmDialog(OrderItem order) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "删除订单";
-        params.message = "确定要删除该订单吗？";
+    void showDeleteConfirmDialog(OrderItem order) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("删除订单");
+        builder.setMessage("确定要删除该订单吗？");
         builder.setPositiveButton("确定", (dialog, which) -> onDeleteConfirmed(order, dialog, which));
         builder.setNegativeButton("取消", null);
         builder.show();
@@ -426,7 +404,7 @@ public class OrderListActivity extends BaseActivity {
      * access-check header is computed over the path without the host, so the path string passed to
      * buildAccessCheck has to match the one joined into the URL.
      */
-    private void performConfirmReceipt(OrderItem order) {
+    void performConfirmReceipt(OrderItem order) {
         if (!AuthUtils.isLoggedIn(this)) {
             Toast.makeText(this, "请先登录", android.widget.Toast.LENGTH_SHORT).show();
             return;
@@ -454,9 +432,9 @@ public class OrderListActivity extends BaseActivity {
             String body = "orderSn=" + order.orderSn;
 
             RequestBody requestBody =
-                RequestBody.create(body, MediaTypeParser.parse("application/x-www-form-urlencoded;charset=utf-8"));
+                RequestBody.create(body, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
 
-            RequestBuilder builder = new RequestBuilder()
+            Request.Builder builder = new Request.Builder()
                     .url(url)
                     .addHeader("accept", "*/*")
                     .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -468,18 +446,18 @@ public class OrderListActivity extends BaseActivity {
             Request request = builder.build();
 
             DebugLog.d(TAG, "确认收货请求详情:");
-            DebugLog.d(TAG, "  URL: " + request.url);
-            DebugLog.d(TAG, "  Method: " + request.method);
+            DebugLog.d(TAG, "  URL: " + request.url());
+            DebugLog.d(TAG, "  Method: " + request.method());
             DebugLog.d(TAG, "  Body: " + body);
             // The authorization header value is masked in the logs. Every other header, including
             // access-check, is logged as is.
-            for (String headerName : request.headers.names()) {
+            for (String headerName : request.headers().names()) {
                 DebugLog.d(TAG, "  Header " + headerName + ": "
                         + ("authorization".equalsIgnoreCase(headerName) ? "***" : request.header(headerName)));
             }
 
-            // The callbacks touch Toast and tabLayout directly, which assumes the HttpClient
-            // delivers them on the main thread.
+            // The callbacks touch Toast and tabLayout directly; http.Callback delivers onSuccess
+            // and onFailure on the main thread.
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onSuccess(Response response) {
@@ -521,11 +499,10 @@ public class OrderListActivity extends BaseActivity {
      * This shows a confirmation dialog. The receive request is sent only when the positive button
      * is pressed.
      */
-    private void confirmReceipt(OrderItem order) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "确认收货";
-        params.message = "确认收货？";
+    void confirmReceipt(OrderItem order) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("确认收货");
+        builder.setMessage("确认收货？");
         builder.setPositiveButton("确定", (dialog, which) -> performConfirmReceipt(order));
         builder.setNegativeButton("取消", null);
         builder.show();
@@ -535,7 +512,7 @@ public class OrderListActivity extends BaseActivity {
      * Goods types 2 and 4 are rejected before the address picker opens. The same two types hide
      * the express button in the adapter.
      */
-    private void updateAddress(OrderItem order) {
+    void updateAddress(OrderItem order) {
         int goodsType = order.goodsType;
         if (goodsType == 2) {
             Toast.makeText(this, "团购商品不可修改地址！", android.widget.Toast.LENGTH_SHORT).show();
@@ -555,19 +532,19 @@ public class OrderListActivity extends BaseActivity {
         addressSelectionLauncher.launch(intent);
     }
 
-    private void viewExpress(OrderItem order) {
+    void viewExpress(OrderItem order) {
         Intent intent = new Intent(this, ExpressDetailActivity.class);
         intent.putExtra("orderSn", order.orderSn);
         startActivity(intent);
     }
 
-    private void goComment(OrderItem order) {
+    void goComment(OrderItem order) {
         Intent intent = new Intent(this, OrderCommentActivity.class);
         intent.putExtra("orderSn", order.orderSn);
         startActivity(intent);
     }
 
-    private void goPay(OrderItem order) {
+    void goPay(OrderItem order) {
         DebugLog.d(TAG, "goPay: 开始支付流程，orderSn=" + order.orderSn + ", paySn=" + order.paySn);
 
         if (!AuthUtils.isLoggedIn(this)) {
@@ -600,7 +577,7 @@ public class OrderListActivity extends BaseActivity {
         }
     }
 
-    private void onAddressResult(ActivityResult result) {
+    void onAddressResult(ActivityResult result) {
         if (result.getResultCode() == android.app.Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
@@ -677,7 +654,7 @@ public class OrderListActivity extends BaseActivity {
         DebugLog.d(TAG, "fetchOrderList: accessCheck=" + accessCheck);
         DebugLog.d(TAG, "fetchOrderList: authorization=Bearer ***");
 
-        RequestBuilder builder = new RequestBuilder()
+        Request.Builder builder = new Request.Builder()
                 .url(url)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -690,7 +667,7 @@ public class OrderListActivity extends BaseActivity {
         Request request = builder.build();
 
         DebugLog.d(TAG, "fetchOrderList: 请求头信息");
-        for (String headerName : request.headers.names()) {
+        for (String headerName : request.headers().names()) {
             DebugLog.d(TAG, "fetchOrderList: " + headerName + "="
                     + ("authorization".equalsIgnoreCase(headerName) ? "***" : request.header(headerName)));
         }
@@ -726,13 +703,12 @@ public class OrderListActivity extends BaseActivity {
                                     ", 当前页记录数=" + (records != null ? records.length() : 0) +
                                     ", totalPages=" + pages + ", currentPage=" + page);
 
-                            // An empty or missing records array leaves the list untouched, even on
-                            // a page-1 reload. When a tab has no orders, the previous tab's rows
-                            // stay visible.
+                            // A page-1 reload clears the list first, so a tab with no orders
+                            // shows no rows of the previous tab.
+                            if (!loadMore) {
+                                orderList.clear();
+                            }
                             if (records != null && records.length() > 0) {
-                                if (!loadMore) {
-                                    orderList.clear();
-                                }
 
                                 for (int i = 0; i < records.length(); i++) {
                                     JSONObject record = records.getJSONObject(i);
@@ -843,7 +819,7 @@ public class OrderListActivity extends BaseActivity {
      * Group order follows HashMap iteration order, not response order. A parse error partway
      * through keeps the groups built so far.
      */
-    private List<ChildOrderGroup> parseChildOrderGroups(JSONArray orderInfoList) {
+    static List<ChildOrderGroup> parseChildOrderGroups(JSONArray orderInfoList) {
         Map<String, ChildOrderGroup> groupMap = new HashMap<>();
 
         try {
@@ -887,7 +863,7 @@ public class OrderListActivity extends BaseActivity {
      * This sums productNum across every product, with a missing value counting as 0. For example,
      * quantities 2, 1 and 3 give 6. A parse error returns the partial sum.
      */
-    private int calculateTotalGoodsNum(JSONArray orderInfoList) {
+    int calculateTotalGoodsNum(JSONArray orderInfoList) {
         int totalGoodsNum = 0;
         try {
             for (int i = 0; i < orderInfoList.length(); i++) {
@@ -906,7 +882,7 @@ public class OrderListActivity extends BaseActivity {
      * its state is checked against the latest data. Only state 10 (awaiting payment) can be
      * cancelled.
      */
-    private void onCancelOrderRequested(OrderItem order) {
+    void onCancelOrderRequested(OrderItem order) {
         OrderItem targetOrder = null;
         for (OrderItem item : orderList) {
             // item.orderSn is expected to be non-null. optString never returns null, so this holds
@@ -947,7 +923,7 @@ public class OrderListActivity extends BaseActivity {
 
         DebugLog.d(TAG, "获取取消原因列表: url=" + url);
 
-        RequestBuilder builder = new RequestBuilder()
+        Request.Builder builder = new Request.Builder()
                 .url(url)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -1012,7 +988,7 @@ public class OrderListActivity extends BaseActivity {
      * Dialog item indices map one to one onto reasonList, so the selected index picks the matching
      * CancelReason.
      */
-    private void showCancelReasonDialog(OrderItem order, List<CancelReason> reasonList) {
+    void showCancelReasonDialog(OrderItem order, List<CancelReason> reasonList) {
         if (reasonList == null || reasonList.isEmpty()) {
             DebugLog.d(TAG, "取消原因列表为空");
             Toast.makeText(this, "暂无取消原因，请联系平台", android.widget.Toast.LENGTH_SHORT).show();
@@ -1027,11 +1003,9 @@ public class OrderListActivity extends BaseActivity {
 
         DebugLog.d(TAG, "reasonNames 数组: " + Arrays.toString(reasonNames));
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "选择取消原因";
-        params.items = reasonNames;
-        params.itemsListener = (dialog, which) -> showCancelConfirmDialog(order, reasonList.get(which));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("选择取消原因");
+        builder.setItems(reasonNames, (dialog, which) -> showCancelConfirmDialog(order, reasonList.get(which)));
         builder.setNegativeButton("取消", null);
         builder.show();
     }
@@ -1040,7 +1014,7 @@ public class OrderListActivity extends BaseActivity {
      * Cancellation is keyed on parentSn, falling back to orderSn when the order has none, so
      * cancelling a child order targets its parent.
      */
-    private void cancelOrder(OrderItem order, int reasonId) {
+    void cancelOrder(OrderItem order, int reasonId) {
         if (!AuthUtils.isLoggedIn(this)) {
             Toast.makeText(this, "请先登录", android.widget.Toast.LENGTH_SHORT).show();
             return;
@@ -1063,11 +1037,11 @@ public class OrderListActivity extends BaseActivity {
             String body = String.format("parentSn=%s&reasonId=%d", parentSn, reasonId);
 
             RequestBody requestBody = RequestBody.create(
-                    body, MediaTypeParser.parse("application/x-www-form-urlencoded;charset=utf-8"));
+                    body, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
 
             DebugLog.d(TAG, "取消订单请求: url=" + url + ", body=" + body + ", orderSn=" + order.orderSn + ", parentSn=" + order.parentSn);
 
-            RequestBuilder builder = new RequestBuilder()
+            Request.Builder builder = new Request.Builder()
                     .url(url)
                     .addHeader("accept", "*/*")
                     .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -1142,7 +1116,7 @@ public class OrderListActivity extends BaseActivity {
 
         DebugLog.d(TAG, "刷新订单列表请求: url=" + url);
 
-        RequestBuilder builder = new RequestBuilder()
+        Request.Builder builder = new Request.Builder()
                 .url(url)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -1270,9 +1244,9 @@ public class OrderListActivity extends BaseActivity {
             String body = "orderSn=" + order.orderSn;
 
             RequestBody requestBody =
-                RequestBody.create(body, MediaTypeParser.parse("application/x-www-form-urlencoded;charset=utf-8"));
+                RequestBody.create(body, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
 
-            RequestBuilder builder = new RequestBuilder()
+            Request.Builder builder = new Request.Builder()
                     .url(url)
                     .addHeader("accept", "*/*")
                     .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -1284,10 +1258,10 @@ public class OrderListActivity extends BaseActivity {
             Request request = builder.build();
 
             DebugLog.d(TAG, "删除订单请求详情:");
-            DebugLog.d(TAG, "  URL: " + request.url);
-            DebugLog.d(TAG, "  Method: " + request.method);
+            DebugLog.d(TAG, "  URL: " + request.url());
+            DebugLog.d(TAG, "  Method: " + request.method());
             DebugLog.d(TAG, "  Body: " + body);
-            for (String headerName : request.headers.names()) {
+            for (String headerName : request.headers().names()) {
                 DebugLog.d(TAG, "  Header " + headerName + ": "
                         + ("authorization".equalsIgnoreCase(headerName) ? "***" : request.header(headerName)));
             }
@@ -1330,11 +1304,10 @@ public class OrderListActivity extends BaseActivity {
         }
     }
 
-    private void showCancelConfirmDialog(OrderItem order, CancelReason reason) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "提示";
-        params.message = "确定要取消该订单吗？\n取消原因：" + reason.name;
+    void showCancelConfirmDialog(OrderItem order, CancelReason reason) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("确定要取消该订单吗？\n取消原因：" + reason.name);
         // The reason's id, not its index in the list, is sent to the cancel endpoint.
         builder.setPositiveButton("确定", (dialog, which) -> cancelOrder(order, reason.id));
         builder.setNegativeButton("取消", null);
@@ -1345,7 +1318,7 @@ public class OrderListActivity extends BaseActivity {
      * Cancellation is a chain of steps: refresh the list, re-check that the state is still 10,
      * fetch the reasons, pick a reason, confirm, then send the cancel request.
      */
-    private void showCancelOrderDialog(OrderItem order) {
+    void showCancelOrderDialog(OrderItem order) {
         // 先刷新列表，再按最新状态判断能否取消
         refreshOrderListAndThen(() -> onCancelOrderRequested(order));
     }
@@ -1560,7 +1533,7 @@ public class OrderListActivity extends BaseActivity {
             });
         }
 
-        private void handleSingleItemClick(OrderItem item, android.view.View v) {
+        void handleSingleItemClick(OrderItem item, android.view.View v) {
             if (listener != null) {
                 listener.onItemClick(item);
             }
@@ -1604,7 +1577,7 @@ public class OrderListActivity extends BaseActivity {
             });
         }
 
-        private void handleAggregateItemClick(OrderItem item, android.view.View v) {
+        void handleAggregateItemClick(OrderItem item, android.view.View v) {
             if (listener != null) {
                 listener.onItemClick(item);
             }
@@ -1737,61 +1710,61 @@ public class OrderListActivity extends BaseActivity {
             }
         }
 
-        private void handleDeleteOrderState(OrderItem item, View v) {
+        void handleDeleteOrderState(OrderItem item, View v) {
             if (deleteListener != null) {
                 deleteListener.onDeleteOrderClick(item);
             }
         }
 
-        private void handleViewExpressOrderState(OrderItem item, View v) {
+        void handleViewExpressOrderState(OrderItem item, View v) {
             if (viewExpressListener != null) {
                 viewExpressListener.onViewExpressClick(item);
             }
         }
 
-        private void handleConfirmReceiptOrderState(OrderItem item, View v) {
+        void handleConfirmReceiptOrderState(OrderItem item, View v) {
             if (confirmReceiptListener != null) {
                 confirmReceiptListener.onConfirmReceiptClick(item);
             }
         }
 
-        private void handleViewExpressOrderStateRepeat(OrderItem item, View v) {
+        void handleViewExpressOrderStateRepeat(OrderItem item, View v) {
             if (viewExpressListener != null) {
                 viewExpressListener.onViewExpressClick(item);
             }
         }
 
-        private void handleCommentOrderState(OrderItem item, View v) {
+        void handleCommentOrderState(OrderItem item, View v) {
             if (commentListener != null) {
                 commentListener.onCommentClick(item);
             }
         }
 
-        private void handleDeleteOrderStateRepeat(OrderItem item, View v) {
+        void handleDeleteOrderStateRepeat(OrderItem item, View v) {
             if (deleteListener != null) {
                 deleteListener.onDeleteOrderClick(item);
             }
         }
 
-        private void handleUpdateAddressOrderState(OrderItem item, View v) {
+        void handleUpdateAddressOrderState(OrderItem item, View v) {
             if (updateAddressListener != null) {
                 updateAddressListener.onUpdateAddressClick(item);
             }
         }
 
-        private void handleCancelOrderState(OrderItem item, View v) {
+        void handleCancelOrderState(OrderItem item, View v) {
             if (cancelListener != null) {
                 cancelListener.onCancelOrderClick(item);
             }
         }
 
-        private void handlePayOrderState(OrderItem item, View v) {
+        void handlePayOrderState(OrderItem item, View v) {
             if (payListener != null) {
                 payListener.onPayClick(item);
             }
         }
 
-        private void handleUpdateAddressOrderStateRepeat(OrderItem item, View v) {
+        void handleUpdateAddressOrderStateRepeat(OrderItem item, View v) {
             if (updateAddressListener != null) {
                 updateAddressListener.onUpdateAddressClick(item);
             }
@@ -1872,61 +1845,61 @@ public class OrderListActivity extends BaseActivity {
             }
         }
 
-        private void handleDeleteAggregate(OrderItem item, View v) {
+        void handleDeleteAggregate(OrderItem item, View v) {
             if (deleteListener != null) {
                 deleteListener.onDeleteOrderClick(item);
             }
         }
 
-        private void handleViewExpressAggregate(OrderItem item, View v) {
+        void handleViewExpressAggregate(OrderItem item, View v) {
             if (viewExpressListener != null) {
                 viewExpressListener.onViewExpressClick(item);
             }
         }
 
-        private void handleConfirmReceiptAggregate(OrderItem item, View v) {
+        void handleConfirmReceiptAggregate(OrderItem item, View v) {
             if (confirmReceiptListener != null) {
                 confirmReceiptListener.onConfirmReceiptClick(item);
             }
         }
 
-        private void handleViewExpressAggregateRepeat(OrderItem item, View v) {
+        void handleViewExpressAggregateRepeat(OrderItem item, View v) {
             if (viewExpressListener != null) {
                 viewExpressListener.onViewExpressClick(item);
             }
         }
 
-        private void handleCommentAggregate(OrderItem item, View v) {
+        void handleCommentAggregate(OrderItem item, View v) {
             if (commentListener != null) {
                 commentListener.onCommentClick(item);
             }
         }
 
-        private void handleDeleteAggregateRepeat(OrderItem item, View v) {
+        void handleDeleteAggregateRepeat(OrderItem item, View v) {
             if (deleteListener != null) {
                 deleteListener.onDeleteOrderClick(item);
             }
         }
 
-        private void handleUpdateAddressAggregate(OrderItem item, View v) {
+        void handleUpdateAddressAggregate(OrderItem item, View v) {
             if (updateAddressListener != null) {
                 updateAddressListener.onUpdateAddressClick(item);
             }
         }
 
-        private void handleCancelAggregate(OrderItem item, View v) {
+        void handleCancelAggregate(OrderItem item, View v) {
             if (cancelListener != null) {
                 cancelListener.onCancelOrderClick(item);
             }
         }
 
-        private void handlePayAggregate(OrderItem item, View v) {
+        void handlePayAggregate(OrderItem item, View v) {
             if (payListener != null) {
                 payListener.onPayClick(item);
             }
         }
 
-        private void handleUpdateAddressAggregateRepeat(OrderItem item, View v) {
+        void handleUpdateAddressAggregateRepeat(OrderItem item, View v) {
             if (updateAddressListener != null) {
                 updateAddressListener.onUpdateAddressClick(item);
             }

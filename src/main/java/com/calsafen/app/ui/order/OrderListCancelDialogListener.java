@@ -41,23 +41,13 @@ public final class OrderListCancelDialogListener implements DialogInterface.OnCl
         switch (branch) {
             case 0: {
                 OrderListActivity.CancelReason displayReason = (OrderListActivity.CancelReason) extra;
-                OrderListActivity.submitCancelReason(
-                        activity,
-                        item,
-                        displayReason,
-                        dialog,
-                        selectedIndex);
+                activity.cancelOrder(item, displayReason.id);
                 break;
             }
             default: {
                 // Reasons is an unchecked List, and its element type is not verified here.
                 List reasons = (List) extra;
-                OrderListActivity.showCancelReasonDialog(
-                        activity,
-                        reasons,
-                        item,
-                        dialog,
-                        selectedIndex);
+                activity.showCancelConfirmDialog(item, (OrderListActivity.CancelReason) reasons.get(selectedIndex));
                 break;
             }
         }

@@ -22,11 +22,11 @@ public final class OrderListClickListener implements View.OnClickListener {
         // Only 0 is the primary action, and any other value runs the secondary one.
         switch (branch) {
             case 0: {
-                OrderListActivity.onListClickPrimary(target, view);
+                target.onBackClick(view);
                 break;
             }
             default: {
-                OrderListActivity.onListClickSecondary(target, view);
+                target.onSearchClick(view);
                 break;
             }
         }

@@ -26,19 +26,11 @@ public final class OrderListDialogClickListener implements DialogInterface.OnCli
         // branch deletes.
         switch (branch) {
             case 0: {
-                OrderListActivity.confirmOrderReceipt(
-                        target,
-                        item,
-                        dialog,
-                        selectedIndex);
+                target.performConfirmReceipt(item);
                 break;
             }
             default: {
-                OrderListActivity.confirmDeleteOrder(
-                        target,
-                        item,
-                        dialog,
-                        selectedIndex);
+                target.onDeleteConfirmed(item, dialog, selectedIndex);
                 break;
             }
         }

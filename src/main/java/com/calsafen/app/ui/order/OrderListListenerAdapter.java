@@ -3,7 +3,7 @@ package com.calsafen.app.ui.order;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import widget.LifecycleAction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * 把订单列表适配器的点击、页面结果和刷新回调转发给 OrderListActivity。
@@ -13,7 +13,7 @@ public final class OrderListListenerAdapter implements OrderListActivity.OrderLi
         OrderListActivity.OrderListAdapter.OnConfirmReceiptClickListener,
         OrderListActivity.OrderListAdapter.OnCommentClickListener,
         ActivityResultCallback,
-        OrderListActivity.OrderListAdapter.OnPayClickListener, LifecycleAction,
+        OrderListActivity.OrderListAdapter.OnPayClickListener, SwipeRefreshLayout.OnRefreshListener,
         OrderListActivity.OrderListAdapter.OnItemClickListener,
         OrderListActivity.OrderListAdapter.OnCancelOrderClickListener,
         OrderListActivity.OrderListAdapter.OnDeleteOrderClickListener {
@@ -32,54 +32,54 @@ public final class OrderListListenerAdapter implements OrderListActivity.OrderLi
 
     @Override
     public void onUpdateAddressClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.updateAddress(activity, order);
+        activity.updateAddress(order);
     }
 
     @Override
     public void onViewExpressClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.viewExpress(activity, order);
+        activity.viewExpress(order);
     }
 
     @Override
     public void onConfirmReceiptClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.confirmReceipt(activity, order);
+        activity.confirmReceipt(order);
     }
 
     @Override
     public void onCommentClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.openComment(activity, order);
+        activity.goComment(order);
     }
 
     @Override
     public void onActivityResult(Object result) {
         // The result is cast to ActivityResult. Registering this for a contract with another
         // result type throws on delivery.
-        OrderListActivity.handleActivityResult(activity, (ActivityResult) result);
+        activity.onAddressResult((ActivityResult) result);
     }
 
     @Override
     public void onRefresh() {
-        // Refresh comes from LifecycleAction and reloads the whole list through the activity.
-        OrderListActivity.refreshOrderList(activity);
+        // Refresh comes from SwipeRefreshLayout and reloads the whole list through the activity.
+        activity.onRefresh();
     }
 
     @Override
     public void onPayClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.payOrder(activity, order);
+        activity.goPay(order);
     }
 
     @Override
     public void onItemClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.openOrderDetail(activity, order);
+        activity.openOrderDetail(order);
     }
 
     @Override
     public void onCancelOrderClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.cancelOrder(activity, order);
+        activity.showCancelOrderDialog(order);
     }
 
     @Override
     public void onDeleteOrderClick(OrderListActivity.OrderItem order) {
-        OrderListActivity.deleteOrder(activity, order);
+        activity.showDeleteConfirmDialog(order);
     }
 }

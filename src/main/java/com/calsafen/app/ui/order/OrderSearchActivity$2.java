@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.order;
 
-import helper.AppLog;
+import util.AppLog;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -19,12 +19,14 @@ import org.json.JSONObject;
  * Network callback for one search request; every outcome is handed to the UI thread, since views
  * may only be touched there.
  */
-class OrderSearchActivity$2 implements Callback2 {
+class OrderSearchActivity$2 implements Callback {
 
     final OrderSearchActivity activity;
+    final String keyword;
 
-    public OrderSearchActivity$2(OrderSearchActivity activity) {
+    public OrderSearchActivity$2(OrderSearchActivity activity, String keyword) {
         this.activity = activity;
+        this.keyword = keyword;
     }
 
     /**
@@ -56,16 +58,23 @@ class OrderSearchActivity$2 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderSearchActivity", "搜索请求失败", e);
+        // A reply for a query that is no longer current is dropped.
+        if (!keyword.trim().equals(activity.currentQuery)) {
+            return;
+        }
         activity.runOnUiThread(new OrderSearchTask(this, 4));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read once as a string, so later code must reuse this value.
-        String body = response.body.string();
+        String body = response.body().string();
         AppLog.logResponse("搜索响应: ", body, "OrderSearchActivity");
+        if (!keyword.trim().equals(activity.currentQuery)) {
+            return;
+        }
 
         try {
             JSONObject json = new JSONObject(body);

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity;
 
-import com.bumptech.glide.c_2;
 import com.bumptech.glide.e_2;
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
@@ -29,13 +28,12 @@ import app.common.AuthUtils;
 import app.common.CipherUtils;
 import app.common.ListenerAdapter;
 
-import helper.AppLog;
+import util.AppLog;
 
-import http.ContentType;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBody;
-import app.holder.RequestBuilder;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import util.UrlUtils;
 
@@ -52,8 +50,8 @@ import org.json.JSONObject;
 public class OrderSearchActivity extends BaseActivity {
     private static final String TAG = "OrderSearchActivity";
 
-    private static final ContentType JSON =
-            c_2.q("application/json; charset=utf-8");
+    private static final MediaType JSON =
+            MediaType.parse("application/json; charset=utf-8");
 
     private EditText etSearch;
 
@@ -67,8 +65,8 @@ public class OrderSearchActivity extends BaseActivity {
     private OrderListActivity.OrderListAdapter adapter;
     private List<OrderListActivity.OrderItem> searchResults;
 
-    private HttpClient client;
-    private String currentQuery = "";
+    private OkHttpClient client;
+    String currentQuery = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +80,7 @@ public class OrderSearchActivity extends BaseActivity {
         setupListeners();
         setupRecyclerView();
 
-        client = new HttpClient();
+        client = new OkHttpClient();
     }
 
     private void initViews() {
@@ -148,8 +146,8 @@ public class OrderSearchActivity extends BaseActivity {
     }
 
     /**
-     * Fetches only the first page of up to 20 matches; a later or slower response can still
-     * overwrite results from a newer query, since nothing checks currentQuery on return.
+     * Fetches only the first page of up to 20 matches; a reply for a query that is no longer
+     * current is dropped, so a slower response cannot overwrite results from a newer query.
      */
     private void searchOrders(String keyword) {
         e_2.o(TAG, "搜索订单: " + keyword);
@@ -167,11 +165,11 @@ public class OrderSearchActivity extends BaseActivity {
         // The keyword is URI-encoded for the form body, e.g. "a b" becomes
         // "keyword=a%20b&current=1&size=20".
         String json = "keyword=" + Uri.encode(keyword) + "&current=1&size=20";
-        RequestBody body = RequestBody.create(json, c_2.q("application/x-www-form-urlencoded;charset=utf-8"));
+        RequestBody body = RequestBody.create(json, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
 
-        Request request = new RequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
-                .body(body)
+                .post(body)
                 .header("accept", "*/*")
                 .header("accept-language", "zh-CN,zh;q=0.9")
                 .header("access-check", accessCheck)
@@ -182,7 +180,7 @@ public class OrderSearchActivity extends BaseActivity {
 
         AppLog.logRequest("搜索请求: url=", url, ", keyword=", keyword, TAG);
 
-        client.newCall(request).enqueue(new OrderSearchActivity$2(this));
+        client.newCall(request).enqueue(new OrderSearchActivity$2(this, keyword));
     }
 
     /**
@@ -253,10 +251,10 @@ public class OrderSearchActivity extends BaseActivity {
     }
 
     /**
-     * Returns an empty list for any input, so aggregate orders have no child groups.
+     * Groups the products by store, as the order list does for aggregate orders.
      */
     private List<OrderListActivity.ChildOrderGroup> parseChildOrderGroups(JSONArray productList) {
-        return new ArrayList<>();
+        return OrderListActivity.parseChildOrderGroups(productList);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Callback2;
+import okhttp3.Callback;
 
 /**
  * 按分支把位置和字符串结果交给对应回调处理。
  */
 public final class OrderTaskStringRunnable implements Runnable {
-    public final Callback2 target;
+    public final Callback target;
     public final String value;
     public final int position;
     public final int branch;
@@ -15,7 +15,7 @@ public final class OrderTaskStringRunnable implements Runnable {
      * Position comes before value here, while the fields store them separately. Keep the order
      * when building instances.
      */
-    public OrderTaskStringRunnable(Callback2 target, int position, String value, int branch) {
+    public OrderTaskStringRunnable(Callback target, int position, String value, int branch) {
         this.branch = branch;
         this.target = target;
         this.position = position;
@@ -36,16 +36,16 @@ public final class OrderTaskStringRunnable implements Runnable {
                 break;
             }
             case 2: {
-                OrderListActivity.CancelOrderCallback.invokeCancelResult((OrderListActivity.CancelOrderCallback) target, position, value);
+                OrderListActivity$5.invokeCancelResult((OrderListActivity$5) target, position, value);
                 break;
             }
             case 3: {
-                OrderListActivity.ConfirmReceiptCallback.handleConfirmResult((OrderListActivity.ConfirmReceiptCallback) target, position, value);
+                OrderListActivity$7.callApplyConfirmResult((OrderListActivity$7) target, position, value);
                 break;
             }
             // Any branch above 3 is treated as a delete result.
             default: {
-                OrderListActivity.DeleteOrderCallback.handleDeleteResult((OrderListActivity.DeleteOrderCallback) target, position, value);
+                OrderListActivity$8.callApplyDeleteResult((OrderListActivity$8) target, position, value);
                 break;
             }
         }

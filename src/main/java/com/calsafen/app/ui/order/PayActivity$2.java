@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
-import logging.AppLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import util.AppLog;
 
 import android.content.Intent;
 import android.util.Log;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Callback for the one-off order status check made on resume. Only a terminal dealState leaves the
  * page; a pending order or any failure leaves the screen as it is.
  */
-class PayActivity$2 implements Callback2 {
+class PayActivity$2 implements Callback {
 
    final PayActivity this$0;
 
@@ -26,13 +26,13 @@ class PayActivity$2 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.w("PayActivity", "checkOrderStatusOnResume: 查询订单状态失败", e);
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      String body = response.body.string();
+   public void onResponse(Call call, Response response) throws IOException {
+      String body = response.body().string();
       AppLog.logValue("checkOrderStatusOnResume: 订单状态响应=", body, "PayActivity");
 
       // Malformed JSON or a missing body field lands in the catch and is only logged. A state
@@ -67,7 +67,7 @@ class PayActivity$2 implements Callback2 {
 
             Log.i("PayActivity", "checkOrderStatusOnResume: 发现订单已支付，自动跳转到我的订单页面");
             PayActivity activity = this.this$0;
-            activity.runOnUiThread(new PayActivity2Runnable(4, this));
+            activity.runOnUiThread(new ActivityActionRunnable(4, this));
          }
       } catch (Exception e) {
          Log.w("PayActivity", "checkOrderStatusOnResume: 解析订单状态异常", e);
@@ -78,8 +78,8 @@ class PayActivity$2 implements Callback2 {
    public static void lambda$onResponse$0(PayActivity$2 callback) {
       // Polling is stopped before the state is set to SUCCESS and the screen is left, so a late
       // poll cannot act on a finishing activity.
-      PayActivity.invokeStopCheckPayState(callback.this$0);
-      PayActivity.setCurrentPayState(callback.this$0, PayActivity.PayState.SUCCESS);
+      callback.this$0.stopCheckPayState();
+      callback.this$0.currentPayState = PayActivity.PayState.SUCCESS;
       Toast.makeText(callback.this$0, "订单支付已完成", 0).show();
       Intent intent = new Intent(callback.this$0, OrderListActivity.class);
       // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an order list already
@@ -97,7 +97,7 @@ class PayActivity$2 implements Callback2 {
     * method returns for them.
     */
    public static void lambda$onResponse$1(PayActivity$2 callback, int dealState) {
-      String description = PayActivity.invokeGetDealStateDescription(callback.this$0, dealState);
+      String description = callback.this$0.getDealStateDescription(dealState);
       Toast.makeText(callback.this$0, "订单状态已变更: " + description, 0).show();
       Intent intent = new Intent(callback.this$0, OrderListActivity.class);
       // Only FLAG_ACTIVITY_CLEAR_TOP here, without SINGLE_TOP, unlike the paid path in this class.

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
-import logging.AppLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import util.AppLog;
 
 import android.util.Log;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Callback for the check that decides between leaving for the order list and asking the user.
  * Every outcome except "paid" ends in the order check dialog, so the user always gets a next step.
  */
-class PayActivity$3 implements Callback2 {
+class PayActivity$3 implements Callback {
 
    final PayActivity this$0;
 
@@ -24,15 +24,15 @@ class PayActivity$3 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.w("PayActivity", "checkOrderStatusAndGuideUser: 查询失败", e);
       PayActivity activity = this.this$0;
       activity.runOnUiThread(new PayActivity3Runnable(this, 4));
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      String body = response.body.string();
+   public void onResponse(Call call, Response response) throws IOException {
+      String body = response.body().string();
       AppLog.logValue("checkOrderStatusAndGuideUser: 响应=", body, "PayActivity");
 
       try {
@@ -66,22 +66,22 @@ class PayActivity$3 implements Callback2 {
    }
 
    public static void lambda$onFailure$0(PayActivity$3 callback) {
-      PayActivity.invokeShowOrderCheckDialog(callback.this$0);
+      callback.this$0.showOrderCheckDialog();
    }
 
    public static void lambda$onResponse$1(PayActivity$3 callback) {
-      PayActivity.invokeJumpToOrderListOnSuccess(callback.this$0);
+      callback.this$0.onPaySuccessJump();
    }
 
    public static void lambda$onResponse$2(PayActivity$3 callback) {
-      PayActivity.invokeShowOrderCheckDialog(callback.this$0);
+      callback.this$0.showOrderCheckDialog();
    }
 
    public static void lambda$onResponse$3(PayActivity$3 callback) {
-      PayActivity.invokeShowOrderCheckDialog(callback.this$0);
+      callback.this$0.showOrderCheckDialog();
    }
 
    public static void lambda$onResponse$4(PayActivity$3 callback) {
-      PayActivity.invokeShowOrderCheckDialog(callback.this$0);
+      callback.this$0.showOrderCheckDialog();
    }
 }

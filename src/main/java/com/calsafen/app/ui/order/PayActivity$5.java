@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
-import logging.AppLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import util.AppLog;
 
 import android.content.Intent;
 import android.util.Log;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * or reposts checkPayStateRunnable after the next interval. Every repost is guarded by
  * isCheckingPayState, so a stop made in between ends the loop.
  */
-class PayActivity$5 implements Callback2 {
+class PayActivity$5 implements Callback {
 
    final PayActivity this$0;
 
@@ -27,25 +27,25 @@ class PayActivity$5 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       Log.e("PayActivity", "checkPayState: 查询支付状态失败", e);
       // Network errors keep polling instead of failing the payment; the interval comes from
       // PayActivity each time, so any backoff lives there.
-      if(PayActivity.isCheckingPayState(this.this$0)) {
-         long interval = PayActivity.invokeGetNextCheckInterval(this.this$0);
+      if(this.this$0.isCheckingPayState) {
+         long interval = this.this$0.getNextCheckInterval();
          StringBuilder message = new StringBuilder();
          message.append("checkPayState: 下次检查间隔=");
          message.append(interval);
          message.append("ms");
          com.bumptech.glide.e_2.o("PayActivity", message.toString());
-         PayActivity.getHandler(this.this$0).postDelayed(PayActivity.getCheckPayStateRunnable(this.this$0), interval);
+         this.this$0.handler.postDelayed(this.this$0.checkPayStateRunnable, interval);
       }
 
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
-      String body = response.body.string();
+   public void onResponse(Call call, Response response) throws IOException {
+      String body = response.body().string();
       AppLog.logValue("checkPayState: 支付状态响应=", body, "PayActivity");
 
       try {
@@ -69,8 +69,8 @@ class PayActivity$5 implements Callback2 {
                Log.i("PayActivity", message.toString());
                // State is set and polling stopped on the network thread before the UI task runs,
                // so a poll already scheduled sees checking turned off.
-               PayActivity.setCurrentPayState(this.this$0, PayActivity.PayState.SUCCESS);
-               PayActivity.invokeStopCheckPayState(this.this$0);
+               this.this$0.currentPayState = PayActivity.PayState.SUCCESS;
+               this.this$0.stopCheckPayState();
                PayActivity activity = this.this$0;
                activity.runOnUiThread(new PayActivity5Runnable(this, 0));
                return;
@@ -83,8 +83,8 @@ class PayActivity$5 implements Callback2 {
                message.append("checkPayState: 订单状态异常: dealState=");
                message.append(dealState);
                Log.w("PayActivity", message.toString());
-               PayActivity.setCurrentPayState(this.this$0, PayActivity.PayState.FAILED);
-               PayActivity.invokeStopCheckPayState(this.this$0);
+               this.this$0.currentPayState = PayActivity.PayState.FAILED;
+               this.this$0.stopCheckPayState();
                PayActivity activity = this.this$0;
                activity.runOnUiThread(new PayCallbackTask(this, dealState, 1));
                return;
@@ -93,14 +93,14 @@ class PayActivity$5 implements Callback2 {
             com.bumptech.glide.e_2.o("PayActivity", "checkPayState: 订单待支付，继续轮询");
             // If polling was stopped meanwhile, this path returns without reposting and the loop
             // ends silently.
-            if(PayActivity.isCheckingPayState(this.this$0)) {
-               long interval = PayActivity.invokeGetNextCheckInterval(this.this$0);
+            if(this.this$0.isCheckingPayState) {
+               long interval = this.this$0.getNextCheckInterval();
                message = new StringBuilder();
                message.append("checkPayState: 下次检查间隔=");
                message.append(interval);
                message.append("ms");
                com.bumptech.glide.e_2.o("PayActivity", message.toString());
-               PayActivity.getHandler(this.this$0).postDelayed(PayActivity.getCheckPayStateRunnable(this.this$0), interval);
+               this.this$0.handler.postDelayed(this.this$0.checkPayStateRunnable, interval);
                return;
             }
          } else {
@@ -111,8 +111,8 @@ class PayActivity$5 implements Callback2 {
                message.append("checkPayState: 支付失败，state=");
                message.append(state);
                Log.w("PayActivity", message.toString());
-               PayActivity.setCurrentPayState(this.this$0, PayActivity.PayState.FAILED);
-               PayActivity.invokeStopCheckPayState(this.this$0);
+               this.this$0.currentPayState = PayActivity.PayState.FAILED;
+               this.this$0.stopCheckPayState();
                PayActivity activity = this.this$0;
                activity.runOnUiThread(new PayActivity5Runnable(this, 1));
                return;
@@ -120,8 +120,8 @@ class PayActivity$5 implements Callback2 {
 
             if(state == 267) {
                Log.i("PayActivity", "checkPayState: 收到状态码267，订单已支付，跳转到订单列表");
-               PayActivity.setCurrentPayState(this.this$0, PayActivity.PayState.SUCCESS);
-               PayActivity.invokeStopCheckPayState(this.this$0);
+               this.this$0.currentPayState = PayActivity.PayState.SUCCESS;
+               this.this$0.stopCheckPayState();
                PayActivity activity = this.this$0;
                activity.runOnUiThread(new PayActivity5Runnable(this, 2));
                return;
@@ -129,8 +129,8 @@ class PayActivity$5 implements Callback2 {
 
             if(state == 250) {
                Log.w("PayActivity", "checkPayState: 收到状态码250，这是异常状态，停止检查");
-               PayActivity.setCurrentPayState(this.this$0, PayActivity.PayState.FAILED);
-               PayActivity.invokeStopCheckPayState(this.this$0);
+               this.this$0.currentPayState = PayActivity.PayState.FAILED;
+               this.this$0.stopCheckPayState();
                PayActivity activity = this.this$0;
                activity.runOnUiThread(new PayActivity5Runnable(this, 3));
                return;
@@ -142,27 +142,27 @@ class PayActivity$5 implements Callback2 {
             message.append("checkPayState: 支付未完成，继续检查, state=");
             message.append(state);
             com.bumptech.glide.e_2.o("PayActivity", message.toString());
-            if(PayActivity.isCheckingPayState(this.this$0)) {
-               long interval = PayActivity.invokeGetNextCheckInterval(this.this$0);
+            if(this.this$0.isCheckingPayState) {
+               long interval = this.this$0.getNextCheckInterval();
                message = new StringBuilder();
                message.append("checkPayState: 下次检查间隔=");
                message.append(interval);
                message.append("ms");
                com.bumptech.glide.e_2.o("PayActivity", message.toString());
-               PayActivity.getHandler(this.this$0).postDelayed(PayActivity.getCheckPayStateRunnable(this.this$0), interval);
+               this.this$0.handler.postDelayed(this.this$0.checkPayStateRunnable, interval);
                return;
             }
          }
       } catch (Exception e) {
          Log.e("PayActivity", "checkPayState: 解析支付状态异常", e);
-         if(PayActivity.isCheckingPayState(this.this$0)) {
-            long interval = PayActivity.invokeGetNextCheckInterval(this.this$0);
+         if(this.this$0.isCheckingPayState) {
+            long interval = this.this$0.getNextCheckInterval();
             StringBuilder message = new StringBuilder();
             message.append("checkPayState: 下次检查间隔=");
             message.append(interval);
             message.append("ms");
             com.bumptech.glide.e_2.o("PayActivity", message.toString());
-            PayActivity.getHandler(this.this$0).postDelayed(PayActivity.getCheckPayStateRunnable(this.this$0), interval);
+            this.this$0.handler.postDelayed(this.this$0.checkPayStateRunnable, interval);
          }
       }
 
@@ -182,17 +182,17 @@ class PayActivity$5 implements Callback2 {
    }
 
    public static void lambda$onResponse$1(PayActivity$5 callback, int dealState) {
-      Toast.makeText(callback.this$0, "订单状态异常: " + PayActivity.invokeGetDealStateDescription(callback.this$0, dealState), 0).show();
+      Toast.makeText(callback.this$0, "订单状态异常: " + callback.this$0.getDealStateDescription(dealState), 0).show();
       // The pay button is re-enabled as "重新支付" so the user can start payment again after a failed
       // check.
-      PayActivity.getBtnPay(callback.this$0).setText("重新支付");
-      PayActivity.getBtnPay(callback.this$0).setEnabled(true);
+      callback.this$0.btnPay.setText("重新支付");
+      callback.this$0.btnPay.setEnabled(true);
    }
 
    public static void lambda$onResponse$2(PayActivity$5 callback) {
       Toast.makeText(callback.this$0, "支付失败", 0).show();
-      PayActivity.getBtnPay(callback.this$0).setText("重新支付");
-      PayActivity.getBtnPay(callback.this$0).setEnabled(true);
+      callback.this$0.btnPay.setText("重新支付");
+      callback.this$0.btnPay.setEnabled(true);
    }
 
    public static void lambda$onResponse$3(PayActivity$5 callback) {
@@ -208,7 +208,7 @@ class PayActivity$5 implements Callback2 {
 
    public static void lambda$onResponse$4(PayActivity$5 callback) {
       Toast.makeText(callback.this$0, "支付异常，请稍后查看订单", 0).show();
-      PayActivity.getBtnPay(callback.this$0).setText("重新支付");
-      PayActivity.getBtnPay(callback.this$0).setEnabled(true);
+      callback.this$0.btnPay.setText("重新支付");
+      callback.this$0.btnPay.setEnabled(true);
    }
 }

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order;
 
-import common.AppLog;
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import util.AppLog;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import util.UrlUtils;
 
 import android.content.Intent;
@@ -20,36 +20,36 @@ import org.json.JSONObject;
  * Handles the pay-info request for PayActivity. Every widget change is posted through
  * runOnUiThread, because these callbacks are not assumed to run on the UI thread.
  */
-class PayActivity$6 implements Callback2 {
+class PayActivity$6 implements Callback {
    final PayActivity this$0;
 
    public PayActivity$6(PayActivity activity) {
       this.this$0 = activity;
    }
 
-   private void retryPayInfoFromResponse(View view) {
-      PayActivity.invokeGetPayInfo(this.this$0);
+   void retryPayInfoFromResponse(View view) {
+      this.this$0.getPayInfo();
    }
 
-   private void showFetchFailure(IOException e) {
+   void showFetchFailure(IOException e) {
       Toast.makeText(this.this$0, "获取支付信息失败: " + e.getMessage(), 0).show();
-      PayActivity.getBtnPay(this.this$0).setText("重新加载");
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
+      this.this$0.btnPay.setText("重新加载");
+      this.this$0.btnPay.setEnabled(true);
       // The pay button's listener is replaced, so the next tap fetches the pay info again instead
       // of starting a payment.
       View.OnClickListener retryListener = this::retryPayInfoFromResponse;
-      PayActivity.getBtnPay(this.this$0).setOnClickListener(retryListener);
+      this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
-   private void retryPayInfoAfterStateError(View view) {
-      PayActivity.invokeGetPayInfo(this.this$0);
+   void retryPayInfoAfterStateError(View view) {
+      this.this$0.getPayInfo();
    }
 
-   private void closeActivity(View view) {
+   void closeActivity(View view) {
       this.this$0.finish();
    }
 
-   private void showStateError(String msg) {
+   void showStateError(String msg) {
       String toastText;
       // A null, empty or "成功" message is left out of the toast, so a failure is never shown
       // alongside a success word.
@@ -62,69 +62,69 @@ class PayActivity$6 implements Callback2 {
       }
 
       Toast.makeText(this.this$0, toastText, 0).show();
-      PayActivity.getBtnPay(this.this$0).setText("重新加载");
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
+      this.this$0.btnPay.setText("重新加载");
+      this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = this::retryPayInfoAfterStateError;
       // As in the other failure paths, the pay button becomes a reload button.
-      PayActivity.getBtnPay(this.this$0).setOnClickListener(retryListener);
+      this.this$0.btnPay.setOnClickListener(retryListener);
       View.OnClickListener closeListener = this::closeActivity;
       // Only this failure path also gives the close view a handler that finishes the activity.
       this.this$0.findViewById(2131296658).setOnClickListener(closeListener);
    }
 
-   private void retryPayInfoAfterParseError(View view) {
-      PayActivity.invokeGetPayInfo(this.this$0);
+   void retryPayInfoAfterParseError(View view) {
+      this.this$0.getPayInfo();
    }
 
-   private void showParseError(Exception e) {
+   void showParseError(Exception e) {
       Toast.makeText(this.this$0, "解析支付信息异常: " + e.getMessage(), 0).show();
-      PayActivity.getBtnPay(this.this$0).setText("重新加载");
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
+      this.this$0.btnPay.setText("重新加载");
+      this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = this::retryPayInfoAfterParseError;
-      PayActivity.getBtnPay(this.this$0).setOnClickListener(retryListener);
+      this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
-   private void retryPayInfoAfterNonSuccess(View view) {
-      PayActivity.invokeGetPayInfo(this.this$0);
+   void retryPayInfoAfterNonSuccess(View view) {
+      this.this$0.getPayInfo();
    }
 
-   private void showHttpFailure(HttpResponse response) {
+   void showHttpFailure(Response response) {
       StringBuilder builder = new StringBuilder("获取支付信息失败: HTTP ");
-      builder.append(response.code);
+      builder.append(response.code());
       Toast.makeText(this.this$0, builder.toString(), 0).show();
-      PayActivity.getBtnPay(this.this$0).setText("重新加载");
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
+      this.this$0.btnPay.setText("重新加载");
+      this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = this::retryPayInfoAfterNonSuccess;
-      PayActivity.getBtnPay(this.this$0).setOnClickListener(retryListener);
+      this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
-   private void retryPayInfoAfterPayException(View view) {
-      PayActivity.invokeGetPayInfo(this.this$0);
+   void retryPayInfoAfterPayException(View view) {
+      this.this$0.getPayInfo();
    }
 
-   private void showPayException(String msg) {
+   void showPayException(String msg) {
       StringBuilder builder = new StringBuilder("支付信息异常: ");
       builder.append(msg);
       Toast.makeText(this.this$0, builder.toString(), 0).show();
-      PayActivity.getBtnPay(this.this$0).setText("重新加载");
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
+      this.this$0.btnPay.setText("重新加载");
+      this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = this::retryPayInfoAfterPayException;
-      PayActivity.getBtnPay(this.this$0).setOnClickListener(retryListener);
+      this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
-   private void showPendingPayment(double needPay, String receiverName, String receiveAddress) {
-      PayActivity.getTvOrderSn(this.this$0).setText(PayActivity.getPaySn(this.this$0));
+   void showPendingPayment(double needPay, String receiverName, String receiveAddress) {
+      this.this$0.tvOrderSn.setText(this.this$0.paySn);
       // The amount is shown with two decimals, so 12.5 appears as "¥ 12.50".
-      PayActivity.getTvOrderAmount(this.this$0).setText(String.format("¥ %.2f", Double.valueOf(needPay)));
-      PayActivity.getTvReceiverName(this.this$0).setText(receiverName);
-      PayActivity.getTvReceiverAddress(this.this$0).setText(receiveAddress);
+      this.this$0.tvOrderAmount.setText(String.format("¥ %.2f", Double.valueOf(needPay)));
+      this.this$0.tvReceiverName.setText(receiverName);
+      this.this$0.tvReceiverAddress.setText(receiveAddress);
       // The button is enabled and relabeled only after the order fields are filled in, so payment
       // starts with the shown amount in place.
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
-      PayActivity.getBtnPay(this.this$0).setText("确认支付");
+      this.this$0.btnPay.setEnabled(true);
+      this.this$0.btnPay.setText("确认支付");
    }
 
-   private void navigateToOrderList() {
+   void navigateToOrderList() {
       Toast.makeText(this.this$0, "订单无需支付，已完成", 0).show();
       Intent intent = new Intent(this.this$0, OrderListActivity.class);
       intent.setFlags(67108864);
@@ -137,20 +137,20 @@ class PayActivity$6 implements Callback2 {
       this.this$0.finish();
    }
 
-   private void showNeedPay(JSONObject data) {
+   void showNeedPay(JSONObject data) {
       // Here a missing needPay is shown as 0.00. This path is reached only after the already-paid
       // check failed.
       double needPay = data.optDouble("needPay", 0.0);
-      PayActivity.getTvOrderSn(this.this$0).setText(PayActivity.getPaySn(this.this$0));
-      TextView amountView = PayActivity.getTvOrderAmount(this.this$0);
+      this.this$0.tvOrderSn.setText(this.this$0.paySn);
+      TextView amountView = this.this$0.tvOrderAmount;
       Object[] args = new Object[1];
       args[0] = needPay;
       amountView.setText(String.format("¥ %.2f", args));
-      PayActivity.getBtnPay(this.this$0).setEnabled(true);
-      PayActivity.getBtnPay(this.this$0).setText("确认支付");
+      this.this$0.btnPay.setEnabled(true);
+      this.this$0.btnPay.setText("确认支付");
    }
 
-   private void showOrderStateError(String stateDesc, String msg) {
+   void showOrderStateError(String stateDesc, String msg) {
       String baseText = UrlUtils.concat("订单状态异常: ", stateDesc);
       String toastText;
       // The server message is added in parentheses only when it carries real text. Null, empty and
@@ -168,22 +168,22 @@ class PayActivity$6 implements Callback2 {
    }
 
    @Override
-   public void onFailure(Call2 call, IOException e) {
+   public void onFailure(Call call, IOException e) {
       StringBuilder logMessage = new StringBuilder("获取支付信息失败");
       Log.e("PayActivity", logMessage.toString(), e);
       this.this$0.runOnUiThread(() -> this.showFetchFailure(e));
    }
 
    @Override
-   public void onResponse(Call2 call, HttpResponse response) throws IOException {
+   public void onResponse(Call call, Response response) throws IOException {
       if (!response.isSuccessful()) {
          StringBuilder logMessage = new StringBuilder("获取支付信息失败: HTTP ");
-         AppLog.appendAndLog(logMessage, response.code, "PayActivity");
+         AppLog.appendAndLog(logMessage, response.code(), "PayActivity");
          this.this$0.runOnUiThread(() -> this.showHttpFailure(response));
       } else {
          // The body is read before the try block. An IOException from this read leaves onResponse
          // instead of reaching showParseError.
-         String body = response.body.string();
+         String body = response.body().string();
 
          try {
             JSONObject json = new JSONObject(body);
@@ -217,7 +217,7 @@ class PayActivity$6 implements Callback2 {
                   // Any dealState other than 10, 3, 40 or 1 ends the screen through
                   // showOrderStateError. Only 10 and 3 leave the pay button ready for payment.
                   if (dealState != 40 && dealState != 1) {
-                     String stateDesc = PayActivity.invokeGetDealStateDescription(this.this$0, dealState);
+                     String stateDesc = this.this$0.getDealStateDescription(dealState);
                      Log.w("PayActivity", "订单状态异常: dealState=" + dealState + ", stateDesc=" + stateDesc);
                      this.this$0.runOnUiThread(() -> this.showOrderStateError(stateDesc, msg));
                   } else {
@@ -230,7 +230,7 @@ class PayActivity$6 implements Callback2 {
                      boolean paySnMatch;
                      // An empty or missing paySn never matches, even when the current pay number
                      // is also empty. A response without a pay number cannot close the cashier.
-                     if (respPaySn != null && !respPaySn.isEmpty() && respPaySn.equals(PayActivity.getPaySn(this.this$0))) {
+                     if (respPaySn != null && !respPaySn.isEmpty() && respPaySn.equals(this.this$0.paySn)) {
                         paySnMatch = true;
                      } else {
                         paySnMatch = false;
@@ -246,7 +246,7 @@ class PayActivity$6 implements Callback2 {
                      StringBuilder checkMessage = new StringBuilder("校验已支付条件: respPaySn=");
                      checkMessage.append(respPaySn);
                      checkMessage.append(", currentPaySn=");
-                     checkMessage.append(PayActivity.getPaySn(this.this$0));
+                     checkMessage.append(this.this$0.paySn);
                      checkMessage.append(", match=");
                      checkMessage.append(paySnMatch);
                      checkMessage.append(", needPay=");
@@ -258,7 +258,7 @@ class PayActivity$6 implements Callback2 {
                      // zero amount for another pay number, keeps the cashier open through
                      // showNeedPay.
                      if (paySnMatch && noNeedPay) {
-                        Log.i("PayActivity", "订单已支付，跳转到订单列表 - paySn=" + PayActivity.getPaySn(this.this$0) + ", needPay=" + needPay + ", dealState=" + dealState);
+                        Log.i("PayActivity", "订单已支付，跳转到订单列表 - paySn=" + this.this$0.paySn + ", needPay=" + needPay + ", dealState=" + dealState);
                         this.this$0.runOnUiThread(() -> this.navigateToOrderList());
                      } else {
                         StringBuilder keepMessage = new StringBuilder("已支付判定未通过，保持收银台: paySnMatch=");

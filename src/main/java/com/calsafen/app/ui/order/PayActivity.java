@@ -1,7 +1,5 @@
 package com.calsafen.app.ui.order;
 
-import alert.MessageDialog;
-
 import base.BaseActivity;
 
 import app.common.AuthInfo;
@@ -13,23 +11,12 @@ import app.common.PermissionCallback;
 import app.common.PermissionGroups;
 import app.common.WeChatMiniProgramLauncher;
 
-import compat.PermissionRequester;
-import compat.RationaleHelper;
-
-import content.SelfPermissionChecker;
-
-import dialog.AlertDialogBuilder;
-
-import http.Call;
+import okhttp3.Call;
 import http.Callback;
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import http.Response;
-
-import version.SdkVersions;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,6 +37,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
@@ -65,10 +56,10 @@ import java.util.concurrent.TimeUnit;
 public class PayActivity extends BaseActivity implements PayListener, PermissionCallback {
     private static final String TAG = "PayActivity";
 
-    private HttpClient client = new HttpClient( new HttpClient.HttpClientBuilder()
-            .setConnectTimeout( 10 , TimeUnit.SECONDS)
-            .setReadTimeout( 10 , TimeUnit.SECONDS)
-            .setWriteTimeout( 10 , TimeUnit.SECONDS));
+    private OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout( 10 , TimeUnit.SECONDS)
+            .readTimeout( 10 , TimeUnit.SECONDS)
+            .writeTimeout( 10 , TimeUnit.SECONDS).build();
 
     // 页面切换时间记录
     private long lastPauseTime = 0;
@@ -120,8 +111,8 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     }
 
     // UI组件
-    private TextView tvOrderSn, tvOrderAmount, tvReceiverName, tvReceiverAddress;
-    private Button btnPay;
+    TextView tvOrderSn, tvOrderAmount, tvReceiverName, tvReceiverAddress;
+    Button btnPay;
     private RadioGroup rgPayMethod;
 
     // 支付方式数据类
@@ -149,11 +140,11 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     private String selectedPayMethod = "alipay";
 
     // 支付相关
-    private String paySn;
-    private Handler handler = new Handler(Looper.getMainLooper());
-    private Runnable checkPayStateRunnable;
-    private boolean isCheckingPayState = false;
-    private PayState currentPayState = PayState.INIT;
+    String paySn;
+    Handler handler = new Handler(Looper.getMainLooper());
+    Runnable checkPayStateRunnable;
+    boolean isCheckingPayState = false;
+    PayState currentPayState = PayState.INIT;
     private long payStartTime;
     private int retryCount = 0;
     
@@ -176,7 +167,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         
         // 确保ActionBar存在
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_pay1);
 
@@ -217,14 +208,14 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
             return;
         }
 
-        // 获取支付信息
-        getPayInfo();
-
         // 设置支付按钮点击事件
         btnPay.setOnClickListener(v -> onPayButtonClick(v));
 
+        // 获取支付信息
+        getPayInfo();
+
         // 设置支付监听器
-        PayManager.getInstance(this).setPayCallback(this);
+        PayManager.getInstance(this).payCallback = this;
         
         Log.i(TAG, "initViews: 视图初始化完成");
     }
@@ -282,15 +273,15 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         });
     }
 
-    private void getPayInfo() {
+    void getPayInfo() {
         // 检查登录状态，确保用户已登录
         AuthInfo authInfo = AuthUtils.getAuthInfo(this);
         if (authInfo == null) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             btnPay.setText("重新加载");
             btnPay.setEnabled(true);  // 允许重试
-            // A missing login turns the pay button into a reload button. The normal pay listener
-            // set later in initViews is not restored by this path.
+            // A missing login turns the pay button into a reload button, replacing the pay listener
+            // that initViews set before calling this method.
             btnPay.setOnClickListener(view -> retryPayInfo(view)); //重新获取支付信息
             return;
         }
@@ -309,15 +300,15 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         Log.i(TAG, "获取支付信息: url=" + u + ", paySn=" + paySn);
 
         // 创建请求
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(u);
+        Request.Builder builder = new Request.Builder();
+        builder.url(u);
         builder.addHeader("accept", "*/*");
         builder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         builder.addHeader("access-check", random);
         builder.addHeader("authorization", "Bearer " + authInfo.accessToken);
         builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
-        builder.prepare();
+        builder.get();
         Request request = builder.build();
 
         // 执行请求
@@ -413,10 +404,10 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
             PayManager payManager = PayManager.getInstance(this);
 
             // 设置支付回调
-            payManager.setPayCallback(this);
+            payManager.payCallback = this;
 
             // 开始支付流程
-            payManager.startPayFromServer(paySn, selectedPayMethod);
+            PayManager.continuePayProcess(payManager, this, paySn, selectedPayMethod);
 
         } else {
             // An unknown method returns before startCheckPayState. The state set by doPay stays
@@ -499,7 +490,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     }
 
     // 显示支付错误信息和处理逻辑
-    private void showPayError(String errorMessage) {
+    void showPayError(String errorMessage) {
         // Setting FAILED stops any response still in flight from re-posting the poll, in addition
         // to removing the pending runnable below.
         currentPayState = PayState.FAILED;
@@ -545,7 +536,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         Log.i(TAG, "startCheckPayState: 已启动支付状态检查定时器");
     }
 
-    private void stopCheckPayState() {
+    void stopCheckPayState() {
         Log.i(TAG, "stopCheckPayState: 停止检查支付状态, isCheckingPayState=" + isCheckingPayState);
         if (isCheckingPayState) {
             isCheckingPayState = false;
@@ -557,7 +548,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     }
 
     // 获取下一次轮询间隔，逐级递增直到最大间隔
-    private long getNextCheckInterval() {
+    long getNextCheckInterval() {
         // The index starts at 0 and is bumped before it is read, so the first call returns 5000
         // and not 3000. It stops at the last slot, so the interval never goes past 30000 ms. The
         // index is never reset in this class.
@@ -585,19 +576,19 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         // body, so no query string takes part in the signature here.
         String random = CipherUtils.buildAccessCheck(authInfo.random, "/v3/business/front/orderPayCallback/confirm");
 
-        FormBodyBuilder fb = new FormBodyBuilder();
+        FormBody.Builder fb = new FormBody.Builder();
         fb.add("paySn", paySn);
         FormBody formBody = fb.build();
 
         // 创建请求构建器
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("accept", "*/*");
         builder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         builder.addHeader("access-check", random);
         builder.addHeader("authorization", "Bearer " + authInfo.accessToken);
         builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        builder.setBody(formBody);
+        builder.post(formBody);
         Request request = builder.build();
 
 
@@ -626,11 +617,11 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
                     String message = response.getString("message");
                     Log.i(TAG, "checkPayState: 支付状态查询成功, data=" + data + ", message=" + message);
 
-                    // The poll compares data with the literal values 200, 269 and 268. These are
-                    // the same numbers as PAY_STATE_SUCCESS, PAY_STATE_PROCESSING and
-                    // PAY_STATE_FAILED. Any other value, including 267, is treated as still
-                    // pending.
-                    if (data == 200) {
+                    // The poll compares data with the literal values 200/267, 269 and 268. These
+                    // are the same numbers as PAY_STATE_SUCCESS/PAY_STATE_OLD_SUCCESS,
+                    // PAY_STATE_PROCESSING and PAY_STATE_FAILED. Any other value is treated as
+                    // still pending.
+                    if (data == 200 || data == 267) {
                         // 支付成功  status: 200
                         Log.i(TAG, "checkPayState: 支付成功, paySn=" + paySn);
                         stopCheckPayState();
@@ -686,7 +677,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         });
     }
 
-    private void onPaySuccessJump() {
+    void onPaySuccessJump() {
         // 使用Intent直接跳转到OrderListActivity的"我的订单"页面
         Intent intent = new Intent(this, OrderListActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -706,7 +697,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
      * @param dealState 订单状态
      * @return 状态描述
      */
-    private String getDealStateDescription(int dealState) {
+    String getDealStateDescription(int dealState) {
         // Both the current codes (0, 2, 4, 5, 7, 10–40) and the older ones (1, 3) are named here.
         // Any other code is shown with its number.
         switch (dealState) {
@@ -742,7 +733,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
      *
      * @param view 点击的按钮视图
      */
-    private void retryPayInfo(android.view.View view) {
+    void retryPayInfo(android.view.View view) {
         getPayInfo();
     }
 
@@ -791,8 +782,8 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     /**
      * 放弃支付确认弹窗，确定后返回订单列表
      */
-    private void onAbandonPaymentClick(android.view.View view) {
-        new AlertDialogBuilder(this)
+    void onAbandonPaymentClick(android.view.View view) {
+        new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("确定要放弃支付吗？订单将在一段时间后自动取消。")
                 .setPositiveButton("确定", (dialogInterface, which) -> onReturnToOrderList(dialogInterface, which))
@@ -803,7 +794,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     /**
      * 支付按钮点击
      */
-    private void onPayButtonClick(android.view.View view) {
+    void onPayButtonClick(android.view.View view) {
         Log.i(TAG, "支付按钮点击: 当前支付状态=" + currentPayState);
         doPay();
     }
@@ -812,17 +803,17 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
      * 确认将订单设置为待付款的逻辑
      */
 
-    private void confirmPendingPayment(DialogInterface dialog, int which) {
+    void confirmPendingPayment(DialogInterface dialog, int which) {
         setOrderToPendingPayment(paySn);
     }
 
     /**
      * 关闭按钮（“暂不支付”）的逻辑
      */
-    private void onCloseButtonClick(android.view.View view) {
+    void onCloseButtonClick(android.view.View view) {
         // 如果是支付中，先弹出确认框
         if (currentPayState == PayState.PAYING) {
-            new AlertDialogBuilder(this)
+            new AlertDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("确定要放弃支付吗？订单将保持在待付款状态。")
                     .setPositiveButton("确定", (dialogInterface, which) -> confirmPendingPayment(dialogInterface, which))
@@ -837,7 +828,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
      * 返回订单列表
      */
 
-    private void onReturnToOrderList(DialogInterface dialog, int which) {
+    void onReturnToOrderList(DialogInterface dialog, int which) {
         // 跳转到订单列表
         Intent intent = new Intent(PayActivity.this, OrderListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -846,12 +837,12 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         finish();
     }
 
-    private void onViewOrderConfirm(DialogInterface dialog, int which) {
+    void onViewOrderConfirm(DialogInterface dialog, int which) {
         // 立即跳转到订单列表页面
         jumpToOrderList("正在查看订单状态...");
     }
 
-    private void onOpenAppSettings(DialogInterface dialog, int which) {
+    void onOpenAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
@@ -898,7 +889,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         Log.i(TAG, "setOrderToPendingPayment: 将订单设置为待付款状态, paySn=" + paySn);
 
         // 显示加载提示
-        MessageDialog loadingDialog = new AlertDialogBuilder(this)
+        AlertDialog loadingDialog = new AlertDialog.Builder(this)
                 .setTitle("处理中")
                 .setMessage("正在处理订单...")
                 .setCancelable(false)
@@ -929,7 +920,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     }
 
 
-    private void onBackButtonClick(android.view.View view) {
+    void onBackButtonClick(android.view.View view) {
         Log.i(TAG, "返回按钮点击");
         finish();
     }
@@ -996,15 +987,15 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
 
         random = CipherUtils.buildAccessCheck(random, cmd);
 
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("accept", "*/*");
         builder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         builder.addHeader("access-check", random);
         builder.addHeader("authorization", "Bearer " + authToken);
         builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
-        builder.prepare();
+        builder.get();
         Request request = builder.build();
 
         Call call = client.newCall(request);
@@ -1063,15 +1054,15 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
         String url = baseUrl + cmd;
         String random = CipherUtils.buildAccessCheck(authInfo.random, cmd);
 
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         builder.addHeader("accept", "*/*");
         builder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         builder.addHeader("access-check", random);
         builder.addHeader("authorization", "Bearer " + authInfo.accessToken);
         builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
-        builder.prepare();
+        builder.get();
         Request request = builder.build();
 
         Log.i(TAG, "checkOrderStatusOnResume: 发送订单状态查询请求");
@@ -1098,8 +1089,8 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     /**
      * 显示订单状态提醒对话框
      */
-    private void showOrderCheckDialog() {
-        new AlertDialogBuilder(this)
+    void showOrderCheckDialog() {
+        new AlertDialog.Builder(this)
                 .setTitle("订单状态提醒")
                 .setMessage("您已离开收银台一段时间，订单状态可能已发生变化。\n将为您跳转到订单页面查看最新状态。")
                 .setPositiveButton("查看订单", (dialogInterface, which) -> onViewOrderConfirm(dialogInterface, which))
@@ -1189,9 +1180,9 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permissions[i]);
                 // 系统不支持的通知权限，或不再显示权限说明的权限，视为永久拒绝
-                if ((!SdkVersions.isNotificationPermissionSupported()
+                if ((!(Build.VERSION.SDK_INT >= 33)
                         && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permissions[i]))
-                        || !RationaleHelper.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     denied_permanent.add(permissions[i]);
                 }
             }
@@ -1237,12 +1228,12 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
 
             // 仅用于日志：逐一打印权限与授权状态，便于观察哪些权限被拒绝
             for (String p : permissions) {
-                Log.i("PermissionUtils", "权限: " + p + "，状态: " + SelfPermissionChecker.checkSelfPermission(this, p));
+                Log.i("PermissionUtils", "权限: " + p + "，状态: " + ContextCompat.checkSelfPermission(this, p));
             }
 
             List<String> request = new ArrayList<>();
             for (String s : permissions) {
-                if (SelfPermissionChecker.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
                     request.add(s);
                 }
             }
@@ -1255,7 +1246,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
             if (request.isEmpty()) {
                 onPermissionGranted();
             } else {
-                PermissionRequester.requestPermissions(this, request.toArray(new String[0]), 1001);
+                ActivityCompat.requestPermissions(this, request.toArray(new String[0]), 1001);
             }
         }
     }
@@ -1275,7 +1266,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
     @Override
     public void onPermissionDeniedPermanently(List<String> denied) {
         Log.i(TAG, "权限被永久拒绝: " + denied);
-        new AlertDialogBuilder( this )
+        new AlertDialog.Builder( this )
                 .setTitle("权限被永久拒绝")
                 .setMessage("请在设置中手动开启相关权限，否则无法使用支付功能。")
                 .setPositiveButton("去设置", (dialogInterface, which) -> onOpenAppSettings(dialogInterface, which))

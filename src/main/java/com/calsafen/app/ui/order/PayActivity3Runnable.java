@@ -14,21 +14,21 @@ public final class PayActivity3Runnable implements Runnable {
       // handler.
       switch (index){
          case 0:
-            PayActivity$3.runShowDialogHandler(activity);
+            PayActivity$3.lambda$onResponse$1(activity);
             return;
          case 1:
-            PayActivity$3.runPaidRedirectHandler(activity);
+            PayActivity$3.lambda$onResponse$2(activity);
             return;
          case 2:
-            PayActivity$3.runStateErrorHandler(activity);
+            PayActivity$3.lambda$onResponse$3(activity);
             return;
          case 3:
-            PayActivity$3.runParseErrorHandler(activity);
+            PayActivity$3.lambda$onResponse$4(activity);
             return;
          // Any index other than 0 to 3, including negative or larger values, runs the query-failed
          // handler, so a new callback needs its own case above this one.
          default:
-            PayActivity$3.runQueryFailedHandler(activity);
+            PayActivity$3.lambda$onFailure$0(activity);
             return;
       }
    }

@@ -13,18 +13,18 @@ public final class PayActivity5Runnable implements Runnable {
       // Indexes 0 and 2 both redirect, and 1 and the default both reset.
       switch (index){
          case 0:
-            PayActivity$5.runCheckPaySuccessRedirect(activity);
+            PayActivity$5.lambda$onResponse$0(activity);
             return;
          case 1:
-            PayActivity$5.runPayFailedReset(activity);
+            PayActivity$5.lambda$onResponse$2(activity);
             return;
          case 2:
-            PayActivity$5.runPaySuccessRedirect(activity);
+            PayActivity$5.lambda$onResponse$3(activity);
             return;
          // Every index outside 0 to 2 lands here and resets after a pay error, so no value is left
          // without a handler.
          default:
-            PayActivity$5.runPayErrorReset(activity);
+            PayActivity$5.lambda$onResponse$4(activity);
             return;
       }
    }

@@ -16,25 +16,25 @@ public final class PayActivity6ClickListener implements View.OnClickListener {
       // handler for every click.
       switch (index){
          case 0:
-            PayActivity$6.retryPayInfoAfterParseError(activity, v);
+            activity.retryPayInfoAfterParseError(v);
             return;
          case 1:
-            PayActivity$6.retryPayInfoFromResponse(activity, v);
+            activity.retryPayInfoFromResponse(v);
             return;
          case 2:
-            PayActivity$6.retryPayInfoAfterFailure(activity, v);
+            activity.retryPayInfoAfterPayException(v);
             return;
          case 3:
-            PayActivity$6.retryPayInfoAfterStateError(activity, v);
+            activity.retryPayInfoAfterStateError(v);
             return;
          // Index 4 is the only one that closes rather than retries.
          case 4:
-            PayActivity$6.closeActivity(activity, v);
+            activity.closeActivity(v);
             return;
          // Any index other than 0 to 4, including negatives, retries after a non-success result,
          // so a mistyped index still retries instead of doing nothing.
          default:
-            PayActivity$6.retryPayInfoAfterNonSuccess(activity, v);
+            activity.retryPayInfoAfterNonSuccess(v);
             return;
       }
    }

@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.order;
 
-import V3.h_2;
+import okhttp3.Callback;
 
 // 合并的 Runnable：run 按 kind 分发到 PayActivity$2 / PayActivity$5 的回调
 public final class PayCallbackTask implements Runnable {
@@ -9,20 +9,20 @@ public final class PayCallbackTask implements Runnable {
      * The callback must be PayActivity$2 for kind 0 and PayActivity$5 for every other kind, or the
      * cast in run throws.
      */
-    public final h_2 callback;
+    public final Callback callback;
     /**
      * The value is passed through unchanged to whichever callback kind selects.
      */
     public final int value;
-    public PayCallbackTask(h_2 callback, int value, int kind) {
+    public PayCallbackTask(Callback callback, int value, int kind) {
         this.callback = callback;
         this.value = value;
         this.kind = kind;
     }
     @Override public final void run() {
         switch (kind) {
-            case 0: PayActivity$2.runStateChanged((PayActivity$2) callback, value); return;
-            default: PayActivity$5.runAbnormalStateNotice((PayActivity$5) callback, value);
+            case 0: PayActivity$2.lambda$onResponse$1((PayActivity$2) callback, value); return;
+            default: PayActivity$5.lambda$onResponse$1((PayActivity$5) callback, value);
         }
     }
 }

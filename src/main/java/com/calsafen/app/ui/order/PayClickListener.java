@@ -13,12 +13,12 @@ public final class PayClickListener implements View.OnClickListener {
         switch (kind) {
             // Kind 0 retries loading the pay info, and kinds 1 to 3 handle the close, abandon and
             // back buttons.
-            case 0: PayActivity.invokeRetryPayInfo(activity, v); return;
-            case 1: PayActivity.invokeCloseButtonClick(activity, v); return;
-            case 2: PayActivity.invokeAbandonPaymentClick(activity, v); return;
-            case 3: PayActivity.invokeBackButtonClick(activity, v); return;
+            case 0: activity.retryPayInfo(v); return;
+            case 1: activity.onCloseButtonClick(v); return;
+            case 2: activity.onAbandonPaymentClick(v); return;
+            case 3: activity.onBackButtonClick(v); return;
             // Kind 4 and any unknown kind start payment.
-            default: PayActivity.invokePayButtonClick(activity, v);
+            default: activity.onPayButtonClick(v);
         }
     }
 }

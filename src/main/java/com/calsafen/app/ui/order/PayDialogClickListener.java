@@ -15,12 +15,12 @@ public final class PayDialogClickListener implements DialogInterface.OnClickList
     }
     @Override public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
-            case 0: PayActivity.invokeViewOrderConfirm(activity, dialog, which); return;
-            case 1: PayActivity.invokeReturnToOrderList(activity, dialog, which); return;
-            case 2: PayActivity.invokeOpenAppSettings(activity, dialog, which); return;
+            case 0: activity.onViewOrderConfirm(dialog, which); return;
+            case 1: activity.onReturnToOrderList(dialog, which); return;
+            case 2: activity.onOpenAppSettings(dialog, which); return;
             // Kind 3 and any other unassigned value confirm the pending payment, so a wrong kind
             // triggers a confirmation.
-            default: PayActivity.invokeConfirmPendingPayment(activity, dialog, which);
+            default: activity.confirmPendingPayment(dialog, which);
         }
     }
 }

@@ -17,10 +17,10 @@ public final class PayTaskRunnable implements Runnable {
         // Kind 0 reports a state error, and any other value reports a payment exception.
         switch (kind) {
             case 0:
-                PayActivity$6.showStateError(target, argument);
+                target.showStateError(argument);
                 return;
             default:
-                PayActivity$6.showPayException(target, argument);
+                target.showPayException(argument);
                 return;
         }
     }

@@ -27,16 +27,15 @@ import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
 import base.BaseActivity;
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -49,18 +48,18 @@ public class PayWebViewActivity extends BaseActivity {
     private String payMethod;
     private String payUrl;
     private boolean isPaymentCompleted = false; // 标记支付是否已完成
-    private HttpClient client;
+    private OkHttpClient client;
 
     /**
      * The same client instance serves both the doPay and confirm calls. Each of its timeouts is
-     * set to 10.
+     * set to 10 seconds.
      */
     public PayWebViewActivity() {
-        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-        builder.connectTimeout(10L);
-        builder.readTimeout(10L);
-        builder.writeTimeout(10L);
-        client = new HttpClient(builder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        client = builder.build();
     }
 
     @Override
@@ -289,7 +288,7 @@ public class PayWebViewActivity extends BaseActivity {
         // must be rebuilt whenever the path changes.
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, path);
 
-        FormBodyBuilder builder = new FormBodyBuilder()
+        FormBody.Builder builder = new FormBody.Builder()
                 .add("paySn", paySn)
                 .add("payType", "APP")
                 .add("payMethod", payMethod)
@@ -328,7 +327,7 @@ public class PayWebViewActivity extends BaseActivity {
         // URL in step.
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, path);
 
-        FormBodyBuilder builder = new FormBodyBuilder()
+        FormBody.Builder builder = new FormBody.Builder()
                 .add("paySn", paySn)
                 .add("payType", "APP")
                 .add("payMethod", payMethod)
@@ -344,7 +343,7 @@ public class PayWebViewActivity extends BaseActivity {
 
         FormBody formBody = builder.build();
 
-        RequestBuilder requestBuilder = new RequestBuilder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(fullUrl)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -381,7 +380,7 @@ public class PayWebViewActivity extends BaseActivity {
 
         // Uses payType JSAPI, whereas sendPayRequest uses APP. The wx code is added only when it
         // is non-empty, so an empty code yields the same body without it.
-        FormBodyBuilder builder = new FormBodyBuilder()
+        FormBody.Builder builder = new FormBody.Builder()
                 .add("paySn", paySn)
                 .add("payType", "JSAPI")
                 .add("payMethod", payMethod)
@@ -401,7 +400,7 @@ public class PayWebViewActivity extends BaseActivity {
 
         FormBody formBody = builder.build();
 
-        RequestBuilder requestBuilder = new RequestBuilder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(fullUrl)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -420,9 +419,9 @@ public class PayWebViewActivity extends BaseActivity {
      */
     private void sendRequest(Request request) {
 
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "getPayUrl: 请求失败", e);
 
                 runOnUiThread(() -> {
@@ -432,10 +431,10 @@ public class PayWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // This runs on the client's worker thread. Every UI call and finish below is
                 // posted with runOnUiThread.
-                String responseBody = response.body.string();
+                String responseBody = response.body().string();
                 Log.i(TAG, "getPayUrl: 响应=" + responseBody);
 
                 try {
@@ -508,7 +507,7 @@ public class PayWebViewActivity extends BaseActivity {
     /**
      * 处理返回按钮点击
      */
-    private void onBackButtonClick(View view) {
+    void onBackButtonClick(View view) {
         handleBackPress();
     }
 
@@ -546,7 +545,7 @@ public class PayWebViewActivity extends BaseActivity {
      * state=267: 支付成功
      * state=268: 支付失败
      */
-    private void checkPayState() {
+    void checkPayState() {
         Log.i(TAG, "checkPayState: 检查支付状态");
 
         // 检查登录状态
@@ -563,12 +562,12 @@ public class PayWebViewActivity extends BaseActivity {
         String fullUrl = baseUrl + path;
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, path);
 
-        FormBodyBuilder builder = new FormBodyBuilder()
+        FormBody.Builder builder = new FormBody.Builder()
                 .add("paySn", paySn);
 
         FormBody formBody = builder.build();
 
-        RequestBuilder requestBuilder = new RequestBuilder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(fullUrl)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -581,15 +580,15 @@ public class PayWebViewActivity extends BaseActivity {
 
         // Failures and unrecognised states are only logged. Another query happens on the next
         // resume or the next scheme launch, and no retry loop exists here.
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "checkPayState: 查询支付状态失败", e);
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
-                String responseBody = response.body.string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseBody = response.body().string();
                 Log.i(TAG, "checkPayState: 支付状态响应=" + responseBody);
 
                 try {

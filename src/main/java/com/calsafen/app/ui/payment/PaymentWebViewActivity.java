@@ -1,15 +1,11 @@
 package com.calsafen.app.ui.payment;
 
-import tasks.PayResultMessage;
-
-import listeners.DialogLoginListener;
+import app.ui.util.PayResultMessage;
 
 import app.common.DispatchClickListener;
 import app.common.PayListener;
 import app.common.PayManager;
 import app.common.PaymentRunnable;
-
-import actions.ActionRunnable;
 
 import util.AppLog;
 
@@ -219,7 +215,7 @@ public class PaymentWebViewActivity extends BaseActivity {
         // The function source is wrapped as an immediately invoked expression, so it runs once per
         // page load.
         String script = "(" + adapterScript + ")();";
-        webView.evaluateJavascript(script, new DialogLoginListener(3));
+        webView.evaluateJavascript(script, PaymentWebViewActivity::onAdapterInjected);
     }
     
     /**
@@ -389,7 +385,7 @@ public class PaymentWebViewActivity extends BaseActivity {
             }
             e_2.o(TAG, "closePage: 关闭支付页面");
             // finish is posted to the UI thread rather than called from the bridge thread.
-            runOnUiThread(new ActionRunnable(15, this));
+            runOnUiThread(this::finishPage);
         }
     }
     

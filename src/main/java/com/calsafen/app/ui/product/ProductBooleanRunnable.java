@@ -21,18 +21,12 @@ public final class ProductBooleanRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity$17.handleFavoriteSuccess(
-                        (ProductDetailActivity$17) target,
-                        flag
-                );
+                ((ProductDetailActivity$17) target).onFavoriteSuccess(flag);
                 break;
             // Every kind except 0 is sent to the review screen with target cast to
             // ProductReviewActivity.
             default:
-                ProductReviewActivity.handleNotLoggedIn(
-                        (ProductReviewActivity) target,
-                        flag
-                );
+                ((ProductReviewActivity) target).handleNotLoggedIn(flag);
                 break;
         }
     }

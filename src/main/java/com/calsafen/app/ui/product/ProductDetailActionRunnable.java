@@ -7,9 +7,9 @@ package com.calsafen.app.ui.product;
 public final class ProductDetailActionRunnable
         implements Runnable {
     public final int kind;
-    public final ProductDetailActivity$15 task;
+    public final ReviewCountCallback task;
 
-    public ProductDetailActionRunnable(ProductDetailActivity$15 task,
+    public ProductDetailActionRunnable(ReviewCountCallback task,
                                        int kind) {
         this.kind = kind;
         this.task = task;
@@ -19,16 +19,16 @@ public final class ProductDetailActionRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity$15.showNoReviewsOnResponse(task);
+                task.setNoReviewsOnResponse();
                 break;
             case 1:
-                ProductDetailActivity$15.showNoReviewsOnMissingData(task);
+                task.setNoReviewsOnMissingData();
                 break;
             case 2:
-                ProductDetailActivity$15.showNoReviewsOnParseError(task);
+                task.setNoReviewsOnParseError();
                 break;
             default:
-                ProductDetailActivity$15.showNoReviewsOnFailure(task);
+                task.setNoReviewsOnFailure();
                 break;
         }
     }

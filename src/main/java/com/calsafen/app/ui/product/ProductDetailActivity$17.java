@@ -1,7 +1,8 @@
 package com.calsafen.app.ui.product;
 
-import V3.V_2;
-import V3.g;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import android.app.Activity;
 import android.util.Log;
@@ -16,26 +17,26 @@ import java.io.IOException;
  * Callback for the favorite toggle. newFavoriteStatus is the requested state, and it is applied
  * locally only after the server confirms with 200.
  */
-class ProductDetailActivity$17 implements V3.h_2 {
+class ProductDetailActivity$17 implements Callback {
     final ProductDetailActivity activity;
     final boolean newFavoriteStatus;
 
     @Override
-    public void onFailure(g call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Activity activity = this.activity;
         boolean favorite = newFavoriteStatus;
         activity.runOnUiThread(() -> onFavoriteFailure(e, favorite));
     }
 
     @Override
-    public void onResponse(g call, V_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         try {
-            String body = response.g.string();
-            com.bumptech.glide.e_2.o("ProductDetailActivity", "收藏接口响应: code=" + response.d + ", body=" + body);
+            String body = response.body().string();
+            com.bumptech.glide.e_2.o("ProductDetailActivity", "收藏接口响应: code=" + response.code() + ", body=" + body);
 
             // Only a successful HTTP status leads to parsing the body. Other statuses report
-            // response.d in the toast.
-            if (response.g()) {
+            // response.code() in the toast.
+            if (response.isSuccessful()) {
                 JsonObject jsonObject = JsonParser.parseString(body).getAsJsonObject();
                 // -1 stays when neither "state" nor "code" is present, so such a body is treated
                 // as a failure.
@@ -76,27 +77,27 @@ class ProductDetailActivity$17 implements V3.h_2 {
         this.newFavoriteStatus = newFavoriteStatus;
     }
 
-    private void onFavoriteFailure(IOException e, boolean favorite) {
+    void onFavoriteFailure(IOException e, boolean favorite) {
         Log.e("ProductDetailActivity", "收藏请求失败", e);
         Toast.makeText(activity, (favorite ? "收藏" : "取消收藏") + "失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void onFavoriteSuccess(boolean favorite) {
-        ProductDetailActivity.setFavorite(activity, favorite);
-        ProductDetailActivity.runUpdateFavoriteButtonUI(activity);
+    void onFavoriteSuccess(boolean favorite) {
+        activity.isFavorite = favorite;
+        ProductDetailActivity.dispatchUpdateFavoriteButtonUI(activity);
         Toast.makeText(activity, favorite ? "收藏成功" : "已取消收藏", Toast.LENGTH_SHORT).show();
     }
 
-    private void onFavoriteMessage(String message) {
+    void onFavoriteMessage(String message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void onFavoriteParseFailure(Exception e, boolean favorite) {
+    void onFavoriteParseFailure(Exception e, boolean favorite) {
         Log.e("ProductDetailActivity", "解析收藏响应失败", e);
         Toast.makeText(activity, (favorite ? "收藏" : "取消收藏") + "失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void onFavoriteResponseFailure(boolean favorite, V_2 response) {
-        Toast.makeText(activity, (favorite ? "收藏" : "取消收藏") + "失败: " + response.d, Toast.LENGTH_SHORT).show();
+    void onFavoriteResponseFailure(boolean favorite, Response response) {
+        Toast.makeText(activity, (favorite ? "收藏" : "取消收藏") + "失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,63 +23,63 @@ public final class ProductDetailClickListener
         // invokes, since kind values are assigned where listeners are created.
         switch (kind) {
             case 0:
-                ProductDetailActivity.handleLegacyViewMoreClick(activity, view);
+                activity.onLegacyStoreClick(view);
                 break;
             case 1:
-                ProductDetailActivity.dispatchInitViewsFirstClick(activity, view);
+                activity.onBackClick(view);
                 break;
             case 2:
-                ProductDetailActivity.invokeNavigateToProductReviews(activity, view);
+                ProductDetailActivity.callNavigateToProductReviews(activity, view);
                 break;
             case 3:
-                ProductDetailActivity.forwardInitViewsClick11(activity, view);
+                activity.onReviewsClick(view);
                 break;
             case 4:
-                ProductDetailActivity.forwardInitViewsClick12(activity, view);
+                activity.onCouponEntryClick(view);
                 break;
             case 5:
-                ProductDetailActivity.handleInitViewsClick(activity, view);
+                activity.onShareClick(view);
                 break;
             case 6:
-                ProductDetailActivity.dispatchSpecDialogClick(activity, view);
+                activity.dismissSpecDialog(view);
                 break;
             case 7:
-                ProductDetailActivity.forwardInitViewsClick2(activity, view);
+                activity.onFavoriteClick(view);
                 break;
             case 8:
-                ProductDetailActivity.onBackClick(activity, view);
+                activity.onStoreClick(view);
                 break;
             case 9:
-                ProductDetailActivity.dispatchInitViews4Click(activity, view);
+                activity.onAddToCartClick(view);
                 break;
             case 10:
-                ProductDetailActivity.forwardInitViewsClick5(activity, view);
+                activity.onBuyNowClick(view);
                 break;
             case 11:
-                ProductDetailActivity.invokeNavigateToCart(activity, view);
+                ProductDetailActivity.callNavigateToCart(activity, view);
                 break;
             case 12:
-                ProductDetailActivity.dispatchInitViews7Click(activity, view);
+                activity.onBuyNowFromBannerClick(view);
                 break;
             case 13:
-                ProductDetailActivity.dispatchInitViews8Click(activity, view);
+                ProductDetailActivity.dispatchSpecDialogClick(activity, view);
                 break;
             case 14:
-                ProductDetailActivity.dispatchInitViewsSecondClick(activity, view);
+                activity.onStoreInfoClick(view);
                 break;
             case 15:
-                ProductDetailActivity.dispatchSpecDialog18Click(activity, view);
+                activity.decreaseDialogQuantity(view);
                 break;
             case 16:
-                ProductDetailActivity.forwardSpecDialogClick19(activity, view);
+                activity.increaseDialogQuantity(view);
                 break;
             case 17:
-                ProductDetailActivity.forwardSpecDialogClick20(activity, view);
+                activity.onAddToCartDialogClick(view);
                 break;
             // Kinds 18 and above all reach this handler, so a new kind added without a case would
             // quietly run it.
             default:
-                ProductDetailActivity.handleSpecDialogClick(activity, view);
+                activity.onBuyNowDialogClick(view);
                 break;
         }
     }

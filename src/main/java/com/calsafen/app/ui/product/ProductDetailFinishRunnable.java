@@ -6,9 +6,9 @@ package com.calsafen.app.ui.product;
 public final class ProductDetailFinishRunnable
         implements Runnable {
     public final int kind;
-    public final ProductDetailActivity$4 task;
+    public final CouponListCallback task;
 
-    public ProductDetailFinishRunnable(ProductDetailActivity$4 task,
+    public ProductDetailFinishRunnable(CouponListCallback task,
                                        int kind) {
         this.kind = kind;
         this.task = task;
@@ -18,10 +18,10 @@ public final class ProductDetailFinishRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity$4.hideRefreshing(task);
+                task.hideRefreshing();
                 break;
             default:
-                ProductDetailActivity$4.showParseError(task);
+                task.showParseError();
                 break;
         }
     }

@@ -1,11 +1,11 @@
 package com.calsafen.app.ui.product;
 
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.calsafen.app.model.ProductDetail;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.IOException;
 
@@ -15,12 +15,12 @@ import java.io.IOException;
  */
 public final class ProductDetailResultRunnable
         implements Runnable {
-    public final Callback2 callback;
+    public final Callback callback;
     public final Object arg;
     public final Object payload;
     public final int kind;
 
-    public ProductDetailResultRunnable(Callback2 callback,
+    public ProductDetailResultRunnable(Callback callback,
                                        Object arg,
                                        Object payload,
                                        int kind) {
@@ -32,45 +32,40 @@ public final class ProductDetailResultRunnable
 
     @Override
     public final void run() {
-        Callback2 callback_local = this.callback;
+        Callback callback_local = this.callback;
         Object arg_local = this.arg;
         Object payload_local = this.payload;
 
         // The cast on arg and payload must match the kind, or run() throws ClassCastException.
         switch (this.kind) {
             case 0:
-                ProductDetailActivity$5.handleClaimResponse(
-                        (ProductDetailActivity$5) callback_local,
-                        (HttpResponse) arg_local,
+                ((CouponReceiveCallback) callback_local).handleClaimResponse(
+                        (Response) arg_local,
                         (String) payload_local
                 );
                 break;
             case 1:
-                ProductDetailActivity$6.showServerError(
-                        (ProductDetailActivity$6) callback_local,
-                        (HttpResponse) arg_local,
+                ((ProductDataCallback) callback_local).showServerError(
+                        (Response) arg_local,
                         (String) payload_local
                 );
                 break;
             case 2:
-                ProductDetailActivity$9.applyProductDetail(
-                        (ProductDetailActivity$9) callback_local,
+                ((SpecSwitchCallback) callback_local).applyProductDetail(
                         (ProductDetail) arg_local,
-                        (AlertDialog2) payload_local
+                        (AlertDialog) payload_local
                 );
                 break;
             case 3:
-                ProductDetailActivity$9.showMessageAndDismiss(
-                        (ProductDetailActivity$9) callback_local,
-                        (AlertDialog2) arg_local,
+                ((SpecSwitchCallback) callback_local).showMessageAndDismiss(
+                        (AlertDialog) arg_local,
                         (String) payload_local
                 );
                 break;
             // Kinds 4 and above reach this branch, so payload must be an IOException.
             default:
-                ProductDetailActivity$9.showNetworkFailure(
-                        (ProductDetailActivity$9) callback_local,
-                        (AlertDialog2) arg_local,
+                ((SpecSwitchCallback) callback_local).showNetworkFailure(
+                        (AlertDialog) arg_local,
                         (IOException) payload_local
                 );
                 break;

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.product;
 
 /**
- * Deferred detail-screen task; kind picks coupon loading, coupon refresh or the review-count
- * retry.
+ * Deferred detail-screen task; kind picks hiding the coupon entry, resetting the coupon section or
+ * showing the no-review text.
  */
 public final class ProductDetailRunnable
         implements Runnable {
@@ -19,14 +19,14 @@ public final class ProductDetailRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity.dispatchCouponList14(activity);
+                ProductDetailActivity.invokeLoadCouponListUiTask(activity);
                 break;
             case 1:
-                ProductDetailActivity.refreshCouponList(activity);
+                activity.resetCouponSection();
                 break;
-            // Any kind other than 0 or 1 runs the review-count retry.
+            // Any kind other than 0 or 1 shows the no-review text.
             default:
-                ProductDetailActivity.runFetchReviewCountRetry(activity);
+                ProductDetailActivity.dispatchFetchReviewCountRetry(activity);
                 break;
         }
     }

@@ -7,9 +7,9 @@ package com.calsafen.app.ui.product;
 public final class ProductDetailStepRunnable
         implements Runnable {
     public final int kind;
-    public final ProductDetailActivity$18 task;
+    public final CartListCallback task;
 
-    public ProductDetailStepRunnable(ProductDetailActivity$18 task,
+    public ProductDetailStepRunnable(CartListCallback task,
                                      int kind) {
         this.kind = kind;
         this.task = task;
@@ -19,16 +19,16 @@ public final class ProductDetailStepRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity$18.clearCartCountOnBadState(task);
+                task.clearOnBadState();
                 break;
             case 1:
-                ProductDetailActivity$18.clearCartCountOnMissingData(task);
+                task.clearOnMissingData();
                 break;
             case 2:
-                ProductDetailActivity$18.clearCartCountOnParseError(task);
+                task.clearOnParseError();
                 break;
             default:
-                ProductDetailActivity$18.clearCartCountOnFailure(task);
+                task.clearOnFailure();
                 break;
         }
     }

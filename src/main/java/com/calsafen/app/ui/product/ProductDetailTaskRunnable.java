@@ -7,9 +7,9 @@ package com.calsafen.app.ui.product;
 public final class ProductDetailTaskRunnable
         implements Runnable {
     public final int kind;
-    public final ProductDetailActivity$12 task;
+    public final StoreRecommendCallback task;
 
-    public ProductDetailTaskRunnable(ProductDetailActivity$12 task,
+    public ProductDetailTaskRunnable(StoreRecommendCallback task,
                                      int kind) {
         this.kind = kind;
         this.task = task;
@@ -19,19 +19,19 @@ public final class ProductDetailTaskRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity$12.hideProgressOnFailure(task);
+                task.clearProgressOnFailure();
                 break;
             case 1:
-                ProductDetailActivity$12.hideProgressOnResponseError(task);
+                task.clearProgressOnResponseError();
                 break;
             case 2:
-                ProductDetailActivity$12.hideProgressOnMissingData(task);
+                task.clearProgressOnMissingData();
                 break;
             case 3:
-                ProductDetailActivity$12.hideProgressOnParseError(task);
+                task.clearProgressOnParseError();
                 break;
             default:
-                ProductDetailActivity$12.hideProgressOnSuccess(task);
+                task.clearProgressOnSuccess();
                 break;
         }
     }

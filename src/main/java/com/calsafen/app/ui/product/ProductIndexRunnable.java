@@ -1,8 +1,7 @@
 package com.calsafen.app.ui.product;
 
 /**
- * Carries one int alongside the target, used as a review count, cart count or drawer height
- * depending on kind.
+ * Carries one int alongside the target, used as a review count or cart count depending on kind.
  */
 public final class ProductIndexRunnable
         implements Runnable {
@@ -22,23 +21,10 @@ public final class ProductIndexRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductDetailActivity$15.showReviewCount(
-                        (ProductDetailActivity$15) target,
-                        index
-                );
+                ((ReviewCountCallback) target).showCount(index);
                 break;
-            case 1:
-                ProductDetailActivity$18.setCartCount(
-                        (ProductDetailActivity$18) target,
-                        index
-                );
-                break;
-            // Any kind other than 0 or 1 treats index as a height for the filter drawer.
             default:
-                ProductListActivity.adjustFilterDrawerHeight(
-                        (ProductListActivity) target,
-                        index
-                );
+                ((CartListCallback) target).setCart(index);
                 break;
         }
     }

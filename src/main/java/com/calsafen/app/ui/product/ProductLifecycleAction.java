@@ -1,11 +1,13 @@
 package com.calsafen.app.ui.product;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
- * Deferred lifecycle action; kind chooses which screen to refresh or act on, and target must be
- * that screen's type.
+ * Pull-to-refresh listener; kind chooses which screen to refresh, and target must be that screen's
+ * type.
  */
 public final class ProductLifecycleAction
-        implements lifecycle.LifecycleAction {
+        implements SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final Object target;
 
@@ -16,17 +18,17 @@ public final class ProductLifecycleAction
     }
 
     @Override
-    public final void execute() {
+    public final void onRefresh() {
         switch (kind) {
             case 0:
-                ProductDetailActivity.invokeCouponDialogAction((ProductDetailActivity) target);
+                ProductDetailActivity.callCouponDialogAction((ProductDetailActivity) target);
                 break;
             case 1:
-                ProductListFragment.refreshProducts((ProductListFragment) target);
+                ProductListFragment.reloadFirstPage((ProductListFragment) target);
                 break;
             // Any kind other than 0 or 1 is treated as a review refresh.
             default:
-                ProductReviewActivity.refreshReviews((ProductReviewActivity) target);
+                ((ProductReviewActivity) target).refreshReviews();
                 break;
         }
     }

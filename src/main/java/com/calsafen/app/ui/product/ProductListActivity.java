@@ -88,6 +88,9 @@ public class ProductListActivity extends BaseActivity {
             if (categoryId != null && !categoryId.isEmpty()) {
                 try {
                     categoryId2 = Integer.parseInt(categoryId);
+                    // switchTab reads the category from the int extras, so the parsed id is kept
+                    // there too.
+                    getIntent().putExtra("categoryId2", (int) categoryId2);
                 } catch (NumberFormatException e) {
                     com.bumptech.glide.e_2.N(TAG, "无效的categoryId: " + categoryId);
                 }
@@ -299,7 +302,7 @@ public class ProductListActivity extends BaseActivity {
         });
     }
     
-    private void showFilterDrawer() {
+    void showFilterDrawer() {
         // 显示筛选抽屉
         filterDrawerContainer.setVisibility(View.VISIBLE);
         
@@ -314,7 +317,7 @@ public class ProductListActivity extends BaseActivity {
                 .start();
     }
     
-    private void closeFilterDrawer() {
+    void closeFilterDrawer() {
         // 隐藏筛选抽屉
         View drawerPanel = filterDrawerView.findViewById(R.id.drawer_panel);
         
@@ -336,7 +339,7 @@ public class ProductListActivity extends BaseActivity {
         findViewById(R.id.filter_tab).setOnClickListener(v -> showFilterDrawer());
     }
 
-    private void showTypeMenu(View anchor) {
+    void showTypeMenu(View anchor) {
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.getMenu().add("商品");
         popupMenu.getMenu().add("店铺");
@@ -350,7 +353,7 @@ public class ProductListActivity extends BaseActivity {
         popupMenu.show();
     }
 
-    private void showSortMenu(View anchor) {
+    void showSortMenu(View anchor) {
         TextView filterTab = findViewById(R.id.filter_tab);
         // Opening the sort menu re-enables the filter tab and restores its primary color.
         filterTab.setEnabled(true);

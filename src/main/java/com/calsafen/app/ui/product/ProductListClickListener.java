@@ -20,23 +20,23 @@ public final class ProductListClickListener
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ProductListActivity.onSortTabClick(activity, view);
+                activity.showSortMenu(view);
                 break;
             case 1:
-                ProductListActivity.onTypeTabClick(activity, view);
+                activity.showTypeMenu(view);
                 break;
             case 2:
-                ProductListActivity.onFilterTabClick(activity, view);
+                activity.showFilterDrawer();
                 break;
             case 3:
-                ProductListActivity.onHeaderCloseClick(activity, view);
+                activity.finish();
                 break;
             case 4:
-                ProductListActivity.onTitleBackClick(activity, view);
+                activity.finish();
                 break;
             // Kinds 5 and above close the drawer.
             default:
-                ProductListActivity.onDrawerCloseClick(activity, view);
+                activity.closeFilterDrawer();
                 break;
         }
     }

@@ -6,15 +6,16 @@ import app.common.CartUtils;
 import app.common.CipherUtils;
 import app.common.StoreTypeHelper;
 
-import V3.D_2;
-import V3.E_2;
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
-import V3.Z_2;
-import V3.g;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
      */
     private static final int PAGE_SIZE = 10;
 
-    private L_2 client;
+    private OkHttpClient client;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
@@ -140,16 +141,16 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
 
         // 初始化client
         if (client == null) {
-            L_2.a_2 builder = new L_2.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // HTTP logging is added only when the "log.enabled" environment property is "true",
             // compared without regard to case. Any other value, including a missing one, builds
             // the client with no interceptor.
             if ("true".equalsIgnoreCase(Config.getInstance().getEnvProperty("log.enabled"))) {
-                j4.c_2 loggingInterceptor = new j4.c_2(ProductListFragment::logHttp);
-                loggingInterceptor.b = 2;
-                builder.c.add(loggingInterceptor);
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(ProductListFragment::logHttp);
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+                builder.addInterceptor(loggingInterceptor);
             }
-            client = new L_2(builder);
+            client = builder.build();
         }
 
         // The coupon keys (type, storeId, isDistributeGoods, goodsType, goodsIds) are read here,
@@ -207,14 +208,14 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         swipeRefreshLayout.setOnRefreshListener(this::loadFirstPage);
 
         // 设置滚动加载
-        recyclerView.h(new RecyclerView.h_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
-                    RecyclerView.f layoutManager = recyclerView.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                        int lastVisibleItem = linearLayoutManager.Y0();
+                        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                         int totalItemCount = productAdapter.getItemCount();
 
                         // Prefetches when the last visible item is within 3 of the end. For
@@ -254,18 +255,18 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         }
 
         // 显示下拉刷新控件
-        if (swipeRefreshLayout != null && !swipeRefreshLayout.c) {
+        if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
 
         // 构造接口URL
         String baseUrl = Config.getInstance().getEnvProperty("base.url") + "/v3/goods/front/goods/goodsList";
-        D_2 httpUrlBuilder = E_2.h(baseUrl).f();
+        HttpUrl.Builder httpUrlBuilder = HttpUrl.get(baseUrl).newBuilder();
 
         // 添加基础查询参数
-        httpUrlBuilder.a("current", String.valueOf(currentPage));
-        httpUrlBuilder.a("pageSize", String.valueOf(PAGE_SIZE));
-        httpUrlBuilder.a("sort", String.valueOf(currentSort));
+        httpUrlBuilder.addQueryParameter("current", String.valueOf(currentPage));
+        httpUrlBuilder.addQueryParameter("pageSize", String.valueOf(PAGE_SIZE));
+        httpUrlBuilder.addQueryParameter("sort", String.valueOf(currentSort));
 
         // 检测是否为优惠券页面
         boolean isCouponPage = "coupon".equals(type);
@@ -276,18 +277,18 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
 
             // 添加店铺ID参数（如果有）
             if (storeId > 0) {
-                httpUrlBuilder.a("storeId", String.valueOf(storeId));
+                httpUrlBuilder.addQueryParameter("storeId", String.valueOf(storeId));
             }
 
             // 添加分销商品参数
-            httpUrlBuilder.a("isDistributeGoods", String.valueOf(isDistributeGoods));
+            httpUrlBuilder.addQueryParameter("isDistributeGoods", String.valueOf(isDistributeGoods));
 
             // 添加商品类型参数
-            httpUrlBuilder.a("goodsType", String.valueOf(goodsType));
+            httpUrlBuilder.addQueryParameter("goodsType", String.valueOf(goodsType));
 
             // 如果有指定商品ID列表，添加到参数中
             if (!TextUtils.isEmpty(goodsIds) && !"null".equalsIgnoreCase(goodsIds)) {
-                httpUrlBuilder.a("goodsIds", goodsIds);
+                httpUrlBuilder.addQueryParameter("goodsIds", goodsIds);
             }
         } else {
             // 类目页面：按照API规则处理
@@ -296,7 +297,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
 
             // 如果没有类目信息，才传入keyword
             if (!TextUtils.isEmpty(keyword) && !hasCategory) {
-                httpUrlBuilder.a("keyword", keyword);
+                httpUrlBuilder.addQueryParameter("keyword", keyword);
             }
 
             // 添加分类参数：优先使用三级分类ID，其次使用二级分类ID
@@ -304,10 +305,10 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
             // Only one id is sent as categoryIds. The level-3 id wins whenever it is set, and the
             // level-2 id is used only when the level-3 id is null.
             if (categoryId3 != null) {
-                httpUrlBuilder.a("categoryIds", String.valueOf(categoryId3));
+                httpUrlBuilder.addQueryParameter("categoryIds", String.valueOf(categoryId3));
                 com.bumptech.glide.e_2.o(TAG, "loadProductData: using categoryId3=" + categoryId3);
             } else if (categoryId2 != null) {
-                httpUrlBuilder.a("categoryIds", String.valueOf(categoryId2));
+                httpUrlBuilder.addQueryParameter("categoryIds", String.valueOf(categoryId2));
                 com.bumptech.glide.e_2.o(TAG, "loadProductData: using categoryId2=" + categoryId2);
             }
 
@@ -318,36 +319,36 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         // Each price bound is sent only when it is non-empty, so one side of the range can be left
         // open.
         if (!TextUtils.isEmpty(lowPrice)) {
-            httpUrlBuilder.a("lowPrice", lowPrice);
+            httpUrlBuilder.addQueryParameter("lowPrice", lowPrice);
         }
         if (!TextUtils.isEmpty(highPrice)) {
-            httpUrlBuilder.a("highPrice",highPrice);
+            httpUrlBuilder.addQueryParameter("highPrice",highPrice);
         }
 
-        E_2 httpUrl = httpUrlBuilder.b();
-        String requestUrl = httpUrl.j;
+        HttpUrl httpUrl = httpUrlBuilder.build();
+        String requestUrl = httpUrl.toString();
         com.bumptech.glide.e_2.o(TAG, "loadProductData(refresh=" + isRefresh + ") 请求URL: " + requestUrl);
 
         // 获取登录认证信息
         AuthInfo authInfo = AuthUtils.getAuthInfo(getContext());
         
-        N_2 requestBuilder = new N_2();
-        requestBuilder.a = httpUrl;
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
-        requestBuilder.a("User-Agent", "Android/" + Build.VERSION.RELEASE + " " + Build.MODEL);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(httpUrl);
+        requestBuilder.header("accept", "*/*");
+        requestBuilder.header("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        requestBuilder.header("User-Agent", "Android/" + Build.VERSION.RELEASE + " " + Build.MODEL);
 
         if (authInfo != null) {
             // 添加认证信息
-            String query = httpUrl.d();
+            String query = httpUrl.encodedQuery();
             // The access-check value is computed over the API path plus the encoded query. It must
             // match exactly the query that is sent, so any parameter added after this point would
             // make it stale.
             String pathWithQuery = "/v3/goods/front/goods/goodsList" + (query != null ? "?" + query : "");
             String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, pathWithQuery);
-            requestBuilder.a("access-check", accessCheck);
-            requestBuilder.a("authorization", "Bearer " + authInfo.accessToken);
+            requestBuilder.header("access-check", accessCheck);
+            requestBuilder.header("authorization", "Bearer " + authInfo.accessToken);
             
             com.bumptech.glide.e_2.o(TAG, "添加认证头: apiPathWithQuery=" + pathWithQuery);
             com.bumptech.glide.e_2.o(TAG, "authorization header = Bearer ***");
@@ -356,7 +357,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
             com.bumptech.glide.e_2.N(TAG, "未获取到认证信息，使用匿名请求");
         }
 
-        O_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
         String requestLog = "REQUEST URL => " + requestUrl;
         if (com.bumptech.glide.e_2.C()) {
             Log.i(TAG, requestLog);
@@ -365,9 +366,9 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         // The callback runs off the main thread. Every change to fields and views is posted
         // through runOnUiThread, and the work is skipped entirely once the fragment is detached
         // and getActivity() returns null. In that case isLoading is left as true.
-        client.a(request).d(new V3.h_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull g call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 com.bumptech.glide.e_2.s(TAG, "onFailure: " + e.getMessage());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
@@ -380,8 +381,8 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
             }
 
             @Override
-            public void onResponse(@NonNull g call, @NonNull V_2 response) throws IOException {
-                String responseLog = "RESPONSE => code=" + response.d + ", url=" + ((a4.j_2) call).q.b;
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                String responseLog = "RESPONSE => code=" + response.code() + ", url=" + call.request().url();
                 if (com.bumptech.glide.e_2.C()) {
                     Log.i(TAG, responseLog);
                 }
@@ -390,8 +391,8 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                     // When a 2xx response has a body, the method always returns from inside this
                     // branch. A non-2xx response, or one with no body, falls through to the
                     // generic "加载失败" toast with the HTTP code.
-                    if (response.g()) {
-                        Z_2 responseBody = response.g;
+                    if (response.isSuccessful()) {
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             String responseText = responseBody.string();
                             com.bumptech.glide.e_2.o(TAG, "onResponse: responseBody=" + responseText);
@@ -459,7 +460,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                     getActivity().runOnUiThread(() -> {
                         isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(getContext(), "加载失败: " + response.d, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
                         updateEmptyView();
                     });
                 }
@@ -668,35 +669,37 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         com.bumptech.glide.e_2.o(TAG, "请求店铺类型: storeId=" + storeId + ", url=" + url + ", 登录状态=" + (authInfo != null && !authInfo.accessToken.isEmpty() ? "已登录" : "未登录"));
 
         // 构建请求
-        N_2 b = new N_2();
-        b.h(url);
-        b.a("accept", "*/*");
-        b.a("accept-language", "zh-CN,zh;q=0.9");
-        b.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request.Builder b = new Request.Builder();
+        b.url(url);
+        b.header("accept", "*/*");
+        b.header("accept-language", "zh-CN,zh;q=0.9");
+        b.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
         // 处理认证信息，只有已登录用户才添加access-check认证
         if (authInfo != null && !authInfo.accessToken.isEmpty() && !authInfo.random.isEmpty()) {
             // 已登录用户：添加完整的认证头
             String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, apiPath);
-            b.a("access-check", accessCheck);
-            b.a("authorization", "Bearer " + authInfo.accessToken);
+            b.header("access-check", accessCheck);
+            b.header("authorization", "Bearer " + authInfo.accessToken);
             com.bumptech.glide.e_2.o(TAG, "已登录用户请求: accessCheck=" + accessCheck);
         } else {
             // 未登录用户：authorization仅为Bearer
-            b.a("authorization", "Bearer");
+            b.header("authorization", "Bearer");
             com.bumptech.glide.e_2.o(TAG, "未登录用户请求: 使用空Bearer token");
         }
 
-        O_2 req = b.b();
+        Request req = b.build();
 
-        // Unlike the list request, these callbacks use requireActivity and requireContext, which
-        // throw if the fragment has been detached by the time the response arrives.
-        client.a(req).d(new V3.h_2() {
+        // Like the list request, these callbacks do nothing once the fragment has been detached
+        // by the time the response arrives.
+        client.newCall(req).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull g call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e(TAG, "店铺类型请求失败: storeId=" + storeId, e);
+                Activity activity = getActivity();
+                if (activity == null) return;
                 // 请求失败时默认进入普通店铺
-                requireActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     com.bumptech.glide.e_2.o(TAG, "店铺类型请求失败，默认进入普通店铺: storeId=" + storeId);
                     try {
                         NormalStoreActivity.start(getContext(), storeId);
@@ -708,11 +711,13 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
             }
 
             @Override
-            public void onResponse(@NonNull g call, @NonNull V_2 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                Activity activity = getActivity();
+                if (activity == null) return;
                 // This assumes the body is non-null; the response code is not checked before the
                 // body is read.
-                String responseBody = response.g.string();
-                com.bumptech.glide.e_2.o(TAG, "店铺类型响应: storeId=" + storeId + ", code=" + response.d);
+                String responseBody = response.body().string();
+                com.bumptech.glide.e_2.o(TAG, "店铺类型响应: storeId=" + storeId + ", code=" + response.code());
 
                 try {
                     JSONObject j = new JSONObject(responseBody);
@@ -725,10 +730,10 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                         com.bumptech.glide.e_2.o(TAG, "token无效或未授权，清空登录信息");
 
                         // 清空本地登录信息，引导用户重新登录
-                        AuthUtils.clearAuthInfo(requireContext());
+                        AuthUtils.clearAuthInfo(activity);
 
                         // 在主线程显示提示
-                        requireActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
                             Toast.makeText(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(getContext(), LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -738,14 +743,14 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                     }
 
                     // 使用StoreTypeHelper缓存结果
-                    StoreTypeHelper.decorateCache(storeId, responseBody);
+                    StoreTypeHelper.parseStoreType(storeId, responseBody);
 
                     // 获取店铺类型
                     boolean isDecorated = StoreTypeHelper.isDecorated(storeId);
                     com.bumptech.glide.e_2.o(TAG, "店铺类型判断结果: storeId=" + storeId + ", isDecorated=" + isDecorated);
 
                     // 回到主线程处理跳转
-                    requireActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         try {
                             if (isDecorated) {
                                 com.bumptech.glide.e_2.o(TAG, "准备进入装修店铺: storeId=" + storeId);
@@ -782,7 +787,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                 }
                 catch (Exception e) {
                     Log.e(TAG, "解析店铺类型响应失败: storeId=" + storeId, e);
-                    requireActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         Toast.makeText(getContext(), "数据解析失败，进入普通店铺", Toast.LENGTH_SHORT).show();
                         try {
                             NormalStoreActivity.start(getContext(), storeId);

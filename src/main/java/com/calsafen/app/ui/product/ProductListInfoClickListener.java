@@ -12,6 +12,6 @@ public final class ProductListInfoClickListener
 
     @Override
     public final void onClick(View view) {
-        ProductListActivity.onPlaceholderClick(view);
+        // 消费点击事件，防止穿透到背景
     }
 }

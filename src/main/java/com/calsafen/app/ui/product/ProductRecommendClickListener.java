@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.calsafen.app.model.RecommendGood;
 
-import dialog.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click listener whose target and payload types depend on kind: adapter and item, detail screen
@@ -29,24 +29,21 @@ public final class ProductRecommendClickListener
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ProductReviewActivity.ShopRecommendationAdapter.handleItemClick(
-                        (ProductReviewActivity.ShopRecommendationAdapter) target,
+                ((ProductReviewActivity.ShopRecommendationAdapter) target).handleItemClick(
                         (RecommendGood) payload,
                         view
                 );
                 break;
             case 1:
-                ProductDetailActivity.dispatchLoginConfirmClick(
-                        (ProductDetailActivity) target,
-                        (AlertDialog2) payload,
+                ((ProductDetailActivity) target).onLoginConfirmClick(
+                        (AlertDialog) payload,
                         view
                 );
                 break;
             // Kinds 2 and above cast target to ProductSearchActivity and payload to EditText;
             // other pairings throw ClassCastException on click.
             default:
-                ProductSearchActivity.runSearchFromEditorClick(
-                        (ProductSearchActivity) target,
+                ((ProductSearchActivity) target).runSearchFromEditorClick(
                         (EditText) payload,
                         view
                 );

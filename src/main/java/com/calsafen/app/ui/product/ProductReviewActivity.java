@@ -2,17 +2,17 @@ package com.calsafen.app.ui.product;
 
 import app.common.CipherUtils;
 import app.common.ImageLoader;
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
-import com.calsafen.app.model.BaseResponse;
+import com.calsafen.app.model.ApiResponse;
 import com.calsafen.app.model.ProductReview;
 import com.calsafen.app.model.RecommendGood;
 import com.calsafen.app.ui.common.ImagePreviewActivity;
@@ -47,7 +49,7 @@ import java.util.Map;
  * Shows a product's reviews page by page, with filter tabs for all, with pictures, good, medium
  * and bad reviews, plus a horizontal strip of store recommendations.
  */
-public class ProductReviewActivity extends e.k_2 {
+public class ProductReviewActivity extends AppCompatActivity {
 
     private static final String TAG = "ProductReviewActivity";
     private static final int PAGE_SIZE = 10; // 每页加载的评论数量
@@ -173,14 +175,14 @@ public class ProductReviewActivity extends e.k_2 {
         tvFilterBad.setOnClickListener(this::onFilterBadClicked);
     }
 
-    private void onBackClicked(View view) {
+    void onBackClicked(View view) {
         finish();
     }
     
     /**
      * 查看更多店铺推荐商品
      */
-    private void onViewMoreClicked(View view) {
+    void onViewMoreClicked(View view) {
         // Acts only when recommendations are loaded. It reads the store from the first item and
         // only shows a toast.
         if (!recommendationList.isEmpty()) {
@@ -191,13 +193,13 @@ public class ProductReviewActivity extends e.k_2 {
         }
     }
 
-    private void refreshReviews() {
+    void refreshReviews() {
         // A pull-to-refresh reloads from page 1 and keeps the current filter.
         currentPage = 1;
         loadReviews(true);
     }
 
-    private void onFilterAllClicked(View view) {
+    void onFilterAllClicked(View view) {
         // Tapping the tab that is already active does nothing, which avoids a duplicate reload of
         // page 1.
         if (!currentFilter.equals("")) {
@@ -207,7 +209,7 @@ public class ProductReviewActivity extends e.k_2 {
         }
     }
 
-    private void onFilterWithImageClicked(View view) {
+    void onFilterWithImageClicked(View view) {
         // Each filter tab switches the filter, resets to page 1 and reloads as a refresh, so the
         // list is replaced rather than appended.
         if (!currentFilter.equals("hasPic")) {
@@ -217,7 +219,7 @@ public class ProductReviewActivity extends e.k_2 {
         }
     }
 
-    private void onFilterGoodClicked(View view) {
+    void onFilterGoodClicked(View view) {
         if (!currentFilter.equals("high")) {
             updateFilterSelection("high");
             currentPage = 1;
@@ -225,7 +227,7 @@ public class ProductReviewActivity extends e.k_2 {
         }
     }
 
-    private void onFilterMediumClicked(View view) {
+    void onFilterMediumClicked(View view) {
         if (!currentFilter.equals("middle")) {
             updateFilterSelection("middle");
             currentPage = 1;
@@ -233,7 +235,7 @@ public class ProductReviewActivity extends e.k_2 {
         }
     }
 
-    private void onFilterBadClicked(View view) {
+    void onFilterBadClicked(View view) {
         if (!currentFilter.equals("low")) {
             updateFilterSelection("low");
             currentPage = 1;
@@ -244,7 +246,7 @@ public class ProductReviewActivity extends e.k_2 {
     /**
      * Clears the loading flag so that a later scroll or refresh can try again after login.
      */
-    private void handleNotLoggedIn(boolean isRefresh) {
+    void handleNotLoggedIn(boolean isRefresh) {
         Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
@@ -254,18 +256,18 @@ public class ProductReviewActivity extends e.k_2 {
 
     private void setupRecyclerView() {
         reviewAdapter = new ReviewAdapter(this, reviewList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(reviewAdapter);
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager)
                         recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int firstVisibleItemPosition = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                     // A new page is requested only when no load is running and the last response
                     // reported more pages.
@@ -290,7 +292,7 @@ public class ProductReviewActivity extends e.k_2 {
     private void setupShopRecommendations() {
         if (rvShopRecommendations != null) {
             recommendationAdapter = new ShopRecommendationAdapter(this, recommendationList);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             rvShopRecommendations.setLayoutManager(layoutManager);
             rvShopRecommendations.setAdapter(recommendationAdapter);
         }
@@ -353,7 +355,7 @@ public class ProductReviewActivity extends e.k_2 {
 
         // Both the token and random are required. When either is missing, no request is sent, and
         // handleNotLoggedIn clears the loading flag and the spinner.
-        if (accessToken.isEmpty() || random.isEmpty()) {
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(random)) {
             Log.e(TAG, "未登录状态，无法加载商品评价");
             runOnUiThread(() -> handleNotLoggedIn(isRefresh));
             return;
@@ -369,23 +371,23 @@ public class ProductReviewActivity extends e.k_2 {
         Log.d(TAG, "Request URL: " + fullUrl);
         Log.d(TAG, "Access Check Calculation: random=" + random + ", apiPathWithQuery=" + apiPathWithQuery);
 
-        N_2 builder = new N_2();
-        builder.h(fullUrl)
-                .a("accept", "*/*")
-                .a("accept-language", "zh-CN,zh;q=0.9")
-                .a("content-type", "application/x-www-form-urlencoded;charset=utf8")
-                .a("access-check", accessCheck)
-                .a("authorization", "Bearer " + accessToken)
-                .a("random", random)
-                .c();
+        Request.Builder builder = new Request.Builder();
+        builder.url(fullUrl)
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("content-type", "application/x-www-form-urlencoded;charset=utf8")
+                .header("access-check", accessCheck)
+                .header("authorization", "Bearer " + accessToken)
+                .header("random", random)
+                .get();
 
-        final O_2 request = builder.b();
+        final Request request = builder.build();
 
-        L_2 client = new L_2();
-        client.a(request)
-                .d(new h_2() {
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(@NonNull g call,
+                    public void onFailure(@NonNull Call call,
                             @NonNull IOException e) {
                         // Network callbacks arrive off the main thread. Every view or state change
                         // is posted back with runOnUiThread.
@@ -395,9 +397,9 @@ public class ProductReviewActivity extends e.k_2 {
                     }
 
                     @Override
-                    public void onResponse(@NonNull g call,
-                            @NonNull V_2 response) throws IOException {
-                        if (!response.g()) {
+                    public void onResponse(@NonNull Call call,
+                            @NonNull Response response) throws IOException {
+                        if (!response.isSuccessful()) {
                             runOnUiThread(() -> {
                                 handleServerError(response, isRefresh);
                             });
@@ -407,7 +409,7 @@ public class ProductReviewActivity extends e.k_2 {
                         try {
                             // The body is read inside the try so that read and JSON failures both
                             // reach handleParseError, which resets the loading flag.
-                            String json = response.g.string();
+                            String json = response.body().string();
                             // 记录接口返回的JSON数据
                             Log.d(TAG, "================ 商品评价接口返回数据 ================\n" + json + "\n====================================================");
                             Gson gson = new Gson();
@@ -440,10 +442,10 @@ public class ProductReviewActivity extends e.k_2 {
     }
 
     /**
-     * Shows the value held in response.d when the HTTP call does not succeed.
+     * Shows the HTTP status code when the call does not succeed.
      */
-    private void handleServerError(V_2 response, boolean isRefresh) {
-        Toast.makeText(ProductReviewActivity.this, "服务器响应错误：" + response.d, Toast.LENGTH_SHORT).show();
+    private void handleServerError(Response response, boolean isRefresh) {
+        Toast.makeText(ProductReviewActivity.this, "服务器响应错误：" + response.code(), Toast.LENGTH_SHORT).show();
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -451,15 +453,14 @@ public class ProductReviewActivity extends e.k_2 {
     }
 
     private void handleResponseData(boolean isRefresh, ProductReviewResponse reviewResponse) {
-        // On refresh the list is cleared only when a response arrives, so the old rows stay on
-        // screen during loading. The clear happens even if the server then reports an error.
-        if (isRefresh) {
-            reviewList.clear();
-        }
-
         // Rows and counts are taken only when state is 200 and data is present. Otherwise the
         // current rows are kept and the server's message is shown.
         if (reviewResponse != null && reviewResponse.getState() == 200 && reviewResponse.getData() != null) {
+            // On refresh the list is cleared only when a successful response arrives, so the old
+            // rows stay on screen during loading and after an error.
+            if (isRefresh) {
+                reviewList.clear();
+            }
             reviewList.addAll(reviewResponse.getData().getList());
 
             updateReviewStats(reviewResponse.getData());
@@ -484,8 +485,7 @@ public class ProductReviewActivity extends e.k_2 {
             Toast.makeText(ProductReviewActivity.this, "服务器错误: " + msg, Toast.LENGTH_SHORT).show();
         }
 
-        // The adapter is notified on both branches, because a refresh may already have cleared the
-        // list.
+        // The adapter is notified on both branches.
         reviewAdapter.notifyDataSetChanged();
 
         if (isRefresh) {
@@ -537,22 +537,22 @@ public class ProductReviewActivity extends e.k_2 {
         currentFilter = newFilter;
 
         tvFilterAll.setBackgroundResource(R.drawable.filter_bg_unselected);
-        tvFilterAll.setTextColor(B.c_2.a(this,
+        tvFilterAll.setTextColor(ContextCompat.getColor(this,
                 android.R.color.darker_gray));
         tvFilterWithImage.setBackgroundResource(R.drawable.filter_bg_unselected);
-        tvFilterWithImage.setTextColor(B.c_2.a(this,
+        tvFilterWithImage.setTextColor(ContextCompat.getColor(this,
                 android.R.color.darker_gray));
         tvFilterGood.setBackgroundResource(R.drawable.filter_bg_unselected);
-        tvFilterGood.setTextColor(B.c_2.a(this,
+        tvFilterGood.setTextColor(ContextCompat.getColor(this,
                 android.R.color.darker_gray));
         tvFilterMedium.setBackgroundResource(R.drawable.filter_bg_unselected);
-        tvFilterMedium.setTextColor(B.c_2.a(this,
+        tvFilterMedium.setTextColor(ContextCompat.getColor(this,
                 android.R.color.darker_gray));
         tvFilterBad.setBackgroundResource(R.drawable.filter_bg_unselected);
-        tvFilterBad.setTextColor(B.c_2.a(this,
+        tvFilterBad.setTextColor(ContextCompat.getColor(this,
                 android.R.color.darker_gray));
 
-        int redColor = B.c_2.a(this,
+        int redColor = ContextCompat.getColor(this,
                 R.color.red);
 
         switch (newFilter) {
@@ -603,7 +603,7 @@ public class ProductReviewActivity extends e.k_2 {
 
         // The recommendation strip is skipped silently when not logged in. The card then keeps
         // whatever visibility the layout gives it.
-        if (accessToken.isEmpty() || random.isEmpty()) {
+        if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(random)) {
             Log.e(TAG, "未登录状态，无法加载店铺推荐");
             return;
         }
@@ -615,46 +615,46 @@ public class ProductReviewActivity extends e.k_2 {
         String fullUrl = Config.getInstance()
                 .getEnvProperty("base.url") + apiPathWithQuery;
 
-        N_2 builder = new N_2();
-        builder.h(fullUrl)
-                .a("accept", "*/*")
-                .a("accept-language", "zh-CN,zh;q=0.9")
-                .a("content-type", "application/x-www-form-urlencoded;charset=utf8")
-                .a("access-check", accessCheck)
-                .a("authorization", "Bearer " + accessToken)
-                .a("random", random)
-                .c();
+        Request.Builder builder = new Request.Builder();
+        builder.url(fullUrl)
+                .header("accept", "*/*")
+                .header("accept-language", "zh-CN,zh;q=0.9")
+                .header("content-type", "application/x-www-form-urlencoded;charset=utf8")
+                .header("access-check", accessCheck)
+                .header("authorization", "Bearer " + accessToken)
+                .header("random", random)
+                .get();
 
-        final O_2 request = builder.b();
+        final Request request = builder.build();
 
-        L_2 client = new L_2();
-        client.a(request)
-                .d(new h_2() {
+        OkHttpClient client = new OkHttpClient();
+        client.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(@NonNull g call, @NonNull IOException e) {
+                    public void onFailure(@NonNull Call call, @NonNull IOException e) {
                         Log.e(TAG, "加载店铺推荐失败", e);
                     }
 
                     @Override
-                    public void onResponse(@NonNull g call,
-                            @NonNull V_2 response) throws IOException {
+                    public void onResponse(@NonNull Call call,
+                            @NonNull Response response) throws IOException {
                         // Recommendation failures only log an error. They never show a toast or
                         // touch the review list's state.
-                        if (!response.g()) {
-                            Log.e(TAG, "服务器响应错误：" + response.d);
+                        if (!response.isSuccessful()) {
+                            Log.e(TAG, "服务器响应错误：" + response.code());
                             return;
                         }
 
                         try {
-                            String json = response.g.string();
+                            String json = response.body().string();
                             Log.d(TAG, "店铺推荐接口返回数据: " + json);
                             Gson gson = new Gson();
-                            java.lang.reflect.Type type = new TypeToken<BaseResponse<List<RecommendGood>>>(){}.getType();
-                            BaseResponse<List<RecommendGood>> baseResponse = gson.fromJson(json, type);
+                            java.lang.reflect.Type type = new TypeToken<ApiResponse<List<RecommendGood>>>(){}.getType();
+                            ApiResponse<List<RecommendGood>> baseResponse = gson.fromJson(json, type);
 
                             runOnUiThread(() -> {
-                                // Success here is judged by code 200, whereas the review response
-                                // uses a state field.
+                                // getCode is the reply's state field, which marks success with
+                                // 200 as in the review response.
                                 if (baseResponse != null && baseResponse.getCode() == 200 &&
                                         baseResponse.getData() != null) {
                                     List<RecommendGood> recommendations = baseResponse.getData();
@@ -826,7 +826,7 @@ public class ProductReviewActivity extends e.k_2 {
                 holder.recyclerViewImages.setVisibility(View.VISIBLE);
                 ImageAdapter imageAdapter = new ImageAdapter(context, images);
                 holder.recyclerViewImages.setLayoutManager(
-                        new GridLayoutManager(3)
+                        new GridLayoutManager(context, 3)
                 );
                 holder.recyclerViewImages.setAdapter(imageAdapter);
             } else {
@@ -978,7 +978,7 @@ public class ProductReviewActivity extends e.k_2 {
         /**
          * 处理商品点击事件
          */
-        private void handleItemClick(RecommendGood recommendGood, View view) {
+        void handleItemClick(RecommendGood recommendGood, View view) {
             // 跳转到商品详情页
             ProductDetailActivity.startWithSource(
                 context,

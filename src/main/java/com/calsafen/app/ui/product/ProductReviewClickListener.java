@@ -20,26 +20,26 @@ public final class ProductReviewClickListener
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ProductReviewActivity.onBackClicked(activity, view);
+                activity.onBackClicked(view);
                 break;
             case 1:
-                ProductReviewActivity.onViewMoreClicked(activity, view);
+                activity.onViewMoreClicked(view);
                 break;
             case 2:
-                ProductReviewActivity.onFilterAllClicked(activity, view);
+                activity.onFilterAllClicked(view);
                 break;
             case 3:
-                ProductReviewActivity.onFilterWithImageClicked(activity, view);
+                activity.onFilterWithImageClicked(view);
                 break;
             case 4:
-                ProductReviewActivity.onFilterGoodClicked(activity, view);
+                activity.onFilterGoodClicked(view);
                 break;
             case 5:
-                ProductReviewActivity.onFilterMediumClicked(activity, view);
+                activity.onFilterMediumClicked(view);
                 break;
             // Kinds 6 and above select the bad-review filter.
             default:
-                ProductReviewActivity.onFilterBadClicked(activity, view);
+                activity.onFilterBadClicked(view);
                 break;
         }
     }

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
@@ -34,7 +34,7 @@ public class ProductSearchActivity extends BaseActivity {
     private boolean fromWebView = false; // 是否从WebView跳转过来
 
     /** Lambda: 返回按钮点击 */
-    private void runBackFromButtonClick(View v) {
+    void runBackFromButtonClick(View v) {
         if (fromWebView) {
             // 从WebView跳转：返回按钮回到首页
             com.bumptech.glide.e_2.o(TAG, "返回按钮点击: 从WebView跳转，直接回到MainActivity首页");
@@ -54,7 +54,7 @@ public class ProductSearchActivity extends BaseActivity {
     }
 
     /** Lambda: 搜索按钮点击 */
-    private void runSearchFromEditorClick(EditText etSearch, View v) {
+    void runSearchFromEditorClick(EditText etSearch, View v) {
         performSearch(etSearch);
     }
 
@@ -159,9 +159,9 @@ public class ProductSearchActivity extends BaseActivity {
             searchFragment.setArguments(fragmentArgs);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.e(R.id.fragment_container_search_product, searchFragment, null);
-            transaction.g(false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container_search_product, searchFragment, null);
+            transaction.commit();
         } else {
             // 恢复时获取Fragment引用
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container_search_product);

@@ -3,7 +3,7 @@ package com.calsafen.app.ui.product;
 import android.view.View;
 
 /**
- * Routes one view click to a static handler on the fragment; the action code chooses hot word or
+ * Routes one view click to a handler on the fragment; the action code chooses hot word or
  * history word handling.
  */
 public final class ProductSearchClickListener implements View.OnClickListener {
@@ -25,11 +25,11 @@ public final class ProductSearchClickListener implements View.OnClickListener {
         // action 0 selects the hot word handler, any other value the history word handler
         switch (action) {
             case 0:
-                ProductSearchFragment.forwardHotWordClick(fragment, keyword, v);
+                fragment.onHotWordClick(keyword, v);
                 break;
             // Any non-zero action falls through to history handling.
             default:
-                ProductSearchFragment.forwardHistoryWordClick(fragment, keyword, v);
+                fragment.onHistoryChipClick(keyword, v);
         }
     }
 }

@@ -21,23 +21,17 @@ public final class ProductSearchClickListener2
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ProductDetailActivity.onConfirmDialogClick(
-                        (dialog.AlertDialog2) target,
+                ProductDetailActivity.invokeLoginDialogButtonClick(
+                        (androidx.appcompat.app.AlertDialog) target,
                         view
                 );
                 break;
             case 1:
-                ProductSearchActivity.runBackFromButtonClick(
-                        (ProductSearchActivity) target,
-                        view
-                );
+                ((ProductSearchActivity) target).runBackFromButtonClick(view);
                 break;
             // Any kind other than 0 or 1 casts target to ProductSearchFragment.
             default:
-                ProductSearchFragment.forwardViewCreatedClick(
-                        (ProductSearchFragment) target,
-                        view
-                );
+                ((ProductSearchFragment) target).onClearHistoryClick(view);
                 break;
         }
     }

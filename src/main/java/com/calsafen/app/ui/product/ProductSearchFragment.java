@@ -1,15 +1,14 @@
 package com.calsafen.app.ui.product;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
-import V3.Z_2;
-import V3.g;
-import V3.h_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.common.AuthInfo;
-import auth.AuthManager;
+import app.common.AuthUtils;
 import app.common.CipherUtils;
 
 import android.content.Context;
@@ -31,6 +30,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.e_2;
@@ -73,7 +73,7 @@ public class ProductSearchFragment extends Fragment {
     private LinearLayout layoutHistoryTitle;
 
     private SharedPreferences sp;
-    private L_2 client = new L_2();
+    private OkHttpClient client = new OkHttpClient();
     private List<String> historyWords = new ArrayList<>();
 
 
@@ -87,7 +87,7 @@ public class ProductSearchFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         e_2.o(TAG, "onViewCreated");
-        etSearch = requireActivity().findViewById(R.id.et_search);
+        etSearch = requireActivity().findViewById(R.id.et_search_keyword);
         flexHotWords = view.findViewById(R.id.flex_hot_words);
         flexHistory = view.findViewById(R.id.flex_history);
         btnClearHistory = view.findViewById(R.id.btn_clear_history);
@@ -117,7 +117,7 @@ public class ProductSearchFragment extends Fragment {
      */
     private void loadCouponProducts(Bundle args) {
         e_2.o(TAG, "开始加载优惠券商品，使用商品搜索接口");
-        AuthInfo authInfo = AuthManager.getAuthInfo(getContext());
+        AuthInfo authInfo = AuthUtils.getAuthInfo(getContext());
         if (authInfo == null) {
             e_2.N(TAG, "未获取到认证信息，直接跳转到搜索结果页");
             jumpToProductList(args);
@@ -154,22 +154,22 @@ public class ProductSearchFragment extends Fragment {
         e_2.o(TAG, "优惠券商品请求URL: " + url);
         e_2.o(TAG, "apiPathWithQuery: " + apiPathWithQuery);
 
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("access-check", accessCheck);
-        requestBuilder.a("authorization", "Bearer " + authInfo.accessToken);
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("accept", "*/*");
+        requestBuilder.header("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.header("access-check", accessCheck);
+        requestBuilder.header("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
         // Called after all headers are set; the request is built only after this.
-        requestBuilder.c();
-        O_2 request = requestBuilder.b();
+        requestBuilder.get();
+        Request request = requestBuilder.build();
 
         // Callbacks run off the UI thread, so each UI action is posted with runOnUiThread and
         // skipped once the fragment is detached.
-        client.a(request).d(new h_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull g call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e_2.s(TAG, "优惠券商品请求失败: " + e.getMessage());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> jumpToProductList(args));
@@ -177,13 +177,13 @@ public class ProductSearchFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(@NonNull g call, @NonNull V_2 response) throws IOException {
-                e_2.o(TAG, "优惠券商品响应码: " + response.d);
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                e_2.o(TAG, "优惠券商品响应码: " + response.code());
                 // The response body is only logged; whatever the status, it ends in the same jump
                 // to the result page.
                 if (getActivity() != null) {
-                    if (response.g()) {
-                        Z_2 body = response.g;
+                    if (response.isSuccessful()) {
+                        ResponseBody body = response.body();
                         if (body != null) {
                             String respStr = body.string();
                             e_2.o(TAG, "优惠券商品返回: " + respStr);
@@ -217,13 +217,13 @@ public class ProductSearchFragment extends Fragment {
 
     private void loadHotSearchWords() {
         e_2.o(TAG, "请求热门搜索词");
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(Config.getInstance().getApiBaseUrl() + "/system/front/setting/hotSearchWords");
-        requestBuilder.a("Content-Type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = requestBuilder.b();
-        client.a(request).d(new h_2() {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(Config.getInstance().getApiBaseUrl() + "system/front/setting/hotSearchWords");
+        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull g call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e(TAG, "热门搜索词请求失败", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> Toast.makeText(getContext(), "加载热门搜索失败", Toast.LENGTH_SHORT).show());
@@ -231,12 +231,12 @@ public class ProductSearchFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(@NonNull g call, @NonNull V_2 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 e_2.o(TAG, "热门搜索词请求响应");
                 // A failed status or missing body is ignored without a message; only a transport
                 // failure shows a toast.
-                if (response.g() && response.g != null) {
-                    String body = response.g.string();
+                if (response.isSuccessful() && response.body() != null) {
+                    String body = response.body().string();
                     e_2.o(TAG, "热门搜索词返回: " + body);
                     try {
                         Gson gson = new Gson();
@@ -289,20 +289,20 @@ public class ProductSearchFragment extends Fragment {
             tv.setTextSize(15);
             tv.setPadding(32, 16, 32, 16);
             tv.setBackgroundResource(R.drawable.bg_history_chip);
-            tv.setTextColor(B.c_2.a(getContext(), R.color.text_color));
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
             tv.setOnClickListener(v -> onHotWordClick(trim, v));
 
             // Margins and padding are raw pixels, not dp, so chip spacing varies with screen
             // density.
-            I1.f lp = new I1.f();
+            FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.setMargins(16, 16, 16, 16);
-            lp.b = 0f;     // 不要拉伸
-            lp.c = 1f;
+            lp.setFlexGrow(0f);     // 不要拉伸
+            lp.setFlexShrink(1f);
             flexHotWords.addView(tv, lp);
         }
     }
 
-    private void onHotWordClick(String word, View v) {
+    void onHotWordClick(String word, View v) {
         e_2.o(TAG, "点击热门词: " + word);
 
         // 保存到历史
@@ -340,11 +340,11 @@ public class ProductSearchFragment extends Fragment {
     }
 
 
-    private void onHistoryChipClick(String word, View v) {
+    void onHistoryChipClick(String word, View v) {
         // etSearch belongs to the host activity, not this fragment's view, so it may be null and
         // is looked up again.
         if (etSearch == null) {
-            etSearch = getActivity() != null ? getActivity().findViewById(R.id.et_search) : null;
+            etSearch = getActivity() != null ? getActivity().findViewById(R.id.et_search_keyword) : null;
         }
         if (etSearch != null) {
             etSearch.setText(word);
@@ -389,13 +389,13 @@ public class ProductSearchFragment extends Fragment {
         String url = config.getApiBaseUrl() + "/v3/goods/front/goods/goodsList"
                 + "?current=1&pageSize=10&sort=1&keyword=" + Uri.encode(keyword);
 
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.a("Content-Type", "application/x-www-form-urlencoded;charset=utf8");
-        O_2 request = requestBuilder.b();
-        client.a(request).d(new h_2() {
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf8");
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(@NonNull g call, @NonNull IOException e) {
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e(TAG, "搜索请求失败", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> showSearchFailure());
@@ -403,14 +403,14 @@ public class ProductSearchFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(@NonNull g call, @NonNull V_2 response) throws IOException {
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 e_2.o(TAG, "搜索请求响应");
                 // A failed status or missing body returns without telling the user; only transport
                 // errors show the failure toast.
-                if (!response.g() || response.g == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
-                String body = response.g.string();
+                String body = response.body().string();
                 e_2.o(TAG, "搜索返回: " + body);
                 try {
                     Gson gson = new Gson();
@@ -491,18 +491,18 @@ public class ProductSearchFragment extends Fragment {
         tv.setTextSize(15);
         tv.setPadding(32, 16, 32, 16);
         tv.setBackgroundResource(R.drawable.bg_history_chip);
-        tv.setTextColor(B.c_2.a(getContext(), R.color.text_color));
+        tv.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color));
 
-        I1.f lp = new I1.f();
+        FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(16, 16, 16, 16);
-        lp.b = 0f;
-        lp.c = 1f;
+        lp.setFlexGrow(0f);
+        lp.setFlexShrink(1f);
         tv.setLayoutParams(lp);
 
         return tv;
     }
 
-    private void onClearHistoryClick(View v) {
+    void onClearHistoryClick(View v) {
         // Removes the key itself, so later reads fall back to the empty default set.
         sp.edit().remove(KEY_SEARCH_WORDS).apply();
         historyWords.clear();

@@ -4,8 +4,8 @@ import com.calsafen.app.api.RegionApiService;
 import com.calsafen.app.model.PageData;
 
 /**
- * Kind selects owner and outcome: 0 and 1 need a RegionCategoryActivity$7 callback, 2 and others a
- * RegionCategoryActivity$8, with value a PageData on success kinds and a Throwable on error kinds.
+ * Kind selects the outcome: 0 and 2 hand value, a PageData, to the callback's onSuccess; 1 and others
+ * hand value, a Throwable, to its onError.
  */
 public final class RegionCallbackRunnable implements Runnable {
     public final int kind;
@@ -24,16 +24,16 @@ public final class RegionCallbackRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RegionCategoryActivity$7.handleSuccess((RegionCategoryActivity$7) callback, (PageData) value, success);
+                callback.onSuccess((PageData) value);
                 return;
             case 1:
-                RegionCategoryActivity$7.handleError((RegionCategoryActivity$7) callback, (java.lang.Throwable) value, success);
+                callback.onError((java.lang.Throwable) value);
                 return;
             case 2:
-                RegionCategoryActivity$8.handleSuccess((RegionCategoryActivity$8) callback, success, (PageData) value);
+                callback.onSuccess((PageData) value);
                 return;
             default:
-                RegionCategoryActivity$8.handleError((RegionCategoryActivity$8) callback, (java.lang.Throwable) value, success);
+                callback.onError((java.lang.Throwable) value);
                 return;
         }
     }
@@ -42,7 +42,7 @@ public final class RegionCallbackRunnable implements Runnable {
      * Fixed to kind 2, so value is passed to the $8 success handler; note that handler takes
      * success before the data, unlike $7.
      */
-    public RegionCallbackRunnable(RegionCategoryActivity$8 callback, boolean success, PageData value) {
+    public RegionCallbackRunnable(RegionApiService.RegionCallback callback, boolean success, PageData value) {
         this.kind = 2;
         this.callback = callback;
         this.success = success;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.K_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -25,7 +25,6 @@ import com.bumptech.glide.e_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calsafen.app.R;
-import com.calsafen.app.adapter.BannerAdapter;
 import com.calsafen.app.adapter.ProductListAdapter;
 import com.calsafen.app.api.ApiService;
 import com.calsafen.app.api.RegionApiService;
@@ -33,20 +32,20 @@ import com.calsafen.app.api.RetrofitClient;
 import com.calsafen.app.config.Config;
 import com.calsafen.app.model.ApiResponse;
 import com.calsafen.app.model.BannerData;
-import com.calsafen.app.model.BannerItem;
 import com.calsafen.app.model.GoodsItem;
 import com.calsafen.app.model.PageData;
 import com.calsafen.app.model.Product;
 import com.calsafen.app.model.RegionCategory;
 import com.calsafen.app.model.RegionCategoryListRequest;
+import com.calsafen.app.model.decorate.BannerItem;
 import com.calsafen.app.ui.home.adapter.GoodsCardAdapter;
 import com.calsafen.app.ui.product.ProductDetailActivity;
+import com.calsafen.app.ui.store.BannerAdapter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.DrawableLoader;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -85,7 +84,7 @@ public class RegionCategoryActivity extends BaseActivity {
     private int selectedChildIndex = 0;
 
     private final List<Product> goodsList = new ArrayList<>();
-    private final List<com.calsafen.app.model.BannerItem> bannerList = new ArrayList<>();
+    private final List<BannerItem> bannerList = new ArrayList<>();
     private final List<com.calsafen.app.model.GoodsItem> goodsItemList = new ArrayList<>(); // 存储原始 GoodsItem 数据
     private final Handler bannerHandler = new Handler(Looper.getMainLooper());
     private final Runnable bannerAutoScrollTask = new Runnable() {
@@ -162,7 +161,7 @@ public class RegionCategoryActivity extends BaseActivity {
     /**
      * 处理销量排序按钮点击
      */
-    private void handleSaleSortClick(View view) {
+    void handleSaleSortClick(View view) {
         // Pressing sales sort always sets 1, with no toggle. Every sort change restarts from page
         // 1.
         sort = 1; // 销量排序
@@ -173,7 +172,7 @@ public class RegionCategoryActivity extends BaseActivity {
     /**
      * 处理价格排序按钮点击
      */
-    private void handlePriceSortClick(View view) {
+    void handlePriceSortClick(View view) {
         // 价格排序：在 3 和 4 之间切换
         if (sort == 3) {
             sort = 4;
@@ -187,14 +186,14 @@ public class RegionCategoryActivity extends BaseActivity {
     /**
      * 处理返回按钮点击
      */
-    private void handleBackClick(View view) {
+    void handleBackClick(View view) {
         finish();
     }
     
     /**
      * 处理父地区选择
      */
-    private void handleParentRegionSelected(int position) {
+    void handleParentRegionSelected(int position) {
         if (position >= 0 && position < parentRegions.size()) {
             selectedParentIndex = position;
             parentRegionAdapter.setSelectedIndex(position);
@@ -211,7 +210,7 @@ public class RegionCategoryActivity extends BaseActivity {
     /**
      * 处理子地区选择
      */
-    private void handleChildRegionSelected(int position) {
+    void handleChildRegionSelected(int position) {
         if (position >= 0 && position < childRegions.size()) {
             selectedChildIndex = position;
             childRegionAdapter.setSelectedIndex(position);
@@ -225,7 +224,7 @@ public class RegionCategoryActivity extends BaseActivity {
     /**
      * 处理商品点击
      */
-    private void openProductDetail(String goodsId, String productId) {
+    void openProductDetail(String goodsId, String productId) {
         android.content.Intent intent = new android.content.Intent(this, ProductDetailActivity.class);
         
         // 传递商品ID相关参数
@@ -306,7 +305,7 @@ public class RegionCategoryActivity extends BaseActivity {
         goodsAdapter = new ProductListAdapter(goodsList, productClickListener);
         
         // 轮播图适配器
-        bannerAdapter = new BannerAdapter(this, bannerList);
+        bannerAdapter = new BannerAdapter(this, bannerList, null);
         viewPagerBanner.setAdapter(bannerAdapter);
 
         // 滚动时更新指示器位置
@@ -328,7 +327,7 @@ public class RegionCategoryActivity extends BaseActivity {
     public static class ParentRegionAdapter extends RecyclerView.Adapter<ParentRegionAdapter.ViewHolder> {
         public interface OnItemClick { void onClick(int pos); }
         private final List<String> data;
-        private final OnItemClick onItemClick;
+        final OnItemClick onItemClick;
         private int selectedIndex = 0;
         
         public ParentRegionAdapter(List<String> data, OnItemClick onItemClick) {
@@ -390,7 +389,7 @@ public class RegionCategoryActivity extends BaseActivity {
     public static class ChildRegionAdapter extends RecyclerView.Adapter<ChildRegionAdapter.ViewHolder> {
         public interface OnItemClick { void onClick(int pos); }
         private final List<String> data;
-        private final OnItemClick onItemClick;
+        final OnItemClick onItemClick;
         private int selectedIndex = 0;
         
         public ChildRegionAdapter(List<String> data, OnItemClick onItemClick) {
@@ -448,7 +447,7 @@ public class RegionCategoryActivity extends BaseActivity {
     public static class SimpleTextAdapter extends RecyclerView.Adapter<SimpleTextAdapter.VH> {
         public interface OnItemClick { void onClick(int pos); }
         private final List<String> data;
-        private final OnItemClick onItemClick;
+        final OnItemClick onItemClick;
         
         public SimpleTextAdapter(List<String> data, OnItemClick onItemClick) {
             this.data = data;
@@ -471,8 +470,8 @@ public class RegionCategoryActivity extends BaseActivity {
             // 12 dp converted to pixels for uniform padding. At density 2.0 the padding is 24 px.
             int pad = (int) (12 * parent.getContext().getResources().getDisplayMetrics().density);
             tv.setPadding(pad, pad, pad, pad);
-            tv.setLayoutParams(new K_2(
-                    K_2.MATCH_PARENT, K_2.WRAP_CONTENT));
+            tv.setLayoutParams(new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             tv.setTextSize(14);
             // The id must match the lookup in VH, which finds the text view by this same id.
             tv.setId(android.R.id.text1);
@@ -637,7 +636,7 @@ public class RegionCategoryActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ApiResponse<PageData<RegionCategory>>> call, Throwable t) {
                 Log.e("RegionCategoryActivity", "requestChildRegions: 网络请求失败", t);
-                Log.e("RegionCategoryActivity", "requestChildRegions: 请求URL=" + call.request().b);
+                Log.e("RegionCategoryActivity", "requestChildRegions: 请求URL=" + call.request().url());
                 // 非生产环境下使用mock数据
                 if (!isProd) {
                     mockChildRegions(parentCode);
@@ -961,7 +960,7 @@ public class RegionCategoryActivity extends BaseActivity {
         int count = bannerList.size();
         for (int i = 0; i < count; i++) {
             ImageView dot = new ImageView(this);
-            dot.setImageDrawable(DrawableLoader.getDrawable(this, i == 0 ? R.drawable.banner_dot_active : R.drawable.banner_dot_inactive));
+            dot.setImageDrawable(AppCompatResources.getDrawable(this, i == 0 ? R.drawable.banner_dot_active : R.drawable.banner_dot_inactive));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // 4 dp converted to pixels. At density 3.0 this gives a 12 px margin on each side of a
             // dot.
@@ -986,7 +985,7 @@ public class RegionCategoryActivity extends BaseActivity {
         int idx = count == 0 ? 0 : position % count;
         for (int i = 0; i < count; i++) {
             ImageView iv = (ImageView) layoutBannerIndicator.getChildAt(i);
-            iv.setImageDrawable(DrawableLoader.getDrawable(this, i == idx ? R.drawable.banner_dot_active : R.drawable.banner_dot_inactive));
+            iv.setImageDrawable(AppCompatResources.getDrawable(this, i == idx ? R.drawable.banner_dot_active : R.drawable.banner_dot_inactive));
         }
     }
 

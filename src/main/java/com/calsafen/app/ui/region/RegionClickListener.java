@@ -18,9 +18,9 @@ public final class RegionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 0:  RegionCategoryActivity.onBackClick(activity, view);      break;
-            case 1:  RegionCategoryActivity.onSaleSortClick(activity, view);  break;
-            default: RegionCategoryActivity.onPriceSortClick(activity, view); break;
+            case 0:  activity.handleBackClick(view);      break;
+            case 1:  activity.handleSaleSortClick(view);  break;
+            default: activity.handlePriceSortClick(view); break;
         }
     }
 }

@@ -22,9 +22,21 @@ public final class RegionHolderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (kind) {
-            case 0:  RegionCategoryActivity.ChildRegionAdapter.onHolderClick((RegionCategoryActivity.ChildRegionAdapter) adapter, (RegionCategoryActivity.ChildRegionAdapter.ViewHolder) holder, view); break;
-            case 1:  RegionCategoryActivity.ParentRegionAdapter.onHolderClick((RegionCategoryActivity.ParentRegionAdapter) adapter, (RegionCategoryActivity.ParentRegionAdapter.ViewHolder) holder, view); break;
-            default: RegionCategoryActivity.SimpleTextAdapter.onHolderClick((RegionCategoryActivity.SimpleTextAdapter) adapter, (RegionCategoryActivity.SimpleTextAdapter.VH) holder, view); break;
+            case 0: {
+                RegionCategoryActivity.ChildRegionAdapter child = (RegionCategoryActivity.ChildRegionAdapter) adapter;
+                if (child.onItemClick != null) child.onItemClick.onClick(holder.getAdapterPosition());
+                break;
+            }
+            case 1: {
+                RegionCategoryActivity.ParentRegionAdapter parent = (RegionCategoryActivity.ParentRegionAdapter) adapter;
+                if (parent.onItemClick != null) parent.onItemClick.onClick(holder.getAdapterPosition());
+                break;
+            }
+            default: {
+                RegionCategoryActivity.SimpleTextAdapter simple = (RegionCategoryActivity.SimpleTextAdapter) adapter;
+                if (simple.onItemClick != null) simple.onItemClick.onClick(holder.getAdapterPosition());
+                break;
+            }
         }
     }
 }

@@ -23,13 +23,13 @@ public final class RegionItemClickListener
     public void onClick(int position) {
         // Kind 0 serves the parent region list; every other kind goes to the child list.
         switch (kind) {
-            case 0:  RegionCategoryActivity.onParentRegionSelected(activity, position); break;
-            default: RegionCategoryActivity.onChildRegionSelected(activity, position);  break;
+            case 0:  activity.handleParentRegionSelected(position); break;
+            default: activity.handleChildRegionSelected(position);  break;
         }
     }
 
     @Override
     public void onItemClick(String status, String id) {
-        RegionCategoryActivity.onGoodsClick(activity, status, id);
+        activity.openProductDetail(status, id);
     }
 }

@@ -1,5 +1,6 @@
 package com.calsafen.app.ui.region;
 
+import com.calsafen.app.api.RegionApiService;
 import com.calsafen.app.model.PageData;
 
 /**
@@ -8,10 +9,10 @@ import com.calsafen.app.model.PageData;
  */
 public final class RegionPageRunnable implements Runnable {
     public final int kind;
-    public final RegionCategoryActivity$4 owner;
+    public final RegionApiService.RegionCallback owner;
     public final Object value;
 
-    public RegionPageRunnable(RegionCategoryActivity$4 owner, Object value, int kind) {
+    public RegionPageRunnable(RegionApiService.RegionCallback owner, Object value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;
@@ -21,10 +22,10 @@ public final class RegionPageRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                RegionCategoryActivity$4.handleError(owner, (java.lang.Throwable) value);
+                owner.onError((java.lang.Throwable) value);
                 return;
             default:
-                RegionCategoryActivity$4.handleSuccess(owner, (PageData) value);
+                owner.onSuccess((PageData) value);
                 return;
         }
     }

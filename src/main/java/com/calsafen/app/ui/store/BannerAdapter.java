@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.ImageLoader;
+import app.common.ImageLoader;
 
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
@@ -95,7 +95,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
     /**
      * 处理轮播图点击事件
      */
-    private void handleItemClick(BannerItem item, View view) {
+    void handleItemClick(BannerItem item, View view) {
         // Items with a null or "none" action type are not clickable and do not reach the listener.
         if ("none".equals(item.getActionType()) || item.getActionType() == null) {
             return;

@@ -1,7 +1,7 @@
 package com.calsafen.app.ui.store;
 
-import holder.HttpCallback;
-import holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import com.calsafen.app.model.GoodsListResponse;
 
@@ -16,10 +16,10 @@ import java.util.List;
  */
 public final class CallbackRouter implements Runnable {
     public final int kind;
-    public final HttpCallback target;
+    public final Callback target;
     public final Object argument;
 
-    public CallbackRouter(HttpCallback target, Object argument, int kind) {
+    public CallbackRouter(Callback target, Object argument, int kind) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -28,7 +28,7 @@ public final class CallbackRouter implements Runnable {
     @Override
     public final void run() {
         // The case values pair each callback with its argument type: String for messages,
-        // HttpResponse for error responses, IOException for request failures, lists or
+        // Response for error responses, IOException for request failures, lists or
         // GoodsListResponse for data. Kinds 28 and up share the default branch, which expects an
         // Exception for StoreCouponActivity$1.
         switch (this.kind) {
@@ -41,13 +41,13 @@ public final class CallbackRouter implements Runnable {
                 DecorateCouponFragment$1.showMessage((DecorateCouponFragment$1) this.target, (String) this.argument);
                 return;
             case 2:
-                DecorateCouponFragment$1.showHttpError((DecorateCouponFragment$1) this.target, (HttpResponse) this.argument);
+                DecorateCouponFragment$1.showHttpError((DecorateCouponFragment$1) this.target, (Response) this.argument);
                 return;
             case 3:
                 DecorateCouponFragment$1.showLoadError((DecorateCouponFragment$1) this.target, (IOException) this.argument);
                 return;
             case 4:
-                DecorateCouponFragment$2.handleReceiveResponse((DecorateCouponFragment$2) this.target, (HttpResponse) this.argument);
+                DecorateCouponFragment$2.handleReceiveResponse((DecorateCouponFragment$2) this.target, (Response) this.argument);
                 return;
             case 5:
                 DecorateCouponFragment$2.showReceiveError((DecorateCouponFragment$2) this.target, (IOException) this.argument);
@@ -59,7 +59,7 @@ public final class CallbackRouter implements Runnable {
                 DecorateHomeFragment$1.updateItems((DecorateHomeFragment$1) this.target, (List) this.argument);
                 return;
             case 8:
-                DecorateHomeFragment$1.showResponseError((DecorateHomeFragment$1) this.target, (HttpResponse) this.argument);
+                DecorateHomeFragment$1.showResponseError((DecorateHomeFragment$1) this.target, (Response) this.argument);
                 return;
             case 9:
                 DecorateProductFragment$1.handleRequestFailure((DecorateProductFragment$1) this.target, (IOException) this.argument);
@@ -71,19 +71,19 @@ public final class CallbackRouter implements Runnable {
                 DecorateProductFragment$1.handleParseError((DecorateProductFragment$1) this.target, (Exception) this.argument);
                 return;
             case 12:
-                DecorateProductFragment$1.showResponseError((DecorateProductFragment$1) this.target, (HttpResponse) this.argument);
+                DecorateProductFragment$1.showResponseError((DecorateProductFragment$1) this.target, (Response) this.argument);
                 return;
             case 13:
-                DecorateStoreActivity$4.showMessage((DecorateStoreActivity$4) this.target, (String) this.argument);
+                ((DecorateStoreActivity$4) this.target).applyFollowResult((String) this.argument);
                 return;
             case 14:
-                DecorateStoreActivity$4.handleResponse((DecorateStoreActivity$4) this.target, (HttpResponse) this.argument);
+                ((DecorateStoreActivity$4) this.target).showFollowErrorResponse((Response) this.argument);
                 return;
             case 15:
-                DecorateStoreActivity$4.showRequestFailure((DecorateStoreActivity$4) this.target, (IOException) this.argument);
+                ((DecorateStoreActivity$4) this.target).showFollowFailure((IOException) this.argument);
                 return;
             case 16:
-                DecorateStoreActivity$6.showRequestFailure((DecorateStoreActivity$6) this.target, (IOException) this.argument);
+                ((DecorateStoreActivity$6) this.target).showShortLinkFailure((IOException) this.argument);
                 return;
             case 17:
                 NormalCategoryFragment$1.showCategories((NormalCategoryFragment$1) this.target, (ArrayList) this.argument);
@@ -95,28 +95,28 @@ public final class CallbackRouter implements Runnable {
                 NormalCouponFragment$1.showMessage((NormalCouponFragment$1) this.target, (String) this.argument);
                 return;
             case 20:
-                NormalCouponFragment$1.showResponseError((NormalCouponFragment$1) this.target, (HttpResponse) this.argument);
+                NormalCouponFragment$1.showResponseError((NormalCouponFragment$1) this.target, (Response) this.argument);
                 return;
             case 21:
                 NormalCouponFragment$2.showReceiveFailure((NormalCouponFragment$2) this.target, (IOException) this.argument);
                 return;
             case 22:
-                NormalCouponFragment$2.handleReceiveResponse((NormalCouponFragment$2) this.target, (HttpResponse) this.argument);
+                NormalCouponFragment$2.handleReceiveResponse((NormalCouponFragment$2) this.target, (Response) this.argument);
                 return;
             case 23:
-                NormalStoreActivity$4.onStoreLoadFailed((NormalStoreActivity$4) this.target, (IOException) this.argument);
+                ((NormalStoreActivity$4) this.target).onStoreLoadFailed((IOException) this.argument);
                 return;
             case 24:
-                NormalStoreActivity$6.showFollowResultMessage((NormalStoreActivity$6) this.target, (String) this.argument);
+                ((NormalStoreActivity$6) this.target).showFollowResultMessage((String) this.argument);
                 return;
             case 25:
-                NormalStoreActivity$7.onGoodsListFailed((NormalStoreActivity$7) this.target, (IOException) this.argument);
+                ((NormalStoreActivity$7) this.target).onGoodsListFailed((IOException) this.argument);
                 return;
             case 26:
-                NormalStoreActivity$7.onGoodsListLoaded((NormalStoreActivity$7) this.target, (GoodsListResponse) this.argument);
+                ((NormalStoreActivity$7) this.target).onGoodsListLoaded((GoodsListResponse) this.argument);
                 return;
             case 27:
-                NormalStoreActivity$7.onGoodsListResponseError((NormalStoreActivity$7) this.target, (HttpResponse) this.argument);
+                ((NormalStoreActivity$7) this.target).onGoodsListResponseError((Response) this.argument);
                 return;
             case 28:
                 StoreCouponActivity$1.showResponseMessage((StoreCouponActivity$1) this.target, (String) this.argument);

@@ -1,12 +1,14 @@
 package com.calsafen.app.ui.store;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.calsafen.app.model.StoreCategoryBean;
 
 /**
  * One listener type serves both retry and sub-category callbacks, with kind choosing the target
  * for retry only.
  */
-public final class CategoryClickRouter implements StoreCategoryAdapter.OnSubCategoryClickListener, lifecycle.LifecycleAction {
+public final class CategoryClickRouter implements StoreCategoryAdapter.OnSubCategoryClickListener, SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final Object target;
 
@@ -16,21 +18,21 @@ public final class CategoryClickRouter implements StoreCategoryAdapter.OnSubCate
     }
 
     @Override
-    public void onRetry() {
+    public void onRefresh() {
         // Kind 0 and any unknown value reach StoreListFragment, so target must be a
         // StoreListFragment for them.
         switch (this.kind) {
             case 1:
-                DecorateCouponFragment.triggerRefresh((DecorateCouponFragment) this.target);
+                ((DecorateCouponFragment) this.target).loadCouponList(true);
                 return;
             case 2:
-                DecorateProductFragment.reloadProducts((DecorateProductFragment) this.target);
+                ((DecorateProductFragment) this.target).reloadProducts();
                 return;
             case 3:
-                StoreListActivity.triggerRefresh((StoreListActivity) this.target);
+                ((StoreListActivity) this.target).triggerRefresh();
                 return;
             default:
-                StoreListFragment.triggerRefresh((StoreListFragment) this.target);
+                ((StoreListFragment) this.target).onSwipeRefresh();
                 return;
         }
     }
@@ -39,6 +41,6 @@ public final class CategoryClickRouter implements StoreCategoryAdapter.OnSubCate
     public void onSubCategoryClick(StoreCategoryBean category) {
         // Ignores kind and always casts target to DecorateCategoryFragment, so this callback is
         // only valid when built with that target.
-        DecorateCategoryFragment.invokeCategoryClick((DecorateCategoryFragment) this.target, category);
+        ((DecorateCategoryFragment) this.target).onCategoryClick(category);
     }
 }

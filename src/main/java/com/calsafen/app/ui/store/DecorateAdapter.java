@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import common.ImageLoader;
+import app.common.ImageLoader;
 import app.common.ListenerAdapter;
 
 import com.google.gson.Gson;
@@ -54,7 +54,7 @@ public class DecorateAdapter extends RecyclerView.Adapter {
     /**
      * 轮播图图片URL处理：原样返回
      */
-    public static String passThroughUrl(String url) {
+    public static String passThrough(String url) {
         return keepUrl(url);
     }
 
@@ -177,7 +177,8 @@ public class DecorateAdapter extends RecyclerView.Adapter {
                 // RecyclerView 商品推荐，使用 GridLayoutManager 实现两列显示
                 androidx.recyclerview.widget.RecyclerView recyclerView = holder.recyclerView;
                 androidx.recyclerview.widget.GridLayoutManager layoutManager = 
-                        new androidx.recyclerview.widget.GridLayoutManager(2);
+                        new androidx.recyclerview.widget.GridLayoutManager(context, 2);
+
                 recyclerView.setLayoutManager(layoutManager);
                 GoodsRecommendAdapter adapter = new GoodsRecommendAdapter(context, goodsItem.getList());
                 recyclerView.setAdapter(adapter);

@@ -1,13 +1,13 @@
 package com.calsafen.app.ui.store;
 
 import app.common.CipherUtils;
-import app.helper.HttpHelper;
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpClient;
-import app.holder.HttpResponse;
-import app.holder.RequestBuilder;
-import app.text.IconTextJoiner;
+import util.HttpHelper;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
+import strings.IconTextJoiner;
 
 import android.content.Context;
 import android.content.Intent;
@@ -127,10 +127,10 @@ public class DecorateCategoryFragment extends androidx.fragment.app.Fragment {
         // Only a masked token is logged.
         com.bumptech.glide.e_2.o(TAG, "authorization=Bearer ***");
 
-        HttpClient client = new HttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         // 构建GET请求，添加必要的headers
-        RequestBuilder builder = HttpHelper.newGet(
+        Request.Builder builder = HttpHelper.newGet(
             url,
             "accept", "*/*",
             "accept-language", "zh-CN,zh;q=0.9"
@@ -140,11 +140,11 @@ public class DecorateCategoryFragment extends androidx.fragment.app.Fragment {
         builder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
         // 准备并构建请求
-        builder.prepare();
+        builder.get();
 
-        client.newCall(builder.build()).enqueue(new Callback2() {
+        client.newCall(builder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "loadCategoryData: Network request failed", e);
                 // The callback can arrive after the fragment is detached, when getActivity()
                 // returns null; the toast is then skipped rather than failing.
@@ -156,10 +156,10 @@ public class DecorateCategoryFragment extends androidx.fragment.app.Fragment {
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     // The body is read once into a string here and reused for logging and parsing.
-                    String responseBody = response.body.string();
+                    String responseBody = response.body().string();
                     com.bumptech.glide.e_2.o(TAG, "loadCategoryData: Received response: " + responseBody);
                     
                     org.json.JSONObject jsonResponse = new org.json.JSONObject(responseBody);
@@ -232,14 +232,16 @@ public class DecorateCategoryFragment extends androidx.fragment.app.Fragment {
         });
     }
 
-    private void onCategoryClick(StoreCategoryBean category) {
+    void onCategoryClick(StoreCategoryBean category) {
         com.bumptech.glide.e_2.o(TAG, "onCategoryClick: Selected category - " + category.innerLabelName + " (ID: " + category.innerLabelId + ")");
         
         // 打开所选分类的店铺装修页面
         Intent intent = new Intent(getContext(), DecorateStoreActivity.class);
-        // The id is passed as an int extra under "storeInnerLabelId"; a missing id in the response
+        intent.putExtra("store_id", storeId);
+        // The id is passed as a long extra under "storeInnerLabelId"; a missing id in the response
         // arrives here as 0.
         intent.putExtra("storeInnerLabelId", category.innerLabelId);
+
         startActivity(intent);
     }
 

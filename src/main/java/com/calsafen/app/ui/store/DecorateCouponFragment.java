@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import V3.L_2;
-import V3.N_2;
-import V3.O_2;
-import V3.V_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Util;
+
 
 import app.common.AuthInfo;
 import app.common.AuthUtils;
@@ -52,7 +55,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
     private List<StoreCoupon> couponList = new ArrayList<>();
     private int currentPage = 1;
     private static final int PAGE_SIZE = 10;
-    private L_2 client = new L_2();
+    private OkHttpClient client = new OkHttpClient();
     private String storeId;
 
     /**
@@ -119,7 +122,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
      * A refresh resets paging to page 1 and empties the list at once, so the old rows disappear
      * while the request is in flight.
      */
-    private void loadCouponList(boolean isRefresh) {
+    void loadCouponList(boolean isRefresh) {
         if (isRefresh) {
             currentPage = 1;
             couponList.clear();
@@ -159,20 +162,20 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
         }
         String url = baseUrl + apiPath;
 
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        requestBuilder.c();
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("authorization", "Bearer " + authInfo.accessToken);
-        requestBuilder.a("access-check", accessCheck);
-        requestBuilder.a("random", timestamp);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.get();
+        requestBuilder.addHeader("accept", "*/*");
+        requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("random", timestamp);
 
-        O_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        client.a(request).d(new V3.h_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(V3.g call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Callbacks run off the main thread, so every view or Toast change is posted to
                 // the UI thread.
                 requireActivity().runOnUiThread(() -> {
@@ -183,7 +186,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
             }
 
             @Override
-            public void onResponse(V3.g call, V_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The overlay and refresh indicator are cleared first, so every later exit leaves
                 // them off, including the early returns for a missing data object or list.
                 requireActivity().runOnUiThread(() -> {
@@ -194,16 +197,16 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
                 // This covers both a non-success response and a missing body, and the body is
                 // never read in either case. updateEmptyView still runs, so a refresh that fails
                 // shows the empty view.
-                if (!response.g() || response.g == null) {
+                if (!response.isSuccessful() || response.body() == null) {
                     requireActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "加载失败: " + response.d, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
                         updateEmptyView();
                     });
                     return;
                 }
 
                 try {
-                    String responseData = response.g.string();
+                    String responseData = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseData);
                     // optInt returns 0 when "state" is absent, so a reply without it takes the
                     // error branch.
@@ -358,23 +361,22 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
         }
         String url = baseUrl + apiPath;
 
-        N_2 requestBuilder = new N_2();
-        requestBuilder.h(url);
-        // Unlike the list request, this one sets a form content type and calls f with W3.b_2.d
-        // before building.
-        requestBuilder.f(W3.b_2.d);
-        requestBuilder.a("accept", "*/*");
-        requestBuilder.a("accept-language", "zh-CN,zh;q=0.9");
-        requestBuilder.a("authorization", "Bearer " + authInfo.accessToken);
-        requestBuilder.a("access-check", accessCheck);
-        requestBuilder.a("random", timestamp);
-        requestBuilder.a("content-type", "application/x-www-form-urlencoded;charset=utf8");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        // Unlike the list request, this one sets a form content type and posts an empty body.
+        requestBuilder.post(Util.EMPTY_REQUEST);
+        requestBuilder.addHeader("accept", "*/*");
+        requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
+        requestBuilder.addHeader("authorization", "Bearer " + authInfo.accessToken);
+        requestBuilder.addHeader("access-check", accessCheck);
+        requestBuilder.addHeader("random", timestamp);
+        requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
-        O_2 request = requestBuilder.b();
+        Request request = requestBuilder.build();
 
-        client.a(request).d(new V3.h_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(V3.g call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 requireActivity().runOnUiThread(() -> {
                     hideLoading();
                     Toast.makeText(getContext(), "领取失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -382,18 +384,18 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
             }
 
             @Override
-            public void onResponse(V3.g call, V_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Here the body is read and parsed inside the UI-thread runnable. All outcomes are
                 // handled there after the overlay is hidden.
                 requireActivity().runOnUiThread(() -> {
                     hideLoading();
-                    if (!response.g() || response.g == null) {
-                        Toast.makeText(getContext(), "领取失败: " + response.d, Toast.LENGTH_SHORT).show();
+                    if (!response.isSuccessful() || response.body() == null) {
+                        Toast.makeText(getContext(), "领取失败: " + response.code(), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     try {
-                        String responseData = response.g.string();
+                        String responseData = response.body().string();
                         JSONObject jsonObject = new JSONObject(responseData);
                         int state = jsonObject.optInt("state");
 

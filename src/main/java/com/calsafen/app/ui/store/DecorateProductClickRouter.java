@@ -17,20 +17,20 @@ public final class DecorateProductClickRouter implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kind 2 toggles the price order, while kind 3 and any unknown value always set it to
-        // descending.
+        // Kind 2 toggles the price order, while kind 3 and any unknown value select popularity.
         switch (this.kind) {
             case 0:
-                DecorateProductFragment.selectComprehensiveSort(this.target, view);
+                this.target.selectComprehensiveSort();
                 return;
             case 1:
-                DecorateProductFragment.selectSalesSort(this.target, view);
+                this.target.selectSalesSort();
                 return;
             case 2:
-                DecorateProductFragment.togglePriceSort(this.target, view);
+                this.target.togglePriceSort();
                 return;
             default:
-                DecorateProductFragment.selectPriceDescending(this.target, view);
+                this.target.selectPopularitySort();
+
                 return;
         }
     }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import java.util.List;
  * Response handler for one loadProducts request. Network threads hand work to the UI thread, and
  * every outcome clears the loading flag and stops the spinner.
  */
-class DecorateProductFragment$1 implements Callback2 {
+class DecorateProductFragment$1 implements Callback {
     final DecorateProductFragment fragment;
     final boolean refresh;
 
@@ -32,7 +32,7 @@ class DecorateProductFragment$1 implements Callback2 {
     /**
      * Static relays that the runOnUiThread lambdas call into the private handlers.
      */
-    public static void showResponseError(DecorateProductFragment$1 o, HttpResponse httpResponse) {
+    public static void showResponseError(DecorateProductFragment$1 o, Response httpResponse) {
         o.onHttpError(httpResponse);
     }
 
@@ -96,14 +96,14 @@ class DecorateProductFragment$1 implements Callback2 {
         Toast.makeText(fragment.getContext(), "数据解析失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void onHttpError(HttpResponse response) {
+    private void onHttpError(Response response) {
         DecorateProductFragment.resetLoading(fragment);
         DecorateProductFragment.getSwipeRefreshLayout(fragment).setRefreshing(false);
-        Toast.makeText(fragment.getContext(), "加载失败: " + response.code, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("DecorateProductFragment", "loadProducts: 请求失败", e);
         // If the fragment is detached there is no activity, so the result is dropped and isLoading
         // stays true until a later reset.
@@ -112,24 +112,23 @@ class DecorateProductFragment$1 implements Callback2 {
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        Log.d("DecorateProductFragment", "loadProducts: 收到响应，code=" + response.code);
+    public void onResponse(Call call, Response response) throws IOException {
+        Log.d("DecorateProductFragment", "loadProducts: 收到响应，code=" + response.code());
 
         // A non-2xx status or a missing body goes to the HTTP error path, which shows the status
         // code.
-        if (!response.isSuccessful() || response.body == null) {
+        if (!response.isSuccessful() || response.body() == null) {
             if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(() -> showResponseError(this, response));
             }
             return;
         }
 
-        // The body is read outside the try block, so an IOException here propagates to the caller
-        // instead of reaching onParseError.
-        String responseBody = response.body.string();
-        Log.d("DecorateProductFragment", "API response: " + responseBody);
-
+        String responseBody = null;
         try {
+            responseBody = response.body().string();
+            Log.d("DecorateProductFragment", "API response: " + responseBody);
+
             Gson gson = new Gson();
             GoodsListResponse listResponse = gson.fromJson(responseBody, GoodsListResponse.class);
 

@@ -1,10 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import http.HttpClient;
-import app.holder.HttpUrl;
-import app.holder.HttpUrlBuilder;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -64,7 +62,7 @@ public class DecorateProductFragment extends Fragment  {
     /**
      * One client per fragment instance; each loadProducts call enqueues its own callback object.
      */
-    private HttpClient client = new HttpClient();
+    private OkHttpClient client = new OkHttpClient();
     /**
      * Page numbering starts at 1; a refresh resets it to 1, and each successful load advances it
      * by one.
@@ -123,9 +121,7 @@ public class DecorateProductFragment extends Fragment  {
         tabComprehensive.setOnClickListener(v -> selectComprehensiveSort());
         tabSales.setOnClickListener(v -> selectSalesSort());
         tabPrice.setOnClickListener(v -> togglePriceSort());
-        // The popularity tab selects the descending price sort, not SORT_POPULARITY, so its tab is
-        // never highlighted.
-        tabPopularity.setOnClickListener(v -> selectPriceDescending());
+        tabPopularity.setOnClickListener(v -> selectPopularitySort());
 
         // The first load is a refresh, so it starts at page 1 and shows the refresh spinner.
         loadProducts(true);
@@ -150,12 +146,12 @@ public class DecorateProductFragment extends Fragment  {
         }
     }
 
-    private void clearGoodsItems() {
+    void clearGoodsItems() {
         goodsList.clear();
         goodsAdapter.notifyDataSetChanged();
     }
 
-    private void reloadProducts() {
+    void reloadProducts() {
         loadProducts(true);
     }
 
@@ -186,10 +182,10 @@ public class DecorateProductFragment extends Fragment  {
         loadProducts(true);
     }
 
-    private void selectComprehensiveSort() { onTabSelected(SORT_COMPREHENSIVE); }
-    private void selectSalesSort() { onTabSelected(SORT_SALES); }
+    void selectComprehensiveSort() { onTabSelected(SORT_COMPREHENSIVE); }
+    void selectSalesSort() { onTabSelected(SORT_SALES); }
     // 价格排序在升序与降序之间切换
-    private void togglePriceSort() {
+    void togglePriceSort() {
         // Any other current sort goes to ascending first, so the first tap on the price tab always
         // sorts low to high.
         if (currentSort == SORT_PRICE_ASC) {
@@ -198,7 +194,8 @@ public class DecorateProductFragment extends Fragment  {
             onTabSelected(SORT_PRICE_ASC);
         }
     }
-    private void selectPriceDescending() { onTabSelected(SORT_PRICE_DESC); }
+    void selectPopularitySort() { onTabSelected(SORT_POPULARITY); }
+
 
     private void loadProducts(boolean isRefresh) {
         Log.d(TAG, "loadProducts: refresh=" + isRefresh + ", currentPage=" + currentPage + ", keyword=" + keyword);
@@ -227,7 +224,7 @@ public class DecorateProductFragment extends Fragment  {
         }
 
         String baseUrl = Config.getInstance().getApiBaseUrl();
-        HttpUrlBuilder urlBuilder = HttpUrl.get(baseUrl + "/goods/front/goods/goodsList").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(baseUrl + "/goods/front/goods/goodsList").newBuilder();
         urlBuilder.addQueryParameter("current", String.valueOf(currentPage));
         // Fixed page size of 10 per request.
         urlBuilder.addQueryParameter("pageSize", "10");
@@ -245,8 +242,8 @@ public class DecorateProductFragment extends Fragment  {
         HttpUrl url = urlBuilder.build();
         Log.d(TAG, "loadProducts: 请求URL=" + url);
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = url;
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         requestBuilder.addHeader("Content-Type", "application/json");
         Request request = requestBuilder.build();
 

@@ -16,10 +16,11 @@ public final class DecorateProductTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DecorateProductFragment.clearGoodsList(this.target);
+                this.target.clearGoodsItems();
                 return;
             default:
-                DecorateProductFragment.resetGoodsAndReload(this.target);
+                this.target.clearGoodsItems();
+                this.target.reloadProducts();
                 return;
         }
     }

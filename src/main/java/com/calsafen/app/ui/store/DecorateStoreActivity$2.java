@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import helper.AppLog;
+import util.AppLog;
 import android.util.Log;
 
 import com.bumptech.glide.e_2;
@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Store-detail callback. It runs on a worker thread, so all UI work is posted with runOnUiThread.
  */
-class DecorateStoreActivity$2 implements Callback2 {
+class DecorateStoreActivity$2 implements Callback {
     final DecorateStoreActivity this$0;
 
     public DecorateStoreActivity$2(DecorateStoreActivity this$0) {
@@ -24,20 +24,20 @@ class DecorateStoreActivity$2 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("DecorateStoreActivity", "loadStoreData: 请求失败", e);
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        e_2.o("DecorateStoreActivity", "loadStoreData: 收到响应, code=" + response.code);
-        if (!response.isSuccessful() || response.body == null) {
+    public void onResponse(Call call, Response response) throws IOException {
+        e_2.o("DecorateStoreActivity", "loadStoreData: 收到响应, code=" + response.code());
+        if (!response.isSuccessful() || response.body() == null) {
             // The error body is read only for logging. A body can be read once.
-            String errorBody = (response.body != null) ? response.body.string() : "null";
-            Log.e("DecorateStoreActivity", "loadStoreData: 请求失败, code=" + response.code + ", errorBody=" + errorBody);
+            String errorBody = (response.body() != null) ? response.body().string() : "null";
+            Log.e("DecorateStoreActivity", "loadStoreData: 请求失败, code=" + response.code() + ", errorBody=" + errorBody);
             return;
         }
-        String responseBody = response.body.string();
+        String responseBody = response.body().string();
         AppLog.logValue("loadStoreData: 响应数据=", responseBody, "DecorateStoreActivity");
         try {
             Gson gson = new Gson();
@@ -63,7 +63,7 @@ class DecorateStoreActivity$2 implements Callback2 {
      * Order matters: updateUI sets isFollowed from isFollow, and then checkFollowStatus may
      * overwrite it with the server's check.
      */
-    private void refreshStoreUi() {
+    void refreshStoreUi() {
         this.this$0.updateUI();
         this.this$0.updateHeaderUI();
         e_2.o("DecorateStoreActivity", "loadStoreData: UI已更新");

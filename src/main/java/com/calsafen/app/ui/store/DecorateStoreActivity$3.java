@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Follow-check callback. A failure or non-2xx response leaves isFollowed as it is.
  */
-class DecorateStoreActivity$3 implements Callback2 {
+class DecorateStoreActivity$3 implements Callback {
     final DecorateStoreActivity this$0;
 
     public DecorateStoreActivity$3(DecorateStoreActivity this$0) {
@@ -22,16 +22,16 @@ class DecorateStoreActivity$3 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("DecorateStoreActivity", "Check follow status failed", e);
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        if (!response.isSuccessful() || response.body == null) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (!response.isSuccessful() || response.body() == null) {
             return;
         }
-        String responseBody = response.body.string();
+        String responseBody = response.body().string();
         try {
             JsonObject jsonObject = new Gson().fromJson(responseBody, JsonObject.class);
             if (jsonObject.has("data")) {
@@ -45,7 +45,7 @@ class DecorateStoreActivity$3 implements Callback2 {
         }
     }
 
-    private void refreshFollowButton() {
+    void refreshFollowButton() {
         this.this$0.updateFollowButton();
     }
 }

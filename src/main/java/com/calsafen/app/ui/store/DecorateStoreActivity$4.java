@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Follow-toggle callback. isFollowed still holds the state from before the request, so the
  * messages below read it as the old state.
  */
-class DecorateStoreActivity$4 implements Callback2 {
+class DecorateStoreActivity$4 implements Callback {
     final DecorateStoreActivity this$0;
 
     public DecorateStoreActivity$4(DecorateStoreActivity this$0) {
@@ -25,29 +25,29 @@ class DecorateStoreActivity$4 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("DecorateStoreActivity", "收藏接口请求失败: " + e.getMessage(), e);
         this.this$0.runOnUiThread(() -> showFollowFailure(e));
     }
 
-    private void showFollowFailure(IOException e) {
+    void showFollowFailure(IOException e) {
         this.this$0.btnFollow.setEnabled(true);
         this.this$0.updateFollowButton();
         Toast.makeText(this.this$0, (this.this$0.isFollowed ? "取消收藏" : "收藏") + "失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The button is re-enabled for any HTTP response. The label is restored by the success or
         // error branch.
         this.this$0.runOnUiThread(() -> enableFollowButton());
         String respStr = null;
         try {
-            if (response.body != null) {
-                respStr = response.body.string();
+            if (response.body() != null) {
+                respStr = response.body().string();
             }
         } catch (Exception ignored) {}
-        e_2.o("DecorateStoreActivity", "收藏接口响应: code=" + response.code + ", body=" + respStr);
+        e_2.o("DecorateStoreActivity", "收藏接口响应: code=" + response.code() + ", body=" + respStr);
         if (response.isSuccessful() && respStr != null) {
             // The default text is based on the old state, and the server's msg replaces it when
             // one is present.
@@ -65,11 +65,11 @@ class DecorateStoreActivity$4 implements Callback2 {
         }
     }
 
-    private void enableFollowButton() {
+    void enableFollowButton() {
         this.this$0.btnFollow.setEnabled(true);
     }
 
-    private void applyFollowResult(String success) {
+    void applyFollowResult(String success) {
         // The state flips only here, on success. The count is adjusted locally and floored at 0
         // instead of being refetched.
         this.this$0.isFollowed = !this.this$0.isFollowed;
@@ -83,8 +83,8 @@ class DecorateStoreActivity$4 implements Callback2 {
         }
     }
 
-    private void showFollowErrorResponse(HttpResponse response) {
+    void showFollowErrorResponse(Response response) {
         this.this$0.updateFollowButton();
-        Toast.makeText(this.this$0, (this.this$0.isFollowed ? "取消收藏" : "收藏") + "失败: " + response.code, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.this$0, (this.this$0.isFollowed ? "取消收藏" : "收藏") + "失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 }

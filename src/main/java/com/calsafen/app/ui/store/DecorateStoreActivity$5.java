@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import helper.AppLog;
+import util.AppLog;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Share poster callback. Every toast is posted to the main thread because callbacks run on a
  * worker thread.
  */
-class DecorateStoreActivity$5 implements Callback2 {
+class DecorateStoreActivity$5 implements Callback {
     final DecorateStoreActivity this$0;
     final ImageView val$ivSharePoster;
 
@@ -27,18 +27,18 @@ class DecorateStoreActivity$5 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this$0.runOnUiThread(() -> showShareImageFailure());
     }
 
-    private void showShareImageFailure() {
+    void showShareImageFailure() {
         Toast.makeText(this$0, "\u83b7\u53d6\u5206\u4eab\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        if (response.isSuccessful() && response.body != null) {
-            String responseBody = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful() && response.body() != null) {
+            String responseBody = response.body().string();
             AppLog.logValue("分享图片接口返回: ", responseBody, "DecorateStoreActivity");
             try {
                 JSONObject jsonObject = new JSONObject(responseBody);
@@ -57,17 +57,18 @@ class DecorateStoreActivity$5 implements Callback2 {
         }
     }
 
-    private void showShareImageResponseError() {
+    void showShareImageResponseError() {
         Toast.makeText(this$0, "\u83b7\u53d6\u5206\u4eab\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
     }
 
-    private void showUrlParseError() {
+    void showUrlParseError() {
         Toast.makeText(this$0, "\u89e3\u6790\u56fe\u7247\u5730\u5740\u5931\u8d25", Toast.LENGTH_SHORT).show();
     }
 
-    private void loadSharePoster(String imgUrl, ImageView ivSharePoster) {
+    void loadSharePoster(String imgUrl, ImageView ivSharePoster) {
         AppLog.logValue("Glide加载图片: ", imgUrl, "DecorateStoreActivity");
         DecorateStoreActivity activity = this$0;
-        com.bumptech.glide.b_2.b(activity).c(activity).n(imgUrl).C(new DecorateStoreActivity$5$1(this, imgUrl)).B(ivSharePoster);
+        com.bumptech.glide.Glide.with(activity).load(imgUrl).listener(new DecorateStoreActivity$5$1(this, imgUrl)).into(ivSharePoster);
+
     }
 }

@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import helper.AppLog;
+import util.AppLog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
  * Short-link callback. Success stores shareUrl and renders the QR code; any other outcome is only
  * logged, except a transport failure, which shows a toast.
  */
-class DecorateStoreActivity$6 implements Callback2 {
+class DecorateStoreActivity$6 implements Callback {
     final DecorateStoreActivity this$0;
     final String val$baseUrl;
 
@@ -28,20 +28,20 @@ class DecorateStoreActivity$6 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("DecorateStoreActivity", "\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u8bf7\u6c42\u5931\u8d25", e);
         this$0.runOnUiThread(() -> showShortLinkFailure(e));
     }
 
-    private void showShortLinkFailure(IOException e) {
+    void showShortLinkFailure(IOException e) {
         Toast.makeText(this$0, "\u751f\u6210\u5206\u4eab\u94fe\u63a5\u5931\u8d25: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        e_2.o("DecorateStoreActivity", "\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u54cd\u5e94code: " + response.code);
-        if (response.isSuccessful() && response.body != null) {
-            String responseBody = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        e_2.o("DecorateStoreActivity", "\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u54cd\u5e94code: " + response.code());
+        if (response.isSuccessful() && response.body() != null) {
+            String responseBody = response.body().string();
             AppLog.logValue("\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u54cd\u5e94\u5185\u5bb9: ", responseBody, "DecorateStoreActivity");
             try {
                 JsonObject jsonObject = JsonParser.parseString(responseBody).getAsJsonObject();
@@ -64,11 +64,11 @@ class DecorateStoreActivity$6 implements Callback2 {
             }
         }
         else {
-            AppLog.logBuilderInt(new StringBuilder("\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u54cd\u5e94\u5931\u8d25, code: "), response.code, "DecorateStoreActivity");
+            AppLog.logBuilderInt(new StringBuilder("\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u54cd\u5e94\u5931\u8d25, code: "), response.code(), "DecorateStoreActivity");
         }
     }
 
-    private void generateQrFromShareUrl() {
+    void generateQrFromShareUrl() {
         this$0.generateQRCode(this$0.shareUrl);
     }
 }

@@ -1,23 +1,20 @@
 package com.calsafen.app.ui.store;
 
-import barcode.CodeFormat;
-import barcode.EncodeException;
-import barcode.QrMatrixWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
 import base.BaseActivity;
-import bits.BitGrid;
-import common.UrlUtils;
-import compat.DialogParams;
-import dialog.AlertDialogBuilder;
-import helper.AppLog;
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import http.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
-import qr.QrBitmapEncoder;
-import text.UrlBuilder;
+import com.google.zxing.common.BitMatrix;
+import util.UrlUtils;
+import androidx.appcompat.app.AlertDialog;
+import util.AppLog;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+import util.UrlBuilder;
 import app.common.CipherUtils;
-import util.ImageLoader;
+import app.common.ImageLoader;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -78,7 +75,7 @@ public class DecorateStoreActivity extends BaseActivity {
     boolean isFollowed = false; // 是否已收藏
     
     // 网络请求
-    private HttpClient client;
+    private OkHttpClient client;
     
     // UI组件
     private ImageView btnBack;
@@ -133,7 +130,7 @@ public class DecorateStoreActivity extends BaseActivity {
         }
 
         try {
-            client = new HttpClient();
+            client = new OkHttpClient();
             // initViews must run before loadStoreData and showGoodsFragment, because both touch
             // views and the nav bar it looks up. A failure anywhere here finishes the page.
             initViews();
@@ -261,8 +258,8 @@ public class DecorateStoreActivity extends BaseActivity {
         e_2.o(TAG, "loadStoreData: 请求URL=" + url);
         e_2.o(TAG, "loadStoreData: baseUrl=" + apiUrl);
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8");
@@ -351,11 +348,11 @@ public class DecorateStoreActivity extends BaseActivity {
     }
     
     // 底部导航点击事件
-    private void handleGoodsNavClick(View v) {
+    void handleGoodsNavClick(View v) {
         e_2.o(TAG, "navGoods clicked, showGoodsFragment(null)");
         showGoodsFragment(null);
     }
-    private void handleCategoryNavClick(View v) {
+    void handleCategoryNavClick(View v) {
         e_2.o(TAG, "navCategory clicked, 准备加载分类Fragment");
         try {
             // 关闭任何显示的PopupWindow
@@ -369,7 +366,7 @@ public class DecorateStoreActivity extends BaseActivity {
             Toast.makeText(this, "加载分类页面失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
-    private void handleCouponNavClick(View v) {
+    void handleCouponNavClick(View v) {
         e_2.o(TAG, "navCoupon clicked, 准备加载优惠券Fragment");
         try {
             // 关闭任何显示的PopupWindow
@@ -389,7 +386,7 @@ public class DecorateStoreActivity extends BaseActivity {
     /**
      * 处理收藏按钮点击事件
      */
-    private void handleFollowClick(View v) {
+    void handleFollowClick(View v) {
         // Ignored until the store detail has loaded, since the toggle depends on the current
         // isFollowed.
         if (storeInfo == null) {
@@ -447,15 +444,15 @@ public class DecorateStoreActivity extends BaseActivity {
         e_2.o(TAG, "access-check=" + accessCheck);
         e_2.o(TAG, "authorization=Bearer ***");
 
-        FormBodyBuilder formBodyBuilder = new FormBodyBuilder();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         // A single id is sent under the plural storeIds key.
         formBodyBuilder.add("storeIds", storeId);
         formBodyBuilder.add("isCollect", String.valueOf(isCollect));
         FormBody formBody = formBodyBuilder.build();
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(apiUrl);
-        requestBuilder.setBody(formBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(apiUrl);
+        requestBuilder.post(formBody);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("access-check", accessCheck);
@@ -492,9 +489,9 @@ public class DecorateStoreActivity extends BaseActivity {
             return;
         }
         
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         // This uses getApiBaseUrl, while the other requests use the base.url property.
-        requestBuilder.setUrl(Config.getInstance().getApiBaseUrl() + "/v3/member/front/memberFollow/check?storeId=" + storeId);
+        requestBuilder.url(Config.getInstance().getApiBaseUrl() + "member/front/memberFollow/check?storeId=" + storeId);
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("authorization", "Bearer " + accessToken);
@@ -525,7 +522,7 @@ public class DecorateStoreActivity extends BaseActivity {
     /**
      * 处理返回按钮点击事件
      */
-    private void handleBackClick(View v) {
+    void handleBackClick(View v) {
         // 使用OnBackPressedDispatcher处理返回
         getOnBackPressedDispatcher().onBackPressed();
     }
@@ -534,10 +531,9 @@ public class DecorateStoreActivity extends BaseActivity {
      * 显示登录确认对话框
      */
     private void showLoginConfirmDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        DialogParams params = (DialogParams) builder.params;
-        params.title = "提示";
-        params.message = "当前未登录，是否立即跳转？";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("当前未登录，是否立即跳转？");
         builder.setPositiveButton("去登录", this::handleLoginDialogConfirm);
         builder.setNegativeButton("取消", null);
         builder.show();
@@ -546,7 +542,7 @@ public class DecorateStoreActivity extends BaseActivity {
     /**
      * 处理自定义弹出菜单点击事件
      */
-    private void handleCategoryMenuClick(View v) {
+    void handleCategoryMenuClick(View v) {
         e_2.o(TAG, "PopMenu 分类按钮点击，准备切换tab");
         try {
             // 关闭PopupWindow
@@ -559,20 +555,20 @@ public class DecorateStoreActivity extends BaseActivity {
             Toast.makeText(this, "切换页面失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
-    private void handleCartMenuClick(View v) {
+    void handleCartMenuClick(View v) {
         if (moreMenuPopup != null && moreMenuPopup.isShowing()) moreMenuPopup.dismiss();
         switchTabOrJump("cart");
     }
-    private void handleMineMenuClick(View v) {
+    void handleMineMenuClick(View v) {
         if (moreMenuPopup != null && moreMenuPopup.isShowing()) moreMenuPopup.dismiss();
         switchTabOrJump("mine");
     }
-    private void handleShareMenuClick(View v) {
+    void handleShareMenuClick(View v) {
         if (moreMenuPopup != null && moreMenuPopup.isShowing()) moreMenuPopup.dismiss();
         showShareDialog();
     }
     
-    private void handleHomeMenuClick(View v) {
+    void handleHomeMenuClick(View v) {
         e_2.o(TAG, "PopMenu 首页按钮点击，准备切换tab");
         try {
             switchTabOrJump("home");
@@ -589,7 +585,7 @@ public class DecorateStoreActivity extends BaseActivity {
     /**
      * 处理更多按钮点击事件
      */
-    private void handleStoreMoreClick(View v) {
+    void handleStoreMoreClick(View v) {
         showCustomMoreMenu(v);
     }
     
@@ -637,9 +633,9 @@ public class DecorateStoreActivity extends BaseActivity {
     /**
      * 处理店铺名称点击事件
      */
-    private void handleStoreNameClick(View v) {
+    void handleStoreNameClick(View v) {
         e_2.o(TAG, "点击店铺名称区域，准备跳转到店铺信息页面");
-        StoreInfoActivity.openStoreInfo(DecorateStoreActivity.this, storeId);
+        StoreInfoActivity.launch(DecorateStoreActivity.this, storeId);
     }
 
     /**
@@ -666,31 +662,34 @@ public class DecorateStoreActivity extends BaseActivity {
         
         // This uses a separate client that onDestroy does not cancel, and the request has no auth
         // headers.
-        HttpClient httpClient = new HttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(shareImageApiUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(shareImageApiUrl);
         
         Request request = requestBuilder.build();
         
         httpClient.newCall(request).enqueue(new DecorateStoreActivity$5(this, ivSharePoster));
         
         // 设置保存图片按钮点击事件
-        btnSaveImage.setOnClickListener(v -> {
-            // 将海报图片转换为Bitmap并保存到相册
-            android.graphics.drawable.Drawable drawable = ivSharePoster.getDrawable();
-            // Saving works only once the poster has loaded as a BitmapDrawable. Until then a toast
-            // says it is not ready.
-            if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
-                android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
-                saveBitmapToGallery(bitmap);
-            } else {
-                Toast.makeText(this, "图片未加载完成", Toast.LENGTH_SHORT).show();
-            }
-        });
+        btnSaveImage.setOnClickListener(v -> handleSharePosterClick(ivSharePoster, v));
         
         shareDialog.show();
     }
+
+    void handleSharePosterClick(ImageView ivSharePoster, View v) {
+        // 将海报图片转换为Bitmap并保存到相册
+        android.graphics.drawable.Drawable drawable = ivSharePoster.getDrawable();
+        // Saving works only once the poster has loaded as a BitmapDrawable. Until then a toast
+        // says it is not ready.
+        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+            saveBitmapToGallery(bitmap);
+        } else {
+            Toast.makeText(this, "图片未加载完成", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     
     /**
      * 生成二维码图片
@@ -701,16 +700,16 @@ public class DecorateStoreActivity extends BaseActivity {
         if (ivShareQRCode != null) {
             try {
                 // 生成二维码位矩阵
-                QrMatrixWriter writer = new QrMatrixWriter();
-                BitGrid bitMatrix = writer.encode(
+                QRCodeWriter writer = new QRCodeWriter();
+                BitMatrix bitMatrix = writer.encode(
                     content,
-                    CodeFormat.QR_CODE
+                    BarcodeFormat.QR_CODE, 0, 0
                 );
                 
-                QrBitmapEncoder encoder = new QrBitmapEncoder();
+                BarcodeEncoder encoder = new BarcodeEncoder();
                 // 直接实现位图转换逻辑
-                int width = bitMatrix.width;
-                int height = bitMatrix.height;
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 // The array is row-major: pixel (x, y) is at y*width + x. Set modules become
                 // opaque black and the rest opaque white.
                 int[] pixels = new int[width * height];
@@ -729,7 +728,7 @@ public class DecorateStoreActivity extends BaseActivity {
                 // 设置到ImageView
                 ivShareQRCode.setImageBitmap(bitmap);
                 
-            } catch (EncodeException e) {
+            } catch (WriterException e) {
                 Log.e(TAG, "Generate QR code error: " + e.getMessage(), e);
             }
         }
@@ -800,8 +799,9 @@ public class DecorateStoreActivity extends BaseActivity {
         String shareUrl = apiUrl + "/v3/goods/front/goods/share/encodeUrl?url=" + param;
         e_2.o(TAG, "短链接生成接口请求URL: " + shareUrl);
         
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(shareUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(shareUrl);
+
         requestBuilder.addHeader("accept", "*/*");
         requestBuilder.addHeader("accept-language", "zh-CN,zh;q=0.9");
         requestBuilder.addHeader("authorization", "Bearer");
@@ -815,7 +815,7 @@ public class DecorateStoreActivity extends BaseActivity {
     /**
      * 处理弹窗选择登录的点击事件
      */
-    private void handleLoginDialogConfirm(DialogInterface dialog, int which) {
+    void handleLoginDialogConfirm(DialogInterface dialog, int which) {
         // 跳转到登录页
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
@@ -1034,7 +1034,7 @@ public class DecorateStoreActivity extends BaseActivity {
         if (client != null) {
             // Cancelling pending calls keeps callbacks off a destroyed activity. Later use of
             // client would then throw, since it is set to null.
-            client.dispatcher.cancelAll();
+            client.dispatcher().cancelAll();
             client = null;
         }
         

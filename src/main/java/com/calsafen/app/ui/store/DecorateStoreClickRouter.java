@@ -21,40 +21,40 @@ public final class DecorateStoreClickRouter implements View.OnClickListener {
         // unknown value opens the coupon tab. Renumbering cases changes which button does what.
         switch (this.kind) {
             case 0:
-                DecorateStoreActivity.handleMoreButtonClick(this.target, view);
+                this.target.handleStoreMoreClick(view);
                 return;
             case 1:
-                DecorateStoreActivity.handleHomeMenuClick(this.target, view);
+                this.target.handleHomeMenuClick(view);
                 return;
             case 2:
-                DecorateStoreActivity.handleCategoryMenuClick(this.target, view);
+                this.target.handleCategoryMenuClick(view);
                 return;
             case 3:
-                DecorateStoreActivity.handleCartMenuClick(this.target, view);
+                this.target.handleCartMenuClick(view);
                 return;
             case 4:
-                DecorateStoreActivity.handleMineMenuClick(this.target, view);
+                this.target.handleMineMenuClick(view);
                 return;
             case 5:
-                DecorateStoreActivity.handleShareMenuClick(this.target, view);
+                this.target.handleShareMenuClick(view);
                 return;
             case 6:
-                DecorateStoreActivity.handleBackClick(this.target, view);
+                this.target.handleBackClick(view);
                 return;
             case 7:
-                DecorateStoreActivity.handleFollowClick(this.target, view);
+                this.target.handleFollowClick(view);
                 return;
             case 8:
-                DecorateStoreActivity.handleStoreNameClick(this.target, view);
+                this.target.handleStoreNameClick(view);
                 return;
             case 9:
-                DecorateStoreActivity.handleGoodsNavClick(this.target, view);
+                this.target.handleGoodsNavClick(view);
                 return;
             case 10:
-                DecorateStoreActivity.handleCategoryNavClick(this.target, view);
+                this.target.handleCategoryNavClick(view);
                 return;
             default:
-                DecorateStoreActivity.handleCouponNavClick(this.target, view);
+                this.target.handleCouponNavClick(view);
                 return;
         }
     }

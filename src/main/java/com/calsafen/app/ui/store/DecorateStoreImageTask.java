@@ -17,13 +17,13 @@ public final class DecorateStoreImageTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DecorateStoreActivity$5.showShareImageParseError(this.target);
+                this.target.showUrlParseError();
                 return;
             case 1:
-                DecorateStoreActivity$5.showShareImageError(this.target);
+                this.target.showShareImageResponseError();
                 return;
             default:
-                DecorateStoreActivity$5.onSharePosterFailed(this.target);
+                this.target.showShareImageFailure();
                 return;
         }
     }

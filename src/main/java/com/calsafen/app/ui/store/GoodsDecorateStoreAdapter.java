@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.ColorResolver;
-import image.ImageLoader;
-import text.IconTextJoiner;
+import androidx.core.content.ContextCompat;
+import app.common.ImageLoader;
+import strings.IconTextJoiner;
 
 import com.calsafen.app.R;
 import com.calsafen.app.model.RecommendGood;
@@ -61,13 +61,13 @@ public class GoodsDecorateStoreAdapter extends RecyclerView.Adapter<GoodsDecorat
             // Each tag ends with a space so the glyph is separated from the name. The span length
             // counts that space, which is colored too.
             tag = "\ue61c ";
-            color = ColorResolver.getColor(context, R.color.v_md_blue_500);
+            color = ContextCompat.getColor(context, R.color.v_md_blue_500);
         } else if (item.getGoodsType() == 3) {
             tag = "\ue611 ";
-            color = ColorResolver.getColor(context, R.color.theme_cyan);
+            color = ContextCompat.getColor(context, R.color.theme_cyan);
         } else if (item.getGoodsType() == 4) {
             tag = "\ue652 ";
-            color = ColorResolver.getColor(context, R.color.v_md_red_500);
+            color = ContextCompat.getColor(context, R.color.v_md_red_500);
         }
 
         if (!tag.isEmpty()) {
@@ -118,7 +118,7 @@ public class GoodsDecorateStoreAdapter extends RecyclerView.Adapter<GoodsDecorat
         return goodsList != null ? goodsList.size() : 0;
     }
 
-    private void openProductDetail(GoodsRecommendItem.GoodsItem item, android.view.View v) {
+    void openProductDetail(GoodsRecommendItem.GoodsItem item, android.view.View v) {
         String goodsId = String.valueOf(item.getGoodsId());
         String defaultProductId = String.valueOf(item.getProductId());
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.ImageLoader;
-import compat.ColorResolver;
+import app.common.ImageLoader;
+import androidx.core.content.ContextCompat;
 import strings.IconTextJoiner;
 
 import com.calsafen.app.R;
@@ -61,13 +61,13 @@ public class GoodsNomalStoreAdapter extends RecyclerView.Adapter<GoodsNomalStore
         // 根据goodsType设置图标
         if (goods.getGoodsType() == 1) {
             iconText = "\ue61c ";
-            iconColor = ColorResolver.resolveColor(context, R.color.fzkj_theme_primary);
+            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_theme_primary);
         } else if (goods.getGoodsType() == 3) {
             iconText = "\ue611 ";
-            iconColor = ColorResolver.resolveColor(context, R.color.fzkj_goods_type_3);
+            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_goods_type_3);
         } else if (goods.getGoodsType() == 4) {
             iconText = "\ue652 ";
-            iconColor = ColorResolver.resolveColor(context, R.color.fzkj_goods_type_4);
+            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_goods_type_4);
         }
         
         // Both branches call setText because holders are recycled. Without the else branch, a row
@@ -122,7 +122,7 @@ public class GoodsNomalStoreAdapter extends RecyclerView.Adapter<GoodsNomalStore
      * 商品项点击处理
      * 
      */
-    private void onItemClick(GoodsItem goods, View view) {
+    void onItemClick(GoodsItem goods, View view) {
         // Both ids pass through String.valueOf, and the third argument is always null for this
         // list.
         ProductDetailActivity.startWithSource(

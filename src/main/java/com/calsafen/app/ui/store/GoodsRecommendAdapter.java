@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.ImageLoader;
-import compat.ColorResolver;
+import app.common.ImageLoader;
+import androidx.core.content.ContextCompat;
 import strings.IconTextJoiner;
 
 import com.calsafen.app.R;
@@ -61,13 +61,13 @@ public class GoodsRecommendAdapter extends RecyclerView.Adapter<GoodsRecommendAd
         // 根据goodsType设置图标
         if (goods.getGoodsType() == 1) {
             iconText = "\ue61c ";
-            iconColor = ColorResolver.resolveColor(context, R.color.fzkj_theme_primary);
+            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_theme_primary);
         } else if (goods.getGoodsType() == 3) {
             iconText = "\ue611 ";
-            iconColor = ColorResolver.resolveColor(context, R.color.fzkj_goods_type_3);
+            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_goods_type_3);
         } else if (goods.getGoodsType() == 4) {
             iconText = "\ue652 ";
-            iconColor = ColorResolver.resolveColor(context, R.color.fzkj_goods_type_4);
+            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_goods_type_4);
         }
         
         // Text is set in both branches so a recycled row cannot keep a previous item's span.
@@ -117,7 +117,7 @@ public class GoodsRecommendAdapter extends RecyclerView.Adapter<GoodsRecommendAd
      * 跳转到商品详情页
      * 
      */
-    private void onItemClick(GoodsRecommendItem.GoodsItem goods, View view) {
+    void onItemClick(GoodsRecommendItem.GoodsItem goods, View view) {
         // 跳转到商品详情页
         ProductDetailActivity.startWithSource(
                 context,

@@ -2,18 +2,18 @@ package com.calsafen.app.ui.store;
 
 import android.widget.ImageView;
 
-import holder.HttpCallback;
+import okhttp3.Callback;
 
 /**
  * Carries the poster url and the ImageView to the share-poster loader of the chosen callback.
  */
 public final class ImageLoadTask implements Runnable {
     public final int kind;
-    public final HttpCallback target;
+    public final Callback target;
     public final String url;
     public final ImageView view;
 
-    public ImageLoadTask(HttpCallback target, String url, ImageView view, int kind) {
+    public ImageLoadTask(Callback target, String url, ImageView view, int kind) {
         this.kind = kind;
         this.target = target;
         this.url = url;
@@ -26,10 +26,10 @@ public final class ImageLoadTask implements Runnable {
         // target.
         switch (this.kind) {
             case 0:
-                DecorateStoreActivity$5.loadSharePoster((DecorateStoreActivity$5) this.target, this.url, this.view);
+                ((DecorateStoreActivity$5) this.target).loadSharePoster(this.url, this.view);
                 return;
             default:
-                NormalStoreActivity$8.loadSharePoster((NormalStoreActivity$8) this.target, this.url, this.view);
+                ((NormalStoreActivity$8) this.target).loadSharePoster(this.url, this.view);
                 return;
         }
     }

@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.store;
 
-import holder.HttpCallback;
+import okhttp3.Callback;
 
 import java.util.ArrayList;
 
@@ -10,11 +10,11 @@ import java.util.ArrayList;
  */
 public final class ListResultTask implements Runnable {
     public final int kind;
-    public final HttpCallback target;
+    public final Callback target;
     public final boolean flag;
     public final ArrayList list;
 
-    public ListResultTask(HttpCallback target, boolean flag, ArrayList list, int kind) {
+    public ListResultTask(Callback target, boolean flag, ArrayList list, int kind) {
         this.kind = kind;
         this.target = target;
         this.flag = flag;

@@ -1,12 +1,14 @@
 package com.calsafen.app.ui.store;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.calsafen.app.model.StoreCategoryBean;
 
 /**
  * Single callback for NormalCategoryFragment. Retry reloads the category data, and a sub-category
  * click forwards the chosen category.
  */
-public final class NormalCategoryCallback implements StoreCategoryAdapter.OnSubCategoryClickListener, lifecycle.LifecycleAction {
+public final class NormalCategoryCallback implements StoreCategoryAdapter.OnSubCategoryClickListener, SwipeRefreshLayout.OnRefreshListener {
     public final NormalCategoryFragment target;
 
     public NormalCategoryCallback(NormalCategoryFragment target) {
@@ -14,12 +16,12 @@ public final class NormalCategoryCallback implements StoreCategoryAdapter.OnSubC
     }
 
     @Override
-    public void onRetry() {
-        NormalCategoryFragment.triggerLoadCategoryData(this.target);
+    public void onRefresh() {
+        this.target.loadCategoryData();
     }
 
     @Override
     public void onSubCategoryClick(StoreCategoryBean category) {
-        NormalCategoryFragment.onCategoryClick(this.target, category);
+        this.target.onCategoryClick(category);
     }
 }

@@ -1,11 +1,11 @@
 package com.calsafen.app.ui.store;
 
-import common.AccessTokenSigner;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpRequestBuilder;
-import http.HttpResponse;
+import app.common.CipherUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import strings.IconTextJoiner;
 import util.HttpHelper;
 
@@ -74,6 +74,7 @@ public class NormalCategoryFragment extends Fragment {
         com.bumptech.glide.e_2.o(TAG, "showEmptyView: called");
         emptyView.setVisibility(View.VISIBLE);
         rvCategory.setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -139,14 +140,16 @@ public class NormalCategoryFragment extends Fragment {
      * 跳转到NormalStoreActivity，并传入选中的分类ID
      * 
      */
-    private void onCategoryClick(StoreCategoryBean category) {
+    void onCategoryClick(StoreCategoryBean category) {
         com.bumptech.glide.e_2.o(TAG, "onCategoryClick: Selected category - " + category.innerLabelName + " (ID: " + category.innerLabelId + ")");
         Intent intent = new Intent(getContext(), NormalStoreActivity.class);
+        intent.putExtra("store_id", storeId);
         intent.putExtra("storeInnerLabelId", category.innerLabelId);
+
         startActivity(intent);
     }
 
-    private void loadCategoryData() {
+    void loadCategoryData() {
         HttpHelper.logAppended(new StringBuilder("loadCategoryData: called, storeId="), storeId, TAG);
         
         // Without a storeId, no request is made and the empty view is shown. This covers a missing
@@ -192,7 +195,7 @@ public class NormalCategoryFragment extends Fragment {
         String requestUri = "/v3/seller/front/store/storeCategory?storeId=" + storeId;
         
         // 生成 access-check
-        String accessCheck = AccessTokenSigner.buildAccessCheck(random, requestUri);
+        String accessCheck = CipherUtils.buildAccessCheck(random, requestUri);
         
         // 使用 Config 获取 base.url
         Config config = Config.getInstance();
@@ -206,8 +209,8 @@ public class NormalCategoryFragment extends Fragment {
         com.bumptech.glide.e_2.o(TAG, "authorization=Bearer " + (accessToken.isEmpty() ? "<empty>" : "<has>"));
         
         // 使用HttpClient请求分类数据
-        HttpClient client = new HttpClient();
-        HttpRequestBuilder requestBuilder = HttpHelper.createGetRequest(
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder requestBuilder = HttpHelper.createGetRequest(
                 url,
                 "accept", "*/*",
                 "accept-language", "zh-CN,zh;q=0.9"
@@ -219,14 +222,14 @@ public class NormalCategoryFragment extends Fragment {
             requestBuilder.header("access-check", accessCheck);
             requestBuilder.header("authorization", "Bearer " + accessToken);
         }
-        // finish is called before build, after all headers have been added.
-        requestBuilder.finish();
+        // get is called before build, after all headers have been added.
+        requestBuilder.get();
         
         // The callback may run off the main thread. UI work is posted through runOnUiThread and
         // skipped when the fragment is no longer attached.
-        client.newCall(requestBuilder.build()).enqueue(new HttpCallback() {
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "loadCategoryData: Network request failed", e);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
@@ -237,10 +240,10 @@ public class NormalCategoryFragment extends Fragment {
             }
             
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     // The body is read once, into a string. It is logged in full before parsing.
-                    String responseStr = response.body.string();
+                    String responseStr = response.body().string();
                     com.bumptech.glide.e_2.o(TAG, "loadCategoryData: Received response: " + responseStr);
                     JSONObject json = new JSONObject(responseStr);
                     // optInt returns 0 when "state" is missing, so such responses take the error
@@ -290,6 +293,7 @@ public class NormalCategoryFragment extends Fragment {
                                 categoryList.addAll(newCategoryList);
                                 // A full refresh is used because the whole list is replaced.
                                 adapter.notifyDataSetChanged();
+                                swipeRefreshLayout.setRefreshing(false);
 
                                 // 根据数据情况显示/隐藏EmptyView
                                 if (categoryList.isEmpty()) {

@@ -1,12 +1,14 @@
 package com.calsafen.app.ui.store;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.calsafen.app.adapter.StoreCouponAdapter;
 import com.calsafen.app.model.StoreCoupon;
 
 /**
  * Retry refreshes the coupon list, and a receive click passes the tapped coupon to the fragment.
  */
-public final class NormalCouponCallback implements lifecycle.LifecycleAction, StoreCouponAdapter.OnCouponClickListener {
+public final class NormalCouponCallback implements SwipeRefreshLayout.OnRefreshListener, StoreCouponAdapter.OnCouponClickListener {
     public final NormalCouponFragment target;
 
     public NormalCouponCallback(NormalCouponFragment target) {
@@ -14,12 +16,12 @@ public final class NormalCouponCallback implements lifecycle.LifecycleAction, St
     }
 
     @Override
-    public void onRetry() {
-        NormalCouponFragment.triggerRefresh(this.target);
+    public void onRefresh() {
+        this.target.triggerRefresh();
     }
 
     @Override
     public void onReceiveClick(StoreCoupon coupon) {
-        NormalCouponFragment.callReceiveCoupon(this.target, coupon);
+        this.target.receiveCoupon(coupon);
     }
 }

@@ -3,13 +3,12 @@ package com.calsafen.app.ui.store;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.HttpResponse;
-import app.holder.Request;
-import app.holder.RequestBuilder;
-import thread.factory.RequestBodies;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.internal.Util;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +62,7 @@ public class NormalCouponFragment extends Fragment {
     private int currentPage = 1;
     private boolean isLoading = false;
 
-    private HttpClient client = new HttpClient();
+    private OkHttpClient client = new OkHttpClient();
 
     /**
      * 创建Fragment实例的工厂方法
@@ -148,7 +147,7 @@ public class NormalCouponFragment extends Fragment {
     /**
      * 触发下拉刷新
      */
-    private void triggerRefresh() {
+    void triggerRefresh() {
         e_2.o(TAG, "下拉刷新触发");
         currentPage = 1;
         loadCouponList(true);
@@ -167,7 +166,7 @@ public class NormalCouponFragment extends Fragment {
         // 点击优惠券时领取
         adapter.setOnCouponClickListener(new StoreCouponAdapter.OnCouponClickListener() {
             @Override
-            public void onCouponClick(StoreCoupon coupon) {
+            public void onReceiveClick(StoreCoupon coupon) {
                 receiveCoupon(coupon);
             }
         });
@@ -232,7 +231,7 @@ public class NormalCouponFragment extends Fragment {
         e_2.o(TAG, "loadCouponList: 请求URL=" + url);
 
         // 构建请求
-        RequestBuilder requestBuilder = new RequestBuilder().url(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
 
         // 添加基础请求头
         requestBuilder
@@ -275,8 +274,8 @@ public class NormalCouponFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call call, final HttpResponse response) throws IOException {
-                e_2.o(TAG, "loadCouponList: 收到响应, code=" + response.code);
+            public void onResponse(Call call, final Response response) throws IOException {
+                e_2.o(TAG, "loadCouponList: 收到响应, code=" + response.code());
 
                 // A detached fragment skips every later step, including hiding the overlay.
                 if (!isAdded()) {
@@ -292,9 +291,9 @@ public class NormalCouponFragment extends Fragment {
                     swipeRefreshLayout.setRefreshing(false);
                 });
 
-                if (response.isSuccessful() && response.body != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     try {
-                        String responseData = response.body.string();
+                        String responseData = response.body().string();
                         e_2.o(TAG, "loadCouponList: 响应数据=" + responseData);
                         JSONObject json = new JSONObject(responseData);
                         int state = json.optInt("state");
@@ -404,9 +403,9 @@ public class NormalCouponFragment extends Fragment {
                         });
                     }
                 } else {
-                    Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code);
+                    Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code());
                     requireActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "加载失败: " + response.code, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
                         updateEmptyView();
                     });
                 }
@@ -419,7 +418,7 @@ public class NormalCouponFragment extends Fragment {
      *
      * @param coupon 要领取的优惠券
      */
-    private void receiveCoupon(StoreCoupon coupon) {
+    void receiveCoupon(StoreCoupon coupon) {
         e_2.o(TAG, String.format("receiveCoupon: 开始领取优惠券, couponId=%d, name=%s",
                 coupon.getCouponId(), coupon.getCouponName()));
 
@@ -467,9 +466,9 @@ public class NormalCouponFragment extends Fragment {
         e_2.o(TAG, "receiveCoupon: 请求URL=" + url);
 
         // 构建请求（空请求体）
-        Request request = new RequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
-                .method(RequestBodies.EMPTY)
+                .post(Util.EMPTY_REQUEST)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
                 .addHeader("authorization", "Bearer " + accessToken)
@@ -497,8 +496,8 @@ public class NormalCouponFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(Call call, final HttpResponse response) throws IOException {
-                e_2.o(TAG, "receiveCoupon: 收到响应, code=" + response.code);
+            public void onResponse(Call call, final Response response) throws IOException {
+                e_2.o(TAG, "receiveCoupon: 收到响应, code=" + response.code());
 
                 if (!isAdded()) {
                     Log.e(TAG, "receiveCoupon: Fragment已分离，不处理回调");
@@ -509,9 +508,9 @@ public class NormalCouponFragment extends Fragment {
                 requireActivity().runOnUiThread(() -> {
                     hideLoading();
 
-                    if (response.isSuccessful() && response.body != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         try {
-                            String responseData = response.body.string();
+                            String responseData = response.body().string();
                             e_2.o(TAG, "receiveCoupon: 响应数据=" + responseData);
                             JSONObject json = new JSONObject(responseData);
                             int state = json.optInt("state");
@@ -533,7 +532,7 @@ public class NormalCouponFragment extends Fragment {
                             Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        int code = response.code;
+                        int code = response.code();
                         Log.e(TAG, "receiveCoupon: 请求失败, code=" + code);
                         Toast.makeText(getContext(), "领取失败: " + code, Toast.LENGTH_SHORT).show();
                     }

@@ -1,11 +1,13 @@
 package com.calsafen.app.ui.store;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import app.common.SuccessCallback;
 
 /**
  * Retry refreshes the product list, and success shows the add-to-cart toast.
  */
-public final class NormalProductCallback implements SuccessCallback, lifecycle.LifecycleAction {
+public final class NormalProductCallback implements SuccessCallback, SwipeRefreshLayout.OnRefreshListener {
     public final NormalProductFragment target;
 
     public NormalProductCallback(NormalProductFragment target) {
@@ -13,12 +15,12 @@ public final class NormalProductCallback implements SuccessCallback, lifecycle.L
     }
 
     @Override
-    public void onRetry() {
-        NormalProductFragment.triggerRefresh(this.target);
+    public void onRefresh() {
+        this.target.refreshGoodsList();
     }
 
     @Override
     public void onSuccess() {
-        NormalProductFragment.showAddToCartToast(this.target);
+        this.target.showAddedToast();
     }
 }

@@ -19,8 +19,8 @@ import com.calsafen.app.model.RecommendGood;
 import com.calsafen.app.model.StoreGoods;
 import com.calsafen.app.ui.product.ProductDetailActivity;
 
-import helpers.CartHelper;
-import logs.LogHelper;
+import app.common.CartUtils;
+import util.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class NormalProductFragment extends Fragment implements StoreGoodsAdapter
     /**
      * 刷新商品列表（手动刷新，触发下拉刷新动画）
      */
-    private void refreshGoodsList() {
+    void refreshGoodsList() {
         loadGoodsList(true);
     }
 
@@ -113,7 +113,7 @@ public class NormalProductFragment extends Fragment implements StoreGoodsAdapter
         if (getContext() == null) {
             return;
         }
-        // CartHelper takes a RecommendGood, so the store item is copied into one with the same
+        // CartUtils takes a RecommendGood, so the store item is copied into one with the same
         // five fields the adapter uses.
         RecommendGood good = new RecommendGood();
         good.setGoodsId(goods.getGoodsId());
@@ -121,7 +121,7 @@ public class NormalProductFragment extends Fragment implements StoreGoodsAdapter
         good.setDefaultProductId(goods.getDefaultProductId());
         good.setGoodsType(goods.getGoodsType());
         good.setGoodsImage(goods.getGoodsImage());
-        CartHelper.addToCart(getContext(), good, 1, () -> showAddedToast());
+        CartUtils.addToCart(getContext(), good, 1, () -> showAddedToast());
     }
     
     /**
@@ -189,7 +189,7 @@ public class NormalProductFragment extends Fragment implements StoreGoodsAdapter
     /**
      * 显示添加到购物车成功的Toast
      */
-    private void showAddedToast() {
+    void showAddedToast() {
         Toast.makeText(getContext(), "已加入购物车", Toast.LENGTH_SHORT).show();
     }
 }

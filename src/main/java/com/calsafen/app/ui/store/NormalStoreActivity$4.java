@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Store detail callback. It runs off the UI thread, so view work is posted with runOnUiThread.
  */
-class NormalStoreActivity$4 implements Callback2 {
+class NormalStoreActivity$4 implements Callback {
     final NormalStoreActivity this$0;
 
     public NormalStoreActivity$4(NormalStoreActivity normalStoreActivity) {
@@ -23,15 +23,28 @@ class NormalStoreActivity$4 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException iOException) {
+    public void onFailure(Call call, IOException iOException) {
         // 0 is Toast.LENGTH_SHORT.
-        this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, "加载店铺信息失败: " + iOException.getMessage(), 0).show());
+        this.this$0.runOnUiThread(() -> onStoreLoadFailed(iOException));
+    }
+
+    void onStoreLoadFailed(IOException iOException) {
+        Toast.makeText(this.this$0, "加载店铺信息失败: " + iOException.getMessage(), 0).show();
+    }
+
+    /**
+     * The UI is updated before the follow check, so the later check result overwrites isFollowed
+     * from the detail.
+     */
+    void onStoreLoaded() {
+        NormalStoreActivity.callUpdateUI(this.this$0);
+        NormalStoreActivity.callCheckFollowStatus(this.this$0);
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        if (response.isSuccessful() && response.body != null) {
-            String responseBody = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful() && response.body() != null) {
+            String responseBody = response.body().string();
             try {
                 Gson gson = new Gson();
                 StoreResponse storeResponse = gson.fromJson(responseBody, StoreResponse.class);
@@ -39,12 +52,8 @@ class NormalStoreActivity$4 implements Callback2 {
                 // follow check runs.
                 if (storeResponse != null && storeResponse.getData() != null) {
                     NormalStoreActivity.setStoreInfo(this.this$0, storeResponse.getData());
-                    this.this$0.runOnUiThread(() -> {
-                        // The UI is updated before the follow check, so the later check result
-                        // overwrites isFollowed from the detail.
-                        NormalStoreActivity.callUpdateUI(this.this$0);
-                        NormalStoreActivity.callCheckFollowStatus(this.this$0);
-                    });
+                    this.this$0.runOnUiThread(this::onStoreLoaded);
+
                 }
             } catch (Exception e) {
                 Log.e("NormalStoreActivity", "Parse store detail error: " + e.getMessage(), e);

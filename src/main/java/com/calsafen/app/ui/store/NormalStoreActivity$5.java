@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  * Follow-check callback. A boolean "data" replaces isFollowed. A missing field leaves the state
  * unchanged, and a non-boolean value is caught and only logged.
  */
-class NormalStoreActivity$5 implements Callback2 {
+class NormalStoreActivity$5 implements Callback {
     final NormalStoreActivity this$0;
 
     public NormalStoreActivity$5(NormalStoreActivity normalStoreActivity) {
@@ -23,25 +23,30 @@ class NormalStoreActivity$5 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException iOException) {
+    public void onFailure(Call call, IOException iOException) {
         Log.e("NormalStoreActivity", "Check follow status failed", iOException);
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        if (response.isSuccessful() && response.body != null) {
-            String responseBody = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful() && response.body() != null) {
+            String responseBody = response.body().string();
             try {
                 JsonObject jsonObject = new Gson().fromJson(responseBody, JsonObject.class);
                 // Only the button is refreshed. The popularity count does not depend on this
                 // result.
                 if (jsonObject.has("data")) {
                     NormalStoreActivity.setIsFollowed(this.this$0, jsonObject.get("data").getAsBoolean());
-                    this.this$0.runOnUiThread(() -> NormalStoreActivity.callUpdateFollowButton(this.this$0));
+                    this.this$0.runOnUiThread(this::onFollowStatusChecked);
                 }
             } catch (Exception e) {
                 Log.e("NormalStoreActivity", "Parse follow status error", e);
             }
         }
     }
+
+    void onFollowStatusChecked() {
+        NormalStoreActivity.callUpdateFollowButton(this.this$0);
+    }
+
 }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ import java.io.IOException;
  * Result of the optimistic collect toggle. followNum is the popularity count from before the
  * toggle, used to restore it.
  */
-class NormalStoreActivity$6 implements Callback2 {
+class NormalStoreActivity$6 implements Callback {
     final NormalStoreActivity this$0;
     final int val$followNum;
 
@@ -27,38 +27,50 @@ class NormalStoreActivity$6 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException iOException) {
+    public void onFailure(Call call, IOException iOException) {
         Log.e("NormalStoreActivity", "收藏接口请求失败: " + iOException.getMessage(), iOException);
-        // Network failure re-enables the button and reverts both the follow state and the count.
-        this.this$0.runOnUiThread(() -> {
-            NormalStoreActivity.getBtnFollow(this.this$0).setEnabled(true);
-            // 回滚乐观更新
-            NormalStoreActivity.setIsFollowed(this.this$0, !NormalStoreActivity.getIsFollowed(this.this$0));
-            NormalStoreActivity.getStoreInfo(this.this$0).setFollowNumber(this.val$followNum);
-            NormalStoreActivity.callUpdateFollowButton(this.this$0);
-            NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + this.val$followNum);
-            // The state has been reverted by this point, so true means the failed action was an
-            // unfollow.
-            Toast.makeText(this.this$0,
-                    (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + iOException.getMessage(),
-                    0).show();
-        });
+        this.this$0.runOnUiThread(() -> onFollowFailed(this.val$followNum, iOException));
+    }
+
+    /**
+     * Network failure re-enables the button and reverts both the follow state and the count.
+     */
+    void onFollowFailed(int followNum, IOException iOException) {
+        NormalStoreActivity.getBtnFollow(this.this$0).setEnabled(true);
+        // 回滚乐观更新
+        NormalStoreActivity.setIsFollowed(this.this$0, !NormalStoreActivity.getIsFollowed(this.this$0));
+        NormalStoreActivity.getStoreInfo(this.this$0).setFollowNumber(followNum);
+        NormalStoreActivity.callUpdateFollowButton(this.this$0);
+        NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + followNum);
+        // The state has been reverted by this point, so true means the failed action was an
+        // unfollow.
+        Toast.makeText(this.this$0,
+                (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + iOException.getMessage(),
+                0).show();
+    }
+
+    void enableFollowButton() {
+        NormalStoreActivity.getBtnFollow(this.this$0).setEnabled(true);
+    }
+
+    void showFollowResultMessage(String str) {
+        Toast.makeText(this.this$0, str, 0).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The button is re-enabled on every server reply, successful or not.
-        this.this$0.runOnUiThread(() -> NormalStoreActivity.getBtnFollow(this.this$0).setEnabled(true));
+        this.this$0.runOnUiThread(this::enableFollowButton);
         String responseBody = null;
         // An unreadable body is treated as absent, which sends the reply to the rollback branch
         // below.
         try {
-            if (response.body != null) {
-                responseBody = response.body.string();
+            if (response.body() != null) {
+                responseBody = response.body().string();
             }
         } catch (Exception e) {
         }
-        e_2.o("NormalStoreActivity", "收藏接口响应: code=" + response.code + ", body=" + responseBody);
+        e_2.o("NormalStoreActivity", "收藏接口响应: code=" + response.code() + ", body=" + responseBody);
         if (response.isSuccessful() && responseBody != null) {
             // A server "msg" replaces the default text. Parse errors keep the default.
             String string = NormalStoreActivity.getIsFollowed(this.this$0) ? "收藏成功" : "已取消收藏";
@@ -70,20 +82,23 @@ class NormalStoreActivity$6 implements Callback2 {
             } catch (Exception e2) {
             }
             String str = string;
-            this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, str, 0).show());
+            this.this$0.runOnUiThread(() -> showFollowResultMessage(str));
             return;
         }
         // Any non-2xx reply or missing body reverts the toggle the same way as a network failure,
         // and shows the status code.
-        this.this$0.runOnUiThread(() -> {
-            // 回滚乐观更新
-            NormalStoreActivity.setIsFollowed(this.this$0, !NormalStoreActivity.getIsFollowed(this.this$0));
-            NormalStoreActivity.getStoreInfo(this.this$0).setFollowNumber(this.val$followNum);
-            NormalStoreActivity.callUpdateFollowButton(this.this$0);
-            NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + this.val$followNum);
-            Toast.makeText(this.this$0,
-                    (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + response.code,
-                    0).show();
-        });
+        this.this$0.runOnUiThread(() -> onFollowResponseError(this.val$followNum, response));
     }
+
+    void onFollowResponseError(int followNum, Response response) {
+        // 回滚乐观更新
+        NormalStoreActivity.setIsFollowed(this.this$0, !NormalStoreActivity.getIsFollowed(this.this$0));
+        NormalStoreActivity.getStoreInfo(this.this$0).setFollowNumber(followNum);
+        NormalStoreActivity.callUpdateFollowButton(this.this$0);
+        NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + followNum);
+        Toast.makeText(this.this$0,
+                (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + response.code(),
+                0).show();
+    }
+
 }

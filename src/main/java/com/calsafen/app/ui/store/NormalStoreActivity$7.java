@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.view.View;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Goods list callback. It clears isLoading on every outcome so paging can continue.
  */
-class NormalStoreActivity$7 implements Callback2 {
+class NormalStoreActivity$7 implements Callback {
     final NormalStoreActivity this$0;
 
     public NormalStoreActivity$7(NormalStoreActivity normalStoreActivity) {
@@ -28,62 +28,68 @@ class NormalStoreActivity$7 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException iOException) {
-        this.this$0.runOnUiThread(() -> {
-            NormalStoreActivity.clearLoading(this.this$0);
-            NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
-            Toast.makeText(this.this$0, "加载失败: " + iOException.getMessage(), 0).show();
-        });
+    public void onFailure(Call call, IOException iOException) {
+        this.this$0.runOnUiThread(() -> onGoodsListFailed(iOException));
+    }
+
+    void onGoodsListFailed(IOException iOException) {
+        NormalStoreActivity.clearLoading(this.this$0);
+        NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
+        Toast.makeText(this.this$0, "加载失败: " + iOException.getMessage(), 0).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // isLoading is cleared off the UI thread, before the list is merged on it.
         NormalStoreActivity.clearLoading(this.this$0);
-        if (response.isSuccessful() && response.body != null) {
-            String string = response.body.string();
+        if (response.isSuccessful() && response.body() != null) {
+            String string = response.body().string();
             Gson gson = new Gson();
             e_2.o("NormalStoreActivity", "商品列表接口返回: " + string);
             GoodsListResponse goodsListResponse = gson.fromJson(string, GoodsListResponse.class);
-            this.this$0.runOnUiThread(() -> {
-                NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
-                if (goodsListResponse != null && goodsListResponse.getData() != null) {
-                    List<GoodsItem> items = goodsListResponse.getData().getList();
-                    // An empty page leaves the page number unchanged. The empty view is shown only
-                    // when there is no item at all.
-                    if (items != null && !items.isEmpty()) {
-                        List<StoreGoods> newList = new ArrayList<>();
-                        for (GoodsItem item : items) {
-                            StoreGoods goods = new StoreGoods(
-                                String.valueOf(item.getGoodsId()),
-                                item.getGoodsName(),
-                                item.getGoodsImage(),
-                                String.valueOf(item.getGoodsPrice())
-                            );
-                            goods.setGoodsType(item.getGoodsType());
-                            // Numeric fields are turned into strings, so a missing id becomes the
-                            // text "null".
-                            goods.setDefaultProductId(String.valueOf(item.getDefaultProductId()));
-                            goods.setSalesVolume(item.getSaleNum());
-                            goods.setMarketPrice(item.getMarketPrice());
-                            goods.setGoodsPrice(item.getGoodsPrice());
-                            newList.add(goods);
-                        }
-                        NormalStoreActivity.getGoodsList(this.this$0).addAll(newList);
-                        NormalStoreActivity.getGoodsAdapter(this.this$0).notifyDataSetChanged();
-                        // The page number advances only after a non-empty page was appended.
-                        NormalStoreActivity.setCurrentPage(this.this$0, NormalStoreActivity.getCurrentPage(this.this$0) + 1);
-                        NormalStoreActivity.getEmptyView(this.this$0).setVisibility(View.GONE);
-                    } else if (NormalStoreActivity.getGoodsList(this.this$0).isEmpty()) {
-                        NormalStoreActivity.getEmptyView(this.this$0).setVisibility(View.VISIBLE);
-                    }
-                }
-            });
+            this.this$0.runOnUiThread(() -> onGoodsListLoaded(goodsListResponse));
         } else {
-            this.this$0.runOnUiThread(() -> {
-                NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
-                Toast.makeText(this.this$0, "加载失败: " + response.code, 0).show();
-            });
+            this.this$0.runOnUiThread(() -> onGoodsListResponseError(response));
         }
+    }
+
+    void onGoodsListLoaded(GoodsListResponse goodsListResponse) {
+        NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
+        if (goodsListResponse != null && goodsListResponse.getData() != null) {
+            List<GoodsItem> items = goodsListResponse.getData().getList();
+            // An empty page leaves the page number unchanged. The empty view is shown only
+            // when there is no item at all.
+            if (items != null && !items.isEmpty()) {
+                List<StoreGoods> newList = new ArrayList<>();
+                for (GoodsItem item : items) {
+                    StoreGoods goods = new StoreGoods(
+                        String.valueOf(item.getGoodsId()),
+                        item.getGoodsName(),
+                        item.getGoodsImage(),
+                        String.valueOf(item.getGoodsPrice())
+                    );
+                    goods.setGoodsType(item.getGoodsType());
+                    // Numeric fields are turned into strings, so a missing id becomes the
+                    // text "null".
+                    goods.setDefaultProductId(String.valueOf(item.getDefaultProductId()));
+                    goods.setSalesVolume(item.getSaleNum());
+                    goods.setMarketPrice(item.getMarketPrice());
+                    goods.setGoodsPrice(item.getGoodsPrice());
+                    newList.add(goods);
+                }
+                NormalStoreActivity.getGoodsList(this.this$0).addAll(newList);
+                NormalStoreActivity.getGoodsAdapter(this.this$0).notifyDataSetChanged();
+                // The page number advances only after a non-empty page was appended.
+                NormalStoreActivity.setCurrentPage(this.this$0, NormalStoreActivity.getCurrentPage(this.this$0) + 1);
+                NormalStoreActivity.getEmptyView(this.this$0).setVisibility(View.GONE);
+            } else if (NormalStoreActivity.getGoodsList(this.this$0).isEmpty()) {
+                NormalStoreActivity.getEmptyView(this.this$0).setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    void onGoodsListResponseError(Response response) {
+        NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
+        Toast.makeText(this.this$0, "加载失败: " + response.code(), 0).show();
     }
 }

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.store;
 
-import datasource.ImageDataSource;
-import engine.ImageLoadException;
-import listener.ImageRequestListener;
-import target.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -15,7 +15,7 @@ import com.bumptech.glide.e_2;
  * Poster image listener. It returns false in both cases, so the image library still handles the
  * result itself, placing the drawable or showing the error.
  */
-class NormalStoreActivity$8$1 implements ImageRequestListener {
+class NormalStoreActivity$8$1 implements RequestListener {
     final NormalStoreActivity$8 this$1;
     final String val$imgUrl;
 
@@ -25,7 +25,7 @@ class NormalStoreActivity$8$1 implements ImageRequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(ImageLoadException glideException, Object obj, ImageTarget target, boolean z) {
+    public boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean z) {
         Log.e("NormalStoreActivity", "Glide加载图片失败: " + this.val$imgUrl, glideException);
         // Runs on the main thread, where image load callbacks are delivered, so the toast can be
         // shown directly.
@@ -34,13 +34,13 @@ class NormalStoreActivity$8$1 implements ImageRequestListener {
     }
 
     @Override
-    public boolean onResourceReady(Object obj, Object obj2, ImageTarget target, ImageDataSource dataSource, boolean z) {
+    public boolean onResourceReady(Object obj, Object obj2, Target target, DataSource dataSource, boolean z) {
         // The generic callback receives a Drawable, so the call is forwarded to the typed
         // overload.
         return onResourceReady((Drawable) obj, obj2, target, dataSource, z);
     }
 
-    public boolean onResourceReady(Drawable drawable, Object obj, ImageTarget target, ImageDataSource dataSource, boolean z) {
+    public boolean onResourceReady(Drawable drawable, Object obj, Target target, DataSource dataSource, boolean z) {
         e_2.o("NormalStoreActivity", "Glide图片加载成功: " + this.val$imgUrl);
         return false;
     }

@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Share poster callback. The response "data" holds the poster image URL, which is loaded into the
  * sheet's image view.
  */
-class NormalStoreActivity$8 implements Callback2 {
+class NormalStoreActivity$8 implements Callback {
     final NormalStoreActivity this$0;
     final ImageView val$ivSharePoster;
 
@@ -28,14 +28,18 @@ class NormalStoreActivity$8 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException iOException) {
-        this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, "获取分享图片失败", 0).show());
+    public void onFailure(Call call, IOException iOException) {
+        this.this$0.runOnUiThread(this::onSharePosterFailed);
+    }
+
+    void onSharePosterFailed() {
+        Toast.makeText(this.this$0, "获取分享图片失败", 0).show();
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        if (response.isSuccessful() && response.body != null) {
-            String string = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful() && response.body() != null) {
+            String string = response.body().string();
             e_2.o("NormalStoreActivity", "分享图片接口返回: " + string);
             try {
                 // optString returns "" for a missing data field, so the load is then attempted
@@ -43,18 +47,28 @@ class NormalStoreActivity$8 implements Callback2 {
                 String string2 = new JSONObject(string).optString("data");
                 e_2.o("NormalStoreActivity", "后端接口返回的 data 字段值: " + string2);
                 ImageView view = this.val$ivSharePoster;
-                this.this$0.runOnUiThread(() -> {
-                    e_2.o("NormalStoreActivity", "Glide加载图片: " + string2);
-                    NormalStoreActivity activity = this.this$0;
-                    // The load is bound to the activity, so it stops with the page's lifecycle.
-                    com.bumptech.glide.b_2.b(activity).c(activity).n(string2).C(new NormalStoreActivity$8$1(this, string2)).B(view);
-                });
+                this.this$0.runOnUiThread(() -> loadSharePoster(string2, view));
             } catch (Exception e) {
                 Log.e("NormalStoreActivity", "解析分享图片接口失败", e);
-                this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, "解析图片地址失败", 0).show());
+                this.this$0.runOnUiThread(this::showShareImageParseError);
             }
         } else {
-            this.this$0.runOnUiThread(() -> Toast.makeText(this.this$0, "获取分享图片失败", 0).show());
+            this.this$0.runOnUiThread(this::showShareImageError);
         }
+    }
+
+    void loadSharePoster(String string2, ImageView view) {
+        e_2.o("NormalStoreActivity", "Glide加载图片: " + string2);
+        NormalStoreActivity activity = this.this$0;
+        // The load is bound to the activity, so it stops with the page's lifecycle.
+        com.bumptech.glide.Glide.with(activity).load(string2).listener(new NormalStoreActivity$8$1(this, string2)).into(view);
+    }
+
+    void showShareImageParseError() {
+        Toast.makeText(this.this$0, "解析图片地址失败", 0).show();
+    }
+
+    void showShareImageError() {
+        Toast.makeText(this.this$0, "获取分享图片失败", 0).show();
     }
 }

@@ -1,18 +1,15 @@
 package com.calsafen.app.ui.store;
 
-import app.holder.FormBody;
-import app.holder.FormBodyBuilder;
-import http.HttpClient;
-import app.holder.Request;
-import app.holder.RequestBuilder;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import utils.AccessTokenSigner;
-import utils.CartManager;
-import utils.ImageLoader;
+import app.common.CipherUtils;
+import app.common.CartUtils;
+import app.common.ImageLoader;
 
 import base.BaseActivity;
-import dialog.AlertDialogBuilder;
-import appcompat.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -118,7 +115,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
     private boolean isLoading = false;
     private String currentKeyword = "";
     
-    private HttpClient client;
+    private OkHttpClient client;
     private boolean isFollowed = false;
     /**
      * Sort codes sent unchanged as the "sort" query value. 3 and 4 are the two price directions
@@ -139,7 +136,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         
         // 隐藏系统自带的标题栏
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         
         // 添加日志标记
@@ -177,7 +174,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         try {
             // 初始化 OkHttp 客户端
             e_2.o(TAG, "初始化OkHttpClient");
-            client = new HttpClient();
+            client = new OkHttpClient();
             
             // 初始化视图
             e_2.o(TAG, "初始化视图");
@@ -274,9 +271,9 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
                 GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
                 // 添加空值检查
                 if (lm != null) {
-                    int visibleItemCount = lm.G();
-                    int totalItemCount = lm.O();
-                    int firstVisibleItem = lm.X0();
+                    int visibleItemCount = lm.getChildCount();
+                    int totalItemCount = lm.getItemCount();
+                    int firstVisibleItem = lm.findFirstVisibleItemPosition();
                     
                     // Loads the next page once the last item comes into view. The firstVisibleItem
                     // >= 0 check skips layouts that have no visible position yet.
@@ -286,7 +283,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
                 }
             }
         };
-        recyclerView.h(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         
         // 导航框点击事件
         navGoods.setOnClickListener(this::onGoodsNavClick);
@@ -320,19 +317,19 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
     private void initRecyclerView() {
         // Two-column grid. The adapter shares goodsList by reference, so the callbacks add to this
         // same list and then notify the adapter.
-        GridLayoutManager layoutManager = new GridLayoutManager(2);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
         goodsAdapter = new StoreGoodsAdapter(this, goodsList, this);
         recyclerView.setAdapter(goodsAdapter);
 
         // 添加滚动监听
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 if (!isLoading) {
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int firstVisibleItem = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                     if ((visibleItemCount + firstVisibleItem) >= totalItemCount && firstVisibleItem >= 0) {
                         // 加载更多数据
@@ -347,7 +344,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
      * Pull-to-refresh reloads page 1 with the current keyword and sort. loadGoodsList resets the
      * page itself, so setting it here as well has no extra effect.
      */
-    private void onRefreshClick() {
+    void onRefreshClick() {
         currentPage = 1;
         loadGoodsList(true, currentKeyword);
     }
@@ -375,7 +372,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         String pathname = "/v3/seller/front/store/detail?storeId=" + storeId;
         String storeUrl = Config.getInstance().getEnvProperty("base.url") + pathname;
         
-        RequestBuilder requestBuilder = new RequestBuilder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(storeUrl)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -383,7 +380,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         
         // 如果已登录，传递完整认证信息
         if (!accessToken.isEmpty() && !random.isEmpty()) {
-            String accessCheck = AccessTokenSigner.buildAccessCheck(random, pathname);
+            String accessCheck = CipherUtils.buildAccessCheck(random, pathname);
             requestBuilder.addHeader("access-check", accessCheck);
             requestBuilder.addHeader("authorization", "Bearer " + accessToken);
             e_2.o(TAG, "loadStoreData: 已登录，传递完整认证信息获取用户收藏状态");
@@ -480,8 +477,8 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         }
         
         // 构建请求，添加认证头
-        Request request = new RequestBuilder()
-                .url(Config.getInstance().getApiBaseUrl() + "/v3/member/front/memberFollow/check?storeId=" + storeId)
+        Request request = new Request.Builder()
+                .url(Config.getInstance().getApiBaseUrl() + "member/front/memberFollow/check?storeId=" + storeId)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
                 .addHeader("authorization", "Bearer " + accessToken)
@@ -515,7 +512,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         
         // 取消HTTP客户端的请求
         if (client != null) {
-            client.dispatcher.cancelAll();
+            client.dispatcher().cancelAll();
             client = null;
         }
         
@@ -581,9 +578,9 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         good.setGoodsImage(item.getGoodsImage());
         good.setDefaultProductId(item.getDefaultProductId());
         good.setGoodsType(item.getGoodsType());
-        // The store item is copied into a RecommendGood because CartManager takes that type. The
+        // The store item is copied into a RecommendGood because CartUtils takes that type. The
         // quantity is always 1.
-        CartManager.addToCart(this, good, 1, () -> Toast.makeText(this, "已加入购物车", Toast.LENGTH_SHORT).show());
+        CartUtils.addToCart(this, good, 1, () -> Toast.makeText(this, "已加入购物车", Toast.LENGTH_SHORT).show());
     }
 
     @Override
@@ -675,17 +672,17 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         e_2.o(TAG, "收藏接口请求: url=" + followUrl + ", storeIds=" + followStoreId + ", isCollect=" + isCollect);
         
         // 构建 form 表单
-        FormBody formBody = new FormBodyBuilder()
+        FormBody formBody = new FormBody.Builder()
                 .add("storeIds", followStoreId)
                 .add("isCollect", isCollect)
                 .build();
         
         // 生成 access-check
-        String accessCheck = AccessTokenSigner.buildAccessCheck(random, apiPath);
+        String accessCheck = CipherUtils.buildAccessCheck(random, apiPath);
         e_2.o(TAG, "access-check=***");
         e_2.o(TAG, "authorization=Bearer ***");
         
-        Request request = new RequestBuilder()
+        Request request = new Request.Builder()
                 .url(followUrl)
                 .post(formBody)
                 .addHeader("accept", "*/*")
@@ -751,7 +748,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         // The page size is fixed at 10. storeId is inserted unencoded.
         String url = String.format(baseUrl + "/v3/goods/front/goods/goodsList?current=%d&pageSize=10&storeId=%s&sort=%d&storeInnerLabelId=&keyword=%s", currentPage, storeId, currentSort, encodedKeyword);
         e_2.o(TAG, "商品列表接口URL: " + url);
-        Request request = new RequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("accept", "*/*")
                 .addHeader("accept-language", "zh-CN,zh;q=0.9")
@@ -847,17 +844,17 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         }
     }
 
-    private void onStoreNameClick(View view) {
+    void onStoreNameClick(View view) {
         e_2.o(TAG, "点击店铺名称区域，准备跳转到店铺信息页面");
-        StoreInfoActivity.start(this, storeId);
+        StoreInfoActivity.launch(this, storeId);
     }
 
-    private void onMoreMenuClick(View view) {
+    void onMoreMenuClick(View view) {
         showCustomMoreMenu(view);
     }
 
-    private void onBackClick(View view) {
-        getOnBackPressedDispatcher().b();
+    void onBackClick(View view) {
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void resetNavSelection() {
@@ -871,16 +868,16 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
      */
     private void showNormalStore() {
         normalContainer.setVisibility(View.VISIBLE);
-        recyclerView.setLayoutManager(new GridLayoutManager(2));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         currentKeyword = "";
         loadGoodsList(false, "");
     }
 
-    private void onFollowClick(View view) {
+    void onFollowClick(View view) {
         toggleFollow();
     }
 
-    private void onHomeMenuClickInternal(View view) {
+    void onHomeMenuClickInternal(View view) {
         e_2.o(TAG, "PopMenu 首页按钮点击，准备切换tab");
         try {
             switchTabOrJump("home");
@@ -893,7 +890,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         }
     }
 
-    private void onCategoryMenuClick(View view) {
+    void onCategoryMenuClick(View view) {
         e_2.o(TAG, "PopMenu 分类按钮点击，准备切换tab");
         try {
             if (moreMenuPopup != null && moreMenuPopup.isShowing()) {
@@ -906,14 +903,14 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         }
     }
 
-    private void onCartMenuClick(View view) {
+    void onCartMenuClick(View view) {
         if (moreMenuPopup != null && moreMenuPopup.isShowing()) {
             moreMenuPopup.dismiss();
         }
         switchTabOrJump("cart");
     }
 
-    private void onMineMenuClick(View view) {
+    void onMineMenuClick(View view) {
         if (moreMenuPopup != null && moreMenuPopup.isShowing()) {
             moreMenuPopup.dismiss();
         }
@@ -972,8 +969,8 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         String url = baseUrl + "/v3/seller/front/store/sharePoster?storeId=" + storeId;
         e_2.o(TAG, "请求分享海报接口: " + url);
         // The share request uses its own client, so the cancelAll in onDestroy does not reach it.
-        HttpClient okClient = new HttpClient();
-        RequestBuilder requestBuilder = new RequestBuilder();
+        OkHttpClient okClient = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         okClient.newCall(requestBuilder.build()).enqueue(new NormalStoreActivity$8(this, ivSharePoster));
         // 保存按钮事件
@@ -981,7 +978,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         shareDialog.show();
     }
 
-    private void onSavePosterClick(ImageView ivSharePoster, View view) {
+    void onSavePosterClick(ImageView ivSharePoster, View view) {
         Drawable drawable = ivSharePoster.getDrawable();
         // Saving works only after the poster has loaded as a bitmap. A placeholder or an image
         // still loading gives a toast.
@@ -1136,39 +1133,35 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
     }
 
     private void showLoginConfirmDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "提示";
-        params.message = "当前未登录，是否立即跳转？";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("提示");
+        builder.setMessage("当前未登录，是否立即跳转？");
         builder.setPositiveButton("去登录", this::onLoginConfirmClick);
         builder.setNegativeButton("取消", null);
         builder.show();
     }
 
-    private void onShareMenuClick(View view) {
+    void onShareMenuClick(View view) {
         if (moreMenuPopup != null && moreMenuPopup.isShowing()) {
             moreMenuPopup.dismiss();
         }
         showShareDialog();
     }
 
-    /**
-     * Each click adds a new category fragment to the container without removing earlier ones.
-     */
-    private void onCategoryNavClick(View view) {
+    void onCategoryNavClick(View view) {
         resetNavSelection();
         navCategory.setSelected(true);
         
         normalContainer.setVisibility(View.GONE);
         findViewById(R.id.subCategoryContainer).setVisibility(View.VISIBLE);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         NormalCategoryFragment categoryFragment = NormalCategoryFragment.newInstance(storeId);
-        transaction.e(R.id.subCategoryContainer, categoryFragment, null);
-        transaction.g(false);
+        transaction.replace(R.id.subCategoryContainer, categoryFragment, null);
+        transaction.commit();
     }
 
-    private void onCouponNavClick(View view) {
+    void onCouponNavClick(View view) {
         resetNavSelection();
         navCoupon.setSelected(true);
 
@@ -1180,7 +1173,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
     /**
      * Returning to goods reloads from page 1 with the current search.
      */
-    private void onGoodsNavClick(View view) {
+    void onGoodsNavClick(View view) {
         resetNavSelection();
         navGoods.setSelected(true);
 
@@ -1213,31 +1206,32 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         loadGoodsList(true, currentKeyword);
     }
 
-    private void onSortComprehensiveClick(View view) { onTabSelected(0); }
-    private void onSortSalesClick(View view) { onTabSelected(2); }
+    void onSortComprehensiveClick(View view) { onTabSelected(0); }
+    void onSortSalesClick(View view) { onTabSelected(2); }
     /**
      * The first price tap picks 3. Later taps alternate between 3 and 4. Any other sort, including
      * 4, leads back to 3.
      */
-    private void onPriceSortClick(View view) {
+    void onPriceSortClick(View view) {
         if (currentSort == 3) {
             onTabSelected(4);
         } else {
             onTabSelected(3);
         }
     }
-    private void onSortPopularityClick(View view) { onTabSelected(5); }
+    void onSortPopularityClick(View view) { onTabSelected(5); }
 
     private void showCouponFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         NormalCouponFragment couponFragment = NormalCouponFragment.newInstance(storeId);
-        transaction.e(R.id.subCategoryContainer, couponFragment, null);
-        transaction.g(false);
+        transaction.replace(R.id.subCategoryContainer, couponFragment, null);
+        transaction.commit();
+
     }
 
-    private void onLoginConfirmClick(DialogInterface dialog, int which) {
+    void onLoginConfirmClick(DialogInterface dialog, int which) {
         startActivity(new Intent(this, LoginActivity.class));
     }
 

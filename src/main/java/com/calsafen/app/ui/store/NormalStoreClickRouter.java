@@ -21,52 +21,52 @@ public final class NormalStoreClickRouter implements View.OnClickListener {
         // case before the default.
         switch (this.kind) {
             case 0:
-                NormalStoreActivity.onSortComprehensiveClick(this.target, view);
+                this.target.onSortComprehensiveClick(view);
                 return;
             case 1:
-                NormalStoreActivity.onSortSalesClick(this.target, view);
+                this.target.onSortSalesClick(view);
                 return;
             case 2:
-                NormalStoreActivity.onPriceSortClick(this.target, view);
+                this.target.onPriceSortClick(view);
                 return;
             case 3:
-                NormalStoreActivity.onSortPopularityClick(this.target, view);
+                this.target.onSortPopularityClick(view);
                 return;
             case 4:
-                NormalStoreActivity.onGoodsNavClick(this.target, view);
+                this.target.onGoodsNavClick(view);
                 return;
             case 5:
-                NormalStoreActivity.onHomeMenuClick(this.target, view);
+                this.target.onHomeMenuClickInternal(view);
                 return;
             case 6:
-                NormalStoreActivity.onCategoryMenuClick(this.target, view);
+                this.target.onCategoryMenuClick(view);
                 return;
             case 7:
-                NormalStoreActivity.onCartMenuClick(this.target, view);
+                this.target.onCartMenuClick(view);
                 return;
             case 8:
-                NormalStoreActivity.onMineMenuClick(this.target, view);
+                this.target.onMineMenuClick(view);
                 return;
             case 9:
-                NormalStoreActivity.onShareMenuClick(this.target, view);
+                this.target.onShareMenuClick(view);
                 return;
             case 10:
-                NormalStoreActivity.onBackClick(this.target, view);
+                this.target.onBackClick(view);
                 return;
             case 11:
-                NormalStoreActivity.onCategoryNavClick(this.target, view);
+                this.target.onCategoryNavClick(view);
                 return;
             case 12:
-                NormalStoreActivity.onCouponNavClick(this.target, view);
+                this.target.onCouponNavClick(view);
                 return;
             case 13:
-                NormalStoreActivity.onFollowClick(this.target, view);
+                this.target.onFollowClick(view);
                 return;
             case 14:
-                NormalStoreActivity.onMoreMenuClick(this.target, view);
+                this.target.onMoreMenuClick(view);
                 return;
             default:
-                NormalStoreActivity.onStoreNameClick(this.target, view);
+                this.target.onStoreNameClick(view);
                 return;
         }
     }

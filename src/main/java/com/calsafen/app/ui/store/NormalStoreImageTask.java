@@ -17,13 +17,13 @@ public final class NormalStoreImageTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                NormalStoreActivity$8.showShareImageParseError(this.target);
+                this.target.showShareImageParseError();
                 return;
             case 1:
-                NormalStoreActivity$8.showShareImageError(this.target);
+                this.target.showShareImageError();
                 return;
             default:
-                NormalStoreActivity$8.onSharePosterFailed(this.target);
+                this.target.onSharePosterFailed();
                 return;
         }
     }

@@ -1,12 +1,12 @@
 package com.calsafen.app.ui.store;
 
-import holder.HttpResponse;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Passes the integer code along with the result to the follow handlers. Kind 0 expects an
- * HttpResponse, and any other value expects an IOException.
+ * Response, and any other value expects an IOException.
  */
 public final class NormalStoreResultTask implements Runnable {
     public final int kind;
@@ -25,10 +25,10 @@ public final class NormalStoreResultTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                NormalStoreActivity$6.onFollowResponseError(this.target, this.code, (HttpResponse) this.result);
+                this.target.onFollowResponseError(this.code, (Response) this.result);
                 return;
             default:
-                NormalStoreActivity$6.onFollowFailed(this.target, this.code, (IOException) this.result);
+                this.target.onFollowFailed(this.code, (IOException) this.result);
                 return;
         }
     }

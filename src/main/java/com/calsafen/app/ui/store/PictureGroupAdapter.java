@@ -13,7 +13,7 @@ import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
 import com.calsafen.app.model.decorate.PictureGroupItem;
 
-import helpers.ImageLoader;
+import app.common.ImageLoader;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.store;
 
-import holder.HttpCallback;
+import okhttp3.Callback;
 
 /**
  * Runs a no-argument completion step on an HTTP callback. Target must be the callback type that
@@ -8,9 +8,9 @@ import holder.HttpCallback;
  */
 public final class StoreActivityTask implements Runnable {
     public final int kind;
-    public final HttpCallback target;
+    public final Callback target;
 
-    public StoreActivityTask(HttpCallback target, int kind) {
+    public StoreActivityTask(Callback target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -25,25 +25,25 @@ public final class StoreActivityTask implements Runnable {
                 DecorateHomeFragment$1.showParseError((DecorateHomeFragment$1) this.target);
                 return;
             case 1:
-                DecorateStoreActivity$2.onRequestFinished((DecorateStoreActivity$2) this.target);
+                ((DecorateStoreActivity$2) this.target).refreshStoreUi();
                 return;
             case 2:
-                DecorateStoreActivity$3.onRequestFinished((DecorateStoreActivity$3) this.target);
+                ((DecorateStoreActivity$3) this.target).refreshFollowButton();
                 return;
             case 3:
-                DecorateStoreActivity$4.onRequestFinished((DecorateStoreActivity$4) this.target);
+                ((DecorateStoreActivity$4) this.target).enableFollowButton();
                 return;
             case 4:
-                DecorateStoreActivity$6.onRequestFinished((DecorateStoreActivity$6) this.target);
+                ((DecorateStoreActivity$6) this.target).generateQrFromShareUrl();
                 return;
             case 5:
-                NormalStoreActivity$4.onStoreLoaded((NormalStoreActivity$4) this.target);
+                ((NormalStoreActivity$4) this.target).onStoreLoaded();
                 return;
             case 6:
-                NormalStoreActivity$5.onFollowStatusChecked((NormalStoreActivity$5) this.target);
+                ((NormalStoreActivity$5) this.target).onFollowStatusChecked();
                 return;
             default:
-                NormalStoreActivity$6.enableFollowButton((NormalStoreActivity$6) this.target);
+                ((NormalStoreActivity$6) this.target).enableFollowButton();
                 return;
         }
     }

@@ -14,8 +14,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.calsafen.app.R;
 import com.calsafen.app.model.StoreCategoryBean;
 
-import flex.FlexMarginLayoutParams;
-import logs.LogHelper;
+import util.LogHelper;
 
 import java.util.List;
 
@@ -68,7 +67,8 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<StoreCategoryAdap
                 // Padding and margins are raw pixel values, so their on-screen size depends on the
                 // device density.
                 tv.setPadding(32, 12, 32, 12);
-                FlexMarginLayoutParams params = new FlexMarginLayoutParams();
+                FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
                 params.setMargins(0, 0, 24, 24);
                 tv.setLayoutParams(params);
                 // Each tag captures its own child, so a click reports the exact subcategory even
@@ -79,7 +79,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<StoreCategoryAdap
         }
     }
 
-    private void handleSubCategoryClick(StoreCategoryBean child, View view) {
+    void handleSubCategoryClick(StoreCategoryBean child, View view) {
         LogHelper.appendAndLog(new StringBuilder("点击了子分类: "), child.innerLabelName, "StoreCategoryAdapter");
         if (listener != null) listener.onSubCategoryClick(child);
     }

@@ -4,17 +4,16 @@ import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import app.holder.RequestBuilder;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import thread.factory.RequestBodies;
+import okhttp3.internal.Util;
 
 import base.BaseActivity;
-import logging.AppLog;
+import util.AppLog;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -64,7 +63,7 @@ public class StoreCouponActivity extends BaseActivity {
     private StoreCouponAdapter adapter;
 
     /** HTTP客户端 */
-    private HttpClient client = new HttpClient();
+    private OkHttpClient client = new OkHttpClient();
 
     /** 优惠券列表 */
     private List<StoreCoupon> couponList = new ArrayList<>();
@@ -206,7 +205,7 @@ public class StoreCouponActivity extends BaseActivity {
      *
      * @param coupon 优惠券
      */
-    private void onCouponClicked(StoreCoupon coupon) {
+    void onCouponClicked(StoreCoupon coupon) {
         // 点击后自动触发领取
         receiveCoupon(coupon);
     }
@@ -214,7 +213,7 @@ public class StoreCouponActivity extends BaseActivity {
     /**
      * 下拉刷新触发回调
      */
-    private void onRefreshTriggered() {
+    void onRefreshTriggered() {
         com.bumptech.glide.e_2.o(TAG, "下拉刷新触发");
 
         // 下拉刷新，重置并重新加载
@@ -226,7 +225,7 @@ public class StoreCouponActivity extends BaseActivity {
     /**
      * 加载优惠券列表时 - 用户未登录
      */
-    private void onLoadLoginRequired() {
+    void onLoadLoginRequired() {
         // 隐藏加载动画
         hideLoading();
 
@@ -247,7 +246,7 @@ public class StoreCouponActivity extends BaseActivity {
     /**
      * 加载优惠券列表时 - 服务器地址配置错误
      */
-    private void onLoadConfigError() {
+    void onLoadConfigError() {
         // 隐藏加载动画
         hideLoading();
 
@@ -266,7 +265,7 @@ public class StoreCouponActivity extends BaseActivity {
     /**
      * 领取优惠券时 - 用户未登录
      */
-    private void onReceiveLoginRequired() {
+    void onReceiveLoginRequired() {
         // 隐藏加载动画
         hideLoading();
 
@@ -283,7 +282,7 @@ public class StoreCouponActivity extends BaseActivity {
     /**
      * 领取优惠券时 - 服务器地址配置错误
      */
-    private void onReceiveConfigError() {
+    void onReceiveConfigError() {
         // 隐藏加载动画
         hideLoading();
 
@@ -380,7 +379,7 @@ public class StoreCouponActivity extends BaseActivity {
         com.bumptech.glide.e_2.o(TAG, "loadCouponList: 请求URL=" + url);
 
         // 构建请求
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
 
         builder.url(url);
 
@@ -397,13 +396,13 @@ public class StoreCouponActivity extends BaseActivity {
 
         builder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
-        HttpRequest request = builder.build();
+        Request request = builder.build();
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "loadCouponList: 网络请求失败", e);
 
                 runOnUiThread(() -> {
@@ -420,10 +419,10 @@ public class StoreCouponActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 AppLog.logWithPage(
                         new StringBuilder("loadCouponList: 收到响应, code="),
-                        response.code,
+                        response.code(),
                         TAG
                 );
 
@@ -436,11 +435,11 @@ public class StoreCouponActivity extends BaseActivity {
                 });
 
                 // 检查响应是否成功
-                if (response.isSuccessful() && response.body != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // The body is read and parsed on the callback thread. Only the finished list
                     // is handed to the UI thread, so couponList and the adapter are touched on the
                     // main thread alone.
-                    String responseData = response.body.string();
+                    String responseData = response.body().string();
 
                     AppLog.logMessage(
                             "loadCouponList: 响应数据=",
@@ -645,7 +644,7 @@ public class StoreCouponActivity extends BaseActivity {
 
                 } else {
                     // HTTP请求失败
-                    Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code);
+                    Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code());
 
                     runOnUiThread(() -> {
                         Toast.makeText(
@@ -728,12 +727,12 @@ public class StoreCouponActivity extends BaseActivity {
         com.bumptech.glide.e_2.o(TAG, "receiveCoupon: 请求URL=" + url);
 
         // 构建请求
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
 
         builder.url(url);
 
         // 请求体
-        builder.body(RequestBodies.DEFAULT_BODY);
+        builder.post(Util.EMPTY_REQUEST);
 
         // 请求头
         builder.header("accept", "*/*");
@@ -748,13 +747,13 @@ public class StoreCouponActivity extends BaseActivity {
 
         builder.header("content-type", "application/x-www-form-urlencoded;charset=utf8");
 
-        HttpRequest request = builder.build();
+        Request request = builder.build();
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback2() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "receiveCoupon: 网络请求失败", e);
 
                 runOnUiThread(() -> {
@@ -769,10 +768,10 @@ public class StoreCouponActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call2 call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 AppLog.logWithPage(
                         new StringBuilder("receiveCoupon: 收到响应, code="),
-                        response.code,
+                        response.code(),
                         TAG
                 );
 
@@ -780,10 +779,10 @@ public class StoreCouponActivity extends BaseActivity {
                 runOnUiThread(() -> hideLoading());
 
                 // 检查响应是否成功
-                if (response.isSuccessful() && response.body != null) {
+                if (response.isSuccessful() && response.body() != null) {
                     // The body is read here off the main thread. Only toasts and finish are posted
                     // back to the UI thread.
-                    String responseData = response.body.string();
+                    String responseData = response.body().string();
 
                     AppLog.logMessage(
                             "receiveCoupon: 响应数据=",
@@ -863,7 +862,7 @@ public class StoreCouponActivity extends BaseActivity {
 
                 } else {
                     // HTTP请求失败
-                    Log.e(TAG, "receiveCoupon: 请求失败, code=" + response.code);
+                    Log.e(TAG, "receiveCoupon: 请求失败, code=" + response.code());
 
                     runOnUiThread(() -> Toast.makeText(
                             StoreCouponActivity.this,

@@ -1,12 +1,14 @@
 package com.calsafen.app.ui.store;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.calsafen.app.adapter.StoreCouponAdapter;
 import com.calsafen.app.model.StoreCoupon;
 
 /**
  * Retry refreshes the coupon page, and a receive click passes the tapped coupon on.
  */
-public final class StoreCouponCallback implements StoreCouponAdapter.OnCouponClickListener, lifecycle.LifecycleAction {
+public final class StoreCouponCallback implements StoreCouponAdapter.OnCouponClickListener, SwipeRefreshLayout.OnRefreshListener {
     public final StoreCouponActivity target;
 
     public StoreCouponCallback(StoreCouponActivity target) {
@@ -14,12 +16,12 @@ public final class StoreCouponCallback implements StoreCouponAdapter.OnCouponCli
     }
 
     @Override
-    public void onRetry() {
-        StoreCouponActivity.onRefreshTriggered(this.target);
+    public void onRefresh() {
+        this.target.onRefreshTriggered();
     }
 
     @Override
     public void onReceiveClick(StoreCoupon coupon) {
-        StoreCouponActivity.onCouponClicked(this.target, coupon);
+        this.target.onCouponClicked(coupon);
     }
 }

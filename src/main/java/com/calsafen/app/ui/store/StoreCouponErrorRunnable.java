@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.store;
 
-import holder.HttpCallback;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -11,10 +11,10 @@ import java.io.Serializable;
  */
 public final class StoreCouponErrorRunnable implements Runnable {
     public final int kind;
-    public final HttpCallback owner;
+    public final Callback owner;
     public final Serializable value;
 
-    public StoreCouponErrorRunnable(HttpCallback owner, Serializable value, int kind) {
+    public StoreCouponErrorRunnable(Callback owner, Serializable value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.value = value;

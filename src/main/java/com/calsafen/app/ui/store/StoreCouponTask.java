@@ -17,16 +17,16 @@ public final class StoreCouponTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                StoreCouponActivity.onLoadLoginRequired(this.target);
+                this.target.onLoadLoginRequired();
                 return;
             case 1:
-                StoreCouponActivity.onLoadConfigError(this.target);
+                this.target.onLoadConfigError();
                 return;
             case 2:
-                StoreCouponActivity.onReceiveLoginRequired(this.target);
+                this.target.onReceiveLoginRequired();
                 return;
             default:
-                StoreCouponActivity.onReceiveConfigError(this.target);
+                this.target.onReceiveConfigError();
                 return;
         }
     }

@@ -21,10 +21,10 @@ public final class StoreDialogClickRouter implements DialogInterface.OnClickList
         // kind 0.
         switch (this.kind) {
             case 0:
-                DecorateStoreActivity.handleLoginDialogConfirm((DecorateStoreActivity) this.target, dialog, which);
+                ((DecorateStoreActivity) this.target).handleLoginDialogConfirm(dialog, which);
                 return;
             default:
-                NormalStoreActivity.onLoginConfirmClick((NormalStoreActivity) this.target, dialog, which);
+                ((NormalStoreActivity) this.target).onLoginConfirmClick(dialog, which);
                 return;
         }
     }

@@ -22,9 +22,9 @@ import com.calsafen.app.model.RecommendGood;
 import com.calsafen.app.model.StoreGoods;
 import com.calsafen.app.ui.common.AddToCartButton;
 
-import colors.ColorResolver;
-import helpers.ImageLoader;
-import text.IconTextJoiner;
+import androidx.core.content.ContextCompat;
+import app.common.ImageLoader;
+import strings.IconTextJoiner;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class StoreGoodsAdapter extends RecyclerView.Adapter<StoreGoodsAdapter.Vi
         this.listener = listener;
     }
 
-    private void handleGoodsClick(StoreGoods goods, View view) {
+    void handleGoodsClick(StoreGoods goods, View view) {
         if (listener != null) listener.onItemClick(goods);
     }
 
@@ -127,7 +127,7 @@ public class StoreGoodsAdapter extends RecyclerView.Adapter<StoreGoodsAdapter.Vi
         if (!prefix.isEmpty()) {
             String fullName = IconTextJoiner.join(prefix, goodsName);
             SpannableString spannableString = new SpannableString(fullName);
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ColorResolver.getColor(context, colorResId));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, colorResId));
             // Only the icon and its trailing space are colored, so prefix must remain the exact
             // start of the joined text.
             spannableString.setSpan(colorSpan, 0, prefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -74,7 +74,8 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
         setContentView(R.layout.activity_store_list);
         
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
+
         }
         
         initViews();
@@ -90,16 +91,19 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
         
         // The flags must be reset before loadStoreList(true) runs, because that method returns
         // early while hasMoreData is false.
-        swipeRefreshLayout.setOnRefreshListener(() -> {
-            currentPage = 1;
-            hasMoreData = true;
-            tvNoMore.setVisibility(View.GONE);
-            loadStoreList(true);
-        });
+        swipeRefreshLayout.setOnRefreshListener(this::triggerRefresh);
     }
     
+    void triggerRefresh() {
+        currentPage = 1;
+        hasMoreData = true;
+        tvNoMore.setVisibility(View.GONE);
+        loadStoreList(true);
+    }
+
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new StoreListAdapter(this);
         adapter.setStoreList(storeList);
         adapter.setOnItemClickListener(this);
@@ -107,14 +111,14 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
         
         // This fires on every scroll step, so the isLoading guard is what keeps a single page from
         // being requested many times.
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int visibleItemCount = layoutManager.G();
-                    int totalItemCount = layoutManager.O();
-                    int firstVisibleItemPosition = layoutManager.X0();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     
                     // Load the next page once the end of the list is visible
                     if (!isLoading && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount
@@ -147,7 +151,7 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
         
         isLoading = true;
         // The spinner is also shown for next-page loads, not only when the user pulls.
-        if (!swipeRefreshLayout.c) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(true);
         }
         
@@ -163,8 +167,6 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
                     ApiResponse<StoreListResponse> apiResponse = response.body();
                     if (apiResponse.getCode() == 200) {
                         StoreListResponse storeListResponse = apiResponse.getData();
-                        // A null list here would make addAll throw; only the code 200 is checked
-                        // first.
                         List<Store> newStores = storeListResponse.getList();
                         
                         if (isRefresh) {
@@ -173,18 +175,18 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
                             storeList.clear();
                         }
                         
-                        storeList.addAll(newStores);
+                        if (newStores != null) storeList.addAll(newStores);
                         adapter.notifyDataSetChanged();
                         currentPage++;
                         
                         updateEmptyView(storeList.isEmpty());
                     } else {
-                        // Any non-200 code is treated as the end of the data and also shows the
-                        // empty view, even when earlier pages are still in the list.
+                        // Any non-200 code is treated as the end of the data.
                         hasMoreData = false;
                         tvNoMore.setVisibility(View.VISIBLE);
                         Toast.makeText(StoreListActivity.this, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
-                        updateEmptyView(true);
+                        updateEmptyView(storeList.isEmpty());
+
                     }
                 } else {
                     // An HTTP failure leaves hasMoreData unchanged, so scrolling again will retry

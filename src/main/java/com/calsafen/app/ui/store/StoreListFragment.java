@@ -110,7 +110,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
             e_2.o(TAG, "onCreateView: Views initialized successfully");
 
             getContext();
-            recyclerView.setLayoutManager(new LinearLayoutManager(1));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             adapter = new StoreListAdapter(getContext());
             adapter.setOnItemClickListener(this);
             recyclerView.setAdapter(adapter);
@@ -129,7 +129,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
         return view;
     }
 
-    private void onSwipeRefresh() {
+    void onSwipeRefresh() {
         e_2.o(TAG, "onRefresh: SwipeRefresh triggered");
         loadStoreData(true);
     }
@@ -217,7 +217,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
                     } catch (IOException e) {
                         errorMsg = "Error reading error body: " + e.getMessage();
                     }
-                    Log.e(TAG, "onResponse: Response not successful. Code: " + response.code() + ", Error: " + errorMsg + ", URL: " + call.request().b);
+                    Log.e(TAG, "onResponse: Response not successful. Code: " + response.code() + ", Error: " + errorMsg + ", URL: " + call.request().url());
                     updateEmptyView(true);
                     return;
                 }
@@ -325,7 +325,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 Log.e(TAG, "onFailure: Network request failed", t);
-                Log.e(TAG, "onFailure: URL: " + call.request().b);
+                Log.e(TAG, "onFailure: URL: " + call.request().url());
                 updateEmptyView(true);
             }
         });

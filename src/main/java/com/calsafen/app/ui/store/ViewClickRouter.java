@@ -31,28 +31,28 @@ public final class ViewClickRouter implements View.OnClickListener {
         // get its own case before the default.
         switch (this.kind) {
             case 0:
-                BannerAdapter.dispatchItemClick((BannerAdapter) this.target, (BannerItem) this.argument, view);
+                ((BannerAdapter) this.target).handleItemClick((BannerItem) this.argument, view);
                 return;
             case 1:
-                DecorateStoreActivity.handleSharePosterClick((DecorateStoreActivity) this.target, (ImageView) this.argument, view);
+                ((DecorateStoreActivity) this.target).handleSharePosterClick((ImageView) this.argument, view);
                 return;
             case 2:
-                GoodsDecorateStoreAdapter.handleItemClick((GoodsDecorateStoreAdapter) this.target, (GoodsRecommendItem.GoodsItem) this.argument, view);
+                ((GoodsDecorateStoreAdapter) this.target).openProductDetail((GoodsRecommendItem.GoodsItem) this.argument, view);
                 return;
             case 3:
-                GoodsNomalStoreAdapter.onItemClick((GoodsNomalStoreAdapter) this.target, (GoodsItem) this.argument, view);
+                ((GoodsNomalStoreAdapter) this.target).onItemClick((GoodsItem) this.argument, view);
                 return;
             case 4:
-                GoodsRecommendAdapter.onItemClick((GoodsRecommendAdapter) this.target, (GoodsRecommendItem.GoodsItem) this.argument, view);
+                ((GoodsRecommendAdapter) this.target).onItemClick((GoodsRecommendItem.GoodsItem) this.argument, view);
                 return;
             case 5:
-                NormalStoreActivity.onSavePosterClick((NormalStoreActivity) this.target, (ImageView) this.argument, view);
+                ((NormalStoreActivity) this.target).onSavePosterClick((ImageView) this.argument, view);
                 return;
             case 6:
-                StoreCategoryAdapter.onSubCategoryItemClick((StoreCategoryAdapter) this.target, (StoreCategoryBean) this.argument, view);
+                ((StoreCategoryAdapter) this.target).handleSubCategoryClick((StoreCategoryBean) this.argument, view);
                 return;
             default:
-                StoreGoodsAdapter.onGoodsItemClick((StoreGoodsAdapter) this.target, (StoreGoods) this.argument, view);
+                ((StoreGoodsAdapter) this.target).handleGoodsClick((StoreGoods) this.argument, view);
                 return;
         }
     }

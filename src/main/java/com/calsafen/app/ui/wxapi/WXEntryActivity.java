@@ -1,6 +1,6 @@
 package com.calsafen.app.ui.wxapi;
 
-import logging.AppLog;
+import util.AppLog;
 
 import app.common.PayManager;
 

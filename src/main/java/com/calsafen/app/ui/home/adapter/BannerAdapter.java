@@ -99,11 +99,13 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             
             // The listener is replaced on every bind, so a recycled view always reports its
             // current item. A null listener makes clicks do nothing.
-            itemView.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onBannerClick(item);
-                }
-            });
+            itemView.setOnClickListener(new ClickDispatcher(listener, 0, item));
+        }
+
+        public static void dispatchBannerItemClick(OnBannerClickListener listener, BannerItem item, View view) {
+            if (listener != null) {
+                listener.onBannerClick(item);
+            }
         }
     }
 }

@@ -300,7 +300,7 @@ public class GoodsCardAdapter extends RecyclerView.Adapter<GoodsCardAdapter.Good
             // Only goodsPrice is copied, without the price fallback used for display.
             recommendGood.setGoodsPrice(goods.getGoodsPrice());
             recommendGood.setGoodsImage(goods.getGoodsImage() != null ? goods.getGoodsImage() : goods.getCoverUrl());
-            recommendGood.setProductId(goods.getDefaultProductId() != null ? goods.getDefaultProductId() : goods.getProductId());
+            recommendGood.setDefaultProductId(goods.getDefaultProductId() != null ? goods.getDefaultProductId() : goods.getProductId());
             recommendGood.setGoodsType(goods.getGoodsType());
 
             // A non-null reason is shown to the user as is, and the item is not added.

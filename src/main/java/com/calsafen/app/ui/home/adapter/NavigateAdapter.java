@@ -16,8 +16,8 @@ import com.calsafen.app.model.home.HomePageData;
 import java.util.ArrayList;
 import java.util.List;
 
-import image.CornerTransformation;
-import logging.LogHelper;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import util.LogHelper;
 
 /**
  * 导航入口Adapter
@@ -99,12 +99,12 @@ public class NavigateAdapter extends RecyclerView.Adapter<NavigateAdapter.Naviga
                 LogHelper.logPair("完整图片URL: ", imageUrl, "NavigateAdapter");
 
                 // 使用 Glide 加载图片，添加圆角支持
-                com.bumptech.glide.b_2.d(ivNavigateIcon.getContext())
-                    .n(imageUrl)
-                    .t(new CornerTransformation(24), true)  // 圆角，直接在transform中设置
-                    .j(2131230922)
-                    .f(2131230922)
-                    .B(ivNavigateIcon);
+                com.bumptech.glide.Glide.with(ivNavigateIcon.getContext())
+                    .load(imageUrl)
+                    .transform(new RoundedCorners(24))  // 圆角，直接在transform中设置
+                    .placeholder(2131230922)
+                    .error(2131230922)
+                    .into(ivNavigateIcon);
             } else {
                 // With no URL the placeholder is set directly, which also replaces an icon left
                 // from a recycled row.

@@ -69,13 +69,15 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
         tvAnnouncementContent.setSelected(true);
 
         // 设置点击事件
-        itemView.setOnClickListener(v -> {
-            e_2.o(TAG, "公告栏被点击: " + firstItem.getContent());
-            if (listener != null) {
-                listener.onAnnouncementClick(firstItem);
-            }
-        });
+        itemView.setOnClickListener(v -> handleAnnouncementClick(firstItem, listener, v));
         e_2.o(TAG, "bind completed");
+    }
+
+    public static void handleAnnouncementClick(HomePageData.AnnouncementItem item, OnAnnouncementClickListener listener, View view) {
+        e_2.o(TAG, "公告栏被点击: " + item.getContent());
+        if (listener != null) {
+            listener.onAnnouncementClick(item);
+        }
     }
 
 }

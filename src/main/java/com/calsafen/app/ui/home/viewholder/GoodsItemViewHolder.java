@@ -63,12 +63,14 @@ public class GoodsItemViewHolder extends RecyclerView.ViewHolder {
                 .into(ivGoodsThumbnail);
 
         // 设置点击事件
-        itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                // Only the goods id is passed; the name argument is always null here.
-                listener.onGoodsItemClick(goodsItem.getGoodsId(), null);
-            }
-        });
+        itemView.setOnClickListener(v -> handleGoodsItemClick(listener, goodsItem, v));
+    }
+
+    public static void handleGoodsItemClick(OnGoodsItemClickListener listener, GoodsItem goodsItem, View view) {
+        if (listener != null) {
+            // Only the goods id is passed; the name argument is always null here.
+            listener.onGoodsItemClick(goodsItem.getGoodsId(), null);
+        }
     }
 
 }

@@ -120,7 +120,7 @@ public class HomeBannerViewHolder extends RecyclerView.ViewHolder {
         bannerViewPager.setAdapter(bannerAdapter);
 
         // 设置页面变化监听
-        bannerViewPager.a(new ViewPager2.OnPageChangeCallback() {
+        bannerViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 updateIndicators(position);

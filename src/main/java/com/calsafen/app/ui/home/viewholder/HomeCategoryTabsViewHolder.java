@@ -62,16 +62,16 @@ public class HomeCategoryTabsViewHolder extends RecyclerView.ViewHolder {
         if (selectedIndex == 0) {
             tab1.setSelected(true);
             tab2.setSelected(false);
-            tab1.setTextColor(compat.ContextColors.getColor(itemView.getContext(), 2131100466));
-            tab2.setTextColor(compat.ContextColors.getColor(itemView.getContext(), 2131100467));
+            tab1.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), 2131100466));
+            tab2.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), 2131100467));
 
             tab1.setBackgroundResource(2131230912);
             tab2.setBackgroundResource(2131230911);
         } else {
             tab1.setSelected(false);
             tab2.setSelected(true);
-            tab1.setTextColor(compat.ContextColors.getColor(itemView.getContext(), 2131100467));
-            tab2.setTextColor(compat.ContextColors.getColor(itemView.getContext(), 2131100466));
+            tab1.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), 2131100467));
+            tab2.setTextColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), 2131100466));
 
             tab1.setBackgroundResource(2131230911);
             tab2.setBackgroundResource(2131230912);

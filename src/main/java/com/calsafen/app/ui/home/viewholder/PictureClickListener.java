@@ -2,7 +2,7 @@ package com.calsafen.app.ui.home.viewholder;
 
 import android.view.View;
 
-import com.calsafen.app.model.home.HomePageData;
+import com.calsafen.app.model.decorate.PictureGroupItem;
 
 /**
  * Variant picks the handler: 0 is style 10, 1 single, 2 multi, 3 left, and any other value,
@@ -11,9 +11,9 @@ import com.calsafen.app.model.home.HomePageData;
 public final class PictureClickListener implements View.OnClickListener {
     public final int variant;
     public final PictureGroupViewHolder holder;
-    public final HomePageData.PictureItem item;
+    public final PictureGroupItem.PictureItem item;
 
-    public PictureClickListener(PictureGroupViewHolder holder, HomePageData.PictureItem item, int variant) {
+    public PictureClickListener(PictureGroupViewHolder holder, PictureGroupItem.PictureItem item, int variant) {
         this.variant = variant;
         this.holder = holder;
         this.item = item;

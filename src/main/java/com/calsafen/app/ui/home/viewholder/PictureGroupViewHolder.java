@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.e_2;
 import com.calsafen.app.R;
-import com.calsafen.app.model.home.HomePageData;
+import com.calsafen.app.model.decorate.PictureGroupItem;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     private OnPictureClickListener clickListener;
     
     public interface OnPictureClickListener {
-        void onPictureClick(HomePageData.PictureItem item);
+        void onPictureClick(PictureGroupItem.PictureItem item);
     }
     
     public PictureGroupViewHolder(View itemView) {
@@ -62,7 +62,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定图片组数据
      */
-    public void bind(HomePageData.PictureGroupItem item, OnPictureClickListener clickListener) {
+    public void bind(PictureGroupItem item, OnPictureClickListener clickListener) {
         // Reads item.getStyle() before any null check, so a null item throws here rather than
         // reaching the guard below.
         e_2.o("PictureGroupViewHolder", "bind called with style: " + item.getStyle());
@@ -73,7 +73,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
         hideAllLayouts();
         
         String style = item.getStyle();
-        List<HomePageData.PictureItem> pictures = item.getList();
+        List<PictureGroupItem.PictureItem> pictures = item.getList();
         
         // A null style, a null list or an empty list leaves every layout hidden, because
         // hideAllLayouts has already run.
@@ -116,7 +116,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定样式1：单列布局 - 监听多个图片点击
      */
-    private void bindStyle1(List<HomePageData.PictureItem> pictures) {
+    private void bindStyle1(List<PictureGroupItem.PictureItem> pictures) {
         e_2.o("PictureGroupViewHolder", "bindStyle1 with " + pictures.size() + " pictures");
         
         if (pictures.isEmpty()) return;
@@ -127,7 +127,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
         // of layoutStyle1 with views built in code.
         if (pictures.size() == 1) {
             // 单张图片，使用原来的ImageView
-            HomePageData.PictureItem picture = pictures.get(0);
+            PictureGroupItem.PictureItem picture = pictures.get(0);
             loadImage(ivSingleImage, picture);
             ivSingleImage.setOnClickListener(v -> onSingleImageClick(picture, v));
         } else {
@@ -145,7 +145,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ));
             
-            for (HomePageData.PictureItem picture : pictures) {
+            for (PictureGroupItem.PictureItem picture : pictures) {
                 ImageView imageView = new ImageView(itemView.getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -176,7 +176,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定样式3：双列布局
      */
-    private void bindStyle3(List<HomePageData.PictureItem> pictures) {
+    private void bindStyle3(List<PictureGroupItem.PictureItem> pictures) {
         e_2.o("PictureGroupViewHolder", "bindStyle3 with " + pictures.size() + " pictures");
         
         // With fewer than two pictures this hands off to style 1, so layoutStyle3 stays hidden and
@@ -190,8 +190,8 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
         layoutStyle3.setVisibility(View.VISIBLE);
         
         // Only the first two pictures are shown; any beyond index 1 are ignored.
-        HomePageData.PictureItem leftPicture = pictures.get(0);
-        HomePageData.PictureItem rightPicture = pictures.get(1);
+        PictureGroupItem.PictureItem leftPicture = pictures.get(0);
+        PictureGroupItem.PictureItem rightPicture = pictures.get(1);
         
         loadImage(ivLeftImage, leftPicture);
         loadImage(ivRightImage, rightPicture);
@@ -204,7 +204,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定样式10：多列布局
      */
-    private void bindStyle10(List<HomePageData.PictureItem> pictures) {
+    private void bindStyle10(List<PictureGroupItem.PictureItem> pictures) {
         e_2.o("PictureGroupViewHolder", "bindStyle10 with " + pictures.size() + " pictures");
         
         if (pictures.isEmpty()) return;
@@ -220,7 +220,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
         LinearLayout currentRowLayout = null;
         
         for (int i = 0; i < pictures.size(); i++) {
-            HomePageData.PictureItem picture = pictures.get(i);
+            PictureGroupItem.PictureItem picture = pictures.get(i);
             
             // 尚无行或当前行已满时，创建新的水平布局
             if (currentRowLayout == null || countInRow >= picturesPerRow) {
@@ -270,30 +270,30 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 供PictureClickListener调用的点击入口
      */
-    public static void dispatchStyle10ImageClick(PictureGroupViewHolder holder, HomePageData.PictureItem item, View view) {
+    public static void dispatchStyle10ImageClick(PictureGroupViewHolder holder, PictureGroupItem.PictureItem item, View view) {
         holder.onStyle10ImageClick(item, view);
     }
     
-    public static void dispatchRightImageClick(PictureGroupViewHolder holder, HomePageData.PictureItem item, View view) {
+    public static void dispatchRightImageClick(PictureGroupViewHolder holder, PictureGroupItem.PictureItem item, View view) {
         holder.onRightImageClick(item, view);
     }
     
-    public static void dispatchSingleImageClick(PictureGroupViewHolder holder, HomePageData.PictureItem item, View view) {
+    public static void dispatchSingleImageClick(PictureGroupViewHolder holder, PictureGroupItem.PictureItem item, View view) {
         holder.onSingleImageClick(item, view);
     }
     
-    public static void dispatchMultiImageClick(PictureGroupViewHolder holder, HomePageData.PictureItem item, View view) {
+    public static void dispatchMultiImageClick(PictureGroupViewHolder holder, PictureGroupItem.PictureItem item, View view) {
         holder.onMultiImageClick(item, view);
     }
     
-    public static void dispatchLeftImageClick(PictureGroupViewHolder holder, HomePageData.PictureItem item, View view) {
+    public static void dispatchLeftImageClick(PictureGroupViewHolder holder, PictureGroupItem.PictureItem item, View view) {
         holder.onLeftImageClick(item, view);
     }
     
     /**
      * 单个图片点击事件
      */
-    private void onSingleImageClick(HomePageData.PictureItem picture, View view) {
+    private void onSingleImageClick(PictureGroupItem.PictureItem picture, View view) {
         e_2.o("PictureGroupViewHolder", "Single image clicked: " + picture.getUrl());
         
         if (clickListener != null) {
@@ -304,7 +304,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 多图片中某个图片点击事件
      */
-    private void onMultiImageClick(HomePageData.PictureItem picture, View view) {
+    private void onMultiImageClick(PictureGroupItem.PictureItem picture, View view) {
         e_2.o("PictureGroupViewHolder", "Multi image clicked: " + picture.getUrl());
         
         if (clickListener != null) {
@@ -315,7 +315,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 样式10图片点击事件
      */
-    private void onStyle10ImageClick(HomePageData.PictureItem picture, View view) {
+    private void onStyle10ImageClick(PictureGroupItem.PictureItem picture, View view) {
         if (clickListener != null) {
             clickListener.onPictureClick(picture);
         }
@@ -324,7 +324,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 左侧图片点击事件
      */
-    private void onLeftImageClick(HomePageData.PictureItem picture, View view) {
+    private void onLeftImageClick(PictureGroupItem.PictureItem picture, View view) {
         e_2.o("PictureGroupViewHolder", "Left image clicked: " + picture.getUrl());
         
         if (clickListener != null) {
@@ -335,7 +335,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 右侧图片点击事件
      */
-    private void onRightImageClick(HomePageData.PictureItem picture, View view) {
+    private void onRightImageClick(PictureGroupItem.PictureItem picture, View view) {
         e_2.o("PictureGroupViewHolder", "Right image clicked: " + picture.getUrl());
         
         if (clickListener != null) {
@@ -346,7 +346,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
     /**
      * 加载图片的通用方法
      */
-    private void loadImage(android.widget.ImageView imageView, HomePageData.PictureItem picture) {
+    private void loadImage(android.widget.ImageView imageView, PictureGroupItem.PictureItem picture) {
         String imageUrl = picture.getUrl();
         
         // A null or empty URL leaves the view with whatever image it held before, since Glide is
@@ -366,8 +366,8 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
         // 使用Glide加载图片
         com.bumptech.glide.Glide.with(imageView.getContext())
                 .load(imageUrl)
-                .j(2131230948)
-                .f(2131231093)
+                .placeholder(2131230948)
+                .error(2131231093)
                 .into(imageView);
     }
 }

@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.order.detail;
 
-import log.AppLog;
+import util.AppLog;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the detail response. Only state 200 with a "data" object is bound. Every outcome is
  * shown on the UI thread.
  */
-class OrderDetailActivity$1 implements Callback2 {
+class OrderDetailActivity$1 implements Callback {
     final OrderDetailActivity activity;
 
     public OrderDetailActivity$1(OrderDetailActivity activity) {
@@ -25,16 +25,16 @@ class OrderDetailActivity$1 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "fetchOrderDetail: 网络请求失败", e);
         activity.runOnUiThread(() -> showNetworkError(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The body is read once here. A response with no body or bad JSON is reported as a parse
         // error.
-        String responseBody = response.body.string();
+        String responseBody = response.body().string();
         AppLog.logInfo("fetchOrderDetail: responseBody=", responseBody, "OrderDetailActivity");
 
         try {
@@ -53,20 +53,20 @@ class OrderDetailActivity$1 implements Callback2 {
         }
     }
 
-    private void showNetworkError(IOException e) {
+    void showNetworkError(IOException e) {
         Toast.makeText(activity, "网络请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void applyOrderDetail(JSONObject data) {
+    void applyOrderDetail(JSONObject data) {
         OrderDetailActivity.onOrderDetailLoaded(activity, data);
     }
 
-    private void showStateError(JSONObject jsonResponse) {
+    void showStateError(JSONObject jsonResponse) {
         String msg = jsonResponse.optString("msg", "请求失败");
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showParseError(Exception e) {
+    void showParseError(Exception e) {
         Toast.makeText(activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

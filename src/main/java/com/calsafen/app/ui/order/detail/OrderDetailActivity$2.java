@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.order.detail;
 
-import log.AppLog;
+import util.AppLog;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Builds the cancel-reason list. Only items with isShow == 1 are kept.
  */
-class OrderDetailActivity$2 implements Callback2 {
+class OrderDetailActivity$2 implements Callback {
     final OrderDetailActivity activity;
 
     public OrderDetailActivity$2(OrderDetailActivity activity) {
@@ -28,14 +28,14 @@ class OrderDetailActivity$2 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "获取取消原因失败", e);
         activity.runOnUiThread(() -> showNetworkError(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        String responseBody = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
         AppLog.logInfo("获取取消原因: responseBody=", responseBody, "OrderDetailActivity");
 
         try {
@@ -67,20 +67,20 @@ class OrderDetailActivity$2 implements Callback2 {
         }
     }
 
-    private void showNetworkError(IOException e) {
+    void showNetworkError(IOException e) {
         Toast.makeText(activity, "获取取消原因失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void applyReasons(List<CancelReasonAdapter.CancelReason> list) {
+    void applyReasons(List<CancelReasonAdapter.CancelReason> list) {
         OrderDetailActivity.onCancelReasonsLoaded(activity, list);
     }
 
-    private void showServerError(JSONObject jsonResponse) {
+    void showServerError(JSONObject jsonResponse) {
         String msg = jsonResponse.optString("msg", "获取取消原因失败");
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showParseError(JSONException e) {
+    void showParseError(JSONException e) {
         Toast.makeText(activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,10 +1,10 @@
 package com.calsafen.app.ui.order.detail;
 
-import log.AppLog;
+import util.AppLog;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.util.Log;
 import android.widget.Toast;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles the cancel response. On state 200 the detail is reloaded so the UI shows the new state.
  */
-class OrderDetailActivity$3 implements Callback2 {
+class OrderDetailActivity$3 implements Callback {
     final OrderDetailActivity activity;
 
     public OrderDetailActivity$3(OrderDetailActivity activity) {
@@ -27,15 +27,15 @@ class OrderDetailActivity$3 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "取消订单失败", e);
         activity.runOnUiThread(() -> showNetworkError(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The HTTP status is not checked. A non-JSON error body ends in the parse-error toast.
-        String responseBody = response.body.string();
+        String responseBody = response.body().string();
         AppLog.logInfo("取消订单: responseBody=", responseBody, "OrderDetailActivity");
 
         try {
@@ -57,16 +57,16 @@ class OrderDetailActivity$3 implements Callback2 {
         }
     }
 
-    private void showNetworkError(IOException e) {
+    void showNetworkError(IOException e) {
         Toast.makeText(activity, "网络请求失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showServerError(JSONObject jsonResponse) {
+    void showServerError(JSONObject jsonResponse) {
         String msg = jsonResponse.optString("msg", "订单取消失败");
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 
-    private void showParseError(JSONException e) {
+    void showParseError(JSONException e) {
         Toast.makeText(activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

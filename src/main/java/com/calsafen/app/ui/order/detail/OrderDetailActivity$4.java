@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.order.detail;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import android.content.Intent;
 import android.util.Log;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Handles the confirm-receipt response. The HTTP status is checked before the JSON.
  */
-class OrderDetailActivity$4 implements Callback2 {
+class OrderDetailActivity$4 implements Callback {
     final OrderDetailActivity activity;
 
     public OrderDetailActivity$4(OrderDetailActivity activity) {
@@ -27,15 +27,15 @@ class OrderDetailActivity$4 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "确认收货请求失败", e);
         activity.runOnUiThread(() -> showNetworkError(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        final int responseCode = response.code;
-        final String responseText = response.body.string();
+    public void onResponse(Call call, Response response) throws IOException {
+        final int responseCode = response.code();
+        final String responseText = response.body().string();
         e_2.o("OrderDetailActivity", String.format("确认收货响应: code=%d, body=%s", responseCode, responseText));
 
         if (!response.isSuccessful()) {
@@ -81,15 +81,15 @@ class OrderDetailActivity$4 implements Callback2 {
         }
     }
 
-    private void showNetworkError(IOException e) {
+    void showNetworkError(IOException e) {
         Toast.makeText(activity, "确认收货失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showHttpError(HttpResponse response) {
-        Toast.makeText(activity, "确认收货失败: HTTP " + response.code, Toast.LENGTH_SHORT).show();
+    void showHttpError(Response response) {
+        Toast.makeText(activity, "确认收货失败: HTTP " + response.code(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showParseError(JSONException e) {
+    void showParseError(JSONException e) {
         Toast.makeText(activity, "确认收货异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,9 +1,9 @@
 package com.calsafen.app.ui.order.detail;
 
-import app.holder.Call2;
-import app.holder.Callback2;
-import app.holder.HttpResponse;
-import app.holder.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.content.Intent;
 import android.util.Log;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Handles the delete response. Success is accepted when either code or state equals 200.
  */
-class OrderDetailActivity$6 implements Callback2 {
+class OrderDetailActivity$6 implements Callback {
     final OrderDetailActivity activity;
 
     public OrderDetailActivity$6(OrderDetailActivity activity) {
@@ -28,22 +28,22 @@ class OrderDetailActivity$6 implements Callback2 {
     }
 
     @Override
-    public void onFailure(Call2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "删除订单失败: 网络异常", e);
         activity.runOnUiThread(() -> showNetworkError(e));
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse response) throws IOException {
-        final ResponseBody respBody = response.body;
+    public void onResponse(Call call, Response response) throws IOException {
+        final ResponseBody respBody = response.body();
         // A null body is treated as an empty string, which fails JSON parsing and shows the
         // parse-error toast.
         final String respStr = respBody != null ? respBody.string() : "";
-        e_2.o("OrderDetailActivity", "删除订单响应: code=" + response.code + ", body=" + respStr);
+        e_2.o("OrderDetailActivity", "删除订单响应: code=" + response.code() + ", body=" + respStr);
         activity.runOnUiThread(() -> {
             try {
                 if (!response.isSuccessful()) {
-                    Log.e("OrderDetailActivity", "删除订单失败: HTTP code=" + response.code + ", body=" + respStr);
+                    Log.e("OrderDetailActivity", "删除订单失败: HTTP code=" + response.code() + ", body=" + respStr);
                     Toast.makeText(activity, "删除订单失败：" + respStr, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -71,7 +71,7 @@ class OrderDetailActivity$6 implements Callback2 {
         });
     }
 
-    private void showNetworkError(IOException e) {
+    void showNetworkError(IOException e) {
         Toast.makeText(activity, "删除订单失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -1,29 +1,20 @@
 package com.calsafen.app.ui.order.detail;
 
-import dialog.AlertDialogBuilder;
 
-import insets.LegacyInsetsController;
-import insets.ApiInsetsController26;
-import insets.ApiInsetsController30;
 
-import compat.InsetsControllerImpl;
 
-import app.holder.HttpClient;
-import http.MediaType;
-import app.holder.RequestBuilder;
-import app.holder.Request;
-import app.holder.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import app.common.AuthInfo;
 import app.common.AuthUtils;
 import app.common.CipherUtils;
 import app.common.ImageLoader;
 
-import log.AppLog;
-import url.UrlUtils;
-import util.WindowUtils;
-import contract.StartActivityForResultContract;
-import base.AlertParams;
+import util.AppLog;
+import util.UrlUtils;
 import base.BaseActivity;
 
 import android.app.Activity;
@@ -42,8 +33,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,7 +69,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private static final String TAG = "OrderDetailActivity";
 
-    private static final MediaType JSON = com.bumptech.glide.c_2.q("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private String baseUrl;
 
     // UI组件
@@ -116,9 +111,9 @@ public class OrderDetailActivity extends BaseActivity {
      * reloaded. Any other result leaves the screen as it is.
      */
     private final ActivityResultLauncher<Intent> addressSelectionLauncher =
-        registerForActivityResult(new StartActivityForResultContract(), result -> {
-            if (result.a == Activity.RESULT_OK) {
-                Intent data = result.b;
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                Intent data = result.getData();
                 if (data != null && data.getBooleanExtra("addressUpdated", false)) {
                     // 地址更新成功，刷新订单详情
                     fetchOrderDetail();
@@ -126,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
         });
 
-    private HttpClient client;
+    private OkHttpClient client;
     private Gson gson;
 
     /**
@@ -144,21 +139,13 @@ public class OrderDetailActivity extends BaseActivity {
         Config.getInstance().init(getApplicationContext());
         AuthUtils.init(getApplicationContext());
         Window w = getWindow();
-        WindowUtils.setDecorFitsWindow(w, false);
+        WindowCompat.setDecorFitsSystemWindows(w, false);
         View decorView = w.getDecorView();
-        int sdkInt = Build.VERSION.SDK_INT;
         // 按系统版本选择状态栏控制实现
-        InsetsControllerImpl insetsController;
-        // API 30+ uses the window's own insets controller, 26+ and older use decor-view based
-        // controllers. All three get light status-bar icons because the window draws edge to edge.
-        if (sdkInt >= 30) {
-            ApiInsetsController30 controller30 = new ApiInsetsController30(w.getInsetsController());
-            insetsController = controller30;
-            controller30.window = w;
-        } else {
-            insetsController = sdkInt >= 26 ? new ApiInsetsController26(w, decorView) : new LegacyInsetsController(w, decorView);
-        }
-        insetsController.setLightStatusBars(true);
+        // The compat controller picks the window's own insets controller on API 30+ and decor-view
+        // based ones below. All get light status-bar icons because the window draws edge to edge.
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(w, decorView);
+        insetsController.setAppearanceLightStatusBars(true);
         
         orderId = getIntent().getStringExtra("order_id");
         AppLog.logBuilder(new StringBuilder("orderId="), orderId, TAG);
@@ -170,7 +157,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
         baseUrl = Config.getApiBaseUrl();
         e_2.o(TAG, "baseUrl=" + baseUrl);
-        client = new HttpClient();
+        client = new OkHttpClient();
         gson = new Gson();
         // Views must be bound before the listeners are attached and before the response callback
         // touches them.
@@ -235,10 +222,10 @@ public class OrderDetailActivity extends BaseActivity {
         String path = "/v3/business/front/orderInfo/detail";
         String accessCheck = CipherUtils.buildAccessCheck(authInfo.random, path);
         String body = UrlUtils.concat("orderSn=", orderSnValue);
-        RequestBody formBody = RequestBody.create(body, com.bumptech.glide.c_2.q("application/x-www-form-urlencoded;charset=utf-8"));
-        RequestBuilder reqBuilder = new RequestBuilder();
+        RequestBody formBody = RequestBody.create(body, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
+        Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(url);
-        reqBuilder.body(formBody);
+        reqBuilder.post(formBody);
 
         reqBuilder.header("accept", "*/*");
         reqBuilder.header("accept-language", "zh-CN,zh;q=0.9");
@@ -269,8 +256,8 @@ public class OrderDetailActivity extends BaseActivity {
         TextView tvConfirm = view.findViewById(R.id.tv_confirm);
         RecyclerView rvReasons = view.findViewById(R.id.rv_reasons);
 
-        // 1 is the vertical orientation, giving a single scrolling column of reasons.
-        rvReasons.setLayoutManager(new LinearLayoutManager(1));
+        // The vertical orientation gives a single scrolling column of reasons.
+        rvReasons.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         CancelReasonAdapter adapter = new CancelReasonAdapter(cancelReasons);
         rvReasons.setAdapter(adapter);
 
@@ -292,10 +279,9 @@ public class OrderDetailActivity extends BaseActivity {
     
     // 显示取消订单确认弹窗
     private void showCancelConfirmDialog(CancelReasonAdapter.CancelReason cancelReason) {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) dialogBuilder.params;
-        params.mTitle = "提示";
-        params.mMessage = "确定要取消订单吗？";
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("提示");
+        dialogBuilder.setMessage("确定要取消订单吗？");
         dialogBuilder.setPositiveButton("确定", (dialog, which) -> {
             cancelOrderWithReason(cancelReason.reasonId);
         });
@@ -314,10 +300,10 @@ public class OrderDetailActivity extends BaseActivity {
 
         String accessCheck = CipherUtils.buildAccessCheck(randomStr, path);
 
-        RequestBody formBody =  RequestBody.create("parentSn=" + parentSn + "&reasonId=" + reasonId, com.bumptech.glide.c_2.q("application/x-www-form-urlencoded;charset=utf-8"));
-        RequestBuilder builder = new RequestBuilder();
+        RequestBody formBody =  RequestBody.create("parentSn=" + parentSn + "&reasonId=" + reasonId, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.body(formBody);
+        builder.post(formBody);
         builder.header("accept", "*/*");
         builder.header("accept-language", "zh-CN,zh;q=0.9");
         builder.header("access-check", accessCheck);
@@ -803,18 +789,18 @@ public class OrderDetailActivity extends BaseActivity {
     }
     
     // 点击事件处理方法
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         finish();
     }
     
-    private void onCommentClick(View view) {
+    void onCommentClick(View view) {
         // 跳转评论页面
         Intent intent = new Intent(this, OrderCommentActivity.class);
         intent.putExtra("orderSn", orderSn);
         startActivity(intent);
     }
     
-    private void onPayClick(View view) {
+    void onPayClick(View view) {
         AppLog.logPair("立即支付按钮点击: orderSn=", orderSn, ", paySn=", paySn, TAG);
         
         // 检查是否已登录
@@ -846,7 +832,7 @@ public class OrderDetailActivity extends BaseActivity {
         startActivity(intent);
     }
     
-    private void onExpressClick(View view) {
+    void onExpressClick(View view) {
         // 跳转物流页面
         Intent intent = new Intent(this, ExpressDetailActivity.class);
         // Logistics is looked up by the intent's orderId, not the orderSn from the response.
@@ -854,12 +840,11 @@ public class OrderDetailActivity extends BaseActivity {
         startActivity(intent);
     }
     
-    private void onConfirmReceiptClick(View view) {
+    void onConfirmReceiptClick(View view) {
         // 显示确认收货对话框
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) dialogBuilder.params;
-        params.mTitle = "确认收货";
-        params.mMessage = "确认已收到商品？";
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("确认收货");
+        dialogBuilder.setMessage("确认已收到商品？");
         dialogBuilder.setPositiveButton("确认", (dialog, which) -> {
             // 执行确认收货操作
             confirmReceipt();
@@ -868,17 +853,16 @@ public class OrderDetailActivity extends BaseActivity {
         dialogBuilder.show();
     }
     
-    private void onCancelOrderClick(View view) {
+    void onCancelOrderClick(View view) {
         // 首先获取取消原因
         showCancelOrderDialog();
     }
 
-    private void onDeleteOrderClick(View view) {
+    void onDeleteOrderClick(View view) {
         // 弹出二次确认对话框
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-        AlertParams params = (AlertParams) dialogBuilder.params;
-        params.mTitle = "删除订单";
-        params.mMessage = "确定要删除该订单吗？";
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("删除订单");
+        dialogBuilder.setMessage("确定要删除该订单吗？");
         dialogBuilder.setPositiveButton("确定", (dialog, which) -> {
             deleteOrder();
         });
@@ -890,7 +874,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Group-buy and pickup orders are blocked here even though the button is shown in states 10
      * and 20.
      */
-    private void onModifyAddressClick(View view) {
+    void onModifyAddressClick(View view) {
         if (goodsType == 2) {
             Toast.makeText(this, "团购商品不可修改地址！", Toast.LENGTH_SHORT).show();
             return;
@@ -917,7 +901,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         String accessCheck = CipherUtils.buildAccessCheck(salt, path);
 
-        RequestBuilder builder = new RequestBuilder();
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.get();
         builder.header("accept", "*/*");
@@ -939,7 +923,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Needs a bound orderSn, so this only works after a detail response.
      */
-    private void confirmReceipt() {
+    void confirmReceipt() {
         // 检查是否已登录
         if (!AuthUtils.isLoggedIn(this)) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
@@ -972,10 +956,10 @@ public class OrderDetailActivity extends BaseActivity {
 
         try {
             String requestBody = "orderSn=" + orderSn;
-            RequestBody body = RequestBody.create(requestBody, com.bumptech.glide.c_2.q("application/x-www-form-urlencoded;charset=utf-8"));
-            RequestBuilder _builder = new RequestBuilder();
+            RequestBody body = RequestBody.create(requestBody, MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
+            Request.Builder _builder = new Request.Builder();
             _builder.url(url);
-            _builder.body(body);
+            _builder.post(body);
             _builder.header("access-check", accessCheck);
             _builder.header("authorization", "Bearer " + authInfo.accessToken);
             _builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
@@ -988,7 +972,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
     
-    private void deleteOrder() {
+    void deleteOrder() {
         String url = Config.getInstance().getOrderOperateDeleteUrl();
         AuthInfo authInfo = AuthUtils.getAuthInfo(this);
         String salt = authInfo.random;
@@ -997,12 +981,12 @@ public class OrderDetailActivity extends BaseActivity {
         // Deletes by the intent's orderId.
         String finalOrderSn = orderId;
          e_2.o("OrderDetailActivity", "删除订单请求: URL=" + url + ", orderSn=" + finalOrderSn);
-        RequestBody body = RequestBody.create(UrlUtils.concat("orderSn=", finalOrderSn), com.bumptech.glide.c_2.q("application/x-www-form-urlencoded;charset=utf-8"));
-        RequestBuilder builder = AppLog.buildRequest(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        RequestBody body = RequestBody.create(UrlUtils.concat("orderSn=", finalOrderSn), MediaType.parse("application/x-www-form-urlencoded;charset=utf-8"));
+        Request.Builder builder = AppLog.buildRequest(url, "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
         builder.header("access-check", accessCheck);
         AppLog.addAuthorization(new StringBuilder("Bearer "), authInfo.accessToken, builder, "authorization");
         builder.header("content-type", "application/x-www-form-urlencoded;charset=utf-8");
-        builder.body(body);
+        builder.post(body);
         Request request = builder.build();
         client.newCall(request).enqueue(new OrderDetailActivity$6(this));
     }

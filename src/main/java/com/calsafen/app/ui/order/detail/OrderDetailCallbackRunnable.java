@@ -1,7 +1,7 @@
 package com.calsafen.app.ui.order.detail;
 
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
  */
 public final class OrderDetailCallbackRunnable implements Runnable {
     public final int kind;
-    public final Callback2 target;
+    public final Callback target;
     public final Object value;
 
-    public OrderDetailCallbackRunnable(Callback2 target, Object value, int kind) {
+    public OrderDetailCallbackRunnable(Callback target, Object value, int kind) {
         this.kind = kind;
         this.target = target;
         this.value = value;
@@ -30,64 +30,51 @@ public final class OrderDetailCallbackRunnable implements Runnable {
         // the wrong type throws ClassCastException when run.
         switch (kind) {
             case 0:
-                OrderDetailActivity$1.onNetworkErrorToast(
-                        (OrderDetailActivity$1) target, (IOException) value);
+                ((OrderDetailActivity$1) target).showNetworkError((IOException) value);
                 return;
             case 1:
                 Exception parseError = (Exception) value;
-                OrderDetailActivity$1.showParseErrorToast(
-                        (OrderDetailActivity$1) target, parseError);
+                ((OrderDetailActivity$1) target).showParseError(parseError);
                 return;
             case 2:
                 // Raw ArrayList; element type is not checked here.
                 ArrayList reasons = (ArrayList) value;
-                OrderDetailActivity$2.applyCancelReasons(
-                        (OrderDetailActivity$2) target, reasons);
+                ((OrderDetailActivity$2) target).applyReasons(reasons);
                 return;
             case 3:
                 JSONObject reasonsResponse = (JSONObject) value;
-                OrderDetailActivity$2.showCancelReasonsError(
-                        (OrderDetailActivity$2) target, reasonsResponse);
+                ((OrderDetailActivity$2) target).showServerError(reasonsResponse);
                 return;
             case 4:
                 JSONException reasonsParseError = (JSONException) value;
-                OrderDetailActivity$2.showCancelReasonsParseError(
-                        (OrderDetailActivity$2) target, reasonsParseError);
+                ((OrderDetailActivity$2) target).showParseError(reasonsParseError);
                 return;
             case 5:
-                OrderDetailActivity$2.showNetworkErrorToast(
-                        (OrderDetailActivity$2) target, (IOException) value);
+                ((OrderDetailActivity$2) target).showNetworkError((IOException) value);
                 return;
             case 6:
                 JSONObject cancelResponse = (JSONObject) value;
-                OrderDetailActivity$3.showCancelErrorToast(
-                        (OrderDetailActivity$3) target, cancelResponse);
+                ((OrderDetailActivity$3) target).showServerError(cancelResponse);
                 return;
             case 7:
                 JSONException cancelParseError = (JSONException) value;
-                OrderDetailActivity$3.showCancelParseErrorToast(
-                        (OrderDetailActivity$3) target, cancelParseError);
+                ((OrderDetailActivity$3) target).showParseError(cancelParseError);
                 return;
             case 8:
-                OrderDetailActivity$3.showCancelNetworkErrorToast(
-                        (OrderDetailActivity$3) target, (IOException) value);
+                ((OrderDetailActivity$3) target).showNetworkError((IOException) value);
                 return;
             case 9:
-                OrderDetailActivity$4.showConfirmHttpError(
-                        (OrderDetailActivity$4) target, (HttpResponse) value);
+                ((OrderDetailActivity$4) target).showHttpError((Response) value);
                 return;
             case 10:
                 JSONException confirmParseError = (JSONException) value;
-                OrderDetailActivity$4.showConfirmParseError(
-                        (OrderDetailActivity$4) target, confirmParseError);
+                ((OrderDetailActivity$4) target).showParseError(confirmParseError);
                 return;
             case 11:
-                OrderDetailActivity$4.showConfirmNetworkError(
-                        (OrderDetailActivity$4) target, (IOException) value);
+                ((OrderDetailActivity$4) target).showNetworkError((IOException) value);
                 return;
             default:
-                OrderDetailActivity$6.showDeleteNetworkError(
-                        (OrderDetailActivity$6) target, (IOException) value);
+                ((OrderDetailActivity$6) target).showNetworkError((IOException) value);
                 return;
         }
     }

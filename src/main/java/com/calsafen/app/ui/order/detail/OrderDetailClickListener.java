@@ -2,7 +2,7 @@ package com.calsafen.app.ui.order.detail;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * One listener class for several buttons; kind chooses the handler and fixes what target must be.
@@ -18,35 +18,35 @@ public final class OrderDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kinds 0 to 7 need an OrderDetailActivity target; any other kind casts target to d_2, and
+        // Kinds 0 to 7 need an OrderDetailActivity target; any other kind casts target to BottomSheetDialog, and
         // a mismatch throws ClassCastException on click.
         switch (this.kind) {
             case 0:
-                OrderDetailActivity.onDeleteOrderClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onDeleteOrderClick(view);
                 return;
             case 1:
-                OrderDetailActivity.onBackClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onBackClick(view);
                 return;
             case 2:
-                OrderDetailActivity.onModifyAddressClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onModifyAddressClick(view);
                 return;
             case 3:
-                OrderDetailActivity.onCancelOrderClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onCancelOrderClick(view);
                 return;
             case 4:
-                OrderDetailActivity.onPayClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onPayClick(view);
                 return;
             case 5:
-                OrderDetailActivity.onExpressClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onExpressClick(view);
                 return;
             case 6:
-                OrderDetailActivity.onConfirmReceiptClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onConfirmReceiptClick(view);
                 return;
             case 7:
-                OrderDetailActivity.onCommentClick((OrderDetailActivity) this.target, view);
+                ((OrderDetailActivity) this.target).onCommentClick(view);
                 return;
             default:
-                OrderDetailActivity.dismissBottomSheet((d_2) this.target, view);
+                ((BottomSheetDialog) this.target).dismiss();
                 return;
         }
     }

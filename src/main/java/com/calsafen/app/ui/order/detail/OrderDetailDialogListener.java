@@ -19,10 +19,10 @@ public final class OrderDetailDialogListener implements DialogInterface.OnClickL
         // Only 0 means confirm receipt; every other value runs the delete confirmation.
         switch (this.kind) {
             case 0:
-                OrderDetailActivity.onConfirmReceiptConfirmed(this.activity, dialogInterface, i);
+                this.activity.confirmReceipt();
                 return;
             default:
-                OrderDetailActivity.onDeleteConfirmed(this.activity, dialogInterface, i);
+                this.activity.deleteOrder();
                 return;
         }
     }

@@ -21,10 +21,10 @@ public final class OrderDetailJsonRunnable implements Runnable {
         // 0 applies the order detail; any other kind is treated as an error-state response.
         switch (this.kind) {
             case 0:
-                OrderDetailActivity$1.applyOrderDetail(this.target, this.payload);
+                this.target.applyOrderDetail(this.payload);
                 return;
             default:
-                OrderDetailActivity$1.showStateErrorToast(this.target, this.payload);
+                this.target.showStateError(this.payload);
                 return;
         }
     }

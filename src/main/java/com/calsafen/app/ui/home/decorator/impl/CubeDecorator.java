@@ -125,8 +125,8 @@ public class CubeDecorator extends BaseDecorator {
         // 加载图片
         ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .load(item.url)
-                .j(R.drawable.ic_placeholder))
-                .f(R.drawable.ic_placeholder))
+                .placeholder(R.drawable.ic_placeholder))
+                .error(R.drawable.ic_placeholder))
                 .into(ivCube);
         
         // 设置点击事件

@@ -71,7 +71,7 @@ public class GoodsCardDecorator extends BaseDecorator {
             RecyclerView recyclerView = (RecyclerView) view;
             
             // 设置2列网格布局
-            recyclerView.setLayoutManager(new GridLayoutManager(2));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
             
             // 解析商品数据
             List<GoodsItem> goodsList = new ArrayList<>();
@@ -171,8 +171,8 @@ public class GoodsCardDecorator extends BaseDecorator {
             // 加载商品图片
             ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                     .load(item.imageUrl)
-                    .j(R.drawable.ic_placeholder))
-                    .f(R.drawable.ic_placeholder))
+                    .placeholder(R.drawable.ic_placeholder))
+                    .error(R.drawable.ic_placeholder))
                     .into(holder.ivGoods);
             
             // 设置商品信息

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.e_2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -64,11 +64,11 @@ public class ImageAdDecorator extends BaseDecorator {
                         if (imageUrl.startsWith("/")) {
                             imageUrl = "https://www.mall.example:3000" + imageUrl;
                         }
-                        b_2.d(context)
-                            .n(imageUrl)
-                            .j(R.drawable.placeholder)
-                            .f(R.drawable.placeholder)
-                            .B(imageAdView);
+                        Glide.with(context)
+                            .load(imageUrl)
+                            .placeholder(R.drawable.placeholder)
+                            .error(R.drawable.placeholder)
+                            .into(imageAdView);
                         e_2.o(TAG, "加载图片: " + imageUrl);
                     }
 
@@ -81,11 +81,11 @@ public class ImageAdDecorator extends BaseDecorator {
                 if (imageUrl.startsWith("/")) {
                     imageUrl = "https://www.mall.example:3000" + imageUrl;
                 }
-                b_2.d(context)
-                    .n(imageUrl)
-                    .j(R.drawable.placeholder)
-                    .f(R.drawable.placeholder)
-                    .B(imageAdView);
+                Glide.with(context)
+                    .load(imageUrl)
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(imageAdView);
                 e_2.o(TAG, "加载单张图片: " + imageUrl);
             }
         } catch (Exception e) {

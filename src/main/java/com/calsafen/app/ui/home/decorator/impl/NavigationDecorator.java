@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.e_2;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -108,11 +108,11 @@ public class NavigationDecorator extends BaseDecorator {
             if (iconUrl.startsWith("/")) {
                 iconUrl = "https://www.mall.example:3000" + iconUrl;
             }
-            b_2.d(context)
-                .n(iconUrl)
-                .j(R.drawable.placeholder)
-                .f(R.drawable.placeholder)
-                .B(iconView);
+            Glide.with(context)
+                .load(iconUrl)
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .into(iconView);
         } else {
             iconView.setImageResource(R.drawable.placeholder);
         }

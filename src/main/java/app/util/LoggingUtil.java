@@ -1,0 +1,20 @@
+package app.util;
+
+import android.util.Log;
+
+/**
+ * 调试日志
+ */
+public final class LoggingUtil {
+
+    private LoggingUtil() {
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
