@@ -27,6 +27,7 @@ for aar in $T/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -A src/main/assets -I $FW -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
+python3 tools/r-lstar.py $T/generated-sources/r
 here=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<CFG
 android_merged_manifest=$here/src/main/AndroidManifest.xml

@@ -13,6 +13,7 @@ final class Endpoints {
     static void register(Map<String, MallServer.Endpoint> routes) {
         routes.put("GET /v3/system/front/agreement/detail", Endpoints::agreement);
         MemberApi.register(routes);
+        CatalogApi.register(routes);
     }
 
     private static JsonObject agreement(MallServer.Req req) throws MallServer.ApiError {

@@ -102,6 +102,7 @@ public final class MallServer {
             return t;
         }));
         server.createContext("/", this::serve);
+        server.createContext("/images/", CatalogApi::image);
         Endpoints.register(routes);
         server.start();
     }

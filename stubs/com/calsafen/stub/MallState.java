@@ -27,6 +27,7 @@ public final class MallState {
     }
 
     public final AtomicLong ids = new AtomicLong(1000);
+    public final Catalog catalog = new Catalog();
 
     /** A member of the mall. */
     public static final class Member {

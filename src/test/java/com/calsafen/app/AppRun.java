@@ -11,17 +11,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.common.AuthUtils;
+
+import com.calsafen.app.api.RetrofitClient;
+import com.calsafen.app.config.Config;
 import com.calsafen.stub.MallServer;
+import com.calsafen.stub.MallState;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import privacy.PrivacyPrefs;
 
 /** Test helpers: the stub server, settling the main looper and the network, reading the screen. */
 public final class AppRun {
@@ -29,8 +38,20 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** Starts the stub server with a fresh state and drops the app's static state of a former test. */
     public static void server() {
         MallServer.start();
+        MallState.reset();
+        Config.getInstance().init(RuntimeEnvironment.getApplication());
+        AuthUtils.preferences = null;
+        RetrofitClient.clearInstance();
+        try {
+            Field instance = PrivacyPrefs.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -287,7 +287,7 @@ public class ShoppingCartFragment extends Fragment {
                 View bottomNavView = ((MainActivity) getActivity()).findViewById(R.id.bottom_navigation);
                 if (bottomNavView instanceof BottomNavigationView) {
                     BottomNavigationView bottomNav = (BottomNavigationView) bottomNavView;
-                    bottomNav.setSelectedItemId(R.id.navigation_kind);
+                    bottomNav.setSelectedItemId(R.id.nav_category);
                 }
             }
         });

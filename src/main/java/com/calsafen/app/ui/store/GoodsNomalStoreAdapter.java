@@ -61,13 +61,13 @@ public class GoodsNomalStoreAdapter extends RecyclerView.Adapter<GoodsNomalStore
         // 根据goodsType设置图标
         if (goods.getGoodsType() == 1) {
             iconText = "\ue61c ";
-            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_theme_primary);
+            iconColor = ContextCompat.getColor(context, R.color.fzkj_theme_primary);
         } else if (goods.getGoodsType() == 3) {
             iconText = "\ue611 ";
-            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_goods_type_3);
+            iconColor = ContextCompat.getColor(context, R.color.fzkj_goods_type_3);
         } else if (goods.getGoodsType() == 4) {
             iconText = "\ue652 ";
-            iconColor = ContextCompat.resolveColor(context, R.color.fzkj_goods_type_4);
+            iconColor = ContextCompat.getColor(context, R.color.fzkj_goods_type_4);
         }
         
         // Both branches call setText because holders are recycled. Without the else branch, a row
