@@ -25,13 +25,16 @@ for aar in $T/aar/*.aar; do
   pkgs="$pkgs:$pkg"
   if [ -d "$T/aar-res/$name" ] && [ -n "$(ls -A "$T/aar-res/$name")" ]; then resdirs+=(-S "$T/aar-res/$name"); fi
 done
+# the assets as the tests see them, with the stand-in's port of this build (-Dstub.port)
+rm -rf $T/assets && cp -r src/main/assets $T/assets
+sed -i "s/:18080\b/:${STUB_PORT:-18080}/g; s/^\(image\.proxy\.ports[.a-z]*\)=18080$/\1=${STUB_PORT:-18080}/" $T/assets/config.properties
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
-  -A src/main/assets -I $FW -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
+  -A $T/assets -I $FW -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$pkgs"
 python3 tools/r-lstar.py $T/generated-sources/r
 here=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<CFG
 android_merged_manifest=$here/src/main/AndroidManifest.xml
-android_merged_assets=$here/src/main/assets
+android_merged_assets=$here/$T/assets
 android_resource_apk=$here/$T/resources.ap_
 android_custom_package=com.calsafen.app
 CFG

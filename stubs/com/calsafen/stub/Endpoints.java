@@ -14,6 +14,16 @@ final class Endpoints {
         routes.put("GET /v3/system/front/agreement/detail", Endpoints::agreement);
         MemberApi.register(routes);
         CatalogApi.register(routes);
+        HomeApi.register(routes);
+        CartApi.register(routes);
+        ProductApi.register(routes);
+        StoreApi.register(routes);
+        OrderApi.register(routes);
+        PayApi.register(routes);
+        MineApi.register(routes);
+        FollowApi.register(routes);
+        CouponApi.register(routes);
+        AddressApi.register(routes);
     }
 
     private static JsonObject agreement(MallServer.Req req) throws MallServer.ApiError {

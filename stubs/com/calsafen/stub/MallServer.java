@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
  */
 public final class MallServer {
 
-    public static final int PORT = 18080;
+    /** The port of assets/config.properties; a build may move it with -Dstub.port. */
+    public static final int PORT = Integer.getInteger("stub.port", 18080);
 
     /** One endpoint: computes the answer from the state and the request. */
     public interface Endpoint {

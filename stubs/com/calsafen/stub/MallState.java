@@ -41,6 +41,15 @@ public final class MallState {
         public String token;
         public String random;
         public String refreshToken;
+        /** The member's cart, addresses, coupons, orders, follows and look-log (see Records). */
+        public final List<Records.CartLine> cart = new ArrayList<>();
+        public final List<Records.Address> addresses = new ArrayList<>();
+        public final List<Records.MemberCoupon> coupons = new ArrayList<>();
+        public final List<Records.Order> orders = new ArrayList<>();
+        public final List<Long> followStores = new ArrayList<>();
+        public final List<Long> followGoods = new ArrayList<>();
+        public final List<Records.LookLog> lookLogs = new ArrayList<>();
+        public int points;
     }
 
     public final List<Member> members = new ArrayList<>();

@@ -3,6 +3,7 @@ package com.calsafen.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +55,27 @@ public final class AppRun {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Signs the stub's seeded member in and stores the login as the login screen does (the login
+     * screen itself is tested in LoginTest). Returns the member.
+     */
+    public static MallState.Member login() {
+        MallState state = MallState.get();
+        MallState.Member member = state.members.get(0);
+        state.login(member);
+        try {
+            JSONObject auth = new JSONObject();
+            auth.put("access_token", member.token);
+            auth.put("random", member.random);
+            auth.put("refresh_token", member.refreshToken);
+            RuntimeEnvironment.getApplication().getSharedPreferences("login_info", Context.MODE_PRIVATE)
+                    .edit().putString("authInfo", auth.toString()).commit();
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return member;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -1,0 +1,67 @@
+package com.calsafen.stub;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Part of the back-end stand-in: the records a member's state is made of. Each area's endpoints
+ * own their record and may add the fields they need to it.
+ */
+public final class Records {
+
+    private Records() {
+    }
+
+    /** A cart line: one SKU (productId) of a goods, its quantity and whether it is checked. */
+    public static final class CartLine {
+        public long cartId;
+        public long goodsId;
+        public long productId;
+        public int num;
+        public boolean checked = true;
+    }
+
+    /** A delivery address. */
+    public static final class Address {
+        public long addressId;
+        public String memberName;
+        public String telMobile;
+        public String provinceCode;
+        public String cityCode;
+        public String districtCode;
+        public String areaInfo;
+        public String address;
+        public boolean isDefault;
+    }
+
+    /** A coupon a member has received: useState 1 unused, 2 used, 3 expired. */
+    public static final class MemberCoupon {
+        public long couponMemberId;
+        public long couponId;
+        public int useState = 1;
+        public String receiveTime;
+        public String useTime;
+    }
+
+    /** An order of one store; paySn groups the orders paid together. */
+    public static final class Order {
+        public String orderSn;
+        public String paySn;
+        public long storeId;
+        public int orderState;
+        public final List<CartLine> lines = new ArrayList<>();
+        public long addressId;
+        public double goodsAmount;
+        public double expressFee;
+        public double orderAmount;
+        public String createTime;
+        public String remark;
+    }
+
+    /** A visit to a goods page. */
+    public static final class LookLog {
+        public long goodsId;
+        public long productId;
+        public String time;
+    }
+}
