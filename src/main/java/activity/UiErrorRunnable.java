@@ -2,15 +2,13 @@ package activity;
 
 import android.view.MenuItem;
 
-import androidx.navigation.NavController;
+import app.common.TaskHolder;
 
-import com.bumptech.glide.e_2;
 import com.calsafen.app.MainActivity;
-import com.calsafen.app.R;
 import com.google.android.material.navigation.NavigationBarView;
 
 /**
- * MainActivity 底部导航：点击切换 Tab 容器；重复点击首页或购物车时回到该 Tab 的起始页。
+ * MainActivity 底部导航的选中与重复点击监听，交给 TaskHolder 的底部导航逻辑。
  */
 public final class UiErrorRunnable implements NavigationBarView.OnItemSelectedListener,
         NavigationBarView.OnItemReselectedListener {
@@ -23,23 +21,11 @@ public final class UiErrorRunnable implements NavigationBarView.OnItemSelectedLi
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        e_2.o("MainActivity", "底部导航点击: " + itemId);
-        if (itemId != activity.currentTabId) {
-            activity.currentTabId = itemId;
-            activity.showNavHostFragment(itemId);
-        }
-        return true;
+        return TaskHolder.handleBottomNavSelection(activity, item, false);
     }
 
     @Override
     public void onNavigationItemReselected(MenuItem item) {
-        int itemId = item.getItemId();
-        e_2.o("MainActivity", "底部导航重复点击: " + itemId);
-        NavController nav = itemId == R.id.nav_home ? activity.homeFragment
-                : itemId == R.id.nav_cart ? activity.cartFragment : null;
-        if (nav != null) {
-            nav.popBackStack(nav.getGraph().getStartDestinationId(), false);
-        }
+        TaskHolder.handleBottomNavSelection(activity, item, true);
     }
 }

@@ -6,12 +6,16 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContentInfo;
+import android.view.MenuItem;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import androidx.navigation.NavController;
+
+import com.calsafen.app.MainActivity;
 import com.calsafen.app.activity.StoreInfoActivity;
 import com.calsafen.app.ui.order.PayActivity;
 
@@ -312,6 +316,50 @@ public final class TaskHolder implements Callback {
       }
    }
 
+
+   /**
+    * MainActivity's bottom navigation (activity.UiErrorRunnable): a tap on another tab switches the
+    * container; a reselect of home or cart pops that tab back to its start destination.
+    */
+   public static boolean handleBottomNavSelection(MainActivity activity, MenuItem item, boolean reselect) {
+      // A reselect of the current tab pops that tab's back stack to its start destination instead
+      // of switching.
+      if (reselect) {
+         com.bumptech.glide.e_2.o("MainActivity", "底部导航重复点击: " + item.getItemId());
+         int itemId = item.getItemId();
+         if (itemId == 2131296930) {
+            NavController homeNav = activity.homeFragment;
+            if (homeNav != null) {
+               homeNav.popBackStack(2131296621, false, false);
+
+               // For the home tab the method returns here once a controller exists, skipping the
+               // cart check.
+               return true;
+            }
+         }
+
+         if (itemId == 2131296926) {
+            NavController cartNav = activity.cartFragment;
+            if (cartNav != null) {
+               cartNav.popBackStack(2131296453, false, false);
+            }
+         }
+
+         return true;
+      } else {
+            MainActivity mainActivity = activity;
+            int itemId = item.getItemId();
+            com.bumptech.glide.e_2.o("MainActivity", "底部导航点击: " + itemId);
+            // Only a different tab triggers a switch, so repeated selection of the same id does no
+            // fragment work.
+            if (itemId != mainActivity.currentTabId) {
+               mainActivity.currentTabId = itemId;
+               mainActivity.showNavHostFragment(itemId);
+            }
+
+         return true;
+      }
+   }
 
    @Override
    public String toString() {
