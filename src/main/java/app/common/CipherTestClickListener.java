@@ -57,6 +57,10 @@ public final class CipherTestClickListener implements View.OnClickListener {
 
                 cipherTestActivity.resultView.setText(sb.toString());
                 return;
+            case 2:
+                cipherTestActivity.inputEditText.setText("");
+                cipherTestActivity.resultView.setText("");
+                return;
             default:
                 // 测试用的密文
                 String[] addresses = {
