@@ -108,16 +108,33 @@ public final class MallServer {
         server.start();
     }
 
-    /** Starts the server once per JVM; later calls return the running one. */
+    /**
+     * Starts the server once per test sandbox; later calls return the running one. A server that
+     * another sandbox (another class loader) started is stopped first, so the port serves the state
+     * this sandbox's tests see.
+     */
     public static synchronized MallServer start() {
         if (instance == null) {
+            Object other = System.getProperties().get("calsafen.stub.server");
+            if (other != null) {
+                try {
+                    other.getClass().getMethod("stop").invoke(other);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             try {
                 instance = new MallServer();
+                System.getProperties().put("calsafen.stub.server", instance);
             } catch (IOException e) {
                 throw new IllegalStateException("stub server could not listen on " + PORT, e);
             }
         }
         return instance;
+    }
+
+    public void stop() {
+        server.stop(0);
     }
 
     public Map<String, Endpoint> routes() {
