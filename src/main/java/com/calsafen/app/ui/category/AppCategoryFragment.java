@@ -166,14 +166,15 @@ public class AppCategoryFragment extends Fragment {
     }
     
     /**
-     * Builds at most three levels. A missing categoryId or categoryName throws, aborting the whole
-     * parse; the other fields default to 0 or empty.
+     * Builds at most three levels. A category without categoryId is left out; a missing
+     * categoryName throws, aborting the whole parse; the other fields default to 0 or empty.
      */
     private List<Category> parseCategories(JSONArray categories) throws Exception {
         List<Category> categoryList = new ArrayList<>();
         
         for (int i = 0; i < categories.length(); i++) {
             JSONObject categoryJson = categories.getJSONObject(i);
+            if (!categoryJson.has("categoryId")) continue;
             Category category = new Category();
             category.setCategoryId(String.valueOf(categoryJson.getInt("categoryId")));
             category.setCategoryName(categoryJson.getString("categoryName"));
@@ -187,6 +188,7 @@ public class AppCategoryFragment extends Fragment {
                 List<Category> secondaryCategories = new ArrayList<>();
                 for (int j = 0; j < children.length(); j++) {
                     JSONObject child = children.getJSONObject(j);
+                    if (!child.has("categoryId")) continue;
                     Category secondaryCategory = new Category();
                     secondaryCategory.setCategoryId(String.valueOf(child.getInt("categoryId")));
                     secondaryCategory.setCategoryName(child.getString("categoryName"));
@@ -200,6 +202,7 @@ public class AppCategoryFragment extends Fragment {
                         List<Category> tertiaryCategories = new ArrayList<>();
                         for (int k = 0; k < grandChildren.length(); k++) {
                             JSONObject grandChild = grandChildren.getJSONObject(k);
+                            if (!grandChild.has("categoryId")) continue;
                             Category tertiaryCategory = new Category();
                             tertiaryCategory.setCategoryId(String.valueOf(grandChild.getInt("categoryId")));
                             tertiaryCategory.setCategoryName(grandChild.getString("categoryName"));
