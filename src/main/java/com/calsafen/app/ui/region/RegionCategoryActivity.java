@@ -135,6 +135,7 @@ public class RegionCategoryActivity extends BaseActivity {
     private ProductListAdapter goodsAdapter;
 
     private int currentPage = 1;
+    private int goodsTotal = 0;
     private int pageSize = 10;
     private int sort = 0;
     private String currentRegionLike = "";
@@ -299,6 +300,16 @@ public class RegionCategoryActivity extends BaseActivity {
         });
         rvGoods.setLayoutManager(new LinearLayoutManager(this));
         rvGoods.setAdapter(goodsCardAdapter);
+        // 滑到底部且还有未加载的商品时加载下一页；前一页未到时不再请求
+        rvGoods.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (!recyclerView.canScrollVertically(1) && goodsItemList.size() < goodsTotal && goodsItemList.size() >= currentPage * pageSize) {
+                    currentPage++;
+                    requestGoods(false);
+                }
+            }
+        });
         
         // This adapter is not attached to any view. It is still notified after each load so that
         // it stays in step with goodsList.
@@ -654,8 +665,8 @@ public class RegionCategoryActivity extends BaseActivity {
     }
     
     private void requestGoods(boolean refresh) {
-        // A refresh always restarts from page 1. Without a refresh the current page number is
-        // reused as-is.
+        // A refresh always restarts from page 1. Without a refresh the scroll listener has
+        // already advanced the page.
         if (refresh) currentPage = 1;
         
         e_2.o("RegionCategoryActivity", "requestGoods: 开始请求商品数据，参数: currentPage=" + currentPage + ", pageSize=" + pageSize + ", sort=" + sort + ", regionLike=" + currentRegionLike);
@@ -667,9 +678,14 @@ public class RegionCategoryActivity extends BaseActivity {
             public void onSuccess(PageData<com.calsafen.app.model.GoodsItem> data) {
                 runOnUiThread(() -> {
                     e_2.o("RegionCategoryActivity", "requestGoods: 成功获取商品数据");
+                    if (refresh) {
+                        goodsList.clear();
+                        goodsItemList.clear();
+                    }
                     if (data != null) {
                         PageData.Pagination pagination = data.getPagination();
                         if (pagination != null) {
+                            goodsTotal = pagination.getTotal();
                             e_2.o("RegionCategoryActivity", "requestGoods: 分页信息 total=" + pagination.getTotal() + ", current=" + pagination.getCurrent() + ", pageSize=" + pagination.getPageSize());
                         }
                         
@@ -681,13 +697,6 @@ public class RegionCategoryActivity extends BaseActivity {
                                 com.calsafen.app.model.GoodsItem goods = goodsList_.get(i);
                                 e_2.o("RegionCategoryActivity", "requestGoods: 商品[" + i + "] id=" + goods.getGoodsId() + 
                                     ", name=" + goods.getGoodsName() + ", price=" + goods.getGoodsPrice());
-                            }
-                            
-                            // Clears only once a non-null list has arrived. When the data or the
-                            // list is null, the previous goods stay on screen.
-                            if (refresh) {
-                                goodsList.clear();
-                                goodsItemList.clear();
                             }
                             
                             // 如果按地区查询没有结果，尝试查询所有商品
@@ -706,7 +715,7 @@ public class RegionCategoryActivity extends BaseActivity {
                                 // those starting with "http", and null values pass through
                                 // unchanged.
                                 if (imageUrl != null && !imageUrl.startsWith("http")) {
-                                    imageUrl = "https://mall.example"+imageUrl;
+                                    imageUrl = Config.getInstance().getBaseUrl() + imageUrl;
                                     // Writes the prefixed URL back into the item, because
                                     // GoodsCardAdapter reads the stored GoodsItem and not the
                                     // Product.
@@ -753,10 +762,12 @@ public class RegionCategoryActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     Log.e("RegionCategoryActivity", "requestGoods: 请求失败", error);
                     // On a failed request, a refresh empties the list. A failed load of a later
-                    // page keeps the items already shown.
+                    // page keeps the items already shown and lets the page be asked again.
                     if (refresh) {
                         goodsList.clear();
                         goodsItemList.clear();
+                    } else {
+                        currentPage--;
                     }
                     goodsCardAdapter.updateGoodsList(goodsItemList);
                     goodsAdapter.notifyDataSetChanged();
@@ -834,10 +845,10 @@ public class RegionCategoryActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     e_2.o("RegionCategoryActivity", "requestGeneralGoods: 成功获取通用商品数据");
                     
-                    // Only goodsList is cleared here. The card adapter is refreshed from
-                    // goodsItemList, which the fallback loop does not fill.
+                    // Both lists are refilled; the card adapter shows goodsItemList.
                     if (refresh) {
                         goodsList.clear();
+                        goodsItemList.clear();
                     }
                     
                     if (data != null) {
@@ -854,9 +865,11 @@ public class RegionCategoryActivity extends BaseActivity {
                                 // 处理图片URL，添加域名前缀
                                 String goodsImage = item.getGoodsImage();
                                 if (goodsImage != null && !goodsImage.startsWith("http")) {
-                                    goodsImage = "https://mall.example" + goodsImage;
+                                    goodsImage = Config.getInstance().getBaseUrl() + goodsImage;
                                 }
                                 product.setImageUrl(goodsImage);
+                                item.setGoodsImage(goodsImage);
+                                goodsItemList.add(item);
                                 product.setPrice(item.getGoodsPrice() != null ? item.getGoodsPrice() : 0.0);
                                 product.setMarketPrice(item.getMarketPrice() != null ? item.getMarketPrice() : 0.0);
                                 product.setStoreName(item.getStoreName());
