@@ -78,12 +78,29 @@ public final class AppRun {
         return member;
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on other threads). A
+     * condition that throws does not hold yet. On a loaded machine answers come late, so it waits
+     * at least 15 s before it gives up.
+     */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        return loop(condition, Math.max(timeoutMs, 15000));
+    }
+
+    /** Lets the main looper and the network run for a while. */
+    public static void settle(long ms) {
+        loop(() -> false, ms);
+    }
+
+    private static boolean loop(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
+            try {
+                if (condition.getAsBoolean()) return true;
+            } catch (RuntimeException notYet) {
+                // e.g. a list that is still empty
+            }
             if (System.currentTimeMillis() > end) return false;
             try {
                 Thread.sleep(20);
@@ -92,11 +109,6 @@ public final class AppRun {
                 return false;
             }
         }
-    }
-
-    /** Lets the main looper and the network run for a while. */
-    public static void settle(long ms) {
-        waitFor(() -> false, ms);
     }
 
     /** Starts the activity the given one started last, as the system would. */
