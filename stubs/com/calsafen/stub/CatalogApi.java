@@ -514,6 +514,8 @@ final class CatalogApi {
 
     /** The store's decoration; data.data is the JSON text of the decoration items, "" for a store without one. */
     private static JsonElement storeIndex(MallServer.Req req) throws MallServer.ApiError {
+        // A token of no member (an expired login) is refused, as the app's store routing expects.
+        if (req.headers.getOrDefault("authorization", "").trim().length() > 7 && req.memberOrNull() == null) req.member();
         Store s = store(req);
         JsonObject o = new JsonObject();
         o.addProperty("storeId", s.storeId);

@@ -19,6 +19,9 @@ public final class Records {
         public long productId;
         public int num;
         public boolean checked = true;
+        /** What the cart shows of the line once its goods has left the catalogue. */
+        public String goodsName, specValues, image;
+        public double price;
     }
 
     /** A delivery address. */
