@@ -187,10 +187,9 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<CartGoodsAdapter.Stor
 
                                 btnPlus.setOnClickListener(v -> {
                                     int quantity = Integer.parseInt(tvQuantity.getText().toString());
-                                    // With productStock missing it defaults to 0, so plus always
-                                    // shows the out-of-stock toast. For example, buyNum 3 and
+                                    // Capped by productStock when it is given: buyNum 3 and
                                     // stock 3 gives the toast, while stock 4 goes to 4.
-                                    if (quantity < product.optInt("productStock", 0)) {
+                                    if (quantity < product.optInt("productStock", Integer.MAX_VALUE)) {
                                         quantity++;
                                         tvQuantity.setText(String.valueOf(quantity));
                                         if (checkChangedListener != null) {
@@ -374,7 +373,7 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<CartGoodsAdapter.Stor
     public static void incrementQuantityClick(CartGoodsAdapter adapter, TextView textView, JSONObject product, View v) {
         // 增加商品数量
         int quantity = Integer.parseInt(textView.getText().toString());
-        if(quantity < product.optInt("productStock", 0)) {
+        if(quantity < product.optInt("productStock", Integer.MAX_VALUE)) {
             quantity++;
             textView.setText(String.valueOf(quantity));
             if (adapter.checkChangedListener != null) {

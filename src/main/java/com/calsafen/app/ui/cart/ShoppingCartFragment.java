@@ -520,12 +520,10 @@ public class ShoppingCartFragment extends Fragment {
                         try {
                             JSONObject json = new JSONObject(body);
                             JSONObject data = json.optJSONObject("data");
-                            JSONArray storeCartGroupList = data != null ? data.optJSONArray("storeCartGroupList") : null;
+                            JSONArray storeCartGroupList = data != null && data.optJSONArray("storeCartGroupList") != null ? data.optJSONArray("storeCartGroupList") : new JSONArray();
                             JSONArray invalidList = data != null ? data.optJSONArray("invalidList") : null;
-                            // A null or empty storeCartGroupList counts as an empty cart, even if
-                            // invalidList still holds items; in that case the invalid-goods
-                            // section is not refreshed.
-                            boolean emptyCart = storeCartGroupList == null || storeCartGroupList.length() == 0;
+                            // The cart is empty only with no store groups and no invalid goods.
+                            boolean emptyCart = storeCartGroupList.length() == 0 && (invalidList == null || invalidList.length() == 0);
                             double totalAmount = data != null ? data.optDouble("totalAmount", 0.00) : 0.00;
                             boolean checkedAll = data != null ? data.optBoolean("checkedAll", false) : false;
                             int totalCheck = data != null ? data.optInt("totalCheck", 0) : 0;
@@ -1197,6 +1195,8 @@ public class ShoppingCartFragment extends Fragment {
     private void showNotLoggedInLayout() {
         // 显示未登录提示框
         layoutNotLogin.setVisibility(View.VISIBLE);
+        layoutCartManager.setVisibility(View.GONE);
+        btnManage.setVisibility(View.GONE);
         
         // 隐藏购物车空状态
         if (layoutCartEmpty != null) {
