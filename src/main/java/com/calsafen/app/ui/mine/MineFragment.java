@@ -272,6 +272,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 }
                 Log.d(TAG, "checkLoginStatus: displayName=" + displayName);
                 tvUsername.setText(displayName);
+                // The cached member shows the logged-in header until the server answers.
+                if (tvUsernameLogin != null) tvUsernameLogin.setText(displayName);
+                if (layoutUnlogin != null) layoutUnlogin.setVisibility(View.GONE);
+                if (layoutLogin != null) layoutLogin.setVisibility(View.VISIBLE);
+                if (btnSetting != null) btnSetting.setVisibility(View.VISIBLE);
                 tvMemberInfo.setText("会员名：" + savedName);
                 tvMemberInfo.setVisibility(View.VISIBLE);
                 
@@ -820,7 +825,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 reader.close();
             } else {
                 // getErrorStream can return null when the server sent no body. The
-                // InputStreamReader then throws, and the outer catch shows the logged-out UI.
+                // InputStreamReader then throws, and the outer catch reports the failure.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getErrorStream()));
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -833,7 +838,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             e_2.o(TAG, "用户信息接口响应内容: " + responseBody);
             
             // The error-stream body is parsed the same way as a 200 body. A non-JSON body throws
-            // here and ends in the catch, which shows the logged-out UI.
+            // here and ends in the catch, which reports the failure.
             JSONObject result = new JSONObject(responseBody);
             // A missing "state" reads as -1, and a missing "msg" reads as an empty string. Neither
             // matches the unauthorized test below, so such a body falls through to the "data"
@@ -884,19 +889,19 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 updatedData.put("memberAvatar", processedAvatar);
                 
                 // This runs on the worker thread. requireActivity throws IllegalStateException if
-                // the fragment was detached during the request. That lands in the catch, where
-                // requireActivity is called again.
+                // the fragment was detached during the request. That lands in the catch, which
+                // checks the fragment is still attached.
                 requireActivity().runOnUiThread(() -> showLoginUI(updatedData));
             } else {
                 e_2.o(TAG, "用户信息接口返回data为null");
-                // data为null，显示未登录UI
-                requireActivity().runOnUiThread(() -> showUnLoginUI());
+                // data为null：保留当前登录状态的头部，只提示失败
+                handleError(msg.isEmpty() ? "获取用户信息失败" : msg);
             }
             
         } catch (Exception e) {
             Log.e(TAG, "请求用户信息接口异常: " + e.getMessage(), e);
-            // 异常时显示未登录UI
-            requireActivity().runOnUiThread(() -> showUnLoginUI());
+            // 异常时保留当前头部，只提示失败
+            handleError("获取用户信息失败");
         }
     }
 

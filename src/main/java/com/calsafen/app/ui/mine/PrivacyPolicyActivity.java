@@ -146,11 +146,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                showLoadFailure();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Non-2xx responses and missing bodies are ignored silently.
+                // Non-2xx responses, missing bodies and missing data show the failure page.
                 if (response.isSuccessful() && response.body() != null) {
                     String json = response.body().string();
                     AppLog.logResponse("接口返回: ", json, TAG);
@@ -158,8 +159,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     try {
                         JSONObject obj = new JSONObject(json);
                         JSONObject data = obj.optJSONObject("data");
-                        // A response without a data object leaves the page blank; a missing title
-                        // falls back to the default text.
+                        // A missing title falls back to the default text.
                         if (data != null) {
                             String title = data.optString("title", "用户隐私协议");
                             String content = data.optString("content", "");
@@ -183,10 +183,18 @@ public class PrivacyPolicyActivity extends BaseActivity {
                                 // links inside it load.
                                 webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                             });
-                        }
-                    } catch (Exception ignored) {}
-                }
+                        } else showLoadFailure();
+                    } catch (Exception ignored) { showLoadFailure(); }
+                } else showLoadFailure();
             }
+        });
+    }
+
+    /** Shows a failure page instead of a blank one; in consent mode agree then stays disabled. */
+    private void showLoadFailure() {
+        runOnUiThread(() -> {
+            if (countDownTimer != null) countDownTimer.cancel();
+            webView.loadDataWithBaseURL(null, "<html><body><h2>加载失败</h2><p>请检查网络连接后重试</p></body></html>", "text/html", "utf-8", null);
         });
     }
     

@@ -75,8 +75,9 @@ public class UserAgreementActivity extends BaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Failures are only logged; the page stays blank and no retry is made.
+                // Failures show the failure page; no retry is made.
                 com.bumptech.glide.e_2.t(TAG, "请求失败: " + e.getMessage(), e);
+                showLoadFailure();
             }
 
             @Override
@@ -88,7 +89,7 @@ public class UserAgreementActivity extends BaseActivity {
                     try {
                         org.json.JSONObject obj = new org.json.JSONObject(json);
                         org.json.JSONObject data = obj.optJSONObject("data");
-                        // No data object leaves the page empty; missing title and content fall
+                        // No data object shows the failure page; missing title and content fall
                         // back to the default title and an empty body.
                         if (data != null) {
                             String title = data.optString("title", "用户协议");
@@ -109,15 +110,21 @@ public class UserAgreementActivity extends BaseActivity {
                                 webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                             });
                             
-                        }
+                        } else showLoadFailure();
                     } catch (Exception e) {
                         com.bumptech.glide.e_2.t(TAG, "解析异常: " + e.getMessage(), e);
+                        showLoadFailure();
                     }
                 } else {
-                    // Non-successful codes and empty bodies are logged but not shown to the user.
+                    // Non-successful codes and empty bodies are logged and show the failure page.
                     com.bumptech.glide.e_2.s(TAG, "接口响应失败: code=" + response.code());
+                    showLoadFailure();
                 }
             }
         });
+    }
+
+    private void showLoadFailure() {
+        runOnUiThread(() -> webView.loadDataWithBaseURL(null, "<html><body><h2>加载失败</h2><p>请检查网络连接后重试</p></body></html>", "text/html", "utf-8", null));
     }
 }

@@ -396,12 +396,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             // 设置年份范围
             try {
-                npYear.setMinValue(1960);
-                npYear.setMaxValue(2024);
-                // The default year is today's year clamped into the fixed 1960–2024 range, so from
-                // 2025 on the wheel opens at 2024 and 2024 is the newest year a user can pick. The
-                // clamp keeps setValue inside the min/max set just above.
-                npYear.setValue(Math.max(1960, Math.min(2024, currentYear)));
+                npYear.setMinValue(1900);
+                npYear.setMaxValue(currentYear);
+                // The wheel runs from 1900 to this year and opens at this year.
+                npYear.setValue(currentYear);
                 npYear.setWrapSelectorWheel(false);
             } catch (Exception e) {
                 Log.e(TAG, "Error setting up year picker: " + e.getMessage());
@@ -461,7 +459,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     int day = npDay.getValue();
 
                     // 验证选择的日期是否有效
-                    if (year < 1960 || year > 2024 || month < 1 || month > 12 || day < 1 || day > 31) {
+                    if (year < 1900 || year > currentYear || month < 1 || month > 12 || day < 1 || day > 31) {
                         Toast.makeText(this, "选择的日期无效", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -513,7 +511,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             // Bounds match the year and month pickers; a value outside them leaves the day wheel
             // as it was instead of rebuilding it for an impossible month.
-            if (year < 1960 || year > 2024 || month < 1 || month > 12) {
+            if (year < 1900 || year > Calendar.getInstance().get(Calendar.YEAR) || month < 1 || month > 12) {
                 Log.e(TAG, "updateDayPicker: Invalid year or month - year:" + year + ", month:" + month);
                 return;
             }
