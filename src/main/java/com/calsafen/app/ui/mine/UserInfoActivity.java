@@ -473,8 +473,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             .setMessage("生日设置后不可修改，确定设置为：" + selectedBirthday + " ?")
                             .setPositiveButton("确定", (dialog, which) -> {
                                 try {
-                                    // The birthday is written only to local preferences and the
-                                    // on-screen field; no request is sent for it in this class.
+                                    // Saved locally and sent to updateInfo like the other fields.
                                     updateMemberInfo("memberBirthday", selectedBirthday);
                                     bottomSheetDialog.dismiss();
                                 } catch (Exception e) {
@@ -925,7 +924,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Saves a single profile field to the "login_info" preferences and refreshes its label.
+     * Saves a single profile field to the "login_info" preferences, refreshes its label and sends
+     * it to updateInfo, so that the mine tab's refresh from getInfo does not undo it.
      * Unknown keys change nothing, yet still apply an empty edit and show the success toast.
      */
     private void updateMemberInfo(String key, String value) {
@@ -951,7 +951,32 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         editor.apply();
+        sendMemberInfo(key, value);
         Toast.makeText(this, "更新成功", Toast.LENGTH_SHORT).show();
         e_2.o(TAG, "updateMemberInfo: " + key + "=" + value);
+    }
+
+    /** POSTs one profile field to updateInfo; a failure is only logged, the local value stays. */
+    private void sendMemberInfo(String key, String value) {
+        AuthInfo authInfo = AuthUtils.getAuthInfo(this);
+        if (authInfo == null) return;
+        String apiPath = "/v3/member/front/member/updateInfo";
+        Request request = new Request.Builder()
+                .url(Config.getInstance().getEnvProperty("base.url") + apiPath)
+                .header("access-check", CipherUtils.buildAccessCheck(authInfo.random, apiPath))
+                .header("authorization", "Bearer " + authInfo.accessToken)
+                .post(new FormBody.Builder().add(key, value).build())
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "sendMemberInfo onFailure: " + key, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d(TAG, "sendMemberInfo onResponse: " + response.body().string());
+            }
+        });
     }
 }
