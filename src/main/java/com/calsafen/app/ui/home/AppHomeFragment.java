@@ -156,6 +156,7 @@ public class AppHomeFragment extends Fragment {
         // 首先禁用下拉刷新，避免与WebView滑动冲突
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
+            swipeRefreshLayout.setOnRefreshListener(this::reloadHomePage);
             e_2.o(TAG, "setupWebView: 已禁用下拉刷新以避免滑动冲突");
         }
 
@@ -676,6 +677,7 @@ public class AppHomeFragment extends Fragment {
                     e_2.o(TAG, "Scheme→NormalStoreActivity storeId=" + storeId);
                     Intent intent = new Intent(getContext(), NormalStoreActivity.class);
                     if (storeId != null) {
+                        intent.putExtra("store_id", storeId);
                         intent.putExtra("storeId", storeId);
                     }
                     startActivity(intent);
@@ -793,6 +795,7 @@ public class AppHomeFragment extends Fragment {
             if (currentUrl != null && currentUrl.contains(homeUrl)) {
                 // 如果当前在首页，重新加载以包含最新的认证参数
                 e_2.o(TAG, "reloadHomePage: 当前在首页，重新加载带认证参数的URL");
+                hasLoaded = false;
                 loadHomePage();
             } else {
                 // 如果当前不在首页，使用普通的reload方法
@@ -1246,6 +1249,7 @@ public class AppHomeFragment extends Fragment {
 
         void reloadHomeFromBridge() {
             e_2.o(TAG, "AppBridge.navigate 返回: 重新加载页面以同步认证状态");
+            hasLoaded = false;
             loadHomePage();
         }
 

@@ -75,8 +75,7 @@ class AppHomeWebViewClient extends WebViewClient {
 
     /**
      * Order matters: record the finish time, stop the refresh spinner, schedule the perf script,
-     * decide on the poster, then inject the bridge script. The poster branch returns early, which
-     * also skips the bridge injection on that load.
+     * decide on the poster, then inject the bridge script.
      */
     @Override
     public void onPageFinished(WebView view, String url) {
@@ -110,11 +109,8 @@ class AppHomeWebViewClient extends WebViewClient {
                 fired = !first;
             } catch (Exception ignored) {}
 
-            // Returning here ends onPageFinished, so AppBridge and the scroll listener are not
-            // injected on this load.
             if (!fired) {
                 Logger.info("AppHomeFragment", "poster: 隐私流程未完成，跳过首页自动弹出");
-                return;
             } else {
                 // 配置开关：poster.enabled
                 boolean enabled = true;
@@ -124,10 +120,8 @@ class AppHomeWebViewClient extends WebViewClient {
                         enabled = Boolean.parseBoolean(v);
                     }
                 } catch (Exception ignored) {}
-                // Returning here also skips the bridge injection below.
                 if (!enabled) {
                     Logger.info("AppHomeFragment", "poster: 配置关闭，跳过首页自动弹出");
-                    return;
                 } else {
                     // The poster is posted with a delay, so isAdded and posterShown are checked
                     // again when it runs.

@@ -75,8 +75,8 @@ public class HomeBannerAdapter extends RecyclerView.Adapter<HomeBannerAdapter.Ba
         // 根据URL选择代理端口
         String port = computeRandomPort(relativeUrl);
         // The port goes into both the authority and the query. Example: base + ":8081" + "/a.png"
-        // + "?port=8081". No slash is inserted, so the path must bring its own.
-        String fullUrl = Config.getInstance().getBaseUrl() + ":" + port + relativeUrl + "?port=" + port;
+        // + "?port=8081"; a path without its own leading slash gets one.
+        String fullUrl = Config.getInstance().getBaseUrl() + ":" + port + (relativeUrl.startsWith("/") ? "" : "/") + relativeUrl + "?port=" + port;
         return fullUrl;
     }
 

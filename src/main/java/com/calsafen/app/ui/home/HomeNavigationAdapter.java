@@ -71,19 +71,9 @@ public class HomeNavigationAdapter extends RecyclerView.Adapter<HomeNavigationAd
             return relativeUrl;
         }
 
-        // 以"/"开头的路径直接拼接固定主机地址
-        if (relativeUrl.startsWith("/")) {
-            // Paths starting with "/" always use this fixed host and port. So only paths without a
-            // leading slash reach the proxy branch below.
-            String baseUrl = "https://www.mall.example:3000";
-            return baseUrl + relativeUrl;
-        }
-
         // 根据URL选择代理端口
         String port = computeRandomPort(relativeUrl);
-        // This branch only sees paths without a leading "/". Those paths are appended straight
-        // after the port with no separator.
-        String fullUrl = Config.getInstance().getBaseUrl() + ":" + port + relativeUrl + "?port=" + port;
+        String fullUrl = Config.getInstance().getBaseUrl() + ":" + port + (relativeUrl.startsWith("/") ? "" : "/") + relativeUrl + "?port=" + port;
         return fullUrl;
     }
 
