@@ -205,9 +205,8 @@ public class GoodsCardAdapter extends RecyclerView.Adapter<GoodsCardAdapter.Good
             // 分段显示价格
             if (tvPriceInteger != null && tvPriceDecimal != null) {
                 // Two decimals with rounding, for example 12.5 gives "12.50" and splits into "12"
-                // and "50". The format follows the default locale, so a comma decimal separator
-                // leaves one part and the decimal falls back to "00".
-                String priceStr = String.format("%.2f", price);
+                // and "50", always with a decimal point.
+                String priceStr = String.format(java.util.Locale.US, "%.2f", price);
                 String[] parts = priceStr.split("\\.");
 
                 // 设置整数部分
