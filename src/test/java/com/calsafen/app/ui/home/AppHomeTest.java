@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -22,7 +23,9 @@ import com.calsafen.app.AppRun;
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
+import com.calsafen.app.deeplink.DeepLinkEntryActivity;
 import com.calsafen.app.ui.mine.PrivacyPolicyActivity;
+import com.calsafen.app.ui.region.RegionCategoryActivity;
 import com.calsafen.stub.MallServer;
 import com.calsafen.stub.MallState;
 
@@ -66,8 +69,12 @@ public class AppHomeTest {
     }
 
     private void start(boolean consent) {
+        start(consent, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private void start(boolean consent, Intent intent) {
         if (consent) PrivacyPrefs.getInstance(RuntimeEnvironment.getApplication()).setConsent(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppRun.settle(300);
         NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_home);
         home = (AppHomeFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
@@ -320,6 +327,30 @@ public class AppHomeTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "de-rDE")
+    public void regionGoodsCardsSplitPricesAtTheDecimalPointInACommaLocale() {
+        start(true);
+        bridge().navigate("region", "{}");
+        Activity region = AppRun.next(main, RegionCategoryActivity.class).get();
+        assertTrue(AppRun.waitFor(() -> region.findViewById(R.id.tv_price_decimal) != null, 5000));
+        String integer = ((TextView) region.findViewById(R.id.tv_price_integer)).getText().toString();
+        String decimal = ((TextView) region.findViewById(R.id.tv_price_decimal)).getText().toString();
+        assertTrue(integer, integer.matches("\\d+"));
+        assertTrue(decimal, decimal.matches("\\d\\d"));
+    }
+
+    @Test
+    public void deepLinkOpensInTheHomeWebView() {
+        String link = Config.getInstance().getEnvProperty("base.url") + "/h5/goods?id=3";
+        Activity entry = Robolectric.buildActivity(DeepLinkEntryActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(entry.isFinishing());
+        start(true, shadowOf(entry).getNextStartedActivity());
+        later(600);
+        assertEquals(link, web.getLastLoadedUrl());
+    }
+
+    @Test
     public void externalHostsOpenInTheBrowserAndTheHomeHostStays() {
         start(true);
         WebViewClient client = web.getWebViewClient();
@@ -342,8 +373,11 @@ public class AppHomeTest {
         Fragment poster = home.getParentFragmentManager().findFragmentByTag("PosterDialog");
         assertNotNull(poster);
         assertTrue(MainActivity.posterShown);
-        ((androidx.fragment.app.DialogFragment) poster).dismiss();
+        android.view.ViewGroup view = (android.view.ViewGroup) poster.getView();
+        assertNotNull(((android.widget.ImageView) view.getChildAt(0)).getDrawable());
+        view.getChildAt(1).performClick(); // close
         AppRun.settle(50);
+        assertNull(home.getParentFragmentManager().findFragmentByTag("PosterDialog"));
 
         web.getWebViewClient().onPageFinished(home.getWebView(), url);
         later(700);
