@@ -56,6 +56,25 @@ public final class Records {
         public double orderAmount;
         public String createTime;
         public String remark;
+        /** 1 not yet commented, 3 commented. */
+        public int evaluateState = 1;
+        public boolean deleted;
+        public String receiverName, receiverMobile, receiverAreaInfo, receiverAddress;
+        public String cancelReason;
+        /** Each state change: {orderState, time}. */
+        public final List<String[]> logs = new ArrayList<>();
+        public String expressName, expressNumber;
+        /** The parcel's route, oldest first: {acceptTime, acceptStation}. */
+        public final List<String[]> routes = new ArrayList<>();
+
+        /** The seller ships the order (state 30) with the first route entry. */
+        public void ship(String company, String number, String time) {
+            orderState = 30;
+            expressName = company;
+            expressNumber = number;
+            logs.add(new String[] {"30", time});
+            routes.add(new String[] {time, "【" + company + "】已揽收"});
+        }
     }
 
     /** A visit to a goods page. */

@@ -464,9 +464,9 @@ public class OrderListActivity extends BaseActivity {
                     try {
                         String jsonString = response.getBody().string();
                         JSONObject jsonObject = new JSONObject(jsonString);
-                        int code = jsonObject.optInt("code", -1);
-                        String message = jsonObject.optString("message", "");
-                        if (code == 0) {
+                        int code = jsonObject.optInt("state", -1);
+                        String message = jsonObject.optString("msg", "");
+                        if (code == 200) {
                             Toast.makeText(OrderListActivity.this, "确认收货成功", android.widget.Toast.LENGTH_SHORT).show();
                             // isLoading is not reset here. If a load is still running, this
                             // refresh is dropped by fetchOrderList's guard.
@@ -687,12 +687,12 @@ public class OrderListActivity extends BaseActivity {
                     DebugLog.d(TAG, "fetchOrderList: 订单列表响应原始JSON=" + json);
 
                     JSONObject jsonObject = new JSONObject(json);
-                    int code = jsonObject.optInt("code", -1);
-                    String message = jsonObject.optString("message", "");
+                    int code = jsonObject.optInt("state", -1);
+                    String message = jsonObject.optString("msg", "");
 
                     DebugLog.d(TAG, "fetchOrderList: 订单列表响应 - code=" + code + ", message=" + message);
 
-                    if (code == 0) {
+                    if (code == 200) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
                             JSONArray records = data.optJSONArray("records");
@@ -941,19 +941,19 @@ public class OrderListActivity extends BaseActivity {
                     String json = response.getBody().string();
                     DebugLog.d(TAG, "取消原因响应原始JSON=" + json);
                     JSONObject jsonObject = new JSONObject(json);
-                    int code = jsonObject.optInt("code", -1);
+                    int code = jsonObject.optInt("state", -1);
 
-                    if (code == 0) {
-                        JSONObject data = jsonObject.optJSONObject("data");
+                    if (code == 200) {
+                        JSONArray data = jsonObject.optJSONArray("data");
                         if (data != null) {
-                            JSONArray rows = data.optJSONArray("rows");
+                            JSONArray rows = data;
                             if (rows != null && rows.length() > 0) {
                                 final List<CancelReason> reasonList = new ArrayList<>();
                                 for (int i = 0; i < rows.length(); i++) {
                                     JSONObject reason = rows.getJSONObject(i);
                                     CancelReason cancelReason = new CancelReason(
-                                            reason.optInt("id", 0),
-                                            reason.optString("name", "")
+                                            reason.optInt("reasonId", 0),
+                                            reason.optString("content", "")
                                     );
                                     reasonList.add(cancelReason);
                                 }
@@ -1057,9 +1057,9 @@ public class OrderListActivity extends BaseActivity {
                     try {
                         String responseJson = response.getBody().string();
                         JSONObject jsonObject = new JSONObject(responseJson);
-                        int code = jsonObject.optInt("code", -1);
-                        String message = jsonObject.optString("message", "");
-                        if (code == 0) {
+                        int code = jsonObject.optInt("state", -1);
+                        String message = jsonObject.optString("msg", "");
+                        if (code == 200) {
                             Toast.makeText(OrderListActivity.this, "订单取消成功", android.widget.Toast.LENGTH_SHORT).show();
                             currentPage = 1;
                             hasMoreData = true;
@@ -1133,9 +1133,9 @@ public class OrderListActivity extends BaseActivity {
                 try {
                     String json = response.getBody().string();
                     JSONObject jsonObject = new JSONObject(json);
-                    int code = jsonObject.optInt("code", -1);
+                    int code = jsonObject.optInt("state", -1);
 
-                    if (code == 0) {
+                    if (code == 200) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data != null) {
                             JSONArray records = data.optJSONArray("records");
@@ -1272,9 +1272,9 @@ public class OrderListActivity extends BaseActivity {
                     try {
                         String responseJson = response.getBody().string();
                         JSONObject jsonObject = new JSONObject(responseJson);
-                        int code = jsonObject.optInt("code", -1);
-                        String message = jsonObject.optString("message", "");
-                        if (code == 0) {
+                        int code = jsonObject.optInt("state", -1);
+                        String message = jsonObject.optString("msg", "");
+                        if (code == 200) {
                             Toast.makeText(OrderListActivity.this, "订单删除成功", android.widget.Toast.LENGTH_SHORT).show();
                             currentPage = 1;
                             hasMoreData = true;

@@ -142,7 +142,7 @@ public class OrderSearchActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new ListenerAdapter(2));
+        adapter.setOnItemClickListener(this::openOrderDetail);
     }
 
     /**
@@ -309,6 +309,12 @@ public class OrderSearchActivity extends BaseActivity {
 
     public static void onCancelClick(OrderSearchActivity activity, View v) {
         activity.finish();
+    }
+
+    /** A tap on a result opens its detail, as a row of the order list does. */
+    void openOrderDetail(OrderListActivity.OrderItem order) {
+        startActivity(new android.content.Intent(this, com.calsafen.app.ui.order.detail.OrderDetailActivity.class)
+                .putExtra("order_id", order.orderSn));
     }
 
     public static void handleItemClick(OrderListActivity.OrderItem order) {
