@@ -88,6 +88,15 @@ public class OrderListTest {
     }
 
     @Test
+    public void expiredLoginShowsTheServersMessage() {
+        Orders.order(member, 1, 1, 10);
+        member.token = "expired";
+        open("");
+        assertTrue(waitFor(() -> "获取订单列表失败: 登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void cancelWithChosenReasonClosesTheOrder() {
         Records.Order o = Orders.order(member, 1, 1, 10);
         open("10");
@@ -148,6 +157,31 @@ public class OrderListTest {
         assertEquals("自提商品不可修改地址！", ShadowToast.getTextOfLatestToast());
         list.findViewById(R.id.iv_search).performClick();
         next(OrderSearchActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void changedAddressIsSavedOnTheOrderAndTheListReloads() {
+        Orders.address(member, "王五", "重庆市渝中区", "解放碑路8号", true);
+        Records.Address other = Orders.address(member, "李四", "重庆市万州区", "高笋塘1号", false);
+        Records.Order o = Orders.order(member, 1, 1, 20);
+        open("20");
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1, 5000));
+        click(0, R.id.btn_update_address);
+
+        Intent pick = next(AddressListActivity.class);
+        AddressListActivity picker = Robolectric.buildActivity(AddressListActivity.class, pick).setup().visible().get();
+        RecyclerView addresses = picker.findViewById(R.id.rv_addresses);
+        assertTrue(waitFor(() -> addresses.getChildCount() == 2, 5000));
+        addresses.getChildAt(1).performClick();
+        Orders.confirm();
+        assertTrue(waitFor(picker::isFinishing, 5000));
+        assertEquals("李四", o.receiverName);
+        assertEquals(other.addressId, o.addressId);
+
+        Orders.order(member, 2, 1, 20);
+        shadowOf(list).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2, 5000));
     }
 
     private Intent next(Class<?> type) {
