@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
 import com.calsafen.app.ui.address.AddressListActivity;
+import com.calsafen.app.ui.product.ProductDetailActivity;
 import com.calsafen.stub.Catalog;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order confirmation: address choice, preview by store, remarks, precheck and submit. */
@@ -63,16 +65,21 @@ public class OrderConfirmTest {
     }
 
     @Test
-    public void buyNowShowsDefaultAddressAndSubmitsOrderThenOpensPayStep() {
+    public void buyNowFromTheProductPageShowsDefaultAddressAndSubmitsOrderThenOpensPayStep() {
         Orders.address(member, "李四", "重庆市万州区", "高笋塘1号", false);
         Orders.address(member, "王五", "重庆市渝中区", "解放碑路8号", true);
         Catalog.Sku sku = catalog.goods(5).defaultSku();
         int stock = sku.stock;
-        OrderConfirmActivity a = buyNow(5, 2, null);
+        Intent goods = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("goods_id", "5");
+        ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class, goods).setup().visible().get();
+        assertTrue(waitFor(() -> texts(product.getWindow().getDecorView()).contains("麻辣牛肉干"), 5000));
+        product.findViewById(R.id.btn_buy_now).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy_now_dialog).performClick();
+        OrderConfirmActivity a = AppRun.next(product, OrderConfirmActivity.class).get();
 
         assertTrue(waitFor(() -> stores(a).getChildCount() == 1, 5000));
         assertEquals("重庆市渝中区 解放碑路8号", ((TextView) a.findViewById(R.id.tv_address_main)).getText().toString());
-        assertTrue(texts(stores(a)).containsAll(java.util.List.of("山城农家特产店", "麻辣牛肉干", "x2")));
+        assertTrue(texts(stores(a)).containsAll(java.util.List.of("山城农家特产店", "麻辣牛肉干", "x1")));
         ((EditText) stores(a).findViewById(R.id.et_order_comment)).setText("下午送");
         a.findViewById(R.id.btn_submit_order).performClick();
 
@@ -80,12 +87,12 @@ public class OrderConfirmTest {
         Intent pay = shadowOf(a).getNextStartedActivity();
         Records.Order order = member.orders.get(0);
         assertEquals(order.paySn, pay.getStringExtra("paySn"));
-        assertEquals(String.valueOf(Math.round(sku.price * 200) / 100.0), pay.getStringExtra("payAmount"));
+        assertEquals(String.valueOf(sku.price), pay.getStringExtra("payAmount"));
         assertEquals(10, order.orderState);
         assertEquals(2, order.storeId);
         assertEquals("下午送", order.remark);
         assertEquals("王五", order.receiverName);
-        assertEquals(stock - 2, sku.stock);
+        assertEquals(stock - 1, sku.stock);
         assertTrue(a.isFinishing());
     }
 
