@@ -4,9 +4,19 @@ import static com.calsafen.app.AppRun.texts;
 import static com.calsafen.app.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +29,9 @@ import com.calsafen.stub.Catalog;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -80,13 +93,23 @@ public class ExpressAndCommentTest {
     }
 
     @Test
-    public void commentWithStarsAndTextIsSavedAndTheOrderTurnsCommented() {
+    public void commentWithStarsTextAndPictureIsSavedAndTheOrderTurnsCommented() throws Exception {
         Records.Order o = Orders.order(member, 6, 1, 40);
         clickRowButton(R.id.btn_comment);
         OrderCommentActivity comment = AppRun.next(list, OrderCommentActivity.class).get();
         assertTrue(waitFor(() -> texts(comment.getWindow().getDecorView()).contains("原味夏威夷果"), 5000));
 
         ((LinearLayout) comment.findViewById(R.id.ll_description_stars)).getChildAt(3).performClick();
+        RecyclerView images = comment.findViewById(R.id.rv_images);
+        shadowOf(comment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        images.getChildAt(0).performClick();
+        Intent pick = shadowOf(comment).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Photos.file = new File(comment.getCacheDir(), "photo.png");
+        Files.write(Photos.file.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        Robolectric.setupContentProvider(Photos.class, "photos");
+        shadowOf(comment).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos/1")));
+        assertTrue(waitFor(() -> images.getAdapter().getItemCount() == 2, 5000));
         ((EditText) comment.findViewById(R.id.et_content)).setText("颗粒饱满，很香");
         comment.findViewById(R.id.btn_submit).performClick();
 
@@ -97,6 +120,7 @@ public class ExpressAndCommentTest {
         assertEquals(6, saved.goodsId);
         assertEquals(4, saved.score);
         assertEquals("颗粒饱满，很香", saved.content);
+        assertTrue(saved.images.get(0).matches("/images/evaluate-\\d+\\.png"));
     }
 
     @Test
@@ -108,5 +132,47 @@ public class ExpressAndCommentTest {
         comment.findViewById(R.id.btn_submit).performClick();
         assertTrue(waitFor(() -> "该订单不能评价".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(!comment.isFinishing());
+    }
+
+    /** The gallery: a picked photo's file path (its _data column); its content can't be opened for display here. */
+    public static class Photos extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+            cursor.addRow(new Object[] {file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException(uri.toString());
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
