@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
@@ -109,6 +110,24 @@ public class OrderListTest {
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 0, 5000));
         assertEquals(0, o.orderState);
         assertEquals("地址信息填写错误", o.cancelReason);
+    }
+
+    @Test
+    public void orderPaidMeanwhileIsNotCancelledAndPullToRefreshShowsItsNewState() {
+        Records.Order o = Orders.order(member, 1, 1, 10);
+        open("");
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1, 5000));
+        o.orderState = 20;
+        click(0, R.id.btn_cancel_order);
+        assertTrue(waitFor(() -> "当前订单状态无法取消".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(20, o.orderState);
+
+        Orders.order(member, 2, 1, 10);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        list.onRefresh();
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 2 && !swipe.isRefreshing(), 5000));
+        assertEquals("待发货", ((android.widget.TextView) row(1).findViewById(R.id.tv_order_state)).getText().toString());
     }
 
     @Test
