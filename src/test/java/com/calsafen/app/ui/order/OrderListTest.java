@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calsafen.app.AppRun;
+import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
 import com.calsafen.app.ui.address.AddressListActivity;
 import com.calsafen.app.ui.order.detail.OrderDetailActivity;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import privacy.PrivacyPrefs;
 
 /** The order list: tabs by state, paging, and each row's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,17 @@ public class OrderListTest {
         rows = list.findViewById(R.id.recycler_view);
     }
 
+    /** From the app's start: the mine tab's 全部订单. */
+    private void openFromMine() {
+        PrivacyPrefs.getInstance(RuntimeEnvironment.getApplication()).setConsent(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_mine).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.ll_all_orders) != null, 5000));
+        main.findViewById(R.id.ll_all_orders).performClick();
+        list = AppRun.next(main, OrderListActivity.class).get();
+        rows = list.findViewById(R.id.recycler_view);
+    }
+
     private View row(int i) {
         AppRun.settle(50);
         return rows.getChildAt(i);
@@ -64,7 +78,7 @@ public class OrderListTest {
     public void tabsListOrdersByStateAndPageOnScroll() {
         for (int i = 0; i < 12; i++) Orders.order(member, 1 + i % 3, 1, 10);
         Orders.order(member, 5, 2, 20);
-        open("");
+        openFromMine();
         assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 10, 5000));
         assertEquals("待发货", ((android.widget.TextView) row(0).findViewById(R.id.tv_order_state)).getText().toString());
 
