@@ -81,6 +81,8 @@ public class OrderDetailTest {
         Intent pay = shadowOf(detail).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(o.paySn, pay.getStringExtra("paySn"));
+        detail.findViewById(R.id.btn_modify_address).performClick();
+        assertEquals("updateDeliveryAddress", shadowOf(detail).getNextStartedActivity().getStringExtra("type"));
     }
 
     @Test
@@ -109,6 +111,8 @@ public class OrderDetailTest {
         o.ship("顺丰速运", "SF100200300", "2024-05-02 09:00:00");
         open(o);
         assertTrue(shown(R.id.btn_view_logistics) && shown(R.id.ll_ship_time) && !shown(R.id.tv_countdown));
+        detail.findViewById(R.id.btn_view_logistics).performClick();
+        assertEquals(o.orderSn, shadowOf(detail).getNextStartedActivity().getStringExtra("orderSn"));
         detail.findViewById(R.id.btn_confirm_receipt).performClick();
         Orders.confirm();
 
