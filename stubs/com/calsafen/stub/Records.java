@@ -41,6 +41,10 @@ public final class Records {
         public int useState = 1;
         public String receiveTime;
         public String useTime;
+        /** The value received (a random-amount coupon's own) and the validity, "yyyy-MM-dd HH:mm:ss". */
+        public double publishValue;
+        public String effectiveStart;
+        public String effectiveEnd;
     }
 
     /** An order of one store; paySn groups the orders paid together. */
