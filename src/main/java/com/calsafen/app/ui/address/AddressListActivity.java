@@ -245,11 +245,12 @@ public class AddressListActivity extends BaseActivity {
                 runOnUiThread(() -> {
                     Toast.makeText(AddressListActivity.this, error, Toast.LENGTH_SHORT).show();
                     // Only an error text containing this substring closes the page. Any other
-                    // error, including the local "请先登录", falls back to an empty list.
+                    // error, including the local "请先登录", keeps the rows shown and hides the
+                    // "no addresses" state, which only a real empty list shows.
                     if (error.contains("登录已过期")) {
                         finish();
                     } else {
-                        updateAddressList(new ArrayList<>());
+                        mLayoutEmptyState.setVisibility(View.GONE);
                     }
                 });
             }

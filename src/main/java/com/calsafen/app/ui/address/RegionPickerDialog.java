@@ -205,6 +205,10 @@ public class RegionPickerDialog {
      */
     private void loadCities() {
         cityList.clear();
+        selectedCity = null;
+        selectedDistrict = null;
+        districtList.clear();
+        districtAdapter.notifyDataSetChanged();
         try {
             JSONObject pObj = (JSONObject) selectedProvince.data;
             JSONArray children = pObj.getJSONArray("children");
@@ -217,8 +221,7 @@ public class RegionPickerDialog {
                 cityList.add(item);
             }
             cityAdapter.notifyDataSetChanged();
-            // If the province has no cities, selectedCity and selectedDistrict keep the values
-            // from the previous province.
+            // A province without cities leaves the city and district unset (cleared above).
             if (!cityList.isEmpty()) {
                 selectCity(0);
             }
@@ -233,6 +236,7 @@ public class RegionPickerDialog {
      */
     private void loadDistricts() {
         districtList.clear();
+        selectedDistrict = null;
         try {
             JSONObject cObj = (JSONObject) selectedCity.data;
             JSONArray children = cObj.getJSONArray("children");
@@ -322,9 +326,10 @@ public class RegionPickerDialog {
         }
 
         public void handleItemClick(ViewHolder holder, View view) {
-            // Reading the position at click time follows list changes made after binding; it can
-            // be -1 (NO_POSITION) while an update is pending.
+            // Reading the position at click time follows list changes made after binding; it is -1
+            // (NO_POSITION) while an update is pending, and such a tap is ignored.
             int position = holder.getAdapterPosition();
+            if (position < 0) return;
             if (type == 0) {
                 selectProvince(position);
             } else if (type == 1) {

@@ -154,6 +154,7 @@ public abstract class BaseCouponListFragment extends Fragment {
                         removeLoadingIndicator();
                         swipeRefreshLayout.setRefreshing(false);
                         isLoadingMore = false;
+                        if (!refresh) currentPage--;
                         Toast.makeText(getContext(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     });
                 }

@@ -30,13 +30,14 @@ class CouponCenterActivity$3 implements Callback {
     }
 
     /**
-     * Clears the loading flag but leaves currentPage advanced and hasMoreData unchanged.
+     * Clears the loading flag and steps a next-page currentPage back; hasMoreData is unchanged.
      */
     void handleFailure(IOException e) {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         CouponCenterActivity.callHideLoading(this.activity);
         CouponCenterActivity.getSwipeRefreshLayout(this.activity).setRefreshing(false);
         CouponCenterActivity.clearLoadingMore(this.activity);
+        if (!refresh) this.activity.currentPage--;
         Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), 0).show();
     }
 

@@ -41,8 +41,7 @@ class CouponCenterActivity$4 implements Callback {
         CouponDialog dialog = new CouponDialog(this.activity, 2132017485);
         TextView priceView = dialog.priceView;
         if (priceView != null && dialog.contentView != null) {
-            // The value is rounded to a whole number with no decimals, e.g. 9.6 shows as ￥10.
-            priceView.setText("￥".concat(String.format("%.0f", publishValue)));
+            priceView.setText("￥".concat(String.format("%.2f", publishValue)));
             dialog.contentView.setText(couponContent);
         }
         dialog.show();

@@ -63,7 +63,7 @@ public class CouponCenterActivity extends BaseActivity {
     /**
      * Pages are 1-based; a refresh resets this to 1 before the request is sent.
      */
-    private int currentPage = 1;
+    int currentPage = 1;
     /**
      * Set when a request starts and cleared only in the callback's finishLoading or failure path,
      * so it guards against overlapping page loads; a refresh ignores it.
@@ -136,8 +136,7 @@ public class CouponCenterActivity extends BaseActivity {
                     if (!isLoadingMore && hasMoreData && (visibleItemCount + firstVisibleItemPosition) >= totalItemCount 
                         && firstVisibleItemPosition >= 0) {
                         com.bumptech.glide.e_2.o(TAG, "onScrolled: 到底部，加载更多");
-                        // The page is advanced before the request; if the request fails the
-                        // counter stays advanced, so the next scroll asks for the following page.
+                        // The page is advanced before the request; a failed request steps it back.
                         currentPage++;
                         loadCouponList(false);
                     }
