@@ -294,7 +294,8 @@ final class CatalogApi {
         o.addProperty("shareLink", Catalog.BASE + "/h5/goods?goodsId=" + g.goodsId);
         o.addProperty("shareImage", g.pics.get(0));
         o.addProperty("benefitFarmHouseName", s.farmHouse);
-        o.addProperty("followGoods", false);
+        MallState.Member member = req.memberOrNull();
+        o.addProperty("followGoods", member != null && member.followGoods.contains(g.goodsId));
         Category c3 = c.category(g.cat3), c2 = c.category(g.cat2), c1 = c.category(g.cat1);
         o.addProperty("categoryPath", c1.name + "->" + c2.name + "->" + c3.name);
         JsonArray params = new JsonArray();
