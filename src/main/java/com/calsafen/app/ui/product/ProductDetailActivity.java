@@ -3828,8 +3828,9 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
                     Log.e("ProductDetailActivity", "dump allProducts失败", e);
                 }
                 // When no SKU matches, the previous actual product and displayed price stay
-                // unchanged; only a toast tells the user.
+                // unchanged, and the chips go back to that product's specs.
                 Toast.makeText(this, "该规格组合无对应商品", Toast.LENGTH_SHORT).show();
+                populateSpecOptions();
             }
 
             com.bumptech.glide.e_2.o("ProductDetailActivity", "规格选择完成，保持弹窗打开状态");
@@ -4145,11 +4146,11 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
         setupServiceLabels(data);
         
         // 3. 规格初始化
-        // 优先使用 defaultProduct.getSpecValueIds() 解析默认规格
+        // 优先使用当前商品（已选SKU）的 specValueIds 解析已选规格
         StringBuilder specBuilder = new StringBuilder();
         String defaultSpecValueIds = "";
-        if (data.getDefaultProduct() != null && data.getDefaultProduct().getGetSpecValueIds() != null) {
-            defaultSpecValueIds = data.getDefaultProduct().getGetSpecValueIds();
+        if (data.getCurrentProduct() != null && data.getCurrentProduct().getGetSpecValueIds() != null) {
+            defaultSpecValueIds = data.getCurrentProduct().getGetSpecValueIds();
             AppLog.logConcat("使用默认规格值ID: ", defaultSpecValueIds, "ProductDetailActivity");
         }
         
@@ -4203,10 +4204,10 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
                         }
                 }
             }
-        } else if (data.getDefaultProduct() != null && data.getDefaultProduct().getProductSpecs() != null) {
+        } else if (data.getCurrentProduct() != null && data.getCurrentProduct().getProductSpecs() != null) {
             // 2. 使用默认产品的规格信息
             com.bumptech.glide.e_2.o("ProductDetailActivity", "使用默认产品规格");
-            List<ProductSpecItem> defaultSpecs = data.getDefaultProduct().getProductSpecs();
+            List<ProductSpecItem> defaultSpecs = data.getCurrentProduct().getProductSpecs();
             selectedSpecs.clear();
             // This adds the default product's list elements by reference, so later edits to
             // selectedSpecs items also change the default product's own spec items.
