@@ -67,10 +67,8 @@ public class ProductSearchActivity extends BaseActivity {
         if (!keyword.isEmpty()) {
             // 保存搜索历史
             SharedPreferences sp = getSharedPreferences("search_history", Context.MODE_PRIVATE);
-            // Copy the stored set before changing it, because the set returned by getStringSet
-            // must not be modified. A LinkedHashSet keeps insertion order, so the first element is
-            // always the oldest search.
-            Set<String> history = new LinkedHashSet<>(sp.getStringSet("searchWord", new LinkedHashSet<>()));
+            // The history keeps insertion order, so the first element is always the oldest search.
+            Set<String> history = ProductSearchFragment.readHistory(sp);
             // Removing and then re-adding moves a repeated keyword to the end, marking it as the
             // newest instead of keeping a duplicate.
             history.remove(keyword); // 去重
@@ -82,7 +80,7 @@ public class ProductSearchActivity extends BaseActivity {
                 it.next();
                 it.remove(); // 超限时移除最老记录
             }
-            sp.edit().putStringSet("searchWord", history).apply();
+            ProductSearchFragment.writeHistory(sp, history);
 
             Intent intent = new Intent(ProductSearchActivity.this, ProductListActivity.class);
             intent.putExtra("keyword", keyword);

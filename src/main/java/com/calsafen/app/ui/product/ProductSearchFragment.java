@@ -311,9 +311,7 @@ public class ProductSearchFragment extends Fragment {
 
         // Copies the stored set, because the set returned by getStringSet must not be modified in
         // place.
-        Set<String> history = new LinkedHashSet<>(
-                context.getStringSet("searchWord", new LinkedHashSet<>())
-        );
+        Set<String> history = readHistory(context);
 
         // Remove then add moves an existing word to the end, so iteration order runs from oldest
         // to newest.
@@ -328,9 +326,7 @@ public class ProductSearchFragment extends Fragment {
             it.remove();
         }
 
-        context.edit()
-                .putStringSet("searchWord", history)
-                .apply();
+        writeHistory(context, history);
 
         // Hot word clicks save to history but do not refresh the visible history chips.
         Intent intent = new Intent(getActivity(), ProductListActivity.class);
@@ -354,7 +350,7 @@ public class ProductSearchFragment extends Fragment {
         }
         SharedPreferences context = requireContext().getSharedPreferences(SP_SEARCH_HISTORY, Context.MODE_PRIVATE);
         // Same most-recent-last, 10-entry rule as saveHistoryWord; keep the three copies in step.
-        Set<String> history = new LinkedHashSet<>(context.getStringSet(KEY_SEARCH_WORDS, new LinkedHashSet<>()));
+        Set<String> history = readHistory(context);
         history.remove(word);
         history.add(word);
         if (history.size() > 10) {
@@ -362,7 +358,7 @@ public class ProductSearchFragment extends Fragment {
             it.next();
             it.remove();
         }
-        context.edit().putStringSet(KEY_SEARCH_WORDS, history).apply();
+        writeHistory(context, history);
         Intent intent = new Intent(getActivity(), ProductListActivity.class);
         intent.putExtra("keyword", word);
         startActivity(intent);
@@ -455,10 +451,19 @@ public class ProductSearchFragment extends Fragment {
         });
     }
 
+    /** The history, oldest first, kept one word a line: a stored string set does not keep its order. */
+    static Set<String> readHistory(SharedPreferences prefs) {
+        String words = prefs.getString(KEY_SEARCH_WORDS + "List", "");
+        return new LinkedHashSet<>(words.isEmpty() ? new ArrayList<>() : Arrays.asList(words.split("\n")));
+    }
+
+    static void writeHistory(SharedPreferences prefs, Set<String> history) {
+        prefs.edit().putString(KEY_SEARCH_WORDS + "List", TextUtils.join("\n", history)).apply();
+    }
+
     private void loadHistoryWords() {
-        // Rendering order follows whatever order the stored set returns, which may not match the
-        // insertion order used when saving.
-        Set<String> history = sp.getStringSet(KEY_SEARCH_WORDS, new LinkedHashSet<>());
+        // Chips follow the saved order, oldest first.
+        Set<String> history = readHistory(sp);
         historyWords.clear();
         historyWords.addAll(history);
     }
@@ -504,7 +509,7 @@ public class ProductSearchFragment extends Fragment {
 
     void onClearHistoryClick(View v) {
         // Removes the key itself, so later reads fall back to the empty default set.
-        sp.edit().remove(KEY_SEARCH_WORDS).apply();
+        sp.edit().remove(KEY_SEARCH_WORDS + "List").apply();
         historyWords.clear();
         showHistoryWords();
     }
@@ -516,7 +521,7 @@ public class ProductSearchFragment extends Fragment {
     private void saveHistoryWord(String keyword) {
         // Empty or null keywords are never stored and leave the visible chips untouched.
         if (TextUtils.isEmpty(keyword)) return;
-        Set<String> history = new LinkedHashSet<>(sp.getStringSet(KEY_SEARCH_WORDS, new LinkedHashSet<>()));
+        Set<String> history = readHistory(sp);
         history.remove(keyword);
         history.add(keyword);
         if (history.size() > 10) {
@@ -524,7 +529,7 @@ public class ProductSearchFragment extends Fragment {
             it.next();
             it.remove();
         }
-        sp.edit().putStringSet(KEY_SEARCH_WORDS, history).apply();
+        writeHistory(sp, history);
         // Reloads from preferences so the in-memory list and the chips match what was just saved.
         loadHistoryWords();
         showHistoryWords();
