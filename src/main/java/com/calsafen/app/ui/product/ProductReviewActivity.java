@@ -2,6 +2,7 @@ package com.calsafen.app.ui.product;
 
 import app.common.CipherUtils;
 import app.common.ImageLoader;
+import app.common.StoreRouter;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -183,13 +184,10 @@ public class ProductReviewActivity extends AppCompatActivity {
      * 查看更多店铺推荐商品
      */
     void onViewMoreClicked(View view) {
-        // Acts only when recommendations are loaded. It reads the store from the first item and
-        // only shows a toast.
+        // Acts only when recommendations are loaded. It opens the store of the first item.
         if (!recommendationList.isEmpty()) {
             RecommendGood firstGood = recommendationList.get(0);
-            firstGood.getStoreId();
-            
-            Toast.makeText(this, "查看更多店铺商品: " + firstGood.getStoreName(), Toast.LENGTH_SHORT).show();
+            StoreRouter.checkStoreType(this, String.valueOf(firstGood.getStoreId()));
         }
     }
 
