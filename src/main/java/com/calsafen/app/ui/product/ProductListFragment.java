@@ -87,6 +87,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
      * callbacks must also clear it, or the list stops loading for good.
      */
     private boolean isLoading = false;
+    private volatile int loadSeq; // 最近一次请求的序号，旧请求的结果被忽略
     private boolean hasMore = true;
     private int currentSort = 1; // 排序类型
     private String keyword = ""; // 搜索关键词
@@ -240,9 +241,10 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
     }
 
     private void loadProductData(boolean isRefresh) {
-        // Any call made while a request is in flight is dropped, including a pull-to-refresh or a
-        // sort change. Those calls are not queued.
-        if (isLoading) return;
+        // A next-page call made while a request is in flight is dropped. A refresh (pull, sort or
+        // price) goes out at once, and the answer of the older request is then ignored.
+        if (isLoading && !isRefresh) return;
+        final int seq = ++loadSeq;
 
         isLoading = true;
         // On refresh the list is cleared before the request goes out. While it loads, the list
@@ -369,6 +371,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                if (seq != loadSeq) return;
                 com.bumptech.glide.e_2.s(TAG, "onFailure: " + e.getMessage());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(() -> {
@@ -382,6 +385,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                if (seq != loadSeq) return;
                 String responseLog = "RESPONSE => code=" + response.code() + ", url=" + call.request().url();
                 if (com.bumptech.glide.e_2.C()) {
                     Log.i(TAG, responseLog);

@@ -98,6 +98,17 @@ public class ProductListTest {
     }
 
     @Test
+    public void aSortChosenWhileTheListLoadsIsApplied() {
+        ProductListActivity a = open(new Intent().putExtra("keyword", "茶"));
+        a.findViewById(R.id.sort_tab).performClick();
+        choose("价格从高到低");
+        a.findViewById(R.id.sort_tab).performClick();
+        choose("价格从低到高");
+        AppRun.settle(1500);
+        assertEquals(List.of("滇红功夫红茶", "永川秀芽绿茶"), column(a, R.id.product_name));
+    }
+
+    @Test
     public void scrollingLoadsTheNextPageAndRefreshStartsOver() throws Exception {
         ProductListActivity a = open(new Intent());
         RecyclerView r = rows(a);
