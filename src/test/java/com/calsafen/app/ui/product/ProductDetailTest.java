@@ -89,6 +89,8 @@ public class ProductDetailTest {
         assertTrue(t.toString(), t.contains("鲜果时光旗舰店"));
         assertTrue(t.toString(), t.contains("领券(2张)"));
         assertTrue(t.toString(), t.contains("立即抢购"));
+        assertTrue(t.toString(), t.contains("✓ 七天无理由"));
+        assertTrue(((RecyclerView) pd.findViewById(R.id.rv_img_recipe_list)).getAdapter().getItemCount() >= 3);
         assertEquals(1, member.lookLogs.size());
         assertEquals(1, member.lookLogs.get(0).goodsId);
     }
@@ -165,6 +167,14 @@ public class ProductDetailTest {
         Intent next = shadowOf(pd).getNextStartedActivity();
         assertEquals("203", next.getStringExtra("productId"));
         assertEquals("4,5", next.getStringExtra("specValueIds"));
+    }
+
+    @Test
+    public void aFlashSaleNotYetStartedRefusesTheSpecSheet() {
+        MallState.get().catalog.goods(1).flash.startTime = com.calsafen.stub.Catalog.time(System.currentTimeMillis() + 3_600_000L);
+        ProductDetailActivity pd = open("苹果");
+        pd.findViewById(R.id.card_spec_selection).performClick();
+        assertEquals("活动未开始", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
