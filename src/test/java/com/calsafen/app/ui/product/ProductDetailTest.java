@@ -237,7 +237,10 @@ public class ProductDetailTest {
         assertTrue(member.cart.isEmpty());
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
-        assertTrue(AppRun.texts(login.getWindow().getDecorView()).toString(), AppRun.texts(login.getWindow().getDecorView()).stream().anyMatch(s -> s.contains("登录")));
+        assertEquals("去登录", ((TextView) login.findViewById(R.id.btnNo)).getText().toString());
+        login.findViewById(R.id.btnNo).performClick();
+        assertTrue(shadowOf(pd).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+        assertFalse(login.isShowing());
     }
 
     @Test
