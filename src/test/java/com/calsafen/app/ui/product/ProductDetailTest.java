@@ -212,6 +212,14 @@ public class ProductDetailTest {
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("cart", back.getStringExtra("selected_tab"));
 
+        pd.getSharedPreferences("webview_state", 0).edit().putString("before_product_detail_url", "#/pages/topic?id=3").commit();
+        ProductDetailActivity web = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(pd, ProductDetailActivity.class).putExtra("goods_id", "5").putExtra("sourceFrom", "home_webview")).setup().get();
+        web.findViewById(R.id.iv_back).performClick();
+        Intent home = shadowOf(web).getNextStartedActivity();
+        assertEquals("home", home.getStringExtra("selected_tab"));
+        assertEquals("#/pages/topic?id=3", home.getStringExtra("webview_url"));
+
         ProductDetailActivity plain = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent(pd, ProductDetailActivity.class).putExtra("goods_id", "5")).setup().get();
         plain.findViewById(R.id.iv_back).performClick();
