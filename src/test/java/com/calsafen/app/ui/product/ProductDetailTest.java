@@ -182,6 +182,17 @@ public class ProductDetailTest {
         pd.findViewById(R.id.iv_share).performClick();
         AppRun.settle(200);
         assertEquals("没有找到可分享的应用", ShadowToast.getTextOfLatestToast());
+
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.notes";
+        app.activityInfo.name = "Share";
+        shadowOf(pd.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), app);
+        pd.findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(pd).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("【好物商城】烟台红富士苹果\n") && text.contains("goodsId=1&productId=101"));
     }
 
     @Test
