@@ -169,6 +169,21 @@ public class ProductDetailTest {
     }
 
     @Test
+    public void flashSaleBuyIsHeldToTheLimitAndSendsTheActivity() {
+        ProductDetailActivity pd = open("苹果");
+        pd.findViewById(R.id.btn_flash_sale_processing).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 3; i++) sheet.findViewById(R.id.btn_increase).performClick();
+        assertEquals("已达到限购数量", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.tv_quantity)).getText().toString());
+        sheet.findViewById(R.id.btn_buy_now_dialog).performClick();
+        Intent next = shadowOf(pd).getNextStartedActivity();
+        assertEquals("151", next.getStringExtra("productId"));   // the activity SKU of 2.5kg
+        assertEquals(2, next.getIntExtra("quantity", 0));
+        assertEquals("flash-sale", next.getStringExtra("promotionType"));
+    }
+
+    @Test
     public void aFlashSaleNotYetStartedRefusesTheSpecSheet() {
         MallState.get().catalog.goods(1).flash.startTime = com.calsafen.stub.Catalog.time(System.currentTimeMillis() + 3_600_000L);
         ProductDetailActivity pd = open("苹果");
