@@ -159,6 +159,9 @@ final class ProductApi {
             mc.couponMemberId = MallState.get().ids.incrementAndGet();
             mc.couponId = couponId;
             mc.receiveTime = Catalog.time(System.currentTimeMillis());
+            mc.effectiveStart = c.startTime;
+            mc.effectiveEnd = c.endTime;
+            mc.publishValue = Double.parseDouble(c.publishValue);
             m.coupons.add(mc);
         }
         return null;
