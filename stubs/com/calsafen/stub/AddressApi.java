@@ -66,7 +66,7 @@ final class AddressApi {
         o.addProperty("cityCode", a.cityCode);
         o.addProperty("districtCode", a.districtCode);
         o.addProperty("addressAll", a.areaInfo);
-        o.addProperty("detailAddress", a.address);
+        o.addProperty("detailAddress", CipherUtils.encryptDefault(a.address));
         o.addProperty("isDefault", a.isDefault ? 1 : 0);
         return o;
     }

@@ -44,7 +44,6 @@ final class OrderApi {
         routes.put("POST /v3/business/front/orderOperate/updateAddress", OrderApi::updateAddress);
         routes.put("GET /v3/business/front/order/getTrace", OrderApi::trace);
         routes.put("POST /v3/business/front/orderComment/submit", OrderApi::comment);
-        routes.put("POST /v3/system/front/up/upload", OrderApi::upload);
     }
 
     private static JsonElement addresses(MallServer.Req req) throws MallServer.ApiError {
@@ -478,19 +477,5 @@ final class OrderApi {
             o.evaluateState = 3;
             return null;
         }
-    }
-
-    /** A picture uploaded as the multipart part "file": kept under a new name the image server answers for. */
-    private static JsonElement upload(MallServer.Req req) throws MallServer.ApiError {
-        req.member();
-        String body = new String(req.body, StandardCharsets.ISO_8859_1);
-        Matcher file = Pattern.compile("name=\"file\"; filename=\"[^\"]+\"\r\n(?:[^\r\n]+\r\n)*\r\n").matcher(body);
-        Matcher source = Pattern.compile("name=\"source\"\r\n(?:[^\r\n]+\r\n)*\r\n([^\r\n]*)").matcher(body);
-        if (!file.find() || body.startsWith("\r\n--", file.end())) throw new MallServer.ApiError(255, "请选择要上传的图片");
-        String path = "/images/" + (source.find() ? source.group(1) : "upload") + "-" + MallState.get().ids.incrementAndGet() + ".png";
-        JsonObject data = new JsonObject();
-        data.addProperty("path", path);
-        data.addProperty("url", Catalog.BASE + path);
-        return data;
     }
 }

@@ -455,7 +455,7 @@ public class OrderConfirmActivity extends BaseActivity {
             AppLog.logConcat("updateAddressUI: 设置地址文本: ", addressText, TAG);
             tvAddressMain.setText(addressText);
             
-            String userInfo = "收货人：" + targetAddress.memberName + "    电话：" + targetAddress.telMobile;
+            String userInfo = "收货人：" + CipherUtils.decryptDefault(targetAddress.memberName) + "    电话：" + CipherUtils.decryptDefault(targetAddress.telMobile);
             tvAddressSub.setText(userInfo);
         } else {
             LoggingUtil.debug(TAG, "updateAddressUI: 没有地址，显示默认提示");

@@ -120,7 +120,7 @@ public class ExpressAndCommentTest {
         assertEquals(6, saved.goodsId);
         assertEquals(4, saved.score);
         assertEquals("颗粒饱满，很香", saved.content);
-        assertTrue(saved.images.get(0).matches("/images/evaluate-\\d+\\.png"));
+        assertTrue(saved.images.get(0).matches("/images/evaluate/\\d+-\\d+\\.png"));
     }
 
     @Test
