@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -95,7 +96,9 @@ public final class AppRun {
     private static boolean loop(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a millisecond of the main looper's clock a round, so that pending frames (layout of a
+            // changed list) come due; timers of seconds stay far off
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             try {
                 if (condition.getAsBoolean()) return true;
             } catch (RuntimeException notYet) {
