@@ -43,6 +43,15 @@ public final class MallServer {
             super(msg);
             this.state = state;
         }
+
+        /** An answer in a format of its own, sent as it is (for callers that read no envelope). */
+        JsonObject whole;
+
+        public static ApiError whole(JsonObject body) {
+            ApiError e = new ApiError(200, "");
+            e.whole = body;
+            return e;
+        }
     }
 
     /** A request as the endpoints see it. */
@@ -175,6 +184,7 @@ public final class MallServer {
             } catch (ApiError e) {
                 envelope.addProperty("state", e.state);
                 envelope.addProperty("msg", e.getMessage());
+                if (e.whole != null) envelope = e.whole;
             } catch (RuntimeException e) {
                 envelope.addProperty("state", 255);
                 envelope.addProperty("msg", String.valueOf(e));

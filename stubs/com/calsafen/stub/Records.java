@@ -59,6 +59,8 @@ public final class Records {
         public double orderAmount;
         public String createTime;
         public String remark;
+        /** The pay method of the last doPay for this order. */
+        public String payMethod;
     }
 
     /** A visit to a goods page. */
