@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
  * paid together (an order's own orderSn names it alone). Orders wait for payment in state 10;
  * paid ones are in 20 or later, closed ones in 0. No payment service answers here: an order
  * becomes paid only when its state is set (as the payment service's notice would).
+ * doPay answers alipay with an APP order string for the Alipay SDK, wx with the WeChat PayReq
+ * fields, and any other method (an H5 cashier's, e.g. "h5") with the URL of a cashier page.
  * The cashier reads payInfo and the pay state as {"code":100,"data":state,...} with the fields
  * at the top; the H5 cashier reads the same pay state from "state" (267 paid, 268 failed).
  */
