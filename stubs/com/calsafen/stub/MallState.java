@@ -50,6 +50,8 @@ public final class MallState {
         public final List<Long> followGoods = new ArrayList<>();
         public final List<Records.LookLog> lookLogs = new ArrayList<>();
         public int points;
+        /** Whether the mobile is bound for payment (the cashier's orderPay/bindPhone). */
+        public boolean payMobileBound = true;
     }
 
     public final List<Member> members = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.calsafen.stub;
 
+import app.common.CipherUtils;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -28,6 +30,10 @@ final class PayApi {
         routes.put("GET /v3/business/front/orderPay/payInfo", PayApi::payInfo);
         routes.put("POST /v3/business/front/orderPay/doPay", PayApi::doPay);
         routes.put("POST /v3/business/front/orderPayCallback/confirm", PayApi::confirm);
+        routes.put("GET /v3/business/front/orderPay/checkBindPhone", PayApi::checkBindPhone);
+        routes.put("GET /v3/business/front/orderPay/sendCode", PayApi::sendCode);
+        routes.put("POST /v3/business/front/orderPay/bindPhone", PayApi::bindPhone);
+        routes.put("GET /v3/business/front/member/info", PayApi::memberInfo);
     }
 
     private static List<Records.Order> orders(MallState.Member m, String paySn) throws MallServer.ApiError {
@@ -120,5 +126,44 @@ final class PayApi {
         MallServer.ApiError answer = whole(100, state == 267 ? "支付成功" : state == 268 ? "支付失败" : "待支付", o);
         o.addProperty("state", state);
         throw answer;
+    }
+
+    /** 200 when the member's mobile is bound for payment, 201 when it has to be bound first. */
+    private static JsonElement checkBindPhone(MallServer.Req req) throws MallServer.ApiError {
+        if (!req.member().payMobileBound) throw new MallServer.ApiError(201, "请先绑定手机号");
+        return new JsonObject();
+    }
+
+    /** Sends a code to the member's mobile (kept in the state, where a test reads it). */
+    private static JsonElement sendCode(MallServer.Req req) throws MallServer.ApiError {
+        MallState.Member m = req.member();
+        if (m.mobile == null || m.mobile.isEmpty()) throw new MallServer.ApiError(255, "未设置手机号");
+        synchronized (MallState.get()) {
+            MallState.get().smsCodes.put(m.mobile, String.format("%06d", MallState.get().ids.incrementAndGet() % 1000000));
+        }
+        return new JsonObject();
+    }
+
+    /** Binds the mobile with the code sent to it; form code is AES-encrypted. */
+    private static JsonElement bindPhone(MallServer.Req req) throws MallServer.ApiError {
+        MallState.Member m = req.member();
+        String code = req.param("code");
+        code = code == null ? null : CipherUtils.decryptDefault(code);
+        synchronized (MallState.get()) {
+            String sent = MallState.get().smsCodes.get(m.mobile);
+            if (sent == null || !sent.equals(code)) throw new MallServer.ApiError(255, "验证码错误");
+            MallState.get().smsCodes.remove(m.mobile);
+            m.payMobileBound = true;
+        }
+        return new JsonObject();
+    }
+
+    private static JsonElement memberInfo(MallServer.Req req) throws MallServer.ApiError {
+        MallState.Member m = req.member();
+        JsonObject data = new JsonObject();
+        data.addProperty("memberId", m.memberId);
+        data.addProperty("memberName", m.memberName);
+        data.addProperty("memberMobile", m.mobile == null ? "" : CipherUtils.encryptDefault(m.mobile));
+        return data;
     }
 }

@@ -98,12 +98,24 @@ public final class PayManager {
 
     /**
      * The pay screen registers itself as the callback before calling this, so the callback is
-     * also the activity the payment runs in.
+     * also the activity the payment runs in. The bind-state check (TaskHolder 17) pays on when
+     * the mobile is bound (200) and asks to bind it first otherwise (201).
      */
     public final void startPayFromServer(String paySn, String payMethod) {
         this.orderId = paySn;
         this.payType = payMethod;
-        continuePayProcess(this, (PayActivity) payCallback, paySn, payMethod);
+        PayActivity activity = (PayActivity) payCallback;
+        AuthInfo authInfo = AuthUtils.getAuthInfo(activity);
+        if (authInfo == null) {
+            continuePayProcess(this, activity, paySn, payMethod);
+            return;
+        }
+        String apiPath = "/v3/business/front/orderPay/checkBindPhone";
+        Request.Builder builder = AppLog.requestWithHeaders(UrlUtils.join(Config.getInstance().getEnvProperty("base.url"), apiPath),
+                "accept", "*/*", "accept-language", "zh-CN,zh;q=0.9");
+        builder.header("access-check", CipherUtils.buildAccessCheck(authInfo.random, apiPath));
+        builder.header("authorization", "Bearer " + authInfo.accessToken);
+        httpClient.newCall(builder.get().build()).enqueue(new TaskHolder(17, new ServerPayCallback(this, payMethod, activity)));
     }
 
     public static void handleWxLoginResult(String code, String state) {

@@ -407,7 +407,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
             payManager.payCallback = this;
 
             // 开始支付流程
-            PayManager.continuePayProcess(payManager, this, paySn, selectedPayMethod);
+            payManager.startPayFromServer(paySn, selectedPayMethod);
 
         } else {
             // An unknown method returns before startCheckPayState. The state set by doPay stays

@@ -145,6 +145,11 @@ public class PayActivityTest {
         return btn;
     }
 
+    /** Waits for the Alipay SDK's answer, so that it reaches no later test's cashier. */
+    private static void awaitSdkAnswer() {
+        assertTrue(AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("支付失败: 支付失败"), 15000));
+    }
+
     /** The pay state polled 3 s after paying: once the order is paid, the order list opens. */
     @Test
     public void pollingFindsThePaidOrder() throws Exception {
@@ -154,6 +159,7 @@ public class PayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertTrue(AppRun.waitFor(() -> started(pay, OrderListActivity.class), 5000));
         assertEquals("订单支付已完成", ShadowToast.getTextOfLatestToast());
+        awaitSdkAnswer();
     }
 
     /** Polling gives up after 5 minutes. */
@@ -163,9 +169,9 @@ public class PayActivityTest {
         Button btn = payWithoutLooper(pay);
         set(pay, "payStartTime", System.currentTimeMillis() - 5 * 60 * 1000 - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertTrue(ShadowToast.shownToastCount() > 0);
         assertTrue(ShadowToast.showedToast("支付超时"));
         assertEquals("重新支付", btn.getText().toString());
+        awaitSdkAnswer();
     }
 
     /** Back after more than 30 s away: the order is checked and the reminder leads to the order list. */
