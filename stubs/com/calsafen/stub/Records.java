@@ -82,6 +82,8 @@ public final class Records {
             logs.add(new String[] {"30", time});
             routes.add(new String[] {time, "【" + company + "】已揽收"});
         }
+        /** The pay method of the last doPay for this order. */
+        public String payMethod;
     }
 
     /** A visit to a goods page. */
