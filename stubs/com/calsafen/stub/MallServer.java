@@ -104,6 +104,7 @@ public final class MallServer {
         }));
         server.createContext("/", this::serve);
         server.createContext("/images/", CatalogApi::image);
+        server.createContext("/image/point/", FollowApi::banner);
         Endpoints.register(routes);
         server.start();
     }

@@ -324,13 +324,12 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
      */
     private void updateEmptyView() {
         e_2.o(TAG, "updateEmptyView: collectItems.size()=" + collectItems.size());
-        // The swipe layout is hidden too when empty, so pull-to-refresh is unavailable until the
-        // list has items.
+        // The swipe layout stays shown when empty, so pull-to-refresh still works.
         if (collectItems.isEmpty()) {
             e_2.o(TAG, "显示空状态视图");
             emptyView.setVisibility(View.VISIBLE);
             if (swipeRefreshLayout != null) {
-                swipeRefreshLayout.setVisibility(View.GONE);
+                swipeRefreshLayout.setVisibility(View.VISIBLE);
             }
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
@@ -360,7 +359,7 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
             intent.putExtra("goodsId", goodsIdStr);
         }
         // 添加料号信息
-        intent.putExtra("productId", item.getProductId());
+        intent.putExtra("productId", String.valueOf(item.getProductId()));
         // 标记来源为收藏列表
         intent.putExtra("source", "collect");
         startActivity(intent);

@@ -166,7 +166,9 @@ public class DistributeOrderActivity extends BaseActivity {
     void switchTab(String orderState, TextView selectedTab) {
         Log.d(TAG, "switchTab: 切换到订单状态: " + orderState);
         // Tapping the tab that is already selected neither restyles nor reloads it. The current
-        // page is refreshed only by a pull-to-refresh.
+        // page is refreshed only by a pull-to-refresh. While a page is loading the tap is ignored,
+        // so the rows of two states are never mixed.
+        if (isLoading) return;
         if (!currentOrderState.equals(orderState)) {
             currentOrderState = orderState;
             updateTabSelection(selectedTab);
@@ -188,8 +190,7 @@ public class DistributeOrderActivity extends BaseActivity {
 
     void loadOrderData(boolean isRefresh) {
         // Only one request may be in flight at a time. A refresh that comes while a load-more is
-        // pending is dropped rather than queued, and so is a tab switch, even though
-        // currentOrderState has already changed.
+        // pending is dropped rather than queued.
         if (isLoading) {
             Log.d(TAG, "loadOrderData: 正在加载中，跳过重复请求");
             return;
@@ -203,8 +204,7 @@ public class DistributeOrderActivity extends BaseActivity {
             hasMoreData = true;
         } else {
             // Page 1 is reset on refresh; for load-more the page is advanced before the request is
-            // sent. If the request fails, the callback only clears isLoading and never rolls
-            // currentPage back, so the next load-more asks for the page after the failed one.
+            // sent, and resetLoading rolls it back when the request fails.
             currentPage++;
             progressBarLoadMore.setVisibility(View.VISIBLE);
         }
@@ -273,6 +273,7 @@ public class DistributeOrderActivity extends BaseActivity {
     // 以下静态方法供回调类 DistributeOrderActivity$2 访问本页面的私有成员
     public static void resetLoading(DistributeOrderActivity activity) {
         activity.isLoading = false;
+        if (activity.progressBarLoadMore.getVisibility() == View.VISIBLE) activity.currentPage--;
     }
 
     public static SwipeRefreshLayout getSwipeRefreshLayout(DistributeOrderActivity activity) {

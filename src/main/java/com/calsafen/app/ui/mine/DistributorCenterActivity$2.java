@@ -25,6 +25,15 @@ class DistributorCenterActivity$2 implements Callback {
       this.activity = activity;
    }
 
+   // 供 DistributorCenterTaskRunnable 调用的入口
+   static void openCashOutUrl(DistributorCenterActivity$2 callback, String cashOutUrl) {
+      callback.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cashOutUrl)));
+   }
+
+   static void showWithdrawMessage(DistributorCenterActivity$2 callback, String message) {
+      Toast.makeText(callback.activity, message, Toast.LENGTH_SHORT).show();
+   }
+
    @Override
    public void onFailure(Call call, IOException e) {
       Log.e("DistributorCenterActivity", "performWithdraw: 提现请求失败: " + e.getMessage(), e);
@@ -61,10 +70,11 @@ class DistributorCenterActivity$2 implements Callback {
                   activity.startActivity(intent);
                });
             } else {
-               // A success state without a URL is reported as finished, and the displayed figures
-               // are not reloaded.
+               // A success state without a URL is reported as finished, and the figures are
+               // reloaded, so the amount withdrawn can't be withdrawn again.
                this.activity.runOnUiThread(() ->
                      Toast.makeText(activity, "提现成功", Toast.LENGTH_SHORT).show());
+               this.activity.runOnUiThread(() -> DistributorCenterActivity.reloadUserInfo(activity));
             }
          } catch (Exception e) {
             Log.e("DistributorCenterActivity", "performWithdraw: 解析提现响应数据失败", e);

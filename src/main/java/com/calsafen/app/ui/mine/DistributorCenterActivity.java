@@ -93,6 +93,28 @@ public class DistributorCenterActivity extends BaseActivity {
         activity.updateUI();
     }
 
+    /** Reloads the figures, e.g. after a withdrawal. */
+    public static void reloadUserInfo(DistributorCenterActivity activity) {
+        activity.loadUserInfo();
+    }
+
+    // 供 DistributorCenterClickListener 调用的入口
+    public static void onBackClick(DistributorCenterActivity activity, android.view.View view) {
+        activity.finish();
+    }
+
+    public static void onDistributeRuleClick(DistributorCenterActivity activity, android.view.View view) {
+        activity.startActivity(new Intent(activity, DistributeRuleActivity.class));
+    }
+
+    public static void onOrderCountClick(DistributorCenterActivity activity, android.view.View view) {
+        activity.startActivity(new Intent(activity, DistributeOrderActivity.class));
+    }
+
+    public static void onWithdrawClick(DistributorCenterActivity activity, android.view.View view) {
+        activity.handleWithdraw();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
