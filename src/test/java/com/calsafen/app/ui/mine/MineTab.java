@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import privacy.PrivacyPrefs;
 
@@ -25,13 +26,18 @@ public final class MineTab {
 
     /** Starts MainActivity (privacy consented), shows the mine tab, taps its entry and opens the screen it starts. */
     public static <T extends Activity> T open(int entryId, Class<T> type) {
+        return start(entryId, type).get();
+    }
+
+    /** As {@link #open}, giving the screen's controller (to pause and resume it). */
+    public static <T extends Activity> ActivityController<T> start(int entryId, Class<T> type) {
         PrivacyPrefs.getInstance(RuntimeEnvironment.getApplication()).setConsent(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.nav_mine).performClick();
         AppRun.settle(200);
         main.findViewById(entryId).performClick();
         AppRun.settle(100);
-        return AppRun.next(main, type).get();
+        return AppRun.next(main, type);
     }
 
     /** The visible texts of each row of the list. */
