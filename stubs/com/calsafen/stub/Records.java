@@ -19,6 +19,9 @@ public final class Records {
         public long productId;
         public int num;
         public boolean checked = true;
+        /** What the cart shows of the line once its goods has left the catalogue. */
+        public String goodsName, specValues, image;
+        public double price;
     }
 
     /** A delivery address. */
@@ -41,6 +44,10 @@ public final class Records {
         public int useState = 1;
         public String receiveTime;
         public String useTime;
+        /** The value received (a random-amount coupon's own) and the validity, "yyyy-MM-dd HH:mm:ss". */
+        public double publishValue;
+        public String effectiveStart;
+        public String effectiveEnd;
     }
 
     /** An order of one store; paySn groups the orders paid together. */
@@ -56,6 +63,25 @@ public final class Records {
         public double orderAmount;
         public String createTime;
         public String remark;
+        /** 1 not yet commented, 3 commented. */
+        public int evaluateState = 1;
+        public boolean deleted;
+        public String receiverName, receiverMobile, receiverAreaInfo, receiverAddress;
+        public String cancelReason;
+        /** Each state change: {orderState, time}. */
+        public final List<String[]> logs = new ArrayList<>();
+        public String expressName, expressNumber;
+        /** The parcel's route, oldest first: {acceptTime, acceptStation}. */
+        public final List<String[]> routes = new ArrayList<>();
+
+        /** The seller ships the order (state 30) with the first route entry. */
+        public void ship(String company, String number, String time) {
+            orderState = 30;
+            expressName = company;
+            expressNumber = number;
+            logs.add(new String[] {"30", time});
+            routes.add(new String[] {time, "【" + company + "】已揽收"});
+        }
     }
 
     /** A visit to a goods page. */

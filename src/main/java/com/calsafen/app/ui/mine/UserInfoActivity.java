@@ -396,12 +396,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             // 设置年份范围
             try {
-                npYear.setMinValue(1960);
-                npYear.setMaxValue(2024);
-                // The default year is today's year clamped into the fixed 1960–2024 range, so from
-                // 2025 on the wheel opens at 2024 and 2024 is the newest year a user can pick. The
-                // clamp keeps setValue inside the min/max set just above.
-                npYear.setValue(Math.max(1960, Math.min(2024, currentYear)));
+                npYear.setMinValue(1900);
+                npYear.setMaxValue(currentYear);
+                // The wheel runs from 1900 to this year and opens at this year.
+                npYear.setValue(currentYear);
                 npYear.setWrapSelectorWheel(false);
             } catch (Exception e) {
                 Log.e(TAG, "Error setting up year picker: " + e.getMessage());
@@ -461,7 +459,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     int day = npDay.getValue();
 
                     // 验证选择的日期是否有效
-                    if (year < 1960 || year > 2024 || month < 1 || month > 12 || day < 1 || day > 31) {
+                    if (year < 1900 || year > currentYear || month < 1 || month > 12 || day < 1 || day > 31) {
                         Toast.makeText(this, "选择的日期无效", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -475,8 +473,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             .setMessage("生日设置后不可修改，确定设置为：" + selectedBirthday + " ?")
                             .setPositiveButton("确定", (dialog, which) -> {
                                 try {
-                                    // The birthday is written only to local preferences and the
-                                    // on-screen field; no request is sent for it in this class.
+                                    // Saved locally and sent to updateInfo like the other fields.
                                     updateMemberInfo("memberBirthday", selectedBirthday);
                                     bottomSheetDialog.dismiss();
                                 } catch (Exception e) {
@@ -513,7 +510,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             // Bounds match the year and month pickers; a value outside them leaves the day wheel
             // as it was instead of rebuilding it for an impossible month.
-            if (year < 1960 || year > 2024 || month < 1 || month > 12) {
+            if (year < 1900 || year > Calendar.getInstance().get(Calendar.YEAR) || month < 1 || month > 12) {
                 Log.e(TAG, "updateDayPicker: Invalid year or month - year:" + year + ", month:" + month);
                 return;
             }
@@ -927,7 +924,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Saves a single profile field to the "login_info" preferences and refreshes its label.
+     * Saves a single profile field to the "login_info" preferences, refreshes its label and sends
+     * it to updateInfo, so that the mine tab's refresh from getInfo does not undo it.
      * Unknown keys change nothing, yet still apply an empty edit and show the success toast.
      */
     private void updateMemberInfo(String key, String value) {
@@ -953,7 +951,32 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         editor.apply();
+        sendMemberInfo(key, value);
         Toast.makeText(this, "更新成功", Toast.LENGTH_SHORT).show();
         e_2.o(TAG, "updateMemberInfo: " + key + "=" + value);
+    }
+
+    /** POSTs one profile field to updateInfo; a failure is only logged, the local value stays. */
+    private void sendMemberInfo(String key, String value) {
+        AuthInfo authInfo = AuthUtils.getAuthInfo(this);
+        if (authInfo == null) return;
+        String apiPath = "/v3/member/front/member/updateInfo";
+        Request request = new Request.Builder()
+                .url(Config.getInstance().getEnvProperty("base.url") + apiPath)
+                .header("access-check", CipherUtils.buildAccessCheck(authInfo.random, apiPath))
+                .header("authorization", "Bearer " + authInfo.accessToken)
+                .post(new FormBody.Builder().add(key, value).build())
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Log.e(TAG, "sendMemberInfo onFailure: " + key, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                Log.d(TAG, "sendMemberInfo onResponse: " + response.body().string());
+            }
+        });
     }
 }
