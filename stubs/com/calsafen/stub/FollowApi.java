@@ -267,11 +267,10 @@ public final class FollowApi {
         return page(rows, req);
     }
 
-    /** The member's info as the wrapped endpoint gives it, plus the points and the distributor's figures. */
+    /** The member's info as the wrapped endpoint gives it, plus the distributor's figures. */
     private static JsonElement memberInfo(MallServer.Req req, MallServer.Endpoint info) throws MallServer.ApiError {
         JsonObject data = info.handle(req).getAsJsonObject();
         MallState.Member m = req.member();
-        data.addProperty("shopPoint", m.points);
         Distributor d = state().distributors.get(m.memberId);
         if (d != null) {
             JsonObject o = new JsonObject();
