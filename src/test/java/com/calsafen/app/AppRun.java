@@ -46,6 +46,7 @@ public final class AppRun {
     public static void server() {
         MallServer.start();
         MallState.reset();
+        androidRetrofit();
         Config.getInstance().init(RuntimeEnvironment.getApplication());
         AuthUtils.preferences = null;
         RetrofitClient.clearInstance();
@@ -55,6 +56,22 @@ public final class AppRun {
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Retrofit answers on the main thread only on Android, which it tells by java.vm.name; this host
+     * is a JVM, so its platform is made up here as on a phone (once per sandbox).
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
         }
     }
 
