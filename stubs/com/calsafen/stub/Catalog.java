@@ -90,6 +90,14 @@ public final class Catalog {
         public final List<String> images = new ArrayList<>();
     }
 
+    /** A coupon a store issues: couponType 1 amount off, 2 discount; receivedNum counts the members' receipts. */
+    public static final class Coupon {
+        public long couponId, storeId;
+        public String name, publishStart, publishEnd, effectiveStart, effectiveEnd;
+        public int couponType, publishNum, limitReceive, receivedNum, usedNum;
+        public double value, limitQuota;
+    }
+
     public static final class Region {
         public int id, level;
         public String code, name;
@@ -101,6 +109,7 @@ public final class Catalog {
     public final List<Goods> goods = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Region> regions = new ArrayList<>();
+    public final List<Coupon> coupons = new ArrayList<>();
     public String hotWords = "苹果,脐橙,牛肉干,红茶,坚果,葡萄酒";
 
     // storeId | name | desc | company | address | main business | farm house | follow | finished | own | scores | decorated
@@ -148,6 +157,11 @@ public final class Catalog {
         "5|吴**|2|有点太辣了。|麻辣,罐装||8|0",
         "9|郑**|5|包装精美，送人很合适。|12枚||3|2",
         "11|孙**|4|口感柔顺，性价比高。|750ml||10|0",
+    };
+    // couponId | storeId | name | type (1 amount off, 2 discount) | value | order minimum | issued | per member
+    private static final String[] COUPONS = {
+        "1|1|鲜果满减券|1|10|99|100|1", "2|1|鲜果九折券|2|9|0|50|2", "3|2|特产满减券|1|5|49|100|1",
+        "4|2|特产无门槛券|1|3|0|20|1", "5|3|进口美食满减券|1|20|199|100|1",
     };
     // id | level | code | name
     private static final String[] REGIONS = {
@@ -313,6 +327,23 @@ public final class Catalog {
             r.code = f[2];
             r.name = f[3];
             regions.add(r);
+        }
+        for (String row : COUPONS) {
+            String[] f = row.split("\\|");
+            Coupon c = new Coupon();
+            c.couponId = Long.parseLong(f[0]);
+            c.storeId = Long.parseLong(f[1]);
+            c.name = f[2];
+            c.couponType = Integer.parseInt(f[3]);
+            c.value = Double.parseDouble(f[4]);
+            c.limitQuota = Double.parseDouble(f[5]);
+            c.publishNum = Integer.parseInt(f[6]);
+            c.limitReceive = Integer.parseInt(f[7]);
+            c.publishStart = time(now - 10 * day);
+            c.publishEnd = time(now + 20 * day);
+            c.effectiveStart = time(now - 10 * day);
+            c.effectiveEnd = time(now + 30 * day);
+            coupons.add(c);
         }
     }
 

@@ -45,6 +45,16 @@ public final class AppRun {
     public static void server() {
         MallServer.start();
         MallState.reset();
+        // Retrofit picks its platform once, by the VM's name: as on a device, its callbacks then run on the main looper.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, RetrofitClient.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         Config.getInstance().init(RuntimeEnvironment.getApplication());
         AuthUtils.preferences = null;
         RetrofitClient.clearInstance();

@@ -122,6 +122,12 @@ public class DecorateProductFragment extends Fragment  {
         tabSales.setOnClickListener(v -> selectSalesSort());
         tabPrice.setOnClickListener(v -> togglePriceSort());
         tabPopularity.setOnClickListener(v -> selectPopularitySort());
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                if (dy > 0 && !rv.canScrollVertically(1)) loadProducts(false);
+            }
+        });
 
         // The first load is a refresh, so it starts at page 1 and shows the refresh spinner.
         loadProducts(true);
@@ -230,6 +236,8 @@ public class DecorateProductFragment extends Fragment  {
         urlBuilder.addQueryParameter("pageSize", "10");
         urlBuilder.addQueryParameter("sort", String.valueOf(currentSort));
         urlBuilder.addQueryParameter("storeId", storeId);
+        long storeInnerLabelId = getActivity() != null ? getActivity().getIntent().getLongExtra("storeInnerLabelId", 0) : 0;
+        if (storeInnerLabelId > 0) urlBuilder.addQueryParameter("storeInnerLabelId", String.valueOf(storeInnerLabelId));
 
         // Null and empty keywords are both omitted, which loads every product in the store.
         if (!TextUtils.isEmpty(keyword)) {

@@ -114,6 +114,8 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
      */
     private boolean isLoading = false;
     private String currentKeyword = "";
+    /** The store category a category tap opened this page with (0: all goods). */
+    private long storeInnerLabelId;
     
     private OkHttpClient client;
     private boolean isFollowed = false;
@@ -159,6 +161,8 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
 
         // 获取传递的 storeId
         storeId = getIntent().getStringExtra(EXTRA_STORE_ID);
+        if (storeId == null) storeId = getIntent().getStringExtra("storeId");
+        storeInnerLabelId = getIntent().getLongExtra("storeInnerLabelId", 0);
         e_2.o(TAG, "onCreate: storeId=" + storeId);
         
         // 验证 storeId
@@ -746,7 +750,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
             Log.e(TAG, "URL编码失败", e);
         }
         // The page size is fixed at 10. storeId is inserted unencoded.
-        String url = String.format(baseUrl + "/v3/goods/front/goods/goodsList?current=%d&pageSize=10&storeId=%s&sort=%d&storeInnerLabelId=&keyword=%s", currentPage, storeId, currentSort, encodedKeyword);
+        String url = String.format(baseUrl + "/v3/goods/front/goods/goodsList?current=%d&pageSize=10&storeId=%s&sort=%d&storeInnerLabelId=%s&keyword=%s", currentPage, storeId, currentSort, storeInnerLabelId > 0 ? storeInnerLabelId : "", encodedKeyword);
         e_2.o(TAG, "商品列表接口URL: " + url);
         Request request = new Request.Builder()
                 .url(url)

@@ -176,7 +176,7 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
                         }
                         
                         if (newStores != null) storeList.addAll(newStores);
-                        adapter.notifyDataSetChanged();
+                        adapter.setStoreList(storeList);
                         currentPage++;
                         
                         updateEmptyView(storeList.isEmpty());

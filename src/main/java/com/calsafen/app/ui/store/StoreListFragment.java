@@ -57,8 +57,8 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
     private String random = "";
     private EmptyView emptyView;
     /**
-     * This stays true for the life of the fragment once it is set, so every later load also runs
-     * as a guest.
+     * Set when the server refuses the saved login (259/266), so the retry runs as a guest; a
+     * successful reply clears it, so later loads use whatever login exists then.
      */
     private boolean forceNonLoginMode = false; // 强制非登录模式标志
     /**
@@ -180,8 +180,8 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
             swipeRefreshLayout.setRefreshing(true);
         }
 
-        // Guest mode deletes the saved login for the whole app, not just for this screen, and
-        // clearInstance drops the Retrofit client so the next getApiService call builds a new one.
+        // Guest mode deletes the saved login the server has just refused, and clearInstance drops
+        // the Retrofit client so the next getApiService call builds a new one.
         if (forceNonLoginMode) {
             e_2.o(TAG, "loadStoreData: Force non-login mode, clearing auth info");
             accessToken = "";
@@ -253,6 +253,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
                     updateEmptyView(true);
                     return;
                 }
+                forceNonLoginMode = false;
 
                 StoreListResponse storeListResponse = apiResponse.getData();
                 if (storeListResponse == null) {
