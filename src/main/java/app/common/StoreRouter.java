@@ -105,9 +105,9 @@ public class StoreRouter {
         com.bumptech.glide.e_2.o("StoreRouter", "开始检查店铺类型: storeId=" + storeId);
 
         // 构造请求URL和参数
-        String baseUrl = Config.getApiBaseUrl();
-        // Config.getApiBaseUrl supplies the base here, not the "base.url" env property used for
-        // payment requests.
+        // The "base.url" env property, as the other store requests use: getApiBaseUrl already ends
+        // in "/v3/".
+        String baseUrl = Config.getInstance().getEnvProperty("base.url");
         String url = UrlUtils.join(baseUrl, "/v3/system/front/deco/storeIndex");
 
         // 构造JSON请求体

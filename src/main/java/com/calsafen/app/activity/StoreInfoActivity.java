@@ -175,7 +175,6 @@ public class StoreInfoActivity extends BaseActivity {
 
             // 设置重试按钮点击事件
             retryButton.setOnClickListener(v -> {
-                showLoading(true);
                 loadStoreDetail(true);
             });
 

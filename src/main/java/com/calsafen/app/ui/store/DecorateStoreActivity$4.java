@@ -79,6 +79,8 @@ class DecorateStoreActivity$4 implements Callback {
             int newFollowCount = this.this$0.storeInfo.getFollowNumber();
             newFollowCount = this.this$0.isFollowed ? newFollowCount + 1 : Math.max(0, newFollowCount - 1);
             this.this$0.storeInfo.setFollowNumber(newFollowCount);
+            // updateUI derives the button from isFollow again, so it must hold the new state.
+            this.this$0.storeInfo.setIsFollow(String.valueOf(this.this$0.isFollowed));
             this.this$0.updateUI();
         }
     }

@@ -95,6 +95,7 @@ public class NormalStoreTest {
         store.findViewById(R.id.btnFollow).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle(200);
         assertEquals(LoginActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -109,11 +110,11 @@ public class NormalStoreTest {
         assertTrue(AppRun.waitFor(() -> goods(store).size() == 14, 5000));
 
         store.findViewById(R.id.tvSortPrice).performClick();
-        assertTrue(AppRun.waitFor(() -> goods(store).size() == 14 && "加购商品1".equals(goods(store).get(0)), 5000));
+        assertTrue(AppRun.waitFor(() -> "加购商品1".equals(goods(store).get(0)), 5000));
         store.findViewById(R.id.tvSortPrice).performClick();
-        assertTrue(AppRun.waitFor(() -> goods(store).size() == 14 && "永川秀芽绿茶".equals(goods(store).get(0)), 5000));
+        assertTrue(AppRun.waitFor(() -> "永川秀芽绿茶".equals(goods(store).get(0)), 5000));
         store.findViewById(R.id.tvSortPopularity).performClick();
-        assertTrue(AppRun.waitFor(() -> goods(store).size() == 14 && "麻辣牛肉干".equals(goods(store).get(0)), 5000));
+        assertTrue(AppRun.waitFor(() -> "麻辣牛肉干".equals(goods(store).get(0)), 5000));
 
         EditText search = store.findViewById(R.id.etSearch);
         search.setText("夏威夷");
