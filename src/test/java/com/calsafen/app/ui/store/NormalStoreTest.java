@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -120,6 +121,19 @@ public class NormalStoreTest {
         search.setText("夏威夷");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppRun.waitFor(() -> goods(store).equals(List.of("原味夏威夷果")), 5000));
+    }
+
+    @Test
+    public void addToCartPutsTheGoodsInTheCart() {
+        MallState.Member member = AppRun.login();
+        NormalStoreActivity store = open();
+        assertTrue(shows(store, "麻辣牛肉干"));
+        View row = find(store, "麻辣牛肉干");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.btn_add_cart).performClick();
+        assertTrue(AppRun.waitFor(() -> member.cart.size() == 1, 5000));
+        assertEquals(5L, member.cart.get(0).goodsId);
+        assertEquals(501L, member.cart.get(0).productId);
     }
 
     @Test
