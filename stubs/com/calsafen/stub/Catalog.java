@@ -90,17 +90,17 @@ public final class Catalog {
         public final List<String> images = new ArrayList<>();
     }
 
-    /** A coupon a store issues: couponType 1 amount off, 2 discount; receivedNum counts the members' receipts. */
-    public static final class Coupon {
-        public long couponId, storeId;
-        public String name, publishStart, publishEnd, effectiveStart, effectiveEnd;
-        public int couponType, publishNum, limitReceive, receivedNum, usedNum;
-        public double value, limitQuota;
-    }
-
     public static final class Region {
         public int id, level;
         public String code, name;
+    }
+
+    /** A store's coupon: couponType 1 money off (publishValue yuan), 2 discount (publishValue as 8.5 = 15% off). */
+    public static final class Coupon {
+        public long couponId, storeId;
+        public String name, publishValue, startTime, endTime;
+        public int couponType, publishNum, limitReceive;
+        public double limitQuota;
     }
 
     public final List<Store> stores = new ArrayList<>();
@@ -158,10 +158,9 @@ public final class Catalog {
         "9|郑**|5|包装精美，送人很合适。|12枚||3|2",
         "11|孙**|4|口感柔顺，性价比高。|750ml||10|0",
     };
-    // couponId | storeId | name | type (1 amount off, 2 discount) | value | order minimum | issued | per member
+    // couponId | storeId | name | type | value | order minimum | number published | limit per member
     private static final String[] COUPONS = {
-        "1|1|鲜果满减券|1|10|99|100|1", "2|1|鲜果九折券|2|9|0|50|2", "3|2|特产满减券|1|5|49|100|1",
-        "4|2|特产无门槛券|1|3|0|20|1", "5|3|进口美食满减券|1|20|199|100|1",
+        "1|1|鲜果满减券|1|5|39|100|1", "2|1|鲜果八五折券|2|8.5|50|3|1", "3|2|零食满减券|1|10|99|50|2",
     };
     // id | level | code | name
     private static final String[] REGIONS = {
@@ -335,14 +334,12 @@ public final class Catalog {
             c.storeId = Long.parseLong(f[1]);
             c.name = f[2];
             c.couponType = Integer.parseInt(f[3]);
-            c.value = Double.parseDouble(f[4]);
+            c.publishValue = f[4];
             c.limitQuota = Double.parseDouble(f[5]);
             c.publishNum = Integer.parseInt(f[6]);
             c.limitReceive = Integer.parseInt(f[7]);
-            c.publishStart = time(now - 10 * day);
-            c.publishEnd = time(now + 20 * day);
-            c.effectiveStart = time(now - 10 * day);
-            c.effectiveEnd = time(now + 30 * day);
+            c.startTime = time(now - 2 * day);
+            c.endTime = time(now + 30 * day);
             coupons.add(c);
         }
     }

@@ -59,6 +59,7 @@ public class DecorateStoreTest {
         MallState.Member member = AppRun.login();
         DecorateStoreActivity store = open();
         assertNotNull(find(store, "鲜果时光惠农馆"));
+        AppRun.settle(1500); // the follow check that follows the header lands first
         Button follow = store.findViewById(R.id.btn_follow);
         follow.performClick();
         assertTrue(AppRun.waitFor(() -> "已收藏".contentEquals(follow.getText()), 5000));

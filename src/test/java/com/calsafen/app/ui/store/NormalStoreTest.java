@@ -70,6 +70,7 @@ public class NormalStoreTest {
         MallState.Member member = AppRun.login();
         NormalStoreActivity store = open();
         assertTrue(texts(store).containsAll(List.of("山城农家特产店", "万州惠农农家院", "收藏")));
+        AppRun.settle(1500); // the follow check that follows the header lands first
         Button follow = store.findViewById(R.id.btnFollow);
         follow.performClick();
         assertTrue(AppRun.waitFor(() -> follow.isEnabled() && "已收藏".contentEquals(follow.getText()), 5000));
