@@ -162,11 +162,11 @@ public class NormalStoreTest {
         MallState.Member member = AppRun.login();
         NormalStoreActivity store = open();
         store.findViewById(R.id.navCoupon).performClick();
-        assertTrue(shows(store, "特产满减券"));
-        assertTrue(shows(store, "满49减5"));
+        assertTrue(shows(store, "零食满减券"));
+        assertTrue(shows(store, "满99减10"));
         StoreCouponTest.receiveButtons(store).get(0).performClick();
         assertTrue(AppRun.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(shows(store, "已领取"));
+        assertTrue(shows(store, "已领取：1张，已使用：0张"));
         assertEquals(3L, member.coupons.get(0).couponId);
     }
 

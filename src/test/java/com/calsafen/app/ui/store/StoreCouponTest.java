@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
 import com.calsafen.stub.MallState;
+import com.calsafen.stub.Records;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,27 +63,34 @@ public class StoreCouponTest {
     @Test
     public void listsAndReceivesUpToTheMemberLimit() {
         MallState.Member member = AppRun.login();
-        StoreCouponActivity page = open("1");
-        assertTrue(shows(page, "鲜果满减券"));
+        StoreCouponActivity page = open("2");
+        assertTrue(shows(page, "零食满减券"));
         assertTrue(shows(page, "满99减10"));
-        assertTrue(shows(page, "9折"));
-        // 鲜果九折券 may be received twice by one member.
-        receiveButtons(page).get(1).performClick();
+        // 零食满减券 may be received twice by one member.
+        receiveButtons(page).get(0).performClick();
         assertTrue(toast("领取成功"));
         assertTrue(shows(page, "已领取：1张，已使用：0张"));
-        assertEquals("立即领取", receiveButtons(page).get(1).getText().toString());
-        receiveButtons(page).get(1).performClick();
-        assertTrue(AppRun.waitFor(() -> "已领取".contentEquals(receiveButtons(page).get(1).getText()), 5000));
+        assertEquals("立即领取", receiveButtons(page).get(0).getText().toString());
+        receiveButtons(page).get(0).performClick();
+        assertTrue(AppRun.waitFor(() -> "已领取".contentEquals(receiveButtons(page).get(0).getText()), 5000));
         assertEquals(2, member.coupons.size());
-        assertEquals(2, MallState.get().catalog.coupons.get(1).receivedNum);
+        assertEquals(3L, member.coupons.get(1).couponId);
     }
 
     @Test
-    public void refusedReceiptsShowTheReason() {
+    public void aCouponGivenOutShowsTheReason() {
         AppRun.login();
-        MallState.get().catalog.coupons.get(3).receivedNum = 20;
-        StoreCouponActivity page = open("2");
-        assertTrue(shows(page, "特产无门槛券"));
+        // Another member holds all three 鲜果八五折券.
+        MallState.Member other = new MallState.Member();
+        other.mobile = "13900000000";
+        for (int i = 0; i < 3; i++) {
+            Records.MemberCoupon c = new Records.MemberCoupon();
+            c.couponId = 2;
+            other.coupons.add(c);
+        }
+        MallState.get().members.add(other);
+        StoreCouponActivity page = open("1");
+        assertTrue(shows(page, "鲜果八五折券"));
         receiveButtons(page).get(1).performClick();
         assertTrue(toast("优惠券已领完"));
         assertTrue(MallState.get().members.get(0).coupons.isEmpty());
@@ -92,7 +100,7 @@ public class StoreCouponTest {
     public void expiredLoginClosesThePageAndSignsOut() {
         MallState.Member member = AppRun.login();
         StoreCouponActivity page = open("2");
-        assertTrue(shows(page, "特产满减券"));
+        assertTrue(shows(page, "零食满减券"));
         member.token = "expired";
         receiveButtons(page).get(0).performClick();
         assertTrue(toast("登录已过期，请重新登录"));
