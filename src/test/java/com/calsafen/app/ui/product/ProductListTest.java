@@ -104,7 +104,8 @@ public class ProductListTest {
         choose("价格从高到低");
         a.findViewById(R.id.sort_tab).performClick();
         choose("价格从低到高");
-        AppRun.settle(1500);
+        assertTrue(AppRun.waitFor(() -> column(a, R.id.product_name).equals(List.of("滇红功夫红茶", "永川秀芽绿茶")), 5000));
+        AppRun.settle(1000);
         assertEquals(List.of("滇红功夫红茶", "永川秀芽绿茶"), column(a, R.id.product_name));
     }
 
