@@ -440,7 +440,9 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                                             newProducts.add(product);
                                         }
                                     }
-                                    getActivity().runOnUiThread(() -> updateUI(isRefresh, newProducts));
+                                    getActivity().runOnUiThread(() -> {
+                                        if (seq == loadSeq) updateUI(isRefresh, newProducts);
+                                    });
                                 } else {
                                     getActivity().runOnUiThread(() -> {
                                         isLoading = false;
