@@ -3,6 +3,7 @@ package com.calsafen.app.ui.home;
 import privacy.PrivacyPrefs;
 import app.common.AuthInfo;
 import app.common.AuthUtils;
+import app.common.StoreRouter;
 import util.AppLog;
 import com.bumptech.glide.e_2;
 
@@ -675,12 +676,8 @@ public class AppHomeFragment extends Fragment {
                 case "shop_home": {
                     String storeId = uri.getQueryParameter("storeId");
                     e_2.o(TAG, "Scheme→NormalStoreActivity storeId=" + storeId);
-                    Intent intent = new Intent(getContext(), NormalStoreActivity.class);
-                    if (storeId != null) {
-                        intent.putExtra("store_id", storeId);
-                        intent.putExtra("storeId", storeId);
-                    }
-                    startActivity(intent);
+                    // 装修店铺与普通店铺由 StoreRouter 按装修数据区分
+                    StoreRouter.checkStoreType(getContext(), storeId);
                     return true;
                 }
                 case "store_list":
@@ -1437,7 +1434,6 @@ public class AppHomeFragment extends Fragment {
         
         private void handleStoreHomeNavigation(JSONObject data, String payload) {
             // 店铺首页跳转：统一处理 storeId（兼容 shopId 别名）
-            android.content.Intent intent = new android.content.Intent(getContext(), NormalStoreActivity.class);
             String storeId = null;
             if (data != null) {
                 storeId = data.optString("storeId");
@@ -1454,10 +1450,8 @@ public class AppHomeFragment extends Fragment {
                     Log.w(TAG, "AppBridge.navigate 返回: 店铺跳转缺少storeId/shopId - payload=" + payload);
                     return;
                 }
-                intent.putExtra("store_id", storeId);
-                intent.putExtra("storeId", storeId);
             }
-            startActivity(intent);
+            StoreRouter.checkStoreType(getContext(), storeId);
             e_2.o(TAG, "AppBridge.navigate 返回: 成功跳转店铺页面 - storeId=" + (data != null ? data.optString("storeId", data.optString("shopId")) : "null"));
         }
         

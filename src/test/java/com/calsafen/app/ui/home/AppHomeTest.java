@@ -90,8 +90,10 @@ public class AppHomeTest {
         return (AppHomeFragment.WebAppInterface) web.getJavascriptInterface("AndroidBridge");
     }
 
+    /** The screen started last; a store is opened after the stand-in tells decorated from normal. */
     private Intent started() {
         AppRun.settle(50);
+        for (int i = 0; i < 50 && shadowOf(main).peekNextStartedActivity() == null; i++) AppRun.settle(20);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -308,7 +310,7 @@ public class AppHomeTest {
 
         assertTrue(client.shouldOverrideUrlLoading(home.getWebView(), link(html, "store")));
         Intent store = started();
-        assertEquals("NormalStoreActivity", target(store));
+        assertEquals("DecorateStoreActivity", target(store));
         assertEquals(MallState.get().catalog.stores.get(0).storeId + "", store.getStringExtra("store_id"));
 
         assertTrue(client.shouldOverrideUrlLoading(home.getWebView(), link(html, "goods")));
