@@ -3,13 +3,13 @@ package com.calsafen.app.ui.mine;
 import com.calsafen.app.adapter.PointGoodsAdapter;
 import com.calsafen.app.model.PointGoodsItem;
 
-import widget.LifecycleAction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Bridges adapter and refresh events to static PointMallActivity methods, passing the held
  * activity so the handlers run against that screen.
  */
-public final class PointMallCallbacks implements LifecycleAction, PointGoodsAdapter.OnItemClickListener,
+public final class PointMallCallbacks implements SwipeRefreshLayout.OnRefreshListener, PointGoodsAdapter.OnItemClickListener,
         PointGoodsAdapter.OnPointGoodsAddToCartListener {
     public final PointMallActivity activity;
 

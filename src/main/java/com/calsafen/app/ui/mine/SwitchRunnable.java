@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.holder.Callback2;
-import app.holder.HttpResponse;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Runs one of two deferred callbacks chosen by mode: 0 goes to HistoryActivity$2.handleResponse,
@@ -14,12 +14,12 @@ import app.holder.HttpResponse;
  */
 public final class SwitchRunnable implements Runnable {
     public final int mode;
-    public final Callback2 target;
+    public final Callback target;
     public final Object payload;
     public final Object extra;
     public final boolean flag;
 
-    public SwitchRunnable(HistoryActivity$2 target, HttpResponse payload, String extra, boolean z) {
+    public SwitchRunnable(HistoryActivity$2 target, Response payload, String extra, boolean z) {
         this.mode = 0;
         this.target = target;
         this.payload = payload;
@@ -46,7 +46,7 @@ public final class SwitchRunnable implements Runnable {
             case 0:
                 // Mode 0 was only set by the HistoryActivity$2 constructor, so these casts match
                 // the stored types.
-                HistoryActivity$2.handleResponse((HistoryActivity$2) target, (HttpResponse) payload, (String) extra, z);
+                HistoryActivity$2.handleResponse((HistoryActivity$2) target, (Response) payload, (String) extra, z);
                 return;
             // Every mode other than 0 lands here, so a third constructor would need its own case
             // before this default.
