@@ -75,7 +75,7 @@ final class CatalogApi {
     }
 
     /** One page of the items: {list, pagination:{current, pageSize, total}}. */
-    private static JsonObject page(List<JsonObject> items, MallServer.Req req) {
+    static JsonObject page(List<JsonObject> items, MallServer.Req req) {
         int current = Math.max(1, req.intParam("current", 1)), size = Math.max(1, req.intParam("pageSize", 10));
         JsonArray list = new JsonArray();
         items.stream().skip((long) (current - 1) * size).limit(size).forEach(list::add);

@@ -124,7 +124,7 @@ public final class FollowApi {
         routes.put("GET /v3/goods/front/goods/listDistributeGoods", FollowApi::distributeGoods);
         routes.put("GET /v3/promotion/front/membershipCard/list", FollowApi::memberCards);
         routes.put("GET /v3/promotion/front/membershipCard/transactionList", FollowApi::transactions);
-        routes.put("GET /v3/promotion/front/membershipCard/activityList", req -> page(
+        routes.put("GET /v3/promotion/front/membershipCard/activityList", req -> CatalogApi.page(
                 state().activities.stream().map(FollowApi::activityJson).collect(Collectors.toList()), req));
         routes.put("POST /v3/promotion/front/membershipCard/bindCouponCode", FollowApi::bind);
     }
@@ -153,21 +153,6 @@ public final class FollowApi {
         return MallState.get().catalog;
     }
 
-    /** One page of the items: {list, pagination:{current, pageSize, total}}. */
-    private static JsonObject page(List<JsonObject> items, MallServer.Req req) {
-        int current = Math.max(1, req.intParam("current", 1)), size = Math.max(1, req.intParam("pageSize", 10));
-        JsonArray list = new JsonArray();
-        items.stream().skip((long) (current - 1) * size).limit(size).forEach(list::add);
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("current", current);
-        pagination.addProperty("pageSize", size);
-        pagination.addProperty("total", items.size());
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        data.add("pagination", pagination);
-        return data;
-    }
-
     private static JsonObject goodsRow(Goods g) {
         JsonObject o = CatalogApi.goodsJson(g);
         Store s = catalog().store(g.storeId);
@@ -193,7 +178,7 @@ public final class FollowApi {
                 rows.add(o);
             }
         }
-        return page(rows, req);
+        return CatalogApi.page(rows, req);
     }
 
     /** One page of the member's look-log, the latest first, grouped by the day of the visit. */
@@ -216,7 +201,7 @@ public final class FollowApi {
             o.addProperty("isFollowProduct", m.followGoods.contains(l.goodsId));
             rows.add(o);
         }
-        JsonObject data = page(rows, req);
+        JsonObject data = CatalogApi.page(rows, req);
         Map<String, JsonArray> days = new LinkedHashMap<>();
         data.getAsJsonArray("list").forEach(e -> days.computeIfAbsent(
                 e.getAsJsonObject().get("createTime").getAsString().substring(0, 10), k -> new JsonArray()).add(e));
@@ -249,7 +234,7 @@ public final class FollowApi {
                 rows.add(o);
             }
         }
-        JsonObject data = page(rows, req);
+        JsonObject data = CatalogApi.page(rows, req);
         data.add("storeList", data.remove("list"));
         return data;
     }
@@ -264,7 +249,7 @@ public final class FollowApi {
             o.addProperty("region", g.region);
             return o;
         }).collect(Collectors.toList());
-        return page(rows, req);
+        return CatalogApi.page(rows, req);
     }
 
     /** The member's info as the wrapped endpoint gives it, plus the distributor's figures. */
@@ -336,7 +321,7 @@ public final class FollowApi {
             row.add("orderProductListVOList", products);
             rows.add(row);
         }
-        JsonObject data = page(rows, req);
+        JsonObject data = CatalogApi.page(rows, req);
         JsonObject extra = new JsonObject();
         extra.addProperty("orderQuantity", rows.size());
         extra.addProperty("orderTotalAmount", Math.round(total * 100) / 100.0);
@@ -356,7 +341,7 @@ public final class FollowApi {
             o.addProperty("commission", Math.round(g.defaultSku().price * 10) / 100.0);
             return o;
         }).collect(Collectors.toList());
-        return page(rows, req);
+        return CatalogApi.page(rows, req);
     }
 
     private static JsonObject activityJson(CardActivity a) {
@@ -409,7 +394,7 @@ public final class FollowApi {
                 }
             }
         }
-        return page(rows, req);
+        return CatalogApi.page(rows, req);
     }
 
     /** Binds the card of an unused code of the activity; its denomination comes in as a platform transfer. */

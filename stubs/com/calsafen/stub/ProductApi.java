@@ -19,9 +19,6 @@ final class ProductApi {
         routes.put("POST /v3/member/front/productLookLog/add", ProductApi::lookLog);
         routes.put("GET /v3/promotion/front/coupon/storeCouponList", ProductApi::storeCoupons);
         routes.put("POST /v3/promotion/front/coupon/receiveCoupon", ProductApi::receiveCoupon);
-        // The product page's cart calls; the cart area's own endpoints, registered before, win.
-        routes.putIfAbsent("POST /v3/business/front/cart/add", ProductApi::cartAdd);
-        routes.putIfAbsent("GET /v3/business/front/cart/cartList", ProductApi::cartList);
     }
 
     private static Catalog catalog() {
@@ -165,39 +162,5 @@ final class ProductApi {
             m.coupons.add(mc);
         }
         return null;
-    }
-
-    /** productId and number: adds to the member's line of that SKU, within its stock. */
-    private static JsonElement cartAdd(MallServer.Req req) throws MallServer.ApiError {
-        MallState.Member m = req.member();
-        long productId = id(req, "productId");
-        int number = req.intParam("number", 1);
-        Catalog.Goods g = goodsOf(productId);
-        Catalog.Sku sku = g.skus.stream().filter(k -> k.productId == productId).findFirst().get();
-        if (number < 1) throw new MallServer.ApiError(255, "购买数量错误");
-        synchronized (m) {
-            Records.CartLine line = m.cart.stream().filter(l -> l.productId == productId).findFirst().orElse(null);
-            int total = number + (line == null ? 0 : line.num);
-            if (total > sku.stock) throw new MallServer.ApiError(255, "库存不足");
-            if (line == null) {
-                line = new Records.CartLine();
-                line.cartId = MallState.get().ids.incrementAndGet();
-                line.goodsId = g.goodsId;
-                line.productId = productId;
-                m.cart.add(line);
-            }
-            line.num = total;
-        }
-        return null;
-    }
-
-    /** The cart's count as the product page reads it: availableCartNum, the pieces in the cart. */
-    private static JsonElement cartList(MallServer.Req req) throws MallServer.ApiError {
-        MallState.Member m = req.member();
-        JsonObject data = new JsonObject();
-        synchronized (m) {
-            data.addProperty("availableCartNum", m.cart.stream().mapToInt(l -> l.num).sum());
-        }
-        return data;
     }
 }
