@@ -210,36 +210,21 @@ public class AddressService {
         if (auth == null) { cb.onError("请先登录"); return; }
         // As for the list, the access check covers the path together with its query.
         String path = "/v3/member/front/memberAddress/detail?addressId=" + addressId;
-        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
         e_2.o("AddressService", "获取地址详情: url=" + baseUrl + path);
-        Request req = new Request.Builder()
-                .url(baseUrl + path)
-                .header("accept", "*/*")
-                .header("accept-language", "zh-CN,zh;q=0.9")
-                .header("access-check", accessCheck)
-                .header("authorization", "Bearer " + auth.accessToken)
-                .get()
-                .build();
-        runInBackground(req, new AddressQueryHandler(this, cb, 0), new AddressResponseHandler(cb, 1));
+        runInBackground(signed(auth, path).get().build(), new AddressQueryHandler(this, cb, 0), new AddressResponseHandler(cb, 1));
     }
 
     public final void addAddress(Context a, Address addr, AddressCallback cb) {
         AuthInfo auth = AuthUtils.getAuthInfo(a);
         if (auth == null) { cb.onError("请先登录"); return; }
         String path = "/v3/member/front/memberAddress/add";
-        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
         // The same sorted form as editAddress, without addressId.
         FormBody.Builder fb = new FormBody.Builder();
         for (Map.Entry<String,String> en : toParamMap(addr).entrySet()) {
             fb.add(en.getKey(), en.getValue());
         }
         e_2.o("AddressService", "新增地址请求: url=" + baseUrl + path);
-        Request req = new Request.Builder()
-                .url(baseUrl + path)
-                .header("accept", "*/*")
-                .header("accept-language", "zh-CN,zh;q=0.9")
-                .header("access-check", accessCheck)
-                .header("authorization", "Bearer " + auth.accessToken)
+        Request req = signed(auth, path)
                 .header("content-type", "application/x-www-form-urlencoded;charset=utf-8")
                 .post(fb.build())
                 .build();
@@ -249,17 +234,18 @@ public class AddressService {
     public final void getRegionList(Context a, AddressCallback cb) {
         AuthInfo auth = AuthUtils.getAuthInfo(a);
         if (auth == null) { cb.onError("请先登录"); return; }
-        String path = "/v3/system/front/region/list";
-        String accessCheck = CipherUtils.buildAccessCheck(auth.random, path);
-        Request req = new Request.Builder()
+        runInBackground(signed(auth, "/v3/system/front/region/list").get().build(),
+                new AddressResponseHandler(cb, 4), new AddressResponseHandler(cb, 5));
+    }
+
+    /** A request to path on base.url with the login's headers, as the calls above send them. */
+    private Request.Builder signed(AuthInfo auth, String path) {
+        return new Request.Builder()
                 .url(baseUrl + path)
                 .header("accept", "*/*")
                 .header("accept-language", "zh-CN,zh;q=0.9")
-                .header("access-check", accessCheck)
-                .header("authorization", "Bearer " + auth.accessToken)
-                .get()
-                .build();
-        runInBackground(req, new AddressResponseHandler(cb, 4), new AddressResponseHandler(cb, 5));
+                .header("access-check", CipherUtils.buildAccessCheck(auth.random, path))
+                .header("authorization", "Bearer " + auth.accessToken);
     }
 
 }
