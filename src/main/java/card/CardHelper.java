@@ -1,9 +1,5 @@
 package card;
 
-import viewcompat.LayoutDirectionCompat;
-import viewcompat.SharedUpdateListener;
-import viewcompat.ViewCompatState;
-
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.res.ColorStateList;
@@ -19,23 +15,22 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.cardview.widget.CardView;
+import androidx.cardview.widget.CardViewDelegate;
+import androidx.cardview.widget.RoundRectDrawable;
+import androidx.cardview.widget.RoundRectDrawableWithShadow;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.ViewCompat;
 
-import com.bumptech.glide.e_2;
+import com.google.android.material.R;
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.card.MaterialCardView;
-
-import shape.CornerStyle;
-import shape.CutCorner;
-import shape.RoundedCorner;
-import shape.ShapeModel;
-import shape.ShapedDrawable;
-
-import anim.Interpolators;
-import cardview.CardViewDelegate;
-import cardview.RoundRectBackground;
-import cardview.ShadowPadding;
-import res.Styleables;
-import ripple.RippleStates;
-import tint.DrawableTint;
+import com.google.android.material.motion.MotionUtils;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import java.util.WeakHashMap;
 
@@ -47,11 +42,11 @@ public final class CardHelper {
 
   public RippleDrawable rippleDrawable;
   public Drawable foreground;
-  public final ShapedDrawable backgroundShape;
-  public final ShapedDrawable foregroundShape;
-  public ShapedDrawable fillShape;
+  public final MaterialShapeDrawable backgroundShape;
+  public final MaterialShapeDrawable foregroundShape;
+  public MaterialShapeDrawable fillShape;
 
-  public ShapeModel shapeAppearance;
+  public ShapeAppearanceModel shapeAppearance;
 
   public final MaterialCardView cardView;
 
@@ -103,44 +98,44 @@ public final class CardHelper {
     int defStyleRes = 2132018190;
 
     backgroundShape =
-        new ShapedDrawable(materialCardView.getContext(), attrs, 2130969360, defStyleRes);
-    backgroundShape.initWithContext(materialCardView.getContext());
+        new MaterialShapeDrawable(materialCardView.getContext(), attrs, 2130969360, defStyleRes);
+    backgroundShape.initializeElevationOverlay(materialCardView.getContext());
     backgroundShape.refreshState();
-    ShapeModel.Builder shapeAppearanceModelBuilder = backgroundShape.state.shapeModel.toBuilder();
+    ShapeAppearanceModel.Builder shapeAppearanceModelBuilder = backgroundShape.getShapeAppearanceModel().toBuilder();
     TypedArray attributes =
         materialCardView
             .getContext()
-                .obtainStyledAttributes(attrs, Styleables.cardViewAttrs, 2130969360, 2132017442);
+                .obtainStyledAttributes(attrs, R.styleable.CardView, 2130969360, 2132017442);
     // A corner size at index 3 overrides all four corners. Without it, the corner sizes from the
     // style stay as they are.
     if (attributes.hasValue(3)) {
       float cornerSize = attributes.getDimension(3, 0);
-      shapeAppearanceModelBuilder.setTopLeftSize(cornerSize);
-      shapeAppearanceModelBuilder.setTopRightSize(cornerSize);
-      shapeAppearanceModelBuilder.setBottomRightSize(cornerSize);
-      shapeAppearanceModelBuilder.setBottomLeftSize(cornerSize);
+      shapeAppearanceModelBuilder.setTopLeftCornerSize(cornerSize);
+      shapeAppearanceModelBuilder.setTopRightCornerSize(cornerSize);
+      shapeAppearanceModelBuilder.setBottomRightCornerSize(cornerSize);
+      shapeAppearanceModelBuilder.setBottomLeftCornerSize(cornerSize);
     }
-    foregroundShape = new ShapedDrawable();
+    foregroundShape = new MaterialShapeDrawable();
     setShape(shapeAppearanceModelBuilder.build());
     interpolator =
-        e_2
-            .K(materialCardView.getContext(),
-                2130969432, Interpolators.defaultInterpolator);
+        MotionUtils
+            .resolveThemeInterpolator(materialCardView.getContext(),
+                2130969432, AnimationUtils.LINEAR_INTERPOLATOR);
     // Both durations fall back to 300 when the theme supplies none.
     checkedDuration =
-        e_2.J(materialCardView.getContext(),
+        MotionUtils.resolveThemeDuration(materialCardView.getContext(),
             2130969422, 300);
     uncheckedDuration =
-        e_2.J(materialCardView.getContext(),
+        MotionUtils.resolveThemeDuration(materialCardView.getContext(),
             2130969421, 300);
     attributes.recycle();
   }
 
   /** Returns the offset value for corner. */
-  public static float cornerEdgeOffset(CornerStyle edge, float radiusValue) {
-    if (edge instanceof RoundedCorner) {
+  public static float cornerEdgeOffset(CornerTreatment edge, float radiusValue) {
+    if (edge instanceof RoundedCornerTreatment) {
       return (float) ((1 - COS_45) * radiusValue);
-    } else if (edge instanceof CutCorner) {
+    } else if (edge instanceof CutCornerTreatment) {
       return radiusValue / 2;
     }
     return 0;
@@ -152,13 +147,13 @@ public final class CardHelper {
    */
   public final float getMaxCornerInset() {
     return Math.max(Math.max(
-        cornerEdgeOffset(shapeAppearance.topLeftCorner, backgroundShape.getTopLeftCornerSize()),
-        cornerEdgeOffset(shapeAppearance.topRightCorner,
-            backgroundShape.state.shapeModel.topRightSize.getSize(backgroundShape.getBoundsRect()))),
-        Math.max(cornerEdgeOffset(shapeAppearance.bottomRightCorner,
-            backgroundShape.state.shapeModel.bottomRightSize.getSize(backgroundShape.getBoundsRect())),
-            cornerEdgeOffset(shapeAppearance.bottomLeftCorner,
-                backgroundShape.state.shapeModel.bottomLeftSize.getSize(backgroundShape.getBoundsRect()))));
+        cornerEdgeOffset(shapeAppearance.getTopLeftCorner(), backgroundShape.getTopLeftCornerResolvedSize()),
+        cornerEdgeOffset(shapeAppearance.getTopRightCorner(),
+            backgroundShape.getShapeAppearanceModel().getTopRightCornerSize().getCornerSize(backgroundShape.getBoundsAsRectF()))),
+        Math.max(cornerEdgeOffset(shapeAppearance.getBottomRightCorner(),
+            backgroundShape.getShapeAppearanceModel().getBottomRightCornerSize().getCornerSize(backgroundShape.getBoundsAsRectF())),
+            cornerEdgeOffset(shapeAppearance.getBottomLeftCorner(),
+                backgroundShape.getShapeAppearanceModel().getBottomLeftCornerSize().getCornerSize(backgroundShape.getBoundsAsRectF()))));
   }
 
   /** Paddings of the CardView. */
@@ -169,8 +164,8 @@ public final class CardHelper {
     // The ripple and its fill shape are built once and then reused. Later shape changes reach
     // fillShape through setShape.
     if (rippleDrawable == null) {
-      int[] rippleStates = RippleStates.baseStates;
-      fillShape = new ShapedDrawable(shapeAppearance);
+      int[] rippleStates = RippleUtils.PRESSED_STATE_SET;
+      fillShape = new MaterialShapeDrawable(shapeAppearance);
       rippleDrawable = new RippleDrawable(rippleColor, null, fillShape);
     }
     // Layers are ripple, foreground shape, then the checked icon at index 2. The id lets
@@ -183,7 +178,7 @@ public final class CardHelper {
     return foregroundLayer;
   }
 
-  public final CardInsetDrawable createInsetDrawable(Drawable drawable) {
+  public final InsetDrawable createInsetDrawable(Drawable drawable) {
     int left = 0;
     int top = 0;
     int right = 0;
@@ -199,7 +194,7 @@ public final class CardHelper {
       right = left;
       bottom = top;
     }
-    return new CardInsetDrawable(drawable, left, top, right, bottom);
+    return new InsetDrawable(drawable, left, top, right, bottom);
   }
 
   /**
@@ -239,9 +234,9 @@ public final class CardHelper {
           (checkedIconGravity & 80) == 80
               ? layerHeight - checkedIconMargin - checkedIconSize - additionalVerticalPadding
               : checkedIconMargin;
-      WeakHashMap viewTags = ViewCompatState.viewMap;
+      WeakHashMap viewTags = ViewCompat.sViewPropertyAnimatorMap;
       // In layout direction 1 the left and right insets swap.
-      if (LayoutDirectionCompat.getLayoutDirection(cardView) == 1) {
+      if (ViewCompat.getLayoutDirection(cardView) == 1) {
         foregroundLayer.setLayerInset(2, rightInset, topInset, leftInset, bottomInset);
       } else {
         foregroundLayer.setLayerInset(2, leftInset, topInset, rightInset, bottomInset);
@@ -275,7 +270,11 @@ public final class CardHelper {
             ValueAnimator.ofFloat(
                 animationProgress, endProgress);
         checkAnimator.addUpdateListener(
-            new SharedUpdateListener(1, this));
+            animation -> {
+              float progress = (float) animation.getAnimatedValue();
+              contentDrawable.setAlpha((int) (255 * progress));
+              animationProgress = progress;
+            });
         checkAnimator.setInterpolator(interpolator);
         checkAnimator.setDuration((long) (endAlpha
             * (checked ? checkedDuration : uncheckedDuration)));
@@ -292,8 +291,8 @@ public final class CardHelper {
       // The icon is mutated before tinting, so the tint does not reach other users of the same
       // drawable. It then takes the card's current checked state without animation.
       contentDrawable = checkedIcon.mutate();
-      DrawableTint.setTintList(contentDrawable, strokeColor);
-      setCheckedState(cardView.j, false);
+      DrawableCompat.setTintList(contentDrawable, strokeColor);
+      setCheckedState(cardView.isChecked(), false);
     } else contentDrawable = EMPTY_FOREGROUND;
     // If the layer already exists, its icon slot is replaced by id. Otherwise
     // createForegroundLayer picks up contentDrawable later.
@@ -308,13 +307,13 @@ public final class CardHelper {
    *
    * @param shapeAppearance the target shapeAppearanceModel.
    */
-  public final void setShape(ShapeModel shapeAppearance) {
+  public final void setShape(ShapeAppearanceModel shapeAppearance) {
     // Keeps the background, foreground and ripple fill shapes on one model. nonRoundRect is
     // recomputed against the current bounds.
     this.shapeAppearance = shapeAppearance;
     backgroundShape.setShapeAppearanceModel(shapeAppearance);
-    backgroundShape.nonRoundRect =
-        !backgroundShape.state.shapeModel.isRoundRect(backgroundShape.getBoundsRect());
+    backgroundShape.setShadowBitmapDrawingEnable(
+        !backgroundShape.getShapeAppearanceModel().isRoundRect(backgroundShape.getBoundsAsRectF()));
     if (foregroundShape != null) {
       foregroundShape.setShapeAppearanceModel(shapeAppearance);
     }
@@ -329,7 +328,7 @@ public final class CardHelper {
    */
   public final boolean isCornerPaddingRequired() {
     return cardView.getPreventCornerOverlap()
-        && backgroundShape.state.shapeModel.isRoundRect(backgroundShape.getBoundsRect())
+        && backgroundShape.getShapeAppearanceModel().isRoundRect(backgroundShape.getBoundsAsRectF())
         && cardView.getUseCompatPadding();
   }
 
@@ -373,7 +372,7 @@ public final class CardHelper {
   public final void updateContentPadding() {
     boolean shouldAddCornerPaddingOutsideCardBackground =
         cardView.getPreventCornerOverlap()
-            && !backgroundShape.state.shapeModel.isRoundRect(backgroundShape.getBoundsRect());
+            && !backgroundShape.getShapeAppearanceModel().isRoundRect(backgroundShape.getBoundsAsRectF());
     // This is the part of the corner offset that compat padding already covers. Radius 10 gives
     // about 2.93.
     float adjustment =
@@ -385,29 +384,29 @@ public final class CardHelper {
     int cornerOffset = (int) ((shouldAddCornerPaddingOutsideCardBackground || isCornerPaddingRequired()
         ? getMaxCornerInset()
         : 0) - adjustment);
-    cardView.c.set(
+    cardView.mContentPadding.set(
         /*left=*/ userContentPadding.left + cornerOffset,
         /*top=*/ userContentPadding.top + cornerOffset,
         /*right=*/ userContentPadding.right + cornerOffset,
         /*bottom=*/ userContentPadding.bottom + cornerOffset);
-    CardViewDelegate cardViewWrapper = cardView.e;
+    CardViewDelegate cardViewWrapper = cardView.mCardViewDelegate;
     // Without compat padding, the shadow padding is zeroed. Otherwise it comes from the
     // background's elevation and radius, rounded up, and is equal on opposite sides.
-    if (!((CardView) cardViewWrapper.view).getUseCompatPadding()) {
+    if (!((CardView) cardViewWrapper.getCardView()).getUseCompatPadding()) {
       cardViewWrapper.setShadowPadding(0, 0, 0, 0);
       return;
     }
-    RoundRectBackground backgroundDrawable =
-        (RoundRectBackground) (Drawable) cardViewWrapper.background;
-    float maxRadius = backgroundDrawable.elevation;
-    float edge = backgroundDrawable.radius;
-    CardView cardView = (CardView) cardViewWrapper.view;
+    RoundRectDrawable backgroundDrawable =
+        (RoundRectDrawable) cardViewWrapper.getCardBackground();
+    float maxRadius = backgroundDrawable.getPadding();
+    float edge = backgroundDrawable.getRadius();
+    CardView cardView = (CardView) cardViewWrapper.getCardView();
     int horizontalPadding =
-        (int) Math.ceil(ShadowPadding.horizontal(maxRadius, edge,
+        (int) Math.ceil(RoundRectDrawableWithShadow.calculateHorizontalPadding(maxRadius, edge,
             cardView.getPreventCornerOverlap()));
     int verticalPadding =
         (int) Math.ceil(
-            ShadowPadding.vertical(maxRadius, edge, cardView.getPreventCornerOverlap()));
+            RoundRectDrawableWithShadow.calculateVerticalPadding(maxRadius, edge, cardView.getPreventCornerOverlap()));
     cardViewWrapper.setShadowPadding(
         horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
   }

@@ -1,23 +1,22 @@
 package app.ui.chip;
 
-import accessibility.AccessibilityActions;
-import accessibility.NodeInfoWrapper;
-
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipDrawable;
 
-import java.util.ArrayList;
-
-import widget.VirtualViewHelper;
+import java.util.List;
 
 /**
  * Accessibility helper for the Chip widget. Exposes the close icon as a virtual accessibility node when the chip is closable.
  */
-public final class ChipAccessibilityHelper extends VirtualViewHelper {
+public final class ChipAccessibilityHelper extends ExploreByTouchHelper {
     /**
      * The chip whose virtual nodes are described.
      */
@@ -32,24 +31,24 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final void getVisibleVirtualViews(ArrayList virtualViewIds) {
-        // Id 0 is always listed. Id 1 is added only when chip.c() holds, the drawable shows its
-        // close icon and chip.h is set. These ids must match onPopulateNodeForVirtualView, where 1
+    public final void getVisibleVirtualViews(List<Integer> virtualViewIds) {
+        // Id 0 is always listed. Id 1 is added only when the chip has a close icon, the drawable shows
+        // it and a close-icon click listener is set. These ids must match onPopulateNodeForVirtualView, where 1
         // is the close icon.
         virtualViewIds.add(0);
-        Rect rect = Chip.x;
+        Rect rect = Chip.EMPTY_BOUNDS;
         Chip chip = this.chip;
-        if (chip.c()) {
-            ChipContentDrawable drawable = chip.e;
-            if (drawable != null && drawable.closeIconVisible && chip.h != null) {
+        if (chip.hasCloseIcon()) {
+            ChipDrawable drawable = chip.chipDrawable;
+            if (drawable != null && drawable.closeIconVisible && chip.onCloseIconClickListener != null) {
                 virtualViewIds.add(1);
             }
         }
     }
 
     @Override
-    public final void onPopulateNodeForVirtualView(int virtualViewId, NodeInfoWrapper nodeInfo) {
-        AccessibilityNodeInfo accessibilityNodeInfo = nodeInfo.info;
+    public final void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat nodeInfo) {
+        AccessibilityNodeInfo accessibilityNodeInfo = nodeInfo.unwrap();
         CharSequence charSequence = "";
         if (virtualViewId == 1) {
             Chip chip = this.chip;
@@ -67,13 +66,13 @@ public final class ChipAccessibilityHelper extends VirtualViewHelper {
                 }
                 accessibilityNodeInfo.setContentDescription(context.getString(descriptionRes, charSequence).trim());
             }
-            accessibilityNodeInfo.setBoundsInParent(Chip.a(chip));
-            nodeInfo.addAction(AccessibilityActions.CLICK);
+            accessibilityNodeInfo.setBoundsInParent(chip.getCloseIconTouchBoundsInt());
+            nodeInfo.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
             accessibilityNodeInfo.setEnabled(chip.isEnabled());
             return;
         }
-        // Any id other than 1 gets no description and the bounds in Chip.x.
+        // Any id other than 1 gets no description and the empty bounds.
         accessibilityNodeInfo.setContentDescription("");
-        accessibilityNodeInfo.setBoundsInParent(Chip.x);
+        accessibilityNodeInfo.setBoundsInParent(Chip.EMPTY_BOUNDS);
     }
 }

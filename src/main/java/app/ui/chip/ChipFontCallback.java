@@ -2,20 +2,18 @@ package app.ui.chip;
 
 import android.graphics.Typeface;
 
-import text.TextSizeListener;
-import text.TextSizeTracker;
-
 import com.google.android.material.chip.Chip;
-
-import resources.FontCallback;
+import com.google.android.material.chip.ChipDrawable;
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * 字体加载回调。
  * <p>
  * kind=0: Chip 字体加载完成后重新设置文本并刷新布局。
- * 其他 kind: 标记 TextSizeTracker 的文字尺寸需重新计算并通知其监听者。
+ * 其他 kind: 标记 TextDrawableHelper 的文字尺寸需重新计算并通知其监听者。
  */
-public final class ChipFontCallback extends FontCallback {
+public final class ChipFontCallback extends TextAppearanceFontCallback {
     public final Object target;
     public final int kind;
 
@@ -36,10 +34,10 @@ public final class ChipFontCallback extends FontCallback {
             case 0:
                 break;
             default:
-                TextSizeTracker tracker = (TextSizeTracker) target;
+                TextDrawableHelper tracker = (TextDrawableHelper) target;
                 tracker.textSizeDirty = true;
                 // The referenced listener may be gone; it is notified only while still present.
-                TextSizeListener listener = (TextSizeListener) tracker.listenerRef.get();
+                TextDrawableHelper.TextDrawableDelegate listener = tracker.delegate.get();
                 if (listener != null) {
                     listener.onTextSizeChange();
                 }
@@ -52,11 +50,11 @@ public final class ChipFontCallback extends FontCallback {
         switch (kind) {
             case 0:
                 Chip chip = (Chip) target;
-                ChipContentDrawable drawable = chip.e;
+                ChipDrawable drawable = chip.chipDrawable;
                 // Setting the text again makes the chip measure with the new typeface. The
                 // drawable's own text is used when drawText is set. requestLayout then resizes the
                 // chip and invalidate redraws it.
-                chip.setText(drawable.drawText ? drawable.text : chip.getText());
+                chip.setText(drawable.shouldDrawText ? drawable.text : chip.getText());
                 chip.requestLayout();
                 chip.invalidate();
                 return;
@@ -64,9 +62,9 @@ public final class ChipFontCallback extends FontCallback {
                 // Only asynchronous results mark the size dirty and notify; a synchronous result
                 // changes nothing here.
                 if (!isSynchronous) {
-                    TextSizeTracker tracker = (TextSizeTracker) target;
+                    TextDrawableHelper tracker = (TextDrawableHelper) target;
                     tracker.textSizeDirty = true;
-                    TextSizeListener listener = (TextSizeListener) tracker.listenerRef.get();
+                    TextDrawableHelper.TextDrawableDelegate listener = tracker.delegate.get();
                     if (listener != null) {
                         listener.onTextSizeChange();
                     }

@@ -1,8 +1,10 @@
 package app.ui.util;
 
+import androidx.core.content.res.CamUtils;
+
 /**
  * CAM16 viewing-condition constants; DEFAULT is derived once from the white point and background
- * luminance in ActivityRefreshListener.
+ * luminance in CamUtils.
  */
 public final class ViewingConditions {
     public static final ViewingConditions DEFAULT;
@@ -19,10 +21,10 @@ public final class ViewingConditions {
     public final float z;
 
     static {
-        float[] whitePoint = ActivityRefreshListener.whitePoint;
-        float adaptingLuminance = (float) (ActivityRefreshListener
-                .backgroundY() * 63.66197723675813 / 100.0);
-        float[][] m = ActivityRefreshListener.xyzToRgb;
+        float[] whitePoint = CamUtils.WHITE_POINT_D65;
+        float adaptingLuminance = (float) (CamUtils
+                .yFromLStar(50.0f) * 63.66197723675813 / 100.0);
+        float[][] m = CamUtils.XYZ_TO_CAM16RGB;
         // Each white channel is one row of xyzToRgb multiplied by the white point.
         float rW = (m[0][2] * whitePoint[2]) + ((m[0][1] * whitePoint[1])
                 + (m[0][0] * whitePoint[0]));
@@ -54,7 +56,7 @@ public final class ViewingConditions {
         float pow2 = v17 * v17 * v17 * v17;
         float subResult = 1.0f - pow2;
         float pow = pow2 * adaptingLuminance + 0.1f * subResult * subResult * ((float) Math.cbrt(adaptingLuminance * 5.0));
-        float n = ActivityRefreshListener.backgroundY() / whitePoint[1];
+        float n = CamUtils.yFromLStar(50.0f) / whitePoint[1];
         float z = ((float) Math.sqrt(n)) + 1.48f;
         // nbb and ncb share the value 0.725 / n^0.2.
         float ncb = 0.725f / ((float) Math.pow(n, 0.2d));
