@@ -4,13 +4,13 @@ package com.calsafen.app.ui.order;
  * 按分支调用 OrderConfirmActivity.PayStatusQuery 的无参处理方法。
  */
 public final class OrderConfirmActionRunnable implements Runnable {
-    public final OrderConfirmActivity.PayStatusQuery target;
+    public final OrderConfirmActivity$6 target;
     public final int branch;
 
     /**
      * The branch is fixed once at construction, so each instance always runs the same step.
      */
-    public OrderConfirmActionRunnable(OrderConfirmActivity.PayStatusQuery target, int branch) {
+    public OrderConfirmActionRunnable(OrderConfirmActivity$6 target, int branch) {
         this.branch = branch;
         this.target = target;
     }
@@ -21,35 +21,35 @@ public final class OrderConfirmActionRunnable implements Runnable {
         // Any value above 6 retries after a deal-state result.
         switch (branch) {
             case 0: {
-                OrderConfirmActivity.PayStatusQuery.retryQueryAfterFailure(target);
+                target.this$0.checkOrderPayState();
                 break;
             }
             case 1: {
-                OrderConfirmActivity.PayStatusQuery.retryQueryAfterRedirect(target);
+                target.this$0.checkOrderPayState();
                 break;
             }
             case 2: {
-                OrderConfirmActivity.PayStatusQuery.goToOrderListAfterSubmitFailure(target);
+                target.goToOrderListAfterSubmitFailure();
                 break;
             }
             case 3: {
-                OrderConfirmActivity.PayStatusQuery.goToOrderListPaid(target);
+                target.goToOrderListPaid();
                 break;
             }
             case 4: {
-                OrderConfirmActivity.PayStatusQuery.retryQueryAfterHttpError(target);
+                target.this$0.checkOrderPayState();
                 break;
             }
             case 5: {
-                OrderConfirmActivity.PayStatusQuery.goToOrderListProcessed(target);
+                target.goToOrderListProcessed();
                 break;
             }
             case 6: {
-                OrderConfirmActivity.PayStatusQuery.retryQueryAfterCreateFailure(target);
+                target.this$0.checkOrderPayState();
                 break;
             }
             default: {
-                OrderConfirmActivity.PayStatusQuery.retryQueryAfterDealState(target);
+                target.this$0.checkOrderPayState();
                 break;
             }
         }

@@ -38,6 +38,31 @@ class OrderConfirmActivity$6 implements Callback {
 		this$0.finish();
 	}
 
+	void goToOrderListAfterSubmitFailure() {
+		Toast.makeText(this$0, "提交订单失败", Toast.LENGTH_SHORT).show();
+		goToOrderList();
+	}
+
+	void goToOrderListPaid() {
+		Toast.makeText(this$0, "订单已支付", Toast.LENGTH_SHORT).show();
+		goToOrderList();
+	}
+
+	void showToastMessage(String createOrderFailReason) {
+		Toast.makeText(this$0, createOrderFailReason, Toast.LENGTH_SHORT).show();
+	}
+
+	void goToOrderListWithError(String msg) {
+		Toast.makeText(this$0, "订单状态异常: " + msg, Toast.LENGTH_SHORT).show();
+		// 跳转到订单列表页
+		goToOrderList();
+	}
+
+	void goToOrderListProcessed() {
+		Toast.makeText(this$0, "订单已处理", Toast.LENGTH_SHORT).show();
+		goToOrderList();
+	}
+
 	@Override
 	public void onFailure(Call call, IOException e) {
 		Log.e("OrderConfirmActivity", "查询订单状态失败", e);
@@ -45,9 +70,7 @@ class OrderConfirmActivity$6 implements Callback {
 		if (this$0.isCheckingOrderState) {
 			// Network failures never stop polling. They only reschedule, and only if checking is
 			// still active.
-			this$0.handler.postDelayed(() -> {
-				this$0.checkOrderPayState();
-			}, 500);
+			this$0.handler.postDelayed(new OrderConfirmActionRunnable(this, 0), 500);
 		}
 	}
 	
@@ -57,9 +80,7 @@ class OrderConfirmActivity$6 implements Callback {
 			AppLog.logFailedCode(new StringBuilder("查询订单状态失败: HTTP "), r.code(), "OrderConfirmActivity");
 			// 如果原来是轮询中，则继续轮询
 			if (this$0.isCheckingOrderState) {
-				this$0.handler.postDelayed(() -> {
-					this$0.checkOrderPayState();
-				}, 500);
+				this$0.handler.postDelayed(new OrderConfirmActionRunnable(this, 4), 500);
 			}
 			return;
 		}
@@ -120,19 +141,13 @@ class OrderConfirmActivity$6 implements Callback {
 						// not fire after the page finishes.
 						this$0.stopCheckOrderPayState();
 						// 跳转到订单列表页
-						this$0.runOnUiThread(() -> {
-							Toast.makeText(this$0, "提交订单失败", Toast.LENGTH_SHORT).show();
-							goToOrderList();
-						});
+						this$0.runOnUiThread(new OrderConfirmActionRunnable(this, 2));
 					} else if (dealState == DEAL_STATE_PAID) {
 						// dealState = 1，订单已支付
 						Log.i("OrderConfirmActivity", "订单已支付，跳转订单列表");
 						this$0.stopCheckOrderPayState();
 						// 跳转到订单列表页
-						this$0.runOnUiThread(() -> {
-							Toast.makeText(this$0, "订单已支付", Toast.LENGTH_SHORT).show();
-							goToOrderList();
-						});
+						this$0.runOnUiThread(new OrderConfirmActionRunnable(this, 3));
 					} else if (dealState == DEAL_STATE_CREATE_FAILED) {
 						// dealState = 200，创建订单失败
 						String createOrderFailReason = dataObj.optString("createOrderFailReason", "创建订单失败");
@@ -140,9 +155,7 @@ class OrderConfirmActivity$6 implements Callback {
 						// This branch stops polling and shows the reason but stays on this page,
 						// unlike the cancelled and paid branches.
 						this$0.stopCheckOrderPayState();
-						this$0.runOnUiThread(() -> {
-							Toast.makeText(this$0, createOrderFailReason, Toast.LENGTH_SHORT).show();
-						});
+						this$0.runOnUiThread(new OrderConfirmTextRunnable(this, createOrderFailReason, 0));
 					} else {
 						// 其他状态，继续轮询
 						com.bumptech.glide.e_2.o("OrderConfirmActivity", "订单状态未就绪(dealState=" + dealState + ")，继续轮询");
@@ -150,39 +163,28 @@ class OrderConfirmActivity$6 implements Callback {
 						if (this$0.isCheckingOrderState) {
 							// Any dealState other than 1, 2, 3 or 200, including -1 when the value
 							// is not numeric, keeps polling.
-							this$0.handler.postDelayed(() -> {
-								this$0.checkOrderPayState();
-							}, 500);
+							this$0.handler.postDelayed(new OrderConfirmActionRunnable(this, 7), 500);
 						}
 					}
 				} else {
 					// 响应格式异常，继续轮询
 					com.bumptech.glide.e_2.o("OrderConfirmActivity", "订单状态响应缺少data或dealState，继续轮询");
 					if (this$0.isCheckingOrderState) {
-						this$0.handler.postDelayed(() -> {
-							this$0.checkOrderPayState();
-						}, 500);
+						this$0.handler.postDelayed(new OrderConfirmActionRunnable(this, 1), 500);
 					}
 				}
 			} else if (state == 250) {
 				Log.w("OrderConfirmActivity", "订单状态异常: state=" + state + ", msg=" + msg);
 				// 停止轮询并提示，并跳转到订单列表页
 				this$0.stopCheckOrderPayState();
-				this$0.runOnUiThread(() -> {
-					Toast.makeText(this$0, "订单状态异常: " + msg, Toast.LENGTH_SHORT).show();
-					// 跳转到订单列表页
-					goToOrderList();
-				});
+				this$0.runOnUiThread(new OrderConfirmTextRunnable(this, msg, 1));
 			} else if (state == 267) {
 				// State 267 is handled like a finished order: polling stops and the user goes to
 				// the order list.
 				Log.w("OrderConfirmActivity", "订单状态返回267，小程序中视为成功");
 				// 停止轮询并跳转到订单列表页
 				this$0.stopCheckOrderPayState();
-				this$0.runOnUiThread(() -> {
-					Toast.makeText(this$0, "订单已处理", Toast.LENGTH_SHORT).show();
-					goToOrderList();
-				});
+				this$0.runOnUiThread(new OrderConfirmActionRunnable(this, 5));
 			} else {
 				// 其他状态，继续轮询
 				com.bumptech.glide.e_2.o("OrderConfirmActivity", "订单状态未就绪，继续轮询: state=" + state + ", msg=" + msg);
@@ -190,9 +192,7 @@ class OrderConfirmActivity$6 implements Callback {
 				if (this$0.isCheckingOrderState) {
 					// Unknown top-level states, including -1 when state is missing, keep polling
 					// with no upper limit on attempts.
-					this$0.handler.postDelayed(() -> {
-						this$0.checkOrderPayState();
-					}, 500);
+					this$0.handler.postDelayed(new OrderConfirmActionRunnable(this, 6), 500);
 				}
 			}
 		} catch (Exception e) {
@@ -201,9 +201,7 @@ class OrderConfirmActivity$6 implements Callback {
 			if (this$0.isCheckingOrderState) {
 				// JSON parse errors are retried the same way as network errors, as long as
 				// checking is still active.
-				this$0.handler.postDelayed(() -> {
-					this$0.checkOrderPayState();
-				}, 500);
+				this$0.handler.postDelayed(new OrderConfirmActionRunnable(this, 0), 500);
 			}
 		}
 	}

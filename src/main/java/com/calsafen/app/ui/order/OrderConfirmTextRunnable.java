@@ -4,14 +4,14 @@ package com.calsafen.app.ui.order;
  * 按分支把文本交给 OrderConfirmActivity.PayStatusQuery 处理。
  */
 public final class OrderConfirmTextRunnable implements Runnable {
-    public final OrderConfirmActivity.PayStatusQuery target;
+    public final OrderConfirmActivity$6 target;
     public final String value;
     public final int branch;
 
     /**
      * The value string is passed through unchanged, and it may be null.
      */
-    public OrderConfirmTextRunnable(OrderConfirmActivity.PayStatusQuery target, String value, int branch) {
+    public OrderConfirmTextRunnable(OrderConfirmActivity$6 target, String value, int branch) {
         this.branch = branch;
         this.target = target;
         this.value = value;
@@ -23,11 +23,11 @@ public final class OrderConfirmTextRunnable implements Runnable {
         // text as the error.
         switch (branch) {
             case 0: {
-                OrderConfirmActivity.PayStatusQuery.showToastMessage(target, value);
+                target.showToastMessage(value);
                 break;
             }
             default: {
-                OrderConfirmActivity.PayStatusQuery.goToOrderListWithError(target, value);
+                target.goToOrderListWithError(value);
                 break;
             }
         }

@@ -419,67 +419,76 @@ public class PayWebViewActivity extends BaseActivity {
      */
     private void sendRequest(Request request) {
 
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "getPayUrl: 请求失败", e);
+        client.newCall(request).enqueue(new PayDataCallback());
+    }
 
-                runOnUiThread(() -> {
-                    Toast.makeText(PayWebViewActivity.this, "获取支付链接失败", Toast.LENGTH_SHORT).show();
-                    finish();
-                });
-            }
+    /** doPay's callback: loads the cashier page, or tells why not and closes. */
+    class PayDataCallback implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "getPayUrl: 请求失败", e);
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // This runs on the client's worker thread. Every UI call and finish below is
-                // posted with runOnUiThread.
-                String responseBody = response.body().string();
-                Log.i(TAG, "getPayUrl: 响应=" + responseBody);
+            runOnUiThread(new PayWebViewDispatchRunnable(this, 0));
+        }
 
-                try {
-                    JSONObject json = new JSONObject(responseBody);
-                    // A missing or non-numeric state reads as -1 and falls into the error branch.
-                    int state = json.optInt("state", -1);
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // This runs on the client's worker thread. Every UI call and finish below is
+            // posted with runOnUiThread.
+            String responseBody = response.body().string();
+            Log.i(TAG, "getPayUrl: 响应=" + responseBody);
 
-                    if (state == 200) {
-                        JSONObject data = json.optJSONObject("data");
-                        if (data != null) {
-                            String payData = data.optString("payData");
-                            String actionType = data.optString("actionType", "");
+            try {
+                JSONObject json = new JSONObject(responseBody);
+                // A missing or non-numeric state reads as -1 and falls into the error branch.
+                int state = json.optInt("state", -1);
 
-                            Log.i(TAG, "getPayUrl: 支付参数获取成功, actionType=" + actionType);
+                if (state == 200) {
+                    JSONObject data = json.optJSONObject("data");
+                    if (data != null) {
+                        String payData = data.optString("payData");
+                        String actionType = data.optString("actionType", "");
 
-                            // 在主线程处理支付数据
-                            runOnUiThread(() -> {
-                                handlePayData(actionType, payData);
-                            });
-                        } else {
-                            runOnUiThread(() -> {
-                                Toast.makeText(PayWebViewActivity.this, "支付参数为空", Toast.LENGTH_SHORT).show();
-                                finish();
-                            });
-                        }
-                    } else {
-                        // The server's msg is shown as is. The fixed text appears only when msg is
-                        // absent.
-                        String msg = json.optString("msg", "获取支付链接失败");
-                        Log.e(TAG, "getPayUrl: 请求失败, state=" + state + ", msg=" + msg);
+                        Log.i(TAG, "getPayUrl: 支付参数获取成功, actionType=" + actionType);
 
+                        // 在主线程处理支付数据
                         runOnUiThread(() -> {
-                            Toast.makeText(PayWebViewActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            finish();
+                            handlePayData(actionType, payData);
                         });
+                    } else {
+                        runOnUiThread(new PayWebViewDispatchRunnable(this, 1));
                     }
-                } catch (Exception e) {
-                    Log.e(TAG, "getPayUrl: 解析响应失败", e);
+                } else {
+                    // The server's msg is shown as is. The fixed text appears only when msg is
+                    // absent.
+                    String msg = json.optString("msg", "获取支付链接失败");
+                    Log.e(TAG, "getPayUrl: 请求失败, state=" + state + ", msg=" + msg);
+
                     runOnUiThread(() -> {
-                        Toast.makeText(PayWebViewActivity.this, "解析响应失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PayWebViewActivity.this, msg, Toast.LENGTH_SHORT).show();
                         finish();
                     });
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "getPayUrl: 解析响应失败", e);
+                runOnUiThread(new PayWebViewDispatchRunnable(this, 2));
             }
-        });
+        }
+
+        void showFetchFailure() {
+            Toast.makeText(PayWebViewActivity.this, "获取支付链接失败", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+
+        void showMissingPayParams() {
+            Toast.makeText(PayWebViewActivity.this, "支付参数为空", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+
+        void showParseFailure() {
+            Toast.makeText(PayWebViewActivity.this, "解析响应失败", Toast.LENGTH_SHORT).show();
+            finish();
+        }
     }
 
     /**
@@ -580,60 +589,67 @@ public class PayWebViewActivity extends BaseActivity {
 
         // Failures and unrecognised states are only logged. Another query happens on the next
         // resume or the next scheme launch, and no retry loop exists here.
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "checkPayState: 查询支付状态失败", e);
-            }
+        client.newCall(request).enqueue(new PayResultHandler());
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String responseBody = response.body().string();
-                Log.i(TAG, "checkPayState: 支付状态响应=" + responseBody);
+    /** The pay state's callback: 267 opens the orders, 268 tells of the failure and closes. */
+    class PayResultHandler implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "checkPayState: 查询支付状态失败", e);
+        }
 
-                try {
-                    JSONObject json = new JSONObject(responseBody);
-                    int state = json.optInt("state", -1);
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            String responseBody = response.body().string();
+            Log.i(TAG, "checkPayState: 支付状态响应=" + responseBody);
 
-                    if (state == 267) {
-                        // 支付成功
-                        Log.i(TAG, "checkPayState: 支付成功");
-                        // Set on the HTTP callback thread before the UI work is posted, so a
-                        // resume that happens meanwhile does not start another confirm request.
-                        // Only state 267 sets it. A 268 result finishes the activity without
-                        // setting it.
-                        isPaymentCompleted = true;
-                        runOnUiThread(() -> {
-                            Toast.makeText(PayWebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+            try {
+                JSONObject json = new JSONObject(responseBody);
+                int state = json.optInt("state", -1);
 
-                            // 跳转到订单列表页，并标志需要刷新数据
-                            Intent intent = new Intent(PayWebViewActivity.this, OrderListActivity.class);
-                            // CLEAR_TOP together with SINGLE_TOP reuses an existing
-                            // OrderListActivity in the task. In that case the extras arrive
-                            // through onNewIntent rather than a fresh onCreate.
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            intent.putExtra("orderState", "0");
-                            intent.putExtra("refresh", true); // 标志需要刷新数据
-                            startActivity(intent);
-                            finish();
-                        });
-                    } else if (state == 268) {
-                        // 支付失败
-                        Log.w(TAG, "checkPayState: 支付失败");
-                        runOnUiThread(() -> {
-                            Toast.makeText(PayWebViewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
-                            // 支付失败则直接退出
-                            finish();
-                        });
-                    } else {
-                        // 支付中或其他状态
-                        Log.i(TAG, "checkPayState: 支付未完成, state=" + state);
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "checkPayState: 解析响应失败", e);
+                if (state == 267) {
+                    // 支付成功
+                    Log.i(TAG, "checkPayState: 支付成功");
+                    // Set on the HTTP callback thread before the UI work is posted, so a
+                    // resume that happens meanwhile does not start another confirm request.
+                    // Only state 267 sets it. A 268 result finishes the activity without
+                    // setting it.
+                    isPaymentCompleted = true;
+                    runOnUiThread(new PayWebViewSecondDispatchRunnable(this, 0));
+                } else if (state == 268) {
+                    // 支付失败
+                    Log.w(TAG, "checkPayState: 支付失败");
+                    runOnUiThread(new PayWebViewSecondDispatchRunnable(this, 1));
+                } else {
+                    // 支付中或其他状态
+                    Log.i(TAG, "checkPayState: 支付未完成, state=" + state);
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "checkPayState: 解析响应失败", e);
             }
-        });
+        }
+
+        void navigateToOrderList() {
+            Toast.makeText(PayWebViewActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+
+            // 跳转到订单列表页，并标志需要刷新数据
+            Intent intent = new Intent(PayWebViewActivity.this, OrderListActivity.class);
+            // CLEAR_TOP together with SINGLE_TOP reuses an existing
+            // OrderListActivity in the task. In that case the extras arrive
+            // through onNewIntent rather than a fresh onCreate.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra("orderState", "0");
+            intent.putExtra("refresh", true); // 标志需要刷新数据
+            startActivity(intent);
+            finish();
+        }
+
+        void showPayFailure() {
+            Toast.makeText(PayWebViewActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
+            // 支付失败则直接退出
+            finish();
+        }
     }
 
     @Override

@@ -22,15 +22,15 @@ public final class PayWebViewDispatchRunnable implements Runnable {
         // value shows a parse error rather than failing.
         switch (branch) {
             case 0: {
-                PayWebViewActivity.PayDataCallback.showFetchFailure(target);
+                target.showFetchFailure();
                 break;
             }
             case 1: {
-                PayWebViewActivity.PayDataCallback.showMissingPayParams(target);
+                target.showMissingPayParams();
                 break;
             }
             default: {
-                PayWebViewActivity.PayDataCallback.showParseFailure(target);
+                target.showParseFailure();
                 break;
             }
         }

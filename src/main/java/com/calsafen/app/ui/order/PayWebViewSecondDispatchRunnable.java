@@ -21,11 +21,11 @@ public final class PayWebViewSecondDispatchRunnable implements Runnable {
         // the payment failure.
         switch (branch) {
             case 0: {
-                PayWebViewActivity.PayResultHandler.navigateToOrderList(target);
+                target.navigateToOrderList();
                 break;
             }
             default: {
-                PayWebViewActivity.PayResultHandler.showPayFailure(target);
+                target.showPayFailure();
                 break;
             }
         }

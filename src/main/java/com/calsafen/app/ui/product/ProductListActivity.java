@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -226,54 +227,10 @@ public class ProductListActivity extends BaseActivity {
         EditText highPriceInput = filterDrawerView.findViewById(R.id.input_high_price);
         
         // 重置按钮
-        resetPriceBtn.setOnClickListener(v -> {
-            lowPriceInput.setText("");
-            highPriceInput.setText("");
-            filterLowPrice = "";
-            filterHighPrice = "";
-            
-            // 刷新商品列表
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (fragment instanceof ProductListFragment) {
-                ((ProductListFragment) fragment).refreshBySortWithPrice(0, "", "");
-            }
-            
-            TextView sortText = findViewById(R.id.sort_text);
-            if (sortText != null) {
-                sortText.setText("综合排序");
-            }
-            
-            closeFilterDrawer();
-        });
+        resetPriceBtn.setOnClickListener(new ProductListSearchClickListener(this, lowPriceInput, highPriceInput, 0));
         
         // 确认按钮
-        confirmPriceBtn.setOnClickListener(v -> {
-            String low = lowPriceInput.getText().toString().trim();
-            String high = highPriceInput.getText().toString().trim();
-            filterLowPrice = low;
-            filterHighPrice = high;
-            
-            // 刷新商品列表
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (fragment instanceof ProductListFragment) {
-                // 使用refreshBySortWithPrice方法，确保根据排序方式和价格区间刷新
-                if (TextUtils.isEmpty(filterLowPrice) && TextUtils.isEmpty(filterHighPrice)) {
-                    // 未设置价格区间，使用综合排序
-                    ((ProductListFragment) fragment).refreshBySort(0);
-                } else {
-                    // 使用综合排序和价格区间
-                    ((ProductListFragment) fragment).refreshBySortWithPrice(0, filterLowPrice, filterHighPrice);
-                }
-            }
-            
-            // A confirmed filter always resets sorting to 0, so the label must match.
-            TextView sortText = findViewById(R.id.sort_text);
-            if (sortText != null) {
-                sortText.setText("综合排序");
-            }
-            
-            closeFilterDrawer();
-        });
+        confirmPriceBtn.setOnClickListener(new ProductListSearchClickListener(this, lowPriceInput, highPriceInput, 1));
         
         // 抽屉容器高度为屏幕高度减去顶部栏和标签栏的高度
         View topBar = null;
@@ -300,6 +257,54 @@ public class ProductListActivity extends BaseActivity {
             params.height = screenHeight - finalTopOffset;
             filterDrawerContainer.setLayoutParams(params);
         });
+    }
+    
+    void onResetPriceClick(EditText lowPriceInput, EditText highPriceInput, View v) {
+        lowPriceInput.setText("");
+        highPriceInput.setText("");
+        filterLowPrice = "";
+        filterHighPrice = "";
+        
+        // 刷新商品列表
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment instanceof ProductListFragment) {
+            ((ProductListFragment) fragment).refreshBySortWithPrice(0, "", "");
+        }
+        
+        TextView sortText = findViewById(R.id.sort_text);
+        if (sortText != null) {
+            sortText.setText("综合排序");
+        }
+        
+        closeFilterDrawer();
+    }
+
+    void onConfirmPriceClick(EditText lowPriceInput, EditText highPriceInput, View v) {
+        String low = lowPriceInput.getText().toString().trim();
+        String high = highPriceInput.getText().toString().trim();
+        filterLowPrice = low;
+        filterHighPrice = high;
+        
+        // 刷新商品列表
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment instanceof ProductListFragment) {
+            // 使用refreshBySortWithPrice方法，确保根据排序方式和价格区间刷新
+            if (TextUtils.isEmpty(filterLowPrice) && TextUtils.isEmpty(filterHighPrice)) {
+                // 未设置价格区间，使用综合排序
+                ((ProductListFragment) fragment).refreshBySort(0);
+            } else {
+                // 使用综合排序和价格区间
+                ((ProductListFragment) fragment).refreshBySortWithPrice(0, filterLowPrice, filterHighPrice);
+            }
+        }
+        
+        // A confirmed filter always resets sorting to 0, so the label must match.
+        TextView sortText = findViewById(R.id.sort_text);
+        if (sortText != null) {
+            sortText.setText("综合排序");
+        }
+        
+        closeFilterDrawer();
     }
     
     void showFilterDrawer() {
@@ -343,14 +348,16 @@ public class ProductListActivity extends BaseActivity {
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.getMenu().add("商品");
         popupMenu.getMenu().add("店铺");
-        popupMenu.setOnMenuItemClickListener(item -> {
-            String title = item.getTitle().toString();
-            ((TextView)findViewById(R.id.type_text)).setText(title);
-            if ("商品".equals(title)) switchTab(0);
-            else if ("店铺".equals(title)) switchTab(1);
-            return true;
-        });
+        popupMenu.setOnMenuItemClickListener(new ProductListMenuItemListener(this, 1));
         popupMenu.show();
+    }
+
+    boolean onTypeMenuItemClick(MenuItem item) {
+        String title = item.getTitle().toString();
+        ((TextView)findViewById(R.id.type_text)).setText(title);
+        if ("商品".equals(title)) switchTab(0);
+        else if ("店铺".equals(title)) switchTab(1);
+        return true;
     }
 
     void showSortMenu(View anchor) {
@@ -365,31 +372,33 @@ public class ProductListActivity extends BaseActivity {
         popupMenu.getMenu().add("人气从高到低");
         popupMenu.getMenu().add("价格从高到低");
         popupMenu.getMenu().add("价格从低到高");
-        popupMenu.setOnMenuItemClickListener(item -> {
-            String sortType = item.getTitle().toString();
-            int sortValue = getSortType(sortType);
-            
-            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            if (fragment instanceof ProductListFragment) {
-                // 检查是否有价格区间设置
-                if (TextUtils.isEmpty(filterLowPrice) && TextUtils.isEmpty(filterHighPrice)) {
-                    // 如果没有价格区间设置，使用普通排序
-                    ((ProductListFragment) fragment).refreshBySort(sortValue);
-                } else {
-                    // 如果有价格区间设置，使用带价格区间的排序
-                    ((ProductListFragment) fragment).refreshBySortWithPrice(sortValue, filterLowPrice, filterHighPrice);
-                }
-            }
-            
-            // 刷新后更新排序文本
-            TextView sortText = findViewById(R.id.sort_text);
-            if (sortText != null) {
-                sortText.setText(item.getTitle().toString());
-            }
-            return true;
-        });
+        popupMenu.setOnMenuItemClickListener(new ProductListMenuItemListener(this, 0));
         
         popupMenu.show();
+    }
+
+    boolean onSortMenuItemClick(MenuItem item) {
+        String sortType = item.getTitle().toString();
+        int sortValue = getSortType(sortType);
+        
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment instanceof ProductListFragment) {
+            // 检查是否有价格区间设置
+            if (TextUtils.isEmpty(filterLowPrice) && TextUtils.isEmpty(filterHighPrice)) {
+                // 如果没有价格区间设置，使用普通排序
+                ((ProductListFragment) fragment).refreshBySort(sortValue);
+            } else {
+                // 如果有价格区间设置，使用带价格区间的排序
+                ((ProductListFragment) fragment).refreshBySortWithPrice(sortValue, filterLowPrice, filterHighPrice);
+            }
+        }
+        
+        // 刷新后更新排序文本
+        TextView sortText = findViewById(R.id.sort_text);
+        if (sortText != null) {
+            sortText.setText(item.getTitle().toString());
+        }
+        return true;
     }
 
     /**

@@ -698,112 +698,127 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
 
         // Like the list request, these callbacks do nothing once the fragment has been detached
         // by the time the response arrives.
-        client.newCall(req).enqueue(new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Log.e(TAG, "店铺类型请求失败: storeId=" + storeId, e);
-                Activity activity = getActivity();
-                if (activity == null) return;
-                // 请求失败时默认进入普通店铺
+        client.newCall(req).enqueue(new StoreTypeCallback(storeId, authInfo));
+    }
+
+    /** The store-type request's callback: opens the decorated or the normal store. */
+    class StoreTypeCallback implements Callback {
+        private final String storeId;
+        private final AuthInfo authInfo;
+
+        StoreTypeCallback(String storeId, AuthInfo authInfo) {
+            this.storeId = storeId;
+            this.authInfo = authInfo;
+        }
+
+        @Override
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
+            Log.e(TAG, "店铺类型请求失败: storeId=" + storeId, e);
+            Activity activity = getActivity();
+            if (activity == null) return;
+            // 请求失败时默认进入普通店铺
+            activity.runOnUiThread(new ProductListFragmentRunnable(this, storeId, 0));
+        }
+
+        @Override
+        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            // This assumes the body is non-null; the response code is not checked before the
+            // body is read.
+            String responseBody = response.body().string();
+            com.bumptech.glide.e_2.o(TAG, "店铺类型响应: storeId=" + storeId + ", code=" + response.code());
+
+            try {
+                JSONObject j = new JSONObject(responseBody);
+                int state = j.optInt("state", -1);
+                String msg = j.optString("msg", "");
+
+                // 检查是否是token无效的情况（只有已登录用户才需要处理）
+                if (authInfo != null && !authInfo.accessToken.isEmpty() &&
+                    (state == 259 || "未授权".equals(msg))) {
+                    com.bumptech.glide.e_2.o(TAG, "token无效或未授权，清空登录信息");
+
+                    // 清空本地登录信息，引导用户重新登录
+                    AuthUtils.clearAuthInfo(activity);
+
+                    // 在主线程显示提示
+                    activity.runOnUiThread(() -> {
+                        Toast.makeText(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    });
+                    return;
+                }
+
+                // 使用StoreTypeHelper缓存结果
+                StoreTypeHelper.parseStoreType(storeId, responseBody);
+
+                // 获取店铺类型
+                boolean isDecorated = StoreTypeHelper.isDecorated(storeId);
+                com.bumptech.glide.e_2.o(TAG, "店铺类型判断结果: storeId=" + storeId + ", isDecorated=" + isDecorated);
+
+                // 回到主线程处理跳转
                 activity.runOnUiThread(() -> {
-                    com.bumptech.glide.e_2.o(TAG, "店铺类型请求失败，默认进入普通店铺: storeId=" + storeId);
                     try {
-                        NormalStoreActivity.start(getContext(), storeId);
-                    } catch (Exception ex) {
-                        Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, ex);
+                        if (isDecorated) {
+                            com.bumptech.glide.e_2.o(TAG, "准备进入装修店铺: storeId=" + storeId);
+                            Intent intent = new Intent(getContext(), DecorateStoreActivity.class);
+                            intent.putExtra("store_id", storeId);
+                            startActivity(intent);
+                            com.bumptech.glide.e_2.o(TAG, "装修店铺页面启动成功");
+                        } else {
+                            com.bumptech.glide.e_2.o(TAG, "准备进入普通店铺: storeId=" + storeId);
+                            try {
+                                NormalStoreActivity.start(getContext(), storeId);
+                                com.bumptech.glide.e_2.o(TAG, "普通店铺页面启动成功");
+                            } catch (Exception e) {
+                                Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, e);
+                                // As a fallback, the normal store is started with a plain
+                                // Intent carrying "store_id". It is only tried if the helper
+                                // start method throws.
+                                try {
+                                    Intent intent = new Intent(getContext(), NormalStoreActivity.class);
+                                    intent.putExtra("store_id", storeId);
+                                    startActivity(intent);
+                                    com.bumptech.glide.e_2.o(TAG, "使用普通方式启动普通店铺页面成功");
+                                } catch (Exception e2) {
+                                    Log.e(TAG, "使用普通方式启动普通店铺页面也失败: storeId=" + storeId, e2);
+                                    Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        Log.e(TAG, "启动店铺页面失败: storeId=" + storeId + ", type=" + (isDecorated ? "装修店铺" : "普通店铺"), e);
                         Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
-
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                Activity activity = getActivity();
-                if (activity == null) return;
-                // This assumes the body is non-null; the response code is not checked before the
-                // body is read.
-                String responseBody = response.body().string();
-                com.bumptech.glide.e_2.o(TAG, "店铺类型响应: storeId=" + storeId + ", code=" + response.code());
-
-                try {
-                    JSONObject j = new JSONObject(responseBody);
-                    int state = j.optInt("state", -1);
-                    String msg = j.optString("msg", "");
-
-                    // 检查是否是token无效的情况（只有已登录用户才需要处理）
-                    if (authInfo != null && !authInfo.accessToken.isEmpty() &&
-                        (state == 259 || "未授权".equals(msg))) {
-                        com.bumptech.glide.e_2.o(TAG, "token无效或未授权，清空登录信息");
-
-                        // 清空本地登录信息，引导用户重新登录
-                        AuthUtils.clearAuthInfo(activity);
-
-                        // 在主线程显示提示
-                        activity.runOnUiThread(() -> {
-                            Toast.makeText(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                            Intent intent = new Intent(getContext(), LoginActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                        });
-                        return;
-                    }
-
-                    // 使用StoreTypeHelper缓存结果
-                    StoreTypeHelper.parseStoreType(storeId, responseBody);
-
-                    // 获取店铺类型
-                    boolean isDecorated = StoreTypeHelper.isDecorated(storeId);
-                    com.bumptech.glide.e_2.o(TAG, "店铺类型判断结果: storeId=" + storeId + ", isDecorated=" + isDecorated);
-
-                    // 回到主线程处理跳转
-                    activity.runOnUiThread(() -> {
-                        try {
-                            if (isDecorated) {
-                                com.bumptech.glide.e_2.o(TAG, "准备进入装修店铺: storeId=" + storeId);
-                                Intent intent = new Intent(getContext(), DecorateStoreActivity.class);
-                                intent.putExtra("store_id", storeId);
-                                startActivity(intent);
-                                com.bumptech.glide.e_2.o(TAG, "装修店铺页面启动成功");
-                            } else {
-                                com.bumptech.glide.e_2.o(TAG, "准备进入普通店铺: storeId=" + storeId);
-                                try {
-                                    NormalStoreActivity.start(getContext(), storeId);
-                                    com.bumptech.glide.e_2.o(TAG, "普通店铺页面启动成功");
-                                } catch (Exception e) {
-                                    Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, e);
-                                    // As a fallback, the normal store is started with a plain
-                                    // Intent carrying "store_id". It is only tried if the helper
-                                    // start method throws.
-                                    try {
-                                        Intent intent = new Intent(getContext(), NormalStoreActivity.class);
-                                        intent.putExtra("store_id", storeId);
-                                        startActivity(intent);
-                                        com.bumptech.glide.e_2.o(TAG, "使用普通方式启动普通店铺页面成功");
-                                    } catch (Exception e2) {
-                                        Log.e(TAG, "使用普通方式启动普通店铺页面也失败: storeId=" + storeId, e2);
-                                        Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            }
-                        } catch (Exception e) {
-                            Log.e(TAG, "启动店铺页面失败: storeId=" + storeId + ", type=" + (isDecorated ? "装修店铺" : "普通店铺"), e);
-                            Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
-                catch (Exception e) {
-                    Log.e(TAG, "解析店铺类型响应失败: storeId=" + storeId, e);
-                    activity.runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "数据解析失败，进入普通店铺", Toast.LENGTH_SHORT).show();
-                        try {
-                            NormalStoreActivity.start(getContext(), storeId);
-                        } catch (Exception ex) {
-                            Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
+            catch (Exception e) {
+                Log.e(TAG, "解析店铺类型响应失败: storeId=" + storeId, e);
+                activity.runOnUiThread(new ProductListFragmentRunnable(this, storeId, 1));
             }
-        });
+        }
+
+        void applyResponseText(String storeId) {
+            com.bumptech.glide.e_2.o(TAG, "店铺类型请求失败，默认进入普通店铺: storeId=" + storeId);
+            try {
+                NormalStoreActivity.start(getContext(), storeId);
+            } catch (Exception ex) {
+                Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, ex);
+                Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        void showErrorText(String storeId) {
+            Toast.makeText(getContext(), "数据解析失败，进入普通店铺", Toast.LENGTH_SHORT).show();
+            try {
+                NormalStoreActivity.start(getContext(), storeId);
+            } catch (Exception ex) {
+                Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     /**

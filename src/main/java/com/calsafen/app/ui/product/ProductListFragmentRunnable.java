@@ -6,11 +6,11 @@ package com.calsafen.app.ui.product;
  */
 public final class ProductListFragmentRunnable
         implements Runnable {
-    public final ProductListFragment$3 target;
+    public final ProductListFragment.StoreTypeCallback target;
     public final String text;
     public final int kind;
 
-    public ProductListFragmentRunnable(ProductListFragment$3 target,
+    public ProductListFragmentRunnable(ProductListFragment.StoreTypeCallback target,
                                        String text,
                                        int kind) {
         this.kind = kind;
@@ -22,10 +22,10 @@ public final class ProductListFragmentRunnable
     public final void run() {
         switch (kind) {
             case 0:
-                ProductListFragment$3.applyResponseText(target, text);
+                target.applyResponseText(text);
                 break;
             default:
-                ProductListFragment$3.showErrorText(target, text);
+                target.showErrorText(text);
                 break;
         }
     }

@@ -22,14 +22,12 @@ public final class ProductListMenuItemListener
     public final boolean onMenuItemClick(MenuItem menuItem) {
         switch (kind) {
             case 0:
-                return ProductListActivity.onSortMenuItemClick(
-                        activity,
+                return activity.onSortMenuItemClick(
                         menuItem
                 );
             // Any kind other than 0 is handled as a type menu click.
             default:
-                return ProductListActivity.onTypeMenuItemClick(
-                        activity,
+                return activity.onTypeMenuItemClick(
                         menuItem
                 );
         }

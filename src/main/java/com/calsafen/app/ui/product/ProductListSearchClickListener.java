@@ -31,8 +31,7 @@ public final class ProductListSearchClickListener
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                ProductListActivity.onResetPriceClick(
-                        activity,
+                activity.onResetPriceClick(
                         firstInput,
                         secondInput,
                         view
@@ -40,8 +39,7 @@ public final class ProductListSearchClickListener
                 break;
             // Every kind other than 0 confirms the price range.
             default:
-                ProductListActivity.onConfirmPriceClick(
-                        activity,
+                activity.onConfirmPriceClick(
                         firstInput,
                         secondInput,
                         view

@@ -167,32 +167,49 @@ public class ProductSearchFragment extends Fragment {
 
         // Callbacks run off the UI thread, so each UI action is posted with runOnUiThread and
         // skipped once the fragment is detached.
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                e_2.s(TAG, "优惠券商品请求失败: " + e.getMessage());
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> jumpToProductList(args));
-                }
-            }
+        client.newCall(request).enqueue(new CouponGoodsCallback(args));
+    }
 
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                e_2.o(TAG, "优惠券商品响应码: " + response.code());
-                // The response body is only logged; whatever the status, it ends in the same jump
-                // to the result page.
-                if (getActivity() != null) {
-                    if (response.isSuccessful()) {
-                        ResponseBody body = response.body();
-                        if (body != null) {
-                            String respStr = body.string();
-                            e_2.o(TAG, "优惠券商品返回: " + respStr);
-                        }
-                    }
-                    getActivity().runOnUiThread(() -> jumpToProductList(args));
-                }
+    /** The coupon goods request's callback; either way it opens the result page. */
+    class CouponGoodsCallback implements Callback {
+        private final Bundle args;
+
+        CouponGoodsCallback(Bundle args) {
+            this.args = args;
+        }
+
+        @Override
+        public void onFailure(@NonNull Call call, @NonNull IOException e) {
+            e_2.s(TAG, "优惠券商品请求失败: " + e.getMessage());
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new ProductSearchRunnable(this, args, 0));
             }
-        });
+        }
+
+        @Override
+        public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+            e_2.o(TAG, "优惠券商品响应码: " + response.code());
+            // The response body is only logged; whatever the status, it ends in the same jump
+            // to the result page.
+            if (getActivity() != null) {
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    if (body != null) {
+                        String respStr = body.string();
+                        e_2.o(TAG, "优惠券商品返回: " + respStr);
+                    }
+                }
+                getActivity().runOnUiThread(new ProductSearchRunnable(this, args, 1));
+            }
+        }
+
+        void forwardCouponFailure(Bundle args) {
+            jumpToProductList(args);
+        }
+
+        void forwardCouponResponse(Bundle args) {
+            jumpToProductList(args);
+        }
     }
 
     /** 跳转到商品搜索结果页，传递商品类型参数 */

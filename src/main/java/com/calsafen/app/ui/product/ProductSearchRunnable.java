@@ -7,13 +7,13 @@ import android.os.Bundle;
  */
 public final class ProductSearchRunnable implements Runnable {
 
-    public final ProductSearchFragment$3 task;
+    public final ProductSearchFragment.CouponGoodsCallback task;
 
     public final Bundle args;
 
     public final int action;
 
-    public ProductSearchRunnable(ProductSearchFragment$3 task, Bundle args, int action) {
+    public ProductSearchRunnable(ProductSearchFragment.CouponGoodsCallback task, Bundle args, int action) {
         this.action = action;
         this.task = task;
         this.args = args;
@@ -24,11 +24,11 @@ public final class ProductSearchRunnable implements Runnable {
         // action 0 selects the failure handler, any other value the response handler
         switch (action) {
             case 0:
-                ProductSearchFragment$3.forwardCouponFailure(task, args);
+                task.forwardCouponFailure(args);
                 break;
             // Any non-zero action is treated as a response, never as a failure.
             default:
-                ProductSearchFragment$3.forwardCouponResponse(task, args);
+                task.forwardCouponResponse(args);
         }
     }
 }
