@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -128,6 +129,20 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
                 return false;
             }
+        }
+    }
+
+    /** Runs r with base.url at a closed port of this machine, as when the server can't be reached. */
+    public static void withDeadServer(Runnable r) throws Exception {
+        Field f = Config.class.getDeclaredField("properties");
+        f.setAccessible(true);
+        Properties p = (Properties) f.get(null);
+        String base = p.getProperty("base.url");
+        p.setProperty("base.url", "http://127.0.0.1:1");
+        try {
+            r.run();
+        } finally {
+            p.setProperty("base.url", base);
         }
     }
 

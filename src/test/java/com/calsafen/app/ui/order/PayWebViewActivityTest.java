@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
+import com.calsafen.stub.MallServer;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
 
@@ -93,5 +94,26 @@ public class PayWebViewActivityTest {
 
         assertTrue(open("wx").isFinishing());
         assertEquals("微信支付功能正在开发中", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** doPay answering no pay data, or not at all: the page tells so and closes. */
+    @Test
+    public void noPayDataOrNoAnswerClosesThePage() throws Exception {
+        Map<String, MallServer.Endpoint> routes = MallServer.start().routes();
+        MallServer.Endpoint doPay = routes.get("POST /v3/business/front/orderPay/doPay");
+        routes.put("POST /v3/business/front/orderPay/doPay", req -> null);
+        try {
+            PayWebViewActivity pay = open("h5");
+            assertTrue(AppRun.waitFor(pay::isFinishing, 5000));
+            assertEquals("支付参数为空", ShadowToast.getTextOfLatestToast());
+        } finally {
+            routes.put("POST /v3/business/front/orderPay/doPay", doPay);
+        }
+
+        AppRun.withDeadServer(() -> {
+            PayWebViewActivity pay = open("h5");
+            assertTrue(AppRun.waitFor(pay::isFinishing, 5000));
+            assertEquals("获取支付链接失败", ShadowToast.getTextOfLatestToast());
+        });
     }
 }

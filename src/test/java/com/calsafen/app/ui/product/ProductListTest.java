@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
 import com.calsafen.app.ui.store.DecorateStoreActivity;
+import com.calsafen.app.ui.store.NormalStoreActivity;
 import com.calsafen.stub.MallState;
 
 import java.lang.reflect.Field;
@@ -98,6 +99,20 @@ public class ProductListTest {
     }
 
     @Test
+    public void priceResetClearsTheRangeAndListsAllAgain() {
+        ProductListActivity a = open(new Intent().putExtra("keyword", "茶"));
+        a.findViewById(R.id.filter_tab).performClick();
+        EditText low = a.findViewById(R.id.input_low_price);
+        low.setText("70");
+        a.findViewById(R.id.btn_confirm_price_filter).performClick();
+        assertTrue(AppRun.waitFor(() -> column(a, R.id.product_name).equals(List.of("永川秀芽绿茶")), 5000));
+
+        a.findViewById(R.id.btn_reset_price).performClick();
+        assertTrue(AppRun.waitFor(() -> column(a, R.id.product_name).size() == 2, 5000));
+        assertEquals("", low.getText().toString());
+    }
+
+    @Test
     public void aSortChosenWhileTheListLoadsIsApplied() {
         ProductListActivity a = open(new Intent().putExtra("keyword", "茶"));
         a.findViewById(R.id.sort_tab).performClick();
@@ -158,6 +173,18 @@ public class ProductListTest {
         assertTrue(AppRun.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(DecorateStoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("1", store.getStringExtra("store_id"));
+    }
+
+    @Test
+    public void storeTapOpensTheNormalStoreWhenItsTypeCannotBeAsked() throws Exception {
+        ProductListActivity a = open(new Intent().putExtra("keyword", "苹果"));
+        AppRun.withDeadServer(() -> {
+            rows(a).getChildAt(0).findViewById(R.id.store_layout).performClick();
+            assertTrue(AppRun.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+        });
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(NormalStoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("1", store.getStringExtra("store_id"));
     }
 }

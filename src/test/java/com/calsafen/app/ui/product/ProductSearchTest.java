@@ -100,6 +100,17 @@ public class ProductSearchTest {
     }
 
     @Test
+    public void couponModeOpensTheListAlsoWhenTheGoodsCannotBeAsked() throws Exception {
+        AppRun.withDeadServer(() -> {
+            ProductSearchActivity a = open(new Intent().putExtra("type", "coupon").putExtra("storeId", 3L)).get();
+            assertTrue(AppRun.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
+            Intent list = shadowOf(a).getNextStartedActivity();
+            assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
+            assertEquals(3L, list.getLongExtra("storeId", 0));
+        });
+    }
+
+    @Test
     public void backGoesHomeWhenOpenedFromTheWebPage() {
         ProductSearchActivity a = open(new Intent().putExtra("from_webview", true)).get();
         a.findViewById(R.id.btn_back).performClick();
