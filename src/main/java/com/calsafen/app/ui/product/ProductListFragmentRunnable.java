@@ -1,8 +1,8 @@
 package com.calsafen.app.ui.product;
 
 /**
- * Passes a response text to a list-fragment callback; kind 0 applies it and any other kind shows
- * it as an error.
+ * Passes a store id to the list fragment's store-type callback, which opens it as a normal store:
+ * kind 0 after a failed request, any other kind after an answer that could not be read.
  */
 public final class ProductListFragmentRunnable
         implements Runnable {

@@ -3,7 +3,7 @@ package com.calsafen.app.ui.product;
 import android.os.Bundle;
 
 /**
- * Defers a coupon result to a static handler, passing the bundle unchanged.
+ * Defers a coupon result to the callback's handler, passing the bundle unchanged.
  */
 public final class ProductSearchRunnable implements Runnable {
 
