@@ -61,12 +61,7 @@ public class SettingActivity extends base.BaseActivity {
         // 返回
         View btnBack = findViewById(R.id.btn_back);
         if (btnBack != null) {
-            btnBack.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getOnBackPressedDispatcher().onBackPressed();
-                }
-            });
+            btnBack.setOnClickListener(new SettingClickListener(this, 0));
         } else {
             // Optional views are logged and skipped instead of crashing when a layout variant
             // lacks them.
@@ -75,12 +70,7 @@ public class SettingActivity extends base.BaseActivity {
         // 我的收藏
         View itemCollect = findViewById(R.id.item_collect);
         if (itemCollect != null) {
-            itemCollect.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(SettingActivity.this, CollectActivity.class));
-                }
-            });
+            itemCollect.setOnClickListener(new SettingClickListener(this, 1));
         } else {
             Log.e(TAG, "itemCollect is null, skip setOnClickListener");
         }
@@ -88,12 +78,7 @@ public class SettingActivity extends base.BaseActivity {
         // 浏览历史
         View itemHistory = findViewById(R.id.item_history);
         if (itemHistory != null) {
-            itemHistory.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(SettingActivity.this, HistoryActivity.class));
-                }
-            });
+            itemHistory.setOnClickListener(new SettingClickListener(this, 2));
         } else {
             Log.e(TAG, "itemHistory is null, skip setOnClickListener");
         }
@@ -101,12 +86,7 @@ public class SettingActivity extends base.BaseActivity {
         // 关于我们
         View itemAbout = findViewById(R.id.item_about);
         if (itemAbout != null) {
-            itemAbout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(SettingActivity.this, AboutActivity.class));
-                }
-            });
+            itemAbout.setOnClickListener(new SettingClickListener(this, 3));
         } else {
             Log.e(TAG, "itemAbout is null, skip setOnClickListener");
         }
@@ -114,14 +94,29 @@ public class SettingActivity extends base.BaseActivity {
         // 收货地址
         View itemAddress = findViewById(R.id.item_address);
         if (itemAddress != null) {
-            itemAddress.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    startActivity(new Intent(SettingActivity.this, AddressListActivity.class));
-                }
-            });
+            itemAddress.setOnClickListener(new SettingClickListener(this, 4));
         } else {
             Log.e(TAG, "itemAddress is null, skip setOnClickListener");
         }
+    }
+
+    void onClickType0(View v) {
+        getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    void onClickType1(View v) {
+        startActivity(new Intent(SettingActivity.this, CollectActivity.class));
+    }
+
+    void onClickType2(View v) {
+        startActivity(new Intent(SettingActivity.this, HistoryActivity.class));
+    }
+
+    void onClickType3(View v) {
+        startActivity(new Intent(SettingActivity.this, AboutActivity.class));
+    }
+
+    void onClickType4(View v) {
+        startActivity(new Intent(SettingActivity.this, AddressListActivity.class));
     }
 }

@@ -20,19 +20,19 @@ public final class SettingClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                SettingActivity.onClickType0(this.activity, view);
+                this.activity.onClickType0(view);
                 return;
             case 1:
-                SettingActivity.onClickType1(this.activity, view);
+                this.activity.onClickType1(view);
                 return;
             case 2:
-                SettingActivity.onClickType2(this.activity, view);
+                this.activity.onClickType2(view);
                 return;
             case 3:
-                SettingActivity.onClickType3(this.activity, view);
+                this.activity.onClickType3(view);
                 return;
             default:
-                SettingActivity.onClickType4(this.activity, view);
+                this.activity.onClickType4(view);
                 return;
         }
     }
