@@ -219,91 +219,102 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         Request request = requestbuilder.build();
         com.bumptech.glide.e_2.o(TAG, "请求足迹列表: " + urlBuilder.build());
         
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "请求足迹列表失败", e);
-                runOnUiThread(() -> handleFailure(e));
-            }
-            
-            private void handleFailure(IOException e) {
-                isLoading = false;
-                com.bumptech.glide.e_2.o(TAG, "设置isLoading=false");
-                if (swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-                Toast.makeText(HistoryActivity.this, "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-            
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String responseBody = response.body() != null ? response.body().string() : "";
-                AppLog.logJoined("足迹列表响应: ", responseBody, TAG);
-                runOnUiThread(() -> handleResponse(response, responseBody, isRefresh));
-            }
-            
-            private void handleResponse(Response response, String responseBody, boolean isRefresh) {
-                isLoading = false;
-                com.bumptech.glide.e_2.o(TAG, "设置isLoading=false");
-                if (swipeRefreshLayout.isRefreshing()) {
-                    swipeRefreshLayout.setRefreshing(false);
-                }
-                
-                if (response.isSuccessful()) {
-                    try {
-                        Gson gson = new Gson();
-                        HistoryResponse historyResponse = gson.fromJson(responseBody, HistoryResponse.class);
-                        com.bumptech.glide.e_2.o(TAG, "解析后的响应数据: " + historyResponse);
-                        
-                        if (historyResponse != null && historyResponse.getState() == 200) {
-                            HistoryResponse.HistoryData historyData = historyResponse.getData();
-                            if (historyData != null && historyData.getList() != null) {
-                                List<HistoryGroup> newGroups = historyData.getList();
-                                com.bumptech.glide.e_2.o(TAG, "获取到 " + newGroups.size() + " 个分组");
-                                
-                                if (isRefresh) {
-                                    historyGroups.clear();
-                                    com.bumptech.glide.e_2.o(TAG, "清空现有数据");
-                                }
-                                historyGroups.addAll(newGroups);
-                                com.bumptech.glide.e_2.o(TAG, "添加新数据，当前总数: " + historyGroups.size());
-                                adapter.notifyDataSetChanged();
-                                updateEmptyView();
+        client.newCall(request).enqueue(new HistoryPageCallback(isRefresh));
+    }
+    
+    /**
+     * 足迹列表请求的回调
+     */
+    class HistoryPageCallback implements Callback {
+        private final boolean isRefresh;
 
-                                // 更新分页信息
-                                if (historyData.getPagination() != null) {
-                                    int total = historyData.getPagination().getTotal();
-                                    int current = historyData.getPagination().getCurrent();
-                                    int pageSize = historyData.getPagination().getPageSize();
-                                    
-                                    hasMoreData = (current * pageSize) < total;
-                                    com.bumptech.glide.e_2.o(TAG, "分页信息: current=" + current + ", pageSize=" + pageSize + ", total=" + total + ", hasMoreData=" + hasMoreData);
-                                }
-                                
-                                // 加载成功后增加页码
-                                currentPage++;
-                                com.bumptech.glide.e_2.o(TAG, "增加页码: currentPage=" + currentPage);
-                            } else {
-                                com.bumptech.glide.e_2.o(TAG, "响应数据为空");
-                                // 根据当前数据刷新空状态视图
-                                updateEmptyView();
-                            }
-                        } else {
-                            String errorMsg = historyResponse != null ? historyResponse.getMsg() : "未知错误";
-                            Log.e(TAG, "API返回错误: " + errorMsg);
-                            Toast.makeText(HistoryActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (Exception e) {
-                        Log.e(TAG, "解析响应数据失败", e);
-                        Toast.makeText(HistoryActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
-                    }
-                } else {
-                    int code = response.code();
-                    AppLog.logErrorWithValue(new StringBuilder("HTTP请求失败: "), code, TAG);
-                    Toast.makeText(HistoryActivity.this, "请求失败: " + code, Toast.LENGTH_SHORT).show();
-                }
+        HistoryPageCallback(boolean isRefresh) {
+            this.isRefresh = isRefresh;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "请求足迹列表失败", e);
+            runOnUiThread(() -> handleFailure(e));
+        }
+        
+        private void handleFailure(IOException e) {
+            isLoading = false;
+            com.bumptech.glide.e_2.o(TAG, "设置isLoading=false");
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
             }
-        });
+            Toast.makeText(HistoryActivity.this, "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+        
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            String responseBody = response.body() != null ? response.body().string() : "";
+            AppLog.logJoined("足迹列表响应: ", responseBody, TAG);
+            runOnUiThread(new SwitchRunnable(this, response, responseBody, isRefresh));
+        }
+        
+        void handleResponse(Response response, String responseBody, boolean isRefresh) {
+            isLoading = false;
+            com.bumptech.glide.e_2.o(TAG, "设置isLoading=false");
+            if (swipeRefreshLayout.isRefreshing()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            
+            if (response.isSuccessful()) {
+                try {
+                    Gson gson = new Gson();
+                    HistoryResponse historyResponse = gson.fromJson(responseBody, HistoryResponse.class);
+                    com.bumptech.glide.e_2.o(TAG, "解析后的响应数据: " + historyResponse);
+                    
+                    if (historyResponse != null && historyResponse.getState() == 200) {
+                        HistoryResponse.HistoryData historyData = historyResponse.getData();
+                        if (historyData != null && historyData.getList() != null) {
+                            List<HistoryGroup> newGroups = historyData.getList();
+                            com.bumptech.glide.e_2.o(TAG, "获取到 " + newGroups.size() + " 个分组");
+                            
+                            if (isRefresh) {
+                                historyGroups.clear();
+                                com.bumptech.glide.e_2.o(TAG, "清空现有数据");
+                            }
+                            historyGroups.addAll(newGroups);
+                            com.bumptech.glide.e_2.o(TAG, "添加新数据，当前总数: " + historyGroups.size());
+                            adapter.notifyDataSetChanged();
+                            updateEmptyView();
+
+                            // 更新分页信息
+                            if (historyData.getPagination() != null) {
+                                int total = historyData.getPagination().getTotal();
+                                int current = historyData.getPagination().getCurrent();
+                                int pageSize = historyData.getPagination().getPageSize();
+                                
+                                hasMoreData = (current * pageSize) < total;
+                                com.bumptech.glide.e_2.o(TAG, "分页信息: current=" + current + ", pageSize=" + pageSize + ", total=" + total + ", hasMoreData=" + hasMoreData);
+                            }
+                            
+                            // 加载成功后增加页码
+                            currentPage++;
+                            com.bumptech.glide.e_2.o(TAG, "增加页码: currentPage=" + currentPage);
+                        } else {
+                            com.bumptech.glide.e_2.o(TAG, "响应数据为空");
+                            // 根据当前数据刷新空状态视图
+                            updateEmptyView();
+                        }
+                    } else {
+                        String errorMsg = historyResponse != null ? historyResponse.getMsg() : "未知错误";
+                        Log.e(TAG, "API返回错误: " + errorMsg);
+                        Toast.makeText(HistoryActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "解析响应数据失败", e);
+                    Toast.makeText(HistoryActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                int code = response.code();
+                AppLog.logErrorWithValue(new StringBuilder("HTTP请求失败: "), code, TAG);
+                Toast.makeText(HistoryActivity.this, "请求失败: " + code, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
     
     private void clearHistory() {

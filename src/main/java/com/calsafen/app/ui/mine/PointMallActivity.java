@@ -123,14 +123,13 @@ public class PointMallActivity extends AppCompatActivity implements View.OnClick
         tvOrderCenter.setOnClickListener(this);
 
         // 设置下拉刷新监听器
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                currentPage = 1;
-                hasMore = true;
-                loadPointGoods(true);
-            }
-        });
+        swipeRefreshLayout.setOnRefreshListener(new PointMallCallbacks(this));
+    }
+
+    void reloadFirstPage() {
+        currentPage = 1;
+        hasMore = true;
+        loadPointGoods(true);
     }
 
     /**
@@ -231,120 +230,128 @@ public class PointMallActivity extends AppCompatActivity implements View.OnClick
         Request request = builder.build();
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "积分商品请求失败: " + e.getMessage());
+        client.newCall(request).enqueue(new GoodsPageCallback(refresh));
+    }
+
+    /**
+     * 积分商品列表请求的回调
+     */
+    class GoodsPageCallback implements Callback {
+        private final boolean refresh;
+
+        GoodsPageCallback(boolean refresh) {
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "积分商品请求失败: " + e.getMessage());
+            runOnUiThread(new PointMallTask(this, 0));
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // A non-success HTTP status only stops the spinner and shows no message, unlike
+            // transport or parse failures.
+            if (!response.isSuccessful()) {
+                Log.e(TAG, "请求异常 | 状态码: " + response.code());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Network callbacks run off the main thread, so all state and view changes
-                        // are posted back with runOnUiThread.
                         isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(PointMallActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
+                return;
             }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // A non-success HTTP status only stops the spinner and shows no message, unlike
-                // transport or parse failures.
-                if (!response.isSuccessful()) {
-                    Log.e(TAG, "请求异常 | 状态码: " + response.code());
+            com.bumptech.glide.e_2.o(TAG, "积分商品数据请求成功");
+
+            try {
+                String responseBody = response.body().string();
+                com.bumptech.glide.e_2.o(TAG, "积分商品接口响应: " + responseBody);
+
+                JSONObject json = new JSONObject(responseBody);
+                // The body carries its own status code; anything but 200, including a missing
+                // field (default -1), is treated as an error and shows the server's msg.
+                int state = json.optInt("state", -1);
+
+                if (state != 200) {
+                    // 接口返回错误
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             isLoading = false;
                             swipeRefreshLayout.setRefreshing(false);
+                            Toast.makeText(PointMallActivity.this, json.optString("msg", "加载失败"),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
                     return;
                 }
 
-                com.bumptech.glide.e_2.o(TAG, "积分商品数据请求成功");
+                // 解析数据
+                JSONObject data = json.optJSONObject("data");
+                if (data != null) {
+                    final JSONArray listArray = data.optJSONArray("list");
+                    final JSONObject pagination = data.optJSONObject("pagination");
+                    // Items are parsed on the callback thread and only handed to the UI thread
+                    // for merging, so goodsList is only ever mutated on the main thread.
+                    final List<PointGoodsItem> items = parseGoodsList(listArray);
 
-                try {
-                    String responseBody = response.body().string();
-                    com.bumptech.glide.e_2.o(TAG, "积分商品接口响应: " + responseBody);
-
-                    JSONObject json = new JSONObject(responseBody);
-                    // The body carries its own status code; anything but 200, including a missing
-                    // field (default -1), is treated as an error and shows the server's msg.
-                    int state = json.optInt("state", -1);
-
-                    if (state != 200) {
-                        // 接口返回错误
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isLoading = false;
-                                swipeRefreshLayout.setRefreshing(false);
-                                Toast.makeText(PointMallActivity.this, json.optString("msg", "加载失败"),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        });
-                        return;
-                    }
-
-                    // 解析数据
-                    JSONObject data = json.optJSONObject("data");
-                    if (data != null) {
-                        final JSONArray listArray = data.optJSONArray("list");
-                        final JSONObject pagination = data.optJSONObject("pagination");
-                        // Items are parsed on the callback thread and only handed to the UI thread
-                        // for merging, so goodsList is only ever mutated on the main thread.
-                        final List<PointGoodsItem> items = parseGoodsList(listArray);
-
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Clearing happens here, after the new page has arrived, so the
-                                // old list stays visible during a refresh and is replaced in one
-                                // step.
-                                if (refresh) {
-                                    goodsList.clear();
-                                }
-
-                                goodsList.addAll(items);
-                                adapter.notifyDataSetChanged();
-
-                                // 更新分页状态
-                                if (pagination != null) {
-                                    int total = pagination.optInt("total", 0);
-                                    hasMore = goodsList.size() < total;
-                                }
-
-                                // The page counter advances only on a successful page, so a failed
-                                // load retries the same page next time.
-                                currentPage++;
-                                isLoading = false;
-                                swipeRefreshLayout.setRefreshing(false);
-                            }
-                        });
-                    } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                isLoading = false;
-                                swipeRefreshLayout.setRefreshing(false);
-                            }
-                        });
-                    }
-                } catch (Exception e) {
-                    Log.e(TAG, "解析积分商品数据失败", e);
+                    runOnUiThread(new SwitchRunnable(this, refresh, items, pagination));
+                } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             isLoading = false;
                             swipeRefreshLayout.setRefreshing(false);
-                            Toast.makeText(PointMallActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "解析积分商品数据失败", e);
+                runOnUiThread(new PointMallTask(this, 1));
             }
-        });
+        }
+
+        void handleFailure() {
+            // Network callbacks run off the main thread, so all state and view changes
+            // are posted back with runOnUiThread.
+            isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(PointMallActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+        }
+
+        void handleResult(boolean refresh, List<PointGoodsItem> items, JSONObject pagination) {
+            // Clearing happens here, after the new page has arrived, so the
+            // old list stays visible during a refresh and is replaced in one
+            // step.
+            if (refresh) {
+                goodsList.clear();
+            }
+
+            goodsList.addAll(items);
+            adapter.notifyDataSetChanged();
+
+            // 更新分页状态
+            if (pagination != null) {
+                int total = pagination.optInt("total", 0);
+                hasMore = goodsList.size() < total;
+            }
+
+            // The page counter advances only on a successful page, so a failed
+            // load retries the same page next time.
+            currentPage++;
+            isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        void showParseError() {
+            isLoading = false;
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(PointMallActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -513,29 +520,10 @@ public class PointMallActivity extends AppCompatActivity implements View.OnClick
         recyclerView.setAdapter(adapter);
 
         // 设置点击事件
-        adapter.setOnItemClickListener(new PointGoodsAdapter.OnItemClickListener() {
-            @Override
-            public void onItemClick(PointGoodsItem item, int position) {
-                // 点击商品，跳转到商品详情页
-                com.bumptech.glide.e_2.o(TAG, "用户点击商品 | 商品ID: " + item.getGoodsId() + " 名称: " + item.getGoodsName());
-                ProductDetailActivity.startWithSource(PointMallActivity.this,
-                        String.valueOf(item.getGoodsId()), // goodsId
-                        null,
-                        String.valueOf(item.getProductId()), // productId
-                        "point_mall",
-                        "point_mall"
-                );
-            }
-        });
+        adapter.setOnItemClickListener(new PointMallCallbacks(this));
 
         // 设置添加到购物车点击事件
-        adapter.setOnPointGoodsAddToCartListener(new PointGoodsAdapter.OnPointGoodsAddToCartListener() {
-            @Override
-            public void onPointGoodsAddToCart(PointGoodsItem item, int position) {
-                // 添加积分商品到购物车
-                addPointGoodsToCart(item);
-            }
-        });
+        adapter.setOnPointGoodsAddToCartListener(new PointMallCallbacks(this));
 
         // 设置滚动监听，实现加载更多
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -556,6 +544,18 @@ public class PointMallActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         });
+    }
+
+    void onGoodsClicked(PointGoodsItem item, int position) {
+        // 点击商品，跳转到商品详情页
+        com.bumptech.glide.e_2.o(TAG, "用户点击商品 | 商品ID: " + item.getGoodsId() + " 名称: " + item.getGoodsName());
+        ProductDetailActivity.startWithSource(PointMallActivity.this,
+                String.valueOf(item.getGoodsId()), // goodsId
+                null,
+                String.valueOf(item.getProductId()), // productId
+                "point_mall",
+                "point_mall"
+        );
     }
 
     @Override
@@ -583,7 +583,7 @@ public class PointMallActivity extends AppCompatActivity implements View.OnClick
     /**
      * 添加积分商品到购物车
      */
-    private void addPointGoodsToCart(PointGoodsItem goodsItem) {
+    void addPointGoodsToCart(PointGoodsItem goodsItem) {
         com.bumptech.glide.e_2.o(TAG, "用户添加积分商品到购物车 | 商品ID: " + goodsItem.getGoodsId() +
                 " 商品名称: " + goodsItem.getGoodsName());
 

@@ -19,16 +19,16 @@ public final class PointMallCallbacks implements SwipeRefreshLayout.OnRefreshLis
 
     @Override
     public void onRefresh() {
-        PointMallActivity.reloadFirstPage(activity);
+        activity.reloadFirstPage();
     }
 
     @Override
     public void onItemClick(PointGoodsItem item, int position) {
-        PointMallActivity.onGoodsClicked(activity, item, position);
+        activity.onGoodsClicked(item, position);
     }
 
     @Override
     public void onPointGoodsAddToCart(PointGoodsItem item, int position) {
-        PointMallActivity.onAddToCartClicked(activity, item, position);
+        activity.addPointGoodsToCart(item);
     }
 }

@@ -1,13 +1,13 @@
 package com.calsafen.app.ui.mine;
 
 /**
- * Runnable that calls one of two PointMallActivity$3 callbacks, chosen by mode.
+ * Runnable that calls one of two PointMallActivity.GoodsPageCallback callbacks, chosen by mode.
  */
 public final class PointMallTask implements Runnable {
     public final int mode;
-    public final PointMallActivity$3 owner;
+    public final PointMallActivity.GoodsPageCallback owner;
 
-    public PointMallTask(PointMallActivity$3 owner, int mode) {
+    public PointMallTask(PointMallActivity.GoodsPageCallback owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -17,10 +17,10 @@ public final class PointMallTask implements Runnable {
         // Mode 0 reports failure; any other value shows the parse error.
         switch (mode) {
             case 0:
-                PointMallActivity$3.handleFailure(owner);
+                owner.handleFailure();
                 break;
             default:
-                PointMallActivity$3.showParseError(owner);
+                owner.showParseError();
                 break;
         }
     }

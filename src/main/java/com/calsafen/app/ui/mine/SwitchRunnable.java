@@ -8,8 +8,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Runs one of two deferred callbacks chosen by mode: 0 goes to HistoryActivity$2.handleResponse,
- * any other value to PointMallActivity$3.handleResult. The fields are typed loosely, so each
+ * Runs one of two deferred callbacks chosen by mode: 0 goes to HistoryPageCallback.handleResponse,
+ * any other value to GoodsPageCallback.handleResult. The fields are typed loosely, so each
  * constructor must store the types its branch casts back.
  */
 public final class SwitchRunnable implements Runnable {
@@ -19,7 +19,7 @@ public final class SwitchRunnable implements Runnable {
     public final Object extra;
     public final boolean flag;
 
-    public SwitchRunnable(HistoryActivity$2 target, Response payload, String extra, boolean z) {
+    public SwitchRunnable(HistoryActivity.HistoryPageCallback target, Response payload, String extra, boolean z) {
         this.mode = 0;
         this.target = target;
         this.payload = payload;
@@ -27,7 +27,7 @@ public final class SwitchRunnable implements Runnable {
         this.flag = z;
     }
 
-    public SwitchRunnable(PointMallActivity$3 target, boolean z, List payload, JSONObject extra) {
+    public SwitchRunnable(PointMallActivity.GoodsPageCallback target, boolean z, List payload, JSONObject extra) {
         this.mode = 1;
         this.target = target;
         this.flag = z;
@@ -44,14 +44,14 @@ public final class SwitchRunnable implements Runnable {
         Object extra = this.extra;
         switch (i) {
             case 0:
-                // Mode 0 was only set by the HistoryActivity$2 constructor, so these casts match
+                // Mode 0 was only set by the HistoryPageCallback constructor, so these casts match
                 // the stored types.
-                HistoryActivity$2.handleResponse((HistoryActivity$2) target, (Response) payload, (String) extra, z);
+                ((HistoryActivity.HistoryPageCallback) target).handleResponse((Response) payload, (String) extra, z);
                 return;
             // Every mode other than 0 lands here, so a third constructor would need its own case
             // before this default.
             default:
-                PointMallActivity$3.handleResult((PointMallActivity$3) target, z, (List) payload, (JSONObject) extra);
+                ((PointMallActivity.GoodsPageCallback) target).handleResult(z, (List) payload, (JSONObject) extra);
                 return;
         }
     }
