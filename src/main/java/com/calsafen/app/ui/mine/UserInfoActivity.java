@@ -97,55 +97,61 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // 1. 选择图片Launcher
         pickImageLauncher = registerForActivityResult(
                 new ActivityResultContracts.GetContent(),
-                uri -> {
-                    if (uri != null) {
-                        e_2.o(TAG, "pickImageLauncher: 选择图片成功 - " + uri);
-                        uploadAvatar(uri);
-                    } else {
-                        e_2.o(TAG, "pickImageLauncher: 用户取消选择");
-                    }
-                }
+                new UserInfoResultCallback(this, 4)
         );
 
         // 2. 拍照Launcher
         takePictureLauncher = registerForActivityResult(
                 new ActivityResultContracts.TakePicturePreview(),
-                bitmap -> {
-                    if (bitmap != null) {
-                        e_2.o(TAG, "takePictureLauncher: 拍照成功");
-                        try {
-                            // 保存拍照结果到临时文件
-                            File photoFile = saveBitmapToCache(bitmap);
-                            if (photoFile != null) {
-                                Uri photoUri = Uri.fromFile(photoFile);
-                                uploadAvatar(photoUri);
-                            } else {
-                                Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (Exception e) {
-                            Log.e(TAG, "拍照保存失败", e);
-                            Toast.makeText(this, "拍照保存失败", Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        e_2.o(TAG, "takePictureLauncher: 用户取消拍照");
-                    }
-                }
+                new UserInfoResultCallback(this, 0)
         );
 
         // 3. 权限请求Launcher
         requestPermissionLauncher = registerForActivityResult(
                 new ActivityResultContracts.RequestPermission(),
-                isGranted -> {
-                    if (isGranted) {
-                        e_2.o(TAG, "相机权限已授予");
-                        // 权限已授予，可以启动拍照
-                        takePictureLauncher.launch(null);
-                    } else {
-                        e_2.o(TAG, "相机权限被拒绝");
-                        Toast.makeText(this, "需要相机权限才能拍照", Toast.LENGTH_SHORT).show();
-                    }
-                }
+                new UserInfoResultCallback(this, 1)
         );
+    }
+
+    void onImagePicked(Uri uri) {
+        if (uri != null) {
+            e_2.o(TAG, "pickImageLauncher: 选择图片成功 - " + uri);
+            uploadAvatar(uri);
+        } else {
+            e_2.o(TAG, "pickImageLauncher: 用户取消选择");
+        }
+    }
+
+    void onPhotoTaken(Bitmap bitmap) {
+        if (bitmap != null) {
+            e_2.o(TAG, "takePictureLauncher: 拍照成功");
+            try {
+                // 保存拍照结果到临时文件
+                File photoFile = saveBitmapToCache(bitmap);
+                if (photoFile != null) {
+                    Uri photoUri = Uri.fromFile(photoFile);
+                    uploadAvatar(photoUri);
+                } else {
+                    Toast.makeText(this, "保存图片失败", Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "拍照保存失败", e);
+                Toast.makeText(this, "拍照保存失败", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            e_2.o(TAG, "takePictureLauncher: 用户取消拍照");
+        }
+    }
+
+    void onCameraPermissionResult(Boolean isGranted) {
+        if (isGranted) {
+            e_2.o(TAG, "相机权限已授予");
+            // 权限已授予，可以启动拍照
+            takePictureLauncher.launch(null);
+        } else {
+            e_2.o(TAG, "相机权限被拒绝");
+            Toast.makeText(this, "需要相机权限才能拍照", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -635,59 +641,78 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             e_2.o(TAG, "uploadAvatar: url=" + url + ", file=" + photoFile.getAbsolutePath());
 
             // 7. 回调
-            client.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    Log.e(TAG, "uploadAvatar onFailure", e);
-                    runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "头像上传失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    // body().string() can be read only once, so it is kept in a local before
-                    // logging and parsing.
-                    String responseBody = response.body() != null ? response.body().string() : "";
-                    Log.d(TAG, "uploadAvatar onResponse: " + responseBody);
-
-                    try {
-                        JSONObject res = new JSONObject(responseBody);
-                        // A missing or non-numeric state becomes -1 and is handled as a server
-                        // error.
-                        int state = res.optInt("state", -1);
-                        if (state == 200) {
-                            JSONObject data = res.optJSONObject("data");
-                            String imgPath = null;
-                            if (data != null) {
-                                // The server's "path" is preferred and "url" is tried when path is
-                                // empty; optString returns "" rather than null for a missing key.
-                                imgPath = data.optString("path");
-                                if (imgPath == null || imgPath.isEmpty()) {
-                                    imgPath = data.optString("url");
-                                }
-                            }
-                            if (imgPath != null && !imgPath.isEmpty()) {
-                                String finalImgPath = imgPath;
-                                runOnUiThread(() -> {
-                                    //成功后设置会员头像
-                                    updateMemberAvatar(finalImgPath);
-                                });
-                            } else {
-                                runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "上传成功但未返回路径", Toast.LENGTH_SHORT).show());
-                            }
-                        } else {
-                            String msg = res.optString("msg", "服务器返回异常");
-                            runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show());
-                        }
-                    } catch (Exception e) {
-                        Log.e(TAG, "uploadAvatar parse error", e);
-                        runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "解析响应失败", Toast.LENGTH_SHORT).show());
-                    }
-                }
-            });
+            client.newCall(request).enqueue(new UserInfoUploadCallback());
 
         } catch (Exception e) {
             Log.e("UserInfoActivity", "uploadAvatar exception", e);
             Toast.makeText(this, "头像上传异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 头像上传请求的回调
+     */
+    class UserInfoUploadCallback implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "uploadAvatar onFailure", e);
+            runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "头像上传失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // body().string() can be read only once, so it is kept in a local before
+            // logging and parsing.
+            String responseBody = response.body() != null ? response.body().string() : "";
+            Log.d(TAG, "uploadAvatar onResponse: " + responseBody);
+
+            try {
+                JSONObject res = new JSONObject(responseBody);
+                // A missing or non-numeric state becomes -1 and is handled as a server
+                // error.
+                int state = res.optInt("state", -1);
+                if (state == 200) {
+                    JSONObject data = res.optJSONObject("data");
+                    String imgPath = null;
+                    if (data != null) {
+                        // The server's "path" is preferred and "url" is tried when path is
+                        // empty; optString returns "" rather than null for a missing key.
+                        imgPath = data.optString("path");
+                        if (imgPath == null || imgPath.isEmpty()) {
+                            imgPath = data.optString("url");
+                        }
+                    }
+                    if (imgPath != null && !imgPath.isEmpty()) {
+                        String finalImgPath = imgPath;
+                        runOnUiThread(new UserInfoStringTask(this, finalImgPath, 0));
+                    } else {
+                        runOnUiThread(new UserInfoIntTask(this, 0));
+                    }
+                } else {
+                    String msg = res.optString("msg", "服务器返回异常");
+                    runOnUiThread(new UserInfoStringTask(this, msg, 1));
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "uploadAvatar parse error", e);
+                runOnUiThread(new UserInfoIntTask(this, 1));
+            }
+        }
+
+        void deliverUploadedPath(String finalImgPath) {
+            //成功后设置会员头像
+            updateMemberAvatar(finalImgPath);
+        }
+
+        void showNoPathError() {
+            Toast.makeText(UserInfoActivity.this, "上传成功但未返回路径", Toast.LENGTH_SHORT).show();
+        }
+
+        void showUploadServerMessage(String msg) {
+            Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
+        }
+
+        void showUploadParseError() {
+            Toast.makeText(UserInfoActivity.this, "解析响应失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -823,7 +848,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                     this,
                                     "相机权限使用说明",
                                     "我们将使用相机用于拍摄头像照片，仅用于更新您的个人头像，不会在后台调用相机或采集其他信息。",
-                                    () -> requestPermissionLauncher.launch(Manifest.permission.CAMERA)
+                                    new UserInfoResultCallback(this, 2)
                             );
                         }
 
@@ -833,14 +858,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 this,
                                 "图片选择使用说明",
                                 "我们将访问您选择的单张图片，用于更新个人头像。仅在您主动选择时读取，不会在后台扫描或收集其他媒体文件。",
-                                () -> {
-                                    e_2.o(TAG, "启动相册选择");
-                                    pickImageLauncher.launch("image/*");
-                                }
+                                new UserInfoResultCallback(this, 3)
                         );
                     }
                 })
                 .show();
+    }
+
+    void requestCameraPermission() {
+        requestPermissionLauncher.launch(Manifest.permission.CAMERA);
+    }
+
+    void openAlbumPicker() {
+        e_2.o(TAG, "启动相册选择");
+        pickImageLauncher.launch("image/*");
     }
 
     /**
@@ -875,51 +906,68 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     .post(formBody)
                     .build();
 
-            client.newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                    Log.e(TAG, "updateMemberAvatar onFailure", e);
-                    runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "头像更新失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
-                }
-
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                    String responseBody = response.body() != null ? response.body().string() : "";
-                    Log.d(TAG, "updateMemberAvatar onResponse: " + responseBody);
-
-                    try {
-                        JSONObject json = new JSONObject(responseBody);
-                        int state = json.optInt("state", -1);
-                        if (state == 200) {
-                            // 成功: 拼接 fullUrl 并更新 SharedPreferences 和 UI
-                            String newAvatarUrl = imgPath.startsWith("http") ? imgPath : (Config.getInstance().getEnvProperty("base.url") + imgPath);
-                            runOnUiThread(() -> {
-                                SharedPreferences.Editor editor = getSharedPreferences("login_info", MODE_PRIVATE).edit();
-                                editor.putString("member_avatar", newAvatarUrl);
-                                editor.apply();
-                                memberAvatar = newAvatarUrl;
-                                Glide.with(UserInfoActivity.this)
-                                        .load(newAvatarUrl)
-                                        .placeholder(R.drawable.ic_gengduo)
-                                        .error(R.drawable.ic_gengduo)
-                                        .dontAnimate()
-                                        .into(ivAvatar);
-                                Toast.makeText(UserInfoActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
-                            });
-                        } else {
-                            String msg = json.optString("msg", "服务器返回异常");
-                            runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show());
-                        }
-                    } catch (Exception e) {
-                        Log.e(TAG, "updateMemberAvatar parse error", e);
-                        runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "解析响应失败", Toast.LENGTH_SHORT).show());
-                    }
-                }
-            });
+            client.newCall(request).enqueue(new UserInfoAvatarCallback(imgPath));
 
         } catch (Exception e) {
             Log.e("UserInfoActivity", "updateMemberAvatar exception", e);
             Toast.makeText(this, "头像更新异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 头像地址更新请求的回调
+     */
+    class UserInfoAvatarCallback implements Callback {
+        private final String imgPath;
+
+        UserInfoAvatarCallback(String imgPath) {
+            this.imgPath = imgPath;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "updateMemberAvatar onFailure", e);
+            runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "头像更新失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            String responseBody = response.body() != null ? response.body().string() : "";
+            Log.d(TAG, "updateMemberAvatar onResponse: " + responseBody);
+
+            try {
+                JSONObject json = new JSONObject(responseBody);
+                int state = json.optInt("state", -1);
+                if (state == 200) {
+                    // 成功: 拼接 fullUrl 并更新 SharedPreferences 和 UI
+                    String newAvatarUrl = imgPath.startsWith("http") ? imgPath : (Config.getInstance().getEnvProperty("base.url") + imgPath);
+                    runOnUiThread(new UserInfoStringCallback(this, newAvatarUrl, 0));
+                } else {
+                    String msg = json.optString("msg", "服务器返回异常");
+                    runOnUiThread(new UserInfoStringCallback(this, msg, 1));
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "updateMemberAvatar parse error", e);
+                runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "解析响应失败", Toast.LENGTH_SHORT).show());
+            }
+        }
+
+        void applyAvatarUpdate(String newAvatarUrl) {
+            SharedPreferences.Editor editor = getSharedPreferences("login_info", MODE_PRIVATE).edit();
+            editor.putString("member_avatar", newAvatarUrl);
+            editor.apply();
+            memberAvatar = newAvatarUrl;
+            Glide.with(UserInfoActivity.this)
+                    .load(newAvatarUrl)
+                    .placeholder(R.drawable.ic_gengduo)
+                    .error(R.drawable.ic_gengduo)
+                    .dontAnimate()
+                    .into(ivAvatar);
+            Toast.makeText(UserInfoActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
+        }
+
+        void showAvatarServerError(String msg) {
+            Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.calsafen.app.ui.mine;
 
+import com.calsafen.app.ui.mine.UserInfoActivity.UserInfoUploadCallback;
+
 /**
  * Runnable for upload errors with no payload; mode 0 reports a missing path, any other mode a
  * parse error.
@@ -17,10 +19,10 @@ public final class UserInfoIntTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                UserInfoUploadCallback.showNoPathError(this.owner);
+                this.owner.showNoPathError();
                 break;
             default:
-                UserInfoUploadCallback.showUploadParseError(this.owner);
+                this.owner.showUploadParseError();
                 break;
         }
     }

@@ -3,13 +3,15 @@ package com.calsafen.app.ui.mine;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultCallback;
+
 import app.common.Completion;
 
 /**
  * Serves both activity results and completion callbacks. For results, type 0 expects a Bitmap, 1 a
  * Boolean and others a Uri; a mismatched payload fails the cast.
  */
-public final class UserInfoResultCallback implements androidx.activity.result.b_2, Completion {
+public final class UserInfoResultCallback implements ActivityResultCallback, Completion {
 
     public final UserInfoActivity activity;
     public final int type;
@@ -20,17 +22,17 @@ public final class UserInfoResultCallback implements androidx.activity.result.b_
         this.activity = userInfoActivity;
     }
 
-    @Override // androidx.activity.result.b_2
-    public void a(Object obj) {
+    @Override // androidx.activity.result.ActivityResultCallback
+    public void onActivityResult(Object obj) {
         switch (this.type) {
             case 0:
-                UserInfoActivity.onPhotoTaken(this.activity, (Bitmap) obj);
+                this.activity.onPhotoTaken((Bitmap) obj);
                 return;
             case 1:
-                UserInfoActivity.onCameraPermissionResult(this.activity, (Boolean) obj);
+                this.activity.onCameraPermissionResult((Boolean) obj);
                 return;
             default:
-                UserInfoActivity.onImagePicked(this.activity, (Uri) obj);
+                this.activity.onImagePicked((Uri) obj);
                 return;
         }
     }
@@ -41,10 +43,10 @@ public final class UserInfoResultCallback implements androidx.activity.result.b_
         // other type opens the album.
         switch (this.type) {
             case 2:
-                UserInfoActivity.requestCameraPermission(this.activity);
+                this.activity.requestCameraPermission();
                 return;
             default:
-                UserInfoActivity.openAlbumPicker(this.activity);
+                this.activity.openAlbumPicker();
                 return;
         }
     }

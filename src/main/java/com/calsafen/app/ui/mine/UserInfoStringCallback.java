@@ -1,5 +1,7 @@
 package com.calsafen.app.ui.mine;
 
+import com.calsafen.app.ui.mine.UserInfoActivity.UserInfoAvatarCallback;
+
 /**
  * Runnable forwarding a string to UserInfoAvatarCallback; mode 0 applies the new avatar, any other
  * mode shows the server error.
@@ -19,10 +21,10 @@ public final class UserInfoStringCallback implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                UserInfoAvatarCallback.applyAvatarUpdate(this.owner, this.text);
+                this.owner.applyAvatarUpdate(this.text);
                 break;
             default:
-                UserInfoAvatarCallback.showAvatarServerError(this.owner, this.text);
+                this.owner.showAvatarServerError(this.text);
                 break;
         }
     }

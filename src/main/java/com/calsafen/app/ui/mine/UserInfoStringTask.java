@@ -1,5 +1,7 @@
 package com.calsafen.app.ui.mine;
 
+import com.calsafen.app.ui.mine.UserInfoActivity.UserInfoUploadCallback;
+
 /**
  * Runnable that forwards a string to UserInfoUploadCallback; mode 0 delivers an uploaded path, any
  * other mode shows a server message.
@@ -19,10 +21,10 @@ public final class UserInfoStringTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                UserInfoUploadCallback.deliverUploadedPath(this.owner, this.text);
+                this.owner.deliverUploadedPath(this.text);
                 break;
             default:
-                UserInfoUploadCallback.showUploadServerMessage(this.owner, this.text);
+                this.owner.showUploadServerMessage(this.text);
                 break;
         }
     }
