@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calsafen.app.AppRun;
 import com.calsafen.app.MainActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The points mall (no screen of the tree opens it, so it is started as an activity). */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +92,23 @@ public class PointMallActivityTest {
         assertEquals("cart", cart.getStringExtra("selected_tab"));
         page.findViewById(R.id.tv_order_center).performClick();
         assertEquals(OrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheFirstPage() {
+        AppRun.login();
+        PointMallActivity page = Robolectric.buildActivity(PointMallActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_point_goods);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 10, 5000));
+        assertTrue(MineTab.scrollTo(list, 12));
+        list.scrollToPosition(0);
+        AppRun.settle(100);
+
+        // The first page replaces the two loaded ones.
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_refresh);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(swipe, "mListener");
+        pull.onRefresh();
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 10 && !swipe.isRefreshing(), 5000));
     }
 
     @Test

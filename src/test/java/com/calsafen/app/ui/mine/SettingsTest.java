@@ -54,6 +54,12 @@ public class SettingsTest {
     }
 
     @Test
+    public void backClosesTheSettings() {
+        settings.findViewById(R.id.btn_back).performClick();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void logoutClearsTheLoginAndOpensLogin() {
         settings.findViewById(R.id.btn_logout).performClick();
         assertFalse(AuthUtils.isLoggedIn(settings));
