@@ -2,9 +2,9 @@ package com.calsafen.app.ui.cart;
 
 public final class CartFragment4Runnable implements Runnable {
     public final int caseIndex;
-    public final ShoppingCartFragment$4 target;
+    public final ShoppingCartFragment.CheckedCartsCallback target;
 
-    public CartFragment4Runnable(ShoppingCartFragment$4 callback, int caseIndex) {
+    public CartFragment4Runnable(ShoppingCartFragment.CheckedCartsCallback callback, int caseIndex) {
         this.caseIndex = caseIndex;
         this.target = callback;
     }
@@ -14,10 +14,10 @@ public final class CartFragment4Runnable implements Runnable {
         // Only index 0 selects the first task; every other value runs the second.
         switch (this.caseIndex) {
             case 0:
-                ShoppingCartFragment$4.runFirstTask(this.target);
+                this.target.showNetworkErrorToast();
                 return;
             default:
-                ShoppingCartFragment$4.runSecondTask(this.target);
+                this.target.showSyncFailedToast();
                 return;
         }
     }

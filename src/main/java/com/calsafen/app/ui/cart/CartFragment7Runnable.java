@@ -2,9 +2,9 @@ package com.calsafen.app.ui.cart;
 
 public final class CartFragment7Runnable implements Runnable {
     public final int caseIndex;
-    public final ShoppingCartFragment$7 target;
+    public final ShoppingCartFragment.ChangeNumCallback target;
 
-    public CartFragment7Runnable(ShoppingCartFragment$7 callback, int caseIndex) {
+    public CartFragment7Runnable(ShoppingCartFragment.ChangeNumCallback callback, int caseIndex) {
         this.caseIndex = caseIndex;
         this.target = callback;
     }
@@ -14,13 +14,13 @@ public final class CartFragment7Runnable implements Runnable {
         // Indexes 0 and 1 are explicit; any other value runs the third task.
         switch (this.caseIndex) {
             case 0:
-                ShoppingCartFragment$7.runFirstTask(this.target);
+                this.target.showChangeFailedToastOnFailure();
                 return;
             case 1:
-                ShoppingCartFragment$7.runSecondTask(this.target);
+                this.target.showChangeFailedToastOnResponse();
                 return;
             default:
-                ShoppingCartFragment$7.runThirdTask(this.target);
+                this.target.showChangeFailedToastOnUi();
                 return;
         }
     }

@@ -19,17 +19,18 @@ public final class CartFragment8Runnable implements Runnable {
 
     @Override
     public final void run() {
-        // Cases 0 and 1 cast target to ShoppingCartFragment$8 and the default casts to
-        // ShoppingCartFragment$7, so the callback's real type must agree with the index.
+        // Cases 0 and 1 cast target to ShoppingCartFragment.StoreTypeCallback and the default casts
+        // to ShoppingCartFragment.ChangeNumCallback, so the callback's real type must agree with the
+        // index.
         switch (this.caseIndex) {
             case 0:
-                ShoppingCartFragment$8.handleFirstMessage((ShoppingCartFragment$8) this.target, this.text);
+                ((ShoppingCartFragment.StoreTypeCallback) this.target).showEnterNormalStoreFailedToast(this.text);
                 return;
             case 1:
-                ShoppingCartFragment$8.handleSecondMessage((ShoppingCartFragment$8) this.target, this.text);
+                ((ShoppingCartFragment.StoreTypeCallback) this.target).showParseFailedEnterNormalStore(this.text);
                 return;
             default:
-                ShoppingCartFragment$7.handleMessage((ShoppingCartFragment$7) this.target, this.text);
+                ((ShoppingCartFragment.ChangeNumCallback) this.target).showChangeMessageToast(this.text);
                 return;
         }
     }

@@ -21,22 +21,22 @@ public final class CartFragmentClickListener implements View.OnClickListener {
         // reaches the sixth.
         switch (this.caseIndex) {
             case 0:
-                ShoppingCartFragment.onFirstViewClick(this.fragment, view);
+                this.fragment.onFirstViewClick(view);
                 return;
             case 1:
-                ShoppingCartFragment.onSecondViewClick(this.fragment, view);
+                this.fragment.onSecondViewClick(view);
                 return;
             case 2:
-                ShoppingCartFragment.onThirdViewClick(this.fragment, view);
+                this.fragment.handleSelectAllClick();
                 return;
             case 3:
-                ShoppingCartFragment.onFourthViewClick(this.fragment, view);
+                this.fragment.handleCheckoutClick();
                 return;
             case 4:
-                ShoppingCartFragment.onFifthViewClick(this.fragment, view);
+                this.fragment.onFifthViewClick(view);
                 return;
             default:
-                ShoppingCartFragment.onSixthViewClick(this.fragment, view);
+                this.fragment.clearInvalidGoods();
                 return;
         }
     }

@@ -19,16 +19,16 @@ public final class CartFragmentRunnable implements Runnable {
         // runs that task instead of failing.
         switch (this.caseIndex) {
             case 0:
-                ShoppingCartFragment.runFirstTask(this.fragment);
+                this.fragment.showNotLoggedInLayout();
                 return;
             case 1:
-                ShoppingCartFragment.runSecondTask(this.fragment);
+                this.fragment.onInvalidGoodsCleared();
                 return;
             case 2:
-                ShoppingCartFragment.runThirdTask(this.fragment);
+                this.fragment.runThirdTask();
                 return;
             default:
-                ShoppingCartFragment.runFourthTask(this.fragment);
+                this.fragment.openOrderConfirm();
                 return;
         }
     }

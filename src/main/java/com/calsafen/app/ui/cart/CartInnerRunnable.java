@@ -15,13 +15,13 @@ public final class CartInnerRunnable implements Runnable {
         // throws ClassCastException when run.
         switch (this.caseIndex) {
             case 0:
-                ShoppingCartFragment$1.runTask((ShoppingCartFragment$1) this.target);
+                ((ShoppingCartFragment.CartCheckChangedListener) this.target).runTask();
                 return;
             case 1:
-                ShoppingCartFragment$2.runTask((ShoppingCartFragment$2) this.target);
+                ((ShoppingCartFragment.CartListCallback) this.target).runTask();
                 return;
             default:
-                ShoppingCartFragment$8.runTask((ShoppingCartFragment$8) this.target);
+                ((ShoppingCartFragment.StoreTypeCallback) this.target).showLoginExpiredToast();
                 return;
         }
     }

@@ -194,11 +194,7 @@ public class ShoppingCartFragment extends Fragment {
         }
 
         // 设置点击监听器
-        btnLogin.setOnClickListener(v -> {
-            // 跳转到登录界面
-            Intent intent = new Intent(getContext(), LoginActivity.class);
-            startActivity(intent);
-        });
+        btnLogin.setOnClickListener(new CartFragmentClickListener(this, 0));
 
         // 初始化RecyclerView
         recyclerViewCart.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -206,105 +202,15 @@ public class ShoppingCartFragment extends Fragment {
         recyclerViewCart.setAdapter(cartGoodsAdapter);
         
         // 设置适配器监听器
-        cartGoodsAdapter.setOnCartCheckChangedListener(new CartGoodsAdapter.OnCartCheckChangedListener() {
-            @Override
-            public void onStoreCheckChanged(JSONObject store, boolean isChecked) {
-                // 店铺全选/取消全选
-                List<String> cartIdsToUpdate = new java.util.ArrayList<>();
-                // Collects the cartId of every item in the store across all promotion groups. A
-                // store with no groups gives an empty list, which setCartChecked ignores.
-                JSONArray promotionGroups = store.optJSONArray("promotionCartGroupList");
-                if (promotionGroups != null) {
-                    for (int i = 0; i < promotionGroups.length(); i++) {
-                        JSONObject promotionGroup = promotionGroups.optJSONObject(i);
-                        if (promotionGroup != null) {
-                            JSONArray cartList = promotionGroup.optJSONArray("cartList");
-                            if (cartList != null) {
-                                for (int j = 0; j < cartList.length(); j++) {
-                                    JSONObject item = cartList.optJSONObject(j);
-                                    if (item != null) {
-                                        cartIdsToUpdate.add(item.optString("cartId"));
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-                setCartChecked(cartIdsToUpdate, isChecked);
-            }
-
-            @Override
-            public void onProductCheckChanged(JSONObject product, boolean isChecked) {
-                // 商品选中状态变化
-                List<String> cartIdsToUpdate = new java.util.ArrayList<>();
-                cartIdsToUpdate.add(product.optString("cartId"));
-                setCartChecked(cartIdsToUpdate, isChecked);
-            }
-
-            @Override
-            public void onQuantityChanged(JSONObject product, int newQuantity) {
-                // 商品数量变化
-                String cartId = product.optString("cartId");
-                e_2.o(TAG, "商品数量变化: cartId=" + cartId + ", newQuantity=" + newQuantity);
-                changeCartQuantity(cartId, newQuantity);
-            }
-
-            @Override
-            public void onProductDeleted(JSONObject product) {
-                // 商品删除
-                String cartId = product.optString("cartId");
-                e_2.o(TAG, "删除商品: cartId=" + cartId + ", goodsName=" + product.optString("goodsName", ""));
-                List<String> cartIdsToDelete = new java.util.ArrayList<>();
-                cartIdsToDelete.add(cartId);
-                // The refresh and the toast run only on a 2xx response; a failure is logged with
-                // no message to the user.
-                deleteCartItems(cartIdsToDelete, () -> {
-                    fetchCartData();
-                    Toast.makeText(getContext(), "已从购物车移除", Toast.LENGTH_SHORT).show();
-                });
-            }
-
-            @Override
-            public void onStoreClicked(JSONObject store) {
-                // 店铺点击
-                String storeId = store.optString("storeId");
-                String storeName = store.optString("storeName", "");
-                e_2.o(TAG, "店铺点击: storeId=" + storeId + ", storeName=" + storeName);
-
-                // optString returns "" for a missing storeId, which is treated as malformed store
-                // data.
-                if (!storeId.isEmpty()) {
-                    navigateToStoreByType(storeId, storeName);
-                } else {
-                    Toast.makeText(getContext(), "店铺信息异常", Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        cartGoodsAdapter.setOnCartCheckChangedListener(new CartCheckChangedListener());
         
-        btnGoShopping.setOnClickListener(v -> {
-            // 跳转到商品列表页
-            if (getActivity() instanceof MainActivity) {
-                View bottomNavView = ((MainActivity) getActivity()).findViewById(R.id.bottom_navigation);
-                if (bottomNavView instanceof BottomNavigationView) {
-                    BottomNavigationView bottomNav = (BottomNavigationView) bottomNavView;
-                    bottomNav.setSelectedItemId(R.id.nav_category);
-                }
-            }
-        });
+        btnGoShopping.setOnClickListener(new CartFragmentClickListener(this, 1));
         // 添加底部工具栏点击监听器
-        checkboxSelectAll.setOnClickListener(v -> {
-            handleSelectAllClick();
-        });
+        checkboxSelectAll.setOnClickListener(new CartFragmentClickListener(this, 2));
         
-        btnCheckout.setOnClickListener(v -> {
-            handleCheckoutClick();
-        });
+        btnCheckout.setOnClickListener(new CartFragmentClickListener(this, 3));
         
-        btnManage.setOnClickListener(v -> {
-            // 切换编辑模式
-            isEditMode = !isEditMode;
-            updateEditModeUI();
-        });
+        btnManage.setOnClickListener(new CartFragmentClickListener(this, 4));
         // Applies the initial non-edit labels right after the listeners are set up.
         updateEditModeUI();
         
@@ -314,7 +220,107 @@ public class ShoppingCartFragment extends Fragment {
         recyclerViewInvalidGoods.setAdapter(invalidGoodsAdapter);
         
         // 设置失效商品相关监听器
-        btnClearInvalidGoods.setOnClickListener(v -> clearInvalidGoods());
+        btnClearInvalidGoods.setOnClickListener(new CartFragmentClickListener(this, 5));
+    }
+
+    void onFirstViewClick(View v) {
+        // 跳转到登录界面
+        Intent intent = new Intent(getContext(), LoginActivity.class);
+        startActivity(intent);
+    }
+
+    void onSecondViewClick(View v) {
+        // 跳转到商品列表页
+        if (getActivity() instanceof MainActivity) {
+            View bottomNavView = ((MainActivity) getActivity()).findViewById(R.id.bottom_navigation);
+            if (bottomNavView instanceof BottomNavigationView) {
+                BottomNavigationView bottomNav = (BottomNavigationView) bottomNavView;
+                bottomNav.setSelectedItemId(R.id.nav_category);
+            }
+        }
+    }
+
+    void onFifthViewClick(View v) {
+        // 切换编辑模式
+        isEditMode = !isEditMode;
+        updateEditModeUI();
+    }
+
+    class CartCheckChangedListener implements CartGoodsAdapter.OnCartCheckChangedListener {
+        @Override
+        public void onStoreCheckChanged(JSONObject store, boolean isChecked) {
+            // 店铺全选/取消全选
+            List<String> cartIdsToUpdate = new java.util.ArrayList<>();
+            // Collects the cartId of every item in the store across all promotion groups. A
+            // store with no groups gives an empty list, which setCartChecked ignores.
+            JSONArray promotionGroups = store.optJSONArray("promotionCartGroupList");
+            if (promotionGroups != null) {
+                for (int i = 0; i < promotionGroups.length(); i++) {
+                    JSONObject promotionGroup = promotionGroups.optJSONObject(i);
+                    if (promotionGroup != null) {
+                        JSONArray cartList = promotionGroup.optJSONArray("cartList");
+                        if (cartList != null) {
+                            for (int j = 0; j < cartList.length(); j++) {
+                                JSONObject item = cartList.optJSONObject(j);
+                                if (item != null) {
+                                    cartIdsToUpdate.add(item.optString("cartId"));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            setCartChecked(cartIdsToUpdate, isChecked);
+        }
+
+        @Override
+        public void onProductCheckChanged(JSONObject product, boolean isChecked) {
+            // 商品选中状态变化
+            List<String> cartIdsToUpdate = new java.util.ArrayList<>();
+            cartIdsToUpdate.add(product.optString("cartId"));
+            setCartChecked(cartIdsToUpdate, isChecked);
+        }
+
+        @Override
+        public void onQuantityChanged(JSONObject product, int newQuantity) {
+            // 商品数量变化
+            String cartId = product.optString("cartId");
+            e_2.o(TAG, "商品数量变化: cartId=" + cartId + ", newQuantity=" + newQuantity);
+            changeCartQuantity(cartId, newQuantity);
+        }
+
+        @Override
+        public void onProductDeleted(JSONObject product) {
+            // 商品删除
+            String cartId = product.optString("cartId");
+            e_2.o(TAG, "删除商品: cartId=" + cartId + ", goodsName=" + product.optString("goodsName", ""));
+            List<String> cartIdsToDelete = new java.util.ArrayList<>();
+            cartIdsToDelete.add(cartId);
+            // The refresh and the toast run only on a 2xx response; a failure is logged with
+            // no message to the user.
+            deleteCartItems(cartIdsToDelete, new CartInnerRunnable(0, this));
+        }
+
+        void runTask() {
+            fetchCartData();
+            Toast.makeText(getContext(), "已从购物车移除", Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onStoreClicked(JSONObject store) {
+            // 店铺点击
+            String storeId = store.optString("storeId");
+            String storeName = store.optString("storeName", "");
+            e_2.o(TAG, "店铺点击: storeId=" + storeId + ", storeName=" + storeName);
+
+            // optString returns "" for a missing storeId, which is treated as malformed store
+            // data.
+            if (!storeId.isEmpty()) {
+                navigateToStoreByType(storeId, storeName);
+            } else {
+                Toast.makeText(getContext(), "店铺信息异常", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     private boolean checkLoginStatus() {
@@ -372,76 +378,70 @@ public class ShoppingCartFragment extends Fragment {
         
         Request request = builder.build();
     
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-                @Override
-                public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "changeNum接口请求失败", e);
-                    if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        showChangeFailedToastOnFailure();
-                    });
-                }
+        new OkHttpClient().newCall(request).enqueue(new ChangeNumCallback());
+    }
+
+    class ChangeNumCallback implements Callback {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "changeNum接口请求失败", e);
+                if (getActivity() != null) {
+                getActivity().runOnUiThread(new CartFragment7Runnable(this, 0));
             }
-            
-                @Override
-                public void onResponse(Call call, Response response) throws IOException {
-                e_2.o(TAG, "changeNum接口响应码: " + response.code());
-                if (response.isSuccessful()) {
-                    String responseData = (response.body() != null) ? response.body().string() : "";
-                    e_2.o(TAG, "changeNum接口成功，响应内容: " + responseData);
+        }
+        
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+            e_2.o(TAG, "changeNum接口响应码: " + response.code());
+            if (response.isSuccessful()) {
+                String responseData = (response.body() != null) ? response.body().string() : "";
+                e_2.o(TAG, "changeNum接口成功，响应内容: " + responseData);
+                
+                try {
+                    JSONObject json = new JSONObject(responseData);
+                    int state = json.optInt("state", 0);
                     
-                    try {
-                        JSONObject json = new JSONObject(responseData);
-                        int state = json.optInt("state", 0);
-                        
-                        if (state == 200) {
-                            // 修改成功，重新拉取购物车数据
-                            e_2.o(TAG, "changeNum接口成功，重新拉取购物车数据");
-                            // This is called from the network thread; fetchCartData itself posts
-                            // its view changes to the UI thread.
-                            fetchCartData();
-                        } else {
-                            String msg = json.optString("msg", "修改失败");
-                            if (getActivity() != null) {
-                            getActivity().runOnUiThread(() -> {
-                                    showChangeMessageToast(msg);
-                            });
-                        }
-                    }
-                    } catch (Exception e) {
-                        Log.e(TAG, "解析changeNum响应失败", e);
+                    if (state == 200) {
+                        // 修改成功，重新拉取购物车数据
+                        e_2.o(TAG, "changeNum接口成功，重新拉取购物车数据");
+                        // This is called from the network thread; fetchCartData itself posts
+                        // its view changes to the UI thread.
+                        fetchCartData();
+                    } else {
+                        String msg = json.optString("msg", "修改失败");
                         if (getActivity() != null) {
-                            getActivity().runOnUiThread(() -> {
-                                showChangeFailedToastOnResponse();
-                            });
-                        }
+                        getActivity().runOnUiThread(new CartFragment8Runnable(this, msg, 2));
                     }
-                } else {
-                    e_2.o(TAG, "changeNum接口失败，响应码: " + response.code());
+                }
+                } catch (Exception e) {
+                    Log.e(TAG, "解析changeNum响应失败", e);
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> {
-                            showChangeFailedToastOnUi();
-                        });
+                        getActivity().runOnUiThread(new CartFragment7Runnable(this, 1));
                     }
                 }
+            } else {
+                e_2.o(TAG, "changeNum接口失败，响应码: " + response.code());
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new CartFragment7Runnable(this, 2));
                 }
-
-            private void showChangeFailedToastOnUi() {
-                Toast.makeText(getContext(), "修改数量失败", Toast.LENGTH_SHORT).show();
+            }
             }
 
-            private void showChangeFailedToastOnResponse() {
-                Toast.makeText(getContext(), "修改数量失败", Toast.LENGTH_SHORT).show();
-            }
+        void showChangeFailedToastOnUi() {
+            Toast.makeText(getContext(), "修改数量失败", Toast.LENGTH_SHORT).show();
+        }
 
-            private void showChangeMessageToast(String msg) {
-                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-            }
+        void showChangeFailedToastOnResponse() {
+            Toast.makeText(getContext(), "修改数量失败", Toast.LENGTH_SHORT).show();
+        }
 
-            private void showChangeFailedToastOnFailure() {
-                Toast.makeText(getContext(), "修改数量失败", Toast.LENGTH_SHORT).show();
-            }
-        });
+        void showChangeMessageToast(String msg) {
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        }
+
+        void showChangeFailedToastOnFailure() {
+            Toast.makeText(getContext(), "修改数量失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
@@ -469,7 +469,7 @@ public class ShoppingCartFragment extends Fragment {
             // When the Activity is present, the flag is cleared inside showNotLoggedInLayout on
             // the UI thread instead of here.
             if (getActivity() != null) {
-                getActivity().runOnUiThread(() -> showNotLoggedInLayout());
+                getActivity().runOnUiThread(new CartFragmentRunnable(this, 0));
             } else {
             isCartLoading = false;
             }
@@ -502,98 +502,100 @@ public class ShoppingCartFragment extends Fragment {
         
         // Callbacks run on an OkHttp worker thread, so every view change below is posted to the UI
         // thread.
-        client.newCall(request).enqueue(new Callback() {
-            @Override 
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "[购物车] 购物车接口请求失败", e);
-                isCartLoading = false;
-            }
+        client.newCall(request).enqueue(new CartListCallback());
+    }
+
+    class CartListCallback implements Callback {
+        @Override 
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "[购物车] 购物车接口请求失败", e);
+            isCartLoading = false;
+        }
+        
+        @Override 
+        public void onResponse(Call call, Response response) throws IOException {
+            try {
+                e_2.o(TAG, "[购物车] 购物车接口响应码: " + response.code());
+                if (response.isSuccessful() && response.body() != null) {
+                    String body = response.body().string();
+                    e_2.o(TAG, "[购物车] 购物车接口响应内容: " + body);
             
-            @Override 
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    e_2.o(TAG, "[购物车] 购物车接口响应码: " + response.code());
-                    if (response.isSuccessful() && response.body() != null) {
-                        String body = response.body().string();
-                        e_2.o(TAG, "[购物车] 购物车接口响应内容: " + body);
-                
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            JSONObject data = json.optJSONObject("data");
-                            JSONArray storeCartGroupList = data != null && data.optJSONArray("storeCartGroupList") != null ? data.optJSONArray("storeCartGroupList") : new JSONArray();
-                            JSONArray invalidList = data != null ? data.optJSONArray("invalidList") : null;
-                            // The cart is empty only with no store groups and no invalid goods.
-                            boolean emptyCart = storeCartGroupList.length() == 0 && (invalidList == null || invalidList.length() == 0);
-                            double totalAmount = data != null ? data.optDouble("totalAmount", 0.00) : 0.00;
-                            boolean checkedAll = data != null ? data.optBoolean("checkedAll", false) : false;
-                            int totalCheck = data != null ? data.optInt("totalCheck", 0) : 0;
-                            
-                            e_2.o(TAG, "[购物车] 解析数据: emptyCart=" + emptyCart + ", totalAmount=" + totalAmount + ", checkedAll=" + checkedAll + ", totalCheck=" + totalCheck);
-                            
-                            // 在UI线程切换layoutCartEmpty的可见性
-                            if (getActivity() != null) {
-                    // Login is re-read on the UI thread because the user may have logged out
-                    // between sending the request and receiving the reply.
-                    getActivity().runOnUiThread(() -> {
-                                    if (layoutCartEmpty != null) {
-                        boolean currentLogin = checkLoginStatus();
-                        // 只有在已登录且购物车为空时才显示空状态
-                        boolean shouldShowEmpty = currentLogin && emptyCart;
-                                        e_2.o(TAG, "[CartEmpty] before set: currentLogin=" + currentLogin + ", emptyCart=" + emptyCart + ", layoutCartEmpty visibility(before)=" + layoutCartEmpty.getVisibility());
-                                        layoutCartEmpty.setVisibility(shouldShowEmpty ? View.VISIBLE : View.GONE);
-                        e_2.o(TAG, "[CartEmpty] after set: layoutCartEmpty visibility(after)=" + layoutCartEmpty.getVisibility());
-                                    }
-                                    
-                                    // 管理layoutNotLogin的可见性
-                                    if (layoutNotLogin != null) {
-                                        boolean currentLogin = checkLoginStatus();
-                                        // 只有在未登录时才显示layoutNotLogin
-                                        layoutNotLogin.setVisibility(currentLogin ? View.GONE : View.VISIBLE);
-                                    }
-                                    
-                                    // 管理layoutBottomBar的可见性
-                                    if (layoutBottomBar != null) {
-                                        boolean currentLogin = checkLoginStatus();
-                                        // 只有在已登录且购物车不为空时才显示layoutBottomBar
-                                        boolean shouldShowBottomBar = currentLogin && !emptyCart;
-                                        layoutBottomBar.setVisibility(shouldShowBottomBar ? View.VISIBLE : View.GONE);
-                                    }
-                                    
-                                    // 更新购物车商品列表
-                                    if (layoutCartManager != null && recyclerViewCart != null) {
-                                        if (!emptyCart) {
-                                            // 有商品数据，解析并显示
-                                            cartGoodsList.clear();
+                    try {
+                        JSONObject json = new JSONObject(body);
+                        JSONObject data = json.optJSONObject("data");
+                        JSONArray storeCartGroupList = data != null && data.optJSONArray("storeCartGroupList") != null ? data.optJSONArray("storeCartGroupList") : new JSONArray();
+                        JSONArray invalidList = data != null ? data.optJSONArray("invalidList") : null;
+                        // The cart is empty only with no store groups and no invalid goods.
+                        boolean emptyCart = storeCartGroupList.length() == 0 && (invalidList == null || invalidList.length() == 0);
+                        double totalAmount = data != null ? data.optDouble("totalAmount", 0.00) : 0.00;
+                        boolean checkedAll = data != null ? data.optBoolean("checkedAll", false) : false;
+                        int totalCheck = data != null ? data.optInt("totalCheck", 0) : 0;
+                        
+                        e_2.o(TAG, "[购物车] 解析数据: emptyCart=" + emptyCart + ", totalAmount=" + totalAmount + ", checkedAll=" + checkedAll + ", totalCheck=" + totalCheck);
+                        
+                        // 在UI线程切换layoutCartEmpty的可见性
+                        if (getActivity() != null) {
+                // Login is re-read on the UI thread because the user may have logged out
+                // between sending the request and receiving the reply.
+                getActivity().runOnUiThread(() -> {
+                                if (layoutCartEmpty != null) {
+                    boolean currentLogin = checkLoginStatus();
+                    // 只有在已登录且购物车为空时才显示空状态
+                    boolean shouldShowEmpty = currentLogin && emptyCart;
+                                    e_2.o(TAG, "[CartEmpty] before set: currentLogin=" + currentLogin + ", emptyCart=" + emptyCart + ", layoutCartEmpty visibility(before)=" + layoutCartEmpty.getVisibility());
+                                    layoutCartEmpty.setVisibility(shouldShowEmpty ? View.VISIBLE : View.GONE);
+                    e_2.o(TAG, "[CartEmpty] after set: layoutCartEmpty visibility(after)=" + layoutCartEmpty.getVisibility());
+                                }
+                                
+                                // 管理layoutNotLogin的可见性
+                                if (layoutNotLogin != null) {
+                                    boolean currentLogin = checkLoginStatus();
+                                    // 只有在未登录时才显示layoutNotLogin
+                                    layoutNotLogin.setVisibility(currentLogin ? View.GONE : View.VISIBLE);
+                                }
+                                
+                                // 管理layoutBottomBar的可见性
+                                if (layoutBottomBar != null) {
+                                    boolean currentLogin = checkLoginStatus();
+                                    // 只有在已登录且购物车不为空时才显示layoutBottomBar
+                                    boolean shouldShowBottomBar = currentLogin && !emptyCart;
+                                    layoutBottomBar.setVisibility(shouldShowBottomBar ? View.VISIBLE : View.GONE);
+                                }
+                                
+                                // 更新购物车商品列表
+                                if (layoutCartManager != null && recyclerViewCart != null) {
+                                    if (!emptyCart) {
+                                        // 有商品数据，解析并显示
+                                        cartGoodsList.clear();
 
-                                            e_2.o(TAG, "[购物车商品] 开始解析商品数据，店铺数量: " + storeCartGroupList.length());
+                                        e_2.o(TAG, "[购物车商品] 开始解析商品数据，店铺数量: " + storeCartGroupList.length());
 
-                                            for (int i = 0; i < storeCartGroupList.length(); i++) {
-                                                JSONObject store = storeCartGroupList.optJSONObject(i);
-                                                if (store != null) {
-                                                    String storeName = store.optString("storeName", "");
-                                                    e_2.o(TAG, "[购物车商品] 店铺 " + i + ": " + storeName);
-                                                // Each entry is a whole store group, not a single
-                                                // product; the nested promotion-group loops that
-                                                // follow only log.
-                                                cartGoodsList.add(store);
-                                                    
-                                                    // 打印店铺下的商品
-                                                    JSONArray promotionCartGroupList = store.optJSONArray("promotionCartGroupList");
-                                                    if (promotionCartGroupList != null) {
-                                                        e_2.o(TAG, "[购物车商品] 店铺 " + storeName + " 促销组数量: " + promotionCartGroupList.length());
-                                                        for (int j = 0; j < promotionCartGroupList.length(); j++) {
-                                                            JSONObject promotionGroup = promotionCartGroupList.optJSONObject(j);
-                                                            if (promotionGroup != null) {
-                                                                JSONArray cartList = promotionGroup.optJSONArray("cartList");
-                                                                if (cartList != null) {
-                                                                    e_2.o(TAG, "[购物车商品] 促销组 " + j + " 商品数量: " + cartList.length());
-                                                                    for (int k = 0; k < cartList.length(); k++) {
-                                                                        JSONObject product = cartList.optJSONObject(k);
-                                                                        if (product != null) {
-                                                                            String goodsName = product.optString("goodsName", "");
-                                                                            String cartId = product.optString("cartId", "");
-                                                                            e_2.o(TAG, "[购物车商品] 商品 " + k + ": " + goodsName + " (cartId: " + cartId + ")");
-                                                                        }
+                                        for (int i = 0; i < storeCartGroupList.length(); i++) {
+                                            JSONObject store = storeCartGroupList.optJSONObject(i);
+                                            if (store != null) {
+                                                String storeName = store.optString("storeName", "");
+                                                e_2.o(TAG, "[购物车商品] 店铺 " + i + ": " + storeName);
+                                            // Each entry is a whole store group, not a single
+                                            // product; the nested promotion-group loops that
+                                            // follow only log.
+                                            cartGoodsList.add(store);
+                                                
+                                                // 打印店铺下的商品
+                                                JSONArray promotionCartGroupList = store.optJSONArray("promotionCartGroupList");
+                                                if (promotionCartGroupList != null) {
+                                                    e_2.o(TAG, "[购物车商品] 店铺 " + storeName + " 促销组数量: " + promotionCartGroupList.length());
+                                                    for (int j = 0; j < promotionCartGroupList.length(); j++) {
+                                                        JSONObject promotionGroup = promotionCartGroupList.optJSONObject(j);
+                                                        if (promotionGroup != null) {
+                                                            JSONArray cartList = promotionGroup.optJSONArray("cartList");
+                                                            if (cartList != null) {
+                                                                e_2.o(TAG, "[购物车商品] 促销组 " + j + " 商品数量: " + cartList.length());
+                                                                for (int k = 0; k < cartList.length(); k++) {
+                                                                    JSONObject product = cartList.optJSONObject(k);
+                                                                    if (product != null) {
+                                                                        String goodsName = product.optString("goodsName", "");
+                                                                        String cartId = product.optString("cartId", "");
+                                                                        e_2.o(TAG, "[购物车商品] 商品 " + k + ": " + goodsName + " (cartId: " + cartId + ")");
                                                                     }
                                                                 }
                                                             }
@@ -601,75 +603,77 @@ public class ShoppingCartFragment extends Fragment {
                                                     }
                                                 }
                                             }
-                                            
-                                            e_2.o(TAG, "[购物车商品] 商品数据解析完成，cartGoodsList大小: " + cartGoodsList.size());
-                                            cartGoodsAdapter.notifyDataSetChanged();
-                                            
-                                            // 布局完成后再次刷新适配器
-                                            recyclerViewCart.post(() -> {
-                                                cartGoodsAdapter.notifyDataSetChanged();
-                                                e_2.o(TAG, "[购物车UI] 延迟刷新适配器完成");
-                                            });
-                                            
-                                            e_2.o(TAG, "[购物车UI] 设置UI可见性");
-                                            layoutCartManager.setVisibility(View.VISIBLE);
-                                            recyclerViewCart.setVisibility(View.VISIBLE); // 显示购物车列表
-                                            layoutCartEmpty.setVisibility(View.GONE); // 隐藏空状态
-                                            btnManage.setVisibility(View.VISIBLE); // 显示管理按钮
-                                            
-                                            // 更新底部工具栏
-                                            tvTotalPrice.setText("¥" + String.format("%.2f", totalAmount));
-                                            checkboxSelectAll.setChecked(checkedAll);
-                                            // Checkout is enabled only when the server reports at
-                                            // least one checked item.
-                                            btnCheckout.setEnabled(totalCheck > 0);
-                                            
-                                            e_2.o(TAG, "[购物车UI] layoutCartManager可见性: " + layoutCartManager.getVisibility());
-                                            e_2.o(TAG, "[购物车UI] recyclerViewCart可见性: " + recyclerViewCart.getVisibility());
-                                            e_2.o(TAG, "[购物车UI] 适配器项目数量: " + cartGoodsAdapter.getItemCount());
-                                            
-                                            // 更新失效商品列表
-                                            updateInvalidGoods(invalidList);
-                                        } else {
-                                            // 没有商品数据，显示空状态
-                                            layoutCartManager.setVisibility(View.GONE);
-                                            recyclerViewCart.setVisibility(View.GONE); // 隐藏购物车列表
-                                            btnManage.setVisibility(View.GONE); // 隐藏管理按钮
-                                            if (layoutCartEmpty != null) {
-                                                boolean currentLogin = checkLoginStatus();
-                                                boolean shouldShowEmpty = currentLogin && emptyCart;
-                                                layoutCartEmpty.setVisibility(shouldShowEmpty ? View.VISIBLE : View.GONE);
-                            e_2.o(TAG, "fetchCartData UI线程回调(else分支): currentLogin=" + currentLogin + ", emptyCart=" + emptyCart + ", layoutCartEmpty visibility=" + layoutCartEmpty.getVisibility());
-                        }
+                                        }
+                                        
+                                        e_2.o(TAG, "[购物车商品] 商品数据解析完成，cartGoodsList大小: " + cartGoodsList.size());
+                                        cartGoodsAdapter.notifyDataSetChanged();
+                                        
+                                        // 布局完成后再次刷新适配器
+                                        recyclerViewCart.post(new CartInnerRunnable(1, this));
+                                        
+                                        e_2.o(TAG, "[购物车UI] 设置UI可见性");
+                                        layoutCartManager.setVisibility(View.VISIBLE);
+                                        recyclerViewCart.setVisibility(View.VISIBLE); // 显示购物车列表
+                                        layoutCartEmpty.setVisibility(View.GONE); // 隐藏空状态
+                                        btnManage.setVisibility(View.VISIBLE); // 显示管理按钮
+                                        
+                                        // 更新底部工具栏
+                                        tvTotalPrice.setText("¥" + String.format("%.2f", totalAmount));
+                                        checkboxSelectAll.setChecked(checkedAll);
+                                        // Checkout is enabled only when the server reports at
+                                        // least one checked item.
+                                        btnCheckout.setEnabled(totalCheck > 0);
+                                        
+                                        e_2.o(TAG, "[购物车UI] layoutCartManager可见性: " + layoutCartManager.getVisibility());
+                                        e_2.o(TAG, "[购物车UI] recyclerViewCart可见性: " + recyclerViewCart.getVisibility());
+                                        e_2.o(TAG, "[购物车UI] 适配器项目数量: " + cartGoodsAdapter.getItemCount());
+                                        
+                                        // 更新失效商品列表
+                                        updateInvalidGoods(invalidList);
+                                    } else {
+                                        // 没有商品数据，显示空状态
+                                        layoutCartManager.setVisibility(View.GONE);
+                                        recyclerViewCart.setVisibility(View.GONE); // 隐藏购物车列表
+                                        btnManage.setVisibility(View.GONE); // 隐藏管理按钮
+                                        if (layoutCartEmpty != null) {
+                                            boolean currentLogin = checkLoginStatus();
+                                            boolean shouldShowEmpty = currentLogin && emptyCart;
+                                            layoutCartEmpty.setVisibility(shouldShowEmpty ? View.VISIBLE : View.GONE);
+                        e_2.o(TAG, "fetchCartData UI线程回调(else分支): currentLogin=" + currentLogin + ", emptyCart=" + emptyCart + ", layoutCartEmpty visibility=" + layoutCartEmpty.getVisibility());
                     }
                 }
-                                    
-                                    // 重置加载状态
-                                    isCartLoading = false;
-                                });
-                            } else {
-                isCartLoading = false;
             }
-                } catch (Exception e) {
-                            Log.e(TAG, "解析购物车数据失败", e);
-                            isCartLoading = false;
-                        }
-                    } else {
-                        Log.e(TAG, "购物车接口请求失败，响应码: " + response.code());
+                                
+                                // 重置加载状态
+                                isCartLoading = false;
+                            });
+                        } else {
+            isCartLoading = false;
+        }
+            } catch (Exception e) {
+                        Log.e(TAG, "解析购物车数据失败", e);
                         isCartLoading = false;
                     }
-                } catch (Exception e) {
-                    Log.e(TAG, "[购物车] onResponse异常", e);
+                } else {
+                    Log.e(TAG, "购物车接口请求失败，响应码: " + response.code());
                     isCartLoading = false;
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "[购物车] onResponse异常", e);
+                isCartLoading = false;
             }
-        });
+        }
+
+        void runTask() {
+            cartGoodsAdapter.notifyDataSetChanged();
+            e_2.o(TAG, "[购物车UI] 延迟刷新适配器完成");
+        }
     }
 
     /**
      * 处理全选按钮点击
      */
-    private void handleSelectAllClick() {
+    void handleSelectAllClick() {
         // 获取所有商品的cartId
         List<String> allCartIds = new java.util.ArrayList<>();
         for (JSONObject store : cartGoodsList) {
@@ -763,119 +767,125 @@ public class ShoppingCartFragment extends Fragment {
         Request request = builder.build();
 
         
-        client.newCall(request).enqueue(new Callback() {
-                @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "店铺类型请求失败: storeId=" + storeId, e);
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        // 请求失败时，默认进入普通店铺
-                        showEnterNormalStoreFailedToast(storeId);
-                    });
+        client.newCall(request).enqueue(new StoreTypeCallback(storeId, storeName, authInfo));
+    }
+
+    class StoreTypeCallback implements Callback {
+        final String storeId;
+        final String storeName;
+        final AuthInfo authInfo;
+
+        StoreTypeCallback(String storeId, String storeName, AuthInfo authInfo) {
+            this.storeId = storeId;
+            this.storeName = storeName;
+            this.authInfo = authInfo;
+        }
+
+            @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "店铺类型请求失败: storeId=" + storeId, e);
+            if (getActivity() != null) {
+                // 请求失败时，默认进入普通店铺
+                getActivity().runOnUiThread(new CartFragment8Runnable(this, storeId, 0));
+            }
+        }
+        
+            @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            String responseBody = (response.body() != null) ? response.body().string() : "";
+            e_2.o(TAG, "店铺类型响应: storeId=" + storeId + ", code=" + response.code() + ", body=" + responseBody);
+            
+            try {
+            JSONObject resultJson = new JSONObject(responseBody);
+            int state = resultJson.optInt("state", -1);
+                String msg = resultJson.optString("msg", "");
+            
+            e_2.o(TAG, "店铺类型响应解析: storeId=" + storeId + ", state=" + state + ", msg=" + msg);
+            
+            // 检查token是否有效，如果无效则清空缓存
+            if (authInfo != null && !authInfo.accessToken.isEmpty() && (state == 259 || "未授权".equals(msg))) {
+                e_2.o(TAG, "token无效或未授权，清空登录信息");
+                AuthUtils.clearAuthInfo(requireContext());
+                    if (getActivity() != null) {
+                    getActivity().runOnUiThread(new CartInnerRunnable(2, this));
                 }
+                return;
             }
             
-                @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String responseBody = (response.body() != null) ? response.body().string() : "";
-                e_2.o(TAG, "店铺类型响应: storeId=" + storeId + ", code=" + response.code() + ", body=" + responseBody);
+                e_2.o(TAG, "开始分析店铺类型: storeId=" + storeId);
                 
-                try {
-                JSONObject resultJson = new JSONObject(responseBody);
-                int state = resultJson.optInt("state", -1);
-                    String msg = resultJson.optString("msg", "");
+                // 使用StoreTypeHelper判断店铺类型
+                StoreTypeHelper.parseStoreType(storeId, responseBody);
+                boolean isDecorated = StoreTypeHelper.isDecorated(storeId);
                 
-                e_2.o(TAG, "店铺类型响应解析: storeId=" + storeId + ", state=" + state + ", msg=" + msg);
+                e_2.o(TAG, "店铺类型判断结果: storeId=" + storeId + ", isDecorated=" + isDecorated);
                 
-                // 检查token是否有效，如果无效则清空缓存
-                if (authInfo != null && !authInfo.accessToken.isEmpty() && (state == 259 || "未授权".equals(msg))) {
-                    e_2.o(TAG, "token无效或未授权，清空登录信息");
-                    AuthUtils.clearAuthInfo(requireContext());
-                        if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> {
-                                showLoginExpiredToast();
-                        });
-                    }
-                    return;
+                // 在UI线程中启动相应的Activity
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> {
+                        try {
+                            if (isDecorated) {
+                                // 装修店铺，使用DecorateStoreActivity
+                                e_2.o(TAG, "准备进入装修店铺: storeName=" + storeName + ", storeId=" + storeId);
+                                Intent intent = new Intent(getContext(), DecorateStoreActivity.class);
+                                intent.putExtra("store_id", storeId);
+                                startActivity(intent);
+                                e_2.o(TAG, "装修店铺页面启动成功");
+                            } else {
+                                // 普通店铺，使用NormalStoreActivity
+                                e_2.o(TAG, "准备进入普通店铺: storeName=" + storeName + ", storeId=" + storeId);
+                                try {
+                                    NormalStoreActivity.start(getContext(), storeId);
+                                    e_2.o(TAG, "普通店铺页面启动成功");
+                                } catch (Exception e) {
+                                    Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, e);
+                                    Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        } catch (Exception e) {
+                            Log.e(TAG, "启动店铺页面失败: storeId=" + storeId + ", type=" + (isDecorated ? "装修店铺" : "普通店铺"), e);
+                            Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
                 
-                    e_2.o(TAG, "开始分析店铺类型: storeId=" + storeId);
-                    
-                    // 使用StoreTypeHelper判断店铺类型
-                    StoreTypeHelper.parseStoreType(storeId, responseBody);
-                    boolean isDecorated = StoreTypeHelper.isDecorated(storeId);
-                    
-                    e_2.o(TAG, "店铺类型判断结果: storeId=" + storeId + ", isDecorated=" + isDecorated);
-                    
-                    // 在UI线程中启动相应的Activity
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> {
-                            try {
-                                if (isDecorated) {
-                                    // 装修店铺，使用DecorateStoreActivity
-                                    e_2.o(TAG, "准备进入装修店铺: storeName=" + storeName + ", storeId=" + storeId);
-                                    Intent intent = new Intent(getContext(), DecorateStoreActivity.class);
-                                    intent.putExtra("store_id", storeId);
-                                    startActivity(intent);
-                                    e_2.o(TAG, "装修店铺页面启动成功");
-                                } else {
-                                    // 普通店铺，使用NormalStoreActivity
-                                    e_2.o(TAG, "准备进入普通店铺: storeName=" + storeName + ", storeId=" + storeId);
-                                    try {
-                                        NormalStoreActivity.start(getContext(), storeId);
-                                        e_2.o(TAG, "普通店铺页面启动成功");
-                                    } catch (Exception e) {
-                                        Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, e);
-                                        Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
-                                    }
-                                }
-                            } catch (Exception e) {
-                                Log.e(TAG, "启动店铺页面失败: storeId=" + storeId + ", type=" + (isDecorated ? "装修店铺" : "普通店铺"), e);
-                                Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
-                            }
-                        });
-                    }
-                    
-                } catch (Exception e) {
-                    Log.e(TAG, "解析店铺类型响应失败: storeId=" + storeId, e);
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> {
-                            // 解析失败时，默认进入普通店铺，使用NormalStoreActivity
-                            showParseFailedEnterNormalStore(storeId);
-                        });
-                    }
+            } catch (Exception e) {
+                Log.e(TAG, "解析店铺类型响应失败: storeId=" + storeId, e);
+                if (getActivity() != null) {
+                    // 解析失败时，默认进入普通店铺，使用NormalStoreActivity
+                    getActivity().runOnUiThread(new CartFragment8Runnable(this, storeId, 1));
                 }
             }
+        }
 
-            private void showParseFailedEnterNormalStore(String storeId) {
-                Toast.makeText(getContext(), "数据解析失败，进入普通店铺", Toast.LENGTH_SHORT).show();
+        void showParseFailedEnterNormalStore(String storeId) {
+            Toast.makeText(getContext(), "数据解析失败，进入普通店铺", Toast.LENGTH_SHORT).show();
+            try {
+                NormalStoreActivity.start(getContext(), storeId);
+            } catch (Exception ex) {
+                Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        void showLoginExpiredToast() {
+            Toast.makeText(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent(getContext(), LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+
+        void showEnterNormalStoreFailedToast(String storeId) {
+            e_2.o(TAG, "店铺类型请求失败，默认进入普通店铺: storeId=" + storeId);
                 try {
                     NormalStoreActivity.start(getContext(), storeId);
                 } catch (Exception ex) {
+                    Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, ex);
                     Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
-
-            private void showLoginExpiredToast() {
-                Toast.makeText(getContext(), "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent(getContext(), LoginActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent);
-            }
-
-            private void showEnterNormalStoreFailedToast(String storeId) {
-                e_2.o(TAG, "店铺类型请求失败，默认进入普通店铺: storeId=" + storeId);
-                    try {
-                        NormalStoreActivity.start(getContext(), storeId);
-                    } catch (Exception ex) {
-                        Log.e(TAG, "启动普通店铺页面失败: storeId=" + storeId, ex);
-                        Toast.makeText(getContext(), "进入店铺失败，请重试", Toast.LENGTH_SHORT).show();
-                    }
-                }
-            });
     }
     
-    private void openOrderConfirm() {
+    void openOrderConfirm() {
         Intent intent = new Intent(getContext(), OrderConfirmActivity.class);
         startActivity(intent);
     }
@@ -883,7 +893,7 @@ public class ShoppingCartFragment extends Fragment {
     /**
      * 清空失效商品
      */
-    private void clearInvalidGoods() {
+    void clearInvalidGoods() {
         if (invalidGoodsList.isEmpty()) {
             return;
         }
@@ -897,16 +907,14 @@ public class ShoppingCartFragment extends Fragment {
         }
         
         if (!cartIdsToDelete.isEmpty()) {
-            deleteCartItems(cartIdsToDelete, () -> {
-                onInvalidGoodsCleared();
-            });
+            deleteCartItems(cartIdsToDelete, new CartFragmentRunnable(this, 1));
         }
     }
     
     /**
      * 失效商品清空成功的回调
      */
-    private void onInvalidGoodsCleared() {
+    void onInvalidGoodsCleared() {
         // 重新获取购物车数据
         fetchCartData();
         Toast.makeText(getContext(), "已清空失效商品", Toast.LENGTH_SHORT).show();
@@ -1149,50 +1157,54 @@ public class ShoppingCartFragment extends Fragment {
         
         // 发送请求
         OkHttpClient client = new OkHttpClient();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "checkedCarts(cb)接口请求失败", e);
-                requireActivity().runOnUiThread(() -> {
-                    // 网络错误提示
-                    showNetworkErrorToast();
-                });
-            }
-            
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                e_2.o(TAG, "checkedCarts(cb)接口响应码: " + response.code());
-                if (response.isSuccessful()) {
-                    String responseBody = (response.body() != null) ? response.body().string() : "";
-                    e_2.o(TAG, "checkedCarts(cb)接口成功，响应内容: " + responseBody);
-                    
-                    // 执行回调（在网络线程中执行）
-                    if (onSuccess != null) {
-                        onSuccess.run();
-                    }
-                } else {
-                    e_2.o(TAG, "checkedCarts(cb)接口失败，响应码: " + response.code());
-                    requireActivity().runOnUiThread(() -> {
-                        // 同步失败提示
-                        showSyncFailedToast();
-                    });
+        client.newCall(request).enqueue(new CheckedCartsCallback(onSuccess));
+    }
+
+    class CheckedCartsCallback implements Callback {
+        final Runnable onSuccess;
+
+        CheckedCartsCallback(Runnable onSuccess) {
+            this.onSuccess = onSuccess;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "checkedCarts(cb)接口请求失败", e);
+            // 网络错误提示
+            requireActivity().runOnUiThread(new CartFragment4Runnable(this, 0));
+        }
+        
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            e_2.o(TAG, "checkedCarts(cb)接口响应码: " + response.code());
+            if (response.isSuccessful()) {
+                String responseBody = (response.body() != null) ? response.body().string() : "";
+                e_2.o(TAG, "checkedCarts(cb)接口成功，响应内容: " + responseBody);
+                
+                // 执行回调（在网络线程中执行）
+                if (onSuccess != null) {
+                    onSuccess.run();
                 }
+            } else {
+                e_2.o(TAG, "checkedCarts(cb)接口失败，响应码: " + response.code());
+                // 同步失败提示
+                requireActivity().runOnUiThread(new CartFragment4Runnable(this, 1));
             }
+        }
 
-            private void showSyncFailedToast() {
-                Toast.makeText(requireContext(), "选择同步失败，请重试", Toast.LENGTH_SHORT).show();
-            }
+        void showSyncFailedToast() {
+            Toast.makeText(requireContext(), "选择同步失败，请重试", Toast.LENGTH_SHORT).show();
+        }
 
-            private void showNetworkErrorToast() {
-                Toast.makeText(requireContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
-            }
-        });
+        void showNetworkErrorToast() {
+            Toast.makeText(requireContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
      * 显示未登录时的UI
      */
-    private void showNotLoggedInLayout() {
+    void showNotLoggedInLayout() {
         // 显示未登录提示框
         layoutNotLogin.setVisibility(View.VISIBLE);
         layoutCartManager.setVisibility(View.GONE);
@@ -1236,7 +1248,7 @@ public class ShoppingCartFragment extends Fragment {
     /**
      * 处理结算按钮点击
      */
-    private void handleCheckoutClick() {
+    void handleCheckoutClick() {
         // 先检查登录状态
         if (!AuthUtils.isLoggedIn(requireContext())) {
             Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show();
@@ -1280,7 +1292,11 @@ public class ShoppingCartFragment extends Fragment {
 
         // 将选中项同步到后端，成功后在UI线程进入确认订单页
         e_2.o(TAG, "checkout: 将同步选中项到后端, 数量=" + orderCartIds.size());
-        setCartChecked(orderCartIds, true, () -> requireActivity().runOnUiThread(() -> openOrderConfirm()));
+        setCartChecked(orderCartIds, true, new CartFragmentRunnable(this, 2));
+    }
+
+    void runThirdTask() {
+        requireActivity().runOnUiThread(new CartFragmentRunnable(this, 3));
     }
 
     /**
