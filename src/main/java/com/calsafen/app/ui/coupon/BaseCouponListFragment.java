@@ -146,152 +146,170 @@ public abstract class BaseCouponListFragment extends Fragment {
         Request request = requestBuilder.build();
         // The callback runs off the UI thread. Every list or view change is posted through
         // runOnUiThread, and none of it runs once the fragment has no activity.
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        removeLoadingIndicator();
-                        swipeRefreshLayout.setRefreshing(false);
-                        isLoadingMore = false;
-                        if (!refresh) currentPage--;
-                        Toast.makeText(getContext(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    });
-                }
-            }
+        client.newCall(request).enqueue(new CouponListCallback(refresh));
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    // Only a successful status with a non-null body is parsed. Any other reply
-                    // clears hasMoreData, so the list stops paging until a refresh.
-                    if (response.isSuccessful() && response.body() != null) {
-                        String result = response.body().string();
-                        try {
-                            JSONObject json = new JSONObject(result);
-                            // The server's own state field must be 200. A missing field reads as
-                            // -1 and goes to the msg toast path.
-                            int state = json.optInt("state", -1);
-                            String msg = json.optString("msg", "");
-                            if (state == 200) {
-                                JSONObject jsonData = json.optJSONObject("data");
-                                if (jsonData != null) {
-                                    JSONArray list = jsonData.optJSONArray("list");
-                                    if (list != null) {
-                                        List<MyCoupon> newCoupons = new ArrayList<>();
-                                        // Missing fields fall back to the opt defaults of 0, empty
-                                        // string or NaN, not null. An element that is not an
-                                        // object throws getJSONObject and the page ends in the
-                                        // parse-error path.
-                                        for (int i = 0; i < list.length(); i++) {
-                                            JSONObject item = list.getJSONObject(i);
-                                            MyCoupon coupon = new MyCoupon();
-                                            coupon.setCouponMemberId(item.optLong("couponMemberId"));
-                                            coupon.setCouponCode(item.optString("couponCode"));
-                                            coupon.setCouponId(item.optLong("couponId"));
-                                            coupon.setCouponName(item.optString("couponName"));
-                                            coupon.setCouponContent(item.optString("couponContent"));
-                                            coupon.setDescription(item.optString("description"));
-                                            coupon.setCouponType(item.optInt("couponType"));
-                                            coupon.setCouponTypeValue(item.optString("couponTypeValue"));
-                                            coupon.setUseState(item.optInt("useState"));
-                                            coupon.setEffectiveStart(item.optString("effectiveStart"));
-                                            coupon.setEffectiveEnd(item.optString("effectiveEnd"));
-                                            coupon.setPublishValue(item.optDouble("publishValue"));
-                                            coupon.setPlusQualification(item.optString("plusQualification"));
-                                            coupon.setUseType(item.optInt("useType"));
-                                            coupon.setUseTypeValue(item.optString("useTypeValue"));
-                                            coupon.setStoreId(item.optLong("storeId"));
-                                            coupon.setStoreName(item.optString("storeName"));
-                                            coupon.setGoodsIds(item.optString("goodsIds"));
-                                            coupon.setCateIds(item.optString("cateIds"));
-                                            newCoupons.add(coupon);
-                                        }
-                                        if (getActivity() != null) {
-                                            getActivity().runOnUiThread(() -> {
-                                                // On refresh the list is cleared again here, so rows
-                                                // from a load-more that landed in between are
-                                                // dropped. On load-more the old marker is stripped
-                                                // before the new rows are appended.
-                                                if (refresh) {
-                                                    itemList.clear();
-                                                } else {
-                                                    removeLoadingIndicator();
-                                                }
-                                                itemList.addAll(newCoupons);
-                                                // A short page, including an empty one, is taken as
-                                                // the last page. Exactly 10 rows means another page
-                                                // may exist, even if it later comes back empty.
-                                                if (newCoupons.size() < PAGE_SIZE) {
-                                                    hasMoreData = false;
-                                                    itemList.add(MyCouponAdapter.NO_MORE_DATA);
-                                                } else {
-                                                    hasMoreData = true;
-                                                    // After a full first page no LOADING_MORE marker is
-                                                    // added, so only later pages show the marker.
-                                                    if (!refresh) itemList.add(MyCouponAdapter.LOADING_MORE);
-                                                }
-                                                adapter.notifyDataSetChanged();
-                                                updateEmptyView();
-                                            });
-                                        }
-                                    } else {
-                                        // A missing list or missing data is treated as the end.
-                                        // The rows already shown stay, and the empty view reflects
-                                        // them.
-                                        hasMoreData = false;
-                                        if (getActivity() != null)
-                                            getActivity().runOnUiThread(() -> {
-                                                removeLoadingIndicator();
-                                                updateEmptyView();
-                                            });
+    class CouponListCallback implements Callback {
+        final boolean refresh;
+
+        CouponListCallback(boolean refresh) {
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(() -> {
+                    removeLoadingIndicator();
+                    swipeRefreshLayout.setRefreshing(false);
+                    isLoadingMore = false;
+                    if (!refresh) currentPage--;
+                    Toast.makeText(getContext(), "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                });
+            }
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            try {
+                // Only a successful status with a non-null body is parsed. Any other reply
+                // clears hasMoreData, so the list stops paging until a refresh.
+                if (response.isSuccessful() && response.body() != null) {
+                    String result = response.body().string();
+                    try {
+                        JSONObject json = new JSONObject(result);
+                        // The server's own state field must be 200. A missing field reads as
+                        // -1 and goes to the msg toast path.
+                        int state = json.optInt("state", -1);
+                        String msg = json.optString("msg", "");
+                        if (state == 200) {
+                            JSONObject jsonData = json.optJSONObject("data");
+                            if (jsonData != null) {
+                                JSONArray list = jsonData.optJSONArray("list");
+                                if (list != null) {
+                                    ArrayList<MyCoupon> newCoupons = new ArrayList<>();
+                                    // Missing fields fall back to the opt defaults of 0, empty
+                                    // string or NaN, not null. An element that is not an
+                                    // object throws getJSONObject and the page ends in the
+                                    // parse-error path.
+                                    for (int i = 0; i < list.length(); i++) {
+                                        JSONObject item = list.getJSONObject(i);
+                                        MyCoupon coupon = new MyCoupon();
+                                        coupon.setCouponMemberId(item.optLong("couponMemberId"));
+                                        coupon.setCouponCode(item.optString("couponCode"));
+                                        coupon.setCouponId(item.optLong("couponId"));
+                                        coupon.setCouponName(item.optString("couponName"));
+                                        coupon.setCouponContent(item.optString("couponContent"));
+                                        coupon.setDescription(item.optString("description"));
+                                        coupon.setCouponType(item.optInt("couponType"));
+                                        coupon.setCouponTypeValue(item.optString("couponTypeValue"));
+                                        coupon.setUseState(item.optInt("useState"));
+                                        coupon.setEffectiveStart(item.optString("effectiveStart"));
+                                        coupon.setEffectiveEnd(item.optString("effectiveEnd"));
+                                        coupon.setPublishValue(item.optDouble("publishValue"));
+                                        coupon.setPlusQualification(item.optString("plusQualification"));
+                                        coupon.setUseType(item.optInt("useType"));
+                                        coupon.setUseTypeValue(item.optString("useTypeValue"));
+                                        coupon.setStoreId(item.optLong("storeId"));
+                                        coupon.setStoreName(item.optString("storeName"));
+                                        coupon.setGoodsIds(item.optString("goodsIds"));
+                                        coupon.setCateIds(item.optString("cateIds"));
+                                        newCoupons.add(coupon);
+                                    }
+                                    if (getActivity() != null) {
+                                        getActivity().runOnUiThread(new CouponListUpdateRunnable(this, refresh, newCoupons, 0));
                                     }
                                 } else {
+                                    // A missing list or missing data is treated as the end.
+                                    // The rows already shown stay, and the empty view reflects
+                                    // them.
                                     hasMoreData = false;
                                     if (getActivity() != null)
-                                        getActivity().runOnUiThread(() -> {
-                                            removeLoadingIndicator();
-                                            updateEmptyView();
-                                        });
+                                        getActivity().runOnUiThread(new CouponListTaskRunnable(this, 1));
                                 }
                             } else {
                                 hasMoreData = false;
                                 if (getActivity() != null)
-                                    getActivity().runOnUiThread(() -> {
-                                        removeLoadingIndicator();
-                                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-                                        updateEmptyView();
-                                    });
+                                    getActivity().runOnUiThread(new CouponListTaskRunnable(this, 2));
                             }
-                        } catch (Exception e) {
+                        } else {
                             hasMoreData = false;
                             if (getActivity() != null)
                                 getActivity().runOnUiThread(() -> {
                                     removeLoadingIndicator();
-                                    Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                                     updateEmptyView();
                                 });
                         }
-                    } else {
+                    } catch (Exception e) {
                         hasMoreData = false;
                         if (getActivity() != null)
-                            getActivity().runOnUiThread(() -> {
-                                removeLoadingIndicator();
-                                Toast.makeText(getContext(), "请求失败: " + response.code(), Toast.LENGTH_SHORT).show();
-                                updateEmptyView();
-                            });
+                            getActivity().runOnUiThread(new CouponListTaskRunnable(this, 3));
                     }
-                } finally {
+                } else {
+                    hasMoreData = false;
                     if (getActivity() != null)
                         getActivity().runOnUiThread(() -> {
-                            // This is queued after the branch's own runOnUiThread post, so the
-                            // flag clears only after the list update has run.
-                            swipeRefreshLayout.setRefreshing(false);
-                            isLoadingMore = false;
+                            removeLoadingIndicator();
+                            Toast.makeText(getContext(), "请求失败: " + response.code(), Toast.LENGTH_SHORT).show();
+                            updateEmptyView();
                         });
                 }
+            } finally {
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(new CouponListTaskRunnable(this, 0));
             }
-        });
+        }
+
+        void finishRefresh() {
+            // This is queued after the branch's own runOnUiThread post, so the
+            // flag clears only after the list update has run.
+            swipeRefreshLayout.setRefreshing(false);
+            isLoadingMore = false;
+        }
+
+        void showEmptyState() {
+            removeLoadingIndicator();
+            updateEmptyView();
+        }
+
+        void hideLoading() {
+            removeLoadingIndicator();
+            updateEmptyView();
+        }
+
+        void showLoadFailed() {
+            removeLoadingIndicator();
+            Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
+
+        void applyCouponList(boolean refresh, List<MyCoupon> newCoupons) {
+            // On refresh the list is cleared again here, so rows
+            // from a load-more that landed in between are
+            // dropped. On load-more the old marker is stripped
+            // before the new rows are appended.
+            if (refresh) {
+                itemList.clear();
+            } else {
+                removeLoadingIndicator();
+            }
+            itemList.addAll(newCoupons);
+            // A short page, including an empty one, is taken as
+            // the last page. Exactly 10 rows means another page
+            // may exist, even if it later comes back empty.
+            if (newCoupons.size() < PAGE_SIZE) {
+                hasMoreData = false;
+                itemList.add(MyCouponAdapter.NO_MORE_DATA);
+            } else {
+                hasMoreData = true;
+                // After a full first page no LOADING_MORE marker is
+                // added, so only later pages show the marker.
+                if (!refresh) itemList.add(MyCouponAdapter.LOADING_MORE);
+            }
+            adapter.notifyDataSetChanged();
+            updateEmptyView();
+        }
     }
 
     void useCoupon(MyCoupon coupon) {

@@ -162,7 +162,7 @@ class CouponCenterActivity$3 implements Callback {
                                     newCoupons.add(coupon);
                                     com.bumptech.glide.e_2.o("CouponCenterActivity", String.format("loadCouponList: 解析优惠券[%d], id=%d, name=%s", i, coupon.getCouponId(), coupon.getCouponName()));
                                 }
-                                this.activity.runOnUiThread(() -> applyCoupons(this.refresh, newCoupons));
+                                this.activity.runOnUiThread(new CouponListUpdateRunnable(this, this.refresh, newCoupons, 1));
                                 return;
                             }
                             // These flag writes happen on the network thread, unlike the list

@@ -6,9 +6,9 @@ package com.calsafen.app.ui.coupon;
  */
 public final class CouponListTaskRunnable implements Runnable {
     public final int selector;
-    public final BaseCouponListFragment$2 target;
+    public final BaseCouponListFragment.CouponListCallback target;
 
-    public CouponListTaskRunnable(BaseCouponListFragment$2 target, int selector) {
+    public CouponListTaskRunnable(BaseCouponListFragment.CouponListCallback target, int selector) {
         this.selector = selector;
         this.target = target;
     }
@@ -17,16 +17,16 @@ public final class CouponListTaskRunnable implements Runnable {
     public final void run() {
         switch(this.selector) {
             case 0:
-                BaseCouponListFragment$2.finishRefresh(this.target);
+                this.target.finishRefresh();
                 break;
             case 1:
-                BaseCouponListFragment$2.showEmptyState(this.target);
+                this.target.showEmptyState();
                 break;
             case 2:
-                BaseCouponListFragment$2.hideLoading(this.target);
+                this.target.hideLoading();
                 break;
             default:
-                BaseCouponListFragment$2.showLoadFailed(this.target);
+                this.target.showLoadFailed();
         }
 
     }

@@ -5,7 +5,8 @@ import okhttp3.Callback;
 import java.util.ArrayList;
 
 /**
- * The target's runtime type must match the selector. Selector 0 needs BaseCouponListFragment$2 and
+ * The target's runtime type must match the selector. Selector 0 needs
+ * BaseCouponListFragment.CouponListCallback and
  * any other value needs CouponCenterActivity$3, or the cast throws ClassCastException.
  */
 public final class CouponListUpdateRunnable implements Runnable {
@@ -25,7 +26,7 @@ public final class CouponListUpdateRunnable implements Runnable {
     public final void run() {
         switch (selector) {
             case 0: {
-                BaseCouponListFragment$2.applyCouponList((BaseCouponListFragment$2) this.target, this.flag, this.items);
+                ((BaseCouponListFragment.CouponListCallback) this.target).applyCouponList(this.flag, this.items);
                 break;
             }
             default: {
