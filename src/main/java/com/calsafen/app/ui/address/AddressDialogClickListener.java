@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.calsafen.app.model.Address;
 
 /**
- * The owner type depends on kind: kind 0 expects the AddressListActivity$3 callback object, and
- * every other value expects AddressListActivity.
+ * The owner type depends on kind: kind 0 expects the AddressListActivity.DeleteAddressCallback
+ * object, and every other value expects AddressListActivity.
  */
 public final class AddressDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -29,7 +29,7 @@ public final class AddressDialogClickListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                AddressListActivity$3.onAddressDialogClick((AddressListActivity$3) owner, address, position, dialog, which);
+                ((AddressListActivity.DeleteAddressCallback) owner).onAddressDialogClick(address, position, dialog, which);
                 break;
             default:
                 ((AddressListActivity) owner).onDeleteConfirmed(address, position, dialog, which);

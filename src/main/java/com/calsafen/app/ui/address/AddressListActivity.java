@@ -334,7 +334,7 @@ public class AddressListActivity extends BaseActivity {
                 + name + " " + phone + "\n" + addressText);
         // The confirm action passes position along. The local row removal after a successful
         // delete relies on it.
-        builder.setPositiveButton("确认删除", (dialog, which) -> onDeleteConfirmed(address, position, dialog, which));
+        builder.setPositiveButton("确认删除", new AddressDialogClickListener(this, address, position, 1));
         builder.setNegativeButton("取消", null);
         builder.show();
     }
@@ -641,68 +641,7 @@ public class AddressListActivity extends BaseActivity {
         e_2.o(TAG, "开始删除地址: addressId=" + address.addressId + ", position=" + position);
         AddressService addressService = mAddressService;
         int addressId = address.addressId;
-        AddressCallback<Boolean> callback = new AddressCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean result) {
-                e_2.o(TAG, "删除地址成功: addressId=" + address.addressId);
-                runOnUiThread(() -> {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        try {
-                            progressDialog.dismiss();
-                        } catch (Exception e) {
-                            Log.e(TAG, "关闭进度对话框异常", e);
-                        }
-                    }
-                    
-                    Toast.makeText(AddressListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                    // The list may have been refetched, for example in onResume, while the delete
-                    // was in flight. An out-of-range position falls back to a full reload instead
-                    // of removing a wrong index.
-                    if (position >= 0 && position < mAddresses.size()) {
-                        mAddresses.remove(position);
-                        mAdapter.notifyItemRemoved(position);
-                        // Rows after the removed one move up by one. They are rebound so the
-                        // positions captured in their listeners match the new indexes.
-                        mAdapter.notifyItemRangeChanged(position, mAddresses.size());
-                        // Only the empty case is handled here. A non-empty list keeps the
-                        // RecyclerView visible.
-                        if (mAddresses.isEmpty()) {
-                            mLayoutEmptyState.setVisibility(View.VISIBLE);
-                            mRvAddresses.setVisibility(View.GONE);
-                        }
-                    } else {
-                        fetchAddressList();
-                    }
-                });
-            }
-
-            @Override
-            public void onError(String error) {
-                Log.e(TAG, "删除地址失败: addressId=" + address.addressId + ", error=" + error);
-                runOnUiThread(() -> showRetryDialog(progressDialog, error, address, position));
-            }
-
-            /**
-             * 删除请求失败后关闭进度框，并提供重新确认删除的入口。
-             */
-            private void showRetryDialog(ProgressDialog dialog, String error, Address targetAddress, int targetPosition) {
-                if (dialog != null && dialog.isShowing()) {
-                    try {
-                        dialog.dismiss();
-                    } catch (Exception e) {
-                        Log.e(TAG, "关闭进度对话框异常", e);
-                    }
-                }
-                AlertDialog.Builder builder = new AlertDialog.Builder(AddressListActivity.this);
-                builder.setTitle("删除失败");
-                builder.setMessage(error + "\n\n是否重试？");
-                // Retry goes back through the confirm dialog instead of resending directly. The
-                // user sees the address again and a new progress dialog is created.
-                builder.setPositiveButton("重试", (retryDialog, which) -> showDeleteConfirmDialog(targetAddress, targetPosition));
-                builder.setNegativeButton("取消", null);
-                builder.show();
-            }
-        };
+        AddressCallback<Boolean> callback = new DeleteAddressCallback(address, position, progressDialog);
         AuthInfo authInfo = AuthUtils.getAuthInfo(this);
         if (authInfo == null) {
             // When the user is not logged in, the failure goes to the retry dialog with "请先登录",
@@ -733,6 +672,83 @@ public class AddressListActivity extends BaseActivity {
         } catch (Exception e) {
             Log.e("AddressService", "构建删除地址请求失败", e);
             callback.onError("请求构建失败: " + e.getMessage());
+        }
+    }
+
+    class DeleteAddressCallback implements AddressCallback<Boolean> {
+        final Address address;
+        final int position;
+        final ProgressDialog progressDialog;
+
+        DeleteAddressCallback(Address address, int position, ProgressDialog progressDialog) {
+            this.address = address;
+            this.position = position;
+            this.progressDialog = progressDialog;
+        }
+
+        @Override
+        public void onSuccess(Boolean result) {
+            e_2.o(TAG, "删除地址成功: addressId=" + address.addressId);
+            runOnUiThread(() -> {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {
+                        Log.e(TAG, "关闭进度对话框异常", e);
+                    }
+                }
+                
+                Toast.makeText(AddressListActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                // The list may have been refetched, for example in onResume, while the delete
+                // was in flight. An out-of-range position falls back to a full reload instead
+                // of removing a wrong index.
+                if (position >= 0 && position < mAddresses.size()) {
+                    mAddresses.remove(position);
+                    mAdapter.notifyItemRemoved(position);
+                    // Rows after the removed one move up by one. They are rebound so the
+                    // positions captured in their listeners match the new indexes.
+                    mAdapter.notifyItemRangeChanged(position, mAddresses.size());
+                    // Only the empty case is handled here. A non-empty list keeps the
+                    // RecyclerView visible.
+                    if (mAddresses.isEmpty()) {
+                        mLayoutEmptyState.setVisibility(View.VISIBLE);
+                        mRvAddresses.setVisibility(View.GONE);
+                    }
+                } else {
+                    fetchAddressList();
+                }
+            });
+        }
+
+        @Override
+        public void onError(String error) {
+            Log.e(TAG, "删除地址失败: addressId=" + address.addressId + ", error=" + error);
+            runOnUiThread(() -> showRetryDialog(progressDialog, error, address, position));
+        }
+
+        /**
+         * 删除请求失败后关闭进度框，并提供重新确认删除的入口。
+         */
+        private void showRetryDialog(ProgressDialog dialog, String error, Address targetAddress, int targetPosition) {
+            if (dialog != null && dialog.isShowing()) {
+                try {
+                    dialog.dismiss();
+                } catch (Exception e) {
+                    Log.e(TAG, "关闭进度对话框异常", e);
+                }
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(AddressListActivity.this);
+            builder.setTitle("删除失败");
+            builder.setMessage(error + "\n\n是否重试？");
+            // Retry goes back through the confirm dialog instead of resending directly. The
+            // user sees the address again and a new progress dialog is created.
+            builder.setPositiveButton("重试", new AddressDialogClickListener(this, targetAddress, targetPosition, 0));
+            builder.setNegativeButton("取消", null);
+            builder.show();
+        }
+
+        void onAddressDialogClick(Address targetAddress, int targetPosition, DialogInterface retryDialog, int which) {
+            showDeleteConfirmDialog(targetAddress, targetPosition);
         }
     }
 

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 /**
  * The target's runtime type must match the selector. Selector 0 needs
- * BaseCouponListFragment.CouponListCallback and
- * any other value needs CouponCenterActivity$3, or the cast throws ClassCastException.
+ * BaseCouponListFragment.CouponListCallback and any other value needs CouponCenterActivity$3, or
+ * the cast throws ClassCastException.
  */
 public final class CouponListUpdateRunnable implements Runnable {
     public final boolean flag;
