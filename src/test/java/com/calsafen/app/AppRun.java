@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -103,6 +104,25 @@ public final class AppRun {
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         return loop(condition, Math.max(timeoutMs, 15000));
+    }
+
+    /** Runs r with base.url pointing at a closed port of this machine, so every call to it fails. */
+    public static void withDeadServer(Runnable r) {
+        Properties p;
+        try {
+            Field f = Config.class.getDeclaredField("properties");
+            f.setAccessible(true);
+            p = (Properties) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        String base = p.getProperty("base.url");
+        p.setProperty("base.url", "http://127.0.0.1:1");
+        try {
+            r.run();
+        } finally {
+            p.setProperty("base.url", base);
+        }
     }
 
     /** Lets the main looper and the network run for a while. */

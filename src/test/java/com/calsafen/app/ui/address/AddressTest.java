@@ -19,16 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
-import com.calsafen.app.config.Config;
 import com.calsafen.app.ui.mine.SettingActivity;
 import com.calsafen.app.ui.order.OrderConfirmActivity;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -304,18 +301,11 @@ public class AddressTest {
 
     @Test
     public void listErrorsANetworkErrorIsNotNoAddressesAndAnExpiredLoginCloses() throws Exception {
-        Field f = Config.class.getDeclaredField("properties");
-        f.setAccessible(true);
-        Properties p = (Properties) f.get(null);
-        String base = p.getProperty("base.url");
-        p.setProperty("base.url", "http://127.0.0.1:1");
-        try {
+        AppRun.withDeadServer(() -> {
             AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
             assertTrue(drawn(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络异常")));
             assertFalse(texts(list).contains("暂无收货地址"));
-        } finally {
-            p.setProperty("base.url", base);
-        }
+        });
 
         member.token = "expired";
         AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();

@@ -267,6 +267,21 @@ public class CartTabTest {
     }
 
     @Test
+    public void withTheServerDownAQuantityOrCheckoutFailsAndAStoreOpensAsNormal() {
+        member = AppRun.login();
+        line(101, 2, true);
+        openCart();
+        AppRun.withDeadServer(() -> {
+            click(row("烟台红富士苹果").findViewById(R.id.btnPlus));
+            assertTrue(AppRun.waitFor(() -> "修改数量失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            click(cart.findViewById(R.id.btnCheckout));
+            assertTrue(AppRun.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            click(store("鲜果时光旗舰店").findViewById(R.id.layoutStoreInfo));
+            assertEquals(NormalStoreActivity.class.getName(), started().getComponent().getClassName());
+        });
+    }
+
+    @Test
     public void anExpiredLoginIsClearedAndOpensLogin() {
         member = AppRun.login();
         line(501, 1, true);

@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.calsafen.app.AppRun;
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
-import com.calsafen.app.config.Config;
 import com.calsafen.app.model.Coupon;
 import com.calsafen.app.model.MyCoupon;
 import com.calsafen.app.ui.product.ProductListActivity;
@@ -27,7 +26,6 @@ import com.calsafen.stub.Records;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -129,19 +127,6 @@ public class CouponTest {
         rv.scrollBy(0, 100_000);
     }
 
-    private static void withDeadServer(Runnable r) throws Exception {
-        Field f = Config.class.getDeclaredField("properties");
-        f.setAccessible(true);
-        Properties p = (Properties) f.get(null);
-        String base = p.getProperty("base.url");
-        p.setProperty("base.url", "http://127.0.0.1:1");
-        try {
-            r.run();
-        } finally {
-            p.setProperty("base.url", base);
-        }
-    }
-
     @Test
     public void myCouponsShowsEachTabPagedAndRefreshes() throws Exception {
         for (int i = 1; i <= 12; i++) give(i, 1, 10);
@@ -229,7 +214,7 @@ public class CouponTest {
         MyCouponActivity page = openMyCoupons();
         BaseCouponListFragment unused = loaded(page, 0);
         AppRun.settle(200);
-        withDeadServer(() -> {
+        AppRun.withDeadServer(() -> {
             scrollToEnd(unused.recyclerView);
             assertTrue(drawn(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败")));
         });
@@ -242,7 +227,7 @@ public class CouponTest {
         assertTrue(drawn(() -> rows(items, Coupon.class) == 10));
         AppRun.settle(200);
         ShadowToast.reset();
-        withDeadServer(() -> {
+        AppRun.withDeadServer(() -> {
             scrollToEnd(rv);
             assertTrue(drawn(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("网络请求失败")));
         });
