@@ -106,6 +106,25 @@ public final class AppRun {
         return loop(condition, Math.max(timeoutMs, 15000));
     }
 
+    /** Runs r with base.url pointing at a closed port of this machine, so every call to it fails. */
+    public static void withDeadServer(Runnable r) {
+        Properties p;
+        try {
+            Field f = Config.class.getDeclaredField("properties");
+            f.setAccessible(true);
+            p = (Properties) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        String base = p.getProperty("base.url");
+        p.setProperty("base.url", "http://127.0.0.1:1");
+        try {
+            r.run();
+        } finally {
+            p.setProperty("base.url", base);
+        }
+    }
+
     /** Lets the main looper and the network run for a while. */
     public static void settle(long ms) {
         loop(() -> false, ms);
@@ -129,20 +148,6 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
                 return false;
             }
-        }
-    }
-
-    /** Runs r with base.url at a closed port of this machine, as when the server can't be reached. */
-    public static void withDeadServer(Runnable r) throws Exception {
-        Field f = Config.class.getDeclaredField("properties");
-        f.setAccessible(true);
-        Properties p = (Properties) f.get(null);
-        String base = p.getProperty("base.url");
-        p.setProperty("base.url", "http://127.0.0.1:1");
-        try {
-            r.run();
-        } finally {
-            p.setProperty("base.url", base);
         }
     }
 
