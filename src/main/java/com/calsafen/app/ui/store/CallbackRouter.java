@@ -30,27 +30,27 @@ public final class CallbackRouter implements Runnable {
         // The case values pair each callback with its argument type: String for messages,
         // Response for error responses, IOException for request failures, lists or
         // GoodsListResponse for data. Kinds 28 and up share the default branch, which expects an
-        // Exception for StoreCouponActivity$1.
+        // Exception for StoreCouponActivity.CouponListCallback.
         switch (this.kind) {
             case 0:
                 // The raw ArrayList and List casts do not check element types, so a list of the
                 // wrong items fails later, inside the handler.
-                DecorateCategoryFragment$1.applyCategoryList((DecorateCategoryFragment$1) this.target, (ArrayList) this.argument);
+                ((DecorateCategoryFragment.CategoryCallback) this.target).applyCategoryList((ArrayList) this.argument);
                 return;
             case 1:
-                DecorateCouponFragment$1.showMessage((DecorateCouponFragment$1) this.target, (String) this.argument);
+                ((DecorateCouponFragment.CouponListCallback) this.target).showMessage((String) this.argument);
                 return;
             case 2:
-                DecorateCouponFragment$1.showHttpError((DecorateCouponFragment$1) this.target, (Response) this.argument);
+                ((DecorateCouponFragment.CouponListCallback) this.target).showHttpError((Response) this.argument);
                 return;
             case 3:
-                DecorateCouponFragment$1.showLoadError((DecorateCouponFragment$1) this.target, (IOException) this.argument);
+                ((DecorateCouponFragment.CouponListCallback) this.target).showLoadError((IOException) this.argument);
                 return;
             case 4:
-                DecorateCouponFragment$2.handleReceiveResponse((DecorateCouponFragment$2) this.target, (Response) this.argument);
+                ((DecorateCouponFragment.ReceiveCallback) this.target).handleReceiveResponse((Response) this.argument);
                 return;
             case 5:
-                DecorateCouponFragment$2.showReceiveError((DecorateCouponFragment$2) this.target, (IOException) this.argument);
+                ((DecorateCouponFragment.ReceiveCallback) this.target).showReceiveError((IOException) this.argument);
                 return;
             case 6:
                 DecorateHomeFragment$1.showFailure((DecorateHomeFragment$1) this.target, (IOException) this.argument);
@@ -86,22 +86,22 @@ public final class CallbackRouter implements Runnable {
                 ((DecorateStoreActivity$6) this.target).showShortLinkFailure((IOException) this.argument);
                 return;
             case 17:
-                NormalCategoryFragment$1.showCategories((NormalCategoryFragment$1) this.target, (ArrayList) this.argument);
+                ((NormalCategoryFragment.CategoryCallback) this.target).showCategories((ArrayList) this.argument);
                 return;
             case 18:
-                NormalCouponFragment$1.showListFailure((NormalCouponFragment$1) this.target, (IOException) this.argument);
+                ((NormalCouponFragment.CouponListCallback) this.target).showListFailure((IOException) this.argument);
                 return;
             case 19:
-                NormalCouponFragment$1.showMessage((NormalCouponFragment$1) this.target, (String) this.argument);
+                ((NormalCouponFragment.CouponListCallback) this.target).showMessage((String) this.argument);
                 return;
             case 20:
-                NormalCouponFragment$1.showResponseError((NormalCouponFragment$1) this.target, (Response) this.argument);
+                ((NormalCouponFragment.CouponListCallback) this.target).showResponseError((Response) this.argument);
                 return;
             case 21:
-                NormalCouponFragment$2.showReceiveFailure((NormalCouponFragment$2) this.target, (IOException) this.argument);
+                ((NormalCouponFragment.ReceiveCallback) this.target).showReceiveFailure((IOException) this.argument);
                 return;
             case 22:
-                NormalCouponFragment$2.handleReceiveResponse((NormalCouponFragment$2) this.target, (Response) this.argument);
+                ((NormalCouponFragment.ReceiveCallback) this.target).handleReceiveResponse((Response) this.argument);
                 return;
             case 23:
                 ((NormalStoreActivity$4) this.target).onStoreLoadFailed((IOException) this.argument);
@@ -119,10 +119,10 @@ public final class CallbackRouter implements Runnable {
                 ((NormalStoreActivity$7) this.target).onGoodsListResponseError((Response) this.argument);
                 return;
             case 28:
-                StoreCouponActivity$1.showResponseMessage((StoreCouponActivity$1) this.target, (String) this.argument);
+                ((StoreCouponActivity.CouponListCallback) this.target).showResponseMessage((String) this.argument);
                 return;
             default:
-                StoreCouponActivity$1.showParseError((StoreCouponActivity$1) this.target, (Exception) this.argument);
+                ((StoreCouponActivity.CouponListCallback) this.target).showParseError((Exception) this.argument);
                 return;
         }
     }

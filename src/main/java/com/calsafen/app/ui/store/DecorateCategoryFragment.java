@@ -142,94 +142,104 @@ public class DecorateCategoryFragment extends androidx.fragment.app.Fragment {
         // 准备并构建请求
         builder.get();
 
-        client.newCall(builder.build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "loadCategoryData: Network request failed", e);
-                // The callback can arrive after the fragment is detached, when getActivity()
-                // returns null; the toast is then skipped rather than failing.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        android.widget.Toast.makeText(getContext(), "\u52a0\u8f7d\u5206\u7c7b\u5931\u8d25", android.widget.Toast.LENGTH_SHORT).show();
-                    });
-                }
-            }
+        client.newCall(builder.build()).enqueue(new CategoryCallback());
+    }
 
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    // The body is read once into a string here and reused for logging and parsing.
-                    String responseBody = response.body().string();
-                    com.bumptech.glide.e_2.o(TAG, "loadCategoryData: Received response: " + responseBody);
+    class CategoryCallback implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "loadCategoryData: Network request failed", e);
+            // The callback can arrive after the fragment is detached, when getActivity()
+            // returns null; the toast is then skipped rather than failing.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new DecorateCategoryTask(this, 2));
+            }
+        }
+
+        void showLoadFailedToast() {
+            android.widget.Toast.makeText(getContext(), "\u52a0\u8f7d\u5206\u7c7b\u5931\u8d25", android.widget.Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            try {
+                // The body is read once into a string here and reused for logging and parsing.
+                String responseBody = response.body().string();
+                com.bumptech.glide.e_2.o(TAG, "loadCategoryData: Received response: " + responseBody);
+                
+                org.json.JSONObject jsonResponse = new org.json.JSONObject(responseBody);
+                // optInt yields 0 when "state" is absent or not numeric, so such a response
+                // falls into the error branch.
+                int state = jsonResponse.optInt("state");
+                
+                if (state == 200) {
+                    // optJSONArray returns null when "data" is missing or not an array; the
+                    // loop below would then throw, and the catch block reports it as a parse
+                    // failure.
+                    org.json.JSONArray dataArray = jsonResponse.optJSONArray("data");
+                    List<StoreCategoryBean> newCategoryList = new ArrayList<>();
                     
-                    org.json.JSONObject jsonResponse = new org.json.JSONObject(responseBody);
-                    // optInt yields 0 when "state" is absent or not numeric, so such a response
-                    // falls into the error branch.
-                    int state = jsonResponse.optInt("state");
-                    
-                    if (state == 200) {
-                        // optJSONArray returns null when "data" is missing or not an array; the
-                        // loop below would then throw, and the catch block reports it as a parse
-                        // failure.
-                        org.json.JSONArray dataArray = jsonResponse.optJSONArray("data");
-                        List<StoreCategoryBean> newCategoryList = new ArrayList<>();
+                    // Every top-level entry gets a non-null children list, empty when the item
+                    // has no "children" array.
+                    for (int i = 0; i < dataArray.length(); i++) {
+                        org.json.JSONObject item = dataArray.getJSONObject(i);
+                        StoreCategoryBean category = new StoreCategoryBean();
+                        category.innerLabelId = item.optInt("innerLabelId");
+                        category.innerLabelName = item.optString("innerLabelName");
                         
-                        // Every top-level entry gets a non-null children list, empty when the item
-                        // has no "children" array.
-                        for (int i = 0; i < dataArray.length(); i++) {
-                            org.json.JSONObject item = dataArray.getJSONObject(i);
-                            StoreCategoryBean category = new StoreCategoryBean();
-                            category.innerLabelId = item.optInt("innerLabelId");
-                            category.innerLabelName = item.optString("innerLabelName");
-                            
-                            // 解析子分类
-                            category.children = new ArrayList<>();
-                            org.json.JSONArray children = item.optJSONArray("children");
-                            if (children != null) {
-                                for (int j = 0; j < children.length(); j++) {
-                                    org.json.JSONObject child = children.getJSONObject(j);
-                                    StoreCategoryBean childCategory = new StoreCategoryBean();
-                                    childCategory.innerLabelId = child.optInt("innerLabelId");
-                                    childCategory.innerLabelName = child.optString("innerLabelName");
-                                    category.children.add(childCategory);
-                                }
+                        // 解析子分类
+                        category.children = new ArrayList<>();
+                        org.json.JSONArray children = item.optJSONArray("children");
+                        if (children != null) {
+                            for (int j = 0; j < children.length(); j++) {
+                                org.json.JSONObject child = children.getJSONObject(j);
+                                StoreCategoryBean childCategory = new StoreCategoryBean();
+                                childCategory.innerLabelId = child.optInt("innerLabelId");
+                                childCategory.innerLabelName = child.optString("innerLabelName");
+                                category.children.add(childCategory);
                             }
-                            
-                            newCategoryList.add(category);
                         }
                         
-                        // 在主线程更新UI
-                        if (getActivity() != null) {
-                            // Parsing happens on the callback thread; only the list swap and
-                            // adapter notification are posted to the UI thread.
-                            getActivity().runOnUiThread(() -> {
-                                // The list is cleared and refilled rather than reassigned, so the
-                                // list object handed to the adapter at creation stays the one
-                                // being changed; this runs on the UI thread before notifying the
-                                // adapter.
-                                categoryList.clear();
-                                categoryList.addAll(newCategoryList);
-                                adapter.notifyDataSetChanged();
-                            });
-                        }
-                    } else {
-                        Log.e(TAG, "loadCategoryData: Server returned error state: " + state);
-                        if (getActivity() != null) {
-                            getActivity().runOnUiThread(() -> {
-                                android.widget.Toast.makeText(getContext(), "\u83b7\u53d6\u5206\u7c7b\u5931\u8d25", android.widget.Toast.LENGTH_SHORT).show();
-                            });
-                        }
+                        newCategoryList.add(category);
                     }
-                } catch (Exception e) {
-                    Log.e(TAG, "loadCategoryData: Failed to parse response", e);
+                    
+                    // 在主线程更新UI
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> {
-                            android.widget.Toast.makeText(getContext(), "\u89e3\u6790\u5206\u7c7b\u5931\u8d25", android.widget.Toast.LENGTH_SHORT).show();
-                        });
+                        // Parsing happens on the callback thread; only the list swap and
+                        // adapter notification are posted to the UI thread.
+                        getActivity().runOnUiThread(new CallbackRouter(this, newCategoryList, 0));
+                    }
+                } else {
+                    Log.e(TAG, "loadCategoryData: Server returned error state: " + state);
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new DecorateCategoryTask(this, 0));
                     }
                 }
+            } catch (Exception e) {
+                Log.e(TAG, "loadCategoryData: Failed to parse response", e);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new DecorateCategoryTask(this, 1));
+                }
             }
-        });
+        }
+
+        void applyCategoryList(ArrayList<StoreCategoryBean> newCategoryList) {
+            // The list is cleared and refilled rather than reassigned, so the
+            // list object handed to the adapter at creation stays the one
+            // being changed; this runs on the UI thread before notifying the
+            // adapter.
+            categoryList.clear();
+            categoryList.addAll(newCategoryList);
+            adapter.notifyDataSetChanged();
+        }
+
+        void showFetchFailedToast() {
+            android.widget.Toast.makeText(getContext(), "\u83b7\u53d6\u5206\u7c7b\u5931\u8d25", android.widget.Toast.LENGTH_SHORT).show();
+        }
+
+        void showParseFailedToast() {
+            android.widget.Toast.makeText(getContext(), "\u89e3\u6790\u5206\u7c7b\u5931\u8d25", android.widget.Toast.LENGTH_SHORT).show();
+        }
     }
 
     void onCategoryClick(StoreCategoryBean category) {

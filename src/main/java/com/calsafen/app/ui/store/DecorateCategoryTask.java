@@ -1,14 +1,14 @@
 package com.calsafen.app.ui.store;
 
 /**
- * Posts one of three failure toasts for DecorateCategoryFragment$1. Kind 2 and any unknown value
- * reach the load-failed toast.
+ * Posts one of three failure toasts for DecorateCategoryFragment.CategoryCallback. Kind 2 and any
+ * unknown value reach the load-failed toast.
  */
 public final class DecorateCategoryTask implements Runnable {
     public final int kind;
-    public final DecorateCategoryFragment$1 target;
+    public final DecorateCategoryFragment.CategoryCallback target;
 
-    public DecorateCategoryTask(DecorateCategoryFragment$1 target, int kind) {
+    public DecorateCategoryTask(DecorateCategoryFragment.CategoryCallback target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -17,13 +17,13 @@ public final class DecorateCategoryTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DecorateCategoryFragment$1.showFetchFailedToast(this.target);
+                this.target.showFetchFailedToast();
                 return;
             case 1:
-                DecorateCategoryFragment$1.showParseFailedToast(this.target);
+                this.target.showParseFailedToast();
                 return;
             default:
-                DecorateCategoryFragment$1.showLoadFailedToast(this.target);
+                this.target.showLoadFailedToast();
                 return;
         }
     }

@@ -173,133 +173,153 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
 
         Request request = requestBuilder.build();
 
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                // Callbacks run off the main thread, so every view or Toast change is posted to
-                // the UI thread.
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getContext(), "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                });
+        client.newCall(request).enqueue(new CouponListCallback(isRefresh));
+    }
+
+    class CouponListCallback implements Callback {
+        final boolean isRefresh;
+
+        CouponListCallback(boolean isRefresh) {
+            this.isRefresh = isRefresh;
+        }
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            // Callbacks run off the main thread, so every view or Toast change is posted to
+            // the UI thread.
+            requireActivity().runOnUiThread(new CallbackRouter(this, e, 3));
+        }
+
+        void showLoadError(IOException e) {
+            hideLoading();
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(getContext(), "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // The overlay and refresh indicator are cleared first, so every later exit leaves
+            // them off, including the early returns for a missing data object or list.
+            requireActivity().runOnUiThread(new DecorateCouponTask(this, 0));
+
+            // This covers both a non-success response and a missing body, and the body is
+            // never read in either case. updateEmptyView still runs, so a refresh that fails
+            // shows the empty view.
+            if (!response.isSuccessful() || response.body() == null) {
+                requireActivity().runOnUiThread(new CallbackRouter(this, response, 2));
+                return;
             }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // The overlay and refresh indicator are cleared first, so every later exit leaves
-                // them off, including the early returns for a missing data object or list.
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    swipeRefreshLayout.setRefreshing(false);
-                });
+            try {
+                String responseData = response.body().string();
+                JSONObject jsonObject = new JSONObject(responseData);
+                // optInt returns 0 when "state" is absent, so a reply without it takes the
+                // error branch.
+                int state = jsonObject.optInt("state");
 
-                // This covers both a non-success response and a missing body, and the body is
-                // never read in either case. updateEmptyView still runs, so a refresh that fails
-                // shows the empty view.
-                if (!response.isSuccessful() || response.body() == null) {
-                    requireActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
-                        updateEmptyView();
-                    });
+                if (state != 200) {
+                    String errorMsg = jsonObject.optString("msg", "加载失败");
+                    requireActivity().runOnUiThread(new CallbackRouter(this, errorMsg, 1));
                     return;
                 }
 
-                try {
-                    String responseData = response.body().string();
-                    JSONObject jsonObject = new JSONObject(responseData);
-                    // optInt returns 0 when "state" is absent, so a reply without it takes the
-                    // error branch.
-                    int state = jsonObject.optInt("state");
-
-                    if (state != 200) {
-                        String errorMsg = jsonObject.optString("msg", "加载失败");
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
-                            updateEmptyView();
-                        });
-                        return;
-                    }
-
-                    // Without a data object or list the current view is left as it is
-                    JSONObject dataObj = jsonObject.optJSONObject("data");
-                    if (dataObj == null) {
-                        return;
-                    }
-
-                    JSONArray listArray = dataObj.optJSONArray("list");
-                    if (listArray == null) {
-                        return;
-                    }
-
-                    List<StoreCoupon> newCoupons = new ArrayList<>();
-                    // getJSONObject throws if an element is not an object. The catch below then
-                    // drops the whole page, not just that entry.
-                    for (int i = 0; i < listArray.length(); i++) {
-                        JSONObject couponObj = listArray.getJSONObject(i);
-                        StoreCoupon coupon = new StoreCoupon();
-                        // Missing fields fall back to the org.json defaults: 0 for optInt and
-                        // optLong, "" for optString and NaN for optDouble.
-                        coupon.setCouponId(couponObj.optLong("couponId"));
-                        coupon.setCouponName(couponObj.optString("couponName"));
-                        coupon.setCouponContent(couponObj.optString("couponContent"));
-                        coupon.setDescription(couponObj.optString("description"));
-                        coupon.setPublishType(couponObj.optInt("publishType"));
-                        coupon.setPublishTypeValue(couponObj.optString("publishTypeValue"));
-                        coupon.setCouponType(couponObj.optInt("couponType"));
-                        coupon.setCouponTypeValue(couponObj.optString("couponTypeValue"));
-                        coupon.setReceivedNum(couponObj.optInt("receivedNum"));
-                        coupon.setUsedNum(couponObj.optInt("usedNum"));
-                        coupon.setPublishValue(couponObj.optString("publishValue"));
-                        coupon.setRandomMax(couponObj.optDouble("randomMax"));
-                        coupon.setRandomMin(couponObj.optDouble("randomMin"));
-                        coupon.setPublishNum(couponObj.optInt("publishNum"));
-                        coupon.setPublishStartTime(couponObj.optString("publishStartTime"));
-                        coupon.setPublishEndTime(couponObj.optString("publishEndTime"));
-                        coupon.setLimitReceive(couponObj.optInt("limitReceive"));
-                        coupon.setEffectiveTimeType(couponObj.optInt("effectiveTimeType"));
-                        coupon.setEffectiveStart(couponObj.optString("effectiveStart"));
-                        coupon.setEffectiveEnd(couponObj.optString("effectiveEnd"));
-                        coupon.setCycle(couponObj.optInt("cycle"));
-                        coupon.setState(couponObj.optInt("state"));
-                        coupon.setStateValue(couponObj.optString("stateValue"));
-                        coupon.setStoreId(couponObj.optLong("storeId"));
-                        coupon.setStoreName(couponObj.optString("storeName"));
-                        coupon.setLimitQuota(couponObj.optDouble("limitQuota"));
-                        coupon.setIsRecommend(couponObj.optInt("isRecommend"));
-                        coupon.setIsReceive(couponObj.optInt("isReceive"));
-                        coupon.setUseType(couponObj.optInt("useType"));
-                        coupon.setUseTypeValue(couponObj.optString("useTypeValue"));
-                        coupon.setGoodsIds(couponObj.optString("goodsIds"));
-                        coupon.setReceivePercent(couponObj.optInt("receivePercent"));
-                        newCoupons.add(coupon);
-                    }
-
-                    // The shared list and the page counter are changed only on the UI thread, and
-                    // only after a page parses fully. A failed page is therefore requested again
-                    // with the same page number.
-                    requireActivity().runOnUiThread(() -> {
-                        // The list is cleared again here, so anything added between the early
-                        // clear and this response is replaced rather than duplicated.
-                        if (isRefresh) {
-                            couponList.clear();
-                        }
-                        couponList.addAll(newCoupons);
-                        adapter.notifyDataSetChanged();
-                        updateEmptyView();
-                        // Advances to the next page after every successful load, even when the
-                        // page was empty.
-                        currentPage++;
-                    });
-                } catch (Exception e) {
-                    Log.e(TAG, "解析数据失败", e);
-                    requireActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
-                        updateEmptyView();
-                    });
+                // Without a data object or list the current view is left as it is
+                JSONObject dataObj = jsonObject.optJSONObject("data");
+                if (dataObj == null) {
+                    return;
                 }
+
+                JSONArray listArray = dataObj.optJSONArray("list");
+                if (listArray == null) {
+                    return;
+                }
+
+                List<StoreCoupon> newCoupons = new ArrayList<>();
+                // getJSONObject throws if an element is not an object. The catch below then
+                // drops the whole page, not just that entry.
+                for (int i = 0; i < listArray.length(); i++) {
+                    JSONObject couponObj = listArray.getJSONObject(i);
+                    StoreCoupon coupon = new StoreCoupon();
+                    // Missing fields fall back to the org.json defaults: 0 for optInt and
+                    // optLong, "" for optString and NaN for optDouble.
+                    coupon.setCouponId(couponObj.optLong("couponId"));
+                    coupon.setCouponName(couponObj.optString("couponName"));
+                    coupon.setCouponContent(couponObj.optString("couponContent"));
+                    coupon.setDescription(couponObj.optString("description"));
+                    coupon.setPublishType(couponObj.optInt("publishType"));
+                    coupon.setPublishTypeValue(couponObj.optString("publishTypeValue"));
+                    coupon.setCouponType(couponObj.optInt("couponType"));
+                    coupon.setCouponTypeValue(couponObj.optString("couponTypeValue"));
+                    coupon.setReceivedNum(couponObj.optInt("receivedNum"));
+                    coupon.setUsedNum(couponObj.optInt("usedNum"));
+                    coupon.setPublishValue(couponObj.optString("publishValue"));
+                    coupon.setRandomMax(couponObj.optDouble("randomMax"));
+                    coupon.setRandomMin(couponObj.optDouble("randomMin"));
+                    coupon.setPublishNum(couponObj.optInt("publishNum"));
+                    coupon.setPublishStartTime(couponObj.optString("publishStartTime"));
+                    coupon.setPublishEndTime(couponObj.optString("publishEndTime"));
+                    coupon.setLimitReceive(couponObj.optInt("limitReceive"));
+                    coupon.setEffectiveTimeType(couponObj.optInt("effectiveTimeType"));
+                    coupon.setEffectiveStart(couponObj.optString("effectiveStart"));
+                    coupon.setEffectiveEnd(couponObj.optString("effectiveEnd"));
+                    coupon.setCycle(couponObj.optInt("cycle"));
+                    coupon.setState(couponObj.optInt("state"));
+                    coupon.setStateValue(couponObj.optString("stateValue"));
+                    coupon.setStoreId(couponObj.optLong("storeId"));
+                    coupon.setStoreName(couponObj.optString("storeName"));
+                    coupon.setLimitQuota(couponObj.optDouble("limitQuota"));
+                    coupon.setIsRecommend(couponObj.optInt("isRecommend"));
+                    coupon.setIsReceive(couponObj.optInt("isReceive"));
+                    coupon.setUseType(couponObj.optInt("useType"));
+                    coupon.setUseTypeValue(couponObj.optString("useTypeValue"));
+                    coupon.setGoodsIds(couponObj.optString("goodsIds"));
+                    coupon.setReceivePercent(couponObj.optInt("receivePercent"));
+                    newCoupons.add(coupon);
+                }
+
+                // The shared list and the page counter are changed only on the UI thread, and
+                // only after a page parses fully. A failed page is therefore requested again
+                // with the same page number.
+                requireActivity().runOnUiThread(new ListResultTask(this, isRefresh, (ArrayList<StoreCoupon>) newCoupons, 0));
+            } catch (Exception e) {
+                Log.e(TAG, "解析数据失败", e);
+                requireActivity().runOnUiThread(new DecorateCouponTask(this, 1));
             }
-        });
+        }
+
+        void hideLoadingAndStopRefresh() {
+            hideLoading();
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        void showHttpError(Response response) {
+            Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
+
+        void showMessage(String errorMsg) {
+            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
+
+        void appendCoupons(boolean isRefresh, ArrayList<StoreCoupon> newCoupons) {
+            // The list is cleared again here, so anything added between the early
+            // clear and this response is replaced rather than duplicated.
+            if (isRefresh) {
+                couponList.clear();
+            }
+            couponList.addAll(newCoupons);
+            adapter.notifyDataSetChanged();
+            updateEmptyView();
+            // Advances to the next page after every successful load, even when the
+            // page was empty.
+            currentPage++;
+        }
+
+        void showParseError() {
+            Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
     }
 
     /**
@@ -374,49 +394,55 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
 
         Request request = requestBuilder.build();
 
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    Toast.makeText(getContext(), "领取失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                });
+        client.newCall(request).enqueue(new ReceiveCallback());
+    }
+
+    class ReceiveCallback implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            requireActivity().runOnUiThread(new CallbackRouter(this, e, 5));
+        }
+
+        void showReceiveError(IOException e) {
+            hideLoading();
+            Toast.makeText(getContext(), "领取失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            // Here the body is read and parsed inside the UI-thread runnable. All outcomes are
+            // handled there after the overlay is hidden.
+            requireActivity().runOnUiThread(new CallbackRouter(this, response, 4));
+        }
+
+        void handleReceiveResponse(Response response) {
+            hideLoading();
+            if (!response.isSuccessful() || response.body() == null) {
+                Toast.makeText(getContext(), "领取失败: " + response.code(), Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // Here the body is read and parsed inside the UI-thread runnable. All outcomes are
-                // handled there after the overlay is hidden.
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    if (!response.isSuccessful() || response.body() == null) {
-                        Toast.makeText(getContext(), "领取失败: " + response.code(), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
+            try {
+                String responseData = response.body().string();
+                JSONObject jsonObject = new JSONObject(responseData);
+                int state = jsonObject.optInt("state");
 
-                    try {
-                        String responseData = response.body().string();
-                        JSONObject jsonObject = new JSONObject(responseData);
-                        int state = jsonObject.optInt("state");
-
-                        // Only state 200 counts as success. Any other value shows the server's
-                        // "msg", or "领取失败" when msg is absent.
-                        if (state == 200) {
-                            Toast.makeText(getContext(), "领取成功", Toast.LENGTH_SHORT).show();
-                            // Reloading with a refresh discards the current pages, so the list
-                            // shows the server's state from page 1.
-                            loadCouponList(true);
-                        } else {
-                            String errorMsg = jsonObject.optString("msg", "领取失败");
-                            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (Exception e) {
-                        Log.e(TAG, "解析数据失败", e);
-                        Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                // Only state 200 counts as success. Any other value shows the server's
+                // "msg", or "领取失败" when msg is absent.
+                if (state == 200) {
+                    Toast.makeText(getContext(), "领取成功", Toast.LENGTH_SHORT).show();
+                    // Reloading with a refresh discards the current pages, so the list
+                    // shows the server's state from page 1.
+                    loadCouponList(true);
+                } else {
+                    String errorMsg = jsonObject.optString("msg", "领取失败");
+                    Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "解析数据失败", e);
+                Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
             }
-        });
+        }
     }
 
     @Override

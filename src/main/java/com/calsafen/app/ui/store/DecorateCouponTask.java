@@ -6,9 +6,9 @@ package com.calsafen.app.ui.store;
  */
 public final class DecorateCouponTask implements Runnable {
     public final int kind;
-    public final DecorateCouponFragment$1 target;
+    public final DecorateCouponFragment.CouponListCallback target;
 
-    public DecorateCouponTask(DecorateCouponFragment$1 target, int kind) {
+    public DecorateCouponTask(DecorateCouponFragment.CouponListCallback target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -17,10 +17,10 @@ public final class DecorateCouponTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DecorateCouponFragment$1.hideLoadingAndStopRefresh(this.target);
+                this.target.hideLoadingAndStopRefresh();
                 return;
             default:
-                DecorateCouponFragment$1.showParseError(this.target);
+                this.target.showParseError();
                 return;
         }
     }

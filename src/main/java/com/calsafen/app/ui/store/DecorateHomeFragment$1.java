@@ -72,14 +72,14 @@ class DecorateHomeFragment$1 implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.e("DecorateHomeFragment", "loadDecoration: 请求失败", e);
         if (fragment.getActivity() == null) return;
-        fragment.getActivity().runOnUiThread(() -> showFailure(this, e));
+        fragment.getActivity().runOnUiThread(new CallbackRouter(this, e, 6));
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful() || response.body() == null) {
             if (fragment.getActivity() != null) {
-                fragment.getActivity().runOnUiThread(() -> showResponseError(this, response));
+                fragment.getActivity().runOnUiThread(new CallbackRouter(this, response, 8));
             }
             return;
         }
@@ -91,7 +91,7 @@ class DecorateHomeFragment$1 implements Callback {
             List<DecorateItem> list = TextUtils.isEmpty(decorateData) ? new ArrayList<>()
                     : new Gson().fromJson(decorateData, TypeToken.getParameterized(List.class, DecorateItem.class).getType());
             if (fragment.getActivity() == null) return;
-            fragment.getActivity().runOnUiThread(() -> updateItems(this, list));
+            fragment.getActivity().runOnUiThread(new CallbackRouter(this, list, 7));
         } catch (Exception e) {
             Log.e("DecorateHomeFragment", "loadDecoration: 数据解析异常", e);
             if (fragment.getActivity() == null) return;

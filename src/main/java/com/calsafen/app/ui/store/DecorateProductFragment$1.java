@@ -108,7 +108,7 @@ class DecorateProductFragment$1 implements Callback {
         // If the fragment is detached there is no activity, so the result is dropped and isLoading
         // stays true until a later reset.
         if (fragment.getActivity() == null) return;
-        fragment.getActivity().runOnUiThread(() -> handleRequestFailure(this, e));
+        fragment.getActivity().runOnUiThread(new CallbackRouter(this, e, 9));
     }
 
     @Override
@@ -119,7 +119,7 @@ class DecorateProductFragment$1 implements Callback {
         // code.
         if (!response.isSuccessful() || response.body() == null) {
             if (fragment.getActivity() != null) {
-                fragment.getActivity().runOnUiThread(() -> showResponseError(this, response));
+                fragment.getActivity().runOnUiThread(new CallbackRouter(this, response, 12));
             }
             return;
         }
@@ -136,7 +136,7 @@ class DecorateProductFragment$1 implements Callback {
             // state, or missing data shows the server message.
             if (listResponse == null || listResponse.getState() != 200 || listResponse.getData() == null) {
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(() -> showServerError(this, listResponse));
+                    fragment.getActivity().runOnUiThread(new CallbackRouter(this, listResponse, 10));
                 }
                 return;
             }
@@ -170,13 +170,13 @@ class DecorateProductFragment$1 implements Callback {
             // The mapping is done on the network thread; only the list swap and adapter
             // notification run on the UI thread.
             if (fragment.getActivity() == null) return;
-            fragment.getActivity().runOnUiThread(() -> handleGoodsLoaded(this, refresh, newGoodsList));
+            fragment.getActivity().runOnUiThread(new ListResultTask(this, refresh, newGoodsList, 1));
 
         } catch (Exception e) {
             Log.e("DecorateProductFragment", "数据解析异常", e);
             Log.e("DecorateProductFragment", "原始responseBody: " + responseBody);
             if (fragment.getActivity() == null) return;
-            fragment.getActivity().runOnUiThread(() -> handleParseError(this, e));
+            fragment.getActivity().runOnUiThread(new CallbackRouter(this, e, 11));
         }
     }
 }

@@ -27,7 +27,7 @@ class DecorateStoreActivity$4 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("DecorateStoreActivity", "收藏接口请求失败: " + e.getMessage(), e);
-        this.this$0.runOnUiThread(() -> showFollowFailure(e));
+        this.this$0.runOnUiThread(new CallbackRouter(this, e, 15));
     }
 
     void showFollowFailure(IOException e) {
@@ -59,9 +59,9 @@ class DecorateStoreActivity$4 implements Callback {
                 }
             } catch (Exception ignored) {}
             String message = success;
-            this.this$0.runOnUiThread(() -> applyFollowResult(message));
+            this.this$0.runOnUiThread(new CallbackRouter(this, message, 13));
         } else {
-            this.this$0.runOnUiThread(() -> showFollowErrorResponse(response));
+            this.this$0.runOnUiThread(new CallbackRouter(this, response, 14));
         }
     }
 

@@ -30,7 +30,7 @@ class DecorateStoreActivity$6 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("DecorateStoreActivity", "\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u8bf7\u6c42\u5931\u8d25", e);
-        this$0.runOnUiThread(() -> showShortLinkFailure(e));
+        this$0.runOnUiThread(new CallbackRouter(this, e, 16));
     }
 
     void showShortLinkFailure(IOException e) {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Delivers a list result together with a flag to one of three callback types. Any kind other than
- * 0 or 1 casts target to NormalCouponFragment$1.
+ * 0 or 1 casts target to NormalCouponFragment.CouponListCallback.
  */
 public final class ListResultTask implements Runnable {
     public final int kind;
@@ -26,13 +26,13 @@ public final class ListResultTask implements Runnable {
         // The flag and list go through unchanged, and a null list reaches the handler as null.
         switch (this.kind) {
             case 0:
-                DecorateCouponFragment$1.appendCoupons((DecorateCouponFragment$1) this.target, this.flag, this.list);
+                ((DecorateCouponFragment.CouponListCallback) this.target).appendCoupons(this.flag, this.list);
                 return;
             case 1:
                 DecorateProductFragment$1.handleGoodsLoaded((DecorateProductFragment$1) this.target, this.flag, this.list);
                 return;
             default:
-                NormalCouponFragment$1.handleCouponList((NormalCouponFragment$1) this.target, this.flag, this.list);
+                ((NormalCouponFragment.CouponListCallback) this.target).handleCouponList(this.flag, this.list);
                 return;
         }
     }

@@ -227,114 +227,124 @@ public class NormalCategoryFragment extends Fragment {
         
         // The callback may run off the main thread. UI work is posted through runOnUiThread and
         // skipped when the fragment is no longer attached.
-        client.newCall(requestBuilder.build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "loadCategoryData: Network request failed", e);
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "加载分类失败", Toast.LENGTH_SHORT).show();
-                        showEmptyView();
-                    });
-                }
-            }
-            
-            @Override
-            public void onResponse(Call call, Response response) {
-                try {
-                    // The body is read once, into a string. It is logged in full before parsing.
-                    String responseStr = response.body().string();
-                    com.bumptech.glide.e_2.o(TAG, "loadCategoryData: Received response: " + responseStr);
-                    JSONObject json = new JSONObject(responseStr);
-                    // optInt returns 0 when "state" is missing, so such responses take the error
-                    // branch.
-                    int state = json.optInt("state");
-                    if (state == 200) {
-                        // A missing or non-array "data" field gives an empty list, which leads to
-                        // the empty view rather than an error.
-                        JSONArray dataArray = json.optJSONArray("data");
-                        List<StoreCategoryBean> newCategoryList = new ArrayList<>();
-                
-                        if (dataArray != null) {
-                            for (int i = 0; i < dataArray.length(); i++) {
-                                // getJSONObject throws if an element is not an object. That aborts
-                                // the whole parse and lands in the catch below.
-                                JSONObject item = dataArray.getJSONObject(i);
-                                StoreCategoryBean category = new StoreCategoryBean();
-                                // Missing ids become 0 and missing names become empty strings,
-                                // instead of throwing.
-                                category.innerLabelId = item.optLong("innerLabelId");
-                                category.innerLabelName = item.optString("innerLabelName");
-                                
-                                // 处理二级分类
-                                category.children = new ArrayList<>();
-                                JSONArray childrenArray = item.optJSONArray("children");
-                                if (childrenArray != null) {
-                                    for (int j = 0; j < childrenArray.length(); j++) {
-                                        JSONObject childItem = childrenArray.getJSONObject(j);
-                                        StoreCategoryBean childCategory = new StoreCategoryBean();
-                                        childCategory.innerLabelId = childItem.optLong("innerLabelId");
-                                        childCategory.innerLabelName = childItem.optString("innerLabelName");
-                                        category.children.add(childCategory);
-                                    }
-                                }
-                                
-                                newCategoryList.add(category);
-                            }
-                        }
-                        
-                        if (getActivity() != null) {
-                            // The shared list is swapped on the UI thread so the adapter never
-                            // sees it change during layout.
-                            getActivity().runOnUiThread(() -> {
-                                com.bumptech.glide.e_2.o(TAG, "loadCategoryData: categoryList.size=" + newCategoryList.size());
-                                // 更新分类列表
-                                categoryList.clear();
-                                categoryList.addAll(newCategoryList);
-                                // A full refresh is used because the whole list is replaced.
-                                adapter.notifyDataSetChanged();
-                                swipeRefreshLayout.setRefreshing(false);
+        client.newCall(requestBuilder.build()).enqueue(new CategoryCallback());
+    }
 
-                                // 根据数据情况显示/隐藏EmptyView
-                                if (categoryList.isEmpty()) {
-                                    // 数据为空，显示EmptyView，隐藏RecyclerView
-                                    com.bumptech.glide.e_2.o(TAG, "loadCategoryData: 数据为空，显示EmptyView");
-                                    // An empty result shows the empty view. The else branch below
-                                    // must restore the list, since an earlier load may have hidden
-                                    // it.
-                                    showEmptyView();
-                                } else {
-                                    // 有数据，显示RecyclerView，隐藏EmptyView
-                                    com.bumptech.glide.e_2.o(TAG, "loadCategoryData: 有数据，显示列表");
-                                    emptyView.setVisibility(View.GONE);
-                                    rvCategory.setVisibility(View.VISIBLE);
+    class CategoryCallback implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "loadCategoryData: Network request failed", e);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new NormalCategoryTask(this, 0));
+            }
+        }
+
+        void showNetworkFailure() {
+            Toast.makeText(getContext(), "加载分类失败", Toast.LENGTH_SHORT).show();
+            showEmptyView();
+        }
+        
+        @Override
+        public void onResponse(Call call, Response response) {
+            try {
+                // The body is read once, into a string. It is logged in full before parsing.
+                String responseStr = response.body().string();
+                com.bumptech.glide.e_2.o(TAG, "loadCategoryData: Received response: " + responseStr);
+                JSONObject json = new JSONObject(responseStr);
+                // optInt returns 0 when "state" is missing, so such responses take the error
+                // branch.
+                int state = json.optInt("state");
+                if (state == 200) {
+                    // A missing or non-array "data" field gives an empty list, which leads to
+                    // the empty view rather than an error.
+                    JSONArray dataArray = json.optJSONArray("data");
+                    List<StoreCategoryBean> newCategoryList = new ArrayList<>();
+            
+                    if (dataArray != null) {
+                        for (int i = 0; i < dataArray.length(); i++) {
+                            // getJSONObject throws if an element is not an object. That aborts
+                            // the whole parse and lands in the catch below.
+                            JSONObject item = dataArray.getJSONObject(i);
+                            StoreCategoryBean category = new StoreCategoryBean();
+                            // Missing ids become 0 and missing names become empty strings,
+                            // instead of throwing.
+                            category.innerLabelId = item.optLong("innerLabelId");
+                            category.innerLabelName = item.optString("innerLabelName");
+                            
+                            // 处理二级分类
+                            category.children = new ArrayList<>();
+                            JSONArray childrenArray = item.optJSONArray("children");
+                            if (childrenArray != null) {
+                                for (int j = 0; j < childrenArray.length(); j++) {
+                                    JSONObject childItem = childrenArray.getJSONObject(j);
+                                    StoreCategoryBean childCategory = new StoreCategoryBean();
+                                    childCategory.innerLabelId = childItem.optLong("innerLabelId");
+                                    childCategory.innerLabelName = childItem.optString("innerLabelName");
+                                    category.children.add(childCategory);
                                 }
-                            });
-                        }
-                    } else {
-                        // A non-200 state clears nothing. The old categories remain in the adapter
-                        // even though the empty view covers them.
-                        Log.e(TAG, "loadCategoryData: Server returned error state: " + state);
-                        if (getActivity() != null) {
-                            getActivity().runOnUiThread(() -> {
-                                Toast.makeText(getContext(), "获取分类失败", Toast.LENGTH_SHORT).show();
-                                showEmptyView();
-                            });
+                            }
+                            
+                            newCategoryList.add(category);
                         }
                     }
-            } catch (Exception e) {
-                // This catches both JSON errors and body read failures, and shows the same empty
-                // state as a network failure.
-                Log.e(TAG, "loadCategoryData: Failed to parse response", e);
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "解析分类失败", Toast.LENGTH_SHORT).show();
-                        showEmptyView();
-                    });
+                    
+                    if (getActivity() != null) {
+                        // The shared list is swapped on the UI thread so the adapter never
+                        // sees it change during layout.
+                        getActivity().runOnUiThread(new CallbackRouter(this, newCategoryList, 17));
+                    }
+                } else {
+                    // A non-200 state clears nothing. The old categories remain in the adapter
+                    // even though the empty view covers them.
+                    Log.e(TAG, "loadCategoryData: Server returned error state: " + state);
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new NormalCategoryTask(this, 1));
+                    }
                 }
+        } catch (Exception e) {
+            // This catches both JSON errors and body read failures, and shows the same empty
+            // state as a network failure.
+            Log.e(TAG, "loadCategoryData: Failed to parse response", e);
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new NormalCategoryTask(this, 2));
             }
+        }
+        }
+
+        void showCategories(ArrayList<StoreCategoryBean> newCategoryList) {
+            com.bumptech.glide.e_2.o(TAG, "loadCategoryData: categoryList.size=" + newCategoryList.size());
+            // 更新分类列表
+            categoryList.clear();
+            categoryList.addAll(newCategoryList);
+            // A full refresh is used because the whole list is replaced.
+            adapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
+
+            // 根据数据情况显示/隐藏EmptyView
+            if (categoryList.isEmpty()) {
+                // 数据为空，显示EmptyView，隐藏RecyclerView
+                com.bumptech.glide.e_2.o(TAG, "loadCategoryData: 数据为空，显示EmptyView");
+                // An empty result shows the empty view. The else branch below
+                // must restore the list, since an earlier load may have hidden
+                // it.
+                showEmptyView();
+            } else {
+                // 有数据，显示RecyclerView，隐藏EmptyView
+                com.bumptech.glide.e_2.o(TAG, "loadCategoryData: 有数据，显示列表");
+                emptyView.setVisibility(View.GONE);
+                rvCategory.setVisibility(View.VISIBLE);
             }
-        });
+        }
+
+        void showFetchFailure() {
+            Toast.makeText(getContext(), "获取分类失败", Toast.LENGTH_SHORT).show();
+            showEmptyView();
+        }
+
+        void showParseFailure() {
+            Toast.makeText(getContext(), "解析分类失败", Toast.LENGTH_SHORT).show();
+            showEmptyView();
+        }
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.calsafen.app.ui.store;
 
 /**
- * Selects one of three failure notices for NormalCategoryFragment$1. Kind 2 and above show the
- * parse failure.
+ * Selects one of three failure notices for NormalCategoryFragment.CategoryCallback. Kind 2 and
+ * above show the parse failure.
  */
 public final class NormalCategoryTask implements Runnable {
     public final int kind;
-    public final NormalCategoryFragment$1 target;
+    public final NormalCategoryFragment.CategoryCallback target;
 
-    public NormalCategoryTask(NormalCategoryFragment$1 target, int kind) {
+    public NormalCategoryTask(NormalCategoryFragment.CategoryCallback target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -17,13 +17,13 @@ public final class NormalCategoryTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                NormalCategoryFragment$1.showNetworkFailure(this.target);
+                this.target.showNetworkFailure();
                 return;
             case 1:
-                NormalCategoryFragment$1.showFetchFailure(this.target);
+                this.target.showFetchFailure();
                 return;
             default:
-                NormalCategoryFragment$1.showParseFailure(this.target);
+                this.target.showParseFailure();
                 return;
         }
     }

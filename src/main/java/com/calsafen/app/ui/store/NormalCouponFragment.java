@@ -252,165 +252,185 @@ public class NormalCouponFragment extends Fragment {
         e_2.o(TAG, "loadCouponList: 发送请求");
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, final IOException e) {
-                Log.e(TAG, "loadCouponList: 网络请求失败", e);
+        client.newCall(request).enqueue(new CouponListCallback(isRefresh));
+    }
 
-                // These callbacks run off the main thread and may arrive after the fragment has
-                // detached. Without this check, requireActivity() would throw.
-                if (!isAdded()) {
-                    Log.e(TAG, "loadCouponList: Fragment已分离，不处理回调");
-                    return;
-                }
+    class CouponListCallback implements Callback {
+        final boolean isRefresh;
 
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    // Both the overlay and the pull-to-refresh spinner are cleared on failure, and
-                    // isLoading is reset so the user can retry.
-                    swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(getContext(), "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                });
+        CouponListCallback(boolean isRefresh) {
+            this.isRefresh = isRefresh;
+        }
+
+        @Override
+        public void onFailure(Call call, final IOException e) {
+            Log.e(TAG, "loadCouponList: 网络请求失败", e);
+
+            // These callbacks run off the main thread and may arrive after the fragment has
+            // detached. Without this check, requireActivity() would throw.
+            if (!isAdded()) {
+                Log.e(TAG, "loadCouponList: Fragment已分离，不处理回调");
+                return;
             }
 
-            @Override
-            public void onResponse(Call call, final Response response) throws IOException {
-                e_2.o(TAG, "loadCouponList: 收到响应, code=" + response.code());
+            requireActivity().runOnUiThread(new CallbackRouter(this, e, 18));
+        }
 
-                // A detached fragment skips every later step, including hiding the overlay.
-                if (!isAdded()) {
-                    Log.e(TAG, "loadCouponList: Fragment已分离，不处理回调");
-                    return;
-                }
+        void showListFailure(IOException e) {
+            hideLoading();
+            // Both the overlay and the pull-to-refresh spinner are cleared on failure, and
+            // isLoading is reset so the user can retry.
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(getContext(), "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
 
-                // The overlay is hidden and isLoading is cleared here, before the body is read or
-                // parsed. From this point another load or a claim can start while this response is
-                // still being turned into coupons.
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    swipeRefreshLayout.setRefreshing(false);
-                });
+        @Override
+        public void onResponse(Call call, final Response response) throws IOException {
+            e_2.o(TAG, "loadCouponList: 收到响应, code=" + response.code());
 
-                if (response.isSuccessful() && response.body() != null) {
-                    try {
-                        String responseData = response.body().string();
-                        e_2.o(TAG, "loadCouponList: 响应数据=" + responseData);
-                        JSONObject json = new JSONObject(responseData);
-                        int state = json.optInt("state");
-                        e_2.o(TAG, "loadCouponList: 响应状态码=" + state);
+            // A detached fragment skips every later step, including hiding the overlay.
+            if (!isAdded()) {
+                Log.e(TAG, "loadCouponList: Fragment已分离，不处理回调");
+                return;
+            }
 
-                        // This "state" is the business status inside the JSON body, separate from
-                        // the HTTP code that was already checked. A 2xx response can still carry a
-                        // failure msg.
-                        if (state == 200) {
-                            JSONObject dataObj = json.optJSONObject("data");
-                            if (dataObj != null) {
-                                JSONArray listArray = dataObj.optJSONArray("list");
-                                if (listArray != null) {
-                                    // Items are parsed into a separate list on the background
-                                    // thread. couponList is only touched on the UI thread.
-                                    List<StoreCoupon> newList = new ArrayList<>();
-                                    e_2.o(TAG, "loadCouponList: 开始解析优惠券列表, 数量=" + listArray.length());
+            // The overlay is hidden and isLoading is cleared here, before the body is read or
+            // parsed. From this point another load or a claim can start while this response is
+            // still being turned into coupons.
+            requireActivity().runOnUiThread(new NormalCouponTask(this, 0));
 
-                                    // Missing fields fall back to the opt* defaults: 0, 0.0 or ""
-                                    // depending on type. A single non-object array element throws
-                                    // and sends control to the catch below.
-                                    for (int i = 0; i < listArray.length(); i++) {
-                                        JSONObject couponJson = listArray.getJSONObject(i);
-                                        StoreCoupon coupon = new StoreCoupon();
-                                        coupon.setCouponId(couponJson.optLong("couponId"));
-                                        coupon.setCouponName(couponJson.optString("couponName"));
-                                        coupon.setCouponContent(couponJson.optString("couponContent"));
-                                        coupon.setDescription(couponJson.optString("description"));
-                                        coupon.setPublishType(couponJson.optInt("publishType"));
-                                        coupon.setPublishTypeValue(couponJson.optString("publishTypeValue"));
-                                        coupon.setCouponType(couponJson.optInt("couponType"));
-                                        coupon.setCouponTypeValue(couponJson.optString("couponTypeValue"));
-                                        coupon.setReceivedNum(couponJson.optInt("receivedNum"));
-                                        coupon.setUsedNum(couponJson.optInt("usedNum"));
-                                        coupon.setPublishValue(couponJson.optString("publishValue"));
-                                        coupon.setRandomMax(couponJson.optDouble("randomMax"));
-                                        coupon.setRandomMin(couponJson.optDouble("randomMin"));
-                                        coupon.setPublishNum(couponJson.optInt("publishNum"));
-                                        coupon.setPublishStartTime(couponJson.optString("publishStartTime"));
-                                        coupon.setPublishEndTime(couponJson.optString("publishEndTime"));
-                                        coupon.setLimitReceive(couponJson.optInt("limitReceive"));
-                                        coupon.setEffectiveTimeType(couponJson.optInt("effectiveTimeType"));
-                                        coupon.setEffectiveStart(couponJson.optString("effectiveStart"));
-                                        coupon.setEffectiveEnd(couponJson.optString("effectiveEnd"));
-                                        coupon.setCycle(couponJson.optInt("cycle"));
-                                        coupon.setState(couponJson.optInt("state"));
-                                        coupon.setStateValue(couponJson.optString("stateValue"));
-                                        coupon.setStoreId(couponJson.optLong("storeId"));
-                                        coupon.setStoreName(couponJson.optString("storeName"));
-                                        coupon.setLimitQuota(couponJson.optDouble("limitQuota"));
-                                        coupon.setIsRecommend(couponJson.optInt("isRecommend"));
-                                        coupon.setIsReceive(couponJson.optInt("isReceive"));
-                                        coupon.setUseType(couponJson.optInt("useType"));
-                                        coupon.setUseTypeValue(couponJson.optString("useTypeValue"));
-                                        coupon.setGoodsIds(couponJson.optString("goodsIds"));
-                                        coupon.setReceivePercent(couponJson.optInt("receivePercent"));
+            if (response.isSuccessful() && response.body() != null) {
+                try {
+                    String responseData = response.body().string();
+                    e_2.o(TAG, "loadCouponList: 响应数据=" + responseData);
+                    JSONObject json = new JSONObject(responseData);
+                    int state = json.optInt("state");
+                    e_2.o(TAG, "loadCouponList: 响应状态码=" + state);
 
-                                        newList.add(coupon);
-                                        e_2.o(TAG, String.format("loadCouponList: 解析优惠券[%d], id=%d, name=%s",
-                                                i, coupon.getCouponId(), coupon.getCouponName()));
-                                    }
+                    // This "state" is the business status inside the JSON body, separate from
+                    // the HTTP code that was already checked. A 2xx response can still carry a
+                    // failure msg.
+                    if (state == 200) {
+                        JSONObject dataObj = json.optJSONObject("data");
+                        if (dataObj != null) {
+                            JSONArray listArray = dataObj.optJSONArray("list");
+                            if (listArray != null) {
+                                // Items are parsed into a separate list on the background
+                                // thread. couponList is only touched on the UI thread.
+                                List<StoreCoupon> newList = new ArrayList<>();
+                                e_2.o(TAG, "loadCouponList: 开始解析优惠券列表, 数量=" + listArray.length());
 
-                                    // 在主线程更新UI
-                                    requireActivity().runOnUiThread(() -> {
-                                        // isRefresh is the value captured when this request
-                                        // started. A refresh clears the list twice: once before
-                                        // the request, and again here before appending.
-                                        if (isRefresh) {
-                                            couponList.clear();
-                                        }
-                                        couponList.addAll(newList);
-                                        adapter.notifyDataSetChanged();
-                                        updateEmptyView();
+                                // Missing fields fall back to the opt* defaults: 0, 0.0 or ""
+                                // depending on type. A single non-object array element throws
+                                // and sends control to the catch below.
+                                for (int i = 0; i < listArray.length(); i++) {
+                                    JSONObject couponJson = listArray.getJSONObject(i);
+                                    StoreCoupon coupon = new StoreCoupon();
+                                    coupon.setCouponId(couponJson.optLong("couponId"));
+                                    coupon.setCouponName(couponJson.optString("couponName"));
+                                    coupon.setCouponContent(couponJson.optString("couponContent"));
+                                    coupon.setDescription(couponJson.optString("description"));
+                                    coupon.setPublishType(couponJson.optInt("publishType"));
+                                    coupon.setPublishTypeValue(couponJson.optString("publishTypeValue"));
+                                    coupon.setCouponType(couponJson.optInt("couponType"));
+                                    coupon.setCouponTypeValue(couponJson.optString("couponTypeValue"));
+                                    coupon.setReceivedNum(couponJson.optInt("receivedNum"));
+                                    coupon.setUsedNum(couponJson.optInt("usedNum"));
+                                    coupon.setPublishValue(couponJson.optString("publishValue"));
+                                    coupon.setRandomMax(couponJson.optDouble("randomMax"));
+                                    coupon.setRandomMin(couponJson.optDouble("randomMin"));
+                                    coupon.setPublishNum(couponJson.optInt("publishNum"));
+                                    coupon.setPublishStartTime(couponJson.optString("publishStartTime"));
+                                    coupon.setPublishEndTime(couponJson.optString("publishEndTime"));
+                                    coupon.setLimitReceive(couponJson.optInt("limitReceive"));
+                                    coupon.setEffectiveTimeType(couponJson.optInt("effectiveTimeType"));
+                                    coupon.setEffectiveStart(couponJson.optString("effectiveStart"));
+                                    coupon.setEffectiveEnd(couponJson.optString("effectiveEnd"));
+                                    coupon.setCycle(couponJson.optInt("cycle"));
+                                    coupon.setState(couponJson.optInt("state"));
+                                    coupon.setStateValue(couponJson.optString("stateValue"));
+                                    coupon.setStoreId(couponJson.optLong("storeId"));
+                                    coupon.setStoreName(couponJson.optString("storeName"));
+                                    coupon.setLimitQuota(couponJson.optDouble("limitQuota"));
+                                    coupon.setIsRecommend(couponJson.optInt("isRecommend"));
+                                    coupon.setIsReceive(couponJson.optInt("isReceive"));
+                                    coupon.setUseType(couponJson.optInt("useType"));
+                                    coupon.setUseTypeValue(couponJson.optString("useTypeValue"));
+                                    coupon.setGoodsIds(couponJson.optString("goodsIds"));
+                                    coupon.setReceivePercent(couponJson.optInt("receivePercent"));
 
-                                        // 判断是否还有更多数据（根据返回数量判断）
-                                        if (newList.size() >= PAGE_SIZE) {
-                                            currentPage++;
-                                            e_2.o(TAG, "loadCouponList: 还有更多数据，页码增加到" + currentPage);
-                                        }
-
-                                        e_2.o(TAG, String.format("loadCouponList: 更新UI完成，当前列表数量=%d", couponList.size()));
-                                    });
-                                } else {
-                                    // When data or list is absent, nothing is appended and the
-                                    // empty view is not updated. The overlay was already hidden
-                                    // above.
-                                    Log.w(TAG, "loadCouponList: 响应数据中list为空");
+                                    newList.add(coupon);
+                                    e_2.o(TAG, String.format("loadCouponList: 解析优惠券[%d], id=%d, name=%s",
+                                            i, coupon.getCouponId(), coupon.getCouponName()));
                                 }
+
+                                // 在主线程更新UI
+                                requireActivity().runOnUiThread(new ListResultTask(this, isRefresh, (ArrayList<StoreCoupon>) newList, 2));
                             } else {
-                                Log.w(TAG, "loadCouponList: 响应数据中data为空");
+                                // When data or list is absent, nothing is appended and the
+                                // empty view is not updated. The overlay was already hidden
+                                // above.
+                                Log.w(TAG, "loadCouponList: 响应数据中list为空");
                             }
                         } else {
-                            String msg = json.optString("msg", "加载失败");
-                            Log.e(TAG, "loadCouponList: 请求失败, state=" + state + ", msg=" + msg);
-                            requireActivity().runOnUiThread(() -> {
-                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-                                updateEmptyView();
-                            });
+                            Log.w(TAG, "loadCouponList: 响应数据中data为空");
                         }
-                    } catch (Exception e) {
-                        // A JSON error, or any other exception while parsing, ends up here. No
-                        // coupons from this page are added.
-                        Log.e(TAG, "loadCouponList: 解析数据失败", e);
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
-                            updateEmptyView();
-                        });
+                    } else {
+                        String msg = json.optString("msg", "加载失败");
+                        Log.e(TAG, "loadCouponList: 请求失败, state=" + state + ", msg=" + msg);
+                        requireActivity().runOnUiThread(new CallbackRouter(this, msg, 19));
                     }
-                } else {
-                    Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code());
-                    requireActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
-                        updateEmptyView();
-                    });
+                } catch (Exception e) {
+                    // A JSON error, or any other exception while parsing, ends up here. No
+                    // coupons from this page are added.
+                    Log.e(TAG, "loadCouponList: 解析数据失败", e);
+                    requireActivity().runOnUiThread(new NormalCouponTask(this, 1));
                 }
+            } else {
+                Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code());
+                requireActivity().runOnUiThread(new CallbackRouter(this, response, 20));
             }
-        });
+        }
+
+        void finishRefresh() {
+            hideLoading();
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        void handleCouponList(boolean isRefresh, ArrayList<StoreCoupon> newList) {
+            // isRefresh is the value captured when this request
+            // started. A refresh clears the list twice: once before
+            // the request, and again here before appending.
+            if (isRefresh) {
+                couponList.clear();
+            }
+            couponList.addAll(newList);
+            adapter.notifyDataSetChanged();
+            updateEmptyView();
+
+            // 判断是否还有更多数据（根据返回数量判断）
+            if (newList.size() >= PAGE_SIZE) {
+                currentPage++;
+                e_2.o(TAG, "loadCouponList: 还有更多数据，页码增加到" + currentPage);
+            }
+
+            e_2.o(TAG, String.format("loadCouponList: 更新UI完成，当前列表数量=%d", couponList.size()));
+        }
+
+        void showMessage(String msg) {
+            Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
+
+        void showParseError() {
+            Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
+
+        void showResponseError(Response response) {
+            Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
+            updateEmptyView();
+        }
     }
 
     /**
@@ -479,66 +499,72 @@ public class NormalCouponFragment extends Fragment {
         e_2.o(TAG, "receiveCoupon: 发送请求");
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, final IOException e) {
-                Log.e(TAG, "receiveCoupon: 网络请求失败", e);
+        client.newCall(request).enqueue(new ReceiveCallback());
+    }
 
-                if (!isAdded()) {
-                    Log.e(TAG, "receiveCoupon: Fragment已分离，不处理回调");
-                    return;
-                }
+    class ReceiveCallback implements Callback {
+        @Override
+        public void onFailure(Call call, final IOException e) {
+            Log.e(TAG, "receiveCoupon: 网络请求失败", e);
 
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
-                    Toast.makeText(getContext(), "领取失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                });
+            if (!isAdded()) {
+                Log.e(TAG, "receiveCoupon: Fragment已分离，不处理回调");
+                return;
             }
 
-            @Override
-            public void onResponse(Call call, final Response response) throws IOException {
-                e_2.o(TAG, "receiveCoupon: 收到响应, code=" + response.code());
+            requireActivity().runOnUiThread(new CallbackRouter(this, e, 21));
+        }
 
-                if (!isAdded()) {
-                    Log.e(TAG, "receiveCoupon: Fragment已分离，不处理回调");
-                    return;
-                }
+        void showReceiveFailure(IOException e) {
+            hideLoading();
+            Toast.makeText(getContext(), "领取失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
 
-                // 在主线程处理响应
-                requireActivity().runOnUiThread(() -> {
-                    hideLoading();
+        @Override
+        public void onResponse(Call call, final Response response) throws IOException {
+            e_2.o(TAG, "receiveCoupon: 收到响应, code=" + response.code());
 
-                    if (response.isSuccessful() && response.body() != null) {
-                        try {
-                            String responseData = response.body().string();
-                            e_2.o(TAG, "receiveCoupon: 响应数据=" + responseData);
-                            JSONObject json = new JSONObject(responseData);
-                            int state = json.optInt("state");
-                            e_2.o(TAG, "receiveCoupon: 响应状态码=" + state);
+            if (!isAdded()) {
+                Log.e(TAG, "receiveCoupon: Fragment已分离，不处理回调");
+                return;
+            }
 
-                            if (state == 200) {
-                                // 领取成功
-                                Toast.makeText(getContext(), "领取成功", Toast.LENGTH_SHORT).show();
-                                e_2.o(TAG, "receiveCoupon: 领取成功，刷新列表");
-                                // 刷新列表以更新优惠券状态
-                                loadCouponList(true);
-                            } else {
-                                String msg = json.optString("msg", "领取失败");
-                                Log.e(TAG, "receiveCoupon: 领取失败, state=" + state + ", msg=" + msg);
-                                Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (Exception e) {
-                            Log.e(TAG, "receiveCoupon: 解析数据失败", e);
-                            Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
-                        }
+            // 在主线程处理响应
+            requireActivity().runOnUiThread(new CallbackRouter(this, response, 22));
+        }
+
+        void handleReceiveResponse(Response response) {
+            hideLoading();
+
+            if (response.isSuccessful() && response.body() != null) {
+                try {
+                    String responseData = response.body().string();
+                    e_2.o(TAG, "receiveCoupon: 响应数据=" + responseData);
+                    JSONObject json = new JSONObject(responseData);
+                    int state = json.optInt("state");
+                    e_2.o(TAG, "receiveCoupon: 响应状态码=" + state);
+
+                    if (state == 200) {
+                        // 领取成功
+                        Toast.makeText(getContext(), "领取成功", Toast.LENGTH_SHORT).show();
+                        e_2.o(TAG, "receiveCoupon: 领取成功，刷新列表");
+                        // 刷新列表以更新优惠券状态
+                        loadCouponList(true);
                     } else {
-                        int code = response.code();
-                        Log.e(TAG, "receiveCoupon: 请求失败, code=" + code);
-                        Toast.makeText(getContext(), "领取失败: " + code, Toast.LENGTH_SHORT).show();
+                        String msg = json.optString("msg", "领取失败");
+                        Log.e(TAG, "receiveCoupon: 领取失败, state=" + state + ", msg=" + msg);
+                        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
-                });
+                } catch (Exception e) {
+                    Log.e(TAG, "receiveCoupon: 解析数据失败", e);
+                    Toast.makeText(getContext(), "解析数据失败", Toast.LENGTH_SHORT).show();
+                }
+            } else {
+                int code = response.code();
+                Log.e(TAG, "receiveCoupon: 请求失败, code=" + code);
+                Toast.makeText(getContext(), "领取失败: " + code, Toast.LENGTH_SHORT).show();
             }
-        });
+        }
     }
 
     @Override

@@ -5,9 +5,9 @@ package com.calsafen.app.ui.store;
  */
 public final class NormalCouponTask implements Runnable {
     public final int kind;
-    public final NormalCouponFragment$1 target;
+    public final NormalCouponFragment.CouponListCallback target;
 
-    public NormalCouponTask(NormalCouponFragment$1 target, int kind) {
+    public NormalCouponTask(NormalCouponFragment.CouponListCallback target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -16,10 +16,10 @@ public final class NormalCouponTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                NormalCouponFragment$1.finishRefresh(this.target);
+                this.target.finishRefresh();
                 return;
             default:
-                NormalCouponFragment$1.showParseError(this.target);
+                this.target.showParseError();
                 return;
         }
     }

@@ -25,7 +25,7 @@ class NormalStoreActivity$4 implements Callback {
     @Override
     public void onFailure(Call call, IOException iOException) {
         // 0 is Toast.LENGTH_SHORT.
-        this.this$0.runOnUiThread(() -> onStoreLoadFailed(iOException));
+        this.this$0.runOnUiThread(new CallbackRouter(this, iOException, 23));
     }
 
     void onStoreLoadFailed(IOException iOException) {

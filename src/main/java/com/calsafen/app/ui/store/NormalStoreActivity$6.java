@@ -82,7 +82,7 @@ class NormalStoreActivity$6 implements Callback {
             } catch (Exception e2) {
             }
             String str = string;
-            this.this$0.runOnUiThread(() -> showFollowResultMessage(str));
+            this.this$0.runOnUiThread(new CallbackRouter(this, str, 24));
             return;
         }
         // Any non-2xx reply or missing body reverts the toggle the same way as a network failure,

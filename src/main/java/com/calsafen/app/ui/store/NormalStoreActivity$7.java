@@ -29,7 +29,7 @@ class NormalStoreActivity$7 implements Callback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        this.this$0.runOnUiThread(() -> onGoodsListFailed(iOException));
+        this.this$0.runOnUiThread(new CallbackRouter(this, iOException, 25));
     }
 
     void onGoodsListFailed(IOException iOException) {
@@ -47,9 +47,9 @@ class NormalStoreActivity$7 implements Callback {
             Gson gson = new Gson();
             e_2.o("NormalStoreActivity", "商品列表接口返回: " + string);
             GoodsListResponse goodsListResponse = gson.fromJson(string, GoodsListResponse.class);
-            this.this$0.runOnUiThread(() -> onGoodsListLoaded(goodsListResponse));
+            this.this$0.runOnUiThread(new CallbackRouter(this, goodsListResponse, 26));
         } else {
-            this.this$0.runOnUiThread(() -> onGoodsListResponseError(response));
+            this.this$0.runOnUiThread(new CallbackRouter(this, response, 27));
         }
     }
 

@@ -399,266 +399,289 @@ public class StoreCouponActivity extends BaseActivity {
         Request request = builder.build();
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new CouponListCallback(refresh));
+    }
 
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "loadCouponList: 网络请求失败", e);
+    class CouponListCallback implements Callback {
+        final boolean refresh;
 
-                runOnUiThread(() -> {
-                    hideLoading();
-                    // The refresh spinner is stopped on network failure as well, otherwise
-                    // pull-to-refresh would keep spinning.
-                    swipeRefreshLayout.setRefreshing(false);
-                    Toast.makeText(
-                            StoreCouponActivity.this,
-                            "网络请求失败: " + e.getMessage(),
-                            Toast.LENGTH_SHORT
-                    ).show();
-                });
-            }
+        CouponListCallback(boolean refresh) {
+            this.refresh = refresh;
+        }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                AppLog.logWithPage(
-                        new StringBuilder("loadCouponList: 收到响应, code="),
-                        response.code(),
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "loadCouponList: 网络请求失败", e);
+
+            runOnUiThread(new StoreCouponErrorRunnable(this, e, 0));
+        }
+
+        void showNetworkError(IOException e) {
+            hideLoading();
+            // The refresh spinner is stopped on network failure as well, otherwise
+            // pull-to-refresh would keep spinning.
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "网络请求失败: " + e.getMessage(),
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            AppLog.logWithPage(
+                    new StringBuilder("loadCouponList: 收到响应, code="),
+                    response.code(),
+                    TAG
+            );
+
+            // The loading overlay and refresh spinner are hidden for every response before the
+            // body is examined, so each branch below only has to decide between the list, the
+            // empty view and a toast.
+            runOnUiThread(new StoreCouponRunnable(this, 0));
+
+            // 检查响应是否成功
+            if (response.isSuccessful() && response.body() != null) {
+                // The body is read and parsed on the callback thread. Only the finished list
+                // is handed to the UI thread, so couponList and the adapter are touched on the
+                // main thread alone.
+                String responseData = response.body().string();
+
+                AppLog.logMessage(
+                        "loadCouponList: 响应数据=",
+                        responseData,
                         TAG
                 );
 
-                // The loading overlay and refresh spinner are hidden for every response before the
-                // body is examined, so each branch below only has to decide between the list, the
-                // empty view and a toast.
-                runOnUiThread(() -> {
-                    hideLoading();
-                    swipeRefreshLayout.setRefreshing(false);
-                });
+                try {
+                    // 解析JSON响应
+                    JSONObject jsonObject = new JSONObject(responseData);
 
-                // 检查响应是否成功
-                if (response.isSuccessful() && response.body() != null) {
-                    // The body is read and parsed on the callback thread. Only the finished list
-                    // is handed to the UI thread, so couponList and the adapter are touched on the
-                    // main thread alone.
-                    String responseData = response.body().string();
+                    // A missing or non-numeric state becomes -1, which never equals 200. In
+                    // that case the error branch runs, and with no "msg" the toast text is an
+                    // empty string.
+                    int state = jsonObject.optInt("state", -1);
 
-                    AppLog.logMessage(
-                            "loadCouponList: 响应数据=",
-                            responseData,
-                            TAG
-                    );
+                    String message = jsonObject.optString("msg", "");
 
-                    try {
-                        // 解析JSON响应
-                        JSONObject jsonObject = new JSONObject(responseData);
+                    // 检查响应状态码
+                    if (state == 200) {
+                        // 解析data字段
+                        JSONObject dataObj = jsonObject.optJSONObject("data");
 
-                        // A missing or non-numeric state becomes -1, which never equals 200. In
-                        // that case the error branch runs, and with no "msg" the toast text is an
-                        // empty string.
-                        int state = jsonObject.optInt("state", -1);
+                        if (dataObj != null) {
+                            // 解析list数组
+                            JSONArray listArray = dataObj.optJSONArray("list");
 
-                        String message = jsonObject.optString("msg", "");
+                            if (listArray != null) {
+                                final List<StoreCoupon> newCouponList = new ArrayList<>();
 
-                        // 检查响应状态码
-                        if (state == 200) {
-                            // 解析data字段
-                            JSONObject dataObj = jsonObject.optJSONObject("data");
+                                // Items are added in array order, so the list keeps the
+                                // server's ordering.
+                                for (int i = 0; i < listArray.length(); i++) {
+                                    // getJSONObject throws when an element is not an object.
+                                    // The catch below then discards the whole page, including
+                                    // items already parsed into newCouponList.
+                                    JSONObject itemObj = listArray.getJSONObject(i);
 
-                            if (dataObj != null) {
-                                // 解析list数组
-                                JSONArray listArray = dataObj.optJSONArray("list");
+                                    StoreCoupon coupon = new StoreCoupon();
 
-                                if (listArray != null) {
-                                    final List<StoreCoupon> newCouponList = new ArrayList<>();
+                                    // The opt getters never throw for absent keys. Missing ids
+                                    // and counts become 0, missing strings become "", and
+                                    // missing optDouble fields become NaN, so the adapter may
+                                    // receive those defaults.
+                                    coupon.setCouponId(itemObj.optLong("couponId"));
+                                    coupon.setCouponName(itemObj.optString("couponName"));
+                                    coupon.setCouponContent(itemObj.optString("couponContent"));
+                                    coupon.setDescription(itemObj.optString("description"));
+                                    coupon.setPublishType(itemObj.optInt("publishType"));
+                                    coupon.setPublishTypeValue(itemObj.optString("publishTypeValue"));
+                                    coupon.setCouponType(itemObj.optInt("couponType"));
+                                    coupon.setCouponTypeValue(itemObj.optString("couponTypeValue"));
+                                    coupon.setReceivedNum(itemObj.optInt("receivedNum"));
+                                    coupon.setUsedNum(itemObj.optInt("usedNum"));
+                                    coupon.setPublishValue(itemObj.optString("publishValue"));
+                                    coupon.setRandomMax(itemObj.optDouble("randomMax"));
+                                    coupon.setRandomMin(itemObj.optDouble("randomMin"));
+                                    coupon.setPublishNum(itemObj.optInt("publishNum"));
+                                    coupon.setPublishStartTime(itemObj.optString("publishStartTime"));
+                                    coupon.setPublishEndTime(itemObj.optString("publishEndTime"));
+                                    coupon.setLimitReceive(itemObj.optInt("limitReceive"));
+                                    coupon.setEffectiveTimeType(itemObj.optInt("effectiveTimeType"));
+                                    coupon.setEffectiveStart(itemObj.optString("effectiveStart"));
+                                    coupon.setEffectiveEnd(itemObj.optString("effectiveEnd"));
+                                    coupon.setCycle(itemObj.optInt("cycle"));
+                                    coupon.setState(itemObj.optInt("state"));
+                                    coupon.setStateValue(itemObj.optString("stateValue"));
+                                    coupon.setStoreId(itemObj.optLong("storeId"));
+                                    coupon.setStoreName(itemObj.optString("storeName"));
+                                    coupon.setLimitQuota(itemObj.optDouble("limitQuota"));
+                                    coupon.setIsRecommend(itemObj.optInt("isRecommend"));
+                                    coupon.setIsReceive(itemObj.optInt("isReceive"));
+                                    coupon.setUseType(itemObj.optInt("useType"));
+                                    coupon.setUseTypeValue(itemObj.optString("useTypeValue"));
+                                    coupon.setGoodsIds(itemObj.optString("goodsIds"));
 
-                                    // Items are added in array order, so the list keeps the
-                                    // server's ordering.
-                                    for (int i = 0; i < listArray.length(); i++) {
-                                        // getJSONObject throws when an element is not an object.
-                                        // The catch below then discards the whole page, including
-                                        // items already parsed into newCouponList.
-                                        JSONObject itemObj = listArray.getJSONObject(i);
+                                    // 解析receivePercent
+                                    coupon.setReceivePercent(itemObj.optInt("receivePercent"));
 
-                                        StoreCoupon coupon = new StoreCoupon();
-
-                                        // The opt getters never throw for absent keys. Missing ids
-                                        // and counts become 0, missing strings become "", and
-                                        // missing optDouble fields become NaN, so the adapter may
-                                        // receive those defaults.
-                                        coupon.setCouponId(itemObj.optLong("couponId"));
-                                        coupon.setCouponName(itemObj.optString("couponName"));
-                                        coupon.setCouponContent(itemObj.optString("couponContent"));
-                                        coupon.setDescription(itemObj.optString("description"));
-                                        coupon.setPublishType(itemObj.optInt("publishType"));
-                                        coupon.setPublishTypeValue(itemObj.optString("publishTypeValue"));
-                                        coupon.setCouponType(itemObj.optInt("couponType"));
-                                        coupon.setCouponTypeValue(itemObj.optString("couponTypeValue"));
-                                        coupon.setReceivedNum(itemObj.optInt("receivedNum"));
-                                        coupon.setUsedNum(itemObj.optInt("usedNum"));
-                                        coupon.setPublishValue(itemObj.optString("publishValue"));
-                                        coupon.setRandomMax(itemObj.optDouble("randomMax"));
-                                        coupon.setRandomMin(itemObj.optDouble("randomMin"));
-                                        coupon.setPublishNum(itemObj.optInt("publishNum"));
-                                        coupon.setPublishStartTime(itemObj.optString("publishStartTime"));
-                                        coupon.setPublishEndTime(itemObj.optString("publishEndTime"));
-                                        coupon.setLimitReceive(itemObj.optInt("limitReceive"));
-                                        coupon.setEffectiveTimeType(itemObj.optInt("effectiveTimeType"));
-                                        coupon.setEffectiveStart(itemObj.optString("effectiveStart"));
-                                        coupon.setEffectiveEnd(itemObj.optString("effectiveEnd"));
-                                        coupon.setCycle(itemObj.optInt("cycle"));
-                                        coupon.setState(itemObj.optInt("state"));
-                                        coupon.setStateValue(itemObj.optString("stateValue"));
-                                        coupon.setStoreId(itemObj.optLong("storeId"));
-                                        coupon.setStoreName(itemObj.optString("storeName"));
-                                        coupon.setLimitQuota(itemObj.optDouble("limitQuota"));
-                                        coupon.setIsRecommend(itemObj.optInt("isRecommend"));
-                                        coupon.setIsReceive(itemObj.optInt("isReceive"));
-                                        coupon.setUseType(itemObj.optInt("useType"));
-                                        coupon.setUseTypeValue(itemObj.optString("useTypeValue"));
-                                        coupon.setGoodsIds(itemObj.optString("goodsIds"));
-
-                                        // 解析receivePercent
-                                        coupon.setReceivePercent(itemObj.optInt("receivePercent"));
-
-                                        newCouponList.add(coupon);
-                                    }
-
-                                    // Parsing has finished by this point. Nothing has changed the
-                                    // shared list yet; that happens only inside the runOnUiThread
-                                    // block.
-                                    com.bumptech.glide.e_2.o(
-                                            TAG,
-                                            "loadCouponList: 解析数据成功, 优惠券数量="
-                                                    + newCouponList.size()
-                                    );
-
-                                    // 保存当前页码用于更新
-                                    final int pageBeforeUpdate = currentPage;
-
-                                    // 更新UI
-                                    runOnUiThread(() -> {
-                                        // 如果是刷新，清空现有列表
-                                        if (refresh) {
-                                            // The list is cleared a second time here because a
-                                            // refresh already emptied it before the request.
-                                            // Anything appended between that clear and this
-                                            // callback is dropped, so a refresh shows exactly one
-                                            // server page.
-                                            couponList.clear();
-                                        }
-
-                                        // 添加新的优惠券数据
-                                        couponList.addAll(newCouponList);
-
-                                        // 通知适配器数据更新
-                                        adapter.notifyDataSetChanged();
-
-                                        // 根据列表是否为空显示不同的视图
-                                        if (couponList.isEmpty()) {
-                                            // The empty view is driven by the combined list, not
-                                            // by the new page. An empty later page therefore keeps
-                                            // the earlier coupons on screen.
-                                            com.bumptech.glide.e_2.o(
-                                                    TAG,
-                                                    "loadCouponList: 优惠券列表为空，显示空视图"
-                                            );
-
-                                            // 显示空视图，隐藏RecyclerView
-                                            emptyView.setVisibility(android.view.View.VISIBLE);
-                                            recyclerView.setVisibility(android.view.View.GONE);
-
-                                        } else {
-                                            com.bumptech.glide.e_2.o(
-                                                    TAG,
-                                                    "loadCouponList: 显示优惠券列表，数量="
-                                                            + couponList.size()
-                                            );
-
-                                            // 隐藏空视图，显示RecyclerView
-                                            emptyView.setVisibility(android.view.View.GONE);
-                                            recyclerView.setVisibility(android.view.View.VISIBLE);
-                                        }
-
-                                        // 如果返回的数据少于每页数量，说明没有更多数据了
-                                        if (newCouponList.size() >= PAGE_SIZE) {
-                                            // 还有更多数据，增加页码
-                                            currentPage = pageBeforeUpdate + 1;
-
-                                            com.bumptech.glide.e_2.o(
-                                                    TAG,
-                                                    "loadCouponList: 增加页码到=" + currentPage
-                                            );
-                                        }
-                                    });
-
-                                } else {
-                                    Log.e(TAG, "loadCouponList: 优惠券列表为null");
-
-                                    runOnUiThread(() -> {
-                                        // When "list" is absent, the empty view is shown but
-                                        // couponList keeps its contents and the page number is
-                                        // left unchanged.
-                                        emptyView.setVisibility(android.view.View.VISIBLE);
-                                        recyclerView.setVisibility(android.view.View.GONE);
-                                    });
+                                    newCouponList.add(coupon);
                                 }
 
-                            } else {
-                                Log.e(TAG, "loadCouponList: data为null");
+                                // Parsing has finished by this point. Nothing has changed the
+                                // shared list yet; that happens only inside the runOnUiThread
+                                // block.
+                                com.bumptech.glide.e_2.o(
+                                        TAG,
+                                        "loadCouponList: 解析数据成功, 优惠券数量="
+                                                + newCouponList.size()
+                                );
 
+                                // 保存当前页码用于更新
+                                final int pageBeforeUpdate = currentPage;
+
+                                // 更新UI
                                 runOnUiThread(() -> {
-                                    // When "data" is absent, only the visibility changes. The list
-                                    // and page number are left as they were.
-                                    emptyView.setVisibility(android.view.View.VISIBLE);
-                                    recyclerView.setVisibility(android.view.View.GONE);
+                                    // 如果是刷新，清空现有列表
+                                    if (refresh) {
+                                        // The list is cleared a second time here because a
+                                        // refresh already emptied it before the request.
+                                        // Anything appended between that clear and this
+                                        // callback is dropped, so a refresh shows exactly one
+                                        // server page.
+                                        couponList.clear();
+                                    }
+
+                                    // 添加新的优惠券数据
+                                    couponList.addAll(newCouponList);
+
+                                    // 通知适配器数据更新
+                                    adapter.notifyDataSetChanged();
+
+                                    // 根据列表是否为空显示不同的视图
+                                    if (couponList.isEmpty()) {
+                                        // The empty view is driven by the combined list, not
+                                        // by the new page. An empty later page therefore keeps
+                                        // the earlier coupons on screen.
+                                        com.bumptech.glide.e_2.o(
+                                                TAG,
+                                                "loadCouponList: 优惠券列表为空，显示空视图"
+                                        );
+
+                                        // 显示空视图，隐藏RecyclerView
+                                        emptyView.setVisibility(android.view.View.VISIBLE);
+                                        recyclerView.setVisibility(android.view.View.GONE);
+
+                                    } else {
+                                        com.bumptech.glide.e_2.o(
+                                                TAG,
+                                                "loadCouponList: 显示优惠券列表，数量="
+                                                        + couponList.size()
+                                        );
+
+                                        // 隐藏空视图，显示RecyclerView
+                                        emptyView.setVisibility(android.view.View.GONE);
+                                        recyclerView.setVisibility(android.view.View.VISIBLE);
+                                    }
+
+                                    // 如果返回的数据少于每页数量，说明没有更多数据了
+                                    if (newCouponList.size() >= PAGE_SIZE) {
+                                        // 还有更多数据，增加页码
+                                        currentPage = pageBeforeUpdate + 1;
+
+                                        com.bumptech.glide.e_2.o(
+                                                TAG,
+                                                "loadCouponList: 增加页码到=" + currentPage
+                                        );
+                                    }
                                 });
+
+                            } else {
+                                Log.e(TAG, "loadCouponList: 优惠券列表为null");
+
+                                runOnUiThread(new StoreCouponRunnable(this, 1));
                             }
 
                         } else {
-                            // 服务器返回错误
-                            Log.e(TAG, "loadCouponList: 接口返回错误, message=" + message);
+                            Log.e(TAG, "loadCouponList: data为null");
 
-                            // A non-200 state shows the server's message as it stands and leaves
-                            // the list and views untouched.
-                            runOnUiThread(() -> Toast.makeText(
-                                    StoreCouponActivity.this,
-                                    message,
-                                    Toast.LENGTH_SHORT
-                            ).show());
+                            runOnUiThread(new StoreCouponRunnable(this, 2));
                         }
 
-                    } catch (Exception e) {
-                        Log.e(TAG, "loadCouponList: 解析数据异常", e);
+                    } else {
+                        // 服务器返回错误
+                        Log.e(TAG, "loadCouponList: 接口返回错误, message=" + message);
 
-                        runOnUiThread(() -> {
-                            Toast.makeText(
-                                    StoreCouponActivity.this,
-                                    "解析数据失败: " + e.getMessage(),
-                                    Toast.LENGTH_SHORT
-                            ).show();
-                            // After a parse failure the empty view is shown even if couponList
-                            // still holds entries from earlier pages.
-                            emptyView.setVisibility(android.view.View.VISIBLE);
-                            recyclerView.setVisibility(android.view.View.GONE);
-                        });
+                        // A non-200 state shows the server's message as it stands and leaves
+                        // the list and views untouched.
+                        runOnUiThread(new CallbackRouter(this, message, 28));
                     }
 
-                } else {
-                    // HTTP请求失败
-                    Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code());
+                } catch (Exception e) {
+                    Log.e(TAG, "loadCouponList: 解析数据异常", e);
 
-                    runOnUiThread(() -> {
-                        Toast.makeText(
-                                StoreCouponActivity.this,
-                                "获取优惠券列表失败",
-                                Toast.LENGTH_SHORT
-                        ).show();
-                        emptyView.setVisibility(android.view.View.VISIBLE);
-                        recyclerView.setVisibility(android.view.View.GONE);
-                    });
+                    runOnUiThread(new CallbackRouter(this, e, 29));
                 }
-            }
 
-        });
+            } else {
+                // HTTP请求失败
+                Log.e(TAG, "loadCouponList: 请求失败, code=" + response.code());
+
+                runOnUiThread(new StoreCouponRunnable(this, 3));
+            }
+        }
+
+        void finishRefreshing() {
+            hideLoading();
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        void showEmptyView() {
+            // When "list" is absent, the empty view is shown but
+            // couponList keeps its contents and the page number is
+            // left unchanged.
+            emptyView.setVisibility(android.view.View.VISIBLE);
+            recyclerView.setVisibility(android.view.View.GONE);
+        }
+
+        void showEmptyFallback() {
+            // When "data" is absent, only the visibility changes. The list
+            // and page number are left as they were.
+            emptyView.setVisibility(android.view.View.VISIBLE);
+            recyclerView.setVisibility(android.view.View.GONE);
+        }
+
+        void showResponseMessage(String message) {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    message,
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
+        void showParseError(Exception e) {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "解析数据失败: " + e.getMessage(),
+                    Toast.LENGTH_SHORT
+            ).show();
+            // After a parse failure the empty view is shown even if couponList
+            // still holds entries from earlier pages.
+            emptyView.setVisibility(android.view.View.VISIBLE);
+            recyclerView.setVisibility(android.view.View.GONE);
+        }
+
+        void showFetchError() {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "获取优惠券列表失败",
+                    Toast.LENGTH_SHORT
+            ).show();
+            emptyView.setVisibility(android.view.View.VISIBLE);
+            recyclerView.setVisibility(android.view.View.GONE);
+        }
+
     }
 
     // 优惠券领取方法 ------------------------------------------------------------
@@ -750,129 +773,153 @@ public class StoreCouponActivity extends BaseActivity {
         Request request = builder.build();
 
         // 发送请求
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new ReceiveCallback());
+    }
 
-            @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "receiveCoupon: 网络请求失败", e);
+    class ReceiveCallback implements Callback {
 
-                runOnUiThread(() -> {
-                    // Only the overlay is hidden on failure; the list stays as it was.
-                    hideLoading();
-                    Toast.makeText(
-                            StoreCouponActivity.this,
-                            "网络请求失败: " + e.getMessage(),
-                            Toast.LENGTH_SHORT
-                    ).show();
-                });
-            }
+        @Override
+        public void onFailure(Call call, IOException e) {
+            Log.e(TAG, "receiveCoupon: 网络请求失败", e);
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                AppLog.logWithPage(
-                        new StringBuilder("receiveCoupon: 收到响应, code="),
-                        response.code(),
+            runOnUiThread(new StoreCouponErrorRunnable(this, e, 1));
+        }
+
+        void showNetworkError(IOException e) {
+            // Only the overlay is hidden on failure; the list stays as it was.
+            hideLoading();
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "网络请求失败: " + e.getMessage(),
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            AppLog.logWithPage(
+                    new StringBuilder("receiveCoupon: 收到响应, code="),
+                    response.code(),
+                    TAG
+            );
+
+            // 隐藏加载动画（在try-catch外部，确保一定会执行）
+            runOnUiThread(new StoreCouponTaskRunnable(this, 0));
+
+            // 检查响应是否成功
+            if (response.isSuccessful() && response.body() != null) {
+                // The body is read here off the main thread. Only toasts and finish are posted
+                // back to the UI thread.
+                String responseData = response.body().string();
+
+                AppLog.logMessage(
+                        "receiveCoupon: 响应数据=",
+                        responseData,
                         TAG
                 );
 
-                // 隐藏加载动画（在try-catch外部，确保一定会执行）
-                runOnUiThread(() -> hideLoading());
+                try {
+                    // 解析JSON响应
+                    JSONObject jsonObject = new JSONObject(responseData);
 
-                // 检查响应是否成功
-                if (response.isSuccessful() && response.body() != null) {
-                    // The body is read here off the main thread. Only toasts and finish are posted
-                    // back to the UI thread.
-                    String responseData = response.body().string();
+                    int state = jsonObject.optInt("state", -1);
 
-                    AppLog.logMessage(
-                            "receiveCoupon: 响应数据=",
-                            responseData,
-                            TAG
-                    );
+                    String message = jsonObject.optString("msg", "");
 
-                    try {
-                        // 解析JSON响应
-                        JSONObject jsonObject = new JSONObject(responseData);
+                    // 检查token是否过期或未授权
+                    if (state == 259 || "未授权".equals(message)) {
+                        com.bumptech.glide.e_2.o(
+                                TAG,
+                                "receiveCoupon: token无效或未授权，清空登录信息"
+                        );
 
-                        int state = jsonObject.optInt("state", -1);
+                        AuthUtils.clearAuthInfo(StoreCouponActivity.this);
 
-                        String message = jsonObject.optString("msg", "");
+                        // finish runs after the toast is shown, on the main thread.
+                        runOnUiThread(new StoreCouponTaskRunnable(this, 1));
 
-                        // 检查token是否过期或未授权
-                        if (state == 259 || "未授权".equals(message)) {
-                            com.bumptech.glide.e_2.o(
-                                    TAG,
-                                    "receiveCoupon: token无效或未授权，清空登录信息"
-                            );
-
-                            AuthUtils.clearAuthInfo(StoreCouponActivity.this);
-
-                            // finish runs after the toast is shown, on the main thread.
-                            runOnUiThread(() -> {
-                                Toast.makeText(
-                                        StoreCouponActivity.this,
-                                        "登录已过期，请重新登录",
-                                        Toast.LENGTH_SHORT
-                                ).show();
-                                finish();
-                            });
-
-                            // Returning here skips the state-200 check, so an unauthorized reply
-                            // never shows the server message toast.
-                            return;
-                        }
-
-                        // 检查响应状态码
-                        if (state == 200) {
-                            com.bumptech.glide.e_2.o(TAG, "receiveCoupon: 领取成功");
-
-                            // 显示成功提示并刷新列表
-                            runOnUiThread(() -> {
-                                Toast.makeText(
-                                        StoreCouponActivity.this,
-                                        "领取成功",
-                                        Toast.LENGTH_SHORT
-                                ).show();
-                                // After a successful receive the list is reloaded from page 1 so
-                                // the received state and counts come from the server. Any later
-                                // pages that were loaded are dropped.
-                                loadCouponList(true);
-                            });
-
-                        } else {
-                            // 领取失败
-                            Log.e(TAG, "receiveCoupon: 领取失败, message=" + message);
-
-                            runOnUiThread(() -> Toast.makeText(
-                                    StoreCouponActivity.this,
-                                    message,
-                                    Toast.LENGTH_SHORT
-                            ).show());
-                        }
-
-                    } catch (Exception e) {
-                        Log.e(TAG, "receiveCoupon: 解析数据异常", e);
-
-                        runOnUiThread(() -> Toast.makeText(
-                                StoreCouponActivity.this,
-                                "解析数据失败",
-                                Toast.LENGTH_SHORT
-                        ).show());
+                        // Returning here skips the state-200 check, so an unauthorized reply
+                        // never shows the server message toast.
+                        return;
                     }
 
-                } else {
-                    // HTTP请求失败
-                    Log.e(TAG, "receiveCoupon: 请求失败, code=" + response.code());
+                    // 检查响应状态码
+                    if (state == 200) {
+                        com.bumptech.glide.e_2.o(TAG, "receiveCoupon: 领取成功");
 
-                    runOnUiThread(() -> Toast.makeText(
-                            StoreCouponActivity.this,
-                            "领取优惠券失败",
-                            Toast.LENGTH_SHORT
-                    ).show());
+                        // 显示成功提示并刷新列表
+                        runOnUiThread(new StoreCouponTaskRunnable(this, 2));
+
+                    } else {
+                        // 领取失败
+                        Log.e(TAG, "receiveCoupon: 领取失败, message=" + message);
+
+                        runOnUiThread(new StoreCouponErrorRunnable(this, message, 2));
+                    }
+
+                } catch (Exception e) {
+                    Log.e(TAG, "receiveCoupon: 解析数据异常", e);
+
+                    runOnUiThread(new StoreCouponTaskRunnable(this, 3));
                 }
-            }
 
-        });
+            } else {
+                // HTTP请求失败
+                Log.e(TAG, "receiveCoupon: 请求失败, code=" + response.code());
+
+                runOnUiThread(new StoreCouponTaskRunnable(this, 4));
+            }
+        }
+
+        void hideLoadingIndicator() {
+            hideLoading();
+        }
+
+        void showSessionExpired() {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "登录已过期，请重新登录",
+                    Toast.LENGTH_SHORT
+            ).show();
+            finish();
+        }
+
+        void handleReceiveSuccess() {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "领取成功",
+                    Toast.LENGTH_SHORT
+            ).show();
+            // After a successful receive the list is reloaded from page 1 so
+            // the received state and counts come from the server. Any later
+            // pages that were loaded are dropped.
+            loadCouponList(true);
+        }
+
+        void showResponseMessage(String message) {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    message,
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
+        void showParseError() {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "解析数据失败",
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
+        void showReceiveError() {
+            Toast.makeText(
+                    StoreCouponActivity.this,
+                    "领取优惠券失败",
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
+
     }
 
     // 加载动画相关方法 ----------------------------------------------------------

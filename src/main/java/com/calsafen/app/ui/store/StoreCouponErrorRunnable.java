@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * Kinds 0 and 1 expect an IOException in value; any other kind expects a String message and a
- * RegionCategoryActivity-free StoreCouponActivity$2 owner.
+ * RegionCategoryActivity-free StoreCouponActivity.ReceiveCallback owner.
  */
 public final class StoreCouponErrorRunnable implements Runnable {
     public final int kind;
@@ -24,13 +24,13 @@ public final class StoreCouponErrorRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                StoreCouponActivity$1.showNetworkError((StoreCouponActivity$1) owner, (IOException) value);
+                ((StoreCouponActivity.CouponListCallback) owner).showNetworkError((IOException) value);
                 return;
             case 1:
-                StoreCouponActivity$2.showNetworkError((StoreCouponActivity$2) owner, (IOException) value);
+                ((StoreCouponActivity.ReceiveCallback) owner).showNetworkError((IOException) value);
                 return;
             default:
-                StoreCouponActivity$2.showResponseMessage((StoreCouponActivity$2) owner, (java.lang.String) value);
+                ((StoreCouponActivity.ReceiveCallback) owner).showResponseMessage((java.lang.String) value);
                 return;
         }
     }

@@ -5,9 +5,9 @@ package com.calsafen.app.ui.store;
  */
 public final class StoreCouponRunnable implements Runnable {
     public final int kind;
-    public final StoreCouponActivity$1 owner;
+    public final StoreCouponActivity.CouponListCallback owner;
 
-    public StoreCouponRunnable(StoreCouponActivity$1 owner, int kind) {
+    public StoreCouponRunnable(StoreCouponActivity.CouponListCallback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -16,16 +16,16 @@ public final class StoreCouponRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                StoreCouponActivity$1.finishRefreshing(owner);
+                owner.finishRefreshing();
                 return;
             case 1:
-                StoreCouponActivity$1.showEmptyView(owner);
+                owner.showEmptyView();
                 return;
             case 2:
-                StoreCouponActivity$1.showEmptyFallback(owner);
+                owner.showEmptyFallback();
                 return;
             default:
-                StoreCouponActivity$1.showFetchError(owner);
+                owner.showFetchError();
                 return;
         }
     }

@@ -5,9 +5,9 @@ package com.calsafen.app.ui.store;
  */
 public final class StoreCouponTaskRunnable implements Runnable {
     public final int kind;
-    public final StoreCouponActivity$2 owner;
+    public final StoreCouponActivity.ReceiveCallback owner;
 
-    public StoreCouponTaskRunnable(StoreCouponActivity$2 owner, int kind) {
+    public StoreCouponTaskRunnable(StoreCouponActivity.ReceiveCallback owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -15,11 +15,11 @@ public final class StoreCouponTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:  StoreCouponActivity$2.hideLoadingIndicator(owner);  return;
-            case 1:  StoreCouponActivity$2.showSessionExpired(owner);    return;
-            case 2:  StoreCouponActivity$2.handleReceiveSuccess(owner);  return;
-            case 3:  StoreCouponActivity$2.showParseError(owner);        return;
-            default: StoreCouponActivity$2.showReceiveError(owner);      return;
+            case 0:  owner.hideLoadingIndicator();  return;
+            case 1:  owner.showSessionExpired();    return;
+            case 2:  owner.handleReceiveSuccess();  return;
+            case 3:  owner.showParseError();        return;
+            default: owner.showReceiveError();      return;
         }
     }
 }
