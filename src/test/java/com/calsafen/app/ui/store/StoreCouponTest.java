@@ -97,6 +97,13 @@ public class StoreCouponTest {
     }
 
     @Test
+    public void aRefusedListShowsTheServersMessage() {
+        AppRun.login();
+        open("x");
+        assertTrue(toast("参数错误: storeId"));
+    }
+
+    @Test
     public void expiredLoginClosesThePageAndSignsOut() {
         MallState.Member member = AppRun.login();
         StoreCouponActivity page = open("2");
