@@ -83,7 +83,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
         ImageLoader.loadCategoryImage(context, imageUrl, holder.imageView);
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> handleItemClick(item, v));
+        holder.itemView.setOnClickListener(new ViewClickRouter(this, 0, item));
     }
 
     @Override

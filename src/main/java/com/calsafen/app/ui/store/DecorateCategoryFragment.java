@@ -59,7 +59,7 @@ public class DecorateCategoryFragment extends androidx.fragment.app.Fragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         
-        adapter = new StoreCategoryAdapter(getContext(), categoryList, this::onCategoryClick);
+        adapter = new StoreCategoryAdapter(getContext(), categoryList, new CategoryClickRouter(0, this));
         recyclerView.setAdapter(adapter);
 
         // 获取传入的storeId参数

@@ -115,7 +115,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
         adapter.setOnCouponClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        swipeRefreshLayout.setOnRefreshListener(() -> loadCouponList(true));
+        swipeRefreshLayout.setOnRefreshListener(new CategoryClickRouter(1, this));
     }
 
     /**

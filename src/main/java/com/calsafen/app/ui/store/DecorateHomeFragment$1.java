@@ -95,7 +95,7 @@ class DecorateHomeFragment$1 implements Callback {
         } catch (Exception e) {
             Log.e("DecorateHomeFragment", "loadDecoration: 数据解析异常", e);
             if (fragment.getActivity() == null) return;
-            fragment.getActivity().runOnUiThread(() -> showParseError(this));
+            fragment.getActivity().runOnUiThread(new StoreActivityTask(this, 0));
         }
     }
 }

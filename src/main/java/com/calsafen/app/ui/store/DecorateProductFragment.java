@@ -114,14 +114,12 @@ public class DecorateProductFragment extends Fragment  {
         tabPopularity = view.findViewById(R.id.tabPopularity);
         ivPriceArrow = view.findViewById(R.id.ivPriceArrow);
 
-        swipeRefreshLayout.setOnRefreshListener(() -> {
-            reloadProducts();
-        });
+        swipeRefreshLayout.setOnRefreshListener(new CategoryClickRouter(2, this));
 
-        tabComprehensive.setOnClickListener(v -> selectComprehensiveSort());
-        tabSales.setOnClickListener(v -> selectSalesSort());
-        tabPrice.setOnClickListener(v -> togglePriceSort());
-        tabPopularity.setOnClickListener(v -> selectPopularitySort());
+        tabComprehensive.setOnClickListener(new DecorateProductClickRouter(this, 0));
+        tabSales.setOnClickListener(new DecorateProductClickRouter(this, 1));
+        tabPrice.setOnClickListener(new DecorateProductClickRouter(this, 2));
+        tabPopularity.setOnClickListener(new DecorateProductClickRouter(this, 3));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -145,10 +143,7 @@ public class DecorateProductFragment extends Fragment  {
         // that request's result can still arrive and be applied afterward.
         isLoading = false;
         if (getActivity() != null) {
-            getActivity().runOnUiThread(() -> {
-                clearGoodsItems();
-                reloadProducts();
-            });
+            getActivity().runOnUiThread(new DecorateProductTask(this, 1));
         }
     }
 
@@ -219,7 +214,7 @@ public class DecorateProductFragment extends Fragment  {
             if (getActivity() != null) {
                 // The list is cleared right away, so the grid is empty until the response arrives;
                 // the callback clears it again before adding the new page.
-                getActivity().runOnUiThread(() -> clearGoodsItems());
+                getActivity().runOnUiThread(new DecorateProductTask(this, 0));
             }
         }
 

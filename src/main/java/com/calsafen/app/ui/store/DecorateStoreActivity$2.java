@@ -50,7 +50,7 @@ class DecorateStoreActivity$2 implements Callback {
             if (storeResponse != null && storeResponse.getData() != null) {
                 this.this$0.storeInfo = storeResponse.getData();
                 e_2.o("DecorateStoreActivity", "loadStoreData: 解析成功, storeName=" + this.this$0.storeInfo.getStoreName() + ", storeLogo=" + this.this$0.storeInfo.getStoreLogo() + ", followNumber=" + this.this$0.storeInfo.getFollowNumber());
-                this.this$0.runOnUiThread(() -> refreshStoreUi());
+                this.this$0.runOnUiThread(new StoreActivityTask(this, 1));
             } else {
                 Log.e("DecorateStoreActivity", "loadStoreData: 响应数据为空或解析失败, storeResponse=" + ((storeResponse != null) ? ("code=" + storeResponse.getCode() + ", msg=" + storeResponse.getMsg()) : "null"));
             }

@@ -38,7 +38,7 @@ class DecorateStoreActivity$3 implements Callback {
                 // data must be a JSON boolean-compatible value. A null or object value throws and
                 // is only logged.
                 this.this$0.isFollowed = jsonObject.get("data").getAsBoolean();
-                this.this$0.runOnUiThread(() -> refreshFollowButton());
+                this.this$0.runOnUiThread(new StoreActivityTask(this, 2));
             }
         } catch (Exception e) {
             Log.e("DecorateStoreActivity", "Parse follow status error", e);

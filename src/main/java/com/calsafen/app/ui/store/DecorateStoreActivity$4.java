@@ -40,7 +40,7 @@ class DecorateStoreActivity$4 implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // The button is re-enabled for any HTTP response. The label is restored by the success or
         // error branch.
-        this.this$0.runOnUiThread(() -> enableFollowButton());
+        this.this$0.runOnUiThread(new StoreActivityTask(this, 3));
         String respStr = null;
         try {
             if (response.body() != null) {

@@ -28,7 +28,7 @@ class DecorateStoreActivity$5 implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        this$0.runOnUiThread(() -> showShareImageFailure());
+        this$0.runOnUiThread(new DecorateStoreImageTask(this, 2));
     }
 
     void showShareImageFailure() {
@@ -46,14 +46,14 @@ class DecorateStoreActivity$5 implements Callback {
                 // the loader, which then reports a load failure.
                 String imgUrl = jsonObject.optString("data");
                 ImageView ivSharePoster = this.val$ivSharePoster;
-                this$0.runOnUiThread(() -> loadSharePoster(imgUrl, ivSharePoster));
+                this$0.runOnUiThread(new ImageLoadTask(this, imgUrl, ivSharePoster, 0));
             }
             catch (Exception e) {
                 Log.e("DecorateStoreActivity", "解析分享图片接口失败", e);
-                this$0.runOnUiThread(() -> showUrlParseError());
+                this$0.runOnUiThread(new DecorateStoreImageTask(this, 0));
             }
         } else {
-            this$0.runOnUiThread(() -> showShareImageResponseError());
+            this$0.runOnUiThread(new DecorateStoreImageTask(this, 1));
         }
     }
 

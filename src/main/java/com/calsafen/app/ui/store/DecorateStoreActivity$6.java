@@ -54,7 +54,7 @@ class DecorateStoreActivity$6 implements Callback {
                     // the render sees the new value.
                     this$0.shareUrl = val$baseUrl + "/ts/d?i=" + id;
                     e_2.o("DecorateStoreActivity", "\u77ed\u94fe\u63a5\u751f\u6210\u6210\u529f: " + this$0.shareUrl);
-                    this$0.runOnUiThread(() -> generateQrFromShareUrl());
+                    this$0.runOnUiThread(new StoreActivityTask(this, 4));
                 } else {
                     Log.e("DecorateStoreActivity", "\u77ed\u94fe\u63a5\u751f\u6210\u63a5\u53e3\u54cd\u5e94\u65e0\u6709\u6548id\u5b57\u6bb5: " + responseBody);
                 }

@@ -176,23 +176,23 @@ public class DecorateStoreActivity extends BaseActivity {
         // 设置点击事件
         if (btnStoreMore != null) {
             // 更多菜单按钮点击事件
-            btnStoreMore.setOnClickListener(this::handleStoreMoreClick);
+            btnStoreMore.setOnClickListener(new DecorateStoreClickRouter(this, 0));
         }
         
         // 返回按钮事件
         if (btnBack != null) {
-            btnBack.setOnClickListener(this::handleBackClick);
+            btnBack.setOnClickListener(new DecorateStoreClickRouter(this, 6));
         }
         
         // 收藏按钮事件
         if (btnFollow != null) {
-            btnFollow.setOnClickListener(this::handleFollowClick);
+            btnFollow.setOnClickListener(new DecorateStoreClickRouter(this, 7));
         }
         
         // 店铺名称点击事件 - 跳转到店铺信息页面
         View storeNameLayout = findViewById(R.id.store_name_layout);
         if (storeNameLayout != null) {
-            storeNameLayout.setOnClickListener(this::handleStoreNameClick);
+            storeNameLayout.setOnClickListener(new DecorateStoreClickRouter(this, 8));
         }
         
         // 底部导航
@@ -201,9 +201,9 @@ public class DecorateStoreActivity extends BaseActivity {
         navCoupon = findViewById(R.id.nav_coupon);
         
         // 设置点击事件
-        navGoods.setOnClickListener(this::handleGoodsNavClick);
-        navCategory.setOnClickListener(this::handleCategoryNavClick);
-        navCoupon.setOnClickListener(this::handleCouponNavClick);
+        navGoods.setOnClickListener(new DecorateStoreClickRouter(this, 9));
+        navCategory.setOnClickListener(new DecorateStoreClickRouter(this, 10));
+        navCoupon.setOnClickListener(new DecorateStoreClickRouter(this, 11));
 
         // 搜索框回车搜索处理
         android.widget.EditText etSearch = findViewById(R.id.et_search);
@@ -534,7 +534,7 @@ public class DecorateStoreActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("当前未登录，是否立即跳转？");
-        builder.setPositiveButton("去登录", this::handleLoginDialogConfirm);
+        builder.setPositiveButton("去登录", new StoreDialogClickRouter(this, 0));
         builder.setNegativeButton("取消", null);
         builder.show();
     }
@@ -609,11 +609,11 @@ public class DecorateStoreActivity extends BaseActivity {
         moreMenuPopup.setElevation(dpToPx(8));
 
         // 绑定按钮点击事件
-        menuView.findViewById(R.id.menu_home).setOnClickListener(this::handleHomeMenuClick);
-        menuView.findViewById(R.id.menu_category).setOnClickListener(this::handleCategoryMenuClick);
-        menuView.findViewById(R.id.menu_cart).setOnClickListener(this::handleCartMenuClick);
-        menuView.findViewById(R.id.menu_mine).setOnClickListener(this::handleMineMenuClick);
-        menuView.findViewById(R.id.menu_share).setOnClickListener(this::handleShareMenuClick);
+        menuView.findViewById(R.id.menu_home).setOnClickListener(new DecorateStoreClickRouter(this, 1));
+        menuView.findViewById(R.id.menu_category).setOnClickListener(new DecorateStoreClickRouter(this, 2));
+        menuView.findViewById(R.id.menu_cart).setOnClickListener(new DecorateStoreClickRouter(this, 3));
+        menuView.findViewById(R.id.menu_mine).setOnClickListener(new DecorateStoreClickRouter(this, 4));
+        menuView.findViewById(R.id.menu_share).setOnClickListener(new DecorateStoreClickRouter(this, 5));
 
         // 弹窗右对齐显示，避免超出屏幕
         int xOffset = -dpToPx(120);
@@ -672,7 +672,7 @@ public class DecorateStoreActivity extends BaseActivity {
         httpClient.newCall(request).enqueue(new DecorateStoreActivity$5(this, ivSharePoster));
         
         // 设置保存图片按钮点击事件
-        btnSaveImage.setOnClickListener(v -> handleSharePosterClick(ivSharePoster, v));
+        btnSaveImage.setOnClickListener(new ViewClickRouter(this, 1, ivSharePoster));
         
         shareDialog.show();
     }

@@ -110,7 +110,7 @@ public class GoodsDecorateStoreAdapter extends RecyclerView.Adapter<GoodsDecorat
         good.setGoodsType(item.getGoodsType());
         holder.btnAddCart.setGood(good);
 
-        holder.itemView.setOnClickListener(v -> openProductDetail(item, v));
+        holder.itemView.setOnClickListener(new ViewClickRouter(this, 2, item));
     }
 
     @Override

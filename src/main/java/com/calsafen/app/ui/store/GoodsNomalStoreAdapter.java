@@ -112,10 +112,8 @@ public class GoodsNomalStoreAdapter extends RecyclerView.Adapter<GoodsNomalStore
         holder.tvSales.setText("销量: " + goods.getSaleNum());
 
         // 商品点击跳转到商品详情
-        holder.itemView.setOnClickListener(v -> {
-            // The listener captures the item bound at this moment and is replaced on every rebind.
-            onItemClick(goods, v);
-        });
+        // The listener captures the item bound at this moment and is replaced on every rebind.
+        holder.itemView.setOnClickListener(new ViewClickRouter(this, 3, goods));
     }
     
     /**

@@ -105,11 +105,9 @@ public class GoodsRecommendAdapter extends RecyclerView.Adapter<GoodsRecommendAd
         holder.btnAddCart.setGood(recommendGood);
 
         // 商品点击跳转到商品详情
-        holder.itemView.setOnClickListener(v -> {
-            // The listener captures the goods bound now and is replaced when the holder is
-            // rebound.
-            onItemClick(goods, v);
-        });
+        // The listener captures the goods bound now and is replaced when the holder is
+        // rebound.
+        holder.itemView.setOnClickListener(new ViewClickRouter(this, 4, goods));
     }
     
     /**

@@ -97,17 +97,11 @@ public class NormalCategoryFragment extends Fragment {
             rvCategory.setLayoutManager(new LinearLayoutManager(getContext()));
             // The adapter is attached before any data arrives. The list starts empty and is filled
             // by the network callback.
-            adapter = new StoreCategoryAdapter(getContext(), categoryList, category -> {
-                // 处理分类项点击
-                onCategoryClick(category);
-            });
+            adapter = new StoreCategoryAdapter(getContext(), categoryList, new NormalCategoryCallback(this));
             rvCategory.setAdapter(adapter);
             
             // 设置下拉刷新
-            swipeRefreshLayout.setOnRefreshListener(() -> {
-                // 下拉刷新时，重新加载数据
-                loadCategoryData();
-            });
+            swipeRefreshLayout.setOnRefreshListener(new NormalCategoryCallback(this));
 
             // 初始状态隐藏EmptyView
             emptyView.setHintText("暂无分类");

@@ -140,7 +140,7 @@ public class NormalCouponFragment extends Fragment {
         }
 
         // 设置下拉刷新监听器
-        swipeRefreshLayout.setOnRefreshListener(this::triggerRefresh);
+        swipeRefreshLayout.setOnRefreshListener(new NormalCouponCallback(this));
         e_2.o(TAG, "initViews: 视图初始化完成");
     }
 
@@ -164,12 +164,7 @@ public class NormalCouponFragment extends Fragment {
         adapter = new StoreCouponAdapter(couponList);
 
         // 点击优惠券时领取
-        adapter.setOnCouponClickListener(new StoreCouponAdapter.OnCouponClickListener() {
-            @Override
-            public void onReceiveClick(StoreCoupon coupon) {
-                receiveCoupon(coupon);
-            }
-        });
+        adapter.setOnCouponClickListener(new NormalCouponCallback(this));
 
         recyclerView.setAdapter(adapter);
         e_2.o(TAG, "setupRecyclerView: RecyclerView设置完成");

@@ -81,7 +81,7 @@ public class NormalProductFragment extends Fragment implements StoreGoodsAdapter
      * 设置下拉刷新布局
      */
     private void setupRefreshLayout() {
-        swipeRefreshLayout.setOnRefreshListener(() -> refreshGoodsList());
+        swipeRefreshLayout.setOnRefreshListener(new NormalProductCallback(this));
     }
     
     /**
@@ -121,7 +121,7 @@ public class NormalProductFragment extends Fragment implements StoreGoodsAdapter
         good.setDefaultProductId(goods.getDefaultProductId());
         good.setGoodsType(goods.getGoodsType());
         good.setGoodsImage(goods.getGoodsImage());
-        CartUtils.addToCart(getContext(), good, 1, () -> showAddedToast());
+        CartUtils.addToCart(getContext(), good, 1, new NormalProductCallback(this));
     }
     
     /**

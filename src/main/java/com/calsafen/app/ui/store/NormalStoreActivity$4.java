@@ -52,7 +52,7 @@ class NormalStoreActivity$4 implements Callback {
                 // follow check runs.
                 if (storeResponse != null && storeResponse.getData() != null) {
                     NormalStoreActivity.setStoreInfo(this.this$0, storeResponse.getData());
-                    this.this$0.runOnUiThread(this::onStoreLoaded);
+                    this.this$0.runOnUiThread(new StoreActivityTask(this, 5));
 
                 }
             } catch (Exception e) {

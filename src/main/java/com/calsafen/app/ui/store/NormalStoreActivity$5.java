@@ -37,7 +37,7 @@ class NormalStoreActivity$5 implements Callback {
                 // result.
                 if (jsonObject.has("data")) {
                     NormalStoreActivity.setIsFollowed(this.this$0, jsonObject.get("data").getAsBoolean());
-                    this.this$0.runOnUiThread(this::onFollowStatusChecked);
+                    this.this$0.runOnUiThread(new StoreActivityTask(this, 6));
                 }
             } catch (Exception e) {
                 Log.e("NormalStoreActivity", "Parse follow status error", e);

@@ -29,7 +29,7 @@ class NormalStoreActivity$6 implements Callback {
     @Override
     public void onFailure(Call call, IOException iOException) {
         Log.e("NormalStoreActivity", "收藏接口请求失败: " + iOException.getMessage(), iOException);
-        this.this$0.runOnUiThread(() -> onFollowFailed(this.val$followNum, iOException));
+        this.this$0.runOnUiThread(new NormalStoreResultTask(this, this.val$followNum, iOException, 1));
     }
 
     /**
@@ -60,7 +60,7 @@ class NormalStoreActivity$6 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // The button is re-enabled on every server reply, successful or not.
-        this.this$0.runOnUiThread(this::enableFollowButton);
+        this.this$0.runOnUiThread(new StoreActivityTask(this, 7));
         String responseBody = null;
         // An unreadable body is treated as absent, which sends the reply to the rollback branch
         // below.
@@ -87,7 +87,7 @@ class NormalStoreActivity$6 implements Callback {
         }
         // Any non-2xx reply or missing body reverts the toggle the same way as a network failure,
         // and shows the status code.
-        this.this$0.runOnUiThread(() -> onFollowResponseError(this.val$followNum, response));
+        this.this$0.runOnUiThread(new NormalStoreResultTask(this, this.val$followNum, response, 0));
     }
 
     void onFollowResponseError(int followNum, Response response) {

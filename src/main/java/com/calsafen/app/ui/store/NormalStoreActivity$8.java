@@ -29,7 +29,7 @@ class NormalStoreActivity$8 implements Callback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        this.this$0.runOnUiThread(this::onSharePosterFailed);
+        this.this$0.runOnUiThread(new NormalStoreImageTask(this, 2));
     }
 
     void onSharePosterFailed() {
@@ -47,13 +47,13 @@ class NormalStoreActivity$8 implements Callback {
                 String string2 = new JSONObject(string).optString("data");
                 e_2.o("NormalStoreActivity", "后端接口返回的 data 字段值: " + string2);
                 ImageView view = this.val$ivSharePoster;
-                this.this$0.runOnUiThread(() -> loadSharePoster(string2, view));
+                this.this$0.runOnUiThread(new ImageLoadTask(this, string2, view, 1));
             } catch (Exception e) {
                 Log.e("NormalStoreActivity", "解析分享图片接口失败", e);
-                this.this$0.runOnUiThread(this::showShareImageParseError);
+                this.this$0.runOnUiThread(new NormalStoreImageTask(this, 0));
             }
         } else {
-            this.this$0.runOnUiThread(this::showShareImageError);
+            this.this$0.runOnUiThread(new NormalStoreImageTask(this, 1));
         }
     }
 

@@ -245,28 +245,28 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         navCoupon.setSelected(false);
 
         // 设置点击监听
-        btnBack.setOnClickListener(this::onBackClick);
-        btnFollow.setOnClickListener(this::onFollowClick);
-        btnStoreMore.setOnClickListener(this::onMoreMenuClick);
+        btnBack.setOnClickListener(new NormalStoreClickRouter(this, 10));
+        btnFollow.setOnClickListener(new NormalStoreClickRouter(this, 13));
+        btnStoreMore.setOnClickListener(new NormalStoreClickRouter(this, 14));
         
         // 店铺名称区域点击事件
         View searchContainer = findViewById(R.id.store_search_container);
         if (searchContainer != null) {
-            searchContainer.setOnClickListener(this::onStoreNameClick);
+            searchContainer.setOnClickListener(new NormalStoreClickRouter(this, 15));
         }
         
         // 初始化 RecyclerView
         initRecyclerView();
 
-        swipeRefreshLayout.setOnRefreshListener(this::onRefreshClick);
+        swipeRefreshLayout.setOnRefreshListener(new NormalStoreCallback(this));
         
         // 设置综合排序点击事件
-        tvSortComprehensive.setOnClickListener(this::onSortComprehensiveClick);
+        tvSortComprehensive.setOnClickListener(new NormalStoreClickRouter(this, 0));
     
         // 设置销量/价格/人气点击事件
-        tvSortSales.setOnClickListener(this::onSortSalesClick);
-        tvSortPrice.setOnClickListener(this::onPriceSortClick);
-        tvSortPopularity.setOnClickListener(this::onSortPopularityClick);
+        tvSortSales.setOnClickListener(new NormalStoreClickRouter(this, 1));
+        tvSortPrice.setOnClickListener(new NormalStoreClickRouter(this, 2));
+        tvSortPopularity.setOnClickListener(new NormalStoreClickRouter(this, 3));
     
         // 设置滚动监听（普通店铺）
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -290,9 +290,9 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         recyclerView.addOnScrollListener(scrollListener);
         
         // 导航框点击事件
-        navGoods.setOnClickListener(this::onGoodsNavClick);
-        navCategory.setOnClickListener(this::onCategoryNavClick);
-        navCoupon.setOnClickListener(this::onCouponNavClick);
+        navGoods.setOnClickListener(new NormalStoreClickRouter(this, 4));
+        navCategory.setOnClickListener(new NormalStoreClickRouter(this, 11));
+        navCoupon.setOnClickListener(new NormalStoreClickRouter(this, 12));
         
         // 搜索功能
         etSearch = findViewById(R.id.etSearch);
@@ -584,7 +584,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         good.setGoodsType(item.getGoodsType());
         // The store item is copied into a RecommendGood because CartUtils takes that type. The
         // quantity is always 1.
-        CartUtils.addToCart(this, good, 1, () -> Toast.makeText(this, "已加入购物车", Toast.LENGTH_SHORT).show());
+        CartUtils.addToCart(this, good, 1, new NormalStoreCallback(this));
     }
 
     @Override
@@ -935,11 +935,11 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         moreMenuPopup.setOutsideTouchable(true);
         moreMenuPopup.setElevation(dpToPx(8));
         // 菜单项点击事件
-        menuView.findViewById(R.id.menu_home).setOnClickListener(this::onHomeMenuClickInternal);
-        menuView.findViewById(R.id.menu_category).setOnClickListener(this::onCategoryMenuClick);
-        menuView.findViewById(R.id.menu_cart).setOnClickListener(this::onCartMenuClick);
-        menuView.findViewById(R.id.menu_mine).setOnClickListener(this::onMineMenuClick);
-        menuView.findViewById(R.id.menu_share).setOnClickListener(this::onShareMenuClick);
+        menuView.findViewById(R.id.menu_home).setOnClickListener(new NormalStoreClickRouter(this, 5));
+        menuView.findViewById(R.id.menu_category).setOnClickListener(new NormalStoreClickRouter(this, 6));
+        menuView.findViewById(R.id.menu_cart).setOnClickListener(new NormalStoreClickRouter(this, 7));
+        menuView.findViewById(R.id.menu_mine).setOnClickListener(new NormalStoreClickRouter(this, 8));
+        menuView.findViewById(R.id.menu_share).setOnClickListener(new NormalStoreClickRouter(this, 9));
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         // Drops the menu below the anchor and shifts it 120dp to the left of the anchor's left
@@ -978,7 +978,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         requestBuilder.url(url);
         okClient.newCall(requestBuilder.build()).enqueue(new NormalStoreActivity$8(this, ivSharePoster));
         // 保存按钮事件
-        btnSavePoster.setOnClickListener(v -> onSavePosterClick(ivSharePoster, v));
+        btnSavePoster.setOnClickListener(new ViewClickRouter(this, 5, ivSharePoster));
         shareDialog.show();
     }
 
@@ -1140,7 +1140,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("提示");
         builder.setMessage("当前未登录，是否立即跳转？");
-        builder.setPositiveButton("去登录", this::onLoginConfirmClick);
+        builder.setPositiveButton("去登录", new StoreDialogClickRouter(this, 1));
         builder.setNegativeButton("取消", null);
         builder.show();
     }

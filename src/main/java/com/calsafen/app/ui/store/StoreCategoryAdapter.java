@@ -73,7 +73,7 @@ public class StoreCategoryAdapter extends RecyclerView.Adapter<StoreCategoryAdap
                 tv.setLayoutParams(params);
                 // Each tag captures its own child, so a click reports the exact subcategory even
                 // after rebinding.
-                tv.setOnClickListener(v -> handleSubCategoryClick(child, v));
+                tv.setOnClickListener(new ViewClickRouter(this, 6, child));
                 holder.flexboxLayout.addView(tv);
             }
         }

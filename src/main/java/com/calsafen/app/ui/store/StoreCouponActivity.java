@@ -182,14 +182,14 @@ public class StoreCouponActivity extends BaseActivity {
             adapter = new StoreCouponAdapter(couponList);
 
             // 设置优惠券点击监听器
-            adapter.setOnCouponClickListener(this::onCouponClicked);
+            adapter.setOnCouponClickListener(new StoreCouponCallback(this));
 
             // The adapter wraps couponList itself, so every change to that list must be followed
             // by a notify call on the main thread.
             recyclerView.setAdapter(adapter);
 
             // 设置下拉刷新监听器
-            swipeRefreshLayout.setOnRefreshListener(this::onRefreshTriggered);
+            swipeRefreshLayout.setOnRefreshListener(new StoreCouponCallback(this));
 
             com.bumptech.glide.e_2.o(TAG, "initViews: 视图初始化完成");
 

@@ -161,7 +161,7 @@ public class StoreGoodsAdapter extends RecyclerView.Adapter<StoreGoodsAdapter.Vi
 
         // The listener is set on each bind so a recycled row reports its current item, not the one
         // it showed before.
-        holder.itemView.setOnClickListener(v -> handleGoodsClick(goods, v));
+        holder.itemView.setOnClickListener(new ViewClickRouter(this, 7, goods));
 
         // 设置AddToCartButton的商品对象
         RecommendGood recommendGood = new RecommendGood();

@@ -91,7 +91,7 @@ public class StoreListActivity extends BaseActivity implements StoreListAdapter.
         
         // The flags must be reset before loadStoreList(true) runs, because that method returns
         // early while hasMoreData is false.
-        swipeRefreshLayout.setOnRefreshListener(this::triggerRefresh);
+        swipeRefreshLayout.setOnRefreshListener(new CategoryClickRouter(3, this));
     }
     
     void triggerRefresh() {

@@ -117,7 +117,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
 
             e_2.o(TAG, "onCreateView: RecyclerView setup completed");
 
-            swipeRefreshLayout.setOnRefreshListener(() -> onSwipeRefresh());
+            swipeRefreshLayout.setOnRefreshListener(new CategoryClickRouter(0, this));
 
             e_2.o(TAG, "onCreateView: Starting initial data load");
             // The first load passes false, so the refresh spinner is not shown for it.
