@@ -173,7 +173,7 @@ public class OrderConfirmActivity extends BaseActivity {
         // 设置返回按钮点击事件
         View backButton = findViewById(R.id.iv_back);
         if (backButton != null) {
-            backButton.setOnClickListener(v -> onHomeClick(v));
+            backButton.setOnClickListener(new OrderConfirmClickListener(this, 0));
         }
         tvAddressMain = findViewById(R.id.tv_address_main);
         tvAddressSub = findViewById(R.id.tv_address_sub);
@@ -182,7 +182,7 @@ public class OrderConfirmActivity extends BaseActivity {
         
         // 获取地址容器并设置点击事件
         layoutAddress = findViewById(R.id.layout_address);
-        layoutAddress.setOnClickListener(v -> onAddressClick(v));
+        layoutAddress.setOnClickListener(new OrderConfirmClickListener(this, 1));
 
         // 获取Intent参数
         addressId = getIntent().getStringExtra("addressId");
@@ -214,7 +214,7 @@ public class OrderConfirmActivity extends BaseActivity {
         fetchAddressList();
 
         // 设置提交订单按钮点击事件
-        btnSubmitOrder.setOnClickListener(v -> onSubmitClick(v));
+        btnSubmitOrder.setOnClickListener(new OrderConfirmClickListener(this, 2));
     }
     
     @Override

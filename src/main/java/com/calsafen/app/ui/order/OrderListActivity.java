@@ -110,7 +110,7 @@ public class OrderListActivity extends BaseActivity {
      * updateAddress.
      */
     private final ActivityResultLauncher<Intent> addressSelectionLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddressResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new OrderListListenerAdapter(this));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,17 +135,17 @@ public class OrderListActivity extends BaseActivity {
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         if (ivBack != null) {
-            ivBack.setOnClickListener(this::onBackClick);
+            ivBack.setOnClickListener(new OrderListClickListener(this, 0));
         }
 
-        ivSearch.setOnClickListener(this::onSearchClick);
+        ivSearch.setOnClickListener(new OrderListClickListener(this, 1));
 
         swipeRefreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
+        swipeRefreshLayout.setOnRefreshListener(new OrderListListenerAdapter(this));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new OrderListAdapter(orderList);
@@ -186,7 +186,7 @@ public class OrderListActivity extends BaseActivity {
 
         // The row action listeners are wired after the initial fetch is started. That is harmless,
         // because the response always arrives asynchronously, after onCreate has returned.
-        adapter.setOnItemClickListener(this::openOrderDetail);
+        adapter.setOnItemClickListener(new OrderListListenerAdapter(this));
 
         Intent intent = getIntent();
         String orderState = intent.getStringExtra("orderState");
@@ -220,13 +220,13 @@ public class OrderListActivity extends BaseActivity {
             DebugLog.d(TAG, "onCreate: 未传入orderState，默认加载全部订单");
             fetchOrderList("");
         }
-        adapter.setOnCancelOrderClickListener(this::showCancelOrderDialog);
-        adapter.setOnDeleteOrderClickListener(this::showDeleteConfirmDialog);
-        adapter.setOnUpdateAddressClickListener(this::updateAddress);
-        adapter.setOnViewExpressClickListener(this::viewExpress);
-        adapter.setOnConfirmReceiptClickListener(this::confirmReceipt);
-        adapter.setOnCommentClickListener(this::goComment);
-        adapter.setOnPayClickListener(this::goPay);
+        adapter.setOnCancelOrderClickListener(new OrderListListenerAdapter(this));
+        adapter.setOnDeleteOrderClickListener(new OrderListListenerAdapter(this));
+        adapter.setOnUpdateAddressClickListener(new OrderListListenerAdapter(this));
+        adapter.setOnViewExpressClickListener(new OrderListListenerAdapter(this));
+        adapter.setOnConfirmReceiptClickListener(new OrderListListenerAdapter(this));
+        adapter.setOnCommentClickListener(new OrderListListenerAdapter(this));
+        adapter.setOnPayClickListener(new OrderListListenerAdapter(this));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -394,7 +394,7 @@ public class OrderListActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("删除订单");
         builder.setMessage("确定要删除该订单吗？");
-        builder.setPositiveButton("确定", (dialog, which) -> onDeleteConfirmed(order, dialog, which));
+        builder.setPositiveButton("确定", new OrderListDialogClickListener(this, order, 1));
         builder.setNegativeButton("取消", null);
         builder.show();
     }
@@ -503,7 +503,7 @@ public class OrderListActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("确认收货");
         builder.setMessage("确认收货？");
-        builder.setPositiveButton("确定", (dialog, which) -> performConfirmReceipt(order));
+        builder.setPositiveButton("确定", new OrderListDialogClickListener(this, order, 0));
         builder.setNegativeButton("取消", null);
         builder.show();
     }
@@ -1005,7 +1005,7 @@ public class OrderListActivity extends BaseActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择取消原因");
-        builder.setItems(reasonNames, (dialog, which) -> showCancelConfirmDialog(order, reasonList.get(which)));
+        builder.setItems(reasonNames, new OrderListCancelDialogListener(order, this, reasonList));
         builder.setNegativeButton("取消", null);
         builder.show();
     }
@@ -1309,7 +1309,7 @@ public class OrderListActivity extends BaseActivity {
         builder.setTitle("提示");
         builder.setMessage("确定要取消该订单吗？\n取消原因：" + reason.name);
         // The reason's id, not its index in the list, is sent to the cancel endpoint.
-        builder.setPositiveButton("确定", (dialog, which) -> cancelOrder(order, reason.id));
+        builder.setPositiveButton("确定", new OrderListCancelDialogListener(this, order, reason));
         builder.setNegativeButton("取消", null);
         builder.show();
     }

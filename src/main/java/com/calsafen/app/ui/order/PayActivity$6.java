@@ -37,7 +37,7 @@ class PayActivity$6 implements Callback {
       this.this$0.btnPay.setEnabled(true);
       // The pay button's listener is replaced, so the next tap fetches the pay info again instead
       // of starting a payment.
-      View.OnClickListener retryListener = this::retryPayInfoFromResponse;
+      View.OnClickListener retryListener = new PayActivity6ClickListener(this, 1);
       this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
@@ -64,10 +64,10 @@ class PayActivity$6 implements Callback {
       Toast.makeText(this.this$0, toastText, 0).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
-      View.OnClickListener retryListener = this::retryPayInfoAfterStateError;
+      View.OnClickListener retryListener = new PayActivity6ClickListener(this, 3);
       // As in the other failure paths, the pay button becomes a reload button.
       this.this$0.btnPay.setOnClickListener(retryListener);
-      View.OnClickListener closeListener = this::closeActivity;
+      View.OnClickListener closeListener = new PayActivity6ClickListener(this, 4);
       // Only this failure path also gives the close view a handler that finishes the activity.
       this.this$0.findViewById(2131296658).setOnClickListener(closeListener);
    }
@@ -80,7 +80,7 @@ class PayActivity$6 implements Callback {
       Toast.makeText(this.this$0, "解析支付信息异常: " + e.getMessage(), 0).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
-      View.OnClickListener retryListener = this::retryPayInfoAfterParseError;
+      View.OnClickListener retryListener = new PayActivity6ClickListener(this, 0);
       this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
@@ -94,7 +94,7 @@ class PayActivity$6 implements Callback {
       Toast.makeText(this.this$0, builder.toString(), 0).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
-      View.OnClickListener retryListener = this::retryPayInfoAfterNonSuccess;
+      View.OnClickListener retryListener = new PayActivity6ClickListener(this, 5);
       this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
@@ -108,7 +108,7 @@ class PayActivity$6 implements Callback {
       Toast.makeText(this.this$0, builder.toString(), 0).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
-      View.OnClickListener retryListener = this::retryPayInfoAfterPayException;
+      View.OnClickListener retryListener = new PayActivity6ClickListener(this, 2);
       this.this$0.btnPay.setOnClickListener(retryListener);
    }
 
@@ -208,7 +208,7 @@ class PayActivity$6 implements Callback {
             // whatever data holds.
             if (state == 250) {
                Log.w("PayActivity", "获取支付信息异常: state=250, msg=" + msg);
-               this.this$0.runOnUiThread(() -> this.showPayException(msg));
+               this.this$0.runOnUiThread(new PayTaskRunnable(this, msg, 1));
             } else if (state == 200 && data != null) {
                int dealState = data.optInt("dealState", -1);
                com.bumptech.glide.e_2.o("PayActivity", "订单状态: dealState=" + dealState);
@@ -283,7 +283,7 @@ class PayActivity$6 implements Callback {
                }
             } else {
                Log.e("PayActivity", "获取支付信息失败: state=" + state + ", msg=" + msg);
-               this.this$0.runOnUiThread(() -> this.showStateError(msg));
+               this.this$0.runOnUiThread(new PayTaskRunnable(this, msg, 0));
             }
          } catch (Exception e) {
             Log.e("PayActivity", "解析支付信息异常", e);

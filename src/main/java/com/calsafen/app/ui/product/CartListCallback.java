@@ -21,7 +21,7 @@ class CartListCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.runOnUiThread(() -> clearOnFailure());
+        activity.runOnUiThread(new ProductDetailStepRunnable(this, 3));
     }
 
     @Override
@@ -45,15 +45,15 @@ class CartListCallback implements Callback {
                     JSONObject data = jsonObject.optJSONObject("data");
                     // A missing data object or a missing availableCartNum both give 0.
                     final int cartCount = data != null ? data.optInt("availableCartNum", 0) : 0;
-                    activity.runOnUiThread(() -> setCart(cartCount));
+                    activity.runOnUiThread(new ProductIndexRunnable(cartCount, 1, this));
                 } else {
-                    activity.runOnUiThread(() -> clearOnBadState());
+                    activity.runOnUiThread(new ProductDetailStepRunnable(this, 0));
                 }
             } catch (Exception e) {
-                activity.runOnUiThread(() -> clearOnParseError());
+                activity.runOnUiThread(new ProductDetailStepRunnable(this, 2));
             }
         } else {
-            activity.runOnUiThread(() -> clearOnMissingData());
+            activity.runOnUiThread(new ProductDetailStepRunnable(this, 1));
         }
     }
 

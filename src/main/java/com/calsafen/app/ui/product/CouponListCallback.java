@@ -129,7 +129,7 @@ class CouponListCallback implements Callback {
 
       // Posted before the status checks so the spinner and refresh indicator stop on every
       // response path, including HTTP errors and parse failures.
-      this.activity.runOnUiThread(this::hideRefreshing);
+      this.activity.runOnUiThread(new ProductDetailFinishRunnable(this, 0));
       if (response.isSuccessful()) {
          try {
             JSONObject json = new JSONObject(bodyText);
@@ -201,7 +201,7 @@ class CouponListCallback implements Callback {
             this.activity.runOnUiThread(() -> showErrorMessage(message));
             return;
          } catch (Exception e) {
-            this.activity.runOnUiThread(this::showParseError);
+            this.activity.runOnUiThread(new ProductDetailFinishRunnable(this, 1));
             return;
          }
       } else {

@@ -67,6 +67,6 @@ class CouponReceiveCallback implements Callback {
          bodyText = "";
       }
 
-      this.activity.runOnUiThread(() -> handleClaimResponse(response, bodyText));
+      this.activity.runOnUiThread(new ProductDetailResultRunnable(this, response, bodyText, 0));
    }
 }

@@ -159,7 +159,7 @@ class ProductDataCallback implements Callback {
                e_2.o("ProductDetailActivity", builder.toString());
             }
 
-            this.activity.runOnUiThread(this::updateUi);
+            this.activity.runOnUiThread(new ProductTaskRunnable(1, this));
          } catch (Exception e) {
             Log.e("ProductDetailActivity", "解析商品详情失败", e);
             this.activity.runOnUiThread(() -> showParseError(e));
@@ -181,7 +181,7 @@ class ProductDataCallback implements Callback {
          }
 
          String shownBody = errorBody;
-         this.activity.runOnUiThread(() -> showServerError(response, shownBody));
+         this.activity.runOnUiThread(new ProductDetailResultRunnable(this, response, shownBody, 1));
       }
    }
 }

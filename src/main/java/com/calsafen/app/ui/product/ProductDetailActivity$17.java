@@ -25,7 +25,7 @@ class ProductDetailActivity$17 implements Callback {
     public void onFailure(Call call, IOException e) {
         Activity activity = this.activity;
         boolean favorite = newFavoriteStatus;
-        activity.runOnUiThread(() -> onFavoriteFailure(e, favorite));
+        activity.runOnUiThread(new ProductResultRunnable(this, e, favorite, 2));
     }
 
     @Override
@@ -50,7 +50,7 @@ class ProductDetailActivity$17 implements Callback {
                 if (code == 200) {
                     Activity activity = this.activity;
                     boolean favorite = newFavoriteStatus;
-                    activity.runOnUiThread(() -> onFavoriteSuccess(favorite));
+                    activity.runOnUiThread(new ProductBooleanRunnable(0, this, favorite));
                     return;
                 } else {
                     // This callback reads "msg" for the error text, unlike the detail callback,
@@ -62,13 +62,13 @@ class ProductDetailActivity$17 implements Callback {
             } else {
                 Activity activity = this.activity;
                 boolean favorite = newFavoriteStatus;
-                activity.runOnUiThread(() -> onFavoriteResponseFailure(favorite, response));
+                activity.runOnUiThread(new ProductResultRunnable(this, favorite, response, 0));
                 return;
             }
         } catch (Exception e) {
             Activity activity = this.activity;
             boolean favorite = newFavoriteStatus;
-            activity.runOnUiThread(() -> onFavoriteParseFailure(e, favorite));
+            activity.runOnUiThread(new ProductResultRunnable(this, e, favorite, 1));
         }
     }
 

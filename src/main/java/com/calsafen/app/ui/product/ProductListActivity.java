@@ -101,7 +101,7 @@ public class ProductListActivity extends BaseActivity {
         // 初始化返回按钮
         ImageView backBtn = findViewById(R.id.btn_back);
         if (backBtn != null) {
-            backBtn.setOnClickListener(v -> finish());
+            backBtn.setOnClickListener(new ProductListClickListener(this, 3));
         }
         
         // 初始化搜索框布局和标题布局
@@ -137,7 +137,7 @@ public class ProductListActivity extends BaseActivity {
         }
         // 点击搜索栏关闭当前页面
         if (searchLayout != null) {
-            searchLayout.setOnClickListener(v -> finish());
+            searchLayout.setOnClickListener(new ProductListClickListener(this, 4));
         }
         // 加载商品列表fragment
         if (savedInstanceState == null) {
@@ -213,12 +213,10 @@ public class ProductListActivity extends BaseActivity {
         });
         
         // 点击遮罩关闭抽屉
-        filterDrawerContainer.setOnClickListener(v -> closeFilterDrawer());
+        filterDrawerContainer.setOnClickListener(new ProductListClickListener(this, 5));
         
         // 防止点击抽屉面板时关闭抽屉
-        filterDrawerView.setOnClickListener(v -> {
-            // 消费点击事件，防止穿透到背景
-        });
+        filterDrawerView.setOnClickListener(new ProductListInfoClickListener());
         
         // 初始化抽屉中的控件
         Button resetPriceBtn = filterDrawerView.findViewById(R.id.btn_reset_price);
@@ -339,9 +337,9 @@ public class ProductListActivity extends BaseActivity {
 
     private void setupTabBar() {
         // The type and sort menus are popups; the filter tab opens the drawer instead.
-        findViewById(R.id.type_tab).setOnClickListener(v -> showTypeMenu(v));
-        findViewById(R.id.sort_tab).setOnClickListener(v -> showSortMenu(v));
-        findViewById(R.id.filter_tab).setOnClickListener(v -> showFilterDrawer());
+        findViewById(R.id.type_tab).setOnClickListener(new ProductListClickListener(this, 1));
+        findViewById(R.id.sort_tab).setOnClickListener(new ProductListClickListener(this, 0));
+        findViewById(R.id.filter_tab).setOnClickListener(new ProductListClickListener(this, 2));
     }
 
     void showTypeMenu(View anchor) {

@@ -156,24 +156,24 @@ public class ProductReviewActivity extends AppCompatActivity {
     }
 
     private void initListeners() {
-        ivBack.setOnClickListener(this::onBackClicked);
+        ivBack.setOnClickListener(new ProductReviewClickListener(this, 0));
         
         // 店铺推荐查看更多按钮
         if (tvViewMore != null) {
-            tvViewMore.setOnClickListener(this::onViewMoreClicked);
+            tvViewMore.setOnClickListener(new ProductReviewClickListener(this, 1));
         }
 
         swipeRefreshLayout.setOnRefreshListener(this::refreshReviews);
 
-        tvFilterAll.setOnClickListener(this::onFilterAllClicked);
+        tvFilterAll.setOnClickListener(new ProductReviewClickListener(this, 2));
 
-        tvFilterWithImage.setOnClickListener(this::onFilterWithImageClicked);
+        tvFilterWithImage.setOnClickListener(new ProductReviewClickListener(this, 3));
 
-        tvFilterGood.setOnClickListener(this::onFilterGoodClicked);
+        tvFilterGood.setOnClickListener(new ProductReviewClickListener(this, 4));
 
-        tvFilterMedium.setOnClickListener(this::onFilterMediumClicked);
+        tvFilterMedium.setOnClickListener(new ProductReviewClickListener(this, 5));
 
-        tvFilterBad.setOnClickListener(this::onFilterBadClicked);
+        tvFilterBad.setOnClickListener(new ProductReviewClickListener(this, 6));
     }
 
     void onBackClicked(View view) {
@@ -355,7 +355,7 @@ public class ProductReviewActivity extends AppCompatActivity {
         // handleNotLoggedIn clears the loading flag and the spinner.
         if (TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(random)) {
             Log.e(TAG, "未登录状态，无法加载商品评价");
-            runOnUiThread(() -> handleNotLoggedIn(isRefresh));
+            runOnUiThread(new ProductBooleanRunnable(1, this, isRefresh));
             return;
         }
 

@@ -26,13 +26,13 @@ class ReviewCountCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        activity.runOnUiThread(() -> setNoReviewsOnFailure());
+        activity.runOnUiThread(new ProductDetailActionRunnable(this, 3));
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
-            activity.runOnUiThread(() -> setNoReviewsOnResponse());
+            activity.runOnUiThread(new ProductDetailActionRunnable(this, 0));
             return;
         }
         try {
@@ -41,7 +41,7 @@ class ReviewCountCallback implements Callback {
             Gson gson = new Gson();
             JsonObject jsonObject = JsonParser.parseString(body).getAsJsonObject();
             if (!jsonObject.has("data") || jsonObject.get("data").isJsonNull()) {
-                activity.runOnUiThread(() -> setNoReviewsOnMissingData());
+                activity.runOnUiThread(new ProductDetailActionRunnable(this, 1));
                 return;
             }
             // The count is stored on the activity from this background thread. Only the label
@@ -49,10 +49,10 @@ class ReviewCountCallback implements Callback {
             ProductReviewResponse productReviewResponse = (ProductReviewResponse) gson.fromJson(jsonObject.get("data"), ProductReviewResponse.class);
             final int commentsCount = productReviewResponse.getCommentsCount();
             activity.realReviewCount = commentsCount;
-            activity.runOnUiThread(() -> showCount(commentsCount));
+            activity.runOnUiThread(new ProductIndexRunnable(commentsCount, 0, this));
         } catch (Exception e) {
             Log.e("ProductDetailActivity", "解析评论数失败", e);
-            activity.runOnUiThread(() -> setNoReviewsOnParseError());
+            activity.runOnUiThread(new ProductDetailActionRunnable(this, 2));
         }
     }
 

@@ -54,7 +54,7 @@ class SpecReloadCallback implements Callback {
             }
         } catch (Exception e) {
             Log.e("ProductDetailActivity", "解析响应失败", e);
-            activity.runOnUiThread(() -> onParseError());
+            activity.runOnUiThread(new ProductTaskRunnable(0, this));
         }
     }
 

@@ -62,7 +62,7 @@ class SpecSwitchCallback implements Callback {
    @Override
    public void onFailure(Call call, IOException e) {
       ProductDetailActivity host = this.activity;
-      host.runOnUiThread(() -> showNetworkFailure(this.progressDialog, e));
+      host.runOnUiThread(new ProductDetailResultRunnable(this, this.progressDialog, e, 4));
    }
 
    @Override
@@ -89,7 +89,7 @@ class SpecSwitchCallback implements Callback {
             root = root.getAsJsonObject("data");
             ProductDetail detail = new Gson().fromJson(root, ProductDetail.class);
             ProductDetailActivity host = this.activity;
-            host.runOnUiThread(() -> applyProductDetail(detail, this.progressDialog));
+            host.runOnUiThread(new ProductDetailResultRunnable(this, detail, this.progressDialog, 2));
          } else {
             String message;
             if (root.has("message")) {
@@ -99,7 +99,7 @@ class SpecSwitchCallback implements Callback {
             }
 
             ProductDetailActivity host = this.activity;
-            host.runOnUiThread(() -> showMessageAndDismiss(this.progressDialog, message));
+            host.runOnUiThread(new ProductDetailResultRunnable(this, this.progressDialog, message, 3));
          }
       } catch (Exception e) {
          Log.e("ProductDetailActivity", "解析响应失败", e);

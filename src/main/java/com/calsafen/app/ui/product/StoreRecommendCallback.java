@@ -31,7 +31,7 @@ class StoreRecommendCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("ProductDetailActivity", "获取店铺推荐失败", e);
-        activity.runOnUiThread(() -> clearProgressOnFailure());
+        activity.runOnUiThread(new ProductDetailTaskRunnable(this, 0));
     }
 
     @Override
@@ -41,7 +41,7 @@ class StoreRecommendCallback implements Callback {
         // A non-success HTTP status returns here before the body is read.
         if (!response.isSuccessful()) {
             AppLog.logCount(new StringBuilder("获取店铺推荐响应错误: "), response.code(), "ProductDetailActivity");
-            activity.runOnUiThread(() -> clearProgressOnResponseError());
+            activity.runOnUiThread(new ProductDetailTaskRunnable(this, 1));
             return;
         }
         try {
@@ -52,7 +52,7 @@ class StoreRecommendCallback implements Callback {
             // Without the isJsonNull check, getAsJsonObject would throw and the case would be
             // logged as a parse error.
             if (!jsonObject.has("data") || jsonObject.get("data").isJsonNull()) {
-                activity.runOnUiThread(() -> clearProgressOnMissingData());
+                activity.runOnUiThread(new ProductDetailTaskRunnable(this, 2));
             } else {
                 JsonObject data = jsonObject.getAsJsonObject("data");
                 // A list that is absent or not an array hides the card rather than failing. An
@@ -63,12 +63,12 @@ class StoreRecommendCallback implements Callback {
                     com.bumptech.glide.e_2.o("ProductDetailActivity", "店铺推荐数据 - 独立请求解析到推荐商品数量: " + list.size());
                     activity.runOnUiThread(() -> showStoreList(list));
                 } else {
-                    activity.runOnUiThread(() -> clearProgressOnSuccess());
+                    activity.runOnUiThread(new ProductDetailTaskRunnable(this, 4));
                 }
             }
         } catch (Exception e) {
             Log.e("ProductDetailActivity", "解析店铺推荐数据失败", e);
-            activity.runOnUiThread(() -> clearProgressOnParseError());
+            activity.runOnUiThread(new ProductDetailTaskRunnable(this, 3));
         }
     }
 

@@ -27,7 +27,7 @@ class OrderDetailActivity$1 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "fetchOrderDetail: 网络请求失败", e);
-        activity.runOnUiThread(() -> showNetworkError(e));
+        activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 0));
     }
 
     @Override
@@ -42,14 +42,14 @@ class OrderDetailActivity$1 implements Callback {
             int state = jsonResponse.optInt("state");
             if (state == 200) {
                 JSONObject data = jsonResponse.getJSONObject("data");
-                activity.runOnUiThread(() -> applyOrderDetail(data));
+                activity.runOnUiThread(new OrderDetailJsonRunnable(this, data, 0));
             } else {
                 Log.e("OrderDetailActivity", "fetchOrderDetail: state!=200, full response: " + responseBody);
-                activity.runOnUiThread(() -> showStateError(jsonResponse));
+                activity.runOnUiThread(new OrderDetailJsonRunnable(this, jsonResponse, 1));
             }
         } catch (Exception e) {
             Log.e("OrderDetailActivity", "fetchOrderDetail: 数据解析异常", e);
-            activity.runOnUiThread(() -> showParseError(e));
+            activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 1));
         }
     }
 

@@ -30,7 +30,7 @@ class OrderDetailActivity$2 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "获取取消原因失败", e);
-        activity.runOnUiThread(() -> showNetworkError(e));
+        activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 5));
     }
 
     @Override
@@ -56,14 +56,14 @@ class OrderDetailActivity$2 implements Callback {
                     }
                 }
                 // An empty list still opens the picker, which then has nothing to choose.
-                activity.runOnUiThread(() -> applyReasons(cancelReasons));
+                activity.runOnUiThread(new OrderDetailCallbackRunnable(this, cancelReasons, 2));
             } else {
                 Log.e("OrderDetailActivity", "获取取消原因失败: state!= 200, full response: " + responseBody);
-                activity.runOnUiThread(() -> showServerError(jsonResponse));
+                activity.runOnUiThread(new OrderDetailCallbackRunnable(this, jsonResponse, 3));
             }
         } catch (JSONException e) {
             Log.e("OrderDetailActivity", "解析取消原因失败", e);
-            activity.runOnUiThread(() -> showParseError(e));
+            activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 4));
         }
     }
 

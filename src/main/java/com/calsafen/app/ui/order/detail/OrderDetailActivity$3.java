@@ -29,7 +29,7 @@ class OrderDetailActivity$3 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "取消订单失败", e);
-        activity.runOnUiThread(() -> showNetworkError(e));
+        activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 8));
     }
 
     @Override
@@ -49,11 +49,11 @@ class OrderDetailActivity$3 implements Callback {
                 });
             } else {
                 Log.e("OrderDetailActivity", "取消订单失败: state!= 200, full response: " + responseBody);
-                activity.runOnUiThread(() -> showServerError(jsonResponse));
+                activity.runOnUiThread(new OrderDetailCallbackRunnable(this, jsonResponse, 6));
             }
         } catch (JSONException e) {
             Log.e("OrderDetailActivity", "解析取消订单响应失败", e);
-            activity.runOnUiThread(() -> showParseError(e));
+            activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 7));
         }
     }
 

@@ -29,7 +29,7 @@ class OrderDetailActivity$4 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "确认收货请求失败", e);
-        activity.runOnUiThread(() -> showNetworkError(e));
+        activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 11));
     }
 
     @Override
@@ -39,7 +39,7 @@ class OrderDetailActivity$4 implements Callback {
         e_2.o("OrderDetailActivity", String.format("确认收货响应: code=%d, body=%s", responseCode, responseText));
 
         if (!response.isSuccessful()) {
-            activity.runOnUiThread(() -> showHttpError(response));
+            activity.runOnUiThread(new OrderDetailCallbackRunnable(this, response, 9));
             return;
         }
 
@@ -77,7 +77,7 @@ class OrderDetailActivity$4 implements Callback {
 
         } catch (JSONException e) {
             Log.e("OrderDetailActivity", "解析确认收货响应失败", e);
-            activity.runOnUiThread(() -> showParseError(e));
+            activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 10));
         }
     }
 

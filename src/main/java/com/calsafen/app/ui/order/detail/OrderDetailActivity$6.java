@@ -30,7 +30,7 @@ class OrderDetailActivity$6 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("OrderDetailActivity", "删除订单失败: 网络异常", e);
-        activity.runOnUiThread(() -> showNetworkError(e));
+        activity.runOnUiThread(new OrderDetailCallbackRunnable(this, e, 12));
     }
 
     @Override

@@ -197,17 +197,17 @@ public class OrderDetailActivity extends BaseActivity {
         tvCountdown = findViewById(R.id.tv_countdown);
         tvStatusTip = findViewById(R.id.tv_status_tip);
 
-        btnDeleteOrder.setOnClickListener(this::onDeleteOrderClick);
+        btnDeleteOrder.setOnClickListener(new OrderDetailClickListener(0, this));
     }
 
     private void setupClickListeners() {
-        ivBack.setOnClickListener(this::onBackClick);
-        btnModifyAddress.setOnClickListener(this::onModifyAddressClick);
-        btnCancelOrder.setOnClickListener(this::onCancelOrderClick);
-        btnPayNow.setOnClickListener(this::onPayClick);
-        btnViewLogistics.setOnClickListener(this::onExpressClick);
-        btnConfirmReceipt.setOnClickListener(this::onConfirmReceiptClick);
-        btnComment.setOnClickListener(this::onCommentClick);
+        ivBack.setOnClickListener(new OrderDetailClickListener(1, this));
+        btnModifyAddress.setOnClickListener(new OrderDetailClickListener(2, this));
+        btnCancelOrder.setOnClickListener(new OrderDetailClickListener(3, this));
+        btnPayNow.setOnClickListener(new OrderDetailClickListener(4, this));
+        btnViewLogistics.setOnClickListener(new OrderDetailClickListener(5, this));
+        btnConfirmReceipt.setOnClickListener(new OrderDetailClickListener(6, this));
+        btnComment.setOnClickListener(new OrderDetailClickListener(7, this));
     }
 
     /**
@@ -261,7 +261,7 @@ public class OrderDetailActivity extends BaseActivity {
         CancelReasonAdapter adapter = new CancelReasonAdapter(cancelReasons);
         rvReasons.setAdapter(adapter);
 
-        tvCancel.setOnClickListener(v -> bottomSheetDialog.dismiss());
+        tvCancel.setOnClickListener(new OrderDetailClickListener(8, bottomSheetDialog));
         // Confirm needs a selected reason. Without one the sheet stays open and only a toast is
         // shown.
         tvConfirm.setOnClickListener(v -> {
@@ -845,10 +845,8 @@ public class OrderDetailActivity extends BaseActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("确认收货");
         dialogBuilder.setMessage("确认已收到商品？");
-        dialogBuilder.setPositiveButton("确认", (dialog, which) -> {
-            // 执行确认收货操作
-            confirmReceipt();
-        });
+        // 执行确认收货操作
+        dialogBuilder.setPositiveButton("确认", new OrderDetailDialogListener(this, 0));
         dialogBuilder.setNegativeButton("取消", null);
         dialogBuilder.show();
     }
@@ -863,9 +861,7 @@ public class OrderDetailActivity extends BaseActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setTitle("删除订单");
         dialogBuilder.setMessage("确定要删除该订单吗？");
-        dialogBuilder.setPositiveButton("确定", (dialog, which) -> {
-            deleteOrder();
-        });
+        dialogBuilder.setPositiveButton("确定", new OrderDetailDialogListener(this, 1));
         dialogBuilder.setNegativeButton("取消", null);
         dialogBuilder.show();
     }
