@@ -80,7 +80,7 @@ public class AddressEditActivity extends BaseActivity {
         addressId = getIntent().getIntExtra("addressId", -1);
         
         // 设置返回按钮点击事件
-        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_back).setOnClickListener(new AddressEditClickListener(this, 0));
 
         // 设置地区选择点击事件
         LinearLayout layoutRegion = findViewById(R.id.layout_region);
@@ -95,9 +95,7 @@ public class AddressEditActivity extends BaseActivity {
 
         // 设置保存按钮点击事件
         Button btnSave = findViewById(R.id.btn_save);
-        btnSave.setOnClickListener(v -> {
-            saveAddress();
-        });
+        btnSave.setOnClickListener(new AddressEditClickListener(this, 1));
 
         // 如果是编辑模式，则获取地址详情
         if (addressId != -1) {

@@ -89,7 +89,7 @@ public class AddressListActivity extends BaseActivity {
         mAddressService = new AddressService();
 
         View ivBack = findViewById(R.id.iv_back);
-        ivBack.setOnClickListener(v -> finish());
+        ivBack.setOnClickListener(new AddressListClickListener(this, 0));
 
         mSource = getIntent().getStringExtra("source");
         mType = getIntent().getStringExtra("type");
@@ -203,12 +203,9 @@ public class AddressListActivity extends BaseActivity {
         mRvAddresses.setVisibility(View.GONE);
 
         View btnAddAddress = findViewById(R.id.btn_add_address);
-        btnAddAddress.setOnClickListener(v -> {
-            Intent intent = new Intent(AddressListActivity.this, AddressEditActivity.class);
-            // This is started without a result code. The new address appears through the refresh
-            // in onResume, not through onActivityResult.
-            startActivity(intent);
-        });
+        // This is started without a result code. The new address appears through the refresh
+        // in onResume, not through onActivityResult.
+        btnAddAddress.setOnClickListener(new AddressListClickListener(this, 1));
 
         fetchAddressList();
     }
@@ -485,23 +482,11 @@ public class AddressListActivity extends BaseActivity {
                 }
             });
 
-            holder.btnEdit.setOnClickListener(v -> {
-                if (actionListener != null) {
-                    actionListener.onEdit(address, position);
-                }
-            });
+            holder.btnEdit.setOnClickListener(new AddressItemClickListener(this, address, position, 0));
 
-            holder.btnDelete.setOnClickListener(v -> {
-                if (actionListener != null) {
-                    actionListener.onDelete(address, position);
-                }
-            });
+            holder.btnDelete.setOnClickListener(new AddressItemClickListener(this, address, position, 1));
 
-            holder.itemView.setOnClickListener(v -> {
-                if (actionListener != null) {
-                    actionListener.onItemClick(address, position);
-                }
-            });
+            holder.itemView.setOnClickListener(new AddressItemClickListener(this, address, position, 2));
         }
 
         @Override

@@ -80,7 +80,7 @@ public abstract class BaseCouponListFragment extends Fragment {
         emptyView = view.findViewById(R.id.layout_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new MyCouponAdapter(itemList);
-        adapter.setOnMyCouponClickListener(this::useCoupon);
+        adapter.setOnMyCouponClickListener(new FragmentCouponClickListener(this));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -100,10 +100,7 @@ public abstract class BaseCouponListFragment extends Fragment {
                 }
             }
         });
-        swipeRefreshLayout.setOnRefreshListener(() -> {
-            hasMoreData = true;
-            loadCouponList(true);
-        });
+        swipeRefreshLayout.setOnRefreshListener(new FragmentCouponClickListener(this));
     }
 
     public void loadCouponList(boolean refresh) {

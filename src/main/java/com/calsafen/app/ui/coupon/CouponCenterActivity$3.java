@@ -169,12 +169,12 @@ class CouponCenterActivity$3 implements Callback {
                             // changes, which run on the UI thread.
                             CouponCenterActivity.setHasMoreData(this.activity, false);
                             Log.w("CouponCenterActivity", "loadCouponList: 响应数据中couponList为空");
-                            this.activity.runOnUiThread(this::handleEmptyCouponList);
+                            this.activity.runOnUiThread(new CouponCenterTaskRunnable(this, 1));
                             return;
                         }
                         CouponCenterActivity.setHasMoreData(this.activity, false);
                         Log.w("CouponCenterActivity", "loadCouponList: 响应数据中data为空");
-                        this.activity.runOnUiThread(this::handleEmptyData);
+                        this.activity.runOnUiThread(new CouponCenterTaskRunnable(this, 2));
                         return;
                     }
                     CouponCenterActivity.setHasMoreData(this.activity, false);
@@ -184,7 +184,7 @@ class CouponCenterActivity$3 implements Callback {
                 } catch (Exception e) {
                     CouponCenterActivity.setHasMoreData(this.activity, false);
                     Log.e("CouponCenterActivity", "loadCouponList: 解析响应数据失败", e);
-                    this.activity.runOnUiThread(this::handleParseError);
+                    this.activity.runOnUiThread(new CouponCenterTaskRunnable(this, 3));
                     return;
                 }
             }
@@ -194,7 +194,7 @@ class CouponCenterActivity$3 implements Callback {
         } finally {
             // Runs even after the early returns above, so the loading flag is always cleared once
             // a response arrives.
-            this.activity.runOnUiThread(this::finishLoading);
+            this.activity.runOnUiThread(new CouponCenterTaskRunnable(this, 0));
         }
     }
 }

@@ -95,7 +95,7 @@ class CouponCenterActivity$4 implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // The overlay is hidden before parsing so every path below, including errors, clears it.
-        this.activity.runOnUiThread(this::dismissLoading);
+        this.activity.runOnUiThread(new CouponCenterSecondTaskRunnable(this, 2));
         try {
             if (response.isSuccessful() && response.body() != null) {
                 String responseBody = response.body().string();
@@ -115,7 +115,7 @@ class CouponCenterActivity$4 implements Callback {
                             this.activity.runOnUiThread(() -> showCouponDialog(couponContent, publishValue));
                         } else {
                             // 其他类型的优惠券显示普通提示
-                            this.activity.runOnUiThread(this::showReceiveSuccess);
+                            this.activity.runOnUiThread(new CouponCenterSecondTaskRunnable(this, 0));
                         }
                         // 更新当前优惠券的数据
                         this.activity.runOnUiThread(() -> updateCouponItem(this.coupon, data));
@@ -126,7 +126,7 @@ class CouponCenterActivity$4 implements Callback {
                     return;
                 } catch (Exception e) {
                     Log.e("CouponCenterActivity", "receiveCoupon: 解析响应数据失败", e);
-                    this.activity.runOnUiThread(this::handleParseError);
+                    this.activity.runOnUiThread(new CouponCenterSecondTaskRunnable(this, 1));
                     return;
                 }
             }
@@ -134,7 +134,7 @@ class CouponCenterActivity$4 implements Callback {
             this.activity.runOnUiThread(() -> handleHttpError(response));
         } catch (Exception e) {
             Log.e("CouponCenterActivity", "receiveCoupon: 处理响应异常", e);
-            this.activity.runOnUiThread(this::handleResponseError);
+            this.activity.runOnUiThread(new CouponCenterSecondTaskRunnable(this, 3));
         }
     }
 }

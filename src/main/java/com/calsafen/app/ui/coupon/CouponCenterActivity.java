@@ -116,7 +116,7 @@ public class CouponCenterActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CouponCenterAdapter(itemList);
         // Each tap sends a receive request; repeated taps are not deduplicated here.
-        adapter.setOnCouponReceiveListener(coupon -> receiveCoupon(coupon));
+        adapter.setOnCouponReceiveListener(new CouponCenterReceiveListener(this));
         recyclerView.setAdapter(adapter);
         
         // 设置滚动监听，实现上拉加载

@@ -26,16 +26,16 @@ class ChangeMobileActivity$1 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("ChangeMobileActivity", "获取加密手机号失败: " + e.getMessage(), e);
-        activity.runOnUiThread(() -> onUserInfoFailureToast());
+        activity.runOnUiThread(new ChangeMobileTaskRunnable(this, 0));
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // The loading view is hidden first so every response path, including errors, clears it.
-        activity.runOnUiThread(() -> hideLoadingView());
+        activity.runOnUiThread(new ChangeMobileTaskRunnable(this, 1));
 
         if (!response.isSuccessful()) {
-            activity.runOnUiThread(() -> showServerError());
+            activity.runOnUiThread(new ChangeMobileTaskRunnable(this, 2));
             return;
         }
 
@@ -61,11 +61,11 @@ class ChangeMobileActivity$1 implements Callback {
                 // Runs only when state is not 200. If state is absent, json.get returns null and
                 // this line throws, so the catch shows the parse error instead.
                 Log.e("ChangeMobileActivity", "获取加密手机号失败 - state: " + json.get("state").getAsInt());
-                activity.runOnUiThread(() -> showUserInfoError());
+                activity.runOnUiThread(new ChangeMobileTaskRunnable(this, 3));
             }
         } catch (Exception e) {
             Log.e("ChangeMobileActivity", "解析加密手机号响应失败", e);
-            activity.runOnUiThread(() -> showParseError());
+            activity.runOnUiThread(new ChangeMobileTaskRunnable(this, 4));
         }
     }
 

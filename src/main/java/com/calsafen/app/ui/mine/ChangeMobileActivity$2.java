@@ -29,14 +29,14 @@ class ChangeMobileActivity$2 implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("ChangeMobileActivity", "获取验证码失败: " + e.getMessage(), e);
-        activity.runOnUiThread(() -> showCodeFailure());
+        activity.runOnUiThread(new ChangeMobileTask2Runnable(this, 0));
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // No loading indicator was shown for code requests, so none is hidden here.
         if (!response.isSuccessful()) {
-            activity.runOnUiThread(() -> showServerError());
+            activity.runOnUiThread(new ChangeMobileTask2Runnable(this, 1));
             return;
         }
 
@@ -56,14 +56,14 @@ class ChangeMobileActivity$2 implements Callback {
             } else if (state == 266) {
                 // 需要重新登录
                 Log.w("ChangeMobileActivity", "发送验证码时需要重新登录: " + msg);
-                activity.runOnUiThread(() -> showSessionExpiredToast());
+                activity.runOnUiThread(new ChangeMobileTask2Runnable(this, 2));
             } else {
                 Log.e("ChangeMobileActivity", "发送验证码失败 - state: " + state + ", message: " + msg);
                 activity.runOnUiThread(() -> showCodeMessageImpl(msg));
             }
         } catch (Exception e) {
             Log.e("ChangeMobileActivity", "解析验证码响应失败", e);
-            activity.runOnUiThread(() -> showParseErrorToast());
+            activity.runOnUiThread(new ChangeMobileTask2Runnable(this, 3));
         }
     }
 

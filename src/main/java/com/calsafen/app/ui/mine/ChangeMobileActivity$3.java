@@ -31,7 +31,7 @@ class ChangeMobileActivity$3 implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Loading is hidden on every response; network failures hide it in showNetworkErrorToast
         // instead.
-        activity.runOnUiThread(() -> hideLoadingIndicator());
+        activity.runOnUiThread(new ChangeMobileTask3Runnable(this, 0));
 
         com.bumptech.glide.e_2.o("ChangeMobileActivity", "验证旧手机号 - 响应状态码: " + response.code());
 
@@ -51,22 +51,22 @@ class ChangeMobileActivity$3 implements Callback {
 
             if (state == 200) {
                 com.bumptech.glide.e_2.o("ChangeMobileActivity", "验证旧手机号成功，切换到第二步");
-                activity.runOnUiThread(() -> handleVerifySuccess());
+                activity.runOnUiThread(new ChangeMobileTask3Runnable(this, 1));
             } else if (state == 255) {
                 // 验证码错误
                 Log.w("ChangeMobileActivity", "验证码错误: " + msg);
-                activity.runOnUiThread(() -> showVerifyErrorImpl(msg));
+                activity.runOnUiThread(new ChangeMobileTask3StringRunnable(this, msg, 0));
             } else if (state == 266) {
                 // 需要重新登录
                 Log.w("ChangeMobileActivity", "需要重新登录: " + msg);
-                activity.runOnUiThread(() -> showSessionExpiredToast());
+                activity.runOnUiThread(new ChangeMobileTask3Runnable(this, 2));
             } else {
                 Log.e("ChangeMobileActivity", "验证旧手机号失败 - state: " + state + ", message: " + msg);
-                activity.runOnUiThread(() -> showVerifyFailureImpl(msg));
+                activity.runOnUiThread(new ChangeMobileTask3StringRunnable(this, msg, 1));
             }
         } catch (Exception e) {
             Log.e("ChangeMobileActivity", "解析验证响应失败", e);
-            activity.runOnUiThread(() -> showVerifyParseErrorToast());
+            activity.runOnUiThread(new ChangeMobileTask3Runnable(this, 3));
         }
     }
 

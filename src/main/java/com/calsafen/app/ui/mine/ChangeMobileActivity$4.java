@@ -33,7 +33,7 @@ class ChangeMobileActivity$4 implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // Hidden on every response so retrying from the dialog or the form starts from a clear
         // state.
-        activity.runOnUiThread(() -> hideChangeLoadingImpl());
+        activity.runOnUiThread(new ChangeMobileTask4Runnable(this, 0));
 
         com.bumptech.glide.e_2.o("ChangeMobileActivity", "修改手机号 - 响应状态码: " + response.code());
 
@@ -53,26 +53,26 @@ class ChangeMobileActivity$4 implements Callback {
 
             if (state == 200) {
                 com.bumptech.glide.e_2.o("ChangeMobileActivity", "修改手机号成功");
-                activity.runOnUiThread(() -> handleChangeSuccess());
+                activity.runOnUiThread(new ChangeMobileTask4Runnable(this, 1));
             } else if (state == 255) {
                 // 新手机号验证码错误
                 Log.w("ChangeMobileActivity", "新手机号验证码错误: " + msg);
-                activity.runOnUiThread(() -> showChangeCodeErrorImpl(msg));
+                activity.runOnUiThread(new ChangeMobileTask4StringRunnable(this, msg, 0));
             } else if (state == 266) {
                 // 需要重新登录
                 Log.w("ChangeMobileActivity", "修改手机号时需要重新登录: " + msg);
-                activity.runOnUiThread(() -> showSessionExpiredOnChange());
+                activity.runOnUiThread(new ChangeMobileTask4Runnable(this, 2));
             } else if (state == 267) {
                 // 手机号已被绑定，需要确认是否解绑
                 Log.w("ChangeMobileActivity", "手机号已被绑定: " + msg);
-                activity.runOnUiThread(() -> showMobileBoundDialogImpl(msg));
+                activity.runOnUiThread(new ChangeMobileTask4StringRunnable(this, msg, 1));
             } else {
                 Log.e("ChangeMobileActivity", "修改手机号失败 - state: " + state + ", message: " + msg);
-                activity.runOnUiThread(() -> showChangeFailureImpl(msg));
+                activity.runOnUiThread(new ChangeMobileTask4StringRunnable(this, msg, 2));
             }
         } catch (Exception e) {
             Log.e("ChangeMobileActivity", "解析修改响应失败", e);
-            activity.runOnUiThread(() -> showChangeParseErrorToast());
+            activity.runOnUiThread(new ChangeMobileTask4Runnable(this, 3));
         }
     }
 
@@ -116,7 +116,7 @@ class ChangeMobileActivity$4 implements Callback {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("提示");
         builder.setMessage(hintMessage);
-        builder.setPositiveButton("确定", (dialog, which) -> handleConfirmUnbind(dialog, which));
+        builder.setPositiveButton("确定", new MineDialogClickListener(0, this));
         // Cancel only closes the dialog; nothing is sent.
         builder.setNegativeButton("取消", null);
         builder.show();

@@ -127,7 +127,7 @@ public class ChangeMobileActivity extends BaseActivity {
         // 返回按钮
         View btnBack = findViewById(R.id.btn_back);
         if (btnBack != null) {
-            btnBack.setOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
+            btnBack.setOnClickListener(new ChangeMobileClickListener(this, 0));
         }
 
         // 第一步布局
@@ -146,12 +146,12 @@ public class ChangeMobileActivity extends BaseActivity {
         loadingView = findViewById(R.id.loading_view);
 
         // 绑定事件
-        btnGetOldSmsCode.setOnClickListener(v -> getOldSmsCode());
-        btnNextStep.setOnClickListener(v -> verifyOldMobile());
-        btnGetNewSmsCode.setOnClickListener(v -> getNewSmsCode());
+        btnGetOldSmsCode.setOnClickListener(new ChangeMobileClickListener(this, 1));
+        btnNextStep.setOnClickListener(new ChangeMobileClickListener(this, 2));
+        btnGetNewSmsCode.setOnClickListener(new ChangeMobileClickListener(this, 3));
         // The save button always sends without isUnbound; the unbind variant is only triggered
         // from the already-bound dialog.
-        btnSave.setOnClickListener(v -> updateMobile(false)); // false表示不解绑，直接保存
+        btnSave.setOnClickListener(new ChangeMobileClickListener(this, 4)); // false表示不解绑，直接保存
 
         // 初始化UI状态
         updateStepUI();

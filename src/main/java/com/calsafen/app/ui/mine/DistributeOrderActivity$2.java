@@ -177,7 +177,7 @@ class DistributeOrderActivity$2 implements Callback {
                   }
 
                   Log.w("DistributeOrderActivity", "loadOrderData: 响应data为null");
-                  orderActivity.runOnUiThread(() -> showFetchError());
+                  orderActivity.runOnUiThread(new DistributeOrderTaskRunnable(this, 1));
                } else {
                   String errorMsg = msg;
                   if (msg.isEmpty()) {
@@ -192,7 +192,7 @@ class DistributeOrderActivity$2 implements Callback {
                }
             } else {
                Log.w("DistributeOrderActivity", "loadOrderData: token无效或未授权");
-               orderActivity.runOnUiThread(() -> handleLoginExpired());
+               orderActivity.runOnUiThread(new DistributeOrderTaskRunnable(this, 0));
             }
          } catch (Exception parseError) {
             Log.e("DistributeOrderActivity", "loadOrderData: 解析订单数据失败", parseError);

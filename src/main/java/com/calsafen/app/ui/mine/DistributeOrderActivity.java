@@ -109,11 +109,11 @@ public class DistributeOrderActivity extends BaseActivity {
             finish();
         });
 
-        tabAll.setOnClickListener(v -> switchTab(ORDER_STATE_ALL, tabAll));
-        tabWaitShip.setOnClickListener(v -> switchTab(ORDER_STATE_WAIT_SHIP, tabWaitShip));
-        tabWaitReceive.setOnClickListener(v -> switchTab(ORDER_STATE_WAIT_RECEIVE, tabWaitReceive));
-        tabCompleted.setOnClickListener(v -> switchTab(ORDER_STATE_COMPLETED, tabCompleted));
-        tabCancelled.setOnClickListener(v -> switchTab(ORDER_STATE_CANCELLED, tabCancelled));
+        tabAll.setOnClickListener(new DistributeOrderClickListener(this, 1));
+        tabWaitShip.setOnClickListener(new DistributeOrderClickListener(this, 2));
+        tabWaitReceive.setOnClickListener(new DistributeOrderClickListener(this, 3));
+        tabCompleted.setOnClickListener(new DistributeOrderClickListener(this, 4));
+        tabCancelled.setOnClickListener(new DistributeOrderClickListener(this, 5));
 
         // 下拉刷新
         swipeRefreshLayout.setOnRefreshListener(() -> {

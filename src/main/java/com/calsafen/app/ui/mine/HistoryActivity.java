@@ -99,11 +99,11 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         
         // 设置返回按钮
         com.bumptech.glide.e_2.o(TAG, "initViews: 设置返回按钮点击事件");
-        ivBack.setOnClickListener(this::onBackClicked);
+        ivBack.setOnClickListener(new HistoryClickListener(this, 0));
         
         // 设置清空功能（标题栏与悬浮按钮）
         com.bumptech.glide.e_2.o(TAG, "initViews: 设置清空按钮点击事件（标题栏与悬浮按钮）");
-        View.OnClickListener clearClick = this::onClearClicked;
+        View.OnClickListener clearClick = new HistoryClickListener(this, 1);
         if (cardClear != null) {
             cardClear.setOnClickListener(clearClick);
         }
@@ -466,7 +466,7 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("确定要清空浏览足迹吗？")
-                .setPositiveButton("确定", this::onClearConfirmed)
+                .setPositiveButton("确定", new MineDialogClickListener(1, this))
                 .setNegativeButton("取消", HistoryActivity::onClearCancelled)
                 .show();
     }

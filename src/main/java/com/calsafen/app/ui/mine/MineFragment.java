@@ -440,63 +440,63 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             } else if (v.getId() == R.id.ll_follow_store) {
                 // 关注的店铺 - 需要登录
                 e_2.o(TAG, "onClick: llFollowStore clicked");
-                checkLoginAndNavigate(true, () -> goFollowStore(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 8), false);
             } else if (v.getId() == R.id.ll_collect) {
                 // 我的收藏 - 需要登录
                 e_2.o(TAG, "onClick: llCollect clicked");
-                checkLoginAndNavigate(true, () -> goCollect(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 14), false);
             } else if (v.getId() == R.id.ll_history) {
                 // 浏览记录 - 需要登录
                 e_2.o(TAG, "onClick: llHistory clicked");
-                checkLoginAndNavigate(true, () -> goHistory(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 15), false);
             } else if (v.getId() == R.id.ll_all_orders) {
                 // 全部订单 - 需要登录
                 e_2.o(TAG, "onClick: llAllOrders clicked");
-                checkLoginAndNavigate(true, () -> goAllOrders(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 1), false);
             } else if (v.getId() == R.id.ll_wait_pay) {
                 // 待付款 - 需要登录
                 e_2.o(TAG, "onClick: llWaitPay clicked");
-                checkLoginAndNavigate(true, () -> goPendingPayOrders(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 2), false);
             } else if (v.getId() == R.id.ll_wait_deliver) {
                 // 待发货 - 需要登录
                 e_2.o(TAG, "onClick: llWaitDeliver clicked");
-                checkLoginAndNavigate(true, () -> goDeliverOrders(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 3), false);
             } else if (v.getId() == R.id.ll_wait_receive) {
                 // 待收货 - 需要登录
                 e_2.o(TAG, "onClick: llWaitReceive clicked");
-                checkLoginAndNavigate(true, () -> goReceivingOrders(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 4), false);
             } else if (v.getId() == R.id.ll_wait_comment) {
                 // 待评价 - 需要登录
                 e_2.o(TAG, "onClick: llWaitComment clicked");
-                checkLoginAndNavigate(true, () -> goEvaluateOrders(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 5), false);
             } else if (v.getId() == R.id.ll_after_sale) {
                 // 售后/退款 - 需要登录
                 e_2.o(TAG, "onClick: llAfterSale clicked");
-                checkLoginAndNavigate(true, () -> goAfterSaleOrders(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 6), false);
             } else if (v.getId() == R.id.ll_coupon) {
                 // 优惠券 - 需要登录
                 e_2.o(TAG, "onClick: llCoupon clicked");
-                checkLoginAndNavigate(true, () -> goCoupons(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 7), false);
             } else if (v.getId() == R.id.ll_platform_rule) {
                 // 平台规则 - 不强制登录
                 e_2.o(TAG, "onClick: llPlatformRule clicked");
-                checkLoginAndNavigate(false, () -> goPlatformRule(), false);
+                checkLoginAndNavigate(false, new MineFragmentRunnable(this, 9), false);
             } else if (v.getId() == R.id.ll_member_card) {
                 // 会员卡 - 需要登录
                 e_2.o(TAG, "onClick: llMemberCard clicked");
-                checkLoginAndNavigate(true, () -> goMemberCards(), false);
+                checkLoginAndNavigate(true, new MineFragmentRunnable(this, 10), false);
             } else if (v.getId() == R.id.ll_invite_reward) {
                 // 邀酬金 - 拉起微信小程序，不强制登录
                 e_2.o(TAG, "onClick: llInviteReward clicked");
-                checkLoginAndNavigate(false, () -> runInviteRewardProgram(), false);
+                checkLoginAndNavigate(false, new MineFragmentRunnable(this, 11), false);
             } else if (v.getId() == R.id.ll_birthday_gift) {
                 // 生日好礼 - 拉起微信小程序，不强制登录
                 e_2.o(TAG, "onClick: llBirthdayGift clicked");
-                checkLoginAndNavigate(false, () -> runBirthdayGiftProgram(), false);
+                checkLoginAndNavigate(false, new MineFragmentRunnable(this, 12), false);
             } else if (v.getId() == R.id.ll_customer_service) {
                 // 客服 - 拉起企业微信客服，不强制登录
                 e_2.o(TAG, "onClick: llCustomerService clicked - 拉起微信小程序客服");
-                checkLoginAndNavigate(false, () -> runCustomerService(), false);
+                checkLoginAndNavigate(false, new MineFragmentRunnable(this, 13), false);
             } else {
                 e_2.o(TAG, "onClick: Unknown view clicked - ID=" + v.getId());
             }
@@ -859,7 +859,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 editor.apply();
                 e_2.o(TAG, "已清空过期的用户信息");
                 // token无效，显示未登录UI
-                requireActivity().runOnUiThread(() -> showUnLoginUI());
+                requireActivity().runOnUiThread(new MineFragmentRunnable(this, 0));
                 return;
             }
             

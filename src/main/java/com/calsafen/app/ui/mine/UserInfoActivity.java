@@ -312,7 +312,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         npGender.setValue(currentGender);
 
-        btnCancel.setOnClickListener(v -> bottomSheetDialog.dismiss());
+        btnCancel.setOnClickListener(new UserInfoDialogClickListener(bottomSheetDialog, 0));
         btnConfirm.setOnClickListener(v -> {
             // The picker index doubles as the stored gender code: 0 = 保密, 1 = 男, 2 = 女, the same
             // codes getGenderText maps back. Reordering genderOptions would change the saved
