@@ -91,19 +91,9 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<CartGoodsAdapter.Stor
 
         // Uses a click listener, not a checked-change listener, so the setChecked call above does
         // not fire a callback during binding. The box has already toggled when this runs.
-        holder.checkboxStore.setOnClickListener(v -> {
-            if (checkChangedListener != null) {
-                boolean isChecked = holder.checkboxStore.isChecked();
-                checkChangedListener.onStoreCheckChanged(store, isChecked);
-            }
-        });
+        holder.checkboxStore.setOnClickListener(new CartGoodsClickListener(this, holder, store, 0));
 
-        holder.layoutStoreInfo.setOnClickListener(v -> {
-            if (checkChangedListener != null) {
-                com.bumptech.glide.e_2.o("CartGoodsAdapter", "店铺信息点击: " + storeName + ", storeId: " + store.optString("storeId"));
-                checkChangedListener.onStoreClicked(store);
-            }
-        });
+        holder.layoutStoreInfo.setOnClickListener(new CartGoodsClickListener(this, storeName, store, 1));
 
         // Holders are recycled, so product views from the earlier bound store must be removed.
         // Without this, products would pile up across binds.
@@ -170,35 +160,9 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<CartGoodsAdapter.Stor
                                 // Below 1 nothing happens. At 1, minus asks for deletion rather
                                 // than going to 0. Above 1 it counts down and reports the new
                                 // value. The view is updated before the listener is told.
-                                btnMinus.setOnClickListener(v -> {
-                                    int quantity = Integer.parseInt(tvQuantity.getText().toString());
-                                    if (quantity > 1) {
-                                        quantity--;
-                                        tvQuantity.setText(String.valueOf(quantity));
-                                        if (checkChangedListener != null) {
-                                            checkChangedListener.onQuantityChanged(product, quantity);
-                                        }
-                                    } else if (quantity == 1) {
-                                        if (checkChangedListener != null) {
-                                            checkChangedListener.onProductDeleted(product);
-                                        }
-                                    }
-                                });
+                                btnMinus.setOnClickListener(new CartTextClickListener(this, tvQuantity, product, 0));
 
-                                btnPlus.setOnClickListener(v -> {
-                                    int quantity = Integer.parseInt(tvQuantity.getText().toString());
-                                    // Capped by productStock when it is given: buyNum 3 and
-                                    // stock 3 gives the toast, while stock 4 goes to 4.
-                                    if (quantity < product.optInt("productStock", Integer.MAX_VALUE)) {
-                                        quantity++;
-                                        tvQuantity.setText(String.valueOf(quantity));
-                                        if (checkChangedListener != null) {
-                                            checkChangedListener.onQuantityChanged(product, quantity);
-                                        }
-                                    } else {
-                                        Toast.makeText(v.getContext(), "库存不足", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                btnPlus.setOnClickListener(new CartTextClickListener(this, tvQuantity, product, 1));
 
                                 // 查找并设置复选框状态
                                 CheckBox checkboxProduct = productItem.findViewById(R.id.checkboxProduct);
@@ -366,13 +330,11 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<CartGoodsAdapter.Stor
     }
 
 
-    /**
-     * Static twin of the plus-button lambda in onBindViewHolder, with the same stock rule. Keep
-     * the two in step.
-     */
     public static void incrementQuantityClick(CartGoodsAdapter adapter, TextView textView, JSONObject product, View v) {
         // 增加商品数量
         int quantity = Integer.parseInt(textView.getText().toString());
+        // Capped by productStock when it is given: buyNum 3 and
+        // stock 3 gives the toast, while stock 4 goes to 4.
         if(quantity < product.optInt("productStock", Integer.MAX_VALUE)) {
             quantity++;
             textView.setText(String.valueOf(quantity));
@@ -409,7 +371,7 @@ public class CartGoodsAdapter extends RecyclerView.Adapter<CartGoodsAdapter.Stor
 
 
     /**
-     * Static twin of the minus-button lambda, with the same rule: at 1 it deletes, and below 1 it
+     * Minus-button handler: at 1 it deletes, and below 1 it
      * does nothing.
      */
     public static void decrementQuantityClick(CartGoodsAdapter adapter, TextView textView, JSONObject product, View v) {

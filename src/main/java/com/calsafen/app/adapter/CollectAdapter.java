@@ -69,7 +69,7 @@ public class CollectAdapter extends RecyclerView.Adapter<CollectAdapter.ViewHold
         com.bumptech.glide.e_2.o(TAG, "加载商品图片: " + imageUrl);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, collectItem, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 3, collectItem));
     }
 
     @Override

@@ -157,7 +157,7 @@ public class CouponCenterAdapter extends RecyclerView.Adapter {
             tvProgress.setText("\u5DF2\u62A2" + percent + "%");
 
             // 领取按钮
-            btnReceive.setOnClickListener(v -> onReceiveClick(coupon, v));
+            btnReceive.setOnClickListener(new MultiTypeClickListener(this, 0, coupon));
         }
 
         void onReceiveClick(Coupon coupon, View v) {

@@ -92,8 +92,8 @@ public class DistributeGoodsAdapter extends RecyclerView.Adapter<DistributeGoods
         }
 
         // 点击监听
-        holder.itemView.setOnClickListener(v -> handleGoodsClick(goods, v));
-        holder.btnPromote.setOnClickListener(v -> handlePromoteClick(goods, v));
+        holder.itemView.setOnClickListener(new DistributeGoodsClickListener(this, goods, 0));
+        holder.btnPromote.setOnClickListener(new DistributeGoodsClickListener(this, goods, 1));
     }
 
     void handleGoodsClick(DistributeGoods goods, View v) {

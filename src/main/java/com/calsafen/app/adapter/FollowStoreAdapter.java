@@ -104,7 +104,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
         holder.tvGoodsCount.setText(store.goodsListSize+"件商品");
 
         // 设置条目点击事件
-        holder.itemView.setOnClickListener(view -> handleStoreClick(store, view));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 4, store));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "店铺类型请求失败: storeId=" + store.storeId + ", error=" + e.getMessage(), e);
                 // API请求失败时，默认进入普通店铺
-                mainHandler.post(() -> handleRequestFailure(store));
+                mainHandler.post(new FollowStoreActionRunnable(FollowStoreAdapter.this, store, 1));
             }
 
             @Override
@@ -180,7 +180,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
                         (state == 259 || msg.equals("未授权"))) {
                         com.bumptech.glide.e_2.o(TAG, "token无效或未授权，清空登录信息");
                         AuthUtils.clearAuthInfo(context);
-                        mainHandler.post(() -> handleLoginExpired());
+                        mainHandler.post(new AdapterActionRunnable(0, FollowStoreAdapter.this));
                         return;
                     }
 
@@ -198,7 +198,7 @@ public class FollowStoreAdapter extends RecyclerView.Adapter<FollowStoreAdapter.
                 } catch (Exception e) {
                     Log.e(TAG, "解析店铺类型响应失败: storeId=" + store.storeId, e);
                     // 默认进入普通店铺
-                    mainHandler.post(() -> handleParseFallback(store));
+                    mainHandler.post(new FollowStoreActionRunnable(FollowStoreAdapter.this, store, 0));
                 }
             }
         });

@@ -191,7 +191,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryG
                 Log.d(TAG, "HistoryItemViewHolder.bind: 设置商品价格=" + price);
 
                 // 设置点击事件
-                itemView.setOnClickListener(v -> onHistoryItemClick(item, v));
+                itemView.setOnClickListener(new MultiTypeClickListener(this, 1, item));
                 Log.d(TAG, "HistoryItemViewHolder.bind: 商品数据绑定完成");
             }
 

@@ -179,7 +179,7 @@ public class MyCouponAdapter extends RecyclerView.Adapter<MyCouponAdapter.ViewHo
                 case 1: // 可用
                     holder.btnUseNow.setVisibility(View.VISIBLE);
                     // 优惠券点击事件
-                    View.OnClickListener clickListener = v -> onMyCouponClick(this, coupon, v);
+                    View.OnClickListener clickListener = new MultiTypeClickListener(this, 5, coupon);
                     holder.btnUseNow.setOnClickListener(clickListener);
                     // The button and the whole card share one handler, so both react the same way.
                     holder.itemView.setOnClickListener(clickListener);

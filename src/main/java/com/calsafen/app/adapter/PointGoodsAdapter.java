@@ -72,10 +72,10 @@ public class PointGoodsAdapter extends RecyclerView.Adapter<PointGoodsAdapter.Vi
         holder.tvOriginalPrice.setText(String.format("¥%.2f", item.getMarketPrice()));
 
         // Item点击事件
-        holder.itemView.setOnClickListener(v -> onPointGoodsItemClick(this, item, position, v));
+        holder.itemView.setOnClickListener(new PointGoodsClickListener(this, item, position, 1));
 
         // 加入购物车点击事件
-        holder.ivAddCart.setOnClickListener(v -> onPointGoodsAddClick(this, item, position, v));
+        holder.ivAddCart.setOnClickListener(new PointGoodsClickListener(this, item, position, 0));
     }
 
     public static void onPointGoodsItemClick(PointGoodsAdapter adapter, PointGoodsItem item, int position, View v) {

@@ -78,7 +78,7 @@ public class PrimaryCategoryAdapter extends RecyclerView.Adapter<PrimaryCategory
         Category category = categories.get(position);
         holder.textView.setText(category.getCategoryName());
         holder.itemView.setSelected(selectedPosition == position);
-        holder.itemView.setOnClickListener(v -> onPrimaryCategoryClick(this, holder, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 6, holder));
     }
 
     public static void onPrimaryCategoryClick(PrimaryCategoryAdapter adapter, ViewHolder holder, View v) {

@@ -135,12 +135,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         // 店铺点击
         if (holder.storeLayout != null) {
-            holder.storeLayout.setOnClickListener(v -> onStoreLayoutClick(this, product, v));
+            holder.storeLayout.setOnClickListener(new ProductClickListener(this, product, 1));
         }
 
-        holder.itemView.setOnClickListener(v -> onProductClick(this, product, v));
+        holder.itemView.setOnClickListener(new ProductClickListener(this, product, 0));
 
-        holder.addToCartBtn.setOnClickListener(v -> handleProductClick(product, holder, v));
+        holder.addToCartBtn.setOnClickListener(new MultiTypeClickListener(product, 2, holder));
     }
 
     public static void onStoreLayoutClick(ProductListAdapter adapter, Product product, View v) {
@@ -167,7 +167,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         good.setGoodsType(product.getGoodsType());
 
         // Always adds one unit; the toast shows only when the callback runs.
-        CartUtils.addToCart(holder.itemView.getContext(), good, 1, () -> onDataLoaded(holder));
+        CartUtils.addToCart(holder.itemView.getContext(), good, 1, new AdapterCallbackListener(holder));
     }
 
     public static void onDataLoaded(ViewHolder holder) {

@@ -194,9 +194,7 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "[加购响应] 网络异常: " + e.getMessage(), e);
-                    new Handler(Looper.getMainLooper()).post(() -> {
-                        Toast.makeText(context, "网络异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                    });
+                    new Handler(Looper.getMainLooper()).post(new ContextPayloadRunnable(context, e, 1));
                 }
 
                 @Override
@@ -207,9 +205,7 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
                     com.bumptech.glide.e_2.o(TAG, "[加购响应] code=" + response.code() + ", body=" + resp);
 
                     if (response.isSuccessful()) {
-                        new Handler(Looper.getMainLooper()).post(() -> {
-                            Toast.makeText(context, "添加成功", Toast.LENGTH_SHORT).show();
-                        });
+                        new Handler(Looper.getMainLooper()).post(new AdapterActionRunnable(1, context));
                     } else {
                         String msg = "添加失败";
                         try {
@@ -220,9 +216,7 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
                         } catch (Exception ignored) {
                         }
                         String finalMsg = msg;
-                        new Handler(Looper.getMainLooper()).post(() -> {
-                            Toast.makeText(context, finalMsg, Toast.LENGTH_SHORT).show();
-                        });
+                        new Handler(Looper.getMainLooper()).post(new ContextPayloadRunnable(context, finalMsg, 0));
                     }
                 }
             });

@@ -68,9 +68,7 @@ public class SecondaryCategoryAdapter extends RecyclerView.Adapter<SecondaryCate
             thirdAdapter.setCategories(category.getChildren());
 
             // 设置三级分类点击监听
-            thirdAdapter.setOnCategoryClickListener(thirdCategory -> {
-                notifyCategoryClick(thirdCategory);
-            });
+            thirdAdapter.setOnCategoryClickListener(new AdapterCallbackListener(this));
         }
     }
 

@@ -83,8 +83,8 @@ public class ShopRecommendGridAdapter extends RecyclerView.Adapter<ShopRecommend
             }
         }
 
-        holder.itemView.setOnClickListener(v -> startProductDetail(product, v));
-        holder.ivAddToCart.setOnClickListener(v -> addProductToCart(product, v));
+        holder.itemView.setOnClickListener(new ShopRecommendGridClickListener(this, product, 0));
+        holder.ivAddToCart.setOnClickListener(new ShopRecommendGridClickListener(this, product, 1));
     }
 
     @Override

@@ -94,7 +94,7 @@ public class StoreCouponAdapter extends RecyclerView.Adapter<StoreCouponAdapter.
             // 可以点击领取
             holder.btnReceive.setEnabled(true);
             holder.btnReceive.setText("立即领取");
-            holder.btnReceive.setOnClickListener(v -> dispatchReceiveClick(this, coupon, v));
+            holder.btnReceive.setOnClickListener(new MultiTypeClickListener(this, 7, coupon));
         }
     }
 

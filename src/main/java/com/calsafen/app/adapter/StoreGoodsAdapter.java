@@ -105,10 +105,10 @@ public class StoreGoodsAdapter extends RecyclerView.Adapter<StoreGoodsAdapter.Vi
         holder.tvSales.setText(String.format("已售%d", goods.getSalesVolume()));
         
         // 商品点击事件
-        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, goods, v));
+        holder.itemView.setOnClickListener(new StoreGoodsClickListener(this, goods, 0));
         
         // 添加购物车按钮点击事件
-        holder.btnAddCart.setOnClickListener(v -> dispatchAddToCartClick(this, goods, v));
+        holder.btnAddCart.setOnClickListener(new StoreGoodsClickListener(this, goods, 1));
     }
 
     public static void dispatchItemClick(StoreGoodsAdapter adapter, StoreGoods goods, View v) {

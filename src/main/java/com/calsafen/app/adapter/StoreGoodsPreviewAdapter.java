@@ -74,12 +74,10 @@ public class StoreGoodsPreviewAdapter extends RecyclerView.Adapter<StoreGoodsPre
         holder.tvGoodsPrice.setText("¥" + goods.getPrice());
         
         // 点击事件
-        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, goods, v));
+        holder.itemView.setOnClickListener(new StoreGoodsPreviewClickListener(this, goods, 0));
         
         // 图片点击事件 - 直接跳转
-        holder.ivGoodsImage.setOnClickListener(v -> {
-            openProductDetail(goods, v);
-        });
+        holder.ivGoodsImage.setOnClickListener(new StoreGoodsPreviewClickListener(this, goods, 1));
     }
 
     public static void dispatchItemClick(StoreGoodsPreviewAdapter adapter, StoreGoodsPreview goods, View v) {

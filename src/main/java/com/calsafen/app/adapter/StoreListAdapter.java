@@ -145,11 +145,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         holder.tvProductCount.setText("已售" + store.getOrderFinishedCount());
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> onStoreItemClick(this, store, v));
+        holder.itemView.setOnClickListener(new StoreClickListener(this, store, 0));
 
         // 设置进店按钮点击事件
         if (holder.btnEnterStore != null) {
-            holder.btnEnterStore.setOnClickListener(v -> onEnterStoreClick(this, store, v));
+            holder.btnEnterStore.setOnClickListener(new StoreClickListener(this, store, 1));
         } else {
             Log.e(TAG, "btnEnterStore is null for store: " + store.getStoreId());
         }
@@ -165,7 +165,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<StoreListAdapter.View
         if (previewGoods != null && !previewGoods.isEmpty()) {
             com.bumptech.glide.e_2.o(TAG, "Setting " + previewGoods.size() + " preview goods for store: " + store.getStoreId());
             previewAdapter.setGoodsList(previewGoods);
-            previewAdapter.setOnItemClickListener(goods -> onGoodsPreviewClick(this, goods));
+            previewAdapter.setOnItemClickListener(new AdapterCallbackListener(this));
             holder.rvGoodsPreview.setVisibility(View.VISIBLE);
         } else {
             com.bumptech.glide.e_2.o(TAG, "No preview goods for store: " + store.getStoreId());

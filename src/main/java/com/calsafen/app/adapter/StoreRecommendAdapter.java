@@ -53,7 +53,7 @@ public class StoreRecommendAdapter extends RecyclerView.Adapter<StoreRecommendAd
 
         // The last two arguments tag the detail screen's source as a store recommendation. The
         // second argument passed is null.
-        holder.itemView.setOnClickListener(v -> onRecommendClick(this, product, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 8, product));
     }
 
     public static void onRecommendClick(StoreRecommendAdapter adapter, RecommendGood product, View v) {

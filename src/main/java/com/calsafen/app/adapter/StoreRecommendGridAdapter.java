@@ -67,7 +67,7 @@ public class StoreRecommendGridAdapter extends RecyclerView.Adapter<StoreRecomme
         holder.ivAddToCart.setVisibility(View.GONE);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> onRecommendGridClick(this, product, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 9, product));
 
     }
 

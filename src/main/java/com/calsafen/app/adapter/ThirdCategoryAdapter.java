@@ -72,7 +72,7 @@ public class ThirdCategoryAdapter extends RecyclerView.Adapter<ThirdCategoryAdap
                 holder.loadingIndicator, holder.tvImageError);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> onCategoryItemClick(this, category, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 10, category));
     }
 
     public static void onCategoryItemClick(ThirdCategoryAdapter adapter, Category category, View v) {

@@ -103,7 +103,7 @@ public class UnifiedRecommendGridAdapter extends RecyclerView.Adapter<UnifiedRec
         holder.ivAddToCart.setVisibility(View.GONE);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> handleLegacyProductClick(product, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 11, product));
     }
 
     /**
@@ -132,7 +132,7 @@ public class UnifiedRecommendGridAdapter extends RecyclerView.Adapter<UnifiedRec
         holder.ivAddToCart.setVisibility(View.GONE);
 
         // 设置点击事件
-        holder.itemView.setOnClickListener(v -> handleNewProductClick(product, v));
+        holder.itemView.setOnClickListener(new MultiTypeClickListener(this, 12, product));
     }
 
     @Override

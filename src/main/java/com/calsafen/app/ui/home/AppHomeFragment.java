@@ -499,11 +499,7 @@ public class AppHomeFragment extends Fragment {
         e_2.s(TAG, "Android 11 HTTP错误处理: url=" + failingUrl + ", statusCode=" + statusCode);
         if (failingUrl != null && failingUrl.contains(homeUrl)) {
             e_2.s(TAG, "Android 11: 首页HTTP错误，尝试重新加载");
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                if (webView != null && isAdded()) {
-                    retryLoadWithFallback(failingUrl);
-                }
-            }, 2000); // 2秒后重试
+            new Handler(Looper.getMainLooper()).postDelayed(new AppHomeTask(1, failingUrl, this), 2000); // 2秒后重试
         }
     }
     
@@ -562,14 +558,10 @@ public class AppHomeFragment extends Fragment {
         // 检查当前的failingUrl是否为首页URL
         if (failingUrl != null && failingUrl.contains(homeUrl)) {
             // 如果是首页URL，尝试重新加载首页
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                retryHomePageLoad();
-            }, 1000); // 1秒后重试
+            new Handler(Looper.getMainLooper()).postDelayed(new FragmentTask(this, 3), 1000); // 1秒后重试
         } else {
             // 如果不是首页URL，尝试重新加载原URL
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                loadFallbackUrl(failingUrl);
-            }, 1000); // 1秒后重试
+            new Handler(Looper.getMainLooper()).postDelayed(new AppHomeTask(0, failingUrl, this), 1000); // 1秒后重试
         }
     }
     
@@ -769,7 +761,7 @@ public class AppHomeFragment extends Fragment {
         e_2.o(TAG, "onPrivacyPolicyCompleted: 隐私政策流程完成，开始加载首页");
         if (webView != null && (webView.getUrl() == null || webView.getUrl().isEmpty()) && !hasLoaded) {
             // 延迟300ms加载首页
-            new Handler(Looper.getMainLooper()).postDelayed(this::runDelayedHomeLoad, 300);
+            new Handler(Looper.getMainLooper()).postDelayed(new FragmentTask(this, 0), 300);
         }
     }
 
@@ -941,7 +933,7 @@ public class AppHomeFragment extends Fragment {
             // 先通知购物车数据已更新（会刷新购物车），再显示Toast提示
             notifyCartUpdated();
             // 在UI线程中显示Toast提示
-            new Handler(Looper.getMainLooper()).post(this::showCartAddedToast);
+            new Handler(Looper.getMainLooper()).post(new WebInterfaceTask(this, 2));
         }
 
         void showCartAddedToast() {
@@ -1238,9 +1230,9 @@ public class AppHomeFragment extends Fragment {
             boolean isLoggedIn = AuthUtils.isLoggedIn(getContext());
             e_2.o(TAG, "AppBridge.navigate 返回: 本地登录状态 - " + (isLoggedIn ? "已登录" : "未登录"));
             if (isLoggedIn) {
-                new Handler(Looper.getMainLooper()).post(this::reloadHomeFromBridge);
+                new Handler(Looper.getMainLooper()).post(new WebInterfaceTask(this, 3));
             } else {
-                new Handler(Looper.getMainLooper()).post(this::openLoginPage);
+                new Handler(Looper.getMainLooper()).post(new WebInterfaceTask(this, 4));
             }
         }
 
@@ -1357,7 +1349,7 @@ public class AppHomeFragment extends Fragment {
                 if (webView != null) {
                     final String finalGoodsId = goodsId;
                     final String finalProductId = productId;
-                    new Handler(Looper.getMainLooper()).post(() -> navigateIfNoVisibleModal(finalGoodsId, finalProductId));
+                    new Handler(Looper.getMainLooper()).post(new WebInterfaceArgsTask(this, finalGoodsId, finalProductId, 0));
                 } else {
                     Log.w(TAG, "AppBridge.navigate 返回: WebView为null，无法检查弹窗");
                 }
@@ -1501,7 +1493,7 @@ public class AppHomeFragment extends Fragment {
             final String finalDecoId = decoId;
             final String finalDecoName = decoName;
             // 运行在主线程上启动 Activity
-            getActivity().runOnUiThread(() -> openSubject(finalDecoId, finalDecoName));
+            getActivity().runOnUiThread(new WebInterfaceArgsTask(this, finalDecoId, finalDecoName, 1));
         }
 
         void openSubject(String decoId, String decoName) {

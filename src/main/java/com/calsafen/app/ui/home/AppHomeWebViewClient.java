@@ -97,7 +97,7 @@ class AppHomeWebViewClient extends WebViewClient {
         }
         
         // Delayed by 500 ms so page scripts have a chance to settle before timing is read.
-        new Handler(Looper.getMainLooper()).postDelayed(this::evaluatePerfScript, 500);
+        new Handler(Looper.getMainLooper()).postDelayed(new FragmentOwnerTask(this, 0), 500);
 
         // 自动弹窗逻辑：启动后仅弹一次，先过隐私流程
         if (!MainActivity.posterShown && fragment.isAdded()) {
@@ -125,7 +125,7 @@ class AppHomeWebViewClient extends WebViewClient {
                 } else {
                     // The poster is posted with a delay, so isAdded and posterShown are checked
                     // again when it runs.
-                    new Handler(Looper.getMainLooper()).postDelayed(this::showPosterDialog, 500);
+                    new Handler(Looper.getMainLooper()).postDelayed(new FragmentOwnerTask(this, 1), 500);
                 }
             }
         }

@@ -275,29 +275,22 @@ public class RegionCategoryActivity extends BaseActivity {
 
         // 返回按钮
         View backBtn = findViewById(R.id.iv_back);
-        backBtn.setOnClickListener(v -> handleBackClick(v));
+        backBtn.setOnClickListener(new RegionClickListener(this, 0));
     }
     
     private void setupList() {
         // 初始化 RecyclerView 适配器
         rvParentRegion.setLayoutManager(new LinearLayoutManager(this));
-        parentRegionAdapter = new ParentRegionAdapter(parentRegions, (position) -> {
-            handleParentRegionSelected(position);
-        });
+        parentRegionAdapter = new ParentRegionAdapter(parentRegions, new RegionItemClickListener(this, 0));
         rvParentRegion.setAdapter(parentRegionAdapter);
 
         rvChildRegion.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        childRegionAdapter = new ChildRegionAdapter(childRegions, (position) -> {
-            handleChildRegionSelected(position);
-        });
+        childRegionAdapter = new ChildRegionAdapter(childRegions, new RegionItemClickListener(this, 1));
         rvChildRegion.setAdapter(childRegionAdapter);
 
         // 商品列表使用首页商品卡样式 - GoodsCardAdapter
         goodsCardAdapter = new com.calsafen.app.ui.home.adapter.GoodsCardAdapter(this, "region-card", "icon");
-        goodsCardAdapter.setOnItemClickListener((goodsId, defaultProductId) -> {
-            // 处理商品点击事件
-            openProductDetail(goodsId, defaultProductId);
-        });
+        goodsCardAdapter.setOnItemClickListener(new RegionItemClickListener(this, 2));
         rvGoods.setLayoutManager(new LinearLayoutManager(this));
         rvGoods.setAdapter(goodsCardAdapter);
         // 滑到底部且还有未加载的商品时加载下一页；前一页未到时不再请求
@@ -327,8 +320,8 @@ public class RegionCategoryActivity extends BaseActivity {
     }
     
     private void bindEvents() {
-        sortSale.setOnClickListener(v -> handleSaleSortClick(v));
-        sortPrice.setOnClickListener(v -> handlePriceSortClick(v));
+        sortSale.setOnClickListener(new RegionClickListener(this, 1));
+        sortPrice.setOnClickListener(new RegionClickListener(this, 2));
     }
     
     private void loadInitialData() {
@@ -373,13 +366,7 @@ public class RegionCategoryActivity extends BaseActivity {
             // resolves to the correct drawable.
             holder.itemView.setBackgroundResource(R.drawable.selector_item_background);
             
-            holder.itemView.setOnClickListener(v -> {
-                if (onItemClick != null) {
-                    // Reads the position when the click happens rather than using the bound
-                    // position, so rows that have moved since binding report their current index.
-                    onItemClick.onClick(holder.getAdapterPosition());
-                }
-            });
+            holder.itemView.setOnClickListener(new RegionHolderClickListener(this, holder, 1));
         }
         
         @Override
@@ -435,11 +422,7 @@ public class RegionCategoryActivity extends BaseActivity {
                 holder.tvRegion.setBackgroundResource(R.drawable.bg_region_normal);
             }
             
-            holder.itemView.setOnClickListener(v -> {
-                if (onItemClick != null) {
-                    onItemClick.onClick(holder.getAdapterPosition());
-                }
-            });
+            holder.itemView.setOnClickListener(new RegionHolderClickListener(this, holder, 0));
         }
         
         @Override
@@ -492,11 +475,7 @@ public class RegionCategoryActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(@NonNull VH holder, int position) {
             holder.tv.setText(data.get(position));
-            holder.itemView.setOnClickListener(v -> {
-                if (onItemClick != null) {
-                    onItemClick.onClick(holder.getAdapterPosition());
-                }
-            });
+            holder.itemView.setOnClickListener(new RegionHolderClickListener(this, holder, 2));
         }
         
         @Override

@@ -29,6 +29,8 @@ public final class RegionHolderClickListener implements View.OnClickListener {
             }
             case 1: {
                 RegionCategoryActivity.ParentRegionAdapter parent = (RegionCategoryActivity.ParentRegionAdapter) adapter;
+                // Reads the position when the click happens rather than using the bound
+                // position, so rows that have moved since binding report their current index.
                 if (parent.onItemClick != null) parent.onItemClick.onClick(holder.getAdapterPosition());
                 break;
             }
