@@ -1528,9 +1528,7 @@ public class OrderListActivity extends BaseActivity {
 
             // The click listener is set again on every bind, because recycled views would
             // otherwise keep the previous item's listener.
-            holder.itemView.setOnClickListener(v -> {
-                handleSingleItemClick(item, v);
-            });
+            holder.itemView.setOnClickListener(new OrderItemClickListener(this, item, 0));
         }
 
         void handleSingleItemClick(OrderItem item, android.view.View v) {
@@ -1572,9 +1570,7 @@ public class OrderListActivity extends BaseActivity {
 
             setupButtonsForAggregateOrder(holder, item);
 
-            holder.itemView.setOnClickListener(v -> {
-                handleAggregateItemClick(item, v);
-            });
+            holder.itemView.setOnClickListener(new OrderItemClickListener(this, item, 1));
         }
 
         void handleAggregateItemClick(OrderItem item, android.view.View v) {
@@ -1644,9 +1640,7 @@ public class OrderListActivity extends BaseActivity {
             switch (item.orderState) {
                 case 0:
                     holder.btnDeleteOrder.setVisibility(View.VISIBLE);
-                    holder.btnDeleteOrder.setOnClickListener(v -> {
-                        handleDeleteOrderState(item, v);
-                    });
+                    holder.btnDeleteOrder.setOnClickListener(new OrderItemClickListener(this, item, 2));
                     break;
 
                 case 30:
@@ -1654,35 +1648,25 @@ public class OrderListActivity extends BaseActivity {
                     // rule in updateAddress.
                     if (!hideExpressBtn(item)) {
                         holder.btnViewExpress.setVisibility(View.VISIBLE);
-                        holder.btnViewExpress.setOnClickListener(v -> {
-                            handleViewExpressOrderState(item, v);
-                        });
+                        holder.btnViewExpress.setOnClickListener(new OrderItemClickListener(this, item, 3));
                     }
                     holder.btnConfirmReceipt.setVisibility(View.VISIBLE);
-                    holder.btnConfirmReceipt.setOnClickListener(v -> {
-                        handleConfirmReceiptOrderState(item, v);
-                    });
+                    holder.btnConfirmReceipt.setOnClickListener(new OrderItemClickListener(this, item, 4));
                     break;
 
                 case 40:
                     if (!hideExpressBtn(item)) {
                         holder.btnViewExpress.setVisibility(View.VISIBLE);
-                        holder.btnViewExpress.setOnClickListener(v -> {
-                            handleViewExpressOrderStateRepeat(item, v);
-                        });
+                        holder.btnViewExpress.setOnClickListener(new OrderItemClickListener(this, item, 5));
                     }
                     // In a completed order, evaluateState 3 swaps the comment button for delete.
                     // Any other value offers a comment.
                     if (item.evaluateState != 3) {
                         holder.btnComment.setVisibility(View.VISIBLE);
-                        holder.btnComment.setOnClickListener(v -> {
-                            handleCommentOrderState(item, v);
-                        });
+                        holder.btnComment.setOnClickListener(new OrderItemClickListener(this, item, 6));
                     } else {
                         holder.btnDeleteOrder.setVisibility(View.VISIBLE);
-                        holder.btnDeleteOrder.setOnClickListener(v -> {
-                            handleDeleteOrderStateRepeat(item, v);
-                        });
+                        holder.btnDeleteOrder.setOnClickListener(new OrderItemClickListener(this, item, 7));
                     }
                     break;
 
@@ -1690,22 +1674,14 @@ public class OrderListActivity extends BaseActivity {
                     holder.btnUpdateAddress.setVisibility(View.VISIBLE);
                     holder.btnCancelOrder.setVisibility(View.VISIBLE);
                     holder.btnPay.setVisibility(View.VISIBLE);
-                    holder.btnUpdateAddress.setOnClickListener(v -> {
-                        handleUpdateAddressOrderState(item, v);
-                    });
-                    holder.btnCancelOrder.setOnClickListener(v -> {
-                        handleCancelOrderState(item, v);
-                    });
-                    holder.btnPay.setOnClickListener(v -> {
-                        handlePayOrderState(item, v);
-                    });
+                    holder.btnUpdateAddress.setOnClickListener(new OrderItemClickListener(this, item, 8));
+                    holder.btnCancelOrder.setOnClickListener(new OrderItemClickListener(this, item, 9));
+                    holder.btnPay.setOnClickListener(new OrderItemClickListener(this, item, 10));
                     break;
 
                 case 20:
                     holder.btnUpdateAddress.setVisibility(View.VISIBLE);
-                    holder.btnUpdateAddress.setOnClickListener(v -> {
-                        handleUpdateAddressOrderStateRepeat(item, v);
-                    });
+                    holder.btnUpdateAddress.setOnClickListener(new OrderItemClickListener(this, item, 11));
                     break;
             }
         }
@@ -1783,41 +1759,29 @@ public class OrderListActivity extends BaseActivity {
             switch (item.orderState) {
                 case 0:
                     holder.btnDeleteOrder.setVisibility(View.VISIBLE);
-                    holder.btnDeleteOrder.setOnClickListener(v -> {
-                        handleDeleteAggregate(item, v);
-                    });
+                    holder.btnDeleteOrder.setOnClickListener(new OrderItemClickListener(this, item, 12));
                     break;
 
                 case 30:
                     if (!hideExpressBtn(item)) {
                         holder.btnViewExpress.setVisibility(View.VISIBLE);
-                        holder.btnViewExpress.setOnClickListener(v -> {
-                            handleViewExpressAggregate(item, v);
-                        });
+                        holder.btnViewExpress.setOnClickListener(new OrderItemClickListener(this, item, 13));
                     }
                     holder.btnConfirmReceipt.setVisibility(View.VISIBLE);
-                    holder.btnConfirmReceipt.setOnClickListener(v -> {
-                        handleConfirmReceiptAggregate(item, v);
-                    });
+                    holder.btnConfirmReceipt.setOnClickListener(new OrderItemClickListener(this, item, 14));
                     break;
 
                 case 40:
                     if (!hideExpressBtn(item)) {
                         holder.btnViewExpress.setVisibility(View.VISIBLE);
-                        holder.btnViewExpress.setOnClickListener(v -> {
-                            handleViewExpressAggregateRepeat(item, v);
-                        });
+                        holder.btnViewExpress.setOnClickListener(new OrderItemClickListener(this, item, 15));
                     }
                     if (item.evaluateState != 3) {
                         holder.btnComment.setVisibility(View.VISIBLE);
-                        holder.btnComment.setOnClickListener(v -> {
-                            handleCommentAggregate(item, v);
-                        });
+                        holder.btnComment.setOnClickListener(new OrderItemClickListener(this, item, 16));
                     } else {
                         holder.btnDeleteOrder.setVisibility(View.VISIBLE);
-                        holder.btnDeleteOrder.setOnClickListener(v -> {
-                            handleDeleteAggregateRepeat(item, v);
-                        });
+                        holder.btnDeleteOrder.setOnClickListener(new OrderItemClickListener(this, item, 17));
                     }
                     break;
 
@@ -1825,22 +1789,14 @@ public class OrderListActivity extends BaseActivity {
                     holder.btnUpdateAddress.setVisibility(View.VISIBLE);
                     holder.btnCancelOrder.setVisibility(View.VISIBLE);
                     holder.btnPay.setVisibility(View.VISIBLE);
-                    holder.btnUpdateAddress.setOnClickListener(v -> {
-                        handleUpdateAddressAggregate(item, v);
-                    });
-                    holder.btnCancelOrder.setOnClickListener(v -> {
-                        handleCancelAggregate(item, v);
-                    });
-                    holder.btnPay.setOnClickListener(v -> {
-                        handlePayAggregate(item, v);
-                    });
+                    holder.btnUpdateAddress.setOnClickListener(new OrderItemClickListener(this, item, 18));
+                    holder.btnCancelOrder.setOnClickListener(new OrderItemClickListener(this, item, 19));
+                    holder.btnPay.setOnClickListener(new OrderItemClickListener(this, item, 20));
                     break;
 
                 case 20:
                     holder.btnUpdateAddress.setVisibility(View.VISIBLE);
-                    holder.btnUpdateAddress.setOnClickListener(v -> {
-                        handleUpdateAddressAggregateRepeat(item, v);
-                    });
+                    holder.btnUpdateAddress.setOnClickListener(new OrderItemClickListener(this, item, 21));
                     break;
             }
         }
