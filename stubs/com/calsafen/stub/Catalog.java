@@ -95,21 +95,12 @@ public final class Catalog {
         public String code, name;
     }
 
-    /** A store's coupon: couponType 1 money off (publishValue yuan), 2 discount (publishValue as 8.5 = 15% off). */
-    public static final class Coupon {
-        public long couponId, storeId;
-        public String name, publishValue, startTime, endTime;
-        public int couponType, publishNum, limitReceive;
-        public double limitQuota;
-    }
-
     public final List<Store> stores = new ArrayList<>();
     public final List<Category> categories = new ArrayList<>();
     public final List<Label> labels = new ArrayList<>();
     public final List<Goods> goods = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Region> regions = new ArrayList<>();
-    public final List<Coupon> coupons = new ArrayList<>();
     public String hotWords = "苹果,脐橙,牛肉干,红茶,坚果,葡萄酒";
 
     // storeId | name | desc | company | address | main business | farm house | follow | finished | own | scores | decorated
@@ -157,10 +148,6 @@ public final class Catalog {
         "5|吴**|2|有点太辣了。|麻辣,罐装||8|0",
         "9|郑**|5|包装精美，送人很合适。|12枚||3|2",
         "11|孙**|4|口感柔顺，性价比高。|750ml||10|0",
-    };
-    // couponId | storeId | name | type | value | order minimum | number published | limit per member
-    private static final String[] COUPONS = {
-        "1|1|鲜果满减券|1|5|39|100|1", "2|1|鲜果八五折券|2|8.5|50|3|1", "3|2|零食满减券|1|10|99|50|2",
     };
     // id | level | code | name
     private static final String[] REGIONS = {
@@ -326,21 +313,6 @@ public final class Catalog {
             r.code = f[2];
             r.name = f[3];
             regions.add(r);
-        }
-        for (String row : COUPONS) {
-            String[] f = row.split("\\|");
-            Coupon c = new Coupon();
-            c.couponId = Long.parseLong(f[0]);
-            c.storeId = Long.parseLong(f[1]);
-            c.name = f[2];
-            c.couponType = Integer.parseInt(f[3]);
-            c.publishValue = f[4];
-            c.limitQuota = Double.parseDouble(f[5]);
-            c.publishNum = Integer.parseInt(f[6]);
-            c.limitReceive = Integer.parseInt(f[7]);
-            c.startTime = time(now - 2 * day);
-            c.endTime = time(now + 30 * day);
-            coupons.add(c);
         }
     }
 

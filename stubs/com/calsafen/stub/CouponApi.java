@@ -11,7 +11,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.stream.Collectors;
 
-/** Part of the back-end stand-in: each member's coupons and the coupon centre. */
+/**
+ * Part of the back-end stand-in: the mall's coupons (a store's too, which ProductApi lists and
+ * gives out by claim), each member's coupons and the coupon centre.
+ */
 final class CouponApi {
 
     private CouponApi() {
@@ -23,24 +26,24 @@ final class CouponApi {
         String name, content, typeValue, useTypeValue, goodsIds, storeName, description;
         /** 1 fixed amount, 2 discount, 3 random amount (randomMin..randomMax). */
         int type, useType, publishNum, limitReceive, effectiveDays;
-        double value, randomMin, randomMax;
+        double value, randomMin, randomMax, limitQuota;
         String publishStartTime, publishEndTime;
     }
 
-    // id | name | type | value or min-max | content | use type (1 all, 2 goods) | goods ids | store | publish num | per member | days valid
+    // id | name | type | value or min-max | content | use type (1 all, 2 goods) | goods ids | store | publish num | per member | days valid | order minimum
     private static final String[] COUPONS = {
-        "1|新人满减券|1|10|满99减10|1||0|100|1|30",
-        "2|鲜果专享券|1|5|满50减5|2|1,2,4|1|50|2|15",
-        "3|惊喜红包|3|3-12|随机金额红包|1||0|20|1|7",
-        "4|进口馆折扣券|2|8|满200享8折|1||3|30|1|30",
-        "5|零食满减券|1|8|满80减8|2|5,6|2|40|1|30",
-        "6|茶饮满减券|1|15|满150减15|2|7,8|2|20|1|30",
-        "7|葡萄酒专享券|1|30|满300减30|2|11,12|3|10|1|30",
-        "8|全场满减券|1|20|满199减20|1||0|60|1|30",
-        "9|蔬菜满减券|1|3|满30减3|2|3|1|80|3|10",
-        "10|饼干满减券|1|6|满60减6|2|9,10|3|30|1|30",
-        "11|周末折扣券|2|9|满100享9折|1||0|50|1|3",
-        "12|店铺红包|3|2-6|随机金额红包|1||2|2|1|7",
+        "1|新人满减券|1|10|满99减10|1||0|100|1|30|99",
+        "2|鲜果专享券|1|5|满50减5|2|1,2,4|1|50|2|15|50",
+        "3|惊喜红包|3|3-12|随机金额红包|1||0|20|1|7|0",
+        "4|进口馆折扣券|2|8|满200享8折|1||3|30|1|30|200",
+        "5|零食满减券|1|8|满80减8|2|5,6|2|40|1|30|80",
+        "6|茶饮满减券|1|15|满150减15|2|7,8|2|20|1|30|150",
+        "7|葡萄酒专享券|1|30|满300减30|2|11,12|3|10|1|30|300",
+        "8|全场满减券|1|20|满199减20|1||0|60|1|30|199",
+        "9|蔬菜满减券|1|3|满30减3|2|3|1|80|3|10|30",
+        "10|饼干满减券|1|6|满60减6|2|9,10|3|30|1|30|60",
+        "11|周末折扣券|2|9|满100享9折|1||0|50|1|3|100",
+        "12|店铺红包|3|2-6|随机金额红包|1||2|2|1|7|0",
     };
 
     static final List<Def> DEFS = new ArrayList<>();
@@ -68,6 +71,7 @@ final class CouponApi {
             d.publishNum = Integer.parseInt(f[8]);
             d.limitReceive = Integer.parseInt(f[9]);
             d.effectiveDays = Integer.parseInt(f[10]);
+            d.limitQuota = Double.parseDouble(f[11]);
             d.publishStartTime = Catalog.time(now - 10 * day);
             d.publishEndTime = Catalog.time(now + 30 * day);
             d.description = "每人限领" + d.limitReceive + "张，领取后" + d.effectiveDays + "天内有效";
@@ -95,7 +99,7 @@ final class CouponApi {
         return s == null ? "平台" : s.name;
     }
 
-    private static JsonObject page(List<JsonObject> rows, MallServer.Req req, String listName) {
+    static JsonObject page(List<JsonObject> rows, MallServer.Req req, String listName) {
         int current = Math.max(1, req.intParam("current", 1)), size = Math.max(1, req.intParam("pageSize", 10));
         JsonArray list = new JsonArray();
         rows.stream().skip((long) (current - 1) * size).limit(size).forEach(list::add);
@@ -145,10 +149,19 @@ final class CouponApi {
         }
     }
 
+    /** How many of the coupon the member holds, in any state. */
+    static long received(MallState.Member m, Def d) {
+        return m.coupons.stream().filter(c -> c.couponId == d.couponId).count();
+    }
+
+    /** How many of the coupon every member holds together. */
+    static long received(Def d) {
+        return MallState.get().members.stream().mapToLong(m -> received(m, d)).sum();
+    }
+
     /** A coupon-centre row with its claimed share, counted over every member's coupons. */
-    private static JsonObject centerRow(Def d) {
-        long received = MallState.get().members.stream().flatMap(mm -> mm.coupons.stream())
-                .filter(c -> c.couponId == d.couponId).count();
+    static JsonObject centerRow(Def d) {
+        long received = received(d);
         int percent = (int) (received * 100 / d.publishNum);
         JsonObject o = new JsonObject();
         o.addProperty("couponId", d.couponId);
@@ -184,21 +197,16 @@ final class CouponApi {
     }
 
     /**
-     * GET coupon/receiveCoupon?couponId: the member claims one, within the stock and the per-member
-     * limit; a random-amount coupon gets its value now. Answers the row with its new share and the
-     * value received.
+     * The member claims one of the coupon, within the stock and the per-member limit; a
+     * random-amount coupon gets its value now.
      */
-    private static JsonElement receive(MallServer.Req req) throws MallServer.ApiError {
-        MallState.Member m = req.member();
-        Def d = def(req.intParam("couponId", -1));
+    static Records.MemberCoupon claim(MallState.Member m, long couponId) throws MallServer.ApiError {
+        Def d = def(couponId);
         if (d == null) throw new MallServer.ApiError(255, "优惠券不存在");
         MallState state = MallState.get();
         synchronized (state) {
-            long received = state.members.stream().flatMap(mm -> mm.coupons.stream()).filter(c -> c.couponId == d.couponId).count();
-            if (received >= d.publishNum) throw new MallServer.ApiError(255, "优惠券已被抢完");
-            if (m.coupons.stream().filter(c -> c.couponId == d.couponId).count() >= d.limitReceive) {
-                throw new MallServer.ApiError(255, "已达到领取上限");
-            }
+            if (received(d) >= d.publishNum) throw new MallServer.ApiError(255, "优惠券已被抢完");
+            if (received(m, d) >= d.limitReceive) throw new MallServer.ApiError(255, "已达到领取上限");
             long now = System.currentTimeMillis();
             Records.MemberCoupon c = new Records.MemberCoupon();
             c.couponMemberId = state.ids.incrementAndGet();
@@ -213,7 +221,16 @@ final class CouponApi {
                 c.publishValue = d.value;
             }
             m.coupons.add(c);
-            JsonObject o = centerRow(d);
+            return c;
+        }
+    }
+
+    /** GET coupon/receiveCoupon?couponId: claims one; answers the row with its new share and the value received. */
+    private static JsonElement receive(MallServer.Req req) throws MallServer.ApiError {
+        MallState.Member m = req.member();
+        synchronized (MallState.get()) {
+            Records.MemberCoupon c = claim(m, req.intParam("couponId", -1));
+            JsonObject o = centerRow(def(c.couponId));
             o.addProperty("couponMemberId", c.couponMemberId);
             o.addProperty("publishValue", c.publishValue);
             return o;

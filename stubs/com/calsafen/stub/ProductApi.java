@@ -1,6 +1,5 @@
 package com.calsafen.stub;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -73,94 +72,47 @@ final class ProductApi {
         return null;
     }
 
-    private static int received(Catalog.Coupon c) {
-        int n = 0;
-        for (MallState.Member m : MallState.get().members) {
-            for (Records.MemberCoupon mc : m.coupons) if (mc.couponId == c.couponId) n++;
-        }
-        return n;
-    }
-
-    private static int received(MallState.Member m, Catalog.Coupon c) {
-        if (m == null) return 0;
-        return (int) m.coupons.stream().filter(mc -> mc.couponId == c.couponId).count();
-    }
-
-    /** The store's coupons on offer, one page; isReceive 1 once the member holds as many as allowed. */
+    /**
+     * The store's coupons on offer (CouponApi.DEFS of the store), one page, as the coupon centre's
+     * rows with their store-page fields; isReceive 1 once the member holds as many as allowed.
+     */
     private static JsonElement storeCoupons(MallServer.Req req) throws MallServer.ApiError {
         MallState.Member m = req.memberOrNull();
         long storeId = id(req, "storeId");
-        Catalog.Store s = catalog().store(storeId);
-        int current = Math.max(1, req.intParam("current", 1)), size = Math.max(1, req.intParam("pageSize", 10));
-        List<Catalog.Coupon> all = new ArrayList<>();
-        for (Catalog.Coupon c : catalog().coupons) if (c.storeId == storeId) all.add(c);
-        JsonArray list = new JsonArray();
-        all.stream().skip((long) (current - 1) * size).limit(size).forEach(c -> {
-            int received = received(c), used = 0;
-            for (MallState.Member x : MallState.get().members) {
-                for (Records.MemberCoupon mc : x.coupons) if (mc.couponId == c.couponId && mc.useState == 2) used++;
+        long now = System.currentTimeMillis();
+        synchronized (MallState.get()) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (CouponApi.Def d : CouponApi.DEFS) {
+                if (d.storeId != storeId) continue;
+                int used = 0;
+                for (MallState.Member x : MallState.get().members) {
+                    for (Records.MemberCoupon mc : x.coupons) if (mc.couponId == d.couponId && mc.useState == 2) used++;
+                }
+                JsonObject o = CouponApi.centerRow(d);
+                o.remove("robbedRate");
+                o.addProperty("publishType", 1);
+                o.addProperty("publishTypeValue", "免费领取");
+                o.addProperty("usedNum", used);
+                o.addProperty("limitReceive", d.limitReceive);
+                // The validity a coupon received now gets.
+                o.addProperty("effectiveTimeType", 1);
+                o.addProperty("effectiveStart", Catalog.time(now));
+                o.addProperty("effectiveEnd", Catalog.time(now + d.effectiveDays * 86_400_000L));
+                o.addProperty("state", 3);
+                o.addProperty("stateValue", "进行中");
+                o.addProperty("limitQuota", d.limitQuota);
+                o.addProperty("isRecommend", 0);
+                o.addProperty("isReceive", m != null && CouponApi.received(m, d) >= d.limitReceive ? 1 : 0);
+                rows.add(o);
             }
-            boolean money = c.couponType == 1;
-            JsonObject o = new JsonObject();
-            o.addProperty("couponId", c.couponId);
-            o.addProperty("couponName", c.name);
-            o.addProperty("couponContent", "满" + (int) c.limitQuota + (money ? "减" + c.publishValue : "打" + c.publishValue + "折"));
-            o.addProperty("description", "限" + s.name + "商品使用");
-            o.addProperty("publishType", 1);
-            o.addProperty("publishTypeValue", "免费领取");
-            o.addProperty("couponType", c.couponType);
-            o.addProperty("couponTypeValue", money ? "满减券" : "折扣券");
-            o.addProperty("receivedNum", received);
-            o.addProperty("usedNum", used);
-            o.addProperty("publishValue", c.publishValue);
-            o.addProperty("publishNum", c.publishNum);
-            o.addProperty("publishStartTime", c.startTime);
-            o.addProperty("publishEndTime", c.endTime);
-            o.addProperty("limitReceive", c.limitReceive);
-            o.addProperty("effectiveTimeType", 1);
-            o.addProperty("effectiveStart", c.startTime);
-            o.addProperty("effectiveEnd", c.endTime);
-            o.addProperty("state", 3);
-            o.addProperty("stateValue", "进行中");
-            o.addProperty("storeId", c.storeId);
-            o.addProperty("storeName", s.name);
-            o.addProperty("limitQuota", c.limitQuota);
-            o.addProperty("isRecommend", 0);
-            o.addProperty("isReceive", received(m, c) >= c.limitReceive ? 1 : 0);
-            o.addProperty("useType", 2);
-            o.addProperty("useTypeValue", "店铺券");
-            o.addProperty("goodsIds", "");
-            o.addProperty("receivePercent", received * 100 / c.publishNum);
-            list.add(o);
-        });
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("current", current);
-        pagination.addProperty("pageSize", size);
-        pagination.addProperty("total", all.size());
-        JsonObject data = new JsonObject();
-        data.add("list", list);
-        data.add("pagination", pagination);
-        return data;
+            return CouponApi.page(rows, req, "list");
+        }
     }
 
-    /** couponId: gives the member the coupon while any are left and the member's limit allows. */
+    /** couponId: gives the member the coupon as the coupon centre does (CouponApi.claim). */
     private static JsonElement receiveCoupon(MallServer.Req req) throws MallServer.ApiError {
         MallState.Member m = req.member();
-        long couponId = id(req, "couponId");
-        Catalog.Coupon c = catalog().coupons.stream().filter(x -> x.couponId == couponId).findFirst().orElse(null);
-        if (c == null) throw new MallServer.ApiError(255, "优惠券不存在");
-        synchronized (MallState.get()) {
-            if (received(m, c) >= c.limitReceive) throw new MallServer.ApiError(255, "已达到领取上限");
-            if (received(c) >= c.publishNum) throw new MallServer.ApiError(255, "优惠券已领完");
-            Records.MemberCoupon mc = new Records.MemberCoupon();
-            mc.couponMemberId = MallState.get().ids.incrementAndGet();
-            mc.couponId = couponId;
-            mc.receiveTime = Catalog.time(System.currentTimeMillis());
-            mc.effectiveStart = c.startTime;
-            mc.effectiveEnd = c.endTime;
-            mc.publishValue = Double.parseDouble(c.publishValue);
-            m.coupons.add(mc);
-        }
+        CouponApi.claim(m, id(req, "couponId"));
         return null;
     }
 }

@@ -101,10 +101,14 @@ public class ProductDetailTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         RecyclerView coupons = sheet.findViewById(R.id.rv_coupons);
         assertTrue(AppRun.waitFor(() -> coupons.getChildCount() == 2, 5000));
+        // The first, 鲜果专享券, may be received twice by a member.
+        coupons.getChildAt(0).findViewById(R.id.btn_receive).performClick();
+        assertTrue(AppRun.waitFor(() -> member.coupons.size() == 1, 5000));
+        assertEquals("领券(2张)", ((TextView) pd.findViewById(R.id.tv_coupon_entry)).getText().toString());
         coupons.getChildAt(0).findViewById(R.id.btn_receive).performClick();
         assertTrue(AppRun.waitFor(() -> "领券(1张)".contentEquals(((TextView) pd.findViewById(R.id.tv_coupon_entry)).getText()), 5000));
-        assertEquals(1, member.coupons.size());
-        assertEquals(1, member.coupons.get(0).couponId);
+        assertEquals(2, member.coupons.size());
+        assertEquals(2, member.coupons.get(0).couponId);
         assertEquals("已领取", ((Button) coupons.getChildAt(0).findViewById(R.id.btn_receive)).getText().toString());
     }
 

@@ -108,11 +108,17 @@ public class DecorateStoreTest {
         MallState.Member member = AppRun.login();
         DecorateStoreActivity store = open();
         store.findViewById(R.id.nav_coupon).performClick();
-        assertTrue(shows(store, "鲜果满减券"));
-        StoreCouponTest.receiveButtons(store).get(0).performClick();
-        assertTrue(AppRun.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(shows(store, "鲜果专享券"));
+        // 鲜果专享券 may be received twice by one member.
+        for (int i = 1; i <= 2; i++) {
+            ShadowToast.reset();
+            assertTrue(AppRun.waitFor(() -> !StoreCouponTest.receiveButtons(store).isEmpty(), 5000));
+            StoreCouponTest.receiveButtons(store).get(0).performClick();
+            assertTrue(AppRun.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertEquals(i, member.coupons.size());
+        }
         assertTrue(shows(store, "已领取"));
-        assertEquals(1L, member.coupons.get(0).couponId);
+        assertEquals(2L, member.coupons.get(0).couponId);
     }
 
     @Test

@@ -163,11 +163,11 @@ public class NormalStoreTest {
         NormalStoreActivity store = open();
         store.findViewById(R.id.navCoupon).performClick();
         assertTrue(shows(store, "零食满减券"));
-        assertTrue(shows(store, "满99减10"));
+        assertTrue(shows(store, "满80减8"));
         StoreCouponTest.receiveButtons(store).get(0).performClick();
         assertTrue(AppRun.waitFor(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(shows(store, "已领取：1张，已使用：0张"));
-        assertEquals(3L, member.coupons.get(0).couponId);
+        assertEquals(5L, member.coupons.get(0).couponId);
     }
 
     @Test

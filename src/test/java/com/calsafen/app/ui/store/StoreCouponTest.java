@@ -13,9 +13,14 @@ import android.widget.Button;
 
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
+import com.calsafen.app.config.Config;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,12 +66,12 @@ public class StoreCouponTest {
     }
 
     @Test
-    public void listsAndReceivesUpToTheMemberLimit() {
+    public void listsAndReceivesUpToTheMemberLimit() throws Exception {
         MallState.Member member = AppRun.login();
-        StoreCouponActivity page = open("2");
-        assertTrue(shows(page, "零食满减券"));
-        assertTrue(shows(page, "满99减10"));
-        // 零食满减券 may be received twice by one member.
+        StoreCouponActivity page = open("1");
+        assertTrue(shows(page, "鲜果专享券"));
+        assertTrue(shows(page, "满50减5"));
+        // 鲜果专享券 may be received twice by one member.
         receiveButtons(page).get(0).performClick();
         assertTrue(toast("领取成功"));
         assertTrue(shows(page, "已领取：1张，已使用：0张"));
@@ -74,25 +79,32 @@ public class StoreCouponTest {
         receiveButtons(page).get(0).performClick();
         assertTrue(AppRun.waitFor(() -> "已领取".contentEquals(receiveButtons(page).get(0).getText()), 5000));
         assertEquals(2, member.coupons.size());
-        assertEquals(3L, member.coupons.get(1).couponId);
+        assertEquals(2L, member.coupons.get(1).couponId);
+        // The member's coupon list (which my coupons reads) names it as the store page does.
+        HttpURLConnection mine = (HttpURLConnection) new URL(Config.getInstance().getEnvProperty("base.url")
+                + "/v3/promotion/front/coupon/list?useState=1").openConnection();
+        mine.setRequestProperty("Authorization", "Bearer " + member.token);
+        try (InputStream in = mine.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"couponName\":\"鲜果专享券\""));
+        }
     }
 
     @Test
     public void aCouponGivenOutShowsTheReason() {
         AppRun.login();
-        // Another member holds all three 鲜果八五折券.
+        // Another member holds all 20 茶饮满减券 published.
         MallState.Member other = new MallState.Member();
         other.mobile = "13900000000";
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 20; i++) {
             Records.MemberCoupon c = new Records.MemberCoupon();
-            c.couponId = 2;
+            c.couponId = 6;
             other.coupons.add(c);
         }
         MallState.get().members.add(other);
-        StoreCouponActivity page = open("1");
-        assertTrue(shows(page, "鲜果八五折券"));
+        StoreCouponActivity page = open("2");
+        assertTrue(shows(page, "茶饮满减券"));
         receiveButtons(page).get(1).performClick();
-        assertTrue(toast("优惠券已领完"));
+        assertTrue(toast("优惠券已被抢完"));
         assertTrue(MallState.get().members.get(0).coupons.isEmpty());
     }
 
