@@ -11,7 +11,7 @@ import com.calsafen.app.R;
 import com.calsafen.app.ui.home.AppHomeFragment;
 
 /**
- * 在首页 WebView 中打开 url：kind 0 为登录返回后恢复的页面，1 为 H5 登录回调地址。
+ * 在首页 WebView 中打开 url：kind 0 为登录返回后恢复的页面，1 为 H5 登录回调地址；kind 2 为深链，交给首页的 Scheme 路由。
  */
 public final class ClearResponseRunnable implements Runnable {
 
@@ -34,6 +34,10 @@ public final class ClearResponseRunnable implements Runnable {
                 .findFragmentById(R.id.nav_host_home);
         Fragment current = homeNavHost != null
                 ? homeNavHost.getChildFragmentManager().getPrimaryNavigationFragment() : null;
+        if (kind == 2 && current instanceof AppHomeFragment) {
+            ((AppHomeFragment) current).handleCustomScheme(url);
+            return;
+        }
         WebView webView = current instanceof AppHomeFragment ? ((AppHomeFragment) current).getWebView() : null;
         if (webView == null) {
             e_2.N("MainActivity", "handleLoginReturn: 首页WebView不可用，无法加载 " + url);

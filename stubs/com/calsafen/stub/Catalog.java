@@ -95,12 +95,20 @@ public final class Catalog {
         public String code, name;
     }
 
+    /** A topic (专题) page of goods, opened from the home page. */
+    public static final class Topic {
+        public long id;
+        public String name;
+        public final List<Goods> goods = new ArrayList<>();
+    }
+
     public final List<Store> stores = new ArrayList<>();
     public final List<Category> categories = new ArrayList<>();
     public final List<Label> labels = new ArrayList<>();
     public final List<Goods> goods = new ArrayList<>();
     public final List<Comment> comments = new ArrayList<>();
     public final List<Region> regions = new ArrayList<>();
+    public final List<Topic> topics = new ArrayList<>();
     public String hotWords = "苹果,脐橙,牛肉干,红茶,坚果,葡萄酒";
 
     // storeId | name | desc | company | address | main business | farm house | follow | finished | own | scores | decorated
@@ -156,6 +164,9 @@ public final class Catalog {
         "9|-5|F01|日本", "10|-5|F02|泰国", "11|-5|F03|法国", "12|-5|F04|智利",
         "13|-4|F0101|北海道", "14|-4|F0201|曼谷", "15|-4|F0301|波尔多", "16|-4|F0401|圣地亚哥",
     };
+
+    // id | name | goodsIds
+    private static final String[] TOPICS = {"7|春季专题|1,2,4"};
 
     public Catalog() {
         long now = System.currentTimeMillis(), day = 86_400_000L;
@@ -313,6 +324,14 @@ public final class Catalog {
             r.code = f[2];
             r.name = f[3];
             regions.add(r);
+        }
+        for (String row : TOPICS) {
+            String[] f = row.split("\\|");
+            Topic t = new Topic();
+            t.id = Long.parseLong(f[0]);
+            t.name = f[1];
+            for (String id : f[2].split(",")) t.goods.add(goods(Long.parseLong(id)));
+            topics.add(t);
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.Map;
  * Part of the back-end stand-in: the H5 home page the home tab loads (h5.home.url = /h5/home).
  * The page is drawn from the state: the member of the token in its URL (auth=true), or a login
  * link; a token that is no login makes the page report AppBridge.navigate('authfail') as the
- * real page does. Goods, stores and categories link to the app through lhyp:// links.
- * The catalogue has no topics, so /h5/subject answers 404.
+ * real page does. Goods, stores and categories link to the app through lhyp:// links, topics
+ * through AppBridge.navigate('subject'). /h5/subject?subjectId= is a topic's page of goods.
  */
 final class HomeApi {
 
@@ -24,7 +24,7 @@ final class HomeApi {
     static void register(Map<String, MallServer.Endpoint> routes) {
     }
 
-    /** Serves /h5/...: only the home page is known. */
+    /** Serves /h5/...: the home page and the topics' pages. */
     static void page(HttpExchange ex) throws IOException {
         Map<String, String> q = new LinkedHashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
@@ -35,10 +35,11 @@ final class HomeApi {
                         kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
             }
         }
-        boolean home = "/h5/home".equals(ex.getRequestURI().getPath());
-        byte[] out = (home ? home(q) : "<html><body>页面不存在</body></html>").getBytes(StandardCharsets.UTF_8);
+        String path = ex.getRequestURI().getPath();
+        String page = "/h5/home".equals(path) ? home(q) : "/h5/subject".equals(path) ? subject(q) : null;
+        byte[] out = (page != null ? page : "<html><body>页面不存在</body></html>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-        ex.sendResponseHeaders(home ? 200 : 404, out.length);
+        ex.sendResponseHeaders(page != null ? 200 : 404, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -66,10 +67,29 @@ final class HomeApi {
             b.append("<a class=\"store\" href=\"lhyp://store_home?storeId=").append(s.storeId).append("\">")
                     .append(esc(s.name)).append("</a>\n");
         }
+        for (Catalog.Topic t : state.catalog.topics) {
+            b.append("<a class=\"subject\" href=\"javascript:AppBridge.navigate('subject',{decoId:'").append(t.id)
+                    .append("',decoName:'").append(esc(t.name)).append("'})\">").append(esc(t.name)).append("</a>\n");
+        }
         for (Catalog.Goods g : state.catalog.goods) {
             b.append("<a class=\"goods\" href=\"lhyp://product_detail?goodsId=").append(g.goodsId)
                     .append("&productId=").append(g.defaultSku().productId).append("\">").append(esc(g.name))
                     .append(" ¥").append(String.format("%.2f", g.defaultSku().price)).append("</a>\n");
+        }
+        return b.append("</body></html>").toString();
+    }
+
+    /** A topic's page: its goods, each opening the product page; null for an unknown topic. */
+    static String subject(Map<String, String> q) {
+        Catalog.Topic t = MallState.get().catalog.topics.stream()
+                .filter(x -> String.valueOf(x.id).equals(q.get("subjectId"))).findFirst().orElse(null);
+        if (t == null) return null;
+        StringBuilder b = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>").append(esc(t.name))
+                .append("</title></head><body>\n");
+        for (Catalog.Goods g : t.goods) {
+            b.append("<a class=\"goods\" href=\"javascript:AppBridge.navigate({type:'GoodsDetail',params:{goodsId:")
+                    .append(g.goodsId).append("}})\">").append(esc(g.name)).append(" ¥")
+                    .append(String.format("%.2f", g.defaultSku().price)).append("</a>\n");
         }
         return b.append("</body></html>").toString();
     }

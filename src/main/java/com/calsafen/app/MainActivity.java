@@ -500,12 +500,11 @@ public class MainActivity extends BaseActivity {
         String webviewUrl = getIntent().getStringExtra("webview_url");
         boolean navigateToCart = getIntent().getBooleanExtra("navigate_to_cart", false);
 
-        // DeepLinkEntryActivity 转来的网页链接：在首页 WebView 中打开
+        // DeepLinkEntryActivity 转来的 lhyp:// 链接：交给首页的自定义 Scheme 路由
         String deepLinkUri = getIntent().getStringExtra("deep_link_uri");
-        if (deepLinkUri != null && (deepLinkUri.startsWith("http://") || deepLinkUri.startsWith("https://"))) {
+        if (deepLinkUri != null && deepLinkUri.startsWith("lhyp://")) {
             getIntent().removeExtra("deep_link_uri");
-            selectedTab = "home";
-            webviewUrl = deepLinkUri;
+            new Handler(Looper.getMainLooper()).post(new ClearResponseRunnable(this, deepLinkUri, 2));
         }
 
         e_2.o(TAG, "handleLoginReturn called, selectedTab=" + selectedTab +

@@ -617,7 +617,7 @@ public class AppHomeFragment extends Fragment {
      * 处理自定义URL Scheme，按host跳转到对应的原生页面
      * @return true表示已处理
      */
-    boolean handleCustomScheme(String url) {
+    public boolean handleCustomScheme(String url) {
         try {
             Uri uri = Uri.parse(url);
             switch (uri.getHost()) {

@@ -151,7 +151,7 @@ public class SubjectActivity extends BaseActivity {
             Uri base = Uri.parse(passedBaseUrl);
             url = new Uri.Builder()
                     .scheme(base.getScheme())
-                    .authority(base.getAuthority())
+                    .encodedAuthority(base.getEncodedAuthority())
                     .path("/h5/subject")
                     .appendQueryParameter("containerType", "app")
                     .appendQueryParameter("subjectId", decoId != null ? decoId : "")

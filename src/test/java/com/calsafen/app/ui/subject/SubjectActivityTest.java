@@ -62,12 +62,12 @@ public class SubjectActivityTest {
     }
 
     @Test
-    public void topicPageLoadsFromTheHomeHostAndRoutesBridgeCalls() {
+    public void topicPageLoadsFromTheHomeHostAndRoutesBridgeCalls() throws Exception {
         SubjectActivity s = openFromHome(true);
-        Uri url = Uri.parse(web(s).getLastLoadedUrl());
-        Uri base = Uri.parse(Config.getInstance().getEnvProperty("base.url"));
-        assertEquals(base.getAuthority(), url.getAuthority());
-        assertEquals("/h5/subject", url.getPath());
+        String loaded = web(s).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(Config.getInstance().getEnvProperty("base.url") + "/h5/subject?"));
+        assertTrue(AppRun.page(loaded).contains("烟台红富士苹果"));
+        Uri url = Uri.parse(loaded);
         assertEquals("7", url.getQueryParameter("subjectId"));
         assertEquals("春季专题", url.getQueryParameter("subjectName"));
         assertTrue(AppRun.texts(s.getWindow().getDecorView()).contains("春季专题"));
