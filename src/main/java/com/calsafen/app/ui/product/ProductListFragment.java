@@ -391,7 +391,8 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                     Log.i(TAG, responseLog);
                 }
                 
-                if (getActivity() != null) {
+                Activity activity = getActivity();
+                if (activity != null) {
                     // When a 2xx response has a body, the method always returns from inside this
                     // branch. A non-2xx response, or one with no body, falls through to the
                     // generic "加载失败" toast with the HTTP code.
@@ -440,11 +441,11 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                                             newProducts.add(product);
                                         }
                                     }
-                                    getActivity().runOnUiThread(() -> {
+                                    activity.runOnUiThread(() -> {
                                         if (seq == loadSeq) updateUI(isRefresh, newProducts);
                                     });
                                 } else {
-                                    getActivity().runOnUiThread(() -> {
+                                    activity.runOnUiThread(() -> {
                                         isLoading = false;
                                         swipeRefreshLayout.setRefreshing(false);
                                         Toast.makeText(getContext(), goodsListResponse != null ? goodsListResponse.getMsg() : "加载失败", Toast.LENGTH_SHORT).show();
@@ -453,7 +454,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "数据解析异常", e);
-                                getActivity().runOnUiThread(() -> {
+                                activity.runOnUiThread(() -> {
                                     isLoading = false;
                                     swipeRefreshLayout.setRefreshing(false);
                                     Toast.makeText(getContext(), "数据解析失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -463,7 +464,7 @@ public class ProductListFragment extends Fragment implements ProductListAdapter.
                             return;
                         }
                     }
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         isLoading = false;
                         swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(getContext(), "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();

@@ -170,6 +170,7 @@ public class ProductSearchActivity extends BaseActivity {
 
         Button btnSearch = findViewById(R.id.btn_search);
         final EditText etSearch = findViewById(R.id.et_search_keyword);
+        etSearch.setText(getIntent().getStringExtra("keyword"));
         ImageView ivBack = findViewById(R.id.btn_back);
 
         // 设置返回按钮

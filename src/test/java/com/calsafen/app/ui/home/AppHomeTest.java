@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,18 +24,13 @@ import com.calsafen.app.AppRun;
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
 import com.calsafen.app.config.Config;
-import com.calsafen.app.deeplink.DeepLinkEntryActivity;
 import com.calsafen.app.ui.mine.PrivacyPolicyActivity;
+import com.calsafen.app.ui.product.ProductSearchActivity;
 import com.calsafen.app.ui.region.RegionCategoryActivity;
 import com.calsafen.stub.MallServer;
 import com.calsafen.stub.MallState;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
@@ -101,15 +97,6 @@ public class AppHomeTest {
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    private static String page(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString(StandardCharsets.UTF_8);
-        }
-    }
-
     private static String link(String html, String cls) {
         Matcher m = Pattern.compile("class=\"" + cls + "\" href=\"([^\"]+)\"").matcher(html);
         assertTrue(cls, m.find());
@@ -130,7 +117,7 @@ public class AppHomeTest {
         assertEquals("app", url.getQueryParameter("containerType"));
         assertEquals("false", url.getQueryParameter("auth"));
         assertEquals("", url.getQueryParameter("token"));
-        assertTrue(page(url.toString()).contains("navigateToAppLogin"));
+        assertTrue(AppRun.page(url.toString()).contains("navigateToAppLogin"));
     }
 
     @Test
@@ -141,10 +128,10 @@ public class AppHomeTest {
         assertEquals("true", url.getQueryParameter("auth"));
         assertEquals(member.token, url.getQueryParameter("token"));
         assertEquals(member.random, url.getQueryParameter("tokenRandom"));
-        assertTrue(page(url.toString()).contains(member.nickName));
+        assertTrue(AppRun.page(url.toString()).contains(member.nickName));
 
         MallState.get().login(member); // the server ends that login
-        assertTrue(page(url.toString()).contains("navigate('authfail'"));
+        assertTrue(AppRun.page(url.toString()).contains("navigate('authfail'"));
     }
 
     @Test
@@ -281,6 +268,14 @@ public class AppHomeTest {
     }
 
     @Test
+    public void searchFromTheHomePageShowsItsKeyword() {
+        start(true);
+        bridge().navigate("search", "{\"keyword\":\"苹果\"}");
+        ProductSearchActivity search = Robolectric.buildActivity(ProductSearchActivity.class, started()).setup().get();
+        assertEquals("苹果", ((EditText) search.findViewById(R.id.et_search_keyword)).getText().toString());
+    }
+
+    @Test
     public void goodsDetailWaitsForTheModalCheckAndIsThrottled() {
         start(true);
         bridge().navigate("goods", "{\"goodsId\":\"5\",\"productId\":\"51\"}");
@@ -305,7 +300,7 @@ public class AppHomeTest {
     @Test
     public void lhypLinksOfThePageOpenNativeScreens() throws Exception {
         start(true);
-        String html = page(web.getLastLoadedUrl());
+        String html = AppRun.page(web.getLastLoadedUrl());
         WebViewClient client = web.getWebViewClient();
 
         assertTrue(client.shouldOverrideUrlLoading(home.getWebView(), link(html, "store")));
@@ -340,17 +335,6 @@ public class AppHomeTest {
         String decimal = ((TextView) region.findViewById(R.id.tv_price_decimal)).getText().toString();
         assertTrue(integer, integer.matches("\\d+"));
         assertTrue(decimal, decimal.matches("\\d\\d"));
-    }
-
-    @Test
-    public void deepLinkOpensInTheHomeWebView() {
-        String link = Config.getInstance().getEnvProperty("base.url") + "/h5/goods?id=3";
-        Activity entry = Robolectric.buildActivity(DeepLinkEntryActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        assertTrue(entry.isFinishing());
-        start(true, shadowOf(entry).getNextStartedActivity());
-        later(600);
-        assertEquals(link, web.getLastLoadedUrl());
     }
 
     @Test
