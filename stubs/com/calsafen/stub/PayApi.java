@@ -52,7 +52,7 @@ final class PayApi {
 
     private static String title(List<Records.Order> orders) {
         Records.Order first = orders.get(0);
-        return first.lines.isEmpty() ? "订单" + first.orderSn : first.lines.get(0).goodsName;
+        return first.lines.isEmpty() ? "订单" + first.orderSn : MallState.get().catalog.goods(first.lines.get(0).goodsId).name;
     }
 
     /** The answer the cashier reads: code 100 and the fields at the top; errors keep their code. */

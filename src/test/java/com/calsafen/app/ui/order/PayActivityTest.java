@@ -10,11 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
+import com.calsafen.stub.Catalog;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
 
@@ -107,15 +109,32 @@ public class PayActivityTest {
         assertEquals(null, order.payMethod);
     }
 
-    /** Alipay: doPay for alipay, the served SDK answers unpaid; 重新支付, and back asks to give up. */
+    /**
+     * Alipay for an order submitted through the order confirmation: doPay for alipay, the served
+     * SDK answers unpaid; 重新支付, and back asks to give up.
+     */
     @Test
     public void alipayUnpaidThenGiveUp() {
-        PayActivity pay = openLoaded();
+        Orders.address(member, "王五", "重庆市渝中区", "解放碑路8号", true);
+        Catalog.Goods g = MallState.get().catalog.goods(5);
+        Intent buyNow = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class)
+                .putExtra("goodsId", "5").putExtra("goodsName", g.name).putExtra("quantity", 1)
+                .putExtra("productId", String.valueOf(g.defaultSku().productId));
+        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, buyNow).setup().get();
+        LinearLayout stores = confirm.findViewById(R.id.layout_store_container);
+        assertTrue(AppRun.waitFor(() -> stores.getChildCount() == 1, 5000));
+        confirm.findViewById(R.id.btn_submit_order).performClick();
+        assertTrue(AppRun.waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null, 5000));
+        PayActivity pay = AppRun.next(AppRun.next(confirm, OrderPaySelectActivity.class).get(), PayActivity.class).get();
+        Records.Order submitted = member.orders.get(1);
+        TextView sn = pay.findViewById(R.id.tv_order_sn);
+        assertTrue(AppRun.waitFor(() -> submitted.paySn.equals(sn.getText().toString()), 5000));
+
         Button btn = pay.findViewById(R.id.btn_pay);
         btn.performClick();
         assertTrue(AppRun.waitFor(() -> "重新支付".equals(btn.getText().toString()), 15000));
-        assertEquals("alipay", order.payMethod);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败"));
+        assertEquals("alipay", submitted.payMethod);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("支付失败: 支付失败"));
         pay.findViewById(R.id.iv_back).performClick();
         androidx.appcompat.app.AlertDialog dialog =
                 (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
