@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.webkit.WebView;
 
 import com.calsafen.app.deeplink.DeepLinkEntryActivity;
 import com.calsafen.app.ui.mine.PrivacyPolicyActivity;
+import com.calsafen.app.ui.product.ProductDetailActivity;
+import com.calsafen.app.ui.product.ProductSearchActivity;
 import com.calsafen.stub.MallState;
 
 import java.time.Duration;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import privacy.PrivacyPrefs;
@@ -64,6 +71,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartShowsTheServersPrivacyAgreement() {
         MainActivity main = start();
         Intent asked = shadowOf(main).peekNextStartedActivity();
@@ -73,6 +81,20 @@ public class MainActivityTest {
         assertTrue(AppRun.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 5000));
         String served = MallState.get().agreements.get("privacy_agreement")[1];
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(served));
+
+        // The buttons show their own fills (light 拒绝, red 同意), not the theme's tint.
+        int disagree = fill(privacy.findViewById(R.id.btn_disagree));
+        int agree = fill(privacy.findViewById(R.id.btn_agree));
+        assertTrue(Integer.toHexString(disagree), Color.red(disagree) > 200 && Color.red(disagree) == Color.blue(disagree));
+        assertTrue(Integer.toHexString(agree), Color.red(agree) > Color.blue(agree) + 50);
+    }
+
+    /** The colour a view draws left of its centre, where a button's text does not reach. */
+    private static int fill(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 6, v.getHeight() / 2);
     }
 
     @Test
@@ -120,13 +142,28 @@ public class MainActivityTest {
         assertEquals(R.id.appHomeFragment, main.homeFragment.getCurrentDestination().getId());
     }
 
+    /** An lhyp:// link reaches MainActivity through DeepLinkEntryActivity and opens its target, cold and warm. */
     @Test
-    public void deepLinkIsForwardedToMainActivity() {
+    public void deepLinkOpensItsTargetColdAndWarm() {
+        PrivacyPrefs.getInstance(RuntimeEnvironment.getApplication()).setConsent(true);
         Activity entry = Robolectric.buildActivity(DeepLinkEntryActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("lhyp://store_home?storeId=2"))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("lhyp://product_detail?goodsId=2"))).setup().get();
         Intent forwarded = shadowOf(entry).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), forwarded.getComponent().getClassName());
-        assertEquals("lhyp://store_home?storeId=2", forwarded.getStringExtra("deep_link_uri"));
+        assertEquals("lhyp://product_detail?goodsId=2", forwarded.getStringExtra("deep_link_uri"));
         assertTrue(entry.isFinishing());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, forwarded).setup();
+        AppRun.settle(100);
+        Intent product = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+        assertEquals("2", product.getStringExtra("goods_id"));
+
+        main.get().bottomNavigation.findViewById(R.id.nav_mine).performClick();
+        main.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("deep_link_uri", "lhyp://search?keyword=苹果"));
+        AppRun.settle(100);
+        Intent search = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ProductSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("苹果", search.getStringExtra("keyword"));
     }
 }
