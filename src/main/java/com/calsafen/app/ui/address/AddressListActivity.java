@@ -206,8 +206,6 @@ public class AddressListActivity extends BaseActivity {
         // This is started without a result code. The new address appears through the refresh
         // in onResume, not through onActivityResult.
         btnAddAddress.setOnClickListener(new AddressListClickListener(this, 1));
-
-        fetchAddressList();
     }
 
     /**
@@ -216,8 +214,9 @@ public class AddressListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Coming back from the edit or add page lands here. Refetching the whole list is how saved
-        // changes show up.
+        // The first load and coming back from the edit or add page land here. Refetching the whole
+        // list is how saved changes show up. A second load from onCreate could answer late, after
+        // the user switched the default, and show the old rows again.
         fetchAddressList();
     }
 
