@@ -74,20 +74,20 @@ public class AddressService {
                     // ciphertext, so the original text is kept.
                     if (decrypted != null && !decrypted.isEmpty() && !decrypted.equals(memberName)) {
                         addr.memberName = decrypted;
-                        e_2.o("AddressService", "姓名解密成功: " + decrypted);
+                        e_2.o("AddressService", "姓名解密成功");
                     } else {
                         addr.memberName = memberName; // 使用原文
-                        e_2.o("AddressService", "姓名不需要解密，使用原文: " + memberName);
+                        e_2.o("AddressService", "姓名不需要解密，使用原文");
                     }
                 } catch (Exception e) {
                     //解密失败，使用原文
                     addr.memberName = memberName;
-                    e_2.o("AddressService", "姓名解密失败，使用原文: " + memberName);
+                    e_2.o("AddressService", "姓名解密失败，使用原文");
                 }
             } else {
                 // 不包含特殊字符，可能是明文
                 addr.memberName = memberName;
-                e_2.o("AddressService", "姓名不需要解密: " + memberName);
+                e_2.o("AddressService", "姓名不需要解密");
             }
         } else {
             addr.memberName = "";
@@ -131,14 +131,14 @@ public class AddressService {
                 String decrypted = CipherUtils.decryptDefault(addressAll);
                 if (decrypted != null && !decrypted.isEmpty() && !decrypted.equals(addressAll)) {
                     addr.addressAll = decrypted;
-                    e_2.o("AddressService", "addressAll 解密成功: " + decrypted);
+                    e_2.o("AddressService", "addressAll 解密成功");
                 } else {
                     addr.addressAll = addressAll;
-                    e_2.o("AddressService", "addressAll 使用原文: " + addressAll);
+                    e_2.o("AddressService", "addressAll 使用原文");
                 }
             } catch (Exception e) {
                 addr.addressAll = addressAll;
-                e_2.o("AddressService", "addressAll 解密异常，使用原文: " + addressAll);
+                e_2.o("AddressService", "addressAll 解密异常，使用原文");
             }
         } else {
             addr.addressAll = "";
@@ -152,10 +152,10 @@ public class AddressService {
             String decDetail = CipherUtils.decryptDefault(detail);
             if (decDetail.equals(detail)) {
                 addr.detailAddress = detail;
-                e_2.o("AddressService", "详细地址解密失败: " + detail);
+                e_2.o("AddressService", "详细地址解密失败");
             } else {
                 addr.detailAddress = decDetail;
-                e_2.o("AddressService", "详细地址解密成功: " + decDetail);
+                e_2.o("AddressService", "详细地址解密成功");
             }
         } catch (Exception e) {
             addr.detailAddress = detail;
