@@ -360,9 +360,9 @@ public class ImageLoader {
         if (context == null || imageView == null) {
             return;
         }
-        // Unlike the other loaders, a null imageUrl is not checked here. An empty one hides the
+        // Unlike the other loaders, a null or empty imageUrl hides the
         // tag view instead of showing a placeholder.
-        if (imageUrl.isEmpty()) {
+        if (imageUrl == null || imageUrl.isEmpty()) {
             Log.w("ImageLoader", "店铺推荐商品标签图片URL为空，隐藏标签");
             imageView.setVisibility(View.GONE);
             return;
@@ -392,8 +392,8 @@ public class ImageLoader {
      * 加载营业执照/许可证图片（带监听器，用于门店信息页面）
      */
     public static void loadLicenseImage(StoreInfoActivity activity, String imageUrl, ImageView imageView) {
-        // Neither imageUrl nor activity is null-checked before use.
-        if (imageUrl.isEmpty()) {
+        // activity is not null-checked before use.
+        if (imageUrl == null || imageUrl.isEmpty()) {
             Log.w("ImageLoader", "许可证图片URL为空，使用占位图");
             Glide.with(activity).load((String) null).into(imageView);
             return;
