@@ -50,9 +50,17 @@ public final class PaymentRunnable implements Runnable {
                     payManager.mainHandler.post(new PaymentRunnable(payManager, payResult, activity, 2));
                 } catch (Exception e) {
                     Log.e("PayManager", "startAlipay: 支付处理失败", e);
-                    if (payManager.payCallback != null) {
-                        payManager.payCallback.onPayFailed("支付处理失败: " + e.getMessage());
-                    }
+                    final PayManager failManager = payManager;
+                    final String failMsg = "支付处理失败: " + e.getMessage();
+                    // 回到主线程处理失败结果
+                    failManager.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (failManager.payCallback != null) {
+                                failManager.payCallback.onPayFailed(failMsg);
+                            }
+                        }
+                    });
                 }
                 return;
             }
