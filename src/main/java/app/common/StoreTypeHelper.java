@@ -47,7 +47,7 @@ public class StoreTypeHelper {
       if (dataObj != null) {
         // optString yields "" when data.data is absent, so the null test never fires; only "" and
         // "[]" count as undecorated, and any other text, including "{}", counts as decorated.
-        String decorateData = dataObj.optString("data");
+        String decorateData = dataObj.isNull("data") ? "" : dataObj.optString("data");
         com.bumptech.glide.e_2.o("StoreTypeHelper", "店铺类型响应data.data字段: storeId=" + storeId + ", decorateData=" + decorateData);
         // 非空即装修
         boolean isDecorated = decorateData != null && !decorateData.isEmpty() && !decorateData.equals("[]");
