@@ -62,6 +62,8 @@ public class DistributeGoodsAdapter extends RecyclerView.Adapter<DistributeGoods
         // 价格
         if (goods.getGoodsPrice() != null) {
             holder.tvGoodsPrice.setText(priceFormat.format(goods.getGoodsPrice()));
+        } else {
+            holder.tvGoodsPrice.setText("");
         }
 
         // 划线价
@@ -70,11 +72,15 @@ public class DistributeGoodsAdapter extends RecyclerView.Adapter<DistributeGoods
             // The strike-through flag is OR-ed onto the paint and never cleared. Once set, it
             // stays on a recycled view even for rows where the market price is null.
             holder.tvMarketPrice.getPaint().setFlags(holder.tvMarketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            holder.tvMarketPrice.setText("");
         }
 
         // 酬金
         if (goods.getCommission() != null) {
             holder.tvCommission.setText("酬金" + priceFormat.format(goods.getCommission()) + "元");
+        } else {
+            holder.tvCommission.setText("");
         }
 
         // 商品图片
