@@ -69,6 +69,8 @@ public class SecondaryCategoryAdapter extends RecyclerView.Adapter<SecondaryCate
 
             // 设置三级分类点击监听
             thirdAdapter.setOnCategoryClickListener(new AdapterCallbackListener(this));
+        } else {
+            holder.rvThirdCategories.setAdapter(null);
         }
     }
 
