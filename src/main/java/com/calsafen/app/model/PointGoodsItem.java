@@ -209,10 +209,10 @@ public class PointGoodsItem {
 
     // 积分价格为商品价格乘以100取整
     public int getPointPrice() {
-        // The cast truncates toward zero instead of rounding. For example, 12.5 gives 1250 and
-        // -0.5 gives -50. A product that is not exact in binary can land one below the expected
-        // value. Results past the int range clamp to Integer.MAX_VALUE or Integer.MIN_VALUE.
-        return (int) (goodsPrice * 100);
+        // The product is rounded to the nearest whole value, ties going to the even value. For
+        // example, 12.5 gives 1250 and -0.5 gives -50. Results past the int range clamp to
+        // Integer.MAX_VALUE or Integer.MIN_VALUE.
+        return (int) Math.rint(goodsPrice * 100);
     }
 
     public long getProductId() {
