@@ -122,12 +122,12 @@ public class AddressEditActivity extends BaseActivity {
         etPhone.setText(address.telMobile == null ? "" : address.telMobile);
 
         // 设置地区和编码
-        this.addressAll = address.addressAll;
-        // These codes are copied without null checks, so a null code from the server makes the
-        // isEmpty check in saveAddress throw.
-        this.provinceCode = address.provinceCode;
-        this.cityCode = address.cityCode;
-        this.districtCode = address.districtCode;
+        this.addressAll = address.addressAll == null ? "" : address.addressAll;
+        // A null code from the server is stored as empty, so the isEmpty check in saveAddress
+        // reports it as missing.
+        this.provinceCode = address.provinceCode == null ? "" : address.provinceCode;
+        this.cityCode = address.cityCode == null ? "" : address.cityCode;
+        this.districtCode = address.districtCode == null ? "" : address.districtCode;
         tvRegion.setText(this.addressAll);
         etDetail.setText(address.detailAddress);
         // Only 1 counts as default; any other value leaves the switch off.
