@@ -205,6 +205,7 @@ public class RegionPickerDialog {
      */
     private void loadCities() {
         cityList.clear();
+        cityAdapter.notifyDataSetChanged();
         selectedCity = null;
         selectedDistrict = null;
         districtList.clear();
@@ -236,6 +237,7 @@ public class RegionPickerDialog {
      */
     private void loadDistricts() {
         districtList.clear();
+        districtAdapter.notifyDataSetChanged();
         selectedDistrict = null;
         try {
             JSONObject cObj = (JSONObject) selectedCity.data;
