@@ -1080,7 +1080,14 @@ public class ShoppingCartFragment extends Fragment {
                     
                     // 选中状态更新成功，重新拉取购物车数据以刷新UI
                     e_2.o(TAG, "checkedCarts接口成功，重新拉取购物车数据");
-                    fetchCartData();
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> {
+                            if (isAdded()) {
+                                fetchCartData();
+                            }
+                        });
+                    }
                 } else {
                     e_2.o(TAG, "checkedCarts接口失败，响应码: " + response.code());
                 }
@@ -1171,7 +1178,10 @@ public class ShoppingCartFragment extends Fragment {
         public void onFailure(Call call, IOException e) {
             Log.e(TAG, "checkedCarts(cb)接口请求失败", e);
             // 网络错误提示
-            requireActivity().runOnUiThread(new CartFragment4Runnable(this, 0));
+            androidx.fragment.app.FragmentActivity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new CartFragment4Runnable(this, 0));
+            }
         }
         
         @Override
@@ -1188,7 +1198,10 @@ public class ShoppingCartFragment extends Fragment {
             } else {
                 e_2.o(TAG, "checkedCarts(cb)接口失败，响应码: " + response.code());
                 // 同步失败提示
-                requireActivity().runOnUiThread(new CartFragment4Runnable(this, 1));
+                androidx.fragment.app.FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new CartFragment4Runnable(this, 1));
+                }
             }
         }
 
