@@ -4,6 +4,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -93,12 +95,16 @@ class AppCategoryFragment$1 implements Callback {
                 0).show();
     }
 
+    private void runOnMainThread(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException exception) {
         Log.e("CategoryFragment", "Failed to load categories", exception);
-        // requireActivity throws if the fragment is detached by the time the response arrives.
-        this.fragment.requireActivity()
-                .runOnUiThread(new CategoryResponseRunnable(this, exception, 0));
+        // Posted through the main looper, so the activity's view model gets the result even if
+        // the fragment is detached by then.
+        runOnMainThread(new CategoryResponseRunnable(this, exception, 0));
     }
 
     @Override
@@ -111,20 +117,17 @@ class AppCategoryFragment$1 implements Callback {
             if (jsonResponse.getInt("state") == 200) {
                 JSONArray categories = jsonResponse.getJSONObject("data").getJSONArray("list");
                 List categoryList = AppCategoryFragment.parseCategories(this.fragment, categories);
-                this.fragment.requireActivity()
-                        .runOnUiThread(new CategoryResponseRunnable(this, categoryList, 1));
+                runOnMainThread(new CategoryResponseRunnable(this, categoryList, 1));
                 return;
             }
             String errorMessage = jsonResponse.optString("msg", "\u52a0\u8f7d\u5206\u7c7b\u5931\u8d25");
-            this.fragment.requireActivity()
-                    .runOnUiThread(new CategoryResponseRunnable(this, errorMessage, 2));
+            runOnMainThread(new CategoryResponseRunnable(this, errorMessage, 2));
             return;
         }
         catch (Exception exception) {
             Log.e("CategoryFragment", "Failed to parse categories response", 
                             exception);
-            this.fragment.requireActivity()
-                    .runOnUiThread(new CategoryResponseRunnable(this, exception, 3));
+            runOnMainThread(new CategoryResponseRunnable(this, exception, 3));
             return;
         }
     }

@@ -161,7 +161,7 @@ public class AppCategoryFragment extends Fragment {
         
         Request request = requestBuilder.build();
         
-        // The callback runs off the main thread; it posts results back through runOnUiThread.
+        // The callback runs off the main thread; it posts results back through the main looper.
         client.newCall(request).enqueue(new AppCategoryFragment$1(this));
     }
     
