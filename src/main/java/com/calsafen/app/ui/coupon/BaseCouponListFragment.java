@@ -57,6 +57,7 @@ public abstract class BaseCouponListFragment extends Fragment {
     protected static final int PAGE_SIZE = 10;
     protected boolean isLoadingMore = false;
     protected boolean hasMoreData = true;
+    private volatile int loadGeneration = 0;
 
     public abstract int getUseState();
 
@@ -110,6 +111,7 @@ public abstract class BaseCouponListFragment extends Fragment {
         // Refresh resets to page 1 and empties the list before the request, so the old rows vanish
         // at once rather than when the reply lands.
         if (refresh) {
+            loadGeneration++;
             currentPage = 1;
             itemList.clear();
             adapter.notifyDataSetChanged();
@@ -148,15 +150,18 @@ public abstract class BaseCouponListFragment extends Fragment {
 
     class CouponListCallback implements Callback {
         final boolean refresh;
+        final int generation;
 
         CouponListCallback(boolean refresh) {
             this.refresh = refresh;
+            this.generation = loadGeneration;
         }
 
         @Override
         public void onFailure(Call call, IOException e) {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
+                    if (generation != loadGeneration) return;
                     removeLoadingIndicator();
                     swipeRefreshLayout.setRefreshing(false);
                     isLoadingMore = false;
@@ -168,6 +173,10 @@ public abstract class BaseCouponListFragment extends Fragment {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            if (generation != loadGeneration) {
+                response.close();
+                return;
+            }
             try {
                 // Only a successful status with a non-null body is parsed. Any other reply
                 // clears hasMoreData, so the list stops paging until a refresh.
@@ -259,6 +268,7 @@ public abstract class BaseCouponListFragment extends Fragment {
         }
 
         void finishRefresh() {
+            if (generation != loadGeneration) return;
             // This is queued after the branch's own runOnUiThread post, so the
             // flag clears only after the list update has run.
             swipeRefreshLayout.setRefreshing(false);
@@ -282,6 +292,7 @@ public abstract class BaseCouponListFragment extends Fragment {
         }
 
         void applyCouponList(boolean refresh, List<MyCoupon> newCoupons) {
+            if (generation != loadGeneration) return;
             // On refresh the list is cleared again here, so rows
             // from a load-more that landed in between are
             // dropped. On load-more the old marker is stripped
