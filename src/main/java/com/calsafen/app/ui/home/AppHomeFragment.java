@@ -100,7 +100,8 @@ public class AppHomeFragment extends Fragment {
         e_2.o(TAG, "onViewCreated: Fragment创建，hasLoaded=" + hasLoaded);
         
         // 如果已经加载过且有URL，跳过重复初始化和加载
-        if (hasLoaded && webView != null && webView.getUrl() != null && !webView.getUrl().isEmpty()) {
+        if (hasLoaded && webView != null && webView == view.findViewById(R.id.webView)
+                && webView.getUrl() != null && !webView.getUrl().isEmpty()) {
             e_2.o(TAG, "onViewCreated: 已加载过，跳过重复初始化");
             return;
         }
