@@ -254,6 +254,9 @@ public class DecoratorRenderer {
             return null;
         }
         
+        // 设置点击事件监听器
+        decorator.setClickListener(clickListener);
+        
         // 创建视图
         View view = decorator.createView(parent);
         if (view == null) {
