@@ -58,9 +58,9 @@ public class GoodsCardDecorator extends BaseDecorator {
 
     @Override
     public void bindData(View view, Object data) {
-        // When data is null this line throws, because getClass is called on it.
+        // When data is null it is logged as "null" and the method returns.
         if (!(data instanceof JsonObject)) {
-            Log.w(TAG, "数据类型不匹配，期望JsonObject，实际: " + data.getClass().getSimpleName());
+            Log.w(TAG, "数据类型不匹配，期望JsonObject，实际: " + (data == null ? "null" : data.getClass().getSimpleName()));
             return;
         }
 
