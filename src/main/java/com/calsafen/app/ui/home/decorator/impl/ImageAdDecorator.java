@@ -35,10 +35,10 @@ public class ImageAdDecorator extends BaseDecorator {
 
     @Override
     public void bindData(View view, Object dataObj) {
-        // A null dataObj throws here, since getClass() is called on it outside the try block.
+        // A null dataObj is logged with the type name "null".
         if (!(dataObj instanceof JsonObject)) {
             Log.w(TAG, "数据类型不匹配，期望JsonObject，实际: " +
-                  dataObj.getClass().getSimpleName());
+                  (dataObj == null ? "null" : dataObj.getClass().getSimpleName()));
             return;
         }
 
