@@ -39,10 +39,10 @@ public class NavigationDecorator extends BaseDecorator {
 
     @Override
     public void bindData(View view, Object dataObj) {
-        // A null dataObj throws here, since getClass() is called on it outside the try block.
+        // A null dataObj is logged and ignored like any other type mismatch.
         if (!(dataObj instanceof JsonObject)) {
             Log.w(TAG, "数据类型不匹配，期望JsonObject，实际: " +
-                  dataObj.getClass().getSimpleName());
+                  (dataObj == null ? "null" : dataObj.getClass().getSimpleName()));
             return;
         }
 
