@@ -31,7 +31,7 @@ public class TabDecorator extends BaseDecorator {
      */
     private View decoratorView; // 保存装饰器视图引用
     /**
-     * Starts at 0 and is never reset on rebind, which matters for the select-first step below.
+     * Starts at 0 and is reset before the select-first step below on every bind.
      */
     private int currentSelectedTab = 0; // 当前选中的tab索引
 
@@ -99,8 +99,9 @@ public class TabDecorator extends BaseDecorator {
 
         // 默认选中第一个tab
         if (!tabItems.isEmpty()) {
-            // selectTab returns early when currentSelectedTab is already 0, so on first bind no
-            // tab gets its highlight and the listener is not called.
+            // Clear the stored index so selectTab does not return early, the first tab gets its
+            // highlight and the listener is called.
+            currentSelectedTab = -1;
             selectTab(0);
         }
     }
