@@ -169,7 +169,9 @@ public class HomeBannerViewHolder extends RecyclerView.ViewHolder {
                             % bannerAdapter.getItemCount();
                     bannerViewPager.setCurrentItem(nextItem, true);
                     // 再次投递，继续循环
-                    autoScrollHandler.postDelayed(this, AUTO_SCROLL_DELAY);
+                    if (autoScrollRunnable == this) {
+                        autoScrollHandler.postDelayed(this, AUTO_SCROLL_DELAY);
+                    }
                 }
             };
             autoScrollHandler.postDelayed(autoScrollRunnable, AUTO_SCROLL_DELAY);
