@@ -128,6 +128,11 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
         if (pictures.size() == 1) {
             // 单张图片，使用原来的ImageView
             PictureGroupItem.PictureItem picture = pictures.get(0);
+            if (ivSingleImage.getParent() != layoutStyle1) {
+                layoutStyle1.removeAllViews();
+                layoutStyle1.addView(ivSingleImage);
+            }
+            ivSingleImage.setVisibility(View.VISIBLE);
             loadImage(ivSingleImage, picture);
             ivSingleImage.setOnClickListener(v -> onSingleImageClick(picture, v));
         } else {
@@ -167,8 +172,7 @@ public class PictureGroupViewHolder extends RecyclerView.ViewHolder {
             }
             
             // Once removeAllViews has run, ivSingleImage is no longer a child of layoutStyle1, so
-            // a later bind of a single picture in this holder loads into a detached view and shows
-            // nothing.
+            // a later bind of a single picture in this holder puts it back first.
             layoutStyle1.addView(container);
         }
     }
