@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String bodyString = response.body() != null ? response.body().string() : "";
-                AppLog.logConcat("login: 响应=", bodyString, TAG);
+                e_2.o(TAG, "login: 响应码=" + response.code());
                 int state = response.code();
                 JSONObject data = null;
                 String msg = "";
