@@ -214,7 +214,13 @@ public class CollectActivity extends BaseActivity implements CollectAdapter.OnIt
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here on the callback thread because it is read once and not
                 // kept across the thread hop.
-                final String bodyStr = response.body() != null ? response.body().string() : "";
+                final String bodyStr;
+                try {
+                    bodyStr = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 LogHelper.logWithPrefix("收藏列表响应: ", bodyStr, TAG);
                 
                 runOnUiThread(() -> {
