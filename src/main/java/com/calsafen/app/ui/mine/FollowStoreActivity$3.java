@@ -98,6 +98,7 @@ class FollowStoreActivity$3 implements okhttp3.Callback {
         if (list.size() > 0) {
             FollowStoreActivity.setCurrentPage(activity, FollowStoreActivity.getCurrentPage(activity) + 1);
         }
+        FollowStoreActivity.clearLoading(activity);
     }
 
     private void showParseError() {
@@ -167,14 +168,15 @@ class FollowStoreActivity$3 implements okhttp3.Callback {
 
                 Activity uiActivity = activity;
                 uiActivity.runOnUiThread(new MineListRunnable(this, isRefresh, newList));
+                return;
             } catch (Exception e) {
                 activity.runOnUiThread(new FollowStoreTaskRunnable(this, 1));
             }
         } else {
             activity.runOnUiThread(new MineResultRunnable(this, response, 26));
         }
-        // Reached on every non-exception path except the 259 early return, which clears the flag
-        // itself.
+        // Reached on the error paths; the 259 early return and the parsed-list path clear the flag
+        // themselves.
         FollowStoreActivity.clearLoading(activity);
     }
 }
