@@ -143,6 +143,10 @@ public class FollowStoreActivity extends BaseActivity {
      * can resume after an earlier short page.
      */
     private void reloadFirstPage() {
+        if (isLoading) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         currentPage = 1;
         hasMore = true;
         loadFollowStoreList(true);
