@@ -249,7 +249,13 @@ public class HistoryActivity extends BaseActivity implements HistoryAdapter.OnIt
         
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            String responseBody = response.body() != null ? response.body().string() : "";
+            String responseBody;
+            try {
+                responseBody = response.body() != null ? response.body().string() : "";
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             AppLog.logJoined("足迹列表响应: ", responseBody, TAG);
             runOnUiThread(new SwitchRunnable(this, response, responseBody, isRefresh));
         }
