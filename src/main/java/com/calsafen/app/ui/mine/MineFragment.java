@@ -246,8 +246,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             String savedAvatar = sp.getString("member_avatar", "");
             String savedMobile = sp.getString("member_mobile", "");
             
-            // The stored mobile is logged in its encrypted form. The decrypted value is logged
-            // below.
+            // The stored mobile is logged in its encrypted form. The decrypted value is not
+            // logged.
             e_2.o(TAG, "checkLoginStatus: memberName=" + savedName + ", memberNickName=" + savedNickName + ", memberAvatar=" + savedAvatar + ", memberMobile=" + savedMobile);
             
             // 检查是否有服务端验证的用户信息
@@ -257,7 +257,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             if (hasValidatedInfo) {
                 // 有服务端验证的用户信息，直接显示
                 String realMobile = CipherUtils.decryptDefault(savedMobile);
-                Log.d(TAG, "checkLoginStatus: realMobile=" + realMobile);
+                Log.d(TAG, "checkLoginStatus: realMobile decrypted=" + (realMobile != null));
                 // Only an 11-digit decrypted mobile is masked, keeping the first 3 and last 4
                 // digits. For example, 13812345678 becomes 138****5678. Any other length, or null,
                 // is shown as returned.
@@ -519,7 +519,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(requireContext(), "请先登录", Toast.LENGTH_SHORT).show();
             // 延迟跳转到登录页面，让用户看到Toast
             new Handler().postDelayed(() -> {
-                launchLogin(forceRedirectToMine);
+                if (isAdded()) launchLogin(forceRedirectToMine);
             }, 1500); // 延迟1.5秒跳转
             // The return value only reports whether a login redirect was scheduled. None of the
             // callers in onClick read it.
