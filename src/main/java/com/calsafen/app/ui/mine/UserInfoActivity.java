@@ -974,7 +974,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * Saves a single profile field to the "login_info" preferences, refreshes its label and sends
      * it to updateInfo, so that the mine tab's refresh from getInfo does not undo it.
-     * Unknown keys change nothing, yet still apply an empty edit and show the success toast.
+     * Unknown keys change nothing, yet still apply an empty edit and send the request.
      */
     private void updateMemberInfo(String key, String value) {
         SharedPreferences sp = getSharedPreferences("login_info", MODE_PRIVATE);
@@ -1000,11 +1000,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         editor.apply();
         sendMemberInfo(key, value);
-        Toast.makeText(this, "更新成功", Toast.LENGTH_SHORT).show();
         e_2.o(TAG, "updateMemberInfo: " + key + "=" + value);
     }
 
-    /** POSTs one profile field to updateInfo; a failure is only logged, the local value stays. */
+    /** POSTs one profile field to updateInfo and shows the outcome in a toast; the local value stays. */
     private void sendMemberInfo(String key, String value) {
         AuthInfo authInfo = AuthUtils.getAuthInfo(this);
         if (authInfo == null) return;
@@ -1019,11 +1018,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "sendMemberInfo onFailure: " + key, e);
+                runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, "更新失败: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                Log.d(TAG, "sendMemberInfo onResponse: " + response.body().string());
+                String responseBody = response.body() != null ? response.body().string() : "";
+                Log.d(TAG, "sendMemberInfo onResponse: " + responseBody);
+                String msg;
+                try {
+                    JSONObject json = new JSONObject(responseBody);
+                    msg = json.optInt("state", -1) == 200 ? "更新成功" : json.optString("msg", "服务器返回异常");
+                } catch (Exception e) {
+                    msg = "解析响应失败";
+                }
+                String finalMsg = msg;
+                runOnUiThread(() -> Toast.makeText(UserInfoActivity.this, finalMsg, Toast.LENGTH_SHORT).show());
             }
         });
     }
