@@ -241,9 +241,8 @@ class OrderConfirmActivity$2 implements Callback {
                         ((TextView) storeView.findViewById(R.id.tv_store_total_discount)).setText("-¥" + String.format("%.2f", Double.valueOf(group.optDouble("totalDiscount", 0.0d))));
                         String storeTotalShopPoint = group.optString("totalShopPoint", "0");
                         // Points convert at 100 to one currency unit. For example, totalShopPoint
-                        // "250" deducts 2.50. A non-numeric string throws NumberFormatException
-                        // here, and nothing in this method catches it.
-                        double storePointDeduction = Double.parseDouble(storeTotalShopPoint) / 100.0d;
+                        // "250" deducts 2.50. A missing or non-numeric value deducts nothing.
+                        double storePointDeduction = group.optDouble("totalShopPoint", 0.0d) / 100.0d;
                         ((TextView) storeView.findViewById(R.id.tv_store_total_point)).setText("-" + storeTotalShopPoint);
                         // Store payment = totalAmount + expressFee − points/100. For example,
                         // 100.00 + 8.00 − 2.50 = 105.50. totalDiscount is shown but not
