@@ -119,6 +119,7 @@ public class OrderConfirmActivity extends BaseActivity {
     boolean isCheckingOrderState = false; // 是否正在检查订单状态
     java.util.List<Address> addressList = new java.util.ArrayList<>(); // 地址列表
     boolean isLoading = false; // 防止重复请求
+    private boolean isSubmitting = false; // 防止重复提交订单
     
     private String goodsId; // 商品ID（从Intent传入）
     private String goodsName; // 商品名称
@@ -222,8 +223,7 @@ public class OrderConfirmActivity extends BaseActivity {
         super.onResume();
         // 页面恢复时重新获取地址列表更新界面
         LoggingUtil.debug(TAG, "onResume: Activity恢复，重新获取地址列表");
-        // 清空留言输入框集合，防止重复记录（重要）
-        storeRemarkHolders.clear();
+        // 留言输入框集合在重新渲染时重建，已输入的留言会被保留
         // 重新获取地址列表
         fetchAddressList();
     }
@@ -370,6 +370,8 @@ public class OrderConfirmActivity extends BaseActivity {
         LoggingUtil.debug(TAG, "setDefaultAddress: addressId from intent=" + addressId);
         LoggingUtil.debug(TAG, "setDefaultAddress: addressList size=" + addressList.size());
         
+        // 按最新的地址列表重新选择地址
+        targetAddress = null;
         // 优先使用参数中传入的addressId
         if (addressId != null && !addressId.isEmpty()) {
             AppLog.logAppended(new StringBuilder("setDefaultAddress: 尝试使用传入的addressId: "), addressId, TAG);
@@ -612,7 +614,13 @@ public class OrderConfirmActivity extends BaseActivity {
                     // each with its store's id.
                     android.util.Log.d(TAG, "renderStoreRemark: 渲染留言框");
                     
-                    // 清空现有的留言信息
+                    // 保存已输入的留言，然后清空现有的留言信息
+                    java.util.Map<Integer, String> previousRemarks = new java.util.HashMap<>();
+                    for (StoreRemarkHolder holder : storeRemarkHolders) {
+                        if (holder.etRemark != null) {
+                            previousRemarks.put(holder.storeId, holder.etRemark.getText().toString());
+                        }
+                    }
                     storeRemarkHolders.clear();
                     
                     LinearLayout containerLayout = findViewById(R.id.layout_store_container);
@@ -634,6 +642,10 @@ public class OrderConfirmActivity extends BaseActivity {
                         if (etOrderComment != null) {
                             // 保存留言框引用
                             storeRemarkHolders.add(new StoreRemarkHolder(store.storeId, etOrderComment));
+                            String previousRemark = previousRemarks.get(store.storeId);
+                            if (previousRemark != null) {
+                                etOrderComment.setText(previousRemark);
+                            }
                             
                             // 显示店铺留言框
                             etOrderComment.setVisibility(View.VISIBLE);
@@ -814,6 +826,9 @@ public class OrderConfirmActivity extends BaseActivity {
      * 提交订单
      */
     private void submitOrder() {
+        if (isSubmitting) {
+            return;
+        }
         if (targetAddress == null) {
             Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
             return;
@@ -829,6 +844,7 @@ public class OrderConfirmActivity extends BaseActivity {
             return;
         }
         
+        isSubmitting = true;
         AuthInfo authInfo = AuthUtils.getAuthInfo(this);
         Config.getInstance().getEnvProperty("base.url");
         CipherUtils.buildAccessCheck(authInfo.random, "/v3/business/front/orderOperate/submit");
@@ -898,6 +914,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 submitOrderAfterPrecheck(bodyJson);
             });
         } catch (Exception e) {
+            isSubmitting = false;
             Toast.makeText(this, "提交订单参数异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -943,6 +960,7 @@ public class OrderConfirmActivity extends BaseActivity {
         try {
             AuthInfo authInfo = AuthUtils.getAuthInfo(this);
             if (authInfo == null) {
+                isSubmitting = false;
                 Toast.makeText(this, "未登录，无法提交订单", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -971,13 +989,20 @@ public class OrderConfirmActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     runOnUiThread(() -> {
+                        isSubmitting = false;
                         Toast.makeText(OrderConfirmActivity.this, "订单预检失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     });
                 }
                 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String responseText = response.body().string();
+                    String responseText;
+                    try {
+                        responseText = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     android.util.Log.d(TAG, "performOrderPrecheck: 预检响应: " + responseText);
                     
                     runOnUiThread(() -> {
@@ -991,21 +1016,25 @@ public class OrderConfirmActivity extends BaseActivity {
                                     android.util.Log.d(TAG, "performOrderPrecheck: 预检成功，开始提交订单");
                                     onSuccess.run();
                                 } else {
+                                    isSubmitting = false;
                                     Toast.makeText(OrderConfirmActivity.this, "订单预检返回数据异常", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // 预检失败，提示错误信息
+                                isSubmitting = false;
                                 String message = precheckResponse.the_msg != null ? precheckResponse.the_msg : "订单预检失败";
                                 Toast.makeText(OrderConfirmActivity.this, message, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             android.util.Log.e(TAG, "performOrderPrecheck: 解析预检响应失败", e);
+                            isSubmitting = false;
                             Toast.makeText(OrderConfirmActivity.this, "订单预检响应解析异常", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
             });
         } catch (Exception e) {
+            isSubmitting = false;
             Toast.makeText(this, AppLog.formatError(TAG, "performOrderPrecheck: 组装预检参数异常", e, "订单预检参数异常: ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1018,6 +1047,7 @@ public class OrderConfirmActivity extends BaseActivity {
         try {
             AuthInfo authInfo = AuthUtils.getAuthInfo(this);
             if (authInfo == null) {
+                isSubmitting = false;
                 Toast.makeText(this, "未登录，无法提交订单", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -1051,13 +1081,20 @@ public class OrderConfirmActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     runOnUiThread(() -> {
+                        isSubmitting = false;
                         Toast.makeText(OrderConfirmActivity.this, "提交订单失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     });
                 }
                 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String responseText = response.body().string();
+                    String responseText;
+                    try {
+                        responseText = response.body().string();
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
+                    }
                     android.util.Log.d(TAG, "提交订单响应: " + responseText);
                     
                     runOnUiThread(() -> {
@@ -1102,21 +1139,25 @@ public class OrderConfirmActivity extends BaseActivity {
                                     // 关闭订单确认页面
                                     finish();
                                 } else {
+                                    isSubmitting = false;
                                     Toast.makeText(OrderConfirmActivity.this, "提交订单成功，但未获取到支付编号", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 // 提交订单失败
+                                isSubmitting = false;
                                 String message = submitResponse.the_msg != null ? submitResponse.the_msg : "提交订单失败";
                                 Toast.makeText(OrderConfirmActivity.this, message, Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             android.util.Log.e(TAG, "解析提交订单响应失败", e);
+                            isSubmitting = false;
                             Toast.makeText(OrderConfirmActivity.this, "提交订单响应解析异常", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
             });
         } catch (Exception e) {
+            isSubmitting = false;
             Toast.makeText(this, AppLog.formatError(TAG, "submitOrderAfterPrecheck: 参数异常", e, "提交订单参数异常: ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();
         }
     }
