@@ -62,9 +62,15 @@ class OrderListActivity$6 implements Callback {
 
    @Override
    public void onResponse(Call call, Response response) throws IOException {
-      // The body is read before the try block. An IOException while reading it therefore leaves
-      // onResponse instead of being shown as a parse error.
-      String responseBody = response.body().string();
+      // The body is read before the try block. An IOException while reading it is handled like a
+      // network failure instead of being shown as a parse error.
+      String responseBody;
+      try {
+         responseBody = response.body().string();
+      } catch (IOException e) {
+         onFailure(call, e);
+         return;
+      }
       try {
          JSONObject jsonResponse = new JSONObject(responseBody);
          // A missing or non-integer "state" becomes -1, which goes to the server-error branch
