@@ -675,6 +675,12 @@ public class OrderListActivity extends BaseActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onSuccess(Response response) {
+                // A response for a state other than the latest requested one is ignored, so it
+                // cannot replace the list shown under the newly selected tab.
+                if (!orderState.equals(currentOrderState)) {
+                    DebugLog.d(TAG, "fetchOrderList: 忽略过期响应，orderState=" + orderState);
+                    return;
+                }
                 // The loading flag and the spinner are cleared before parsing, so a parse failure
                 // cannot leave the list stuck in the loading state.
                 isLoading = false;
