@@ -327,6 +327,11 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
                         tvOrderAmount.setText(response.getString("pay_amount"));
                         tvReceiverName.setText(response.getString("store_name"));
                         tvReceiverAddress.setText(response.getString("pay_title"));
+                        if (currentPayState != PayState.PAYING) {
+                            btnPay.setText("确认支付");
+                            btnPay.setEnabled(true);
+                            btnPay.setOnClickListener(v -> onPayButtonClick(v));
+                        }
                     });
                 } else {
                     runOnUiThread(() -> {
@@ -614,6 +619,7 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
                 // 检查响应码
                 if (response.code == 100) {
                     int data = response.getInt("data");
+                    retryCount = 0;
                     String message = response.getString("message");
                     Log.i(TAG, "checkPayState: 支付状态查询成功, data=" + data + ", message=" + message);
 
@@ -648,6 +654,8 @@ public class PayActivity extends BaseActivity implements PayListener, Permission
                         runOnUiThread(() -> {
                             currentPayState = PayState.FAILED;
                             Toast.makeText(PayActivity.this, "支付失败: " + data, Toast.LENGTH_SHORT).show();
+                            btnPay.setText("重新支付");
+                            btnPay.setEnabled(true);
                         });
 
                     } else {
