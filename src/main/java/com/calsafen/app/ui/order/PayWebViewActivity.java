@@ -205,8 +205,9 @@ public class PayWebViewActivity extends BaseActivity {
                 }
 
                 // 检测支付结果页面（支付成功/失败页面）
+                String resultPath = request.getUrl().getPath();
                 if (url.contains("pay_result") || url.contains("payment_result") || 
-                    url.contains("success") || url.contains("fail")) {
+                    (resultPath != null && (resultPath.contains("success") || resultPath.contains("fail")))) {
                     Log.i(TAG, "shouldOverrideUrlLoading: 检测到支付结果页面");
                     // 直接检查支付状态并跳转，不加载支付结果页面
                     checkPayState();
@@ -216,7 +217,7 @@ public class PayWebViewActivity extends BaseActivity {
                 // 处理普通外部链接（http开头的非应用域名），使用系统浏览器打开
                 if (url.startsWith("http")) {
                     // 排除应用内的域名
-                    if (!isAppHost(request.getUrl())) {
+                    if (!isAppHost(request.getUrl()) && !isPayPageHost(request.getUrl())) {
                         Log.i(TAG, "shouldOverrideUrlLoading: 检测到外部链接，使用系统浏览器打开");
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -258,6 +259,17 @@ public class PayWebViewActivity extends BaseActivity {
         }
         host = host.toLowerCase(java.util.Locale.ROOT);
         return host.equals("shop.example") || host.endsWith(".shop.example");
+    }
+
+    /**
+     * Returns true when the URI's host is the host of the loaded cashier page.
+     */
+    private boolean isPayPageHost(Uri uri) {
+        if (payUrl == null) {
+            return false;
+        }
+        String payHost = Uri.parse(payUrl).getHost();
+        return payHost != null && payHost.equalsIgnoreCase(uri.getHost());
     }
 
     /**
