@@ -458,6 +458,17 @@ public class ProductListActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, currentFragment)
                         .commit();
+                // 新列表未带筛选和排序，同步清空界面状态
+                filterLowPrice = "";
+                filterHighPrice = "";
+                TextView sortText = findViewById(R.id.sort_text);
+                if (sortText != null) {
+                    sortText.setText("综合排序");
+                }
+                if (filterDrawerView != null) {
+                    ((EditText) filterDrawerView.findViewById(R.id.input_low_price)).setText("");
+                    ((EditText) filterDrawerView.findViewById(R.id.input_high_price)).setText("");
+                }
             }
             // 设置按钮显示逻辑
             findViewById(R.id.sort_tab).setVisibility(View.VISIBLE);
