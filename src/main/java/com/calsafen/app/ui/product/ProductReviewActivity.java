@@ -74,6 +74,7 @@ public class ProductReviewActivity extends AppCompatActivity {
     private String currentFilter = ""; // 当前筛选条件，空字符串表示全部
     private boolean isLoading = false;
     private boolean hasMoreData = true;
+    private int loadSeq = 0;
     private View emptyView;
 
     private ReviewAdapter reviewAdapter;
@@ -246,6 +247,7 @@ public class ProductReviewActivity extends AppCompatActivity {
      */
     void handleNotLoggedIn(boolean isRefresh) {
         Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+        if (!isRefresh) currentPage--;
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -310,6 +312,7 @@ public class ProductReviewActivity extends AppCompatActivity {
         // load while this one is pending. Every exit path below must reset it, or paging stops for
         // good.
         isLoading = true;
+        final int seq = ++loadSeq;
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(true);
         }
@@ -390,6 +393,7 @@ public class ProductReviewActivity extends AppCompatActivity {
                         // Network callbacks arrive off the main thread. Every view or state change
                         // is posted back with runOnUiThread.
                         ProductReviewActivity.this.runOnUiThread(() -> {
+                            if (seq != loadSeq) return;
                             handleFailure(e, isRefresh);
                         });
                     }
@@ -399,6 +403,7 @@ public class ProductReviewActivity extends AppCompatActivity {
                             @NonNull Response response) throws IOException {
                         if (!response.isSuccessful()) {
                             runOnUiThread(() -> {
+                                if (seq != loadSeq) return;
                                 handleServerError(response, isRefresh);
                             });
                             return;
@@ -414,12 +419,14 @@ public class ProductReviewActivity extends AppCompatActivity {
                             final ProductReviewResponse reviewResponse = gson.fromJson(json, ProductReviewResponse.class);
 
                             runOnUiThread(() -> {
+                                if (seq != loadSeq) return;
                                 handleResponseData(isRefresh, reviewResponse);
                             });
 
                         } catch (Exception e) {
                             Log.e(TAG, "解析评价数据失败", e);
                             runOnUiThread(() -> {
+                                if (seq != loadSeq) return;
                                 handleParseError(e, isRefresh);
                             });
                         }
@@ -433,6 +440,7 @@ public class ProductReviewActivity extends AppCompatActivity {
      */
     private void handleFailure(IOException e, boolean isRefresh) {
         Toast.makeText(ProductReviewActivity.this, "加载失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        if (!isRefresh) currentPage--;
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -444,6 +452,7 @@ public class ProductReviewActivity extends AppCompatActivity {
      */
     private void handleServerError(Response response, boolean isRefresh) {
         Toast.makeText(ProductReviewActivity.this, "服务器响应错误：" + response.code(), Toast.LENGTH_SHORT).show();
+        if (!isRefresh) currentPage--;
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -481,6 +490,7 @@ public class ProductReviewActivity extends AppCompatActivity {
             String msg = reviewResponse != null ? reviewResponse.getMsg() : "响应数据无效";
             Log.e(TAG, "服务器返回错误: " + msg);
             Toast.makeText(ProductReviewActivity.this, "服务器错误: " + msg, Toast.LENGTH_SHORT).show();
+            if (!isRefresh) currentPage--;
         }
 
         // The adapter is notified on both branches.
@@ -495,6 +505,7 @@ public class ProductReviewActivity extends AppCompatActivity {
 
     private void handleParseError(Exception e, boolean isRefresh) {
         Toast.makeText(ProductReviewActivity.this, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        if (!isRefresh) currentPage--;
         if (isRefresh) {
             swipeRefreshLayout.setRefreshing(false);
         }
