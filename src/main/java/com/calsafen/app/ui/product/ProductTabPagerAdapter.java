@@ -23,13 +23,13 @@ public class ProductTabPagerAdapter extends FragmentStateAdapter {
         } else if (position == 1) {
             return new StoreListFragment();
         } else {
-            // Any other position, including the third of three tabs, gets a blank Fragment.
+            // Any other position gets a blank Fragment.
             return new Fragment();
         }
     }
 
     @Override
     public int getItemCount() {
-        return 3;
+        return 2;
     }
 }
