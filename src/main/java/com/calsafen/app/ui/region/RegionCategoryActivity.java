@@ -139,6 +139,9 @@ public class RegionCategoryActivity extends BaseActivity {
     private int pageSize = 10;
     private int sort = 0;
     private String currentRegionLike = "";
+    // Sequence number of the latest goods request; older responses are ignored.
+    private int goodsRequestSeq = 0;
+    private boolean screenResumed = false;
 
     // 网络请求服务
     private ApiService apiService;
@@ -652,10 +655,12 @@ public class RegionCategoryActivity extends BaseActivity {
         e_2.o("RegionCategoryActivity", "requestGoods: 使用无认证API调用（参考iOS HomeLinkAPI）");
 
         // 使用无认证API服务
+        final int requestSeq = ++goodsRequestSeq;
         RegionApiService.getInstance().fetchGoods(currentRegionLike, sort, currentPage, pageSize, new RegionApiService.RegionCallback<PageData<com.calsafen.app.model.GoodsItem>>() {
             @Override
             public void onSuccess(PageData<com.calsafen.app.model.GoodsItem> data) {
                 runOnUiThread(() -> {
+                    if (requestSeq != goodsRequestSeq) return;
                     e_2.o("RegionCategoryActivity", "requestGoods: 成功获取商品数据");
                     if (refresh) {
                         goodsList.clear();
@@ -739,6 +744,7 @@ public class RegionCategoryActivity extends BaseActivity {
             @Override
             public void onError(Throwable error) {
                 runOnUiThread(() -> {
+                    if (requestSeq != goodsRequestSeq) return;
                     Log.e("RegionCategoryActivity", "requestGoods: 请求失败", error);
                     // On a failed request, a refresh empties the list. A failed load of a later
                     // page keeps the items already shown and lets the page be asked again.
@@ -795,7 +801,7 @@ public class RegionCategoryActivity extends BaseActivity {
                         bannerList.addAll(items);
                         bannerAdapter.notifyDataSetChanged();
                         buildBannerIndicators();
-                        startBannerAutoScroll();
+                        if (screenResumed) startBannerAutoScroll();
                     } else {
                         Log.w("RegionCategoryActivity", "Banner list is empty after parsing.");
                     }
@@ -818,10 +824,12 @@ public class RegionCategoryActivity extends BaseActivity {
         e_2.o("RegionCategoryActivity", "requestGeneralGoods: 开始查询通用商品作为fallback（无认证）");
         
         // 使用无认证API服务
+        final int requestSeq = goodsRequestSeq;
         RegionApiService.getInstance().fetchGeneralGoods(sort, currentPage, pageSize, new RegionApiService.RegionCallback<PageData<com.calsafen.app.model.GoodsItem>>() {
             @Override
             public void onSuccess(PageData<com.calsafen.app.model.GoodsItem> data) {
                 runOnUiThread(() -> {
+                    if (requestSeq != goodsRequestSeq) return;
                     e_2.o("RegionCategoryActivity", "requestGeneralGoods: 成功获取通用商品数据");
                     
                     // Both lists are refilled; the card adapter shows goodsItemList.
@@ -877,6 +885,7 @@ public class RegionCategoryActivity extends BaseActivity {
             @Override
             public void onError(Throwable error) {
                 runOnUiThread(() -> {
+                    if (requestSeq != goodsRequestSeq) return;
                     Log.e("RegionCategoryActivity", "requestGeneralGoods: 通用商品查询失败", error);
                     // Only a refresh clears the lists and updates the adapters. For a later page
                     // the failure leaves the screen as it was.
@@ -894,11 +903,13 @@ public class RegionCategoryActivity extends BaseActivity {
 
     @Override public void onResume() {
         super.onResume();
+        screenResumed = true;
         startBannerAutoScroll();
     }
 
     @Override public void onPause() {
         super.onPause();
+        screenResumed = false;
         // Stops the rotation while the screen is not visible. onResume starts it again if banners
         // are loaded.
         stopBannerAutoScroll();
