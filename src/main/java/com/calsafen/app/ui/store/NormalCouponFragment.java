@@ -498,6 +498,8 @@ public class NormalCouponFragment extends Fragment {
     }
 
     class ReceiveCallback implements Callback {
+        private String bodyText;
+
         @Override
         public void onFailure(Call call, final IOException e) {
             Log.e(TAG, "receiveCoupon: 网络请求失败", e);
@@ -524,6 +526,14 @@ public class NormalCouponFragment extends Fragment {
                 return;
             }
 
+            if (response.isSuccessful() && response.body() != null) {
+                try {
+                    bodyText = response.body().string();
+                } catch (IOException e) {
+                    Log.e(TAG, "receiveCoupon: 读取响应失败", e);
+                }
+            }
+
             // 在主线程处理响应
             requireActivity().runOnUiThread(new CallbackRouter(this, response, 22));
         }
@@ -533,7 +543,10 @@ public class NormalCouponFragment extends Fragment {
 
             if (response.isSuccessful() && response.body() != null) {
                 try {
-                    String responseData = response.body().string();
+                    String responseData = bodyText;
+                    if (responseData == null) {
+                        throw new IOException("response body unavailable");
+                    }
                     e_2.o(TAG, "receiveCoupon: 响应数据=" + responseData);
                     JSONObject json = new JSONObject(responseData);
                     int state = json.optInt("state");
