@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.e_2;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calsafen.app.model.GoodsItem;
 import com.calsafen.app.model.GoodsListResponse;
 import com.calsafen.app.model.StoreGoods;
@@ -46,7 +47,13 @@ class NormalStoreActivity$7 implements Callback {
             String string = response.body().string();
             Gson gson = new Gson();
             e_2.o("NormalStoreActivity", "商品列表接口返回: " + string);
-            GoodsListResponse goodsListResponse = gson.fromJson(string, GoodsListResponse.class);
+            GoodsListResponse goodsListResponse;
+            try {
+                goodsListResponse = gson.fromJson(string, GoodsListResponse.class);
+            } catch (JsonParseException e) {
+                this.this$0.runOnUiThread(new CallbackRouter(this, new IOException(e), 25));
+                return;
+            }
             this.this$0.runOnUiThread(new CallbackRouter(this, goodsListResponse, 26));
         } else {
             this.this$0.runOnUiThread(new CallbackRouter(this, response, 27));
