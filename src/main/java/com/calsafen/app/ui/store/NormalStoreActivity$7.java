@@ -30,6 +30,8 @@ class NormalStoreActivity$7 implements Callback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
+        // A call cancelled by a newer reset load reports nothing.
+        if (call.isCanceled()) return;
         this.this$0.runOnUiThread(new CallbackRouter(this, iOException, 25));
     }
 
@@ -41,6 +43,10 @@ class NormalStoreActivity$7 implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (call.isCanceled()) {
+            response.close();
+            return;
+        }
         // isLoading is cleared off the UI thread, before the list is merged on it.
         NormalStoreActivity.clearLoading(this.this$0);
         if (response.isSuccessful() && response.body() != null) {

@@ -1,5 +1,6 @@
 package com.calsafen.app.ui.store;
 
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -113,6 +114,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
      * ever load.
      */
     private boolean isLoading = false;
+    private Call goodsCall;
     private String currentKeyword = "";
     /** The store category a category tap opened this page with (0: all goods). */
     private long storeInnerLabelId;
@@ -732,7 +734,10 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
      * 加载商品列表
      */
     private void loadGoodsList(boolean reset, String keyword) {
-        if (isLoading) return;
+        if (isLoading) {
+            if (!reset) return;
+            if (goodsCall != null) goodsCall.cancel();
+        }
         isLoading = true;
         if (reset) {
             currentPage = 1;
@@ -760,7 +765,8 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
                 .addHeader("authorization", "Bearer")
                 .addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8")
                 .build();
-        client.newCall(request).enqueue(new NormalStoreActivity$7(this));
+        goodsCall = client.newCall(request);
+        goodsCall.enqueue(new NormalStoreActivity$7(this));
     }
 
     /**
