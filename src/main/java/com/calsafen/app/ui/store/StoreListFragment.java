@@ -240,7 +240,9 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
                         forceNonLoginMode = true;
                         // The retry runs inside the callback and keeps the same refresh flag, so a
                         // refresh still clears the old list when its reply arrives.
-                        loadStoreData(refresh);
+                        if (isAdded()) {
+                            loadStoreData(refresh);
+                        }
                     } else {
                         e_2.o(TAG, "onResponse: Force non-login mode also failed, this API requires login");
                         updateEmptyView(true);
@@ -308,7 +310,7 @@ public class StoreListFragment extends Fragment implements StoreListAdapter.OnIt
 
                 // The list is only cleared once new data has arrived, so a failed refresh keeps
                 // the old rows in the adapter.
-                if (refresh) {
+                if (refresh || currentPage == 1) {
                     storeList.clear();
                 }
                 storeList.addAll(stores);
