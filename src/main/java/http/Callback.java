@@ -28,6 +28,9 @@ public abstract class Callback implements okhttp3.Callback {
         try (ResponseBody body = response.body()) {
             bytes = body != null ? body.bytes() : new byte[0];
             type = body != null ? body.contentType() : null;
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
         }
         boolean ok = response.isSuccessful();
         Response result = new Response(response.code(), bytes, ResponseBody.create(bytes, type),
