@@ -124,7 +124,13 @@ class FollowStoreActivity$3 implements okhttp3.Callback {
         // Only a successful response with a body is parsed; anything else reports the HTTP status
         // text.
         if (response.isSuccessful() && response.body() != null) {
-            String concatString = response.body().string();
+            String concatString;
+            try {
+                concatString = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
             AppLog.logWithPrefix("接口原始数据: ", concatString, "FollowStoreActivity");
             try {
                 JSONObject root = new JSONObject(concatString);

@@ -322,7 +322,13 @@ public class OrderConfirmActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread. Only the parsed result is handed to the
                 // UI thread.
-                String responseText = response.body().string();
+                String responseText;
+                try {
+                    responseText = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 
                 // 详细日志：记录响应信息
                 android.util.Log.d(TAG, "fetchAddressList response code: " + response.code());
