@@ -127,6 +127,10 @@ public class PointMallActivity extends AppCompatActivity implements View.OnClick
     }
 
     void reloadFirstPage() {
+        if (isLoading) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         currentPage = 1;
         hasMore = true;
         loadPointGoods(true);
