@@ -446,14 +446,12 @@ public class AddressListActivity extends BaseActivity {
             holder.tvUserName.setText(address.memberName);
             holder.tvUserPhone.setText(address.telMobile);
 
-            e_2.o("AddressAdapter", "memberName=" + address.memberName + ", telMobile=" + address.telMobile);
+            e_2.o("AddressAdapter", "addressId=" + address.addressId);
 
             String addressAll = address.addressAll;
             String detailAddress = address.detailAddress;
 
             holder.tvAddressText.setText(addressAll + (detailAddress.isEmpty() ? "" : " " + detailAddress));
-
-            e_2.o("AddressAdapter", "addressAll=" + addressAll + ", detailAddress=" + detailAddress);
 
             // 每次重新绑定前先清掉旧监听，避免 RecyclerView 复用 ViewHolder 时把同一个 switch
             // 误绑到上一条地址上，导致某一项默认状态变化时错误地回调到另一条地址。

@@ -92,7 +92,7 @@ class ChangeMobileActivity$1 implements Callback {
         String confusedMobile = ChangeMobileActivity.getMaskedMobile(activity, decryptedMobile);
         ChangeMobileActivity.getTvOldMobileTip(activity).setText("使用已绑定手机号" + confusedMobile + "进行身份验证");
 
-        com.bumptech.glide.e_2.o("ChangeMobileActivity", "解密手机号成功 - 加密手机号: " + encryptedMobile + ", 明文手机号: " + decryptedMobile);
+        com.bumptech.glide.e_2.o("ChangeMobileActivity", "解密手机号成功 - 加密手机号: " + encryptedMobile);
     }
 
     void showParseError() {

@@ -460,7 +460,7 @@ public class OrderConfirmActivity extends BaseActivity {
             }
             
             String addressText = addressBuilder.toString();
-            AppLog.logConcat("updateAddressUI: 设置地址文本: ", addressText, TAG);
+            LoggingUtil.debug(TAG, "updateAddressUI: 设置地址文本");
             tvAddressMain.setText(addressText);
             
             String userInfo = "收货人：" + CipherUtils.decryptDefault(targetAddress.memberName) + "    电话：" + CipherUtils.decryptDefault(targetAddress.telMobile);
