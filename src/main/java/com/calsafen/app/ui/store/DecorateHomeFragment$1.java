@@ -86,7 +86,7 @@ class DecorateHomeFragment$1 implements Callback {
         String responseBody = response.body().string();
         try {
             JSONObject data = new JSONObject(responseBody).optJSONObject("data");
-            String decorateData = data != null ? data.optString("data") : "";
+            String decorateData = data != null && !data.isNull("data") ? data.optString("data") : "";
             // No decoration (empty text) shows an empty page.
             List<DecorateItem> list = TextUtils.isEmpty(decorateData) ? new ArrayList<>()
                     : new Gson().fromJson(decorateData, TypeToken.getParameterized(List.class, DecorateItem.class).getType());
