@@ -404,9 +404,14 @@ public class ShoppingCartFragment extends Fragment {
                     if (state == 200) {
                         // 修改成功，重新拉取购物车数据
                         e_2.o(TAG, "changeNum接口成功，重新拉取购物车数据");
-                        // This is called from the network thread; fetchCartData itself posts
-                        // its view changes to the UI thread.
-                        fetchCartData();
+                        androidx.fragment.app.FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> {
+                                if (isAdded()) {
+                                    fetchCartData();
+                                }
+                            });
+                        }
                     } else {
                         String msg = json.optString("msg", "修改失败");
                         if (getActivity() != null) {
@@ -1309,7 +1314,10 @@ public class ShoppingCartFragment extends Fragment {
     }
 
     void runThirdTask() {
-        requireActivity().runOnUiThread(new CartFragmentRunnable(this, 3));
+        androidx.fragment.app.FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new CartFragmentRunnable(this, 3));
+        }
     }
 
     /**
@@ -1396,7 +1404,14 @@ public class ShoppingCartFragment extends Fragment {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    fetchCartData();
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> {
+                            if (isAdded()) {
+                                fetchCartData();
+                            }
+                        });
+                    }
                 } else {
                     e_2.o(TAG, "deleteCarts接口请求失败，响应码: " + response.code());
                 }
