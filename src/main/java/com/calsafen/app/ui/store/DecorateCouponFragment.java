@@ -185,6 +185,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
 
         @Override
         public void onFailure(Call call, IOException e) {
+            if (!isAdded()) return;
             // Callbacks run off the main thread, so every view or Toast change is posted to
             // the UI thread.
             requireActivity().runOnUiThread(new CallbackRouter(this, e, 3));
@@ -200,6 +201,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
         public void onResponse(Call call, Response response) throws IOException {
             // The overlay and refresh indicator are cleared first, so every later exit leaves
             // them off, including the early returns for a missing data object or list.
+            if (!isAdded()) return;
             requireActivity().runOnUiThread(new DecorateCouponTask(this, 0));
 
             // This covers both a non-success response and a missing body, and the body is
@@ -398,8 +400,11 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
     }
 
     class ReceiveCallback implements Callback {
+        private String bodyText;
+
         @Override
         public void onFailure(Call call, IOException e) {
+            if (!isAdded()) return;
             requireActivity().runOnUiThread(new CallbackRouter(this, e, 5));
         }
 
@@ -410,8 +415,16 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            // Here the body is read and parsed inside the UI-thread runnable. All outcomes are
-            // handled there after the overlay is hidden.
+            // The body is read here, off the UI thread, and parsed inside the UI-thread runnable.
+            // All outcomes are handled there after the overlay is hidden.
+            if (!isAdded()) return;
+            if (response.isSuccessful() && response.body() != null) {
+                try {
+                    bodyText = response.body().string();
+                } catch (IOException e) {
+                    Log.e(TAG, "receiveCoupon: 读取响应失败", e);
+                }
+            }
             requireActivity().runOnUiThread(new CallbackRouter(this, response, 4));
         }
 
@@ -423,8 +436,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
             }
 
             try {
-                String responseData = response.body().string();
-                JSONObject jsonObject = new JSONObject(responseData);
+                JSONObject jsonObject = new JSONObject(bodyText);
                 int state = jsonObject.optInt("state");
 
                 // Only state 200 counts as success. Any other value shows the server's
