@@ -23,16 +23,19 @@ import org.json.JSONObject;
 class CouponCenterActivity$3 implements Callback {
     final CouponCenterActivity activity;
     final boolean refresh;
+    final int generation;
 
     public CouponCenterActivity$3(CouponCenterActivity couponCenterActivity, boolean refresh) {
         this.activity = couponCenterActivity;
         this.refresh = refresh;
+        this.generation = couponCenterActivity.loadGeneration;
     }
 
     /**
      * Clears the loading flag and steps a next-page currentPage back; hasMoreData is unchanged.
      */
     void handleFailure(IOException e) {
+        if (generation != this.activity.loadGeneration) return;
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
         CouponCenterActivity.callHideLoading(this.activity);
         CouponCenterActivity.getSwipeRefreshLayout(this.activity).setRefreshing(false);
@@ -42,6 +45,7 @@ class CouponCenterActivity$3 implements Callback {
     }
 
     void applyCoupons(boolean refresh, List<Coupon> newCoupons) {
+        if (generation != this.activity.loadGeneration) return;
         if (refresh) {
             // A refresh replaces the whole list; otherwise only the trailing footer marker is
             // dropped before the new page is appended.
@@ -103,6 +107,7 @@ class CouponCenterActivity$3 implements Callback {
      * was posted before it.
      */
     void finishLoading() {
+        if (generation != this.activity.loadGeneration) return;
         CouponCenterActivity.callHideLoading(this.activity);
         CouponCenterActivity.getSwipeRefreshLayout(this.activity).setRefreshing(false);
         CouponCenterActivity.clearLoadingMore(this.activity);
@@ -116,6 +121,10 @@ class CouponCenterActivity$3 implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        if (generation != this.activity.loadGeneration) {
+            response.close();
+            return;
+        }
         try {
             // Only a success status with a body is parsed; anything else falls through to the
             // HTTP-error path below.

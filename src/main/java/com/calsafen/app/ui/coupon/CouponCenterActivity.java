@@ -64,6 +64,7 @@ public class CouponCenterActivity extends BaseActivity {
      * Pages are 1-based; a refresh resets this to 1 before the request is sent.
      */
     int currentPage = 1;
+    volatile int loadGeneration = 0;
     /**
      * Set when a request starts and cleared only in the callback's finishLoading or failure path,
      * so it guards against overlapping page loads; a refresh ignores it.
@@ -173,6 +174,7 @@ public class CouponCenterActivity extends BaseActivity {
         }
         
         if (refresh) {
+            loadGeneration++;
             currentPage = 1;
             // The list is cleared and the adapter told at once, so the user sees an empty list
             // until the response arrives.
