@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +110,27 @@ public class AppCategoryFragmentTest {
         List<String> texts = AppRun.texts(main.findViewById(R.id.nav_host_category));
         assertTrue(texts.containsAll(List.of("生鲜水果", "苹果")));
         assertFalse(texts.contains("改过的名字"));
+    }
+
+    /** The tree's answer arrives after the screen is rebuilt: the new screen shows it. */
+    @Test
+    public void answerAfterARecreateStillShowsTheTree() {
+        CountDownLatch hold = new CountDownLatch(1);
+        routes.put(LIST, req -> {
+            try {
+                hold.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return catalogue.handle(req);
+        });
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.nav_category).performClick();
+        controller.recreate();
+        hold.countDown();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.nav_category).performClick();
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(main.findViewById(R.id.nav_host_category)).contains("苹果"), 5000));
     }
 
     @Test

@@ -59,6 +59,16 @@ public class MineTabTest {
         AppRun.next(main[0], LoginActivity.class);
     }
 
+    /** Leaving the tab while "请先登录" shows: the delayed jump to the login is dropped. */
+    @Test
+    public void leavingBeforeTheLoginJumpDoesNotThrow() {
+        MineFragment mine = MineRun.openMineTab(main);
+        mine.requireView().findViewById(R.id.ll_collect).performClick();
+        mine.getParentFragmentManager().beginTransaction().remove(mine).commitNow();
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(main[0]).getNextStartedActivity());
+    }
+
     @Test
     public void loggedInShowsHeaderCountsAndBadges() {
         MallState.Member m = AppRun.login();

@@ -94,6 +94,17 @@ public class PointMallActivityTest {
         assertEquals(OrderListActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The points are the price × 100, rounded: ¥19.90 is 1990 points. */
+    @Test
+    public void pointPriceIsThePriceInCentsRounded() {
+        AppRun.login();
+        MallState.get().catalog.goods.get(0).defaultSku().price = 19.9;
+        PointMallActivity page = Robolectric.buildActivity(PointMallActivity.class).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_point_goods);
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 10, 5000));
+        assertEquals("1990", MineTab.rows(list).get(0).get(1));
+    }
+
     @Test
     public void pullToRefreshReloadsTheFirstPage() {
         AppRun.login();

@@ -157,6 +157,16 @@ public class ProfileTest {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("新的昵称", MineRun.text(profile.getWindow().getDecorView(), R.id.tv_nick_name));
         assertTrue(AppRun.waitFor(() -> "新的昵称".equals(member.nickName), 5000));
+        assertTrue(toast("更新成功"));
+
+        routes.put(UPDATE_INFO, req -> {
+            throw new MallServer.ApiError(255, "昵称审核未通过");
+        });
+        profile.findViewById(R.id.ll_nick_name).performClick();
+        Dialog again = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) again.findViewById(R.id.et_nickname)).setText("另一个昵称");
+        again.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(toast("昵称审核未通过"));
     }
 
     @Test

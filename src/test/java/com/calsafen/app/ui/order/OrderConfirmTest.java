@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,8 +83,11 @@ public class OrderConfirmTest {
         assertTrue(texts(stores(a)).containsAll(java.util.List.of("山城农家特产店", "麻辣牛肉干", "x1")));
         ((EditText) stores(a).findViewById(R.id.et_order_comment)).setText("下午送");
         a.findViewById(R.id.btn_submit_order).performClick();
+        a.findViewById(R.id.btn_submit_order).performClick();
 
         assertTrue(waitFor(() -> opened(a, OrderPaySelectActivity.class), 5000));
+        AppRun.settle(500);
+        assertEquals(1, member.orders.size());
         Intent pay = shadowOf(a).getNextStartedActivity();
         Records.Order order = member.orders.get(0);
         assertEquals(order.paySn, pay.getStringExtra("paySn"));
@@ -108,12 +112,16 @@ public class OrderConfirmTest {
             l.checked = c[2] == 1;
             member.cart.add(l);
         }
-        OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class).setup().get();
+        ActivityController<OrderConfirmActivity> screen = Robolectric.buildActivity(OrderConfirmActivity.class).setup();
+        OrderConfirmActivity a = screen.get();
 
         assertTrue(waitFor(() -> stores(a).getChildCount() > 0, 5000));
         AppRun.settle(300);
         assertEquals(2, stores(a).getChildCount());
         ((EditText) stores(a).getChildAt(1).findViewById(R.id.et_order_comment)).setText("进口馆留言");
+        // Leaving the app briefly reloads the screen; the typed remark stays.
+        screen.pause().resume();
+        AppRun.settle(500);
         a.findViewById(R.id.btn_submit_order).performClick();
 
         assertTrue(waitFor(() -> opened(a, OrderPaySelectActivity.class), 5000));

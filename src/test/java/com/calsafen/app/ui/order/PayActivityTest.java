@@ -95,7 +95,7 @@ public class PayActivityTest {
                 ((TextView) pay.findViewById(R.id.tv_receiver_name)).getText().toString());
     }
 
-    /** An expired login turns the button into 重新加载, which loads the pay info again (no payment). */
+    /** An expired login turns the button into 重新加载, which loads the pay info again; then it pays. */
     @Test
     public void expiredLoginReloadsThePayInfo() {
         member.token = "gone";
@@ -107,6 +107,9 @@ public class PayActivityTest {
         TextView sn = pay.findViewById(R.id.tv_order_sn);
         assertTrue(AppRun.waitFor(() -> "9001".equals(sn.getText().toString()), 5000));
         assertEquals(null, order.payMethod);
+        btn.performClick();
+        assertTrue(AppRun.waitFor(() -> order.payMethod != null, 5000));
+        awaitSdkAnswer();
     }
 
     /**

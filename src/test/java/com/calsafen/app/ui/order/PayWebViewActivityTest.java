@@ -86,6 +86,8 @@ public class PayWebViewActivityTest {
         navigate(pay.findViewById(R.id.web_view), "http://127.0.0.1/h5/fail");
         assertTrue(AppRun.waitFor(pay::isFinishing, 5000));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        // The check of onResume may answer after the page's own one: let it land here.
+        AppRun.settle(300);
 
         order.orderState = 10;
         PayWebViewActivity alipayApp = open("alipay");

@@ -85,6 +85,12 @@ public class ProductReviewTest {
         }
         ProductReviewActivity a = openFromDetail();
         assertEquals(10, rows(a).getAdapter().getItemCount());
+        // A next page that fails is asked for again on the next scroll.
+        AppRun.withDeadServer(() -> {
+            rows(a).scrollBy(0, 20000);
+            assertTrue(AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载失败"), 5000));
+        });
+        rows(a).scrollBy(0, -200);
         rows(a).scrollBy(0, 20000);
         assertTrue(AppRun.waitFor(() -> rows(a).getAdapter().getItemCount() == 12, 5000));
     }

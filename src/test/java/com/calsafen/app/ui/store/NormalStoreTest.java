@@ -117,6 +117,13 @@ public class NormalStoreTest {
         assertTrue(AppRun.waitFor(() -> "永川秀芽绿茶".equals(goods(store).get(0)), 5000));
         store.findViewById(R.id.tvSortPopularity).performClick();
         assertTrue(AppRun.waitFor(() -> "麻辣牛肉干".equals(goods(store).get(0)), 5000));
+        // Two quick taps: the second sort's list wins, and the first one's cancel shows no failure.
+        store.findViewById(R.id.tvSortPrice).performClick();
+        store.findViewById(R.id.tvSortPrice).performClick();
+        assertTrue(AppRun.waitFor(() -> "永川秀芽绿茶".equals(goods(store).get(0)), 5000));
+        AppRun.settle(300);
+        assertEquals(10, goods(store).size());
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载失败"));
 
         EditText search = store.findViewById(R.id.etSearch);
         search.setText("夏威夷");
