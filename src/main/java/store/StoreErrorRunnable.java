@@ -40,7 +40,7 @@ public final class StoreErrorRunnable implements Runnable {
             case 1:
             case 2:
                 Activity activity = item.activity;
-                Toast.makeText(activity, "\u767b\u5f55\u5df2\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", 0).show();
+                Toast.makeText(activity, "\u767b\u5f55\u5df2\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             // Type 4, posted after a JSONException, lands here.

@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // AlertDialog and extra a PhoneBindingCallback.
                 String code = AppLog.textOf((EditText) targetObj);
                 if (TextUtils.isEmpty(code)) {
-                    Toast.makeText((PayActivity) hostObj, "请输入短信验证码", 0).show();
+                    Toast.makeText((PayActivity) hostObj, "请输入短信验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A non-cancelable progress dialog blocks further taps until the binding task

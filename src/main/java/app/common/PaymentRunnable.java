@@ -33,7 +33,7 @@ public final class PaymentRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Toast.makeText((Context) this.target, (String) this.data, 0).show();
+                Toast.makeText((Context) this.target, (String) this.data, Toast.LENGTH_SHORT).show();
                 ((app.common.SuccessCallback) this.extra).onSuccess();
                 return;
             case 1: {

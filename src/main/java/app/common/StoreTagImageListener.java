@@ -27,7 +27,7 @@ public final class StoreTagImageListener implements RequestListener<Drawable> {
     public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         Log.e("ImageLoader", "Glide\u52a0\u8f7d\u5e97\u94fa\u63a8\u8350\u5546\u54c1\u6807\u7b7e\u56fe\u7247\u5931\u8d25: " + tagText, e);
         // 8 is View.GONE, so a failed tag image takes up no layout space.
-        tagImageView.setVisibility(8);
+        tagImageView.setVisibility(View.GONE);
         return false;
     }
 

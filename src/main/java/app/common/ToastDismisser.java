@@ -29,7 +29,7 @@ public final class ToastDismisser implements Runnable {
             case 0: {
                 // Dismissing first keeps the toast from being shown under a still-open dialog.
                 dialog.dismiss();
-                Toast.makeText(activity, message, 0).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {

@@ -124,10 +124,10 @@ public final class PayResultMessage implements Runnable {
                 return;
             case 8:
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText((Context) target, "添加购物车失败: " + ((IOException) payload).getMessage(), 0).show();
+                Toast.makeText((Context) target, "添加购物车失败: " + ((IOException) payload).getMessage(), Toast.LENGTH_SHORT).show();
                 return;
             case 9:
-                Toast.makeText((Context) target, "添加购物车失败: " + ((Response) payload).message(), 0).show();
+                Toast.makeText((Context) target, "添加购物车失败: " + ((Response) payload).message(), Toast.LENGTH_SHORT).show();
                 return;
             case 10:
                 ServerPayCallback serverPayCallback = (ServerPayCallback) target;

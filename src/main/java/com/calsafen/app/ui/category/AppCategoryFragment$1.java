@@ -80,7 +80,7 @@ class AppCategoryFragment$1 implements Callback {
         // Toast fallback is used only when there is no view model; otherwise the error observer
         // shows it.
         Toast.makeText(this.fragment.requireContext(), 
-                message, 0).show();
+                message, Toast.LENGTH_SHORT).show();
     }
 
     private void handleParseErrorResult(Exception exception) {
@@ -92,7 +92,7 @@ class AppCategoryFragment$1 implements Callback {
         }
         Toast.makeText(this.fragment.requireContext(), 
                  "\u89e3\u6790\u5206\u7c7b\u6570\u636e\u5931\u8d25: " + exception.getMessage(), 
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     private void runOnMainThread(Runnable runnable) {

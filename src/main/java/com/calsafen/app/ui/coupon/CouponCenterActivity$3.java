@@ -41,7 +41,7 @@ class CouponCenterActivity$3 implements Callback {
         CouponCenterActivity.getSwipeRefreshLayout(this.activity).setRefreshing(false);
         CouponCenterActivity.clearLoadingMore(this.activity);
         if (!refresh) this.activity.currentPage--;
-        Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), 0).show();
+        Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     void applyCoupons(boolean refresh, List<Coupon> newCoupons) {
@@ -86,19 +86,19 @@ class CouponCenterActivity$3 implements Callback {
 
     void handleErrorMessage(String msg) {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
-        Toast.makeText(this.activity, msg, 0).show();
+        Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
     void handleParseError() {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
-        Toast.makeText(this.activity, "解析数据失败", 0).show();
+        Toast.makeText(this.activity, "解析数据失败", Toast.LENGTH_SHORT).show();
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 
     void handleHttpError(Response response) {
         CouponCenterActivity.callRemoveLoadingIndicator(this.activity);
-        Toast.makeText(this.activity, "请求失败: " + response.code(), 0).show();
+        Toast.makeText(this.activity, "请求失败: " + response.code(), Toast.LENGTH_SHORT).show();
         CouponCenterActivity.callUpdateEmptyView(this.activity);
     }
 

@@ -30,7 +30,7 @@ class CouponCenterActivity$4 implements Callback {
 
     void handleFailure(IOException e) {
         CouponCenterActivity.callHideLoading(this.activity);
-        Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), 0).show();
+        Toast.makeText(this.activity, "网络请求失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     void dismissLoading() {
@@ -48,7 +48,7 @@ class CouponCenterActivity$4 implements Callback {
     }
 
     void showReceiveSuccess() {
-        Toast.makeText(this.activity, "领取成功", 0).show();
+        Toast.makeText(this.activity, "领取成功", Toast.LENGTH_SHORT).show();
     }
 
     private void updateCouponItem(Coupon receivedCoupon, JSONObject data) {
@@ -71,19 +71,19 @@ class CouponCenterActivity$4 implements Callback {
     }
 
     void showMessage(String msg) {
-        Toast.makeText(this.activity, msg, 0).show();
+        Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
     }
 
     void handleParseError() {
-        Toast.makeText(this.activity, "解析数据失败", 0).show();
+        Toast.makeText(this.activity, "解析数据失败", Toast.LENGTH_SHORT).show();
     }
 
     void handleHttpError(Response response) {
-        Toast.makeText(this.activity, "请求失败: " + response.code(), 0).show();
+        Toast.makeText(this.activity, "请求失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 
     void handleResponseError() {
-        Toast.makeText(this.activity, "处理响应失败", 0).show();
+        Toast.makeText(this.activity, "处理响应失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override

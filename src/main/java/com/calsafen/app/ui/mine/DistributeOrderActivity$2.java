@@ -7,6 +7,7 @@ import okhttp3.ResponseBody;
 
 import android.content.Intent;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -35,8 +36,8 @@ class DistributeOrderActivity$2 implements Callback {
    void showNetworkError(IOException error) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
-      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
-      Toast.makeText(this.orderActivity, "网络连接失败: " + error.getMessage(), 0).show();
+      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(View.GONE);
+      Toast.makeText(this.orderActivity, "网络连接失败: " + error.getMessage(), Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -46,7 +47,7 @@ class DistributeOrderActivity$2 implements Callback {
    void showServerError(Response response, String errorBody) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
-      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
+      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(View.GONE);
       String suffix = errorBody;
       if (!errorBody.isEmpty()) {
          StringBuilder suffixBuilder = new StringBuilder(" - ");
@@ -57,7 +58,7 @@ class DistributeOrderActivity$2 implements Callback {
       StringBuilder message = new StringBuilder("服务器响应错误：");
       message.append(response.code());
       message.append(suffix);
-      Toast.makeText(this.orderActivity, message.toString(), 0).show();
+      Toast.makeText(this.orderActivity, message.toString(), Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -67,8 +68,8 @@ class DistributeOrderActivity$2 implements Callback {
    void handleLoginExpired() {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
-      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
-      Toast.makeText(this.orderActivity, "登录已过期，请重新登录", 0).show();
+      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(View.GONE);
+      Toast.makeText(this.orderActivity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
       AuthUtils.clearAuthInfo(this.orderActivity);
       Intent intent = new Intent(this.orderActivity, LoginActivity.class);
       this.orderActivity.startActivity(intent);
@@ -83,22 +84,22 @@ class DistributeOrderActivity$2 implements Callback {
    void showFetchError() {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
-      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
-      Toast.makeText(this.orderActivity, "获取分销订单数据失败", 0).show();
+      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(View.GONE);
+      Toast.makeText(this.orderActivity, "获取分销订单数据失败", Toast.LENGTH_SHORT).show();
    }
 
    void showApiError(String errorMsg) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
-      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
-      Toast.makeText(this.orderActivity, errorMsg, 0).show();
+      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(View.GONE);
+      Toast.makeText(this.orderActivity, errorMsg, Toast.LENGTH_SHORT).show();
    }
 
    void showParseError(Exception error) {
       DistributeOrderActivity.resetLoading(this.orderActivity);
       DistributeOrderActivity.getSwipeRefreshLayout(this.orderActivity).setRefreshing(false);
-      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(8);
-      Toast.makeText(this.orderActivity, "数据解析错误: " + error.getMessage(), 0).show();
+      DistributeOrderActivity.getProgressBarLoadMore(this.orderActivity).setVisibility(View.GONE);
+      Toast.makeText(this.orderActivity, "数据解析错误: " + error.getMessage(), Toast.LENGTH_SHORT).show();
    }
 
    @Override

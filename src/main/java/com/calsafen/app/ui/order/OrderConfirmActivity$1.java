@@ -133,18 +133,18 @@ class OrderConfirmActivity$1 implements Callback {
         int code = response.code();
         if (code == 401 || code == 403) {
             AuthUtils.clearAuthInfo(this.orderActivity);
-            Toast.makeText(this.orderActivity, "登录已过期，请重新登录", 0).show();
+            Toast.makeText(this.orderActivity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
             Intent loginIntent = new Intent(this.orderActivity, LoginActivity.class);
             this.orderActivity.startActivity(loginIntent);
             this.orderActivity.finish();
         } else {
-            Toast.makeText(this.orderActivity, "获取地址失败: " + response.code(), 0).show();
+            Toast.makeText(this.orderActivity, "获取地址失败: " + response.code(), Toast.LENGTH_SHORT).show();
         }
         this.orderActivity.isLoading = false;
     }
 
     private void handleAddressFailure(IOException e) {
-        Toast.makeText(this.orderActivity, "网络异常: " + e.getMessage(), 0).show();
+        Toast.makeText(this.orderActivity, "网络异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         this.orderActivity.isLoading = false;
     }
 
@@ -159,12 +159,12 @@ class OrderConfirmActivity$1 implements Callback {
     }
 
     private void showAddressErrorMessage(String msg) {
-        Toast.makeText(this.orderActivity, "获取地址失败: " + msg, 0).show();
+        Toast.makeText(this.orderActivity, "获取地址失败: " + msg, Toast.LENGTH_SHORT).show();
         this.orderActivity.isLoading = false;
     }
 
     private void showAddressParseError(Exception exception) {
-        Toast.makeText(this.orderActivity, "数据解析失败: " + exception.getMessage(), 0).show();
+        Toast.makeText(this.orderActivity, "数据解析失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
         this.orderActivity.isLoading = false;
     }
 }

@@ -125,25 +125,25 @@ class OrderConfirmActivity$2 implements Callback {
         if (code == 401 || code == 403) {
             Log.e("OrderConfirmActivity", "fetchOrderConfirm: 认证失败，清除登录信息");
             AuthUtils.clearAuthInfo(this.orderActivity);
-            Toast.makeText(this.orderActivity, "登录已过期，请重新登录", 0).show();
+            Toast.makeText(this.orderActivity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
             Intent loginIntent = new Intent(this.orderActivity, LoginActivity.class);
             this.orderActivity.startActivity(loginIntent);
             this.orderActivity.finish();
             return;
         }
-        Toast.makeText(this.orderActivity, "获取订单信息失败: " + response.code(), 0).show();
+        Toast.makeText(this.orderActivity, "获取订单信息失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 
     private void handleOrderFailure(IOException e) {
-        Toast.makeText(this.orderActivity, "网络异常: " + e.getMessage(), 0).show();
+        Toast.makeText(this.orderActivity, "网络异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showOrderError(String msg) {
-        Toast.makeText(this.orderActivity, msg, 0).show();
+        Toast.makeText(this.orderActivity, msg, Toast.LENGTH_SHORT).show();
     }
 
     private void showOrderParseError(Exception exception) {
-        Toast.makeText(this.orderActivity, "数据解析失败: " + exception.getMessage(), 0).show();
+        Toast.makeText(this.orderActivity, "数据解析失败: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -205,10 +205,10 @@ class OrderConfirmActivity$2 implements Callback {
                                 String specValues = product.optString("specValues", "");
                                 if (specValues != null && !specValues.trim().isEmpty()) {
                                     tvSpecValues.setText(specValues);
-                                    tvSpecValues.setVisibility(0);
+                                    tvSpecValues.setVisibility(View.VISIBLE);
                                 } else {
                                     tvSpecValues.setText("");
-                                    tvSpecValues.setVisibility(8);
+                                    tvSpecValues.setVisibility(View.GONE);
                                 }
                             }
                             double price2 = product.optDouble("price", 0.0d);
@@ -224,11 +224,11 @@ class OrderConfirmActivity$2 implements Callback {
                             // A non-empty supportArea array is what triggers the no-shipping tip,
                             // and the link opens the area dialog with that array.
                             if (supportAreaArray != null && supportAreaArray.length() > 0) {
-                                layoutNoShippingTip.setVisibility(0);
+                                layoutNoShippingTip.setVisibility(View.VISIBLE);
                                 com.bumptech.glide.e_2.o("OrderConfirmActivity", "商品不支持配送: " + product.optString("goodsName", "") + ", supportArea=" + supportAreaArray.toString());
                                 tvCheckShippingArea.setOnClickListener(new OrderExpressValueClickListener(this, 0, supportAreaArray));
                             } else {
-                                layoutNoShippingTip.setVisibility(8);
+                                layoutNoShippingTip.setVisibility(View.GONE);
                             }
                             productContainer.addView(productView);
                             // This store subtotal is only displayed. The payment below uses the

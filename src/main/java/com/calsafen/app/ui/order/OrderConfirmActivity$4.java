@@ -100,26 +100,26 @@ class OrderConfirmActivity$4 implements Callback {
     }
 
     private void showPrecheckHttpError(Response response) {
-        Toast.makeText(this.orderActivity, "订单预检失败: HTTP " + response.code(), 0).show();
+        Toast.makeText(this.orderActivity, "订单预检失败: HTTP " + response.code(), Toast.LENGTH_SHORT).show();
     }
 
     private void handlePrecheckFailure(IOException e) {
-        Toast.makeText(this.orderActivity, "订单预检失败: " + e.getMessage(), 0).show();
+        Toast.makeText(this.orderActivity, "订单预检失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showServerBusy() {
-        Toast.makeText(this.orderActivity, "服务器繁忙，请稍后重试", 0).show();
+        Toast.makeText(this.orderActivity, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     private void showPrecheckError(String msg) {
-        Toast.makeText(this.orderActivity, "订单预检失败: " + msg, 0).show();
+        Toast.makeText(this.orderActivity, "订单预检失败: " + msg, Toast.LENGTH_SHORT).show();
     }
 
     private void showPrecheckParseError(Exception exception) {
-        Toast.makeText(this.orderActivity, "订单预检解析异常: " + exception.getMessage(), 0).show();
+        Toast.makeText(this.orderActivity, "订单预检解析异常: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showRequestError() {
-        Toast.makeText(this.orderActivity, "请求异常，请稍后重试", 0).show();
+        Toast.makeText(this.orderActivity, "请求异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 }

@@ -80,7 +80,7 @@ class PayActivity$2 implements Callback {
       // poll cannot act on a finishing activity.
       callback.this$0.stopCheckPayState();
       callback.this$0.currentPayState = PayActivity.PayState.SUCCESS;
-      Toast.makeText(callback.this$0, "订单支付已完成", 0).show();
+      Toast.makeText(callback.this$0, "订单支付已完成", Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(callback.this$0, OrderListActivity.class);
       // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an order list already
       // in the task is reused rather than a second one being stacked above this page.
@@ -98,7 +98,7 @@ class PayActivity$2 implements Callback {
     */
    public static void lambda$onResponse$1(PayActivity$2 callback, int dealState) {
       String description = callback.this$0.getDealStateDescription(dealState);
-      Toast.makeText(callback.this$0, "订单状态已变更: " + description, 0).show();
+      Toast.makeText(callback.this$0, "订单状态已变更: " + description, Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(callback.this$0, OrderListActivity.class);
       // Only FLAG_ACTIVITY_CLEAR_TOP here, without SINGLE_TOP, unlike the paid path in this class.
       intent.setFlags(67108864);

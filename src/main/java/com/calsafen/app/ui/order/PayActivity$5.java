@@ -169,7 +169,7 @@ class PayActivity$5 implements Callback {
    }
 
    public static void lambda$onResponse$0(PayActivity$5 callback) {
-      Toast.makeText(callback.this$0, "支付成功", 0).show();
+      Toast.makeText(callback.this$0, "支付成功", Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(callback.this$0, OrderListActivity.class);
       // Same CLEAR_TOP | SINGLE_TOP pair (603979776) as the other paid paths, so the order list is
       // reused with refresh set.
@@ -182,7 +182,7 @@ class PayActivity$5 implements Callback {
    }
 
    public static void lambda$onResponse$1(PayActivity$5 callback, int dealState) {
-      Toast.makeText(callback.this$0, "订单状态异常: " + callback.this$0.getDealStateDescription(dealState), 0).show();
+      Toast.makeText(callback.this$0, "订单状态异常: " + callback.this$0.getDealStateDescription(dealState), Toast.LENGTH_SHORT).show();
       // The pay button is re-enabled as "重新支付" so the user can start payment again after a failed
       // check.
       callback.this$0.btnPay.setText("重新支付");
@@ -190,13 +190,13 @@ class PayActivity$5 implements Callback {
    }
 
    public static void lambda$onResponse$2(PayActivity$5 callback) {
-      Toast.makeText(callback.this$0, "支付失败", 0).show();
+      Toast.makeText(callback.this$0, "支付失败", Toast.LENGTH_SHORT).show();
       callback.this$0.btnPay.setText("重新支付");
       callback.this$0.btnPay.setEnabled(true);
    }
 
    public static void lambda$onResponse$3(PayActivity$5 callback) {
-      Toast.makeText(callback.this$0, "支付成功", 0).show();
+      Toast.makeText(callback.this$0, "支付成功", Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(callback.this$0, OrderListActivity.class);
       intent.setFlags(603979776);
       intent.putExtra("orderState", "0");
@@ -207,7 +207,7 @@ class PayActivity$5 implements Callback {
    }
 
    public static void lambda$onResponse$4(PayActivity$5 callback) {
-      Toast.makeText(callback.this$0, "支付异常，请稍后查看订单", 0).show();
+      Toast.makeText(callback.this$0, "支付异常，请稍后查看订单", Toast.LENGTH_SHORT).show();
       callback.this$0.btnPay.setText("重新支付");
       callback.this$0.btnPay.setEnabled(true);
    }

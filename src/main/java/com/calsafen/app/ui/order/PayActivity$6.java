@@ -32,7 +32,7 @@ class PayActivity$6 implements Callback {
    }
 
    void showFetchFailure(IOException e) {
-      Toast.makeText(this.this$0, "获取支付信息失败: " + e.getMessage(), 0).show();
+      Toast.makeText(this.this$0, "获取支付信息失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
       // The pay button's listener is replaced, so the next tap fetches the pay info again instead
@@ -61,7 +61,7 @@ class PayActivity$6 implements Callback {
          toastText = "获取支付信息失败";
       }
 
-      Toast.makeText(this.this$0, toastText, 0).show();
+      Toast.makeText(this.this$0, toastText, Toast.LENGTH_SHORT).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = new PayActivity6ClickListener(this, 3);
@@ -77,7 +77,7 @@ class PayActivity$6 implements Callback {
    }
 
    void showParseError(Exception e) {
-      Toast.makeText(this.this$0, "解析支付信息异常: " + e.getMessage(), 0).show();
+      Toast.makeText(this.this$0, "解析支付信息异常: " + e.getMessage(), Toast.LENGTH_SHORT).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = new PayActivity6ClickListener(this, 0);
@@ -91,7 +91,7 @@ class PayActivity$6 implements Callback {
    void showHttpFailure(Response response) {
       StringBuilder builder = new StringBuilder("获取支付信息失败: HTTP ");
       builder.append(response.code());
-      Toast.makeText(this.this$0, builder.toString(), 0).show();
+      Toast.makeText(this.this$0, builder.toString(), Toast.LENGTH_SHORT).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = new PayActivity6ClickListener(this, 5);
@@ -105,7 +105,7 @@ class PayActivity$6 implements Callback {
    void showPayException(String msg) {
       StringBuilder builder = new StringBuilder("支付信息异常: ");
       builder.append(msg);
-      Toast.makeText(this.this$0, builder.toString(), 0).show();
+      Toast.makeText(this.this$0, builder.toString(), Toast.LENGTH_SHORT).show();
       this.this$0.btnPay.setText("重新加载");
       this.this$0.btnPay.setEnabled(true);
       View.OnClickListener retryListener = new PayActivity6ClickListener(this, 2);
@@ -125,7 +125,7 @@ class PayActivity$6 implements Callback {
    }
 
    void navigateToOrderList() {
-      Toast.makeText(this.this$0, "订单无需支付，已完成", 0).show();
+      Toast.makeText(this.this$0, "订单无需支付，已完成", Toast.LENGTH_SHORT).show();
       Intent intent = new Intent(this.this$0, OrderListActivity.class);
       intent.setFlags(67108864);
       // The order list opens with orderState "0" and a refresh request, so it reloads after the
@@ -161,7 +161,7 @@ class PayActivity$6 implements Callback {
          toastText = baseText;
       }
 
-      Toast.makeText(this.this$0, toastText, 0).show();
+      Toast.makeText(this.this$0, toastText, Toast.LENGTH_SHORT).show();
       // The screen closes right after the toast, and no retry is offered for an unexpected order
       // state.
       this.this$0.finish();

@@ -5,6 +5,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.calsafen.app.model.StoreCoupon;
@@ -50,27 +51,27 @@ class CouponListCallback implements Callback {
     * stay visible.
     */
    void showErrorMessage(String message) {
-      Toast.makeText(this.activity, message, 0).show();
+      Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
       if (this.activity.couponList != null) {
          this.activity.couponList.clear();
       }
 
       ProductDetailActivity.dispatchUpdateCouponEmptyView(this.activity);
       if (this.activity.cardCouponActivity != null) {
-         this.activity.cardCouponActivity.setVisibility(8);
+         this.activity.cardCouponActivity.setVisibility(View.GONE);
       }
 
    }
 
    void showHttpError(Response response) {
-      Toast.makeText(this.activity, "加载失败: " + response.code(), 0).show();
+      Toast.makeText(this.activity, "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
       if (this.activity.couponList != null) {
          this.activity.couponList.clear();
       }
 
       ProductDetailActivity.dispatchUpdateCouponEmptyView(this.activity);
       if (this.activity.cardCouponActivity != null) {
-         this.activity.cardCouponActivity.setVisibility(8);
+         this.activity.cardCouponActivity.setVisibility(View.GONE);
       }
 
    }
@@ -85,27 +86,27 @@ class CouponListCallback implements Callback {
          this.activity.swipeRefreshCoupons.setRefreshing(false);
       }
 
-      Toast.makeText(this.activity, "加载失败: " + e.getMessage(), 0).show();
+      Toast.makeText(this.activity, "加载失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
       if (this.activity.couponList != null) {
          this.activity.couponList.clear();
       }
 
       ProductDetailActivity.dispatchUpdateCouponEmptyView(this.activity);
       if (this.activity.cardCouponActivity != null) {
-         this.activity.cardCouponActivity.setVisibility(8);
+         this.activity.cardCouponActivity.setVisibility(View.GONE);
       }
 
    }
 
    void showParseError() {
-      Toast.makeText(this.activity, "解析数据失败", 0).show();
+      Toast.makeText(this.activity, "解析数据失败", Toast.LENGTH_SHORT).show();
       if (this.activity.couponList != null) {
          this.activity.couponList.clear();
       }
 
       ProductDetailActivity.dispatchUpdateCouponEmptyView(this.activity);
       if (this.activity.cardCouponActivity != null) {
-         this.activity.cardCouponActivity.setVisibility(8);
+         this.activity.cardCouponActivity.setVisibility(View.GONE);
       }
 
    }

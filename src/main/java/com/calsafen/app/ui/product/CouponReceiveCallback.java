@@ -27,27 +27,27 @@ class CouponReceiveCallback implements Callback {
          try {
             JSONObject json = new JSONObject(bodyText);
             if (json.optInt("state") == 200) {
-               Toast.makeText(this.activity, "领取成功", 0).show();
+               Toast.makeText(this.activity, "领取成功", Toast.LENGTH_SHORT).show();
                // Reloading refreshes the list and its received state after the claim.
                this.activity.loadCouponList();
                return;
             }
 
             String message = json.optString("msg", "领取失败");
-            Toast.makeText(this.activity, message, 0).show();
+            Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
             return;
          } catch (Exception e) {
-            Toast.makeText(this.activity, "解析数据失败", 0).show();
+            Toast.makeText(this.activity, "解析数据失败", Toast.LENGTH_SHORT).show();
             return;
          }
       } else {
-         Toast.makeText(this.activity, "领取失败: " + response.code(), 0).show();
+         Toast.makeText(this.activity, "领取失败: " + response.code(), Toast.LENGTH_SHORT).show();
       }
    }
 
    void showClaimFailure(IOException e) {
       this.activity.hideCouponLoading();
-      Toast.makeText(this.activity, "领取失败: " + e.getMessage(), 0).show();
+      Toast.makeText(this.activity, "领取失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
    }
 
    @Override

@@ -27,11 +27,11 @@ class ProductDataCallback implements Callback {
    }
 
    void showNetworkError(IOException e) {
-      Toast.makeText(this.activity, "加载失败：" + e.getMessage(), 0).show();
+      Toast.makeText(this.activity, "加载失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
    }
 
    void showParseError(Exception e) {
-      Toast.makeText(this.activity, "数据解析错误：" + e.getMessage(), 0).show();
+      Toast.makeText(this.activity, "数据解析错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
    }
 
    void showServerError(Response response, String bodyText) {
@@ -41,7 +41,7 @@ class ProductDataCallback implements Callback {
       // separator.
       builder.append(bodyText.isEmpty() ? "" : " - ".concat(bodyText));
       String message = builder.toString();
-      Toast.makeText(this.activity, message, 0).show();
+      Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
    }
 
    /**
@@ -54,7 +54,7 @@ class ProductDataCallback implements Callback {
          ProductDetailActivity.dispatchUpdateUI(host, host.productDetail);
       } catch (Exception e) {
          Log.e("ProductDetailActivity", "更新UI失败", e);
-         Toast.makeText(this.activity, "解析数据错误：" + e.getMessage(), 0).show();
+         Toast.makeText(this.activity, "解析数据错误：" + e.getMessage(), Toast.LENGTH_SHORT).show();
       }
 
    }

@@ -3097,7 +3097,7 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
         }
         ProductDetail.Product defaultProduct = detail.getDefaultProduct();
         if (defaultProduct != null && defaultProduct.getProductStock() < 1) {
-            this.btnAddToCart.setVisibility(8);
+            this.btnAddToCart.setVisibility(View.GONE);
             this.btnBuyNow.setText("库存不足");
             this.btnBuyNow.setEnabled(false);
             this.btnBuyNow.setBackgroundResource(2131230889);
@@ -3109,7 +3109,7 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
         this.btnBuyNow.setEnabled(true);
         this.btnBuyNow.setBackgroundResource(2131230879);
         if (detail.getGoodsType() == 2) {
-            this.btnAddToCart.setVisibility(8);
+            this.btnAddToCart.setVisibility(View.GONE);
             this.btnBuyNow.setText("立即拼团");
 
         } else {
@@ -3117,13 +3117,13 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
             // handled above.
             String distributeId = getIntent().getStringExtra("distributeId");
             if (distributeId != null && !distributeId.isEmpty()) {
-                this.btnAddToCart.setVisibility(8);
+                this.btnAddToCart.setVisibility(View.GONE);
                 this.btnBuyNow.setText("立即购买");
             } else {
 
                 // Type 4 returns early, so the add-to-cart button is never shown for it.
                 if (detail.getGoodsType() == 4) {
-                    this.btnAddToCart.setVisibility(8);
+                    this.btnAddToCart.setVisibility(View.GONE);
                     this.btnBuyNow.setText("立即购买");
                     this.btnBuyNow.setBackgroundResource(2131230875);
                     return;
@@ -3131,7 +3131,7 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
                 if (detail.getGoodsType() == 5) {
                     hasPickupFeature(detail.getGoodsFeatures());
                 }
-                this.btnAddToCart.setVisibility(0);
+                this.btnAddToCart.setVisibility(View.VISIBLE);
                 this.btnAddToCart.setText("加入购物车");
                 this.btnBuyNow.setText("立即购买");
             }

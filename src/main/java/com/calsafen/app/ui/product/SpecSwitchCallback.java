@@ -36,7 +36,7 @@ class SpecSwitchCallback implements Callback {
          ProductDetailActivity.dispatchUpdateUI(host, host.productDetail);
       } catch (Exception e) {
          Log.e("ProductDetailActivity", "更新界面失败", e);
-         Toast.makeText(this.activity, "更新商品信息失败", 0).show();
+         Toast.makeText(this.activity, "更新商品信息失败", Toast.LENGTH_SHORT).show();
       } finally {
          // In finally so the progress dialog closes even when binding throws.
          dialog.dismiss();
@@ -45,18 +45,18 @@ class SpecSwitchCallback implements Callback {
 
    void showMessageAndDismiss(AlertDialog dialog, String message) {
       dialog.dismiss();
-      Toast.makeText(this.activity, message, 0).show();
+      Toast.makeText(this.activity, message, Toast.LENGTH_SHORT).show();
    }
 
    void showNetworkFailure(AlertDialog dialog, IOException e) {
       dialog.dismiss();
-      Toast.makeText(this.activity, "网络请求失败", 0).show();
+      Toast.makeText(this.activity, "网络请求失败", Toast.LENGTH_SHORT).show();
       Log.e("ProductDetailActivity", "网络请求失败", e);
    }
 
    void showParseFailure(AlertDialog dialog) {
       dialog.dismiss();
-      Toast.makeText(this.activity, "解析响应失败", 0).show();
+      Toast.makeText(this.activity, "解析响应失败", Toast.LENGTH_SHORT).show();
    }
 
    @Override

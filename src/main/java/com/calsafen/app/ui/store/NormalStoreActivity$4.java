@@ -29,7 +29,7 @@ class NormalStoreActivity$4 implements Callback {
     }
 
     void onStoreLoadFailed(IOException iOException) {
-        Toast.makeText(this.this$0, "加载店铺信息失败: " + iOException.getMessage(), 0).show();
+        Toast.makeText(this.this$0, "加载店铺信息失败: " + iOException.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -46,7 +46,7 @@ class NormalStoreActivity$6 implements Callback {
         // unfollow.
         Toast.makeText(this.this$0,
                 (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + iOException.getMessage(),
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     void enableFollowButton() {
@@ -54,7 +54,7 @@ class NormalStoreActivity$6 implements Callback {
     }
 
     void showFollowResultMessage(String str) {
-        Toast.makeText(this.this$0, str, 0).show();
+        Toast.makeText(this.this$0, str, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -98,7 +98,7 @@ class NormalStoreActivity$6 implements Callback {
         NormalStoreActivity.getTvFollowCount(this.this$0).setText("人气：" + followNum);
         Toast.makeText(this.this$0,
                 (NormalStoreActivity.getIsFollowed(this.this$0) ? "取消收藏" : "收藏") + "失败: " + response.code(),
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -38,7 +38,7 @@ class NormalStoreActivity$7 implements Callback {
     void onGoodsListFailed(IOException iOException) {
         NormalStoreActivity.clearLoading(this.this$0);
         NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
-        Toast.makeText(this.this$0, "加载失败: " + iOException.getMessage(), 0).show();
+        Toast.makeText(this.this$0, "加载失败: " + iOException.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -103,6 +103,6 @@ class NormalStoreActivity$7 implements Callback {
 
     void onGoodsListResponseError(Response response) {
         NormalStoreActivity.getSwipeRefreshLayout(this.this$0).setRefreshing(false);
-        Toast.makeText(this.this$0, "加载失败: " + response.code(), 0).show();
+        Toast.makeText(this.this$0, "加载失败: " + response.code(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -29,7 +29,7 @@ class NormalStoreActivity$8$1 implements RequestListener {
         Log.e("NormalStoreActivity", "Glide加载图片失败: " + this.val$imgUrl, glideException);
         // Runs on the main thread, where image load callbacks are delivered, so the toast can be
         // shown directly.
-        Toast.makeText(this.this$1.this$0, "图片加载失败", 0).show();
+        Toast.makeText(this.this$1.this$0, "图片加载失败", Toast.LENGTH_SHORT).show();
         return false;
     }
 

@@ -33,7 +33,7 @@ class NormalStoreActivity$8 implements Callback {
     }
 
     void onSharePosterFailed() {
-        Toast.makeText(this.this$0, "获取分享图片失败", 0).show();
+        Toast.makeText(this.this$0, "获取分享图片失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -65,10 +65,10 @@ class NormalStoreActivity$8 implements Callback {
     }
 
     void showShareImageParseError() {
-        Toast.makeText(this.this$0, "解析图片地址失败", 0).show();
+        Toast.makeText(this.this$0, "解析图片地址失败", Toast.LENGTH_SHORT).show();
     }
 
     void showShareImageError() {
-        Toast.makeText(this.this$0, "获取分享图片失败", 0).show();
+        Toast.makeText(this.this$0, "获取分享图片失败", Toast.LENGTH_SHORT).show();
     }
 }
