@@ -251,7 +251,7 @@ public class DistributorCenterActivity extends BaseActivity {
         e_2.o(TAG, "loadUserInfo: 开始发送网络请求");
         // The response arrives off the UI thread; the callback switches to the UI thread before
         // touching views.
-        client.newCall(request).enqueue(new DistributorCenterActivity$1(this));
+        client.newCall(request).enqueue(new DistributorProfileCallback(this));
     }
 
     /**

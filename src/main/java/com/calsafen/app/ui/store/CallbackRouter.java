@@ -104,19 +104,19 @@ public final class CallbackRouter implements Runnable {
                 ((NormalCouponFragment.ReceiveCallback) this.target).handleReceiveResponse((Response) this.argument);
                 return;
             case 23:
-                ((NormalStoreActivity$4) this.target).onStoreLoadFailed((IOException) this.argument);
+                ((StoreDetailCallback) this.target).onStoreLoadFailed((IOException) this.argument);
                 return;
             case 24:
                 ((NormalStoreActivity$6) this.target).showFollowResultMessage((String) this.argument);
                 return;
             case 25:
-                ((NormalStoreActivity$7) this.target).onGoodsListFailed((IOException) this.argument);
+                ((StoreGoodsListCallback) this.target).onGoodsListFailed((IOException) this.argument);
                 return;
             case 26:
-                ((NormalStoreActivity$7) this.target).onGoodsListLoaded((GoodsListResponse) this.argument);
+                ((StoreGoodsListCallback) this.target).onGoodsListLoaded((GoodsListResponse) this.argument);
                 return;
             case 27:
-                ((NormalStoreActivity$7) this.target).onGoodsListResponseError((Response) this.argument);
+                ((StoreGoodsListCallback) this.target).onGoodsListResponseError((Response) this.argument);
                 return;
             case 28:
                 ((StoreCouponActivity.CouponListCallback) this.target).showResponseMessage((String) this.argument);

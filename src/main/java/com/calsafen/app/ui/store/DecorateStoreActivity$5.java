@@ -68,7 +68,7 @@ class DecorateStoreActivity$5 implements Callback {
     void loadSharePoster(String imgUrl, ImageView ivSharePoster) {
         AppLog.logValue("Glide加载图片: ", imgUrl, "DecorateStoreActivity");
         DecorateStoreActivity activity = this$0;
-        com.bumptech.glide.Glide.with(activity).load(imgUrl).listener(new DecorateStoreActivity$5$1(this, imgUrl)).into(ivSharePoster);
+        com.bumptech.glide.Glide.with(activity).load(imgUrl).listener(new DecoratePosterLoadListener(this, imgUrl)).into(ivSharePoster);
 
     }
 }

@@ -282,7 +282,7 @@ public class DecorateStoreActivity extends BaseActivity {
         e_2.o(TAG, "loadStoreData: 发送请求");
         // The callback fills storeInfo, refreshes the UI on the main thread, and then calls
         // checkFollowStatus.
-        client.newCall(request).enqueue(new DecorateStoreActivity$2(this));
+        client.newCall(request).enqueue(new DecorateStoreDetailCallback(this));
     }
 
     /**
@@ -499,7 +499,7 @@ public class DecorateStoreActivity extends BaseActivity {
         
         Request request = requestBuilder.build();
         
-        client.newCall(request).enqueue(new DecorateStoreActivity$3(this));
+        client.newCall(request).enqueue(new DecorateFollowCheckCallback(this));
     }
     
     /**

@@ -61,7 +61,7 @@ class NormalStoreActivity$8 implements Callback {
         e_2.o("NormalStoreActivity", "Glide加载图片: " + string2);
         NormalStoreActivity activity = this.this$0;
         // The load is bound to the activity, so it stops with the page's lifecycle.
-        com.bumptech.glide.Glide.with(activity).load(string2).listener(new NormalStoreActivity$8$1(this, string2)).into(view);
+        com.bumptech.glide.Glide.with(activity).load(string2).listener(new StorePosterLoadListener(this, string2)).into(view);
     }
 
     void showShareImageParseError() {

@@ -399,7 +399,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         
         Request request = requestBuilder.build();
         
-        client.newCall(request).enqueue(new NormalStoreActivity$4(this));
+        client.newCall(request).enqueue(new StoreDetailCallback(this));
     }
 
     /** 更新 UI */
@@ -490,7 +490,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
                 .addHeader("authorization", "Bearer " + accessToken)
                 .addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8")
                 .build();
-        client.newCall(request).enqueue(new NormalStoreActivity$5(this));
+        client.newCall(request).enqueue(new StoreFollowCheckCallback(this));
     }
 
     /**
@@ -766,7 +766,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
                 .addHeader("content-type", "application/x-www-form-urlencoded;charset=utf8")
                 .build();
         goodsCall = client.newCall(request);
-        goodsCall.enqueue(new NormalStoreActivity$7(this));
+        goodsCall.enqueue(new StoreGoodsListCallback(this));
     }
 
     /**

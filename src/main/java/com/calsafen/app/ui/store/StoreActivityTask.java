@@ -25,10 +25,10 @@ public final class StoreActivityTask implements Runnable {
                 DecorateHomeFragment$1.showParseError((DecorateHomeFragment$1) this.target);
                 return;
             case 1:
-                ((DecorateStoreActivity$2) this.target).refreshStoreUi();
+                ((DecorateStoreDetailCallback) this.target).refreshStoreUi();
                 return;
             case 2:
-                ((DecorateStoreActivity$3) this.target).refreshFollowButton();
+                ((DecorateFollowCheckCallback) this.target).refreshFollowButton();
                 return;
             case 3:
                 ((DecorateStoreActivity$4) this.target).enableFollowButton();
@@ -37,10 +37,10 @@ public final class StoreActivityTask implements Runnable {
                 ((DecorateStoreActivity$6) this.target).generateQrFromShareUrl();
                 return;
             case 5:
-                ((NormalStoreActivity$4) this.target).onStoreLoaded();
+                ((StoreDetailCallback) this.target).onStoreLoaded();
                 return;
             case 6:
-                ((NormalStoreActivity$5) this.target).onFollowStatusChecked();
+                ((StoreFollowCheckCallback) this.target).onFollowStatusChecked();
                 return;
             default:
                 ((NormalStoreActivity$6) this.target).enableFollowButton();

@@ -984,7 +984,7 @@ public class OrderDetailActivity extends BaseActivity {
         builder.header("content-type", "application/x-www-form-urlencoded;charset=utf-8");
         builder.post(body);
         Request request = builder.build();
-        client.newCall(request).enqueue(new OrderDetailActivity$6(this));
+        client.newCall(request).enqueue(new OrderDeleteCallback(this));
     }
 
     // 供同包回调类访问的入口

@@ -74,7 +74,7 @@ public final class OrderDetailCallbackRunnable implements Runnable {
                 ((OrderDetailActivity$4) target).showNetworkError((IOException) value);
                 return;
             default:
-                ((OrderDetailActivity$6) target).showNetworkError((IOException) value);
+                ((OrderDeleteCallback) target).showNetworkError((IOException) value);
                 return;
         }
     }

@@ -15,11 +15,11 @@ import com.bumptech.glide.e_2;
  * Poster image listener. It returns false in both cases, so the image library still handles the
  * result itself, placing the drawable or showing the error.
  */
-class NormalStoreActivity$8$1 implements RequestListener {
+class StorePosterLoadListener implements RequestListener {
     final NormalStoreActivity$8 this$1;
     final String val$imgUrl;
 
-    public NormalStoreActivity$8$1(NormalStoreActivity$8 callback, String str) {
+    public StorePosterLoadListener(NormalStoreActivity$8 callback, String str) {
         this.this$1 = callback;
         this.val$imgUrl = str;
     }

@@ -21,10 +21,10 @@ import java.util.List;
 /**
  * Goods list callback. It clears isLoading on every outcome so paging can continue.
  */
-class NormalStoreActivity$7 implements Callback {
+class StoreGoodsListCallback implements Callback {
     final NormalStoreActivity this$0;
 
-    public NormalStoreActivity$7(NormalStoreActivity normalStoreActivity) {
+    public StoreGoodsListCallback(NormalStoreActivity normalStoreActivity) {
         this.this$0 = normalStoreActivity;
     }
 

@@ -15,10 +15,10 @@ import java.io.IOException;
 /**
  * Store detail callback. It runs off the UI thread, so view work is posted with runOnUiThread.
  */
-class NormalStoreActivity$4 implements Callback {
+class StoreDetailCallback implements Callback {
     final NormalStoreActivity this$0;
 
-    public NormalStoreActivity$4(NormalStoreActivity normalStoreActivity) {
+    public StoreDetailCallback(NormalStoreActivity normalStoreActivity) {
         this.this$0 = normalStoreActivity;
     }
 

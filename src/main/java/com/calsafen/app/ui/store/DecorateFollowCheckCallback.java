@@ -14,10 +14,10 @@ import java.io.IOException;
 /**
  * Follow-check callback. A failure or non-2xx response leaves isFollowed as it is.
  */
-class DecorateStoreActivity$3 implements Callback {
+class DecorateFollowCheckCallback implements Callback {
     final DecorateStoreActivity this$0;
 
-    public DecorateStoreActivity$3(DecorateStoreActivity this$0) {
+    public DecorateFollowCheckCallback(DecorateStoreActivity this$0) {
         this.this$0 = this$0;
     }
 

@@ -15,10 +15,10 @@ import java.io.IOException;
  * Follow-check callback. A boolean "data" replaces isFollowed. A missing field leaves the state
  * unchanged, and a non-boolean value is caught and only logged.
  */
-class NormalStoreActivity$5 implements Callback {
+class StoreFollowCheckCallback implements Callback {
     final NormalStoreActivity this$0;
 
-    public NormalStoreActivity$5(NormalStoreActivity normalStoreActivity) {
+    public StoreFollowCheckCallback(NormalStoreActivity normalStoreActivity) {
         this.this$0 = normalStoreActivity;
     }
 

@@ -14,12 +14,12 @@ import com.bumptech.glide.request.target.Target;
  * Listener for the share poster load. It only logs or shows a toast, and returns false so the
  * library still applies its default handling.
  */
-class DecorateStoreActivity$5$1
+class DecoratePosterLoadListener
 implements RequestListener {
     final DecorateStoreActivity$5 this$1;
     final String val$imgUrl;
 
-    public DecorateStoreActivity$5$1(DecorateStoreActivity$5 this$1, String imgUrl) {
+    public DecoratePosterLoadListener(DecorateStoreActivity$5 this$1, String imgUrl) {
         this.this$1 = this$1;
         this.val$imgUrl = imgUrl;
     }

@@ -18,10 +18,10 @@ import java.io.IOException;
 /**
  * Response handler for the profile request, bound to the activity that sent it.
  */
-class DistributorCenterActivity$1 implements Callback {
+class DistributorProfileCallback implements Callback {
    final DistributorCenterActivity activity;
 
-   public DistributorCenterActivity$1(DistributorCenterActivity activity) {
+   public DistributorProfileCallback(DistributorCenterActivity activity) {
       this.activity = activity;
    }
 

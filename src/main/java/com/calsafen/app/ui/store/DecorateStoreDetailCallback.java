@@ -16,10 +16,10 @@ import java.io.IOException;
 /**
  * Store-detail callback. It runs on a worker thread, so all UI work is posted with runOnUiThread.
  */
-class DecorateStoreActivity$2 implements Callback {
+class DecorateStoreDetailCallback implements Callback {
     final DecorateStoreActivity this$0;
 
-    public DecorateStoreActivity$2(DecorateStoreActivity this$0) {
+    public DecorateStoreDetailCallback(DecorateStoreActivity this$0) {
         this.this$0 = this$0;
     }
 

@@ -20,10 +20,10 @@ import org.json.JSONObject;
 /**
  * Handles the delete response. Success is accepted when either code or state equals 200.
  */
-class OrderDetailActivity$6 implements Callback {
+class OrderDeleteCallback implements Callback {
     final OrderDetailActivity activity;
 
-    public OrderDetailActivity$6(OrderDetailActivity activity) {
+    public OrderDeleteCallback(OrderDetailActivity activity) {
         this.activity = activity;
     }
 
