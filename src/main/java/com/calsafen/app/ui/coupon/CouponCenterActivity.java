@@ -233,7 +233,7 @@ public class CouponCenterActivity extends BaseActivity {
         
         // The callback captures the refresh flag so the response can decide whether to replace the
         // list or append to it.
-        client.newCall(request).enqueue(new CouponCenterActivity$3(this, refresh));
+        client.newCall(request).enqueue(new CouponCenterListCallback(this, refresh));
     }
 
     /**
@@ -279,7 +279,7 @@ public class CouponCenterActivity extends BaseActivity {
         
         // The callback keeps the tapped coupon so the matching list row can be refreshed by id
         // after the response.
-        client.newCall(request).enqueue(new CouponCenterActivity$4(this, coupon));
+        client.newCall(request).enqueue(new CouponReceiveResultCallback(this, coupon));
     }
 
     /**

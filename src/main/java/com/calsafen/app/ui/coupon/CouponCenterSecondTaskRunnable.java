@@ -6,9 +6,9 @@ package com.calsafen.app.ui.coupon;
  */
 public final class CouponCenterSecondTaskRunnable implements Runnable {
     public final int selector;
-    public final CouponCenterActivity$4 target;
+    public final CouponReceiveResultCallback target;
 
-    public CouponCenterSecondTaskRunnable(CouponCenterActivity$4 target, int selector) {
+    public CouponCenterSecondTaskRunnable(CouponReceiveResultCallback target, int selector) {
         this.selector = selector;
         this.target = target;
     }

@@ -6,9 +6,9 @@ package com.calsafen.app.ui.coupon;
  */
 public final class CouponCenterTaskRunnable implements Runnable {
     public final int selector;
-    public final CouponCenterActivity$3 target;
+    public final CouponCenterListCallback target;
 
-    public CouponCenterTaskRunnable(CouponCenterActivity$3 target, int selector) {
+    public CouponCenterTaskRunnable(CouponCenterListCallback target, int selector) {
         this.selector = selector;
         this.target = target;
     }

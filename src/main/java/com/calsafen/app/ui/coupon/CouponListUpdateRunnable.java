@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * The target's runtime type must match the selector. Selector 0 needs
- * BaseCouponListFragment.CouponListCallback and any other value needs CouponCenterActivity$3, or
+ * BaseCouponListFragment.CouponListCallback and any other value needs CouponCenterListCallback, or
  * the cast throws ClassCastException.
  */
 public final class CouponListUpdateRunnable implements Runnable {
@@ -30,7 +30,7 @@ public final class CouponListUpdateRunnable implements Runnable {
                 break;
             }
             default: {
-                ((CouponCenterActivity$3) this.target).applyCoupons(this.flag, this.items);
+                ((CouponCenterListCallback) this.target).applyCoupons(this.flag, this.items);
             }
         }
     }

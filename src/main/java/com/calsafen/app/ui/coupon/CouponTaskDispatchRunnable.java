@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Each selector fixes the required types of target and payload. Values 3 to 5 expect
- * CouponCenterActivity$3, 6 to 8 CouponCenterActivity$4, and any other value MyCouponActivity with
+ * CouponCenterListCallback, 6 to 8 CouponReceiveResultCallback, and any other value MyCouponActivity with
  * a TextView. A mismatch throws ClassCastException in run.
  */
 public final class CouponTaskDispatchRunnable implements Runnable {
@@ -28,22 +28,22 @@ public final class CouponTaskDispatchRunnable implements Runnable {
         // and response carries a Response.
         switch(this.selector) {
             case 3:
-                ((CouponCenterActivity$3)this.target).handleFailure((IOException)this.payload);
+                ((CouponCenterListCallback)this.target).handleFailure((IOException)this.payload);
                 break;
             case 4:
-                ((CouponCenterActivity$3)this.target).handleErrorMessage((String)this.payload);
+                ((CouponCenterListCallback)this.target).handleErrorMessage((String)this.payload);
                 break;
             case 5:
-                ((CouponCenterActivity$3)this.target).handleHttpError((Response)this.payload);
+                ((CouponCenterListCallback)this.target).handleHttpError((Response)this.payload);
                 break;
             case 6:
-                ((CouponCenterActivity$4)this.target).handleFailure((IOException)this.payload);
+                ((CouponReceiveResultCallback)this.target).handleFailure((IOException)this.payload);
                 break;
             case 7:
-                ((CouponCenterActivity$4)this.target).showMessage((String)this.payload);
+                ((CouponReceiveResultCallback)this.target).showMessage((String)this.payload);
                 break;
             case 8:
-                ((CouponCenterActivity$4)this.target).handleHttpError((Response)this.payload);
+                ((CouponReceiveResultCallback)this.target).handleHttpError((Response)this.payload);
                 break;
             // Every unlisted selector lands here, not only 9.
             default:

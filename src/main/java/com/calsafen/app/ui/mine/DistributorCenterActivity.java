@@ -406,6 +406,6 @@ public class DistributorCenterActivity extends BaseActivity {
         Request request = requestBuilder.build();
         
         e_2.o(TAG, "performWithdraw: 开始发送提现请求");
-        client.newCall(request).enqueue(new DistributorCenterActivity$2(this));
+        client.newCall(request).enqueue(new CashOutCallback(this));
     }
 }

@@ -7,10 +7,10 @@ package com.calsafen.app.ui.mine;
 public final class DistributorCenterTaskRunnable implements Runnable {
 
     public final int caseIndex;
-    public final DistributorCenterActivity$2 target;
+    public final CashOutCallback target;
     public final String text;
 
-    public DistributorCenterTaskRunnable(DistributorCenterActivity$2 distributorCenterActivity$2, String str, int i) {
+    public DistributorCenterTaskRunnable(CashOutCallback distributorCenterActivity$2, String str, int i) {
         this.caseIndex = i;
         this.target = distributorCenterActivity$2;
         this.text = str;
@@ -20,10 +20,10 @@ public final class DistributorCenterTaskRunnable implements Runnable {
     public final void run() {
         switch (caseIndex) {
             case 0:
-                DistributorCenterActivity$2.openCashOutUrl(target, text);
+                CashOutCallback.openCashOutUrl(target, text);
                 return;
             default:
-                DistributorCenterActivity$2.showWithdrawMessage(target, text);
+                CashOutCallback.showWithdrawMessage(target, text);
                 return;
         }
     }

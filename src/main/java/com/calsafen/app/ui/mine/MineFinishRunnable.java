@@ -24,7 +24,7 @@ public final class MineFinishRunnable implements Runnable {
                 AccountSecurityActivity$1.handleMissingMemberInfo((AccountSecurityActivity$1) target);
                 return;
             case 5:
-                PlatformRuleActivity$1.callShowNetworkError((PlatformRuleActivity$1) target);
+                PlatformRuleCallback.callShowNetworkError((PlatformRuleCallback) target);
                 return;
             // Index 7 and every unmatched value send FollowStoreActivity to the login screen.
             default:

@@ -53,7 +53,7 @@ public final class MineTaskRunnable implements Runnable {
                 ((DistributeOrderActivity$2) target).showServerError((Response) argument, message);
                 return;
             case 8:
-                PlatformRuleActivity$1.callShowContent((PlatformRuleActivity$1) target, (JSONObject) argument, message);
+                PlatformRuleCallback.callShowContent((PlatformRuleCallback) target, (JSONObject) argument, message);
                 return;
             default:
                 ((MineFragment) target).fetchMemberInfo(message, (AuthInfo) argument);

@@ -90,7 +90,7 @@ public class PlatformRuleActivity extends AppCompatActivity {
 
         com.bumptech.glide.e_2.o("PlatformRule", "请求URL: " + requestUrl);
 
-        client.newCall(request).enqueue(new PlatformRuleActivity$1(this));
+        client.newCall(request).enqueue(new PlatformRuleCallback(this));
     }
 
     /**

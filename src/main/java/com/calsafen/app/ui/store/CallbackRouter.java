@@ -74,16 +74,16 @@ public final class CallbackRouter implements Runnable {
                 DecorateProductFragment$1.showResponseError((DecorateProductFragment$1) this.target, (Response) this.argument);
                 return;
             case 13:
-                ((DecorateStoreActivity$4) this.target).applyFollowResult((String) this.argument);
+                ((DecorateFollowToggleCallback) this.target).applyFollowResult((String) this.argument);
                 return;
             case 14:
-                ((DecorateStoreActivity$4) this.target).showFollowErrorResponse((Response) this.argument);
+                ((DecorateFollowToggleCallback) this.target).showFollowErrorResponse((Response) this.argument);
                 return;
             case 15:
-                ((DecorateStoreActivity$4) this.target).showFollowFailure((IOException) this.argument);
+                ((DecorateFollowToggleCallback) this.target).showFollowFailure((IOException) this.argument);
                 return;
             case 16:
-                ((DecorateStoreActivity$6) this.target).showShortLinkFailure((IOException) this.argument);
+                ((DecorateShortLinkCallback) this.target).showShortLinkFailure((IOException) this.argument);
                 return;
             case 17:
                 ((NormalCategoryFragment.CategoryCallback) this.target).showCategories((ArrayList) this.argument);
@@ -107,7 +107,7 @@ public final class CallbackRouter implements Runnable {
                 ((StoreDetailCallback) this.target).onStoreLoadFailed((IOException) this.argument);
                 return;
             case 24:
-                ((NormalStoreActivity$6) this.target).showFollowResultMessage((String) this.argument);
+                ((StoreCollectToggleCallback) this.target).showFollowResultMessage((String) this.argument);
                 return;
             case 25:
                 ((StoreGoodsListCallback) this.target).onGoodsListFailed((IOException) this.argument);

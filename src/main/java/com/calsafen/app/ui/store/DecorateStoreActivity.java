@@ -461,7 +461,7 @@ public class DecorateStoreActivity extends BaseActivity {
 
         Request request = requestBuilder.build();
 
-        client.newCall(request).enqueue(new DecorateStoreActivity$4(this));
+        client.newCall(request).enqueue(new DecorateFollowToggleCallback(this));
     }
 
     /**
@@ -809,7 +809,7 @@ public class DecorateStoreActivity extends BaseActivity {
         Request request = requestBuilder.build();
         
         // apiUrl is passed along so the callback builds the short link as base + "/ts/d?i=" + id.
-        client.newCall(request).enqueue(new DecorateStoreActivity$6(this, apiUrl));
+        client.newCall(request).enqueue(new DecorateShortLinkCallback(this, apiUrl));
     }
     
     /**

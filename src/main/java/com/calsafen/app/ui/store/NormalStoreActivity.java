@@ -635,7 +635,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
     }
 
     /**
-     * Optimistic toggle. The UI flips before the request is sent, and NormalStoreActivity$6
+     * Optimistic toggle. The UI flips before the request is sent, and StoreCollectToggleCallback
      * reverts it on failure using the popularity count saved here.
      */
     private void toggleFollow() {
@@ -711,7 +711,7 @@ public class NormalStoreActivity extends BaseActivity implements StoreGoodsAdapt
         tvFollowCount.setText("人气：" + storeInfo.getFollowNumber());
         
         // 发送网络请求
-        client.newCall(request).enqueue(new NormalStoreActivity$6(this, oldFollowNumber));
+        client.newCall(request).enqueue(new StoreCollectToggleCallback(this, oldFollowNumber));
     }
 
     private void updateFollowButton() {

@@ -10,11 +10,11 @@ import java.io.IOException;
  */
 public final class NormalStoreResultTask implements Runnable {
     public final int kind;
-    public final NormalStoreActivity$6 target;
+    public final StoreCollectToggleCallback target;
     public final int code;
     public final Object result;
 
-    public NormalStoreResultTask(NormalStoreActivity$6 target, int code, Object result, int kind) {
+    public NormalStoreResultTask(StoreCollectToggleCallback target, int code, Object result, int kind) {
         this.kind = kind;
         this.target = target;
         this.code = code;

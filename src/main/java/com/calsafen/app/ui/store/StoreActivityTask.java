@@ -31,10 +31,10 @@ public final class StoreActivityTask implements Runnable {
                 ((DecorateFollowCheckCallback) this.target).refreshFollowButton();
                 return;
             case 3:
-                ((DecorateStoreActivity$4) this.target).enableFollowButton();
+                ((DecorateFollowToggleCallback) this.target).enableFollowButton();
                 return;
             case 4:
-                ((DecorateStoreActivity$6) this.target).generateQrFromShareUrl();
+                ((DecorateShortLinkCallback) this.target).generateQrFromShareUrl();
                 return;
             case 5:
                 ((StoreDetailCallback) this.target).onStoreLoaded();
@@ -43,7 +43,7 @@ public final class StoreActivityTask implements Runnable {
                 ((StoreFollowCheckCallback) this.target).onFollowStatusChecked();
                 return;
             default:
-                ((NormalStoreActivity$6) this.target).enableFollowButton();
+                ((StoreCollectToggleCallback) this.target).enableFollowButton();
                 return;
         }
     }

@@ -243,7 +243,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         // The callback runs off the main thread and hands the data back through
         // onOrderDetailLoaded on the UI thread.
-        client.newCall(request).enqueue(new OrderDetailActivity$1(this));
+        client.newCall(request).enqueue(new OrderDetailLoadCallback(this));
     }
     
     // 显示底部弹窗选择取消原因
@@ -317,7 +317,7 @@ public class OrderDetailActivity extends BaseActivity {
          e_2.o("OrderDetailActivity", "取消订单: authorization header = Bearer ***");
          e_2.o("OrderDetailActivity", "取消订单: access-check = " + accessCheck);
 
-        client.newCall(request).enqueue(new OrderDetailActivity$3(this));
+        client.newCall(request).enqueue(new OrderCancelCallback(this));
     }
 
     /**
@@ -913,7 +913,7 @@ public class OrderDetailActivity extends BaseActivity {
          e_2.o("OrderDetailActivity", "获取取消原因: authorization header = Bearer ***");
          e_2.o("OrderDetailActivity", "获取取消原因: access-check = " + accessCheck);
 
-        client.newCall(request).enqueue(new OrderDetailActivity$2(this));
+        client.newCall(request).enqueue(new CancelReasonListCallback(this));
     }
     
     /**
@@ -961,7 +961,7 @@ public class OrderDetailActivity extends BaseActivity {
             _builder.header("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
             Request request = _builder.build();
 
-            client.newCall(request).enqueue(new OrderDetailActivity$4(this));
+            client.newCall(request).enqueue(new ConfirmReceiptCallback(this));
 
         } catch (Exception e) {
             Toast.makeText(this, AppLog.logErrorAndBuild(TAG, "确认收货异常", e, "确认收货异常: ").append(e.getMessage()).toString(), Toast.LENGTH_SHORT).show();

@@ -30,48 +30,48 @@ public final class OrderDetailCallbackRunnable implements Runnable {
         // the wrong type throws ClassCastException when run.
         switch (kind) {
             case 0:
-                ((OrderDetailActivity$1) target).showNetworkError((IOException) value);
+                ((OrderDetailLoadCallback) target).showNetworkError((IOException) value);
                 return;
             case 1:
                 Exception parseError = (Exception) value;
-                ((OrderDetailActivity$1) target).showParseError(parseError);
+                ((OrderDetailLoadCallback) target).showParseError(parseError);
                 return;
             case 2:
                 // Raw ArrayList; element type is not checked here.
                 ArrayList reasons = (ArrayList) value;
-                ((OrderDetailActivity$2) target).applyReasons(reasons);
+                ((CancelReasonListCallback) target).applyReasons(reasons);
                 return;
             case 3:
                 JSONObject reasonsResponse = (JSONObject) value;
-                ((OrderDetailActivity$2) target).showServerError(reasonsResponse);
+                ((CancelReasonListCallback) target).showServerError(reasonsResponse);
                 return;
             case 4:
                 JSONException reasonsParseError = (JSONException) value;
-                ((OrderDetailActivity$2) target).showParseError(reasonsParseError);
+                ((CancelReasonListCallback) target).showParseError(reasonsParseError);
                 return;
             case 5:
-                ((OrderDetailActivity$2) target).showNetworkError((IOException) value);
+                ((CancelReasonListCallback) target).showNetworkError((IOException) value);
                 return;
             case 6:
                 JSONObject cancelResponse = (JSONObject) value;
-                ((OrderDetailActivity$3) target).showServerError(cancelResponse);
+                ((OrderCancelCallback) target).showServerError(cancelResponse);
                 return;
             case 7:
                 JSONException cancelParseError = (JSONException) value;
-                ((OrderDetailActivity$3) target).showParseError(cancelParseError);
+                ((OrderCancelCallback) target).showParseError(cancelParseError);
                 return;
             case 8:
-                ((OrderDetailActivity$3) target).showNetworkError((IOException) value);
+                ((OrderCancelCallback) target).showNetworkError((IOException) value);
                 return;
             case 9:
-                ((OrderDetailActivity$4) target).showHttpError((Response) value);
+                ((ConfirmReceiptCallback) target).showHttpError((Response) value);
                 return;
             case 10:
                 JSONException confirmParseError = (JSONException) value;
-                ((OrderDetailActivity$4) target).showParseError(confirmParseError);
+                ((ConfirmReceiptCallback) target).showParseError(confirmParseError);
                 return;
             case 11:
-                ((OrderDetailActivity$4) target).showNetworkError((IOException) value);
+                ((ConfirmReceiptCallback) target).showNetworkError((IOException) value);
                 return;
             default:
                 ((OrderDeleteCallback) target).showNetworkError((IOException) value);

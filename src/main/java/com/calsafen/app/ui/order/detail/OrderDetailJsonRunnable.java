@@ -6,11 +6,11 @@ import org.json.JSONObject;
  * Runnable carrying a JSON payload back to the $1 callback.
  */
 public final class OrderDetailJsonRunnable implements Runnable {
-    public final OrderDetailActivity$1 target;
+    public final OrderDetailLoadCallback target;
     public final JSONObject payload;
     public final int kind;
 
-    public OrderDetailJsonRunnable(OrderDetailActivity$1 target, JSONObject payload, int kind) {
+    public OrderDetailJsonRunnable(OrderDetailLoadCallback target, JSONObject payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.payload = payload;

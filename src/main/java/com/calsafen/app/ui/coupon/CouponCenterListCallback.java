@@ -20,12 +20,12 @@ import org.json.JSONObject;
 /**
  * Handles the list response; the activity and refresh flag are captured when the request is sent.
  */
-class CouponCenterActivity$3 implements Callback {
+class CouponCenterListCallback implements Callback {
     final CouponCenterActivity activity;
     final boolean refresh;
     final int generation;
 
-    public CouponCenterActivity$3(CouponCenterActivity couponCenterActivity, boolean refresh) {
+    public CouponCenterListCallback(CouponCenterActivity couponCenterActivity, boolean refresh) {
         this.activity = couponCenterActivity;
         this.refresh = refresh;
         this.generation = couponCenterActivity.loadGeneration;

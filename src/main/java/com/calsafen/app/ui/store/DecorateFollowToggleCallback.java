@@ -17,10 +17,10 @@ import java.io.IOException;
  * Follow-toggle callback. isFollowed still holds the state from before the request, so the
  * messages below read it as the old state.
  */
-class DecorateStoreActivity$4 implements Callback {
+class DecorateFollowToggleCallback implements Callback {
     final DecorateStoreActivity this$0;
 
-    public DecorateStoreActivity$4(DecorateStoreActivity this$0) {
+    public DecorateFollowToggleCallback(DecorateStoreActivity this$0) {
         this.this$0 = this$0;
     }
 

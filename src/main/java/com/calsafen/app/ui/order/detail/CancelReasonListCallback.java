@@ -20,10 +20,10 @@ import org.json.JSONObject;
 /**
  * Builds the cancel-reason list. Only items with isShow == 1 are kept.
  */
-class OrderDetailActivity$2 implements Callback {
+class CancelReasonListCallback implements Callback {
     final OrderDetailActivity activity;
 
-    public OrderDetailActivity$2(OrderDetailActivity activity) {
+    public CancelReasonListCallback(OrderDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -17,11 +17,11 @@ import java.io.IOException;
  * Result of the optimistic collect toggle. followNum is the popularity count from before the
  * toggle, used to restore it.
  */
-class NormalStoreActivity$6 implements Callback {
+class StoreCollectToggleCallback implements Callback {
     final NormalStoreActivity this$0;
     final int val$followNum;
 
-    public NormalStoreActivity$6(NormalStoreActivity normalStoreActivity, int i) {
+    public StoreCollectToggleCallback(NormalStoreActivity normalStoreActivity, int i) {
         this.this$0 = normalStoreActivity;
         this.val$followNum = i;
     }

@@ -18,11 +18,11 @@ import java.io.IOException;
  * Short-link callback. Success stores shareUrl and renders the QR code; any other outcome is only
  * logged, except a transport failure, which shows a toast.
  */
-class DecorateStoreActivity$6 implements Callback {
+class DecorateShortLinkCallback implements Callback {
     final DecorateStoreActivity this$0;
     final String val$baseUrl;
 
-    public DecorateStoreActivity$6(DecorateStoreActivity this$0, String string) {
+    public DecorateShortLinkCallback(DecorateStoreActivity this$0, String string) {
         this.this$0 = this$0;
         val$baseUrl = string;
     }

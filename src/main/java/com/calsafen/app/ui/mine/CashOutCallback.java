@@ -18,19 +18,19 @@ import java.io.IOException;
 /**
  * Response handler for the cash-out request, bound to the activity that sent it.
  */
-class DistributorCenterActivity$2 implements Callback {
+class CashOutCallback implements Callback {
    final DistributorCenterActivity activity;
 
-   public DistributorCenterActivity$2(DistributorCenterActivity activity) {
+   public CashOutCallback(DistributorCenterActivity activity) {
       this.activity = activity;
    }
 
    // 供 DistributorCenterTaskRunnable 调用的入口
-   static void openCashOutUrl(DistributorCenterActivity$2 callback, String cashOutUrl) {
+   static void openCashOutUrl(CashOutCallback callback, String cashOutUrl) {
       callback.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(cashOutUrl)));
    }
 
-   static void showWithdrawMessage(DistributorCenterActivity$2 callback, String message) {
+   static void showWithdrawMessage(CashOutCallback callback, String message) {
       Toast.makeText(callback.activity, message, Toast.LENGTH_SHORT).show();
    }
 

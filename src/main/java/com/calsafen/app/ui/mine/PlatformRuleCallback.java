@@ -10,19 +10,19 @@ import util.AppLog;
  * Network callback for the platform rule request; it renders the content or an error page in the
  * activity's WebView.
  */
-class PlatformRuleActivity$1 implements okhttp3.Callback {
+class PlatformRuleCallback implements okhttp3.Callback {
     final PlatformRuleActivity activity;
 
-    public PlatformRuleActivity$1(PlatformRuleActivity activity) {
+    public PlatformRuleCallback(PlatformRuleActivity activity) {
         this.activity = activity;
     }
 
     // 供 UI 线程任务分发类调用的入口
-    public static void callShowNetworkError(PlatformRuleActivity$1 callback) {
+    public static void callShowNetworkError(PlatformRuleCallback callback) {
         callback.showNetworkError();
     }
 
-    public static void callShowContent(PlatformRuleActivity$1 callback, JSONObject data, String content) {
+    public static void callShowContent(PlatformRuleCallback callback, JSONObject data, String content) {
         callback.showContent(data, content);
     }
 

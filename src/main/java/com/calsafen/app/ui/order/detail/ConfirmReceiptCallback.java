@@ -19,10 +19,10 @@ import org.json.JSONObject;
 /**
  * Handles the confirm-receipt response. The HTTP status is checked before the JSON.
  */
-class OrderDetailActivity$4 implements Callback {
+class ConfirmReceiptCallback implements Callback {
     final OrderDetailActivity activity;
 
-    public OrderDetailActivity$4(OrderDetailActivity activity) {
+    public ConfirmReceiptCallback(OrderDetailActivity activity) {
         this.activity = activity;
     }
 

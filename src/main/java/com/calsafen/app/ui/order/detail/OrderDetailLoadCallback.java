@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Handles the detail response. Only state 200 with a "data" object is bound. Every outcome is
  * shown on the UI thread.
  */
-class OrderDetailActivity$1 implements Callback {
+class OrderDetailLoadCallback implements Callback {
     final OrderDetailActivity activity;
 
-    public OrderDetailActivity$1(OrderDetailActivity activity) {
+    public OrderDetailLoadCallback(OrderDetailActivity activity) {
         this.activity = activity;
     }
 

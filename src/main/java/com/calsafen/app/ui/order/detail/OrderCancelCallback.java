@@ -19,10 +19,10 @@ import org.json.JSONObject;
 /**
  * Handles the cancel response. On state 200 the detail is reloaded so the UI shows the new state.
  */
-class OrderDetailActivity$3 implements Callback {
+class OrderCancelCallback implements Callback {
     final OrderDetailActivity activity;
 
-    public OrderDetailActivity$3(OrderDetailActivity activity) {
+    public OrderCancelCallback(OrderDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -19,11 +19,11 @@ import org.json.JSONObject;
 /**
  * Handles the receive response for one coupon; the list is only patched in place, never reloaded.
  */
-class CouponCenterActivity$4 implements Callback {
+class CouponReceiveResultCallback implements Callback {
     final CouponCenterActivity activity;
     final Coupon coupon;
 
-    public CouponCenterActivity$4(CouponCenterActivity couponCenterActivity, Coupon coupon) {
+    public CouponReceiveResultCallback(CouponCenterActivity couponCenterActivity, Coupon coupon) {
         this.activity = couponCenterActivity;
         this.coupon = coupon;
     }
