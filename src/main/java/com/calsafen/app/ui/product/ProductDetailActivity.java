@@ -1184,11 +1184,11 @@ public class ProductDetailActivity extends BaseActivity implements SuccessCallba
         countDownRunnable = new Runnable() {
             @Override
             public void run() {
-                ProductDetailActivity.dispatchUpdateCountDown(ProductDetailActivity.this);
-                // The runnable reposts itself 1000 ms after each update, so it runs until it is
-                // removed from the handler. Posting it a second time without removing it would
-                // make the countdown tick twice per second.
+                // The runnable reposts itself before each update, so the update's stopCountDown
+                // at zero removes the next tick. Posting it a second time without removing it
+                // would make the countdown tick twice per second.
                 countDownHandler.postDelayed(this, 1000L); // 每秒更新一次
+                ProductDetailActivity.dispatchUpdateCountDown(ProductDetailActivity.this);
             }
         };
         

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,10 +21,15 @@ import com.calsafen.app.AppRun;
 import com.calsafen.app.MainActivity;
 import com.calsafen.app.R;
 import com.calsafen.app.ui.order.OrderConfirmActivity;
+import com.calsafen.stub.Catalog;
+import com.calsafen.stub.MallServer;
 import com.calsafen.stub.MallState;
 import com.calsafen.stub.Records;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +199,35 @@ public class ProductDetailTest {
         ProductDetailActivity pd = open("苹果");
         pd.findViewById(R.id.card_spec_selection).performClick();
         assertEquals("活动未开始", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFlashSaleThatEndsOnThePageReloadsItOnce() {
+        Catalog.Flash flash = MallState.get().catalog.goods(1).flash;
+        flash.endTime = Catalog.time(System.currentTimeMillis() + 120_000L);
+        Map<String, MallServer.Endpoint> routes = MallServer.start().routes();
+        String key = "GET /v3/goods/front/goods/details";
+        MallServer.Endpoint details = routes.get(key);
+        AtomicInteger calls = new AtomicInteger();
+        routes.put(key, req -> {
+            calls.incrementAndGet();
+            return details.handle(req);
+        });
+        try {
+            ProductDetailActivity pd = open("苹果");
+            int opened = calls.get();
+            flash.endTime = Catalog.time(System.currentTimeMillis() - 1_000L);
+            int left = 0;
+            for (int id : new int[] {R.id.tv_hours, R.id.tv_minutes, R.id.tv_seconds}) {
+                left = left * 60 + Integer.parseInt(((TextView) pd.findViewById(id)).getText().toString());
+            }
+            // the countdown runs out, then ten more seconds pass
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left + 10));
+            AppRun.settle(1500);
+            assertEquals(opened + 1, calls.get());
+        } finally {
+            routes.put(key, details);
+        }
     }
 
     @Test
