@@ -106,8 +106,8 @@ class DecorateProductFragment$1 implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.e("DecorateProductFragment", "loadProducts: 请求失败", e);
         // If the fragment is detached there is no activity, so the result is dropped and isLoading
-        // stays true until a later reset.
-        if (fragment.getActivity() == null) return;
+        // stays true until a later reset. A call cancelled by updateKeyword reports nothing.
+        if (call.isCanceled() || fragment.getActivity() == null) return;
         fragment.getActivity().runOnUiThread(new CallbackRouter(this, e, 9));
     }
 
@@ -169,13 +169,13 @@ class DecorateProductFragment$1 implements Callback {
 
             // The mapping is done on the network thread; only the list swap and adapter
             // notification run on the UI thread.
-            if (fragment.getActivity() == null) return;
+            if (call.isCanceled() || fragment.getActivity() == null) return;
             fragment.getActivity().runOnUiThread(new ListResultTask(this, refresh, newGoodsList, 1));
 
         } catch (Exception e) {
             Log.e("DecorateProductFragment", "数据解析异常", e);
             Log.e("DecorateProductFragment", "原始responseBody: " + responseBody);
-            if (fragment.getActivity() == null) return;
+            if (call.isCanceled() || fragment.getActivity() == null) return;
             fragment.getActivity().runOnUiThread(new CallbackRouter(this, e, 11));
         }
     }

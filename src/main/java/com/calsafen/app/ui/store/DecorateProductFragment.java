@@ -1,5 +1,6 @@
 package com.calsafen.app.ui.store;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
@@ -63,6 +64,7 @@ public class DecorateProductFragment extends Fragment  {
      * One client per fragment instance; each loadProducts call enqueues its own callback object.
      */
     private OkHttpClient client = new OkHttpClient();
+    private Call productsCall;
     /**
      * Page numbering starts at 1; a refresh resets it to 1, and each successful load advances it
      * by one.
@@ -140,8 +142,9 @@ public class DecorateProductFragment extends Fragment  {
         this.keyword = keyword;
         currentPage = 1;
         // Clearing the flag lets the reload start even while an earlier request is still pending;
-        // that request's result can still arrive and be applied afterward.
+        // that request is cancelled, so its result is dropped.
         isLoading = false;
+        if (productsCall != null) productsCall.cancel();
         if (getActivity() != null) {
             getActivity().runOnUiThread(new DecorateProductTask(this, 1));
         }
@@ -251,7 +254,8 @@ public class DecorateProductFragment extends Fragment  {
         Request request = requestBuilder.build();
 
         // The callback captures isRefresh so it knows whether to replace the list or append to it.
-        client.newCall(request).enqueue(new DecorateProductFragment$1(this, isRefresh));
+        productsCall = client.newCall(request);
+        productsCall.enqueue(new DecorateProductFragment$1(this, isRefresh));
     }
 
     /**

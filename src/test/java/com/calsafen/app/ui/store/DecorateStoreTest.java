@@ -17,10 +17,12 @@ import com.calsafen.app.AppRun;
 import com.calsafen.app.R;
 import com.calsafen.app.model.decorate.GoodsRecommendItem;
 import com.calsafen.app.ui.product.ProductListActivity;
+import com.calsafen.stub.MallServer;
 import com.calsafen.stub.MallState;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -90,6 +92,38 @@ public class DecorateStoreTest {
         search.setText("脐橙");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(AppRun.waitFor(() -> goods(store).equals(List.of("赣南脐橙")), 5000));
+    }
+
+    @Test
+    public void aSearchDuringASortShowsOnlyTheSearchedGoods() {
+        Map<String, MallServer.Endpoint> routes = MallServer.start().routes();
+        String key = "GET /v3/goods/front/goods/goodsList";
+        MallServer.Endpoint list = routes.get(key);
+        routes.put(key, req -> {
+            // the popularity sort without a keyword answers late
+            if ("5".equals(req.param("sort")) && req.param("keyword") == null) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return list.handle(req);
+        });
+        try {
+            DecorateStoreActivity store = open();
+            assertTrue(AppRun.waitFor(() -> !goods(store).isEmpty(), 5000));
+            find(store, "人气").performClick();
+            EditText search = store.findViewById(R.id.et_search);
+            search.setText("脐橙");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppRun.settle(3500);
+            assertEquals(List.of("赣南脐橙"), goods(store));
+            DecorateProductFragment tab = (DecorateProductFragment) store.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertEquals(2, DecorateProductFragment.getCurrentPage(tab));
+        } finally {
+            routes.put(key, list);
+        }
     }
 
     @Test
