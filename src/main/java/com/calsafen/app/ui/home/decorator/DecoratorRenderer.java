@@ -7,9 +7,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.e_2;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.calsafen.app.model.decorate.DecorateItem;
+import com.calsafen.app.ui.home.decorator.impl.CubeDecorator;
+import com.calsafen.app.ui.home.decorator.impl.NegativeSpaceDecorator;
+import com.calsafen.app.ui.home.decorator.impl.NoticeDecorator;
+import com.calsafen.app.ui.home.decorator.impl.RichTextDecorator;
 
 import common.ViewLogUtils;
 
@@ -116,8 +121,7 @@ public class DecoratorRenderer {
         String type = decorateItem.getType();
         JsonElement extra = decorateItem.getExtra();
         
-        // The case list must stay in step with DecoratorFactory; tab and tab-old have no case, so
-        // their views are added without data.
+        // The case list must stay in step with DecoratorFactory.
         switch (type) {
             case DecoratorFactory.TYPE_BANNER:
                 return convertToImageAdData(extra);
@@ -135,6 +139,9 @@ public class DecoratorRenderer {
                 return convertToNavigationData(extra);
             case DecoratorFactory.TYPE_NAVIGATION:
                 return convertToNavigationData(extra);
+            case DecoratorFactory.TYPE_TAB:
+            case DecoratorFactory.TYPE_TAB_OLD:
+                return extra;
             case DecoratorFactory.TYPE_IMAGE_AD:
                 return convertToImageAdData(extra);
             case DecoratorFactory.TYPE_GOODS_CARD:
@@ -171,14 +178,14 @@ public class DecoratorRenderer {
      * 转换为负空间数据
      */
     private Object convertToNegativeSpaceData(JsonElement extra) {
-        return extra;
+        return new Gson().fromJson(extra, NegativeSpaceDecorator.NegativeSpaceData.class);
     }
 
     /**
      * 转换为通知数据
      */
     private Object convertToNoticeData(JsonElement extra) {
-        return extra;
+        return new Gson().fromJson(extra, NoticeDecorator.NoticeData.class);
     }
 
     /**
@@ -192,14 +199,14 @@ public class DecoratorRenderer {
      * 转换为富文本数据
      */
     private Object convertToRichTextData(JsonElement extra) {
-        return extra;
+        return new Gson().fromJson(extra, RichTextDecorator.RichTextData.class);
     }
 
     /**
      * 转换为立方体数据
      */
     private Object convertToCubeData(JsonElement extra) {
-        return extra;
+        return new Gson().fromJson(extra, CubeDecorator.CubeData.class);
     }
 
     /**

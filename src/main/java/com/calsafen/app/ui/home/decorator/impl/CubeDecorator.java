@@ -45,8 +45,7 @@ public class CubeDecorator extends BaseDecorator {
 
     @Override
     public void bindData(View view, Object data) {
-        // Any other data type, including the JsonElement the renderer passes, leaves the view
-        // empty with no log.
+        // Any other data type leaves the view empty with no log.
         if (!(data instanceof CubeData)) return;
 
         CubeData cubeData = (CubeData) data;
