@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -201,14 +202,16 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
         public void onResponse(Call call, Response response) throws IOException {
             // The overlay and refresh indicator are cleared first, so every later exit leaves
             // them off, including the early returns for a missing data object or list.
-            if (!isAdded()) return;
-            requireActivity().runOnUiThread(new DecorateCouponTask(this, 0));
+            // The activity is taken once, so a detach while the body is read cannot throw here.
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new DecorateCouponTask(this, 0));
 
             // This covers both a non-success response and a missing body, and the body is
             // never read in either case. updateEmptyView still runs, so a refresh that fails
             // shows the empty view.
             if (!response.isSuccessful() || response.body() == null) {
-                requireActivity().runOnUiThread(new CallbackRouter(this, response, 2));
+                activity.runOnUiThread(new CallbackRouter(this, response, 2));
                 return;
             }
 
@@ -221,7 +224,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
 
                 if (state != 200) {
                     String errorMsg = jsonObject.optString("msg", "加载失败");
-                    requireActivity().runOnUiThread(new CallbackRouter(this, errorMsg, 1));
+                    activity.runOnUiThread(new CallbackRouter(this, errorMsg, 1));
                     return;
                 }
 
@@ -282,10 +285,10 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
                 // The shared list and the page counter are changed only on the UI thread, and
                 // only after a page parses fully. A failed page is therefore requested again
                 // with the same page number.
-                requireActivity().runOnUiThread(new ListResultTask(this, isRefresh, (ArrayList<StoreCoupon>) newCoupons, 0));
+                activity.runOnUiThread(new ListResultTask(this, isRefresh, (ArrayList<StoreCoupon>) newCoupons, 0));
             } catch (Exception e) {
                 Log.e(TAG, "解析数据失败", e);
-                requireActivity().runOnUiThread(new DecorateCouponTask(this, 1));
+                activity.runOnUiThread(new DecorateCouponTask(this, 1));
             }
         }
 
@@ -417,7 +420,8 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
         public void onResponse(Call call, Response response) throws IOException {
             // The body is read here, off the UI thread, and parsed inside the UI-thread runnable.
             // All outcomes are handled there after the overlay is hidden.
-            if (!isAdded()) return;
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
             if (response.isSuccessful() && response.body() != null) {
                 try {
                     bodyText = response.body().string();
@@ -425,7 +429,7 @@ public class DecorateCouponFragment extends Fragment implements StoreCouponAdapt
                     Log.e(TAG, "receiveCoupon: 读取响应失败", e);
                 }
             }
-            requireActivity().runOnUiThread(new CallbackRouter(this, response, 4));
+            activity.runOnUiThread(new CallbackRouter(this, response, 4));
         }
 
         void handleReceiveResponse(Response response) {
