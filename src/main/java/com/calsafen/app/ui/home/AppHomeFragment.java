@@ -70,6 +70,7 @@ public class AppHomeFragment extends Fragment {
     private WebView webView;
     SwipeRefreshLayout swipeRefreshLayout;
     private String homeUrl;
+    volatile String currentPageUrl; // 当前页面URL，由WebViewClient在页面开始加载时记录
     private boolean isPageAtTop = true; // 标记页面是否在顶部
     private boolean firstLoadCleared = false; // 首次加载是否已清理缓存
     private boolean hasLoaded = false; // 标记是否已执行过初始加载，避免重复加载
@@ -821,6 +822,19 @@ public class AppHomeFragment extends Fragment {
     }
 
     /**
+     * 判断URL是否与首页同源
+     */
+    private boolean isHomeOrigin(String url) {
+        if (url == null || homeUrl == null) {
+            return false;
+        }
+        Uri home = Uri.parse(homeUrl);
+        Uri page = Uri.parse(url);
+        return String.valueOf(home.getScheme()).equalsIgnoreCase(page.getScheme())
+                && String.valueOf(home.getAuthority()).equalsIgnoreCase(page.getAuthority());
+    }
+
+    /**
      * JavaScript接口类，用于接收H5调用的APP方法
      */
     public class WebAppInterface {
@@ -873,7 +887,9 @@ public class AppHomeFragment extends Fragment {
         public String getAppAuthInfo() {
             try {
                 AuthInfo authInfo = AuthUtils.getAuthInfo(getContext());
-                if (authInfo != null) {
+                // Only pages of the home page's origin get the token; any other page is answered
+                // as not logged in.
+                if (authInfo != null && isHomeOrigin(currentPageUrl)) {
                     String token = authInfo.accessToken;
                     JSONObject authInfoJson = new JSONObject();
                     authInfoJson.put("isLoggedIn", true);

@@ -355,13 +355,15 @@ class AppHomeWebViewClient extends WebViewClient {
     }
 
     /**
-     * The start time is compared with the finish time in onPageFinished.
+     * The start time is compared with the finish time in onPageFinished. The page's URL is kept
+     * for the bridge's origin check.
      */
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         DebugLog.logWithValue("onPageStarted: 页面开始加载 - ", url, "AppHomeFragment");
         homeFragment.pageLoadStartTs = System.currentTimeMillis();
+        homeFragment.currentPageUrl = url;
     }
 
     /**

@@ -177,10 +177,15 @@ public class AppHomeTest {
 
         MallState.Member member = AppRun.login();
         assertEquals("true", bridge().checkAppLoginStatus());
+        web.getWebViewClient().onPageStarted(home.getWebView(), web.getLastLoadedUrl(), null);
         JSONObject auth = new JSONObject(bridge().getAppAuthInfo());
         assertTrue(auth.getBoolean("isLoggedIn"));
         assertEquals(member.token, auth.getString("token"));
         assertEquals(member.random, auth.getString("random"));
+
+        // a page of another origin in the home WebView gets no token
+        web.getWebViewClient().onPageStarted(home.getWebView(), "http://other.example/x", null);
+        assertFalse(new JSONObject(bridge().getAppAuthInfo()).getBoolean("isLoggedIn"));
     }
 
     @Test
